@@ -1,0 +1,10 @@
+package interfaces;
+
+import modelClasses.Asset;
+
+/**
+ * A tractor was picked from the tractors list.
+ */
+public interface IUpdateItemTractor {
+    void OnChangedItemTractor(Asset tractor);
+}

@@ -1,0 +1,8 @@
+package interfaces;
+
+/**
+ * Told when the inspection form can be saved.
+ */
+public interface OnReadyToSaveListener {
+    void onReadyToSave();
+}
