@@ -1,0 +1,5 @@
+package modelClasses;
+
+public class MovementProcess {
+    
+}

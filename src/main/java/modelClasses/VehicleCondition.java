@@ -1,0 +1,5 @@
+package modelClasses;
+
+public enum VehicleCondition {
+    DEFECTS_CORRECTED,DEFECTS_NEED_BE_CORRECTED,DEFECTS_NOT_CORRECTED,SATISFACTORY;
+}

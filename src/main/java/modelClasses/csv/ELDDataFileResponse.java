@@ -1,0 +1,5 @@
+package modelClasses.csv;
+
+public class ELDDataFileResponse {
+    
+}

@@ -1,0 +1,5 @@
+package modelClasses.document;
+
+public enum DocType {
+    UNKNOWN;
+}

@@ -1,0 +1,5 @@
+package modelClasses.dtc;
+
+public class DTC {
+    
+}

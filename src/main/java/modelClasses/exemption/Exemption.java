@@ -1,0 +1,5 @@
+package modelClasses.exemption;
+
+public class Exemption {
+    
+}

@@ -1,0 +1,5 @@
+package modelClasses.exemption;
+
+public enum ExemptionType {
+    CUSTOM_REASON_EXEMPTION,UNKNOWN;
+}

@@ -1,0 +1,5 @@
+package modelClasses.export;
+
+public class LogbookHeader {
+    
+}

@@ -1,0 +1,5 @@
+package modelClasses.fmcsa;
+
+public class FMCSAFileSenderRequest {
+    
+}

@@ -1,0 +1,5 @@
+package modelClasses.fuelReceipt;
+
+public class FuelReceipt {
+    
+}

@@ -1,0 +1,4 @@
+package modelClasses.requests;
+
+public class FilesRequest {
+}

@@ -1,0 +1,4 @@
+package modelClasses.responses;
+
+public class ELDLogResponse {
+}

@@ -1,0 +1,6 @@
+package modelClasses.responses;
+
+public class LoginResponse {
+    public static class ELDCertification {
+    }
+}

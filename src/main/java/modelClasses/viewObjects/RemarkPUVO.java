@@ -1,0 +1,5 @@
+package modelClasses.viewObjects;
+
+public class RemarkPUVO {
+    
+}
