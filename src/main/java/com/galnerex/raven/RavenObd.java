@@ -57,6 +57,8 @@ public final class RavenObd {
       GeneratedMessageLite<CANBUS, CANBUS.Builder> implements
       CANBUSOrBuilder {
     /**
+     * volatile so a parser assigned on one thread is seen fully built by others.
+     *
      * Created lazily in GET_PARSER. volatile makes the double-checked locking there publish a
      * fully constructed parser.
      */
