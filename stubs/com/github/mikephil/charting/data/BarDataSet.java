@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart's BarDataSet (com.github.mikephil.charting, 2.x API), which no
+// registry here serves: the bars of a bar chart.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> {
+    public BarDataSet(List<BarEntry> yVals, String label) {
+        super(yVals, label);
+    }
+}
