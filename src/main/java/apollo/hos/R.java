@@ -1,5 +1,8 @@
 package apollo.hos;
 
+import androidx.annotation.StringRes;
+import androidx.annotation.StyleRes;
+import androidx.annotation.XmlRes;
 public final class R {
 
   public static final class id {
@@ -974,4 +977,1373 @@ public final class R {
 
     public static int lvUnidentifiedLogsMov = 0x7f0a03af;
   }
+
+  public static final class layout {
+    private layout() {}
+    public static int activity_about_eld = 2131558428;
+    public static int activity_alert_dialog = 2131558429;
+    public static int activity_annotation_list = 2131558430;
+    public static int activity_carrier_edit_list = 2131558431;
+    public static int activity_certification = 2131558432;
+    public static int activity_certify_record_list = 2131558433;
+    public static int activity_change_password = 2131558434;
+    public static int activity_co_driver = 2131558435;
+    public static int activity_co_driver_old = 2131558436;
+    public static int activity_daily_logs = 2131558437;
+    public static int activity_dash_cam = 2131558438;
+    public static int activity_devices_list = 2131558439;
+    public static int activity_diagnostic = 2131558440;
+    public static int activity_diagnostic_dashboard = 2131558441;
+    public static int activity_document_list = 2131558442;
+    public static int activity_driver_profile = 2131558443;
+    public static int activity_dtc_codes = 2131558444;
+    public static int activity_dvir_report = 2131558445;
+    public static int activity_edit_log = 2131558446;
+    public static int activity_firmware_upgrade = 2131558447;
+    public static int activity_fuel_receipt = 2131558448;
+    public static int activity_generic = 2131558449;
+    public static int activity_help_and_support = 2131558450;
+    public static int activity_inbox = 2131558451;
+    public static int activity_inspection = 2131558452;
+    public static int activity_logbook_temp = 2131558453;
+    public static int activity_login = 2131558454;
+    public static int activity_login_support = 2131558455;
+    public static int activity_main = 2131558456;
+    public static int activity_notification_list = 2131558457;
+    public static int activity_pictures = 2131558458;
+    public static int activity_principal = 2131558459;
+    public static int activity_reports = 2131558460;
+    public static int activity_road_inspection = 2131558461;
+    public static int activity_shipment = 2131558462;
+    public static int activity_shipment_list = 2131558463;
+    public static int activity_splash = 2131558464;
+    public static int activity_storage_settings = 2131558465;
+    public static int activity_tab_logbook = 2131558466;
+    public static int activity_tab_logbook_v2 = 2131558467;
+    public static int activity_tractor = 2131558468;
+    public static int activity_trailer = 2131558469;
+    public static int activity_troubleshoot = 2131558470;
+    public static int activity_unidentified_list = 2131558471;
+    public static int activity_vehicle_profile = 2131558472;
+    public static int activity_violation_list = 2131558473;
+    public static int activity_vs_add_and_edit_fuel_receipt = 2131558474;
+    public static int activity_vs_add_edit_status = 2131558475;
+    public static int activity_vs_asset_form = 2131558476;
+    public static int activity_vs_carrier_edit_list = 2131558477;
+    public static int activity_vs_change_password = 2131558478;
+    public static int activity_vs_change_status = 2131558479;
+    public static int activity_vs_device_list = 2131558480;
+    public static int activity_vs_diagnostic = 2131558481;
+    public static int activity_vs_documents = 2131558482;
+    public static int activity_vs_driver_profile = 2131558483;
+    public static int activity_vs_edit_shipment = 2131558484;
+    public static int activity_vs_fuel_receipts = 2131558485;
+    public static int activity_vs_geolocation = 2131558486;
+    public static int activity_vs_inspection = 2131558487;
+    public static int activity_vs_log_book_recap = 2131558488;
+    public static int activity_vs_log_details = 2131558489;
+    public static int activity_vs_login = 2131558490;
+    public static int activity_vs_login_support = 2131558491;
+    public static int activity_vs_main = 2131558492;
+    public static int activity_vs_manage_trailers = 2131558493;
+    public static int activity_vs_manage_vehicles = 2131558494;
+    public static int activity_vs_photos = 2131558495;
+    public static int activity_vs_reports = 2131558496;
+    public static int activity_vs_road_inspection = 2131558497;
+    public static int activity_vs_shipments = 2131558498;
+    public static int activity_vs_time_remaining = 2131558499;
+    public static int activity_vs_unidentified_list = 2131558500;
+    public static int activity_vs_vehicle_profile = 2131558501;
+    public static int app_bar_main = 2131558502;
+    public static int app_bar_vs_main = 2131558503;
+    public static int app_vs_widget = 2131558504;
+    public static int app_widget = 2131558505;
+    public static int content_camera = 2131558508;
+    public static int content_pictures = 2131558509;
+    public static int content_signature = 2131558510;
+    public static int content_signatures = 2131558511;
+    public static int content_vs_main = 2131558512;
+    public static int counter_menuitem_layout = 2131558513;
+    public static int custom_add_document = 2131558514;
+    public static int custom_add_ifta = 2131558515;
+    public static int custom_add_ifta_2 = 2131558516;
+    public static int custom_ask_password = 2131558517;
+    public static int custom_cycle_change = 2131558518;
+    public static int custom_date_logbook = 2131558519;
+    public static int custom_dialog = 2131558520;
+    public static int custom_dvir_review = 2131558521;
+    public static int custom_ecm_data = 2131558522;
+    public static int custom_edit_ifta = 2131558523;
+    public static int custom_edit_log = 2131558524;
+    public static int custom_edit_tractor = 2131558525;
+    public static int custom_export_file = 2131558526;
+    public static int custom_export_file_old = 2131558527;
+    public static int custom_export_print_display_file = 2131558528;
+    public static int custom_file_comment = 2131558529;
+    public static int custom_information_view = 2131558530;
+    public static int custom_language_dvir = 2131558531;
+    public static int custom_layout_symbols = 2131558532;
+    public static int custom_list_dvir = 2131558533;
+    public static int custom_list_dvir_new = 2131558534;
+    public static int custom_list_onduty = 2131558535;
+    public static int custom_list_pu = 2131558536;
+    public static int custom_list_ym = 2131558537;
+    public static int custom_loading = 2131558538;
+    public static int custom_location_odometer = 2131558539;
+    public static int custom_location_selection = 2131558540;
+    public static int custom_off_duty_time_deferred = 2131558541;
+    public static int custom_off_duty_time_deferred_alberta = 2131558542;
+    public static int custom_remark = 2131558543;
+    public static int custom_remark_dvir = 2131558544;
+    public static int custom_select_driver = 2131558545;
+    public static int custom_select_jurisdiction = 2131558546;
+    public static int custom_signature = 2131558547;
+    public static int custom_spinner_item = 2131558548;
+    public static int custom_spinner_layout = 2131558549;
+    public static int custom_vehicle_profile = 2131558550;
+    public static int dialog_login_progress = 2131558566;
+    public static int dialog_vs_certifing_log = 2131558567;
+    public static int dialog_vs_certify_log = 2131558568;
+    public static int dialog_vs_co_driver_login = 2131558569;
+    public static int dialog_vs_comments_and_email = 2131558570;
+    public static int dialog_vs_connect_to_device = 2131558571;
+    public static int dialog_vs_create_shipment = 2131558572;
+    public static int dialog_vs_cycle_change = 2131558573;
+    public static int dialog_vs_cycle_recap = 2131558574;
+    public static int dialog_vs_document = 2131558575;
+    public static int dialog_vs_dvir_review = 2131558576;
+    public static int dialog_vs_emails_logs = 2131558577;
+    public static int dialog_vs_information = 2131558578;
+    public static int dialog_vs_insert_comments = 2131558579;
+    public static int dialog_vs_list_onduty = 2131558580;
+    public static int dialog_vs_list_pu = 2131558581;
+    public static int dialog_vs_list_ym = 2131558582;
+    public static int dialog_vs_loading = 2131558583;
+    public static int dialog_vs_location_selection = 2131558584;
+    public static int dialog_vs_new_dvir = 2131558585;
+    public static int dialog_vs_odometer = 2131558586;
+    public static int dialog_vs_off_duty_time_deferred = 2131558587;
+    public static int dialog_vs_password = 2131558588;
+    public static int dialog_vs_permissions = 2131558589;
+    public static int dialog_vs_remark_dvir = 2131558590;
+    public static int dialog_vs_select_device = 2131558591;
+    public static int dialog_vs_select_driver = 2131558592;
+    public static int dialog_vs_signature = 2131558593;
+    public static int dialog_vs_start_break = 2131558594;
+    public static int dialog_vs_start_reviews_options = 2131558595;
+    public static int dialog_vs_uncertified_logs = 2131558596;
+    public static int fragment_inspection_remarks = 2131558597;
+    public static int fragment_inspection_tractor = 2131558598;
+    public static int fragment_inspection_trailer = 2131558599;
+    public static int fragment_logbook = 2131558600;
+    public static int fragment_logs = 2131558601;
+    public static int fragment_new_logbook = 2131558602;
+    public static int fragment_vs_about_eld = 2131558603;
+    public static int fragment_vs_dtc_codes = 2131558604;
+    public static int fragment_vs_edit_shipment = 2131558605;
+    public static int fragment_vs_eld_certification = 2131558606;
+    public static int fragment_vs_firmware = 2131558607;
+    public static int fragment_vs_help_and_support = 2131558608;
+    public static int fragment_vs_home = 2131558609;
+    public static int fragment_vs_inspection_finish = 2131558610;
+    public static int fragment_vs_notifications = 2131558611;
+    public static int fragment_vs_shipment_general_info = 2131558612;
+    public static int fragment_vs_shipment_pickup_delivery_info = 2131558613;
+    public static int fragment_vs_tractor_inspection = 2131558614;
+    public static int fragment_vs_trailer_inspection = 2131558615;
+    public static int fragment_vs_violations = 2131558616;
+    public static int horizontal_progress_bar = 2131558617;
+    public static int inbox_layout = 2131558620;
+    public static int include_card_header = 2131558621;
+    public static int include_card_header_with_button = 2131558622;
+    public static int include_more_button = 2131558623;
+    public static int indicator_view = 2131558624;
+    public static int item_line_horizontal = 2131558625;
+    public static int item_line_vertical = 2131558626;
+    public static int item_list_inspection_element = 2131558627;
+    public static int item_list_inspection_point = 2131558628;
+    public static int item_list_inspection_point2 = 2131558629;
+    public static int item_list_inspection_point3 = 2131558630;
+    public static int item_location = 2131558631;
+    public static int item_location_footer = 2131558632;
+    public static int item_spinner = 2131558633;
+    public static int item_tractor = 2131558634;
+    public static int item_trailer = 2131558635;
+    public static int item_vs_fuel_receipt = 2131558636;
+    public static int item_vs_list_dtc_code = 2131558637;
+    public static int item_vs_list_notification = 2131558638;
+    public static int item_vs_list_unidentified = 2131558639;
+    public static int item_vs_list_unidentified_mov = 2131558640;
+    public static int item_vs_list_violation = 2131558641;
+    public static int item_vs_photo_grid = 2131558642;
+    public static int item_vs_recyclerview_certify_date_log = 2131558643;
+    public static int item_vs_recyclerview_current_trailers = 2131558644;
+    public static int item_vs_recyclerview_device = 2131558645;
+    public static int item_vs_recyclerview_document = 2131558646;
+    public static int item_vs_recyclerview_fuel_receipt = 2131558647;
+    public static int item_vs_recyclerview_geolocation = 2131558648;
+    public static int item_vs_recyclerview_inspection = 2131558649;
+    public static int item_vs_recyclerview_inspection_point = 2131558650;
+    public static int item_vs_recyclerview_log_events = 2131558651;
+    public static int item_vs_recyclerview_log_shipments = 2131558652;
+    public static int item_vs_recyclerview_logbook_dates = 2131558653;
+    public static int item_vs_recyclerview_logbook_to_send_dates = 2131558654;
+    public static int item_vs_recyclerview_manage_trailers = 2131558655;
+    public static int item_vs_recyclerview_manage_vehicles = 2131558656;
+    public static int item_vs_recyclerview_reports = 2131558657;
+    public static int item_vs_recyclerview_shipments = 2131558658;
+    public static int item_vs_signature_grid = 2131558659;
+    public static int item_vs_vehicle = 2131558660;
+    public static int layout_floating_widget = 2131558661;
+    public static int layout_floating_widget_small = 2131558662;
+    public static int layout_tab_logbook = 2131558663;
+    public static int layout_tab_logs = 2131558664;
+    public static int list_item_annotation = 2131558665;
+    public static int list_item_carrier_edit = 2131558666;
+    public static int list_item_certify_record = 2131558667;
+    public static int list_item_device = 2131558668;
+    public static int list_item_device_conected = 2131558669;
+    public static int list_item_document = 2131558670;
+    public static int list_item_document2 = 2131558671;
+    public static int list_item_drivers = 2131558672;
+    public static int list_item_dtc_code = 2131558673;
+    public static int list_item_equipment = 2131558674;
+    public static int list_item_hos_client = 2131558675;
+    public static int list_item_ifta_horizontal = 2131558676;
+    public static int list_item_ifta_vertical = 2131558677;
+    public static int list_item_inbox = 2131558678;
+    public static int list_item_inbox_vertical = 2131558679;
+    public static int list_item_log = 2131558680;
+    public static int list_item_log_new = 2131558681;
+    public static int list_item_notification = 2131558682;
+    public static int list_item_report = 2131558683;
+    public static int list_item_report_new = 2131558684;
+    public static int list_item_shipment = 2131558685;
+    public static int list_item_unidentified = 2131558686;
+    public static int list_item_unidentified_mov = 2131558687;
+    public static int list_item_violation = 2131558688;
+    public static int logbook_hours = 2131558689;
+    public static int logbook_vs_hours = 2131558690;
+    public static int menu_counter = 2131558710;
+    public static int nav_header_main = 2131558743;
+    public static int nav_header_vs_main = 2131558744;
+    public static int picture_grid_item = 2131558760;
+    public static int rpm_indicator_view = 2131558761;
+    public static int select_vs_singlechoice = 2131558765;
+    public static int signature_grid_report_item = 2131558766;
+    public static int tooltip_custom = 2131558768;
+    public static int view_alert_dialog = 2131558769;
+    public static int view_alert_dialog_driver = 2131558770;
+    public static int view_diagnostic_dashboard = 2131558771;
+    public static int view_edit_actions = 2131558772;
+    public static int view_login_stage = 2131558773;
+    public static int view_time_deferred = 2131558774;
+    public static int view_time_deferred_collapse = 2131558775;
+    public static int view_vs_time_deferred = 2131558776;
+    public static int view_vs_time_deferred_collapse = 2131558777;
+  }
+
+  public static final class menu {
+    private menu() {}
+    public static int diagnostic = 2131689472;
+    public static int login = 2131689473;
+    public static int menu_asset = 2131689474;
+    public static int menu_daily_logs = 2131689475;
+    public static int menu_documents = 2131689476;
+    public static int menu_main_drawer = 2131689477;
+    public static int menu_report = 2131689478;
+    public static int menu_search = 2131689479;
+    public static int principal = 2131689480;
+    public static int vs_menu_diagnostic = 2131689481;
+    public static int vs_menu_documents = 2131689482;
+    public static int vs_menu_drawer = 2131689483;
+    public static int vs_menu_fuel_receipts = 2131689484;
+    public static int vs_menu_main = 2131689485;
+    public static int vs_menu_manage_trailers = 2131689486;
+    public static int vs_menu_manage_vehicles = 2131689487;
+  }
+
+  public static final class mipmap {
+    private mipmap() {}
+    public static int ic_launcher = 2131755008;
+    public static int ic_launcher_foreground = 2131755009;
+    public static int ic_launcher_round = 2131755010;
+  }
+
+  public static final class navigation {
+    private navigation() {}
+    public static int mobile_navigation = 2131820544;
+  }
+
+  public static final class raw {
+    private raw() {}
+    public static int alarm = 2131951616;
+    public static int silence = 2131951619;
+  }
+
+  public static final class string {
+    public static int CheckTimer = 2132017152;
+    public static int D = 2132017153;
+    public static int HOS_Driver_Id = 2132017155;
+    public static int MandatoryMissingDataAlertmessage = 2132017156;
+    public static int MandatoryMissingDataAlertmessageWhenConnected = 2132017157;
+    public static int ON = 2132017158;
+    public static int PS = 2132017159;
+    public static int PU = 2132017160;
+    public static int SB = 2132017162;
+    public static int StorageSettingSnackbar = 2132017163;
+    public static int YM = 2132017164;
+    public static int _0 = 2132017165;
+    public static int _24_hr_start_time = 2132017166;
+    public static int _text_apollo = 2132017167;
+    public static int about_eld = 2132017195;
+    public static int accept = 2132017196;
+    public static int account_locked = 2132017197;
+    public static int action_required = 2132017198;
+    public static int action_settings = 2132017199;
+    public static int actions = 2132017200;
+    public static int add_fuel_receipt = 2132017201;
+    public static int add_notes = 2132017202;
+    public static int add_photos = 2132017203;
+    public static int add_remark = 2132017204;
+    public static int add_status = 2132017205;
+    public static int add_tractor = 2132017206;
+    public static int add_trailer = 2132017207;
+    public static int address = 2132017208;
+    public static int adverse_conditions = 2132017209;
+    public static int agent = 2132017210;
+    public static int agree = 2132017211;
+    public static int alert = 2132017212;
+    public static int alert_for_driver = 2132017213;
+    public static int all = 2132017214;
+    public static int and = 2132017215;
+    public static int annotation = 2132017219;
+    public static int annotations = 2132017220;
+    public static int aobrds = 2132017221;
+    public static int app_messages_delete_image = 2132017222;
+    public static int app_name = 2132017223;
+    public static int app_name_large = 2132017224;
+    public static int app_new_inspection_e_sign = 2132017225;
+    public static int app_new_inspection_pictures = 2132017226;
+    public static int app_new_inspection_upload = 2132017227;
+    public static int app_pictures_empty_photos = 2132017228;
+    public static int app_pictures_empty_signatures = 2132017229;
+    public static int app_placeholder_action = 2132017230;
+    public static int app_placeholder_lorem_ipsum = 2132017231;
+    public static int app_version = 2132017232;
+    public static int assume_unidentified_logs = 2132017234;
+    public static int assuming_unidentified = 2132017235;
+    public static int authenticating = 2132017236;
+    public static int authenticating_user = 2132017237;
+    public static int authentication_failure = 2132017238;
+    public static int automatic_location_off_info = 2132017239;
+    public static int automatic_location_on_info = 2132017240;
+    public static int back = 2132017241;
+    public static int back_to_home = 2132017242;
+    public static int back_to_logs = 2132017243;
+    public static int battery_level = 2132017244;
+    public static int bay_assignment = 2132017245;
+    public static int bluetooth_connection = 2132017246;
+    public static int bluetooth_message_logout = 2132017247;
+    public static int break_minutes = 2132017254;
+    public static int bt_adapter_disabled = 2132017255;
+    public static int bt_connection = 2132017256;
+    public static int bt_pair_requiered = 2132017257;
+    public static int bus_type = 2132017258;
+    public static int cancel = 2132017266;
+    public static int cannot_edit_shipment = 2132017267;
+    public static int cannot_logout = 2132017268;
+    public static int carrier = 2132017269;
+    public static int carrier_dot = 2132017270;
+    public static int carrier_id = 2132017271;
+    public static int carrier_name = 2132017272;
+    public static int carrier_proposed_edits = 2132017273;
+    public static int carrier_selected_confirmation_message = 2132017274;
+    public static int carrier_signature = 2132017275;
+    public static int carrier_time_zone = 2132017276;
+    public static int certification = 2132017277;
+    public static int certified = 2132017278;
+    public static int certify = 2132017279;
+    public static int certify_log = 2132017280;
+    public static int certify_log_message = 2132017281;
+    public static int certify_logs = 2132017282;
+    public static int certify_now = 2132017283;
+    public static int certify_records = 2132017284;
+    public static int change_driver = 2132017285;
+    public static int change_status = 2132017286;
+    public static int change_status_question = 2132017287;
+    public static int change_tractor = 2132017288;
+    public static int check_any_defective_item_and_give_details_under_remarks = 2132017292;
+    public static int check_engine = 2132017293;
+    public static int checking_new_firmware = 2132017294;
+    public static int choose_detected_vin = 2132017295;
+    public static int choose_range_date = 2132017296;
+    public static int city = 2132017297;
+    public static int clear = 2132017298;
+    public static int clear_driving_message = 2132017299;
+    public static int clear_exemption_enabled_message = 2132017300;
+    public static int co_driver_login = 2132017302;
+    public static int co_driver_logout = 2132017303;
+    public static int code = 2132017304;
+    public static int codriver_login = 2132017305;
+    public static int com_google_firebase_crashlytics_mapping_file_id = 2132017306;
+    public static int comments = 2132017307;
+    public static int comments_and_email = 2132017308;
+    public static int commodity = 2132017309;
+    public static int condition_of_the_vehicle_is_satisfactory = 2132017328;
+    public static int configure = 2132017329;
+    public static int configuring_dvir = 2132017330;
+    public static int configuring_eld = 2132017331;
+    public static int confirm = 2132017332;
+    public static int confirm_carrier_edit_changes_rule_set = 2132017333;
+    public static int confirm_changes = 2132017334;
+    public static int confirm_changes_cycle_set = 2132017335;
+    public static int confirm_changes_jurisdiction = 2132017336;
+    public static int confirm_changes_rule_set = 2132017337;
+    public static int confirm_export_without_ecm = 2132017338;
+    public static int confirm_password = 2132017339;
+    public static int confirmation = 2132017340;
+    public static int connect = 2132017341;
+    public static int connect_device_charger = 2132017342;
+    public static int connect_ecm_link = 2132017343;
+    public static int connect_to_vehicle = 2132017344;
+    public static int connected_device_channel_id = 2132017345;
+    public static int connected_device_foreground_service_running_content = 2132017346;
+    public static int connection_status = 2132017347;
+    public static int continue_tag = 2132017348;
+    public static int continue_with_last_status = 2132017349;
+    public static int continue_without_odometer = 2132017350;
+    public static int copy = 2132017351;
+    public static int copy_to_delivery = 2132017352;
+    public static int copy_to_usb = 2132017353;
+    public static int crane_driver_vehicle_inspection = 2132017355;
+    public static int crane_information = 2132017356;
+    public static int crane_information_upper = 2132017357;
+    public static int create_driving_message = 2132017358;
+    public static int create_driving_title = 2132017359;
+    public static int create_inspection = 2132017360;
+    public static int current_status = 2132017361;
+    public static int current_status_driving = 2132017362;
+    public static int current_tractor = 2132017363;
+    public static int current_trailers = 2132017364;
+    public static int cycle = 2132017365;
+    public static int cycle_recap = 2132017366;
+    public static int cycle_us_60hr_7_days = 2132017367;
+    public static int daily = 2132017368;
+    public static int dash_camera = 2132017369;
+    public static int data_processing = 2132017370;
+    public static int data_sync_channel_id = 2132017371;
+    public static int data_sync_foreground_service_running_content = 2132017372;
+    public static int data_to_transfer = 2132017373;
+    public static int data_to_transfer_dvir = 2132017374;
+    public static int date = 2132017375;
+    public static int date_range_exceeds_limit = 2132017376;
+    public static int date_time_wrong = 2132017377;
+    public static int days = 2132017378;
+    public static int default_inspection_form = 2132017379;
+        @StringRes
+        public static int text_minor_7a = 2132018885;
+        @StringRes
+        public static int text_minor_8_1 = 2132018886;
+        @StringRes
+        public static int text_minor_8a = 2132018887;
+        @StringRes
+        public static int text_minor_9_1 = 2132018888;
+        @StringRes
+        public static int text_minor_9_2 = 2132018889;
+        @StringRes
+        public static int text_minor_9_3 = 2132018890;
+        @StringRes
+        public static int text_minor_9_4 = 2132018891;
+        @StringRes
+        public static int text_minor_9_5 = 2132018892;
+        @StringRes
+        public static int text_minor_9a = 2132018893;
+        @StringRes
+        public static int text_mirrors = 2132018894;
+        @StringRes
+        public static int text_model_identifier = 2132018895;
+        @StringRes
+        public static int text_move_logs_actions = 2132018896;
+        @StringRes
+        public static int text_muffler = 2132018897;
+        @StringRes
+        public static int text_name_of_inspector = 2132018898;
+        @StringRes
+        public static int text_none = 2132018899;
+        @StringRes
+        public static int text_not_allow_to_select_trailer = 2132018900;
+        @StringRes
+        public static int text_not_change_message = 2132018901;
+        @StringRes
+        public static int text_not_device_for_canada = 2132018902;
+        @StringRes
+        public static int text_not_exist_co_driver = 2132018903;
+        @StringRes
+        public static int text_not_go_driving = 2132018904;
+        @StringRes
+        public static int text_not_mandatory_hours = 2132018905;
+        @StringRes
+        public static int text_not_reports = 2132018906;
+        @StringRes
+        public static int text_not_return_home_bases = 2132018907;
+        @StringRes
+        public static int text_not_selected = 2132018908;
+        @StringRes
+        public static int text_not_use_vehicle_profile = 2132018909;
+        @StringRes
+        public static int text_notes = 2132018910;
+        @StringRes
+        public static int text_odometer = 2132018911;
+        @StringRes
+        public static int text_odometer_ifta = 2132018912;
+        @StringRes
+        public static int text_odometer_small = 2132018913;
+        @StringRes
+        public static int text_off_before_personal_use = 2132018914;
+        @StringRes
+        public static int text_off_duty_time = 2132018915;
+        @StringRes
+        public static int text_off_hours_limit = 2132018916;
+        @StringRes
+        public static int text_oil_pressure = 2132018917;
+        @StringRes
+        public static int text_on_duty_before_yard_move = 2132018918;
+        @StringRes
+        public static int text_other = 2132018919;
+        @StringRes
+        public static int text_other_2 = 2132018920;
+        @StringRes
+        public static int text_other_comment = 2132018921;
+        @StringRes
+        public static int text_other_device = 2132018922;
+        @StringRes
+        public static int text_other_license = 2132018923;
+        @StringRes
+        public static int text_other_signature = 2132018924;
+        @StringRes
+        public static int text_other_signature2 = 2132018925;
+        @StringRes
+        public static int text_others = 2132018926;
+        @StringRes
+        public static int text_outside_inside_doors = 2132018927;
+        @StringRes
+        public static int text_outside_undercarriage = 2132018928;
+        @StringRes
+        public static int text_overlay_permission = 2132018929;
+        @StringRes
+        public static int text_part_1 = 2132018930;
+        @StringRes
+        public static int text_part_10 = 2132018931;
+        @StringRes
+        public static int text_part_10_list_1 = 2132018932;
+        @StringRes
+        public static int text_part_10_list_2 = 2132018933;
+        @StringRes
+        public static int text_part_10_list_3 = 2132018934;
+        @StringRes
+        public static int text_part_10_s2 = 2132018935;
+        @StringRes
+        public static int text_part_10_s3 = 2132018936;
+        @StringRes
+        public static int text_part_11 = 2132018937;
+        @StringRes
+        public static int text_part_11_list_1 = 2132018938;
+        @StringRes
+        public static int text_part_11_list_2 = 2132018939;
+        @StringRes
+        public static int text_part_11_list_3 = 2132018940;
+        @StringRes
+        public static int text_part_11_s2 = 2132018941;
+        @StringRes
+        public static int text_part_11_s3 = 2132018942;
+        @StringRes
+        public static int text_part_12 = 2132018943;
+        @StringRes
+        public static int text_part_12_list_1 = 2132018944;
+        @StringRes
+        public static int text_part_12_list_2 = 2132018945;
+        @StringRes
+        public static int text_part_12_list_3 = 2132018946;
+        @StringRes
+        public static int text_part_12_s2 = 2132018947;
+        @StringRes
+        public static int text_part_12_s3 = 2132018948;
+        @StringRes
+        public static int text_part_13 = 2132018949;
+        @StringRes
+        public static int text_part_13_list_1 = 2132018950;
+        @StringRes
+        public static int text_part_13_list_2 = 2132018951;
+        @StringRes
+        public static int text_part_13_list_3 = 2132018952;
+        @StringRes
+        public static int text_part_13_s2 = 2132018953;
+        @StringRes
+        public static int text_part_13_s3 = 2132018954;
+        @StringRes
+        public static int text_part_14 = 2132018955;
+        @StringRes
+        public static int text_part_14_list_1 = 2132018956;
+        @StringRes
+        public static int text_part_14_list_2 = 2132018957;
+        @StringRes
+        public static int text_part_14_list_3 = 2132018958;
+        @StringRes
+        public static int text_part_14_s2 = 2132018959;
+        @StringRes
+        public static int text_part_14_s3 = 2132018960;
+        @StringRes
+        public static int text_part_15 = 2132018961;
+        @StringRes
+        public static int text_part_15_list_1 = 2132018962;
+        @StringRes
+        public static int text_part_15_list_2 = 2132018963;
+        @StringRes
+        public static int text_part_15_list_3 = 2132018964;
+        @StringRes
+        public static int text_part_15_s2 = 2132018965;
+        @StringRes
+        public static int text_part_15_s3 = 2132018966;
+        @StringRes
+        public static int text_part_16 = 2132018967;
+        @StringRes
+        public static int text_part_16_list_1 = 2132018968;
+        @StringRes
+        public static int text_part_16_list_2 = 2132018969;
+        @StringRes
+        public static int text_part_16_list_3 = 2132018970;
+        @StringRes
+        public static int text_part_16_s2 = 2132018971;
+        @StringRes
+        public static int text_part_16_s3 = 2132018972;
+        @StringRes
+        public static int text_part_17 = 2132018973;
+        @StringRes
+        public static int text_part_17_list_1 = 2132018974;
+        @StringRes
+        public static int text_part_17_list_2 = 2132018975;
+        @StringRes
+        public static int text_part_17_list_3 = 2132018976;
+        @StringRes
+        public static int text_part_17_s2 = 2132018977;
+        @StringRes
+        public static int text_part_17_s3 = 2132018978;
+        @StringRes
+        public static int text_part_18 = 2132018979;
+        @StringRes
+        public static int text_part_18_list_1 = 2132018980;
+        @StringRes
+        public static int text_part_18_list_2 = 2132018981;
+        @StringRes
+        public static int text_part_18_list_3 = 2132018982;
+        @StringRes
+        public static int text_part_18_s2 = 2132018983;
+        @StringRes
+        public static int text_part_18_s3 = 2132018984;
+        @StringRes
+        public static int text_part_19 = 2132018985;
+        @StringRes
+        public static int text_part_19_list_1 = 2132018986;
+        @StringRes
+        public static int text_part_19_list_2 = 2132018987;
+        @StringRes
+        public static int text_part_19_list_3 = 2132018988;
+        @StringRes
+        public static int text_part_19_s2 = 2132018989;
+        @StringRes
+        public static int text_part_19_s3 = 2132018990;
+        @StringRes
+        public static int text_part_1_list_1 = 2132018991;
+        @StringRes
+        public static int text_part_1_list_2 = 2132018992;
+        @StringRes
+        public static int text_part_1_list_3 = 2132018993;
+        @StringRes
+        public static int text_part_1_s2 = 2132018994;
+        @StringRes
+        public static int text_part_1_s3 = 2132018995;
+        @StringRes
+        public static int text_part_2 = 2132018996;
+        @StringRes
+        public static int text_part_20 = 2132018997;
+        @StringRes
+        public static int text_part_20_list_2 = 2132018998;
+        @StringRes
+        public static int text_part_20_list_3 = 2132018999;
+        @StringRes
+        public static int text_part_20_s2 = 2132019000;
+        @StringRes
+        public static int text_part_20_s3 = 2132019001;
+        @StringRes
+        public static int text_part_21 = 2132019002;
+        @StringRes
+        public static int text_part_21_s2 = 2132019003;
+        @StringRes
+        public static int text_part_21_s3 = 2132019004;
+        @StringRes
+        public static int text_part_22 = 2132019005;
+        @StringRes
+        public static int text_part_22_s2 = 2132019006;
+        @StringRes
+        public static int text_part_22_s3 = 2132019007;
+        @StringRes
+        public static int text_part_23 = 2132019008;
+        @StringRes
+        public static int text_part_23_s2 = 2132019009;
+        @StringRes
+        public static int text_part_24_s2 = 2132019010;
+        @StringRes
+        public static int text_part_25_s2 = 2132019011;
+        @StringRes
+        public static int text_part_2_list_1 = 2132019012;
+        @StringRes
+        public static int text_part_2_list_2 = 2132019013;
+        @StringRes
+        public static int text_part_2_list_3 = 2132019014;
+        @StringRes
+        public static int text_part_2_s2 = 2132019015;
+        @StringRes
+        public static int text_part_2_s3 = 2132019016;
+        @StringRes
+        public static int text_part_3 = 2132019017;
+        @StringRes
+        public static int text_part_3_list_1 = 2132019018;
+        @StringRes
+        public static int text_part_3_list_2 = 2132019019;
+        @StringRes
+        public static int text_part_3_list_3 = 2132019020;
+        @StringRes
+        public static int text_part_3_s2 = 2132019021;
+        @StringRes
+        public static int text_part_3_s3 = 2132019022;
+        @StringRes
+        public static int text_part_4 = 2132019023;
+        @StringRes
+        public static int text_part_4_list_1 = 2132019024;
+        @StringRes
+        public static int text_part_4_list_2 = 2132019025;
+        @StringRes
+        public static int text_part_4_list_3 = 2132019026;
+        @StringRes
+        public static int text_part_4_s2 = 2132019027;
+        @StringRes
+        public static int text_part_4_s3 = 2132019028;
+        @StringRes
+        public static int text_part_5 = 2132019029;
+        @StringRes
+        public static int text_part_5_list_1 = 2132019030;
+        @StringRes
+        public static int text_part_5_list_2 = 2132019031;
+        @StringRes
+        public static int text_part_5_list_3 = 2132019032;
+        @StringRes
+        public static int text_part_5_s2 = 2132019033;
+        @StringRes
+        public static int text_part_5_s3 = 2132019034;
+        @StringRes
+        public static int text_part_6 = 2132019035;
+        @StringRes
+        public static int text_part_6_list_1 = 2132019036;
+        @StringRes
+        public static int text_part_6_list_2 = 2132019037;
+        @StringRes
+        public static int text_part_6_list_3 = 2132019038;
+        @StringRes
+        public static int text_part_6_s2 = 2132019039;
+        @StringRes
+        public static int text_part_6_s3 = 2132019040;
+        @StringRes
+        public static int text_part_7 = 2132019041;
+        @StringRes
+        public static int text_part_7_list_1 = 2132019042;
+        @StringRes
+        public static int text_part_7_list_2 = 2132019043;
+        @StringRes
+        public static int text_part_7_list_3 = 2132019044;
+        @StringRes
+        public static int text_part_7_s2 = 2132019045;
+        @StringRes
+        public static int text_part_7_s3 = 2132019046;
+        @StringRes
+        public static int text_part_8 = 2132019047;
+        @StringRes
+        public static int text_part_8_list_1 = 2132019048;
+        @StringRes
+        public static int text_part_8_list_2 = 2132019049;
+        @StringRes
+        public static int text_part_8_list_3 = 2132019050;
+        @StringRes
+        public static int text_part_8_s2 = 2132019051;
+        @StringRes
+        public static int text_part_8_s3 = 2132019052;
+        @StringRes
+        public static int text_part_9 = 2132019053;
+        @StringRes
+        public static int text_part_9_list_1 = 2132019054;
+        @StringRes
+        public static int text_part_9_list_2 = 2132019055;
+        @StringRes
+        public static int text_part_9_list_3 = 2132019056;
+        @StringRes
+        public static int text_part_9_s2 = 2132019057;
+        @StringRes
+        public static int text_part_9_s3 = 2132019058;
+        @StringRes
+        public static int text_passenger_seat_remark = 2132019059;
+        @StringRes
+        public static int text_pictures = 2132019060;
+        @StringRes
+        public static int text_plate_error = 2132019061;
+        @StringRes
+        public static int text_product_name = 2132019062;
+        @StringRes
+        public static int text_proof_of_correction = 2132019063;
+        @StringRes
+        public static int text_propane = 2132019064;
+        @StringRes
+        public static int text_province = 2132019065;
+        @StringRes
+        public static int text_pu_disable = 2132019066;
+        @StringRes
+        public static int text_radiator = 2132019067;
+        @StringRes
+        public static int text_rear_end = 2132019068;
+        @StringRes
+        public static int text_reason_exemption = 2132019069;
+        @StringRes
+        public static int text_receipt_ifta = 2132019070;
+        @StringRes
+        public static int text_reference_no = 2132019071;
+        @StringRes
+        public static int text_reflectors = 2132019072;
+        @StringRes
+        public static int text_reflectors_tape = 2132019073;
+        @StringRes
+        public static int text_refresh_documents = 2132019074;
+        @StringRes
+        public static int text_refrigeration_unit = 2132019075;
+        @StringRes
+        public static int text_registered_with_canada = 2132019076;
+        @StringRes
+        public static int text_registered_with_fmcsa = 2132019077;
+        @StringRes
+        public static int text_registration_id = 2132019078;
+        @StringRes
+        public static int text_remaining_off_duty_time = 2132019079;
+        @StringRes
+        public static int text_remark_cycle = 2132019080;
+        @StringRes
+        public static int text_remark_deferral_day = 2132019081;
+        @StringRes
+        public static int text_remark_deferral_shift = 2132019082;
+        @StringRes
+        public static int text_remark_description = 2132019083;
+        @StringRes
+        public static int text_remark_jurisdiction = 2132019084;
+        @StringRes
+        public static int text_remark_logs_actions = 2132019085;
+        @StringRes
+        public static int text_remark_none = 2132019086;
+        @StringRes
+        public static int text_remarks = 2132019087;
+        @StringRes
+        public static int text_remove_exemption = 2132019088;
+        @StringRes
+        public static int text_remove_exemption_alert = 2132019089;
+        @StringRes
+        public static int text_remove_logs_actions = 2132019090;
+        @StringRes
+        public static int text_repair_made = 2132019091;
+        @StringRes
+        public static int text_repair_need = 2132019092;
+        @StringRes
+        public static int text_repair_not_need = 2132019093;
+        @StringRes
+        public static int text_reports = 2132019094;
+        @StringRes
+        public static int text_review = 2132019095;
+        @StringRes
+        public static int text_review_the_report = 2132019096;
+        @StringRes
+        public static int text_roof = 2132019097;
+        @StringRes
+        public static int text_ruleset_notification = 2132019098;
+        @StringRes
+        public static int text_safety_asset = 2132019099;
+        @StringRes
+        public static int text_save_change_in_logs = 2132019100;
+        @StringRes
+        public static int text_scale_ticket = 2132019101;
+        @StringRes
+        public static int text_seal_number = 2132019102;
+        @StringRes
+        public static int text_search_document = 2132019103;
+        @StringRes
+        public static int text_see_recap = 2132019104;
+        @StringRes
+        public static int text_select = 2132019105;
+        @StringRes
+        public static int text_select_inspector = 2132019106;
+        @StringRes
+        public static int text_select_tractor = 2132019107;
+        @StringRes
+        public static int text_select_tractor_number = 2132019108;
+        @StringRes
+        public static int text_select_trailer = 2132019109;
+        @StringRes
+        public static int text_select_trailer_number = 2132019110;
+        @StringRes
+        public static int text_select_type_form = 2132019111;
+        @StringRes
+        public static int text_server_dvir = 2132019112;
+        @StringRes
+        public static int text_server_hos = 2132019113;
+        @StringRes
+        public static int text_shafts = 2132019114;
+        @StringRes
+        public static int text_shift = 2132019115;
+        @StringRes
+        public static int text_shift_upper = 2132019116;
+        @StringRes
+        public static int text_side_walls = 2132019117;
+        @StringRes
+        public static int text_special_diesel = 2132019118;
+        @StringRes
+        public static int text_starter = 2132019119;
+        @StringRes
+        public static int text_steering = 2132019120;
+        @StringRes
+        public static int text_string_all_vehicles = 2132019121;
+        @StringRes
+        public static int text_suspension_system = 2132019122;
+        @StringRes
+        public static int text_symbols_dvir = 2132019123;
+        @StringRes
+        public static int text_symbols_dvir_check = 2132019124;
+        @StringRes
+        public static int text_system_or_user_error = 2132019125;
+        @StringRes
+        public static int text_taken_deferral = 2132019126;
+        @StringRes
+        public static int text_taken_short_haul = 2132019127;
+        @StringRes
+        public static int text_tarpaulin = 2132019128;
+        @StringRes
+        public static int text_technical_standard = 2132019129;
+        @StringRes
+        public static int text_template_form = 2132019130;
+        @StringRes
+        public static int text_tire_chains = 2132019131;
+        @StringRes
+        public static int text_tires = 2132019132;
+        @StringRes
+        public static int text_title_deferral = 2132019133;
+        @StringRes
+        public static int text_title_edit_actions = 2132019134;
+        @StringRes
+        public static int text_title_information_location = 2132019135;
+        @StringRes
+        public static int text_title_wrong_position = 2132019136;
+        @StringRes
+        public static int text_tractor_by_carrier = 2132019137;
+        @StringRes
+        public static int text_tractor_number = 2132019138;
+        @StringRes
+        public static int text_trailer_by_carrier = 2132019139;
+        @StringRes
+        public static int text_trailer_information = 2132019140;
+        @StringRes
+        public static int text_trailer_number = 2132019141;
+        @StringRes
+        public static int text_transmission = 2132019142;
+        @StringRes
+        public static int text_trip_recorder = 2132019143;
+        @StringRes
+        public static int text_type_form = 2132019144;
+        @StringRes
+        public static int text_under_exemption_mode = 2132019145;
+        @StringRes
+        public static int text_updating_list_assets = 2132019146;
+        @StringRes
+        public static int text_validate_driving_automatic = 2132019147;
+        @StringRes
+        public static int text_vehicle = 2132019148;
+        @StringRes
+        public static int text_vehicle_and_trailer_information = 2132019149;
+        @StringRes
+        public static int text_vehicle_information = 2132019150;
+        @StringRes
+        public static int text_vehicle_number = 2132019151;
+        @StringRes
+        public static int text_vehicle_plate = 2132019152;
+        @StringRes
+        public static int text_vehicle_register = 2132019153;
+        @StringRes
+        public static int text_vehicle_vin = 2132019154;
+        @StringRes
+        public static int text_version = 2132019155;
+        @StringRes
+        public static int text_view = 2132019156;
+        @StringRes
+        public static int text_violation_24h_off_daily_time = 2132019157;
+        @StringRes
+        public static int text_violation_72h_off_daily_time = 2132019158;
+        @StringRes
+        public static int text_violation_deferral_day_1 = 2132019159;
+        @StringRes
+        public static int text_violation_deferral_day_2 = 2132019160;
+        @StringRes
+        public static int text_violation_off_daily_time = 2132019161;
+        @StringRes
+        public static int text_violation_off_daily_time_consecutive = 2132019162;
+        @StringRes
+        public static int text_wheels_rims = 2132019163;
+        @StringRes
+        public static int text_windows = 2132019164;
+        @StringRes
+        public static int text_windshield_wipers = 2132019165;
+        @StringRes
+        public static int text_wrong_authentication = 2132019166;
+        @StringRes
+        public static int text_wrong_file_format_extension = 2132019167;
+        @StringRes
+        public static int there_are_no_certify_log = 2132019168;
+        @StringRes
+        public static int there_are_unidentified_logs = 2132019169;
+        @StringRes
+        public static int time = 2132019170;
+        @StringRes
+        public static int time_elapsed = 2132019171;
+        @StringRes
+        public static int time_elapsed_in_current_status = 2132019172;
+        @StringRes
+        public static int time_remaining = 2132019173;
+        @StringRes
+        public static int time_remaining_before_possible_violation = 2132019174;
+        @StringRes
+        public static int time_zone = 2132019175;
+        @StringRes
+        public static int title = 2132019176;
+        @StringRes
+        public static int title_activity_camera = 2132019177;
+        @StringRes
+        public static int title_activity_dashboard_dvir = 2132019178;
+        @StringRes
+        public static int title_activity_documents = 2132019179;
+        @StringRes
+        public static int title_activity_fuel_receipt = 2132019180;
+        @StringRes
+        public static int title_activity_inspection_reports = 2132019181;
+        @StringRes
+        public static int title_activity_inspection_reports_2 = 2132019182;
+        @StringRes
+        public static int title_activity_new_inspection = 2132019183;
+        @StringRes
+        public static int title_activity_pictures = 2132019184;
+        @StringRes
+        public static int title_activity_principal = 2132019185;
+        @StringRes
+        public static int title_activity_signatures = 2132019186;
+        @StringRes
+        public static int title_assing_log = 2132019187;
+        @StringRes
+        public static int title_assing_log_2 = 2132019188;
+        @StringRes
+        public static int to = 2132019189;
+        @StringRes
+        public static int to_go_off = 2132019190;
+        @StringRes
+        public static int total = 2132019191;
+        @StringRes
+        public static int total_cost = 2132019192;
+        @StringRes
+        public static int total_fuel = 2132019193;
+        @StringRes
+        public static int total_miles_driven = 2132019194;
+        @StringRes
+        public static int tractor = 2132019196;
+        @StringRes
+        public static int tractor1 = 2132019197;
+        @StringRes
+        public static int tractor_ecm_mac_address = 2132019198;
+        @StringRes
+        public static int tractor_info = 2132019199;
+        @StringRes
+        public static int tractor_information = 2132019200;
+        @StringRes
+        public static int tractor_number = 2132019201;
+        @StringRes
+        public static int tractor_number_2 = 2132019202;
+        @StringRes
+        public static int tractor_profile_was_saved = 2132019203;
+        @StringRes
+        public static int tractor_vin = 2132019204;
+        @StringRes
+        public static int trailer = 2132019205;
+        @StringRes
+        public static int trailer_1 = 2132019206;
+        @StringRes
+        public static int trailer_2 = 2132019207;
+        @StringRes
+        public static int trailer_3 = 2132019208;
+        @StringRes
+        public static int trailer_info = 2132019209;
+        @StringRes
+        public static int trailer_information = 2132019210;
+        @StringRes
+        public static int trailer_number = 2132019211;
+        @StringRes
+        public static int trailer_s = 2132019212;
+        @StringRes
+        public static int transfer_logs = 2132019213;
+        @StringRes
+        public static int transfer_logs_via_web_services_erods = 2132019214;
+        @StringRes
+        public static int troubleshoot = 2132019215;
+        @StringRes
+        public static int two_drivers = 2132019216;
+        @StringRes
+        public static int type = 2132019217;
+        @StringRes
+        public static int type_form = 2132019218;
+        @StringRes
+        public static int type_your_location_here = 2132019219;
+        @StringRes
+        public static int ui_operations = 2132019220;
+        @StringRes
+        public static int uid_transition_to_on_duty = 2132019221;
+        @StringRes
+        public static int unable_read_dtc_code = 2132019222;
+        @StringRes
+        public static int uncertified_logs = 2132019223;
+        @StringRes
+        public static int unidentified_logs = 2132019224;
+        @StringRes
+        public static int units_set = 2132019225;
+        @StringRes
+        public static int unknown = 2132019226;
+        @StringRes
+        public static int unloading = 2132019227;
+        @StringRes
+        public static int update = 2132019228;
+        @StringRes
+        public static int update_tractor = 2132019229;
+        @StringRes
+        public static int updating_logs = 2132019230;
+        @StringRes
+        public static int upgrade = 2132019231;
+        @StringRes
+        public static int upgrade_failed = 2132019232;
+        @StringRes
+        public static int upgrading_firmware = 2132019233;
+        @StringRes
+        public static int upload = 2132019234;
+        @StringRes
+        public static int upload_file_content = 2132019235;
+        @StringRes
+        public static int upload_file_title = 2132019236;
+        @StringRes
+        public static int upload_logs = 2132019237;
+        @StringRes
+        public static int use_ecm_vin = 2132019238;
+        @StringRes
+        public static int use_your_finger_to_draw_your_signature_on_the_screen = 2132019239;
+        @StringRes
+        public static int used = 2132019240;
+        @StringRes
+        public static int username = 2132019241;
+        @StringRes
+        public static int valid_email_required = 2132019242;
+        @StringRes
+        public static int validate_date_shipment = 2132019243;
+        @StringRes
+        public static int validating_duty_status = 2132019244;
+        @StringRes
+        public static int vehicle = 2132019245;
+        @StringRes
+        public static int vehicle_inspection_regulation = 2132019246;
+        @StringRes
+        public static int vehicle_moving = 2132019247;
+        @StringRes
+        public static int vehicle_profile = 2132019248;
+        @StringRes
+        public static int vehicle_profile_not_saved = 2132019249;
+        @StringRes
+        public static int vehicle_profile_not_saved_info = 2132019250;
+        @StringRes
+        public static int vehicle_profile_saved = 2132019251;
+        @StringRes
+        public static int vehicle_trailers_profile = 2132019252;
+        @StringRes
+        public static int verifying_firmware = 2132019253;
+        @StringRes
+        public static int version = 2132019254;
+        @StringRes
+        public static int version_available = 2132019255;
+        @StringRes
+        public static int version_initial = 2132019256;
+        @StringRes
+        public static int version_unstable = 2132019257;
+        @StringRes
+        public static int view = 2132019258;
+        @StringRes
+        public static int view_logs = 2132019259;
+        @StringRes
+        public static int view_recap = 2132019260;
+        @StringRes
+        public static int view_tractor = 2132019261;
+        @StringRes
+        public static int vin = 2132019262;
+        @StringRes
+        public static int vin_assigned = 2132019263;
+        @StringRes
+        public static int vin_length_required = 2132019264;
+        @StringRes
+        public static int vin_mismatch = 2132019265;
+        @StringRes
+        public static int vin_note = 2132019266;
+        @StringRes
+        public static int vin_update_failure = 2132019267;
+        @StringRes
+        public static int violation = 2132019268;
+        @StringRes
+        public static int violations = 2132019269;
+        @StringRes
+        public static int visual_odometer = 2132019270;
+        @StringRes
+        public static int visual_odometer_confirmation = 2132019271;
+        @StringRes
+        public static int visual_odometer_ifta = 2132019272;
+        @StringRes
+        public static int waiting_for_selection = 2132019273;
+        @StringRes
+        public static int waiting_time = 2132019274;
+        @StringRes
+        public static int want_upgrade_firmware = 2132019275;
+        @StringRes
+        public static int warning = 2132019276;
+        @StringRes
+        public static int working_inside_yard = 2132019277;
+        @StringRes
+        public static int wrong_password = 2132019278;
+        @StringRes
+        public static int xLocationWarningMessage = 2132019279;
+        @StringRes
+        public static int xLocationWarningMessage2 = 2132019280;
+        @StringRes
+        public static int x_hrs_cycle_onduty_limit = 2132019281;
+        @StringRes
+        public static int x_hrs_daily_driving_limit = 2132019282;
+        @StringRes
+        public static int x_hrs_daily_on_duty_limit = 2132019283;
+        @StringRes
+        public static int x_hrs_shift_driving_limit = 2132019284;
+        @StringRes
+        public static int x_hrs_shift_onduty_limit = 2132019285;
+        @StringRes
+        public static int yard_move = 2132019286;
+        @StringRes
+        public static int yard_moves = 2132019287;
+        @StringRes
+        public static int yes = 2132019288;
+        @StringRes
+        public static int ym = 2132019289;
+        @StringRes
+        public static int you_must_select_a_tractor = 2132019290;
+
+        private string() {}
+  }
+
+    public static final class style {
+        @StyleRes
+        public static int AppTheme = 2132082697;
+        @StyleRes
+        public static int AppThemeDayNight = 2132082704;
+        @StyleRes
+        public static int AppThemeDayNight_NotActionBar = 2132082705;
+        @StyleRes
+        public static int AppTheme_AppBarOverlay = 2132082698;
+        @StyleRes
+        public static int AppTheme_DialogTheme = 2132082699;
+        @StyleRes
+        public static int AppTheme_NoActionBar = 2132082700;
+        @StyleRes
+        public static int AppTheme_NotActionBar = 2132082706;
+        @StyleRes
+        public static int AppTheme_PopupOverlay = 2132082701;
+        @StyleRes
+        public static int AppTheme_TabLayout = 2132082702;
+        @StyleRes
+        public static int AppTheme_Toolbar = 2132082703;
+        @StyleRes
+        public static int CheckboxView = 2132082982;
+        @StyleRes
+        public static int CustomAlertDialog = 2132082983;
+        @StyleRes
+        public static int CustomAlertDialog_BodyTextStyle = 2132082984;
+        @StyleRes
+        public static int CustomAlertDialog_EditText = 2132082985;
+        @StyleRes
+        public static int CustomAlertDialog_TitleTextStyle = 2132082986;
+        @StyleRes
+        public static int CustomInputStyle = 2132082987;
+        @StyleRes
+        public static int CustomSpinnerStyle = 2132082988;
+        @StyleRes
+        public static int DataTextView = 2132082989;
+        @StyleRes
+        public static int DialogAnimationFade = 2132082990;
+        @StyleRes
+        public static int DialogAnimationUp = 2132082991;
+        @StyleRes
+        public static int EditTextSpinner = 2132082992;
+        @StyleRes
+        public static int EditTextView = 2132082993;
+        @StyleRes
+        public static int LabelFont = 2132082994;
+        @StyleRes
+        public static int LabelFontLogbook = 2132082995;
+        @StyleRes
+        public static int LabelTextView = 2132082996;
+        @StyleRes
+        public static int LabelValueFont = 2132082997;
+        @StyleRes
+        public static int MoreButton = 2132083018;
+        @StyleRes
+        public static int MoreButtonDisabled = 2132083019;
+        @StyleRes
+        public static int NegativeButtonStyle = 2132083020;
+        @StyleRes
+        public static int PositiveButtonStyle = 2132083035;
+        @StyleRes
+        public static int RoundedTabLayoutStyle = 2132083036;
+        @StyleRes
+        public static int TextAppearance_Title = 2132083235;
+        @StyleRes
+        public static int Theme_BreakRanks_Widget_DialogStyle = 2132083261;
+        @StyleRes
+        public static int Theme_Helios_AppBarOverlay = 2132083268;
+        @StyleRes
+        public static int Theme_Helios_PopupOverlay = 2132083269;
+        @StyleRes
+        public static int Widget_TextView_Header = 2132083831;
+        @StyleRes
+        public static int Widget_TextView_Header_Main = 2132083832;
+        @StyleRes
+        public static int Widget_TextView_Header_Main_Subtitle = 2132083833;
+        @StyleRes
+        public static int roundedImageView = 2132083834;
+
+        private style() {}
+    }
+
+    public static final class xml {
+        @XmlRes
+        public static int app_widget_info = 2132213760;
+        @XmlRes
+        public static int file_paths = 2132213761;
+
+        private xml() {}
+    }
 }
