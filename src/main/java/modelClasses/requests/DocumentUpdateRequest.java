@@ -1,4 +1,22 @@
 package modelClasses.requests;
 
+/**
+ * Asks for the documents of a driver changed on the server after the given server timestamp
+ * (DOWNLOAD_DRIVER_DOCUMENTS transfer).
+ */
 public class DocumentUpdateRequest {
+    private int HOSDriverId;
+    private long lastServerTimestampUpdate;
+
+    public int getHOSDriverId() {
+        return HOSDriverId;
+    }
+
+    public void setHOSDriverId(int HOSDriverId) {
+        this.HOSDriverId = HOSDriverId;
+    }
+
+    public void setLastServerTimestampUpdate(long lastServerTimestampUpdate) {
+        this.lastServerTimestampUpdate = lastServerTimestampUpdate;
+    }
 }

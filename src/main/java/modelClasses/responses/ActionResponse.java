@@ -1,4 +1,30 @@
 package modelClasses.responses;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A server answer made of a code and a list of data. In the lists downloaded at login the code is
+ * the number of items sent, so a list whose size differs from it was not fully received; in other
+ * answers 1 means success.
+ */
 public class ActionResponse<T> {
+    private int code;
+    private ArrayList<T> data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public ArrayList<T> getData() {
+        return data;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public void setData(List<T> data) {
+        this.data = data != null ? new ArrayList<>(data) : null;
+    }
 }

@@ -1,4 +1,7 @@
 package modelClasses.responses;
 
+/**
+ * Answer of GetEventsByELD. Nothing in it is read yet.
+ */
 public class EventsResponse {
 }

@@ -1,6 +1,95 @@
 package modelClasses.responses;
 
+import java.util.List;
+
+import modelClasses.Asset;
+import modelClasses.DriverAcum;
+import modelClasses.HomeBase;
+import modelClasses.HosClient;
+import modelClasses.Shipment;
+
+/**
+ * Answer of LogInMOA2 and LogInForDVIRMOA: a Core.LoginCodeType code and message, the driver,
+ * the carriers the driver works for, the home bases, the driver's last accumulators, the shipments
+ * and the assets. LoginTaskResponse carries the same data to the screens.
+ */
 public class LoginResponse {
+    private int code;
+    private String message;
+    private List<HosClient> hosClients;
+    private DriverResponse hosDriverResponse;
+    private List<HomeBase> homeBases;
+    private DriverAcum driverAcum;
+    private List<Shipment> shipments;
+    private List<Asset> assets;
+
+    /**
+     * An ELD certification as listed for the device (MySingleton keeps a list of them).
+     */
     public static class ELDCertification {
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public List<HosClient> getHosClients() {
+        return hosClients;
+    }
+
+    public DriverResponse getHosDriverResponse() {
+        return hosDriverResponse;
+    }
+
+    public List<HomeBase> getHomeBases() {
+        return homeBases;
+    }
+
+    public DriverAcum getDriverAcum() {
+        return driverAcum;
+    }
+
+    public List<Shipment> getShipments() {
+        return shipments;
+    }
+
+    public List<Asset> getAssets() {
+        return assets;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setHosClients(List<HosClient> hosClients) {
+        this.hosClients = hosClients;
+    }
+
+    public void setHosDriverResponse(DriverResponse hosDriverResponse) {
+        this.hosDriverResponse = hosDriverResponse;
+    }
+
+    public void setHomeBases(List<HomeBase> homeBases) {
+        this.homeBases = homeBases;
+    }
+
+    public void setDriverAcum(DriverAcum driverAcum) {
+        this.driverAcum = driverAcum;
+    }
+
+    public void setShipments(List<Shipment> shipments) {
+        this.shipments = shipments;
+    }
+
+    public void setAssets(List<Asset> assets) {
+        this.assets = assets;
     }
 }

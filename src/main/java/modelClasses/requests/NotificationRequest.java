@@ -1,4 +1,0 @@
-package modelClasses.requests;
-
-public class NotificationRequest {
-}

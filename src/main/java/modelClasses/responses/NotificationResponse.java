@@ -1,4 +1,0 @@
-package modelClasses.responses;
-
-public class NotificationResponse {
-}
