@@ -4,7 +4,7 @@ import apollo.hos.R;
 
 import bussinessLogic.EventBL;
 import bussinessLogic.rulesets.EventManagerUtil;
-import bussinessLogic.rulesets.oilfieldCanada.DayEventDynamicManagerOilfieldCanada;
+import bussinessLogic.rulesets.canada.DayEventDynamicManagerCanada;
 import bussinessLogic.rulesets.oilfieldCanada.EventManagerOilfieldCanada;
 
 import com.google.gson.Gson;
@@ -342,7 +342,7 @@ public class OilfieldCanadaViolationManager implements ViolationManager {
                     ResetDay(backUpDriverAcum);
                     // The status time is split at the day start. For an event 3 h ago and a day
                     // start 1 h ago, 2 h fall before the day and 1 h inside it.
-                    DayEventDynamicManagerOilfieldCanada.updateOffVariablesInsideStartDay(actualEvent, backUpDriverAcum, timeElapsedFromEvent - hoursInDay, hoursInDay);
+                    DayEventDynamicManagerCanada.updateOffVariablesInsideStartDay(actualEvent, backUpDriverAcum, timeElapsedFromEvent - hoursInDay, hoursInDay);
                     hoursToAdd = (backUpDriverAcum.getOffDailyAcum() < shiftHours) ? (shiftHours - backUpDriverAcum.getOffDailyAcum()) : 0.0D;
                 } else {
                     hoursToAdd = 0.0D;

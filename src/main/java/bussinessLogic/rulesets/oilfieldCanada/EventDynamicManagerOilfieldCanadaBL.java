@@ -9,6 +9,7 @@ import bussinessLogic.DriverBL;
 import bussinessLogic.EventBL;
 import bussinessLogic.ScheduleBL;
 import bussinessLogic.rulesets.EventManagerUtil;
+import bussinessLogic.rulesets.canada.DayEventDynamicManagerCanada;
 
 import com.google.gson.Gson;
 
@@ -349,7 +350,7 @@ public class EventDynamicManagerOilfieldCanadaBL {
                         Event firstEventAfterCycleStart = beforeCycleStartEventsList.get(0);
 
                         ArrayList<Event> offTimeEvents = getOffEventsFromEvents(beforeCycleStartEventsList, firstEventAfterCycleStart);
-                        DayEventDynamicManagerOilfieldCanada.updateOffAndSBVariablesInsideDay(offTimeEvents, firstEventAfterCycleStart, beforeCycleStart, pDriver, new ArrayList<Violation>(), pDriverAcum,
+                        DayEventDynamicManagerCanada.updateOffAndSBVariablesInsideDay(offTimeEvents, firstEventAfterCycleStart, beforeCycleStart, pDriver, new ArrayList<Violation>(), pDriverAcum,
                                 hoursElapsed, offTimeNotLinkedToTheShift, false, false);
                     } catch (Exception e) {
                     }
@@ -581,7 +582,7 @@ public class EventDynamicManagerOilfieldCanadaBL {
             pDriverAcum.setOnShiftAcum(pDriverAcum.getOnShiftAcum() + drivingTime);
             pDriverAcum.setDrvShiftAcum(pDriverAcum.getDrvShiftAcum() + drivingTime);
 
-            DayEventDynamicManagerOilfieldCanada.UpdateValuesForDutyStatusChange(currentEvent, previousEvent, pDriver, pDriverAcum,
+            DayEventDynamicManagerCanada.UpdateValuesForDutyStatusChange(currentEvent, previousEvent, pDriver, pDriverAcum,
                     currentDayEventList, beforeCycleStartEventsList, voiList, lastPSEvent, isAdverseConditionsStarted, false);
         } catch (Exception e) {
         }
@@ -761,7 +762,7 @@ public class EventDynamicManagerOilfieldCanadaBL {
                 }
             }
 
-            DayEventDynamicManagerOilfieldCanada.UpdateValuesForDutyStatusChange(currentEvent, previousEvent, pDriver, pDriverAcum,
+            DayEventDynamicManagerCanada.UpdateValuesForDutyStatusChange(currentEvent, previousEvent, pDriver, pDriverAcum,
                     currentDayEventList, beforeCycleStartEventsList, voiList, lastPSEvent, isAdverseConditionsStarted, isPsEvent);
         } catch (Exception e) {
         }
@@ -780,7 +781,7 @@ public class EventDynamicManagerOilfieldCanadaBL {
             currentEvent.setOnAcum(previousEvent.getOnAcum() + onDutyTime);
             currentEvent.setdAcum(previousEvent.getdAcum());
             pDriverAcum.setOnShiftAcum(pDriverAcum.getOnShiftAcum() + onDutyTime);
-            DayEventDynamicManagerOilfieldCanada.UpdateValuesForDutyStatusChange(currentEvent, previousEvent, pDriver, pDriverAcum, currentDayEventList, beforeCycleStartEventsList, voiList, lastPSEvent, isAdverseConditionsStarted, false);
+            DayEventDynamicManagerCanada.UpdateValuesForDutyStatusChange(currentEvent, previousEvent, pDriver, pDriverAcum, currentDayEventList, beforeCycleStartEventsList, voiList, lastPSEvent, isAdverseConditionsStarted, false);
         } catch (Exception e) { }
     }
 
@@ -840,7 +841,7 @@ public class EventDynamicManagerOilfieldCanadaBL {
                     pDriverAcum.setSbSplitTimestamp(0);
                 }
             }
-            DayEventDynamicManagerOilfieldCanada.UpdateValuesForDutyStatusChange(currentEvent, previousEvent, pDriver, pDriverAcum, currentDayEventList, beforeCycleStartEventsList, voiList, lastPSEvent, isAdverseConditionsStarted, false);
+            DayEventDynamicManagerCanada.UpdateValuesForDutyStatusChange(currentEvent, previousEvent, pDriver, pDriverAcum, currentDayEventList, beforeCycleStartEventsList, voiList, lastPSEvent, isAdverseConditionsStarted, false);
         } catch (Exception e) { }
     }
 

@@ -7,6 +7,7 @@ import bussinessLogic.EventBL;
 import bussinessLogic.ViolationBL;
 import bussinessLogic.rulesets.EventEndPoint;
 import bussinessLogic.rulesets.EventManagerUtil;
+import bussinessLogic.rulesets.canada.DayEventManagerCanada;
 
 import com.google.gson.Gson;
 
@@ -619,7 +620,7 @@ public class EventManagerOilfieldCanada {
             daAcum.setOnShiftAcum(daAcum.getOnShiftAcum() + durVal);
             daAcum.setDrvShiftAcum(daAcum.getDrvShiftAcum() + durVal);
 
-            DayEventManagerOilfieldCanada.UpdateValuesForDutyStatusChange(eventAfter, eventBefore, activeDriver, daAcum, violationsList, transferMotive, lastPSEvent);
+            DayEventManagerCanada.UpdateValuesForDutyStatusChange(eventAfter, eventBefore, activeDriver, daAcum, violationsList, transferMotive, lastPSEvent);
         } catch (Exception ex) {
         }
     }
@@ -700,7 +701,7 @@ public class EventManagerOilfieldCanada {
                 UpdateAcumOfEvents(eventAfter, eventBefore, driverAcum, activeDriver, duration);
             }
 
-            DayEventManagerOilfieldCanada.UpdateValuesForDutyStatusChange(eventAfter, eventBefore, activeDriver, driverAcum, violationsList, -1, lastPSEvent);
+            DayEventManagerCanada.UpdateValuesForDutyStatusChange(eventAfter, eventBefore, activeDriver, driverAcum, violationsList, -1, lastPSEvent);
         } catch (Exception ex) {
         }
     }
@@ -717,7 +718,7 @@ public class EventManagerOilfieldCanada {
             // On-duty time breaks the off-duty run, so the off total restarts at zero.
             eventAfter.setOffAcum(0);
 
-            DayEventManagerOilfieldCanada.UpdateValuesForDutyStatusChange(eventAfter, eventBefore, activeDriver, daAcum, violationsList, -1, lastPSEvent);
+            DayEventManagerCanada.UpdateValuesForDutyStatusChange(eventAfter, eventBefore, activeDriver, daAcum, violationsList, -1, lastPSEvent);
         } catch (Exception ex) {
         }
     }
@@ -776,7 +777,7 @@ public class EventManagerOilfieldCanada {
                 UpdateAcumOfEvents(eventAfter, eventBefore, driverAcum, activeDriver, duration);
             }
 
-            DayEventManagerOilfieldCanada.UpdateValuesForDutyStatusChange(eventAfter, eventBefore, activeDriver, driverAcum, violationsList, -1, lastPSEvent);
+            DayEventManagerCanada.UpdateValuesForDutyStatusChange(eventAfter, eventBefore, activeDriver, driverAcum, violationsList, -1, lastPSEvent);
         } catch (Exception ex) {
         }
     }
