@@ -15,7 +15,7 @@ import java.io.Serializable;
  */
 public class Asset implements Serializable
 {
-    private int assetId = 0;
+    private Integer assetId = 0;
     private int hosClientId = 0;
     private String number = "";
     private String vin = "";
@@ -78,7 +78,7 @@ public class Asset implements Serializable
         setFuelType(cursor.getInt(cursor.getColumnIndex("fuelType")));
     }
 
-    public int getAssetId() { return assetId; }
+    public Integer getAssetId() { return assetId; }
 
     public int getDefaultCustomDVIRTemplateId() { return defaultCustomDVIRTemplateId; }
 
@@ -114,7 +114,7 @@ public class Asset implements Serializable
 
     public boolean isSelected() { return selected; }
 
-    public void setAssetId(int assetId) { this.assetId = assetId; }
+    public void setAssetId(Integer assetId) { this.assetId = assetId; }
 
     public void setByCarrier(boolean byCarrier) { this.byCarrier = byCarrier; }
 
