@@ -4,9 +4,12 @@ import android.content.Context;
 import android.os.Build;
 
 import apollo.hos.R;
+import apollo.hos.eld.EldDataManager;
 
 import bussinessLogic.AssetBL;
 import bussinessLogic.EldBL;
+
+import com.google.gson.Gson;
 
 import interfaces.IDelegateGetServerConfig;
 import interfaces.IDelegateLoginTaskControl;
@@ -166,6 +169,11 @@ public class LoginTaskController extends ProgressTrackingTaskController<LoginReq
             response.setMessage(MyApplication.GetAppContext().getString(R.string.please_try_it_again));
         } else {
             FillResponse(response, loginResponse);
+            // How this ELD is registered, as the server lists it; read by EldDataManager.
+            if (IsLoginSuccess(loginResponse.getCode()) && loginResponse.getEldCertifications() != null) {
+                MySingleton.getInstance().setEldCertifications(loginResponse.getEldCertifications());
+                Utils.SaveKey(EldDataManager.ELD_CERTIFICATIONS_KEY, new Gson().toJson(loginResponse.getEldCertifications()));
+            }
         }
         ApolloLogger.getInstance().d(TAG, "Login action " + request.getAction() + " code: " + response.getCode());
 
