@@ -3,6 +3,7 @@ package apollo.hos;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -14,12 +15,15 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,6 +38,7 @@ import androidx.core.view.WindowInsetsCompat;
 import apollo.hos.utils.BundleHelper;
 
 import bussinessLogic.AssetBL;
+import bussinessLogic.CustomDVIRTemplateBL;
 import bussinessLogic.DTCCodeBL;
 import bussinessLogic.EldBL;
 import bussinessLogic.EventBL;
@@ -53,12 +58,15 @@ import java.util.List;
 import java.util.Objects;
 
 import modelClasses.Asset;
+import modelClasses.AssetSubtype;
 import modelClasses.Driver;
 import modelClasses.ELD;
 import modelClasses.HosClient;
 import modelClasses.UnidentifiedLog;
 import modelClasses.VehicleProfile;
+import modelClasses.dvir.CustomDVIRTemplate;
 import modelClasses.event.Event;
+import modelClasses.fuelReceipt.FuelType;
 import modelClasses.requests.DVIRReportsRequest;
 import modelClasses.requests.DownloadAssetsRequest;
 import modelClasses.requests.ManageAssetActionRequest;
@@ -73,11 +81,14 @@ import utils.AlertDialogsUtils;
 import utils.AssetEngineHoursManager;
 import utils.Core;
 import utils.ExtensionsKt;
+import utils.KeyValue;
+import utils.LocaleManager;
 import utils.MyActivity;
 import utils.MyApplication;
 import utils.MySingleton;
 import utils.UiUtils;
 import utils.Utils;
+import utils.WindowInsetsHelper;
 
 /**
  * Screen where the driver picks a tractor and up to three trailers, saves them as the
@@ -1702,6 +1713,484 @@ public class VehicleProfileActivity extends MyActivity implements IDelegateManag
 
             trailerListSelected.remove(assetToRemove);
         } catch (Exception ex) {
+        }
+    }
+
+    // Handlers of the edit-asset dialog that uses spinners for fuel type, registration state,
+    // subtype and form template. The first commit held them only as decompiled classes
+    // (VehicleProfileActivity$18$3 to $18$6$6); the dialog that builds them is not in it, and
+    // ShowEditTractorView builds its own dialog, so nothing here creates these yet.
+
+    /**
+     * Preselects the fuel-type spinner from the asset being edited. Any exception is logged here and
+     * is not passed on.
+     */
+    class FuelTypeSelection implements Runnable {
+        private final Asset asset;
+        private final List<KeyValue> itemsFuelType;
+        private final Spinner spFuelType;
+
+        FuelTypeSelection(Asset asset, List<KeyValue> itemsFuelType, Spinner spFuelType) {
+            this.asset = asset;
+            this.itemsFuelType = itemsFuelType;
+            this.spFuelType = spFuelType;
+        }
+
+        @Override
+        public void run() {
+            try {
+                if (asset != null) {
+                    FuelType fuelTypeSelected = FuelType.getFuelTypeByCode(asset.getFuelType());
+                    if (fuelTypeSelected != null) {
+                        // Falls back to position 0 when no item matches, so the item ids must equal
+                        // FuelType ordinals for a match to be found.
+                        int pos = 0;
+                        for (int i = 0; i < itemsFuelType.size(); i++) {
+                            if (itemsFuelType.get(i).getId() == fuelTypeSelected.ordinal()) {
+                                pos = i;
+                                break;
+                            }
+                        }
+
+                        spFuelType.setSelection(pos);
+                    } else {
+                        // A fuel code with no matching FuelType, or no asset at all, leaves the first
+                        // entry selected.
+                        spFuelType.setSelection(0);
+                    }
+                } else {
+                    spFuelType.setSelection(0);
+                }
+            } catch (Exception ex) {
+                Utils.SendErrorToFirebaseCrashlytics(TAG + ".ShowEditTractorView: ", ex.getMessage());
+                ApolloLogger.getInstance().e("VehicleProfileActivity", "ShowEditTractorView", ex);
+            }
+        }
+    }
+
+    /**
+     * Preselects the registration-state spinner from the asset being edited. Any exception is logged
+     * here and is not passed on.
+     */
+    class RegistrationStateSelection implements Runnable {
+        private final Asset asset;
+        private final Spinner spTractorState;
+
+        RegistrationStateSelection(Asset asset, Spinner spTractorState) {
+            this.asset = asset;
+            this.spTractorState = spTractorState;
+        }
+
+        @Override
+        public void run() {
+            try {
+                if (asset != null) {
+                    // valueOf throws on a null or unknown state name. The catch below logs it and
+                    // leaves the spinner's selection as it was.
+                    Core.RegistrationStateCode regStateSelected = Core.RegistrationStateCode.valueOf(asset.getRegistrationState());
+                    if (regStateSelected != null) {
+                        // The search starts at 1, so position 0 is reached only as the default.
+                        // Spinner positions must follow the enum's declaration order.
+                        int pos = 0;
+                        for (int i = 1; i < Core.RegistrationStateCode.values().length; i++) {
+                            if (Core.RegistrationStateCode.values()[i].equals(regStateSelected)) {
+                                pos = i;
+                                break;
+                            }
+                        }
+
+                        spTractorState.setSelection(pos);
+                    } else {
+                        spTractorState.setSelection(0);
+                    }
+                } else {
+                    spTractorState.setSelection(0);
+                }
+            } catch (Exception ex) {
+                Utils.SendErrorToFirebaseCrashlytics(TAG + ".ShowEditTractorView: ", ex.getMessage());
+                ApolloLogger.getInstance().e("VehicleProfileActivity", "ShowEditTractorView", ex);
+            }
+        }
+    }
+
+    /**
+     * Listens on the asset-subtype spinner and rebuilds the DVIR form-template spinner for the chosen
+     * subtype and the current language.
+     */
+    class AssetSubtypeSelectedListener implements AdapterView.OnItemSelectedListener {
+        private final int type;
+        private final LinearLayout llFormTemplate;
+        private final Spinner spFormTemplate;
+
+        AssetSubtypeSelectedListener(int type, LinearLayout llFormTemplate, Spinner spFormTemplate) {
+            this.type = type;
+            this.llFormTemplate = llFormTemplate;
+            this.spFormTemplate = spFormTemplate;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            AssetSubtype item = (AssetSubtype) parent.getItemAtPosition(position);
+            // Subtype id -1 is the placeholder entry. No templates are offered for it, so the template
+            // row is hidden and its adapter cleared.
+            if (item.getSubtypeId() == -1) {
+                llFormTemplate.setVisibility(View.GONE);
+                spFormTemplate.setAdapter(null);
+            } else if (CustomDVIRTemplateBL.GetLastCustomDVIRTemplate() != null) {
+                // A select entry with template id -1 always goes first, so the list is never empty and
+                // position 0 is never a real template.
+                CustomDVIRTemplate selectTemplate = new CustomDVIRTemplate();
+                selectTemplate.setTemplateId(-1);
+                selectTemplate.setTemplateName(getString(R.string.text_select));
+                List<CustomDVIRTemplate> list = new ArrayList<>();
+                list.add(selectTemplate);
+                // Any nonzero asset type is queried as type 1.
+                int type = 0;
+                if (this.type != 0) {
+                    type = 1;
+                }
+                list.addAll(CustomDVIRTemplateBL.GetAllTemplatesByTypeAndSubtype(type, item.getSubtypeId(), LocaleManager.getLangId()));
+                // Only the placeholder is left, so no template matches this subtype and language. The
+                // row is hidden as if no templates existed.
+                if (list.size() == 1) {
+                    llFormTemplate.setVisibility(View.GONE);
+                    spFormTemplate.setAdapter(null);
+                } else {
+                    ArrayAdapter<CustomDVIRTemplate> adapter = new ArrayAdapter<>(VehicleProfileActivity.this,
+                            android.R.layout.simple_spinner_dropdown_item, list);
+                    spFormTemplate.setAdapter(adapter);
+                    // Selection is reset to the placeholder after the new adapter is attached, posted
+                    // to the spinner's queue. Errors are logged and do not leave this listener.
+                    spFormTemplate.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                spFormTemplate.setSelection(0);
+                            } catch (Exception e) {
+                                Utils.SendErrorToFirebaseCrashlytics(TAG + ".ShowEditTractorView: ", e.getMessage());
+                                ApolloLogger.getInstance().e("VehicleProfileActivity", "ShowEditTractorView", e);
+                            }
+                        }
+                    });
+                    llFormTemplate.setVisibility(View.VISIBLE);
+                }
+            } else {
+                // No template is stored at all, so the row stays hidden whatever subtype is chosen.
+                llFormTemplate.setVisibility(View.GONE);
+                spFormTemplate.setAdapter(null);
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    /**
+     * Save handler of the edit-vehicle dialog. It reads the form and clears old errors. Then it
+     * validates and either asks for confirmation or creates the tractor or trailer.
+     */
+    class EditAssetSaveClickListener implements View.OnClickListener {
+        private final Asset asset;
+        private final int type;
+        private final int path;
+        private final EditText etTractorNumber;
+        private final EditText etTractorPlate;
+        private final Spinner spFuelType;
+        private final Spinner spTractorState;
+        private final Spinner spAssetSubtype;
+        private final Spinner spFormTemplate;
+        private final TextView tvMessage;
+
+        EditAssetSaveClickListener(Asset asset, int type, int path, EditText etTractorNumber, EditText etTractorPlate,
+                                   Spinner spFuelType, Spinner spTractorState, Spinner spAssetSubtype, Spinner spFormTemplate, TextView tvMessage) {
+            this.asset = asset;
+            this.type = type;
+            this.path = path;
+            this.etTractorNumber = etTractorNumber;
+            this.etTractorPlate = etTractorPlate;
+            this.spFuelType = spFuelType;
+            this.spTractorState = spTractorState;
+            this.spAssetSubtype = spAssetSubtype;
+            this.spFormTemplate = spFormTemplate;
+            this.tvMessage = tvMessage;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ApolloLogger.getInstance().d("VehicleProfileActivity", "alertDialogOdometer::onClick");
+            try {
+                String tractorNumber = etTractorNumber.getText().toString().trim();
+                // The VIN is normalized before any length or lookup check, so the 17-character rule
+                // applies to the normalized form.
+                final String vin = Utils.normalizeVin(etTractorVIN.getText().toString());
+                final String tractorPlate = etTractorPlate.getText().toString().trim();
+                // Casts assume the spinners have a selection. A null here throws, and the catch at the
+                // end shows the not-saved message.
+                final int fuelTypeId = ((KeyValue) spFuelType.getSelectedItem()).getId();
+                final String tractorRegistrationState = ((KeyValue) spTractorState.getSelectedItem()).getValue();
+                // Subtype and template default to 0 when their spinner has no selection, e.g. after
+                // the template adapter was set to null.
+                int idSubtype = 0;
+                if (spAssetSubtype.getSelectedItem() != null) {
+                    idSubtype = ((AssetSubtype) spAssetSubtype.getSelectedItem()).getSubtypeId();
+                }
+                int idFormTemplate = 0;
+                if (spFormTemplate.getSelectedItem() != null) {
+                    idFormTemplate = ((CustomDVIRTemplate) spFormTemplate.getSelectedItem()).getTemplateId();
+                }
+                // Clears the error state left by a previous click, because every check below can only
+                // set it to true.
+                error = false;
+                tvConfirmation.setText("");
+                etTractorNumber.setError(null);
+                etTractorVIN.setError(null);
+                etTractorPlate.setError(null);
+                tvMessage.setText("");
+                if (type == Core.AssetType.ASSET_TRACTOR.ordinal()) {
+                    assetNew = findToValidateTractor(tractorNumber, vin, tractorPlate);
+                    if (assetNew != null) {
+                        // VINs are compared with dashes removed. A match on number or VIN offers to
+                        // reuse the existing asset, which is marked by-carrier and selected before the
+                        // prompt opens.
+                        if (assetNew.getNumber().equals(tractorNumber) || assetNew.getVin().replace("-", "").equals(vin.replace("-", ""))) {
+                            assetNew.setByCarrier(true);
+                            assetNew.setSelected(true);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(VehicleProfileActivity.this);
+                            // The first commit does not hold this prompt's own continue listener; the
+                            // invalid-VIN one saves the same captured values. Cancel only closes it.
+                            builder.setCancelable(true).setTitle("").setMessage(getString(R.string.text_tractor_by_carrier)).setPositiveButton(getString(R.string.continue_tag),
+                                            new InvalidVinContinueClickListener(asset, tvMessage, tractorNumber, vin, tractorPlate, fuelTypeId, tractorRegistrationState, idSubtype, idFormTemplate))
+                                    .setNegativeButton(getString(R.string.cancel), null);
+                            Dialog d = builder.create();
+                            if (d.getWindow() != null) {
+                                WindowInsetsHelper.configureDialogWindow(d.getWindow());
+                            }
+                            d.show();
+                        } else if (tractorPlate.equals(assetNew.getPlate())) {
+                            etTractorPlate.setError(getString(R.string.text_plate_error));
+                        }
+                    } else {
+                        // Tractor rules: number of 1 to 10 characters, VIN of exactly 17, state and
+                        // subtype chosen, and fuel type only when type is 0. Every check runs, so all
+                        // bad fields are marked at once.
+                        if (tractorNumber.length() == 0 || tractorNumber.length() > 10) {
+                            etTractorNumber.setError(getString(R.string.field_between, 1, 10));
+                            error = true;
+                        }
+                        if (vin.length() != 17) {
+                            etTractorVIN.setError(getString(R.string.vin_length_required));
+                            error = true;
+                        }
+                        if (type == 0 && ((KeyValue) spFuelType.getSelectedItem()).getId() == 0) {
+                            ((TextView) spFuelType.getSelectedView()).setError(getString(R.string.field_required));
+                            error = true;
+                        }
+                        if (((KeyValue) spTractorState.getSelectedItem()).getId() == 0) {
+                            ((TextView) spTractorState.getSelectedView()).setError(getString(R.string.field_required));
+                            error = true;
+                        }
+                        // An empty subtype spinner makes this cast throw, which ends in the catch
+                        // below.
+                        if (((AssetSubtype) spAssetSubtype.getSelectedItem()).getSubtypeId() == -1) {
+                            ((TextView) spAssetSubtype.getSelectedView()).setError(getString(R.string.field_required));
+                            error = true;
+                        }
+                        // A VIN that fails validateVin is not a hard error. If every other check
+                        // passed, the user may confirm and save anyway.
+                        if (!Utils.validateVin(vin) && !error) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(VehicleProfileActivity.this);
+                            builder.setCancelable(false).setTitle("").setMessage(getString(R.string.invalid_vin)).setPositiveButton(getString(R.string.continue_tag),
+                                            new InvalidVinContinueClickListener(asset, tvMessage, tractorNumber, vin, tractorPlate, fuelTypeId, tractorRegistrationState, idSubtype, idFormTemplate))
+                                    .setNegativeButton(getString(R.string.cancel), null);
+                            Dialog d = builder.create();
+                            if (d.getWindow() != null) {
+                                WindowInsetsHelper.configureDialogWindow(d.getWindow());
+                            }
+                            d.show();
+                        } else if (error) {
+                            tvMessage.setText(R.string.vehicle_profile_not_saved_info);
+                            tvMessage.setTextColor(Color.RED);
+                        } else {
+                            // Asset id -1 is passed when asset is null.
+                            CreateTractorSelected(tractorNumber, vin, tractorPlate, fuelTypeId, tractorRegistrationState, idSubtype, idFormTemplate, asset != null ? asset.getAssetId() : -1);
+                            if (alertDialogOdometer.isShowing()) {
+                                alertDialogOdometer.dismiss();
+                            }
+                        }
+                    }
+                } else {
+                    // Trailer lookup also takes the registration state. Any match asks whether to
+                    // reuse the existing trailer.
+                    assetNew = findTrailer(tractorNumber, vin, tractorPlate, tractorRegistrationState);
+                    if (assetNew != null) {
+                        assetNew.setByCarrier(true);
+                        assetNew.setSelected(true);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(VehicleProfileActivity.this);
+                        builder.setCancelable(true).setTitle("").setMessage(getString(R.string.text_trailer_by_carrier)).setPositiveButton(getString(R.string.continue_tag),
+                                        new ExistingTrailerContinueClickListener(asset, path, tractorNumber, vin, tractorPlate, tractorRegistrationState, idSubtype, idFormTemplate))
+                                .setNegativeButton(getString(R.string.cancel), null);
+                        Dialog d = builder.create();
+                        if (d.getWindow() != null) {
+                            WindowInsetsHelper.configureDialogWindow(d.getWindow());
+                        }
+                        d.show();
+                    } else {
+                        // Trailer rules are looser: number of 1 to 32 characters, and a VIN of up to
+                        // 17 that may also be empty.
+                        if (tractorNumber.length() == 0 || tractorNumber.length() > 32) {
+                            etTractorNumber.setError(getString(R.string.field_between, 1, 32));
+                            error = true;
+                        }
+                        if (vin.length() > 17) {
+                            etTractorVIN.setError(getString(R.string.field_up_to, 17));
+                            error = true;
+                        }
+                        if (error) {
+                            tvMessage.setText(R.string.vehicle_profile_not_saved_info);
+                            tvMessage.setTextColor(Color.RED);
+                            // Returning here keeps the odometer dialog open so the fields can be
+                            // corrected.
+                            return;
+                        } else if (asset != null) {
+                            // CreateTrailerSelected1 is used when exactly one trailer is selected or
+                            // path is 1. Otherwise it is 2 when two are selected or path is 2, else 3.
+                            // The last argument is 1 here because asset is set.
+                            if ((trailerListSelected == null || trailerListSelected.size() != 1) && path != 1) {
+                                if ((trailerListSelected != null && trailerListSelected.size() == 2) || path == 2) {
+                                    CreateTrailerSelected2(tractorNumber, vin, tractorPlate, tractorRegistrationState, idSubtype, idFormTemplate, 1);
+                                } else {
+                                    CreateTrailerSelected3(tractorNumber, vin, tractorPlate, tractorRegistrationState, idSubtype, idFormTemplate, 1);
+                                }
+                            } else {
+                                CreateTrailerSelected1(tractorNumber, vin, tractorPlate, tractorRegistrationState, idSubtype, idFormTemplate, 1);
+                            }
+                        } else if ((trailerListSelected == null || trailerListSelected.size() != 1) && path != 1) {
+                            if ((trailerListSelected != null && trailerListSelected.size() == 2) || path == 2) {
+                                CreateTrailerSelected2(tractorNumber, vin, tractorPlate, tractorRegistrationState, idSubtype, idFormTemplate, 0);
+                            } else {
+                                CreateTrailerSelected3(tractorNumber, vin, tractorPlate, tractorRegistrationState, idSubtype, idFormTemplate, 0);
+                            }
+                        } else {
+                            CreateTrailerSelected1(tractorNumber, vin, tractorPlate, tractorRegistrationState, idSubtype, idFormTemplate, 0);
+                        }
+                        // The odometer dialog closes only after a create call returns without
+                        // throwing.
+                        if (alertDialogOdometer.isShowing()) {
+                            alertDialogOdometer.dismiss();
+                        }
+                    }
+                }
+            } catch (Exception ex) {
+                // Any exception while reading or saving is shown as the not-saved message and is not
+                // logged.
+                tvMessage.setText(R.string.vehicle_profile_not_saved_info);
+                tvMessage.setTextColor(Color.RED);
+            }
+        }
+    }
+
+    /**
+     * Continue button of the invalid-VIN prompt. It saves the tractor with the values captured when
+     * the prompt was opened, not with the current field contents.
+     */
+    class InvalidVinContinueClickListener implements DialogInterface.OnClickListener {
+        private final Asset asset;
+        private final TextView tvMessage;
+        private final String tractorNumber;
+        private final String tractorVin;
+        private final String tractorPlate;
+        private final int tractorFuelType;
+        private final String tractorState;
+        private final int assetSubtypeId;
+        private final int formTemplateId;
+
+        InvalidVinContinueClickListener(Asset asset, TextView tvMessage, String tractorNumber, String tractorVin,
+                                        String tractorPlate, int tractorFuelType, String tractorState, int assetSubtypeId, int formTemplateId) {
+            this.asset = asset;
+            this.tvMessage = tvMessage;
+            this.tractorNumber = tractorNumber;
+            this.tractorVin = tractorVin;
+            this.tractorPlate = tractorPlate;
+            this.tractorFuelType = tractorFuelType;
+            this.tractorState = tractorState;
+            this.assetSubtypeId = assetSubtypeId;
+            this.formTemplateId = formTemplateId;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            // The shared error flag is read again at click time. If it is set, nothing is saved and
+            // the not-saved message is shown instead.
+            if (!error) {
+                // Asset id -1 is passed when no asset is being edited, matching the direct save path.
+                CreateTractorSelected(tractorNumber, tractorVin, tractorPlate, tractorFuelType, tractorState, assetSubtypeId, formTemplateId, asset != null ? asset.getAssetId() : -1);
+                if (alertDialogOdometer.isShowing()) {
+                    alertDialogOdometer.dismiss();
+                }
+            } else {
+                tvMessage.setText(R.string.vehicle_profile_not_saved_info);
+                tvMessage.setTextColor(Color.RED);
+            }
+        }
+    }
+
+    /**
+     * Continue button of the existing-trailer prompt. It creates the trailer entry from the values
+     * captured when the prompt was opened.
+     */
+    class ExistingTrailerContinueClickListener implements DialogInterface.OnClickListener {
+        private final Asset asset;
+        private final int path;
+        private final String tractorNumber;
+        private final String tractorVin;
+        private final String tractorPlate;
+        private final String tractorState;
+        private final int assetSubtypeId;
+        private final int formTemplateId;
+
+        ExistingTrailerContinueClickListener(Asset asset, int path, String tractorNumber, String tractorVin,
+                                             String tractorPlate, String tractorState, int assetSubtypeId, int formTemplateId) {
+            this.asset = asset;
+            this.path = path;
+            this.tractorNumber = tractorNumber;
+            this.tractorVin = tractorVin;
+            this.tractorPlate = tractorPlate;
+            this.tractorState = tractorState;
+            this.assetSubtypeId = assetSubtypeId;
+            this.formTemplateId = formTemplateId;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            // Chooses among CreateTrailerSelected1, 2 and 3 from the selected-trailer count and path.
+            // Two selected, or path 2, gives 2. The last argument is 1 when asset is set, 0
+            // otherwise.
+            if (asset != null) {
+                if ((trailerListSelected == null || trailerListSelected.size() != 1) && path != 1) {
+                    if ((trailerListSelected != null && trailerListSelected.size() == 2) || path == 2) {
+                        CreateTrailerSelected2(tractorNumber, tractorVin, tractorPlate, tractorState, assetSubtypeId, formTemplateId, 1);
+                    } else {
+                        CreateTrailerSelected3(tractorNumber, tractorVin, tractorPlate, tractorState, assetSubtypeId, formTemplateId, 1);
+                    }
+                } else {
+                    CreateTrailerSelected1(tractorNumber, tractorVin, tractorPlate, tractorState, assetSubtypeId, formTemplateId, 1);
+                }
+            } else if ((trailerListSelected == null || trailerListSelected.size() != 1) && path != 0) {
+                if ((trailerListSelected != null && trailerListSelected.size() == 2) || path == 2) {
+                    CreateTrailerSelected2(tractorNumber, tractorVin, tractorPlate, tractorState, assetSubtypeId, formTemplateId, 0);
+                } else {
+                    CreateTrailerSelected3(tractorNumber, tractorVin, tractorPlate, tractorState, assetSubtypeId, formTemplateId, 0);
+                }
+            } else {
+                CreateTrailerSelected1(tractorNumber, tractorVin, tractorPlate, tractorState, assetSubtypeId, formTemplateId, 0);
+            }
+            // The odometer dialog is closed after whichever create call ran.
+            if (alertDialogOdometer.isShowing()) {
+                alertDialogOdometer.dismiss();
+            }
         }
     }
 }
