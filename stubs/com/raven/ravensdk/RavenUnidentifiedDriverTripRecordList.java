@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Raven ELD SDK (com.raven.ravensdk), which no public registry serves. Written
+ * from the calls the app makes; only the called members exist.
+ */
+package com.raven.ravensdk;
+
+/**
+ * The records of an unidentified-driver trip. This stand-in never receives one.
+ */
+public class RavenUnidentifiedDriverTripRecordList {
+}
