@@ -275,7 +275,7 @@ public class OilfieldCanadaViolationManager implements ViolationManager {
         if (!newDutyStatus.equals("OFF") && !newDutyStatus.equals("SB") && !newDutyStatus.equals("PU") && !newDutyStatus.equals("ON-WT")) {
             int shiftHoursAmount = EventManagerUtil.getShiftHoursAmount(ruleSet, driver.getJurisdictionCode());
             // Getting kind of events from Shift start to actual event.
-            ArrayList<Event> events = EventBL.GetEventsByTimestamps(driver.getHosDriverId(),
+            List<Event> events = EventBL.GetEventsByTimestamps(driver.getHosDriverId(),
                     driverAcum.getShiftStartTimestamp(), actualEvent.getTimestamp());
             // Off time since the shift start extends the shift window.
             double offTime = EventBL.GetOffTimeFromStartShift(driver, driverAcum, actualEvent, events);

@@ -80,7 +80,7 @@ public class EventDynamicManagerAlbertaBL {
             logEventTypeIds.add(Integer.valueOf(20));
             Event evtDeferral = EventBL.existDeferralEventByCodeAndRuleSet(drv.getHosDriverId(), shiftAcum.getShiftStartTimestamp(), nextShiftTimestamp, eventCodes, logEventTypeIds);
             if (evtDeferral != null) {
-                String eventCode = evtDeferral.getEventCode();
+                int eventCode = evtDeferral.getEventCode();
             }
         } catch (Exception e) {
         }
@@ -342,7 +342,7 @@ public class EventDynamicManagerAlbertaBL {
                     // are ignored and leave the accumulator as it was.
                     Event eventLast = eventsBetweenCycleAndShift.get(0);
                     ArrayList<Event> eventsToCalculate = getOffEventsFromEvents(eventsBetweenCycleAndShift, eventLast);
-                    List<Event> safeNewEvents = new ArrayList<>();
+                    List<Violation> safeNewEvents = new ArrayList<>();
                     DayEventDynamicManagerCanada.updateOffAndSBVariablesInsideDay(eventsToCalculate, eventLast, eventAccumToCalculate, drv, safeNewEvents, proposedDriverAcumShift, hoursToRestTime, 0, false, false);
                 } catch (Exception e) {
                 }

@@ -629,6 +629,25 @@ public class EventManagerOilfieldCanada {
         return lastShiftStartTimestamp;
     }
 
+    /**
+     * Moves the cycle start forward to the start of the rule set's days cycle when that is later,
+     * and recomputes the cycle on-duty time from there (EventManagerUtil calls it for every rule
+     * set).
+     */
+    public static void checkAdjustCycle(DriverAcum driverAcum, Driver driver) {
+        if (driverAcum == null || driver == null)
+            return;
+        try {
+            long cycleTimestamp = EventManagerUtil.GetDaysCycleTimestamp(driverAcum, driver.getRuleSet());
+            if (cycleTimestamp > driverAcum.getCycleStartTimestamp()) {
+                driverAcum.setOnCycleAcum(getOnDutyCycle(driver.getHosDriverId(), cycleTimestamp, 0));
+                driverAcum.setCycleStartTimestamp(cycleTimestamp);
+                DriverAcumBL.UpdateDriverAcum(driverAcum, TAG + " checkAdjustCycle");
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
     /*Calculate on Duty Hours*/
     public static double getOnDutyCycle(int driverHosId, long dayStartTimestamp, long currentTimes) {
         double onDutyAcum = 0;

@@ -474,14 +474,14 @@ public class EventManagerTexas {
             // saved id is set on the event before it is queued, so the transfer carries it.
             String additionalData = EventBL.GetAdditionalData(MySingleton.getInstance().getActiveDriver(), driverAcum, evt, lastActiveEvent);
             evt.setAdditionalData(additionalData);
-            long driverEventId = EventBL.AddEvent(evt);
+            int driverEventId = EventBL.AddEvent(evt);
             evt.setHosHeaderId(driverEventId);
             EventBL.AddEventToTransfer(evt, transferMotive);
 
             // Duplicates are removed before each violation is stored and queued.
             List<Violation> violationsWithoutRepeated = ViolationBL.RemoveRepeatedViolations(violations);
             for (Violation violation : violationsWithoutRepeated) {
-                long violationLocalId = ViolationBL.AddViolation(violation);
+                int violationLocalId = ViolationBL.AddViolation(violation);
                 violation.setLocalViolationId(violationLocalId);
                 ViolationBL.AddViolationToTransfer(violation);
             }
