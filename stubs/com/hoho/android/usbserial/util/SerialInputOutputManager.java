@@ -1,58 +1,61 @@
-// Stand-in for usb-serial-for-android's SerialInputOutputManager (com.hoho.android.usbserial),
-// which no registry here serves: run on a thread of its own, it reads the port until stopped and
-// hands each chunk read to its listener, or the error that ended the reading.
+/*
+ * Stand-in for usb-serial-for-android (com.hoho.android.usbserial), which no public registry
+ * serves. Only device code uses it. Written from the calls the app makes.
+ */
 package com.hoho.android.usbserial.util;
 
 import com.hoho.android.usbserial.driver.UsbSerialPort;
 
-import java.io.IOException;
 import java.util.Arrays;
 
+/**
+ * Reads a port on the thread that runs it and hands each chunk to the listener until stop() or a
+ * read error, which is passed to onRunError.
+ */
 public class SerialInputOutputManager implements Runnable {
+
     public interface Listener {
         void onNewData(byte[] data);
 
         void onRunError(Exception e);
     }
 
+    private static final int READ_TIMEOUT_MS = 200;
+
     private final UsbSerialPort port;
-    private Listener listener;
-    private volatile boolean stopped;
+    private volatile Listener listener;
+    private volatile boolean running;
 
     public SerialInputOutputManager(UsbSerialPort port, Listener listener) {
         this.port = port;
         this.listener = listener;
     }
 
-    public synchronized void setListener(Listener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
-    private synchronized Listener getListener() {
-        return listener;
-    }
-
-    /** Ends the reading loop; a read still waiting ends when the port is closed. */
     public void stop() {
-        stopped = true;
+        running = false;
     }
 
     @Override
     public void run() {
+        running = true;
         byte[] buffer = new byte[4096];
         try {
-            while (!stopped) {
-                int len = port.read(buffer, 0);
-                Listener l = getListener();
-                if (len > 0 && l != null) {
-                    l.onNewData(Arrays.copyOf(buffer, len));
+            while (running) {
+                int n = port.read(buffer, READ_TIMEOUT_MS);
+                Listener current = listener;
+                if (n > 0 && current != null) {
+                    current.onNewData(Arrays.copyOf(buffer, n));
                 }
             }
-        } catch (IOException | RuntimeException e) {
-            // an error after stop() is the port being closed under the read: not reported
-            Listener l = getListener();
-            if (!stopped && l != null) {
-                l.onRunError(e);
+        } catch (Exception e) {
+            running = false;
+            Listener current = listener;
+            if (current != null) {
+                current.onRunError(e);
             }
         }
     }
