@@ -8,6 +8,10 @@ public class FuelReceiptUpdateRequest {
     private int HOSDriverId;
     private long lastServerTimestampUpdate;
 
+    public int getHOSDriverId() {
+        return HOSDriverId;
+    }
+
     public void setHOSDriverId(int HOSDriverId) {
         this.HOSDriverId = HOSDriverId;
     }

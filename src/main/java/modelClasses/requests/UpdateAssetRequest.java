@@ -4,11 +4,11 @@ package modelClasses.requests;
  * Links an asset to a device (UpdateAssetLink): the asset, the device's IMEI and the driver.
  */
 public class UpdateAssetRequest {
-    private int HOSAssetId;
+    private Integer HOSAssetId;
     private String imeiCode;
     private int HOSDriverId;
 
-    public int getHOSAssetId() {
+    public Integer getHOSAssetId() {
         return HOSAssetId;
     }
 
@@ -18,5 +18,17 @@ public class UpdateAssetRequest {
 
     public int getHOSDriverId() {
         return HOSDriverId;
+    }
+
+    public void setHOSAssetId(Integer HOSAssetId) {
+        this.HOSAssetId = HOSAssetId;
+    }
+
+    public void setImeiCode(String imeiCode) {
+        this.imeiCode = imeiCode;
+    }
+
+    public void setHOSDriverId(int HOSDriverId) {
+        this.HOSDriverId = HOSDriverId;
     }
 }

@@ -10,8 +10,8 @@ import modelClasses.Shipment;
 
 /**
  * Answer of LogInMOA2 and LogInForDVIRMOA: a Core.LoginCodeType code and message, the driver,
- * the carriers the driver works for, the home bases, the driver's last accumulators, the shipments
- * and the assets. LoginTaskResponse carries the same data to the screens.
+ * the carriers the driver works for, the home bases, the driver's last accumulators, the shipments,
+ * the assets and the ELD certifications. LoginTaskResponse carries the same data to the screens.
  */
 public class LoginResponse {
     private int code;
@@ -22,6 +22,7 @@ public class LoginResponse {
     private DriverAcum driverAcum;
     private List<Shipment> shipments;
     private List<Asset> assets;
+    private List<ELDCertification> eldCertifications;
 
     /**
      * An ELD certification as listed for the device (MySingleton keeps a list of them).
@@ -59,6 +60,10 @@ public class LoginResponse {
 
     public List<Asset> getAssets() {
         return assets;
+    }
+
+    public List<ELDCertification> getEldCertifications() {
+        return eldCertifications;
     }
 
     public void setCode(int code) {
