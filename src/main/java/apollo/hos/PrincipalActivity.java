@@ -6639,7 +6639,7 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
                     // filled in automatically.
                     if (etLocation.getText().toString().equalsIgnoreCase("No Location")) {
                         //Location of the new driver
-                        double[] driverLocation = Utils.GetGPSLocation();
+                        GPSLocation driverLocation = Utils.GetGPSLocation();
                         EventBL.SetLocationInfoAutomatic(newDuty, MySingleton.getInstance().getMobileId(), driverLocation, Core.GPSPrecision.NORMAL.ordinal());
                     }
 
