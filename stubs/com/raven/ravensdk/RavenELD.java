@@ -213,7 +213,7 @@ public class RavenELD {
         }
     }
 
-    private void handle(RavenObd.OBD obd) {
+    private void handle(RavenObd.OBDOrBuilder obd) {
         if (obd.hasVehicleInformation() && obd.getVehicleInformation().hasVin()) {
             String vin = obd.getVehicleInformation().getVin().getValue();
             if (vin != null && !vin.isEmpty()) {
