@@ -1,8 +1,0 @@
-package modelClasses.responses
-
-/**
- * The portal's answer to a posted notification.
- */
-data class NotificationResponse(
-    var message: String = ""
-)
