@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -64,7 +65,7 @@ public class PieChart extends Chart<PieData> {
         drawHole = enabled;
     }
 
-    /** A transparent hole shows the view's background through the donut instead of white. */
+    /** A transparent hole leaves the middle of the donut undrawn instead of white. */
     public void setHoleColorTransparent(boolean enabled) {
         holeTransparent = enabled;
     }
@@ -116,7 +117,10 @@ public class PieChart extends Chart<PieData> {
         RectF oval = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
         Paint slicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        // slices, the first at the rotation angle, clockwise; the animation phase sweeps them in
+        // slices, the first at the rotation angle, clockwise; the animation phase sweeps them in.
+        // With a hole, each slice is a ring segment, so the hole stays empty.
+        float inner = drawHole ? radius * holeRadius / 100f : 0f;
+        RectF innerOval = new RectF(cx - inner, cy - inner, cx + inner, cy + inner);
         float angle = rotationAngle;
         float[] mids = new float[entries.size()];
         for (int i = 0; i < entries.size(); i++) {
@@ -125,25 +129,39 @@ public class PieChart extends Chart<PieData> {
             float gap = Math.min(set.getSliceSpace(), sweep);
             if (sweep > 0f) {
                 slicePaint.setColor(set.getColor(i));
-                canvas.drawArc(oval, angle + gap / 2f, sweep - gap, true, slicePaint);
+                float start = angle + gap / 2f;
+                float extent = sweep - gap;
+                if (inner > 0f) {
+                    Path ring = new Path();
+                    ring.arcTo(oval, start, extent, true);
+                    ring.arcTo(innerOval, start + extent, -extent, false);
+                    ring.close();
+                    canvas.drawPath(ring, slicePaint);
+                } else {
+                    canvas.drawArc(oval, start, extent, true, slicePaint);
+                }
             }
             angle += sweep;
         }
 
-        // donut: translucent ring, then the hole over it
+        // donut: a translucent ring around the hole, and a white hole unless it is transparent
         if (drawHole) {
-            Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG);
-            ring.setColor(transparentCircleColor);
-            ring.setAlpha(100);
-            canvas.drawCircle(cx, cy, radius * transparentCircleRadius / 100f, ring);
-            Paint hole = new Paint(Paint.ANTI_ALIAS_FLAG);
-            if (holeTransparent) {
-                // clear the slices inside the hole so what is under the view shows through
-                hole.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.CLEAR));
-            } else {
-                hole.setColor(Color.WHITE);
+            float ringRadius = radius * transparentCircleRadius / 100f;
+            if (ringRadius > inner) {
+                Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                ringPaint.setColor(transparentCircleColor);
+                ringPaint.setAlpha(100);
+                Path ring = new Path();
+                ring.setFillType(Path.FillType.EVEN_ODD);
+                ring.addCircle(cx, cy, ringRadius, Path.Direction.CW);
+                ring.addCircle(cx, cy, inner, Path.Direction.CW);
+                canvas.drawPath(ring, ringPaint);
             }
-            canvas.drawCircle(cx, cy, radius * holeRadius / 100f, hole);
+            if (!holeTransparent) {
+                Paint hole = new Paint(Paint.ANTI_ALIAS_FLAG);
+                hole.setColor(Color.WHITE);
+                canvas.drawCircle(cx, cy, inner, hole);
+            }
         }
 
         // values in the middle of each slice (of the ring, for a donut)
@@ -155,7 +173,6 @@ public class PieChart extends Chart<PieData> {
             if (set.getValueTypeface() != null) {
                 valuePaint.setTypeface(set.getValueTypeface());
             }
-            float inner = drawHole ? radius * holeRadius / 100f : 0f;
             float r = (radius + inner) / 2f;
             for (int i = 0; i < entries.size(); i++) {
                 float v = entries.get(i).getVal();
