@@ -2,6 +2,14 @@ package bussinessLogic;
 
 import dataAccess.MySQLClass;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import modelClasses.Driver;
+import modelClasses.VehicleProfile;
+import modelClasses.dtc.DTC;
+import modelClasses.dtc.DTCCodeReport;
+import modelClasses.dtc.DTCItem;
 import modelClasses.dtc.DTCReport;
 
 import services.ApolloLogger;
@@ -16,6 +24,58 @@ import utils.Utils;
  */
 public class DTCCodeBL {
     private static final String TAG = "DTCCodeBL";
+
+    /**
+     * Stores the codes just read from the ECM as a new report of the active driver (and
+     * co-driver) for the current tractor, each code with the description of its failure mode, and
+     * makes it the last report. Null when it could not be stored.
+     */
+    public static DTCReport addDTCReport(DTC dtc) {
+        try {
+            MySQLClass mySQLClass = MySQLClass.getInstance(MyApplication.GetAppContext());
+            Driver driver = MySingleton.getInstance().getActiveDriver();
+            Driver coDriver = MySingleton.getInstance().getCoDriver();
+            VehicleProfile vehicle = MySingleton.getInstance().getVehicleProfile();
+            long now = System.currentTimeMillis() / 1000;
+
+            DTCReport report = new DTCReport();
+            report.setTimestamp(now);
+            report.setBusType(dtc.getBusType());
+            if (driver != null) {
+                report.setHosDriverId(driver.getHosDriverId());
+                report.setHosClientId(driver.getHosClientId());
+            }
+            if (coDriver != null) {
+                report.setHosCoDriverId(coDriver.getHosDriverId());
+            }
+            if (vehicle != null) {
+                report.setTractorNumber(vehicle.getTractorNumber());
+                report.setTractorVin(vehicle.getTractorVin());
+            }
+            int reportId = mySQLClass.AddDTCReport(report);
+            if (reportId <= 0) {
+                return null;
+            }
+            report.setDtcReportId(reportId);
+
+            List<DTCCodeReport> codes = new ArrayList<>();
+            if (dtc.getDtcItems() != null) {
+                for (DTCItem item : dtc.getDtcItems()) {
+                    DTCCodeReport code = new DTCCodeReport(item.getCode(), item.getCode(), item.getFmi(),
+                            mySQLClass.GetFMIDescription(item.getFmi()), item.getCount(), item.getTimestamp());
+                    mySQLClass.AddDTCCodeReport(reportId, code);
+                    codes.add(code);
+                }
+            }
+            report.setCodes(codes);
+            MySingleton.getInstance().setLastDTCReport(report);
+            return report;
+        } catch (Exception e) {
+            Utils.SendErrorToFirebaseCrashlytics("DTCCodeBL.addDTCReport: ", e.getMessage());
+            ApolloLogger.getInstance().e(TAG, "Exception", e);
+            return null;
+        }
+    }
 
     /**
      * Reloads the last stored report into MySingleton, so the screens show the codes of the
@@ -46,11 +106,16 @@ public class DTCCodeBL {
     }
 
     /**
-     * Null when none is stored or the lookup throws.
+     * The last report with its codes; null when none is stored or the lookup throws.
      */
     public static DTCReport getLastDTCCodesReport() {
         try {
-            return MySQLClass.getInstance(MyApplication.GetAppContext()).GetLastDTCReport();
+            MySQLClass mySQLClass = MySQLClass.getInstance(MyApplication.GetAppContext());
+            DTCReport report = mySQLClass.GetLastDTCReport();
+            if (report != null) {
+                report.setCodes(mySQLClass.GetDTCCodeReport(report.getDtcReportId()));
+            }
+            return report;
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("DTCCodeBL.getLastDTCCodesReport: ", e.getMessage());
             ApolloLogger.getInstance().e(TAG, "Exception", e);
