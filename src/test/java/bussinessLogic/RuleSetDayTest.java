@@ -1,0 +1,176 @@
+package bussinessLogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import bussinessLogic.rulesets.EventManagerUtil;
+import bussinessLogic.violations.ViolationFactory;
+import bussinessLogic.violations.ViolationManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import modelClasses.Driver;
+import modelClasses.DriverAcum;
+import modelClasses.Violation;
+import modelClasses.event.Event;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import utils.Core;
+import utils.MyApplication;
+import utils.MySingleton;
+
+/**
+ * A driving day through the program's own rules engine (EventManagerUtil routes each duty status
+ * change to the rule set's manager, which stores the event, the accumulator and the violations in
+ * the app database): one day inside the limits and one that breaks them, under the federal US
+ * rule set (id 1: 11 h driving, 14 h shift, 70 h / 8 days) and the federal Canadian one (id 5:
+ * 13 h driving, 14 h on duty, 16 h shift, 70 h / 7 days). The day ends one hour ago, so the
+ * remaining times are read as the screens read them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RuleSetDayTest {
+    private static final int DRIVER_ID = 4711;
+    private static final long HOUR = 3600;
+
+    @Before
+    public void setUp() throws Exception {
+        Field context = MyApplication.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
+    }
+
+    private Driver driver(int ruleSet) {
+        Driver driver = new Driver();
+        driver.setHosDriverId(DRIVER_ID);
+        driver.setRuleSet(ruleSet);
+        driver.setActive(1);
+        DriverBL.AddDriver(driver);
+        MySingleton.getInstance().setActiveDriver(driver);
+        return driver;
+    }
+
+    private Event status(Driver driver, String status, int eventCode, long timestamp) {
+        Event event = new Event();
+        event.setHosDriverId(DRIVER_ID);
+        event.setHosRuleSetId(driver.getRuleSet());
+        event.setEventType(1);
+        event.setEventCode(eventCode);
+        event.setNewDriverStatus(status);
+        event.setTimestamp(timestamp);
+        return event;
+    }
+
+    /**
+     * Off duty for the night, then on duty and driving in the given blocks (hours from the start
+     * of the shift), then off duty. Returns the stored violations.
+     */
+    private List<Violation> day(Driver driver, long shiftStart, double[][] drivingBlocks, long end) {
+        List<Violation> violations = new ArrayList<>();
+        Event before = status(driver, "OFF", 1, shiftStart - 12 * HOUR);
+        EventManagerUtil.UpdateValuesForDutyStatusChange(before, null, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+        Event on = status(driver, "ON", 4, shiftStart);
+        EventManagerUtil.UpdateValuesForDutyStatusChange(on, before, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+        before = on;
+        for (double[] block : drivingBlocks) {
+            Event driving = status(driver, "D", 3, shiftStart + (long) (block[0] * HOUR));
+            EventManagerUtil.UpdateValuesForDutyStatusChange(driving, before, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+            Event stop = status(driver, "ON", 4, shiftStart + (long) (block[1] * HOUR));
+            EventManagerUtil.UpdateValuesForDutyStatusChange(stop, driving, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+            before = stop;
+        }
+        Event off = status(driver, "OFF", 1, end);
+        EventManagerUtil.UpdateValuesForDutyStatusChange(off, before, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+        return ViolationBL.GetViolations(DRIVER_ID);
+    }
+
+    @Test
+    public void usaDayInsideTheLimits() {
+        Driver driver = driver(1);
+        long now = System.currentTimeMillis() / 1000;
+        long shiftStart = now - 11 * HOUR;
+        // 4 h + 3.5 h of driving with a break, 10 h on duty.
+        List<Violation> stored = day(driver, shiftStart, new double[][]{{0.5, 4.5}, {5.0, 8.5}}, shiftStart + 10 * HOUR);
+
+        DriverAcum acum = DriverAcumBL.GetDriverAcum(DRIVER_ID);
+        assertNotNull(acum);
+        assertEquals(7.5, acum.getDrvShiftAcum(), 0.01);
+        assertEquals(10.0, acum.getOnShiftAcum(), 0.01);
+        int drivingLimit = EventManagerUtil.getDrivingShiftHoursAmount(1, 0, false);
+        assertEquals(11, drivingLimit);
+        assertEquals(3.5, drivingLimit - acum.getDrvShiftAcum(), 0.01);
+        assertEquals(70 - 10.0, EventManagerUtil.getOnDutyCycleHoursAmount(1, 0) - acum.getOnCycleAcum(), 0.01);
+        assertTrue(stored.isEmpty());
+    }
+
+    @Test
+    public void usaDayOverTheDrivingLimit() {
+        Driver driver = driver(1);
+        long now = System.currentTimeMillis() / 1000;
+        long shiftStart = now - 14 * HOUR;
+        // 12.5 h of driving in one block: the 11 h limit is broken 1.5 h before the stop.
+        List<Violation> stored = day(driver, shiftStart, new double[][]{{0.5, 13.0}}, shiftStart + 13 * HOUR);
+
+        DriverAcum acum = DriverAcumBL.GetDriverAcum(DRIVER_ID);
+        assertEquals(12.5, acum.getDrvShiftAcum(), 0.01);
+        int code = EventManagerUtil.getDrivingShiftViolationCode(1);
+        Violation driving = find(stored, code);
+        assertNotNull("11 h driving violation", driving);
+        assertEquals(shiftStart + 13 * HOUR - (long) (1.5 * HOUR), driving.getViolationTimestamp());
+    }
+
+    @Test
+    public void canadaDayInsideTheLimits() {
+        Driver driver = driver(5);
+        long now = System.currentTimeMillis() / 1000;
+        long shiftStart = now - 13 * HOUR;
+        // 11 h of driving, 12 h on duty.
+        List<Violation> stored = day(driver, shiftStart, new double[][]{{0.5, 6.5}, {7.0, 12.0}}, shiftStart + 12 * HOUR);
+
+        DriverAcum acum = DriverAcumBL.GetDriverAcum(DRIVER_ID);
+        assertEquals(11.0, acum.getDrvShiftAcum(), 0.01);
+        assertEquals(2.0, EventManagerUtil.getDrivingShiftHoursAmount(5, 0, false) - acum.getDrvShiftAcum(), 0.01);
+        assertTrue(stored.isEmpty());
+
+        // The next violation ahead is computed from the last status and the accumulator.
+        ViolationManager manager = ViolationFactory.MakeViolationManager(5, driver, EventBL.GetLastActiveDutyStatusChangeWithDriver(DRIVER_ID));
+        assertNotNull(manager);
+    }
+
+    @Test
+    public void canadaDayOverTheDrivingLimit() {
+        Driver driver = driver(5);
+        long now = System.currentTimeMillis() / 1000;
+        long shiftStart = now - 15 * HOUR;
+        // 14 h of driving in one block: past the 13 h shift driving limit.
+        List<Violation> stored = day(driver, shiftStart, new double[][]{{0.0, 14.0}}, shiftStart + 14 * HOUR);
+
+        DriverAcum acum = DriverAcumBL.GetDriverAcum(DRIVER_ID);
+        assertEquals(14.0, acum.getDrvShiftAcum(), 0.01);
+        assertFalse(stored.isEmpty());
+        Violation driving = find(stored, EventManagerUtil.getDrivingShiftViolationCode(5));
+        assertNotNull("13 h shift driving violation", driving);
+        assertEquals(shiftStart + 13 * HOUR, driving.getViolationTimestamp());
+    }
+
+    private static Violation find(List<Violation> violations, int code) {
+        for (Violation violation : violations) {
+            if (violation.getViolationCode() == code) {
+                return violation;
+            }
+        }
+        return null;
+    }
+}
