@@ -24,7 +24,11 @@ public class ActionResponse<T> {
         this.code = code;
     }
 
-    public void setData(List<T> data) {
-        this.data = data != null ? new ArrayList<>(data) : null;
+    /**
+     * Takes any list: an error answer built on the device carries its messages as data.
+     */
+    @SuppressWarnings("unchecked")
+    public void setData(List<?> data) {
+        this.data = data != null ? new ArrayList<>((List<T>) data) : null;
     }
 }
