@@ -178,7 +178,7 @@ private fun Activity.postVinUpdateNotification(
                         },
                     ),
                 ),
-                object : ApiCallback<NotificationResponse>() {
+                object : ApiCallback<NotificationResponse> {
                     override fun onError(e: Exception) {
                         ApolloLogger.getInstance().e(
                             this.TAG,
