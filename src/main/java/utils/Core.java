@@ -569,7 +569,10 @@ public class Core {
         UNIDENTIFIED_MOVEMENT
     }
 
-    /** The transfer's motive column: what the queued transfer does. */
+    /**
+     * The transfer's motive column: what the queued transfer does. The ordinal is also the Motive
+     * the server's ExecuteJson receives.
+     */
     public enum TransferMotive {
         ADD_EVENT,
         ADD_EDITED_EVENT,
@@ -599,7 +602,16 @@ public class Core {
         IFTA_MILEAGE,
         SEND_APP_LOG_DATA,
         LOGOUT,
-        LOGOUT_DVIR
+        LOGOUT_DVIR,
+        ADD_DASHBOARD,
+        ADD_DRIVER_ACUM,
+        ADD_DRIVER_ACUM_DASHBOARD,
+        ADD_FMCSA_RESPONSE,
+        ADD_HOS_CLIENT,
+        ADD_SHIPMENT,
+        ADD_VIN,
+        UPDATE_ELD_CONNECTION,
+        UPDATE_TOKEN
     }
 
     /** The transfer's status as reported back to the server. */
