@@ -40,5 +40,7 @@ public class Dashboard implements Serializable
         }
     }
 
+    public int getHosDriverId() { return hosDriverId; }
+
     public void setNext30Break(long next30Break) { this.next30Break = next30Break; }
 }

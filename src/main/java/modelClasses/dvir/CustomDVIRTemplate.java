@@ -73,6 +73,8 @@ public class CustomDVIRTemplate implements Serializable
 
     public String getTemplateName() { return templateName; }
 
+    public void setCustomItems(List<CustomDVIRItem> customItems) { this.customItems = customItems; }
+
     public void setTemplateId(int templateId) { this.templateId = templateId; }
 
     public void setTemplateName(String templateName) { this.templateName = templateName; }

@@ -1,5 +1,12 @@
 package modelClasses.dvir;
 
+/**
+ * A reviewer's answer on a defect, stored and sent as ordinal(). UNKNOWN is a point nobody
+ * answered yet.
+ */
 public enum DVIRDefectsStatus {
-    REPAIR_MADE,REPAIR_NEED,REPAIR_NOT_NEED,UNKNOWN;
+    UNKNOWN,
+    REPAIR_NEED,
+    REPAIR_MADE,
+    REPAIR_NOT_NEED
 }

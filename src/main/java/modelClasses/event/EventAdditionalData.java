@@ -52,5 +52,7 @@ public class EventAdditionalData implements Serializable {
 
     public void setShortHaulTimestamp(long shortHaulTimestamp) { this.shortHaulTimestamp = shortHaulTimestamp; }
 
+    public int getTransferReferenceId() { return transferReferenceId; }
+
     public void setTransferReferenceId(int transferReferenceId) { this.transferReferenceId = transferReferenceId; }
 }
