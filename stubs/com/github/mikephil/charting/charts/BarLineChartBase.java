@@ -119,7 +119,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         grid.setColor(Color.GRAY);
         grid.setStrokeWidth(dp(0.5f));
 
-        // x axis line, grid lines and labels (labels that would crowd the one before are skipped)
+        // x axis line, grid lines and labels (empty labels, and labels that would crowd the one
+        // before, are skipped)
         float axisY = xBottom ? mContent.bottom : mContent.top;
         canvas.drawLine(mContent.left, axisY, mContent.right, axisY, grid);
         List<String> xVals = mData.getXVals();
@@ -133,6 +134,9 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
                 canvas.drawLine(x, mContent.top, x, mContent.bottom, grid);
             }
             String text = xVals.get(i) != null ? xVals.get(i) : "";
+            if (text.length() == 0) {
+                continue;
+            }
             float w = label.measureText(text);
             if (x - w / 2f >= lastRight + space) {
                 float y = xBottom ? mContent.bottom + label.getTextSize() + dp(2f) : mContent.top - dp(4f);
