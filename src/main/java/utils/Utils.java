@@ -1381,8 +1381,9 @@ public class Utils {
 
     /** Name of the provider's certificate file the FMCSA email is signed with. */
     public static String getFMCSAPrivateKeyName() {
-        ELD eld = MySingleton.getInstance().getEld();
-        String registrationId = eld != null && eld.getRegistrationId() != null ? eld.getRegistrationId() : "";
+        modelClasses.ELDInformation information = apollo.hos.eld.EldDataManager.getInstance()
+                .GetEldInformation(MySingleton.getInstance().getActiveDriver());
+        String registrationId = information != null && information.getRegistrationId() != null ? information.getRegistrationId() : "";
         return registrationId + ".p12";
     }
 
@@ -1619,8 +1620,9 @@ public class Utils {
     //region Notifications
     private static final String ALERT_CHANNEL_ID = "hos_driving_alerts";
     private static final int DRIVING_NOTIFICATION_ID = 110;
+    private static final int SYSTEM_ALERT_NOTIFICATION_ID = 120;
 
-    private static Notification buildAlertNotification(int textResId) {
+    private static Notification buildAlertNotification(String title, String text) {
         Context context = getContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1632,8 +1634,9 @@ public class Utils {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, open, PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Builder(context, ALERT_CHANNEL_ID)
                 .setSmallIcon(R.drawable.app_icon)
-                .setContentTitle(context.getString(R.string.app_name))
-                .setContentText(context.getString(textResId))
+                .setContentTitle(title)
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
@@ -1642,12 +1645,12 @@ public class Utils {
 
     /** Notification telling the driver the vehicle is driving. */
     public static Notification getNotification() {
-        return buildAlertNotification(R.string.drive_carefully);
+        return buildAlertNotification(getContext().getString(R.string.app_name), getContext().getString(R.string.drive_carefully));
     }
 
     /** Notification telling that the vehicle moves with no driver logged in. */
     public static Notification getUnidentifiedNotification() {
-        return buildAlertNotification(R.string.vehicle_moving);
+        return buildAlertNotification(getContext().getString(R.string.app_name), getContext().getString(R.string.vehicle_moving));
     }
 
     public static void drivingNotification(Notification notification) {
@@ -1825,13 +1828,17 @@ public class Utils {
 
     /**
      * Alert over whichever app screen is in front, closed after the given seconds. Only one alert
-     * per motive is on screen; a new one replaces it.
+     * per motive is on screen; a new one replaces it. With no app screen in front it is posted as
+     * a notification instead.
      */
     public static void ShowSystemAlert(String title, String message, int seconds, int motive,
                                        DialogInterface.OnClickListener onAccept, DialogInterface.OnDismissListener onDismiss) {
-        Activity activity = MySingleton.getInstance().getCurrentForegroundActivity();
+        Activity activity = ForegroundActivityTracker.INSTANCE.getCurrentActivity();
         if (activity == null || activity.isFinishing()) {
-            ApolloLogger.getInstance().w(TAG, "ShowSystemAlert without a screen: " + title + " - " + message);
+            NotificationManager manager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager != null) {
+                manager.notify(SYSTEM_ALERT_NOTIFICATION_ID + motive, buildAlertNotification(title, message));
+            }
             return;
         }
         activity.runOnUiThread(() -> {
