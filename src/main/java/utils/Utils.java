@@ -82,6 +82,7 @@ import bussinessLogic.EventBL;
 import bussinessLogic.GeoLocationBL;
 import bussinessLogic.SpeedThresholdManager;
 
+import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 
 import interfaces.IUpdateLocationSelected;
@@ -482,16 +483,23 @@ public class Utils {
     //endregion
 
     //region ECM and GPS readings
-    /** Latest ECM speed in MPH, 0 when none. */
+    /** Latest ECM speed in MPH, 0 when none was read in the last two minutes. */
     public static double GetLastSpeed() {
-        ECMDoubleValue speed = BluetoothService.getLastSpeed();
-        return speed != null ? speed.getValue() : 0;
+        ECMDataManager ecm = ECMDataManager.getInstance();
+        return ecm != null ? ecm.getLastSpeed() : 0;
     }
 
-    /** Latest ECM odometer in miles, 0 when none. */
+    /**
+     * Latest ECM odometer in miles (the one kept across restarts in the vehicle profile when the
+     * ECM has sent none since), 0 when none.
+     */
     public static double GetLastReadOdometer() {
         ECMDoubleValue odometer = BluetoothService.getLastOdometerValue();
-        return odometer != null ? odometer.getValue() : 0;
+        if (odometer != null) {
+            return odometer.getValue();
+        }
+        ECMDataManager ecm = ECMDataManager.getInstance();
+        return ecm != null ? ecm.getLastOdometer() : 0;
     }
 
     /** The latest ECM odometer when it was read in the last 5 minutes, else 0. */
@@ -1485,7 +1493,6 @@ public class Utils {
         }
         eld.setMobileId(mobileId);
         EldBL.AddEld(eld);
-        MySingleton.getInstance().setEld(eld);
         return mobileId;
     }
 
