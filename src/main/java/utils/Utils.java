@@ -580,18 +580,12 @@ public class Utils {
         }
     }
 
-    /** Two decimals are what the app records itself; an automatic position has no more. */
+    /**
+     * Coordinates captured by the GPS are numbers; a manual or missing position is recorded with a
+     * letter ("M", "X") or left empty.
+     */
     public static boolean isLatLongAutomatic(String latitude, String longitude) {
-        return isAutomaticCoordinate(latitude) && isAutomaticCoordinate(longitude);
-    }
-
-    private static boolean isAutomaticCoordinate(String value) {
-        if (value == null || value.trim().isEmpty() || !isNumeric(value.trim())) {
-            return false;
-        }
-        String text = value.trim();
-        int dot = text.indexOf('.');
-        return dot < 0 || text.length() - dot - 1 <= 2;
+        return isNumeric(latitude) && isNumeric(longitude);
     }
     //endregion
 
