@@ -406,6 +406,14 @@ public class StConnection extends LogMessengerAbstract {
     }
 
     /**
+     * Asks the firmware server whether there is an update for the connected device; the answer
+     * arrives as firmware update status 5 (available) or 6 (not necessary).
+     */
+    public void checkForUpdate() {
+        new CheckForUpdateAsyncTask(this).execute(mDeviceInfo);
+    }
+
+    /**
      * Download the new firmware update to the phone
      */
     public void downloadUpdate() {
