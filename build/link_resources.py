@@ -1,8 +1,9 @@
 #!/usr/bin/env python3
 """Links the app's sources and resources for the Maven build.
 
-Links each file of src/main/java that build/compiled-sources.txt lists into target/listed-sources,
-the source folder that the build compiles.
+Links each file of src/main/java and stubs/ that build/compiled-sources.txt lists into
+target/listed-sources, the source folder that the build compiles, and each test of src/test/java
+that build/compiled-tests.txt lists into target/listed-tests.
 
 Unpacks every AAR that Maven copied to target/aar-files, puts its classes into target/classes,
 rewrites the library resources that aapt 1 cannot read, links them with src/main/res into the
@@ -77,18 +78,22 @@ def add_lstar(rfile):
                         % (new.index(LSTAR), m.group(1)), 1)
     open(rfile, 'w', encoding='utf-8').write(text)
 
-def list_sources(project, target):
-    listed = os.path.join(target, 'listed-sources')
+def list_sources(project, target, listing, into):
+    """Links each listed file (a path from the project folder) below its source root."""
+    listed = os.path.join(target, into)
     shutil.rmtree(listed, ignore_errors=True)
-    for line in open(os.path.join(project, 'build', 'compiled-sources.txt'), encoding='utf-8'):
+    roots = ('src/main/java/', 'src/test/java/', 'stubs/')
+    for line in open(os.path.join(project, 'build', listing), encoding='utf-8'):
         path = line.split('#')[0].strip()
         if path:
-            os.makedirs(os.path.dirname(os.path.join(listed, path)), exist_ok=True)
-            os.symlink(os.path.join(project, 'src', 'main', 'java', path), os.path.join(listed, path))
+            rel = next(path[len(r):] for r in roots if path.startswith(r))
+            os.makedirs(os.path.dirname(os.path.join(listed, rel)), exist_ok=True)
+            os.symlink(os.path.join(project, path), os.path.join(listed, rel))
 
 def main(project, framework):
     target = os.path.join(project, 'target')
-    list_sources(project, target)
+    list_sources(project, target, 'compiled-sources.txt', 'listed-sources')
+    list_sources(project, target, 'compiled-tests.txt', 'listed-tests')
     aars, classes = os.path.join(target, 'aars'), os.path.join(target, 'classes')
     gen = os.path.join(target, 'generated-sources', 'r')
     os.makedirs(classes, exist_ok=True)
