@@ -249,8 +249,8 @@ public class RavenELD {
         if (obd.getObdDtcCount() > 0) {
             List<String> codes = new ArrayList<>();
             for (RavenObd.OBDDTCList list : obd.getObdDtcList()) {
-                for (int i = 0; i < list.getCodeCount(); i++) {
-                    codes.add(list.getCode(i));
+                for (RavenObd.OBDDTC dtc : list.getDtcList()) {
+                    codes.add(dtc.getCode());
                 }
             }
             callbacks.onDtcList(new RavenDTCList(codes));

@@ -832,6 +832,476 @@ public final class RavenObd {
     private Internal.ProtobufList<OBDDTCList> obdDtc_ = GeneratedMessageLite.emptyProtobufList();
     private Internal.ProtobufList<OBDSupportedPID> standardSupportedPids_ = GeneratedMessageLite.emptyProtobufList();
 
+    // Field numbers follow the order of OBDOrBuilder: canbus 1, vehicle_information 2,
+    // timestamp 3, standard_obd_sensor 4, obd_dtc 5, standard_supported_pids 6.
+    private int bitField0_;
+    public static final int CANBUS_FIELD_NUMBER = 1;
+    private CANBUS canbus_;
+    public static final int VEHICLE_INFORMATION_FIELD_NUMBER = 2;
+    private VehicleInformation vehicleInformation_;
+    public static final int TIMESTAMP_FIELD_NUMBER = 3;
+    private int timestamp_;
+    public static final int STANDARD_OBD_SENSOR_FIELD_NUMBER = 4;
+    public static final int OBD_DTC_FIELD_NUMBER = 5;
+    public static final int STANDARD_SUPPORTED_PIDS_FIELD_NUMBER = 6;
+
+    static {
+      DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    private OBD() {
+    }
+
+    @Override
+    public boolean hasCanbus() {
+      return canbus_ != null;
+    }
+
+    @Override
+    public CANBUS getCanbus() {
+      return canbus_ == null ? CANBUS.getDefaultInstance() : canbus_;
+    }
+
+    private void setCanbus(CANBUS value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      canbus_ = value;
+    }
+
+    private void setCanbus(CANBUS.Builder builderForValue) {
+      canbus_ = builderForValue.build();
+    }
+
+    private void mergeCanbus(CANBUS value) {
+      if (canbus_ != null && canbus_ != CANBUS.getDefaultInstance()) {
+        canbus_ = CANBUS.newBuilder(canbus_).mergeFrom(value).buildPartial();
+      } else {
+        canbus_ = value;
+      }
+    }
+
+    private void clearCanbus() {
+      canbus_ = null;
+    }
+
+    @Override
+    public boolean hasVehicleInformation() {
+      return vehicleInformation_ != null;
+    }
+
+    @Override
+    public VehicleInformation getVehicleInformation() {
+      return vehicleInformation_ == null ? VehicleInformation.getDefaultInstance() : vehicleInformation_;
+    }
+
+    private void setVehicleInformation(VehicleInformation value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      vehicleInformation_ = value;
+    }
+
+    private void setVehicleInformation(VehicleInformation.Builder builderForValue) {
+      vehicleInformation_ = builderForValue.build();
+    }
+
+    private void mergeVehicleInformation(VehicleInformation value) {
+      if (vehicleInformation_ != null && vehicleInformation_ != VehicleInformation.getDefaultInstance()) {
+        vehicleInformation_ = VehicleInformation.newBuilder(vehicleInformation_).mergeFrom(value).buildPartial();
+      } else {
+        vehicleInformation_ = value;
+      }
+    }
+
+    private void clearVehicleInformation() {
+      vehicleInformation_ = null;
+    }
+
+    @Override
+    public int getTimestamp() {
+      return timestamp_;
+    }
+
+    private void setTimestamp(int value) {
+      timestamp_ = value;
+    }
+
+    private void clearTimestamp() {
+      timestamp_ = 0;
+    }
+
+    @Override
+    public List<OBDSensorIntValue> getStandardObdSensorList() {
+      return standardObdSensor_;
+    }
+
+    @Override
+    public int getStandardObdSensorCount() {
+      return standardObdSensor_.size();
+    }
+
+    @Override
+    public OBDSensorIntValue getStandardObdSensor(int index) {
+      return standardObdSensor_.get(index);
+    }
+
+    private void ensureStandardObdSensorIsMutable() {
+      if (!standardObdSensor_.isModifiable()) {
+        standardObdSensor_ = GeneratedMessageLite.mutableCopy(standardObdSensor_);
+      }
+    }
+
+    private void setStandardObdSensor(int index, OBDSensorIntValue value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      ensureStandardObdSensorIsMutable();
+      standardObdSensor_.set(index, value);
+    }
+
+    private void addStandardObdSensor(OBDSensorIntValue value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      ensureStandardObdSensorIsMutable();
+      standardObdSensor_.add(value);
+    }
+
+    private void addStandardObdSensor(int index, OBDSensorIntValue value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      ensureStandardObdSensorIsMutable();
+      standardObdSensor_.add(index, value);
+    }
+
+    private void addAllStandardObdSensor(Iterable<? extends OBDSensorIntValue> values) {
+      ensureStandardObdSensorIsMutable();
+      AbstractMessageLite.addAll(values, standardObdSensor_);
+    }
+
+    private void clearStandardObdSensor() {
+      standardObdSensor_ = GeneratedMessageLite.emptyProtobufList();
+    }
+
+    private void removeStandardObdSensor(int index) {
+      ensureStandardObdSensorIsMutable();
+      standardObdSensor_.remove(index);
+    }
+
+    @Override
+    public List<OBDDTCList> getObdDtcList() {
+      return obdDtc_;
+    }
+
+    @Override
+    public int getObdDtcCount() {
+      return obdDtc_.size();
+    }
+
+    @Override
+    public OBDDTCList getObdDtc(int index) {
+      return obdDtc_.get(index);
+    }
+
+    private void ensureObdDtcIsMutable() {
+      if (!obdDtc_.isModifiable()) {
+        obdDtc_ = GeneratedMessageLite.mutableCopy(obdDtc_);
+      }
+    }
+
+    private void setObdDtc(int index, OBDDTCList value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      ensureObdDtcIsMutable();
+      obdDtc_.set(index, value);
+    }
+
+    private void addObdDtc(OBDDTCList value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      ensureObdDtcIsMutable();
+      obdDtc_.add(value);
+    }
+
+    private void addObdDtc(int index, OBDDTCList value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      ensureObdDtcIsMutable();
+      obdDtc_.add(index, value);
+    }
+
+    private void addAllObdDtc(Iterable<? extends OBDDTCList> values) {
+      ensureObdDtcIsMutable();
+      AbstractMessageLite.addAll(values, obdDtc_);
+    }
+
+    private void clearObdDtc() {
+      obdDtc_ = GeneratedMessageLite.emptyProtobufList();
+    }
+
+    private void removeObdDtc(int index) {
+      ensureObdDtcIsMutable();
+      obdDtc_.remove(index);
+    }
+
+    @Override
+    public List<OBDSupportedPID> getStandardSupportedPidsList() {
+      return standardSupportedPids_;
+    }
+
+    @Override
+    public int getStandardSupportedPidsCount() {
+      return standardSupportedPids_.size();
+    }
+
+    @Override
+    public OBDSupportedPID getStandardSupportedPids(int index) {
+      return standardSupportedPids_.get(index);
+    }
+
+    private void ensureStandardSupportedPidsIsMutable() {
+      if (!standardSupportedPids_.isModifiable()) {
+        standardSupportedPids_ = GeneratedMessageLite.mutableCopy(standardSupportedPids_);
+      }
+    }
+
+    private void setStandardSupportedPids(int index, OBDSupportedPID value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      ensureStandardSupportedPidsIsMutable();
+      standardSupportedPids_.set(index, value);
+    }
+
+    private void addStandardSupportedPids(OBDSupportedPID value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      ensureStandardSupportedPidsIsMutable();
+      standardSupportedPids_.add(value);
+    }
+
+    private void addStandardSupportedPids(int index, OBDSupportedPID value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      ensureStandardSupportedPidsIsMutable();
+      standardSupportedPids_.add(index, value);
+    }
+
+    private void addAllStandardSupportedPids(Iterable<? extends OBDSupportedPID> values) {
+      ensureStandardSupportedPidsIsMutable();
+      AbstractMessageLite.addAll(values, standardSupportedPids_);
+    }
+
+    private void clearStandardSupportedPids() {
+      standardSupportedPids_ = GeneratedMessageLite.emptyProtobufList();
+    }
+
+    private void removeStandardSupportedPids(int index) {
+      ensureStandardSupportedPidsIsMutable();
+      standardSupportedPids_.remove(index);
+    }
+
+    @Override
+    public void writeTo(CodedOutputStream output) throws IOException {
+      if (canbus_ != null) {
+        output.writeMessage(1, getCanbus());
+      }
+      if (vehicleInformation_ != null) {
+        output.writeMessage(2, getVehicleInformation());
+      }
+      if (timestamp_ != 0) {
+        output.writeInt32(3, timestamp_);
+      }
+      for (int i = 0; i < standardObdSensor_.size(); i++) {
+        output.writeMessage(4, standardObdSensor_.get(i));
+      }
+      for (int i = 0; i < obdDtc_.size(); i++) {
+        output.writeMessage(5, obdDtc_.get(i));
+      }
+      for (int i = 0; i < standardSupportedPids_.size(); i++) {
+        output.writeMessage(6, standardSupportedPids_.get(i));
+      }
+    }
+
+    @Override
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      if (canbus_ != null) {
+        size += CodedOutputStream.computeMessageSize(1, getCanbus());
+      }
+      if (vehicleInformation_ != null) {
+        size += CodedOutputStream.computeMessageSize(2, getVehicleInformation());
+      }
+      if (timestamp_ != 0) {
+        size += CodedOutputStream.computeInt32Size(3, timestamp_);
+      }
+      for (int i = 0; i < standardObdSensor_.size(); i++) {
+        size += CodedOutputStream.computeMessageSize(4, standardObdSensor_.get(i));
+      }
+      for (int i = 0; i < obdDtc_.size(); i++) {
+        size += CodedOutputStream.computeMessageSize(5, obdDtc_.get(i));
+      }
+      for (int i = 0; i < standardSupportedPids_.size(); i++) {
+        size += CodedOutputStream.computeMessageSize(6, standardSupportedPids_.get(i));
+      }
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static OBD parseFrom(byte[] data) throws InvalidProtocolBufferException {
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+    }
+
+    public static Builder newBuilder() {
+      return DEFAULT_INSTANCE.toBuilder();
+    }
+
+    @Override
+    @SuppressWarnings({"unchecked", "fallthrough"})
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new OBD();
+        }
+        case IS_INITIALIZED: {
+          return DEFAULT_INSTANCE;
+        }
+        case MAKE_IMMUTABLE: {
+          standardObdSensor_.makeImmutable();
+          obdDtc_.makeImmutable();
+          standardSupportedPids_.makeImmutable();
+          return null;
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case VISIT: {
+          Visitor visitor = (Visitor) arg0;
+          OBD other = (OBD) arg1;
+          canbus_ = visitor.visitMessage(canbus_, other.canbus_);
+          vehicleInformation_ = visitor.visitMessage(vehicleInformation_, other.vehicleInformation_);
+          timestamp_ = visitor.visitInt(timestamp_ != 0, timestamp_, other.timestamp_ != 0, other.timestamp_);
+          standardObdSensor_ = visitor.visitList(standardObdSensor_, other.standardObdSensor_);
+          obdDtc_ = visitor.visitList(obdDtc_, other.obdDtc_);
+          standardSupportedPids_ = visitor.visitList(standardSupportedPids_, other.standardSupportedPids_);
+          if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
+            bitField0_ |= other.bitField0_;
+          }
+          return this;
+        }
+        case MERGE_FROM_STREAM: {
+          CodedInputStream input = (CodedInputStream) arg0;
+          ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
+          boolean done = false;
+          while (!done) {
+            try {
+              int tag = input.readTag();
+              switch (tag) {
+                case 0:
+                  done = true;
+                  break;
+                case 10: {
+                  CANBUS.Builder subBuilder = null;
+                  if (canbus_ != null) {
+                    subBuilder = canbus_.toBuilder();
+                  }
+                  canbus_ = input.readMessage(CANBUS.parser(), extensionRegistry);
+                  if (subBuilder != null) {
+                    subBuilder.mergeFrom(canbus_);
+                    canbus_ = subBuilder.buildPartial();
+                  }
+                  break;
+                }
+                case 18: {
+                  VehicleInformation.Builder subBuilder = null;
+                  if (vehicleInformation_ != null) {
+                    subBuilder = vehicleInformation_.toBuilder();
+                  }
+                  vehicleInformation_ = input.readMessage(VehicleInformation.parser(), extensionRegistry);
+                  if (subBuilder != null) {
+                    subBuilder.mergeFrom(vehicleInformation_);
+                    vehicleInformation_ = subBuilder.buildPartial();
+                  }
+                  break;
+                }
+                case 24: {
+                  timestamp_ = input.readInt32();
+                  break;
+                }
+                case 34: {
+                  if (!standardObdSensor_.isModifiable()) {
+                    standardObdSensor_ = GeneratedMessageLite.mutableCopy(standardObdSensor_);
+                  }
+                  standardObdSensor_.add(input.readMessage(OBDSensorIntValue.parser(), extensionRegistry));
+                  break;
+                }
+                case 42: {
+                  if (!obdDtc_.isModifiable()) {
+                    obdDtc_ = GeneratedMessageLite.mutableCopy(obdDtc_);
+                  }
+                  obdDtc_.add(input.readMessage(OBDDTCList.parser(), extensionRegistry));
+                  break;
+                }
+                case 50: {
+                  if (!standardSupportedPids_.isModifiable()) {
+                    standardSupportedPids_ = GeneratedMessageLite.mutableCopy(standardSupportedPids_);
+                  }
+                  standardSupportedPids_.add(input.readMessage(OBDSupportedPID.parser(), extensionRegistry));
+                  break;
+                }
+                default: {
+                  if (!input.skipField(tag)) {
+                    done = true;
+                  }
+                  break;
+                }
+              }
+            } catch (InvalidProtocolBufferException e) {
+              throw new RuntimeException(e.setUnfinishedMessage(this));
+            } catch (IOException e) {
+              throw new RuntimeException(
+                  new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
+            }
+          }
+        }
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          if (PARSER == null) {
+            synchronized (OBD.class) {
+              if (PARSER == null) {
+                PARSER = new DefaultInstanceBasedParser<OBD>(DEFAULT_INSTANCE);
+              }
+            }
+          }
+          return PARSER;
+        }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+    public static OBD getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile Parser<OBD> PARSER;
+
+    public static Parser<OBD> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+
+
     /**
      * The registry is only consulted for extensions; a plain message parses the same with an empty
      * registry.
