@@ -1,5 +1,8 @@
 package modelClasses.export;
 
-public class LogbookHeaderUnidentified {
-    
+/**
+ * Header of the unidentified driving records of a day; the same data as a driver's header.
+ */
+public class LogbookHeaderUnidentified extends LogbookHeader
+{
 }
