@@ -42,7 +42,7 @@ public class ConnectionConst {
     public static class Port
     {
         /**
-         * URLConnections appends this port to every URL it builds.
+         * URLConnections appends this port to every URL it builds whose host names no port.
          */
         public static final int DEFAULT_PORT = 443;
 

@@ -16,10 +16,15 @@ public class URLConnections {
 	private static final String TAG = "URLConnections";
 
 	public static String GetHOSServicesURL() {
-		return getDNSByFlavorHOS() + ":" + Port.DEFAULT_PORT + "/";
+		String dns = getDNSByFlavorHOS();
+		// A stored URL that already names its port (a local server) keeps it.
+		return dns.matches(".*:\\d+$") ? dns + "/" : dns + ":" + Port.DEFAULT_PORT + "/";
 	}//Get Prod HOS services
 
+	/** A stored URL_SERVER (e.g. a local stand-in of the backend) takes the place of the gateway host. */
 	public static String GetServerURL() {
+		String server = Utils.GetValue("URL_SERVER");
+		if (!server.isEmpty()) return server;
 		return BuildConfig.SHOULD_CONNECT_TO_BACKBONE ? ConnectionConst.Protocol.HTTPS + ConnectionConst.UrlToConnect.BACKBONE_DNS_HOS + ":" + Port.DEFAULT_PORT : ConnectionConst.Protocol.HTTPS + ConnectionConst.UrlToConnect.ENV_RAND_MCNALLY_DNS_HOS + ":" + Port.DEFAULT_PORT;
 	}
 

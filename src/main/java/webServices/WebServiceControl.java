@@ -198,7 +198,8 @@ public class WebServiceControl {
                 }
             };
 
-            String url = "https://api-backend-gw3.hosprovider.example/HOSDriver/ChangePassword";
+            String server = Utils.GetValue("URL_SERVER");
+            String url = (server.isEmpty() ? "https://api-backend-gw3.hosprovider.example" : server) + "/HOSDriver/ChangePassword";
             String json = new Gson().toJson(changePasswordRequest);
             callWebServiceWithCallBack(url, json, callback);
 
