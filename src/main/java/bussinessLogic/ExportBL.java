@@ -490,7 +490,7 @@ public class ExportBL {
 
             // With no matching client, the carrier name and address are empty.
             String carrierName = hosClient == null ? "" : hosClient.getCarrierName();
-            int carrierId = hosClient == null ? 0 : hosClient.getCarrierId();
+            String carrierId = hosClient == null ? "" : hosClient.getCarrierId();
             String carrierAddress = hosClient == null ? "" : hosClient.getCarrierAddress();
 
             logbookHeader.setCarrierName(carrierName);
@@ -939,7 +939,7 @@ public class ExportBL {
             // Carrier data comes from the file's client. Home base and ELD information come from
             // the file's driver rather than the unidentified driver.
             String carrierName = eldDataFile.getHosClient() == null ? "" : eldDataFile.getHosClient().getCarrierName();
-            int carrierId = eldDataFile.getHosClient() == null ? 0 : eldDataFile.getHosClient().getCarrierId();
+            String carrierId = eldDataFile.getHosClient() == null ? "" : eldDataFile.getHosClient().getCarrierId();
             String carrierAddress = eldDataFile.getHosClient() == null ? "" : eldDataFile.getHosClient().getCarrierAddress();
 
             logbookHeader.setCarrierName(carrierName);

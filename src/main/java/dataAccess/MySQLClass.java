@@ -7748,7 +7748,7 @@ public class MySQLClass extends SQLiteOpenHelper {
         }
     }
 
-    public void uploadLogsToS3() {
+    public void uploadLogsToS3() throws IOException {
         // Runs on its own thread, so callers return before the dump and upload finish.
         new Thread(new Runnable() {
             @Override

@@ -35,13 +35,17 @@ fun logDisconnectionDurationInLast24Hrs(totalDisconnectionSeconds: Long, source:
 }
 
 /**
- * True when any unidentified driving record falls in the period the driver must be shown at
- * login: the current 24 hours and the 7 days before them.
+ * The unidentified driving records that fall in the period the driver must be shown at login:
+ * the current 24 hours and the 7 days before them.
  */
-fun hasLegallyRequiredUnidentifiedDrivingEvents(logs: List<UnidentifiedLog>): Boolean {
+fun filterListWithOnlyLegallyRequiredData(logs: List<UnidentifiedLog>): List<UnidentifiedLog> {
     val oldestSeconds = System.currentTimeMillis() / 1000 - 8L * 24 * 3600
-    return logs.any { log ->
+    return logs.filter { log ->
         val drivingEvent = log.drivingEvent
         drivingEvent != null && drivingEvent.timestamp >= oldestSeconds
     }
 }
+
+/** True when any unidentified driving record falls in that period. */
+fun hasLegallyRequiredUnidentifiedDrivingEvents(logs: List<UnidentifiedLog>): Boolean =
+    filterListWithOnlyLegallyRequiredData(logs).isNotEmpty()

@@ -25,9 +25,51 @@ public class LoginResponse {
     private List<ELDCertification> eldCertifications;
 
     /**
-     * An ELD certification as listed for the device (MySingleton keeps a list of them).
+     * An ELD certification as listed for the device (MySingleton keeps a list of them): the country
+     * it is registered in ("US" or "CA") and the registration the ELD output file and EldDataManager
+     * report.
      */
     public static class ELDCertification {
+        private String countryCode;
+        private String deviceName;
+        private String modelIdentifier;
+        private String registrationId;
+        private String eldProvider;
+        private String eldIdentifier;
+        private String eldCertification;
+        private String eldAuthentication;
+
+        public String getCountryCode() {
+            return countryCode;
+        }
+
+        public String getDeviceName() {
+            return deviceName;
+        }
+
+        public String getModelIdentifier() {
+            return modelIdentifier;
+        }
+
+        public String getRegistrationId() {
+            return registrationId;
+        }
+
+        public String getEldProvider() {
+            return eldProvider;
+        }
+
+        public String getEldIdentifier() {
+            return eldIdentifier;
+        }
+
+        public String getEldCertification() {
+            return eldCertification;
+        }
+
+        public String getEldAuthentication() {
+            return eldAuthentication;
+        }
     }
 
     public int getCode() {
