@@ -68,18 +68,6 @@ public class FuelReceiptBL {
         }
     }
 
-    /**
-     * Deletes by the server's receipt id (hosFuelReceiptId).
-     */
-    public static void DeleteFuelReceiptById(int hosFuelReceiptId) {
-        try {
-            db().DeleteFuelReceipt(hosFuelReceiptId);
-        } catch (Exception e) {
-            Utils.SendErrorToFirebaseCrashlytics("FuelReceiptBL.DeleteFuelReceiptById: ", e.getMessage());
-            ApolloLogger.getInstance().e(TAG, "Exception", e);
-        }
-    }
-
     public static void DeleteFuelReceiptByLocalId(int localFuelReceiptId) {
         try {
             db().DeleteFuelReceiptByLocalId(localFuelReceiptId);

@@ -18,7 +18,9 @@ import utils.Utils;
 /**
  * Records the device shutdown for the power malfunction check done after the restart: the time
  * ("lastShutdownTime", epoch seconds) and the reading taken at shutdown ("lastShutDownLogEntry":
- * time, odometer and active driver), so driving while the ELD was off can be found.
+ * time, odometer and active driver), and turns the restart check on
+ * ("isRestartMalfunctionCheckActive"), so driving while the ELD was off can be found after the
+ * device is powered on again.
  */
 public class ShutdownReceiver extends BroadcastReceiver {
 
@@ -31,6 +33,7 @@ public class ShutdownReceiver extends BroadcastReceiver {
         try {
             long now = System.currentTimeMillis() / 1000;
             Utils.SaveKey("lastShutdownTime", String.valueOf(now));
+            Utils.SaveKey("isRestartMalfunctionCheckActive", "true");
 
             Driver driver = MySingleton.getInstance().getActiveDriver();
             if (driver != null) {

@@ -267,7 +267,7 @@ public class ReportTransferService extends Service {
             } catch (Exception e) {
                 Utils.SendErrorToFirebaseCrashlytics(TAG + ":runService:FuelReceipt:", e.getMessage());
                 ApolloLogger.getInstance().e(TAG, "Exception", e);
-                FuelReceiptBL.DeleteFuelReceiptById(fuelReceipt.getLocalFuelReceiptId());
+                FuelReceiptBL.DeleteFuelReceiptByLocalId(fuelReceipt.getLocalFuelReceiptId());
             }
         }
 

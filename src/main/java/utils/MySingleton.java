@@ -166,7 +166,7 @@ public class MySingleton {
                     instance.isLoggedIn = false;
                     instance.flagCreateDrivingAutomatic = true;
                     instance.flagCreateOnDutyAutomatic = true;
-                    // A stored empty value becomes "ON"; a missing (null) value stays null.
+                    // An empty or unset value (GetValue gives "" for both) becomes "ON".
                     instance.screenConfig = Utils.GetValue("ScreenConfig");
                     if (instance.screenConfig != null && instance.screenConfig.length() == 0) {
                         instance.screenConfig = "ON";
