@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 final class Soap {
 
     private static final Pattern BODY_OPERATION = Pattern.compile("<(?:\\w+:)?Body[^>]*>\\s*<(\\w+)");
-    private static final Pattern ENTITY = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|lt|gt|amp|quot|apos);");
+    private static final Pattern ENTITY = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|lt|gt|amp|quot|apos|nbsp);");
 
     private final String body;
     final String operation;
@@ -80,6 +80,8 @@ final class Soap {
                 case "amp": r = "&"; break;
                 case "quot": r = "\""; break;
                 case "apos": r = "'"; break;
+                // android.text.Html.escapeHtml writes a run of spaces as "&nbsp; ".
+                case "nbsp": r = " "; break;
                 default:
                     int cp = e.startsWith("#x") ? Integer.parseInt(e.substring(2), 16) : Integer.parseInt(e.substring(1));
                     r = new String(Character.toChars(cp));
