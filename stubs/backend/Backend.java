@@ -174,14 +174,14 @@ public final class Backend {
                 JsonObject request = new JsonObject();
                 JsonArray list = new JsonArray();
                 JsonObject file = new JsonObject();
-                file.addProperty("fileName", s.get("FileName"));
-                file.addProperty("fileBase64", s.get("FileAttachment"));
+                file.addProperty("FileName", s.get("FileName"));
+                file.addProperty("FileBase64", s.get("FileAttachment"));
                 list.add(file);
-                request.add("files", list);
+                request.add("Files", list);
                 request.addProperty("HOSClientId", s.getInt("HOSClientId"));
-                request.addProperty("subject", s.get("Subject"));
-                request.addProperty("fileComment", s.get("Body"));
-                request.addProperty("certificate", s.get("P12FileName"));
+                request.addProperty("Subject", s.get("Subject"));
+                request.addProperty("FileComment", s.get("Body"));
+                request.addProperty("Certificate", s.get("P12FileName"));
                 return Soap.responseXml(s.operation, fmcsaSubmission(s.operation, request));
             }
             default:
@@ -780,13 +780,13 @@ public final class Backend {
      * an ELD output file (header and end segments), else rejected with the reason.
      */
     private String fmcsaSubmission(String kind, JsonObject request) {
-        JsonArray sent = request.getAsJsonArray("files");
+        JsonArray sent = request.getAsJsonArray("Files");
         StringBuilder errors = new StringBuilder();
         if (sent == null || sent.size() == 0) errors.append(error("No ELD output file was sent."));
         else for (JsonElement f : sent) {
-            String text = new String(decodeBase64(str(f.getAsJsonObject(), "fileBase64")), StandardCharsets.UTF_8);
+            String text = new String(decodeBase64(str(f.getAsJsonObject(), "FileBase64")), StandardCharsets.UTF_8);
             if (!text.contains("ELD File Header Segment:") || !text.contains("End of File:")) {
-                errors.append(error(str(f.getAsJsonObject(), "fileName") + " is not an ELD output file."));
+                errors.append(error(str(f.getAsJsonObject(), "FileName") + " is not an ELD output file."));
             }
         }
         boolean accepted = errors.length() == 0;
