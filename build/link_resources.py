@@ -120,7 +120,8 @@ def main(project, framework):
     assets = os.path.join(project, 'src', 'main', 'assets')
     if os.path.isdir(assets):
         cmd += ['-A', assets]
-    cmd += ['-I', framework, '-J', gen, '-F', apk, '--extra-packages', ':'.join(packages)]
+    # com.norlera.library is the device library that came with the app; its code reads its own R.
+    cmd += ['-I', framework, '-J', gen, '-F', apk, '--extra-packages', ':'.join(packages + ['com.norlera.library'])]
     subprocess.run(cmd, check=True)
     for root, _, files in os.walk(gen):
         if 'R.java' in files:
