@@ -391,6 +391,9 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
 
         signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
+            public void onStartSigning() {}
+
+            @Override
             public void onSigned() {
                 mbClear.setEnabled(true);
                 // Clear keeps the disabled text colour even while enabled. Only Accept switches to
