@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import apollo.hos.adapters.DTCCodesAdapter;
+import helios.hos.adapters.VsDTCCodesAdapter;
 
 import ecm.connection.ConnectionManager;
 import ecm.connection.IDTCListener;
@@ -27,7 +27,7 @@ public class DTCCodesActivity extends MyActivity implements IDTCListener{
 
     private static final String TAG = "DTCCodesActivity";
 
-    DTCCodesAdapter dtcCodesAdapter;
+    VsDTCCodesAdapter dtcCodesAdapter;
     LinearLayoutManager linearLayoutManager;
     RecyclerView rvCodes;
     TextView tvEmptyView;
@@ -52,7 +52,7 @@ public class DTCCodesActivity extends MyActivity implements IDTCListener{
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, linearLayoutManager.getOrientation());
 
         // Starts with an empty list; rows are filled only when updateUI gets a report with codes.
-        dtcCodesAdapter = new DTCCodesAdapter(new ArrayList<>(), MySingleton.getInstance().getActiveDriver());
+        dtcCodesAdapter = new VsDTCCodesAdapter(new ArrayList<>(), MySingleton.getInstance().getActiveDriver());
 
         rvCodes.setLayoutManager(linearLayoutManager);
         rvCodes.addItemDecoration(itemDecoration);

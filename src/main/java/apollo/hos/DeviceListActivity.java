@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import apollo.hos.adapters.DeviceListAdapter;
+import helios.hos.adapters.VsDevicesListAdapter;
 
 import bussinessLogic.AssetBL;
 import bussinessLogic.EldBL;
@@ -68,7 +68,7 @@ public class DeviceListActivity extends MyActivity implements IBluetoothListener
      */
     private final List<BluetoothDevice> devices = new ArrayList<>();
     private RecyclerView recyclerView;
-    private DeviceListAdapter adapter;
+    private VsDevicesListAdapter adapter;
     private Button btnScan;
     private Button btnContinue;
 
@@ -191,7 +191,7 @@ public class DeviceListActivity extends MyActivity implements IBluetoothListener
 
         // The adapter gets its own empty list. Rows reach it only through addDevice, separately
         // from `devices`.
-        adapter = new DeviceListAdapter(new ArrayList<BluetoothDevice>());
+        adapter = new VsDevicesListAdapter(new ArrayList<BluetoothDevice>());
         recyclerView.setAdapter(adapter);
         adapter.setListener(this);
 
@@ -326,7 +326,7 @@ public class DeviceListActivity extends MyActivity implements IBluetoothListener
         
         // A row whose device is missing or has a blank name is ignored without feedback, and so is
         // an UNKNOWN type.
-        BluetoothDevice device = adapter.getDevice(position);
+        BluetoothDevice device = adapter.getItem(position);
 
         if (device == null || device.getName() == null || device.getName().length() == 0) {
             return;
@@ -603,7 +603,7 @@ public class DeviceListActivity extends MyActivity implements IBluetoothListener
         
         // If assigned asset exists, has ECM address, and selected device doesn't match, block selection
         if (assignedAsset != null && assignedAsset.getEcmAddress() != null && !assignedAsset.getEcmAddress().isEmpty()) {
-            BluetoothDevice selectedDevice = adapter.getDevice(itemPosition);
+            BluetoothDevice selectedDevice = adapter.getItem(itemPosition);
             boolean isMatchingDevice = isDeviceMatchingAssignedECM(selectedDevice, assignedAsset);
             if (!isMatchingDevice) {
                 showAlertForceECMLinkConnectionIncorrectSelection(assignedAsset);

@@ -711,6 +711,10 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
         // Accept and Clear are enabled only while the pad holds strokes.
         mSignaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
+            public void onStartSigning() {
+            }
+
+            @Override
             public void onSigned() {
                 mBtnClear.setEnabled(true);
                 mBtnClear.setTextColor(ContextCompat.getColor(getActivity(), R.color.statusDisabledTextColor));

@@ -15,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import apollo.hos.R;
+
 import com.norlera.library.infrastructure.communication.ftdi.IUsbConnection;
 import com.norlera.library.infrastructure.communication.ftdi.StConnection;
 
