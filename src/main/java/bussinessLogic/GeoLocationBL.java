@@ -18,10 +18,11 @@ import utils.MyApplication;
 
 /**
  * The geographical names (places) locations are described by: read from the geoLocation table
- * (geoLocationId, geoGraphicalName, genericTerm, province, stateCode, countryCode, latitude,
- * longitude) of the app database, plus the distance and bearing of a position from a place. When
- * the table is missing or empty the lookups find nothing, and the screens then let the driver type
- * the location.
+ * (geoLocationId, geoGraphicalName, genericTerm, province (the state's full name), stateCode,
+ * countryCode, latitude, longitude) of the app database, which MySQLClass fills with the US and
+ * Canadian populated places shipped in the app's assets, plus the distance and bearing of a
+ * position from a place. When the table is missing or empty the lookups find nothing, and the
+ * screens then let the driver type the location.
  */
 public class GeoLocationBL {
     private static final String TAG = "GeoLocationBL";
@@ -96,10 +97,11 @@ public class GeoLocationBL {
     }
 
     /**
-     * The first place (by name) of a state, standing for the state when only the state is known.
+     * The first place (by name) of a state, named by its code or by its full name as a geocoder
+     * gives it (e.g. "TX" or "Texas"); callers take its state code.
      */
-    public static GeoLocation GetGeoLocationByState(String stateCode, String countryCode) {
-        List<GeoLocation> result = query("stateCode = ? AND countryCode = ?", new String[]{stateCode, countryCode});
+    public static GeoLocation GetGeoLocationByState(String state, String countryCode) {
+        List<GeoLocation> result = query("(stateCode = ? OR province = ? COLLATE NOCASE) AND countryCode = ?", new String[]{state, state, countryCode});
         return result.isEmpty() ? null : result.get(0);
     }
 

@@ -66,6 +66,10 @@ import apollo.hos.BuildConfig;
 import modelClasses.ComplianceAccumulatedData;
 import utils.AppInfo;
 import java.io.BufferedWriter;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import android.database.sqlite.SQLiteStatement;
 import java.io.FileWriter;
 import services.AmazonS3UploadService;
 import utils.MySingleton;
@@ -102,8 +106,12 @@ public class MySQLClass extends SQLiteOpenHelper {
         return instance;
     }
 
+    /** The application context, which onCreate reads the geographic assets through. */
+    private final Context appContext;
+
     private MySQLClass(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        appContext = context;
     }
 
     /**
@@ -138,6 +146,75 @@ public class MySQLClass extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS customItem");
         db.execSQL("DROP TABLE IF EXISTS templateByTypeSubType");
         db.execSQL("DROP TABLE IF EXISTS templateItemByTypeSubType");
+        db.execSQL("DROP TABLE IF EXISTS geoLocation");
+        db.execSQL("DROP TABLE IF EXISTS polygonState");
+    }
+
+    /**
+     * Fills geoLocation (the places GeoLocationBL lists and describes positions by) and
+     * polygonState (the state and province outlines PolygonStateBL finds a position's state in)
+     * from the app's assets geo_location.txt and polygon_state.txt: one row a line, fields
+     * separated by '|', lines starting with '#' skipped. The bounding box of each outline is
+     * stored beside it.
+     */
+    private void FillGeoTables(SQLiteDatabase db, Context context) {
+        db.beginTransaction();
+        try {
+            SQLiteStatement place = db.compileStatement("INSERT INTO geoLocation (geoGraphicalName, genericTerm, province, stateCode, " +
+                    "countryCode, latitude, longitude) VALUES (?, ?, ?, ?, ?, ?, ?)");
+            for (String[] f : ReadAssetRows(context, "geo_location.txt")) {
+                place.clearBindings();
+                for (int i = 0; i < 5; i++) {
+                    place.bindString(i + 1, f[i]);
+                }
+                place.bindDouble(6, Double.parseDouble(f[5]));
+                place.bindDouble(7, Double.parseDouble(f[6]));
+                place.executeInsert();
+            }
+            SQLiteStatement outline = db.compileStatement("INSERT INTO polygonState (stateCode, countryCode, countryName, minLatitude, " +
+                    "maxLatitude, minLongitude, maxLongitude, polygon) VALUES (?, ?, ?, ?, ?, ?, ?, ?)");
+            for (String[] f : ReadAssetRows(context, "polygon_state.txt")) {
+                double minLat = 90, maxLat = -90, minLon = 180, maxLon = -180;
+                for (String point : f[3].split(";")) {
+                    String[] pair = point.trim().split("\\s+");
+                    double lat = Double.parseDouble(pair[0]);
+                    double lon = Double.parseDouble(pair[1]);
+                    minLat = Math.min(minLat, lat);
+                    maxLat = Math.max(maxLat, lat);
+                    minLon = Math.min(minLon, lon);
+                    maxLon = Math.max(maxLon, lon);
+                }
+                outline.clearBindings();
+                outline.bindString(1, f[0]);
+                outline.bindString(2, f[1]);
+                outline.bindString(3, f[2]);
+                outline.bindDouble(4, minLat);
+                outline.bindDouble(5, maxLat);
+                outline.bindDouble(6, minLon);
+                outline.bindDouble(7, maxLon);
+                outline.bindString(8, f[3]);
+                outline.executeInsert();
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            Utils.SendErrorToFirebaseCrashlytics("MySQLClass.FillGeoTables: ", e.getMessage());
+            ApolloLogger.getInstance().e("", "Exception", e);
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private static List<String[]> ReadAssetRows(Context context, String name) throws IOException {
+        List<String[]> rows = new ArrayList<>();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(name), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (!line.isEmpty() && !line.startsWith("#")) {
+                    rows.add(line.split("\\|", -1));
+                }
+            }
+        }
+        return rows;
     }
 
 
@@ -7693,6 +7770,14 @@ public class MySQLClass extends SQLiteOpenHelper {
             // hosAssetSubTypes, which they populate.
             FillDTCFMITable(db);
             FillAssetSubtypesTable(db);
+
+            db.execSQL("CREATE TABLE geoLocation (geoLocationId integer PRIMARY KEY AUTOINCREMENT, geoGraphicalName text not null, " +
+                    "genericTerm text not null default '', province text not null default '', stateCode text not null, " +
+                    "countryCode text not null, latitude double not null, longitude double not null)");
+            db.execSQL("CREATE TABLE polygonState (stateCode text not null, countryCode text not null, countryName text not null, " +
+                    "minLatitude double not null, maxLatitude double not null, minLongitude double not null, " +
+                    "maxLongitude double not null, polygon text not null)");
+            FillGeoTables(db, appContext);
 
         }
         catch (Exception ex)
