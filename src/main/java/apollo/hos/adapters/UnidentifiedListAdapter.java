@@ -21,6 +21,8 @@ import bussinessLogic.EventBL;
 
 import com.google.gson.Gson;
 
+import helios.hos.adapters.VsMoveListAdapter;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -47,7 +49,7 @@ public class UnidentifiedListAdapter extends BaseAdapter {
     private SimpleDateFormat dateFormat;
     private ListView lvUnidentifiedLogsMov;
     private Driver driver;
-    private MoveListAdapter adapter;
+    private VsMoveListAdapter adapter;
 
     public UnidentifiedListAdapter(AppCompatActivity context, List<UnidentifiedLog> items, Driver driver) {
 
@@ -74,7 +76,7 @@ public class UnidentifiedListAdapter extends BaseAdapter {
                 lvUnidentifiedLogsMov.setDivider(new ColorDrawable(R.color.listDivider));
                 lvUnidentifiedLogsMov.setDividerHeight(1);
                 if (events.size() > 0) {
-                    adapter = new MoveListAdapter(context, events, driver, onDutyEvent);
+                    adapter = new VsMoveListAdapter(context, events, driver, onDutyEvent);
                     lvUnidentifiedLogsMov.setAdapter(adapter);
                 }
             }
