@@ -488,7 +488,7 @@ public class AlarmService extends Service {
 
                     String dataCheckValue = Utils.CalculateDataCheckValue(event, driver);
                     event.setDataCheckValue(dataCheckValue);
-                    event.setExemption(Utils.isDriverUnderExemption(driver) ? true : false);
+                    event.setExemption(Utils.isDriverUnderExemption(driver));
                     ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 5 Event : " + new Gson().toJson(event));
                     EventBL.CheckDiagnosticForEvent(event, driver, coDriver);
                     event.setEventSequenceId(EventBL.GetEventSequenceId(mobileId));
@@ -550,7 +550,7 @@ public class AlarmService extends Service {
 
                     String dataCheckValue = Utils.CalculateDataCheckValue(event, driver);
                     event.setDataCheckValue(dataCheckValue);
-                    event.setExemption(Utils.isDriverUnderExemption(driver) ? true : false);
+                    event.setExemption(Utils.isDriverUnderExemption(driver));
                     ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 6 Event : " + new Gson().toJson(event));
                     EventBL.CheckDiagnosticForEvent(event, driver, coDriver);
                     event.setEventSequenceId(EventBL.GetEventSequenceId(mobileId));
@@ -1102,7 +1102,7 @@ public class AlarmService extends Service {
 
                     String dataCheckValue = Utils.CalculateDataCheckValue(event, driver);
                     event.setDataCheckValue(dataCheckValue);
-                    event.setExemption(Utils.isDriverUnderExemption(driver) ? true : false);
+                    event.setExemption(Utils.isDriverUnderExemption(driver));
                     ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 11 Event : " + new Gson().toJson(event));
                     EventBL.CheckDiagnosticForEvent(event, driver, coDriver);
                     event.setEventSequenceId(EventBL.GetEventSequenceId(mobileId));
@@ -1148,7 +1148,7 @@ public class AlarmService extends Service {
 
                     String dataCheckValue = Utils.CalculateDataCheckValue(event, driver);
                     event.setDataCheckValue(dataCheckValue);
-                    event.setExemption(Utils.isDriverUnderExemption(driver) ? true : false);
+                    event.setExemption(Utils.isDriverUnderExemption(driver));
                     ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 12 Event : " + new Gson().toJson(event));
                     EventBL.CheckDiagnosticForEvent(event, driver, coDriver);
                     event.setEventSequenceId(EventBL.GetEventSequenceId(mobileId));
@@ -1336,7 +1336,7 @@ public class AlarmService extends Service {
 
                     String dataCheckValue = Utils.CalculateDataCheckValue(event, driver);
                     event.setDataCheckValue(dataCheckValue);
-                    event.setExemption(Utils.isDriverUnderExemption(driver) ? true : false);
+                    event.setExemption(Utils.isDriverUnderExemption(driver));
                     ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 1 Event : " + new Gson().toJson(event));
                     EventBL.CheckDiagnosticForEvent(event, driver, coDriver);
                     event.setEventSequenceId(EventBL.GetEventSequenceId(mobileId));
@@ -1407,7 +1407,7 @@ public class AlarmService extends Service {
 
                     String dataCheckValue = Utils.CalculateDataCheckValue(event, driver);
                     event.setDataCheckValue(dataCheckValue);
-                    event.setExemption(Utils.isDriverUnderExemption(driver) ? true : false);
+                    event.setExemption(Utils.isDriverUnderExemption(driver));
                     ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 2 Event : " + new Gson().toJson(event));
                     EventBL.CheckDiagnosticForEvent(event, driver, coDriver);
                     event.setEventSequenceId(EventBL.GetEventSequenceId(mobileId));
