@@ -808,8 +808,15 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
     public void onResume() {
         super.onResume();
 
-        // Refreshed on resume so the counter reflects signatures added while another screen was in
-        // front.
+        // Refreshed on resume so the counters reflect photos and signatures added while another
+        // screen (VsPhotosActivity) was in front.
+        if (report.getPictures() != null && report.getPictures().size() > 0) {
+            mtvCounterPhotos.setText(Integer.toString(report.getPictures().size()));
+            mtvCounterPhotos.setVisibility(View.VISIBLE);
+        } else {
+            mtvCounterPhotos.setVisibility(View.GONE);
+        }
+
         if (report.getSignatureList(reportProgress) != null && report.getSignatureList(reportProgress).size() > 0) {
             mtvCounterSignatures.setText(Integer.toString(report.getSignatureList(reportProgress).size()));
             mtvCounterSignatures.setVisibility(View.VISIBLE);
