@@ -1,0 +1,154 @@
+/*
+ * Stand-in for an in-cab device: an ELD4U engine adapter, the Bluetooth LE box plugged into the
+ * truck's diagnostic port that the app reads through ecm.processors.eld4u.ELD4UGattBluetooth.
+ * It is played on Robolectric's Bluetooth shadows, so it is for tests and the start only; the
+ * app's own code never refers to it.
+ *
+ * The phone sees a remote LE device with the given name and address. A GATT connection to it is
+ * answered as the device would: connected, then one primary service c9b88775-394a-49cc-a0e9-
+ * 17d75c91a6a6 with a notifying characteristic of the same UUID and its Client Characteristic
+ * Configuration descriptor (0x2902). Once the phone has written "enable notifications" there, each
+ * second of drive() notifies one engine record computed from the device's state:
+ *   0,0,<VIN>,<engine 1 on / 0 off>,<rpm>,<odometer km>,<speed km/h>,<engine hours><\r
+ * (the two leading fields, which the phone does not read, are sent as 0), cut into notifications
+ * of at most 20 bytes as a link with the default MTU carries them. Callbacks reach the app on the
+ * main looper, after the call that caused them has returned, as the Bluetooth stack posts them.
+ */
+package device;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.UUID;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+public class ELD4UDevice {
+
+    private static final UUID SERVICE_UUID = UUID.fromString("c9b88775-394a-49cc-a0e9-17d75c91a6a6");
+    private static final UUID ECM_UUID = UUID.fromString("c9b88775-394a-49cc-a0e9-17d75c91a6a6");
+    private static final UUID CCC_DESCRIPTOR_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /** Payload of one notification with the default ATT MTU of 23 bytes. */
+    private static final int NOTIFICATION_PAYLOAD = 20;
+
+    private final BluetoothDevice device;
+    private final Handler stack = new Handler(Looper.getMainLooper());
+
+    /** The phone's connection and what this device serves on it; null until the phone connects. */
+    private BluetoothGatt gatt;
+    private BluetoothGattCharacteristic ecmCharacteristic;
+
+    private String vin = "";
+    private boolean engineOn;
+    private int rpm;
+    private double speedKmh;
+    private double odometerKm;
+    private double engineHours;
+
+    public ELD4UDevice(String name, String address) {
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        ShadowBluetoothDevice shadow = Shadow.extract(device);
+        shadow.setName(name);
+        shadow.setType(BluetoothDevice.DEVICE_TYPE_LE);
+        shadow.setGattConnectionInterceptor(this::accept);
+    }
+
+    public BluetoothDevice getBluetoothDevice() {
+        return device;
+    }
+
+    public void setVin(String vin) {
+        this.vin = vin;
+    }
+
+    public void setEngineOn(boolean engineOn) {
+        this.engineOn = engineOn;
+    }
+
+    public void setRpm(int rpm) {
+        this.rpm = rpm;
+    }
+
+    public void setSpeedKmh(double speedKmh) {
+        this.speedKmh = speedKmh;
+    }
+
+    public void setOdometerKm(double odometerKm) {
+        this.odometerKm = odometerKm;
+    }
+
+    public void setEngineHours(double engineHours) {
+        this.engineHours = engineHours;
+    }
+
+    /**
+     * The truck runs for the given seconds at the current speed: each second the odometer moves
+     * on by the distance covered, the engine hours grow while the engine runs, and the device
+     * notifies the record of that moment if the phone has subscribed.
+     */
+    public void drive(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            odometerKm += speedKmh / 3600.0;
+            if (engineOn) {
+                engineHours += 1 / 3600.0;
+            }
+            notifyRecord();
+        }
+    }
+
+    /** A new connection from the phone: the device takes it and offers its service. */
+    private void accept(BluetoothGatt connection) {
+        BluetoothGattService service = new BluetoothGattService(SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(ECM_UUID,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        BluetoothGattDescriptor ccc = new BluetoothGattDescriptor(CCC_DESCRIPTOR_UUID,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
+        ccc.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+        characteristic.addDescriptor(ccc);
+        service.addCharacteristic(characteristic);
+
+        ShadowBluetoothGatt shadow = Shadow.extract(connection);
+        shadow.addDiscoverableService(service);
+        shadow.allowCharacteristicNotification(characteristic);
+        gatt = connection;
+        ecmCharacteristic = characteristic;
+        stack.post(() -> shadow.getGattCallback().onConnectionStateChange(connection,
+                BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+    }
+
+    /** Sends the current record when the phone is connected and has enabled notifications. */
+    private void notifyRecord() {
+        if (gatt == null) {
+            return;
+        }
+        ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+        byte[] ccc = ecmCharacteristic.getDescriptor(CCC_DESCRIPTOR_UUID).getValue();
+        if (shadow.isClosed() || !Arrays.equals(ccc, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+            return;
+        }
+        String record = String.format(Locale.US, "0,0,%s,%d,%d,%.1f,%.1f,%.2f<\r",
+                vin, engineOn ? 1 : 0, rpm, odometerKm, speedKmh, engineHours);
+        byte[] bytes = record.getBytes(StandardCharsets.US_ASCII);
+        BluetoothGatt connection = gatt;
+        BluetoothGattCharacteristic characteristic = ecmCharacteristic;
+        for (int from = 0; from < bytes.length; from += NOTIFICATION_PAYLOAD) {
+            byte[] packet = Arrays.copyOfRange(bytes, from, Math.min(bytes.length, from + NOTIFICATION_PAYLOAD));
+            stack.post(() -> {
+                characteristic.setValue(packet);
+                shadow.getGattCallback().onCharacteristicChanged(connection, characteristic, packet);
+            });
+        }
+    }
+}
