@@ -11,14 +11,12 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import apollo.hos.InspectionActivity;
 import apollo.hos.R;
@@ -48,8 +46,7 @@ import utils.MySingleton;
 /**
  * Dialog for the last DVIR that is certified but not yet by all: it shows the report and lets a
  * mechanic (while no mechanic has certified it) or another reviewer certify it in
- * InspectionActivity, or lets the driver start a new DVIR instead. The context passed in must be
- * a FragmentActivity.
+ * InspectionActivity. The context passed in must be an Activity.
  */
 public class ReviewDVIRDialogFragment extends DialogFragment {
 
@@ -66,10 +63,8 @@ public class ReviewDVIRDialogFragment extends DialogFragment {
     private View configureDialogView(View v) {
         TextView tvReportInfo = v.findViewById(R.id.tvReportInfo);
         Spinner spInspector = v.findViewById(R.id.spInspector);
-        LinearLayout llNameInspector = v.findViewById(R.id.llNameInspector);
         EditText etNameInspector = v.findViewById(R.id.etNameInspector);
         Button btnCancel = v.findViewById(R.id.btnCancel);
-        Button btnNewInspection = v.findViewById(R.id.btnNewInspection);
         Button btnReview = v.findViewById(R.id.btnReview);
 
         Driver driver = MySingleton.getInstance().getActiveDriver();
@@ -92,29 +87,16 @@ public class ReviewDVIRDialogFragment extends DialogFragment {
         tvReportInfo.setText(info);
 
         // A mechanic reviews only a report no mechanic has certified yet; another reviewer can
-        // review it until it is certified by other or by all.
+        // always review it (the inspection screen then skips the mechanic stage).
         List<KeyValue> reviewers = new ArrayList<>();
         int reportProgress = report.getReportProgress() != null ? report.getReportProgress() : 0;
         if (reportProgress < DVIRProgress.CERTIFIED_BY_MECHANIC.getCode()) {
             reviewers.add(new KeyValue(DVIReviewer.MECHANIC.getCode(), DVIReviewer.MECHANIC.getValue()));
         }
-        if (reportProgress < DVIRProgress.CERTIFIED_BY_OTHER.getCode()) {
-            reviewers.add(new KeyValue(DVIReviewer.OTHER.getCode(), DVIReviewer.OTHER.getValue()));
-        }
+        reviewers.add(new KeyValue(DVIReviewer.OTHER.getCode(), DVIReviewer.OTHER.getValue()));
         spInspector.setAdapter(new KeyValueSpinner(context, reviewers));
-        int reviewVisibility = reviewers.isEmpty() ? View.GONE : View.VISIBLE;
-        spInspector.setVisibility(reviewVisibility);
-        llNameInspector.setVisibility(reviewVisibility);
-        btnReview.setVisibility(reviewVisibility);
 
         btnCancel.setOnClickListener(view -> dismiss());
-
-        btnNewInspection.setOnClickListener(view -> {
-            FragmentActivity activity = (FragmentActivity) context;
-            dismiss();
-            NewDVIRDialogFragment pickerDialog = new NewDVIRDialogFragment(activity);
-            pickerDialog.show(activity.getSupportFragmentManager(), NewDVIRDialogFragment.TAG);
-        });
 
         btnReview.setOnClickListener(view -> {
             String name = etNameInspector.getText().toString().trim();
@@ -123,9 +105,6 @@ public class ReviewDVIRDialogFragment extends DialogFragment {
                 return;
             }
             KeyValue reviewer = (KeyValue) spInspector.getSelectedItem();
-            if (reviewer == null) {
-                return;
-            }
             int progressCode = reviewer.getId() == DVIReviewer.MECHANIC.getCode() ?
                     DVIRProgress.CERTIFIED_BY_MECHANIC.getCode() : DVIRProgress.CERTIFIED_BY_OTHER.getCode();
 
