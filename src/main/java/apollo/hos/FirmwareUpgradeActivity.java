@@ -117,8 +117,10 @@ public class FirmwareUpgradeActivity extends MyActivity {
         ApolloLogger.getInstance().i(TAG, "Firmware upgrade started");
         upgrading = true;
         btnUpgrade.setEnabled(false);
-        lpProgressUpgrade.setVisibility(View.VISIBLE);
+        // The indicator may switch to indeterminate only while hidden.
+        lpProgressUpgrade.setVisibility(View.INVISIBLE);
         lpProgressUpgrade.setIndeterminate(true);
+        lpProgressUpgrade.setVisibility(View.VISIBLE);
         if (Utils.isSuntechConfig()) {
             // The answer of the check comes back as AVAILABLE or NOT_NECESSARY.
             tvStatus.setText(getString(R.string.b_checking_new_firmware));
