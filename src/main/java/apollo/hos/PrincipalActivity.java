@@ -35,6 +35,7 @@ import com.google.android.material.navigation.NavigationView;
 import distance.OnPUComplete;
 import ecm.data.IECMData;
 
+import helios.hos.ui.activity.VsDriverProfileActivity;
 import interfaces.DriverItemClick;
 import interfaces.IDelegateAdjusterTaskControl;
 import interfaces.IDelegateLogoutTaskController;
@@ -9564,7 +9565,7 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
                 finish();
 
             } else if (id == R.id.DriverProfileMenu) {
-                startActivityForResult(new Intent(this, DriverProfileActivity.class), 88);
+                startActivityForResult(new Intent(this, VsDriverProfileActivity.class), 88);
             } else if (id == R.id.NotificationsMenu) {
                 startActivity(new Intent(this, NotificationListActivity.class));
             } else if (id == R.id.ShipmensMenu) {
