@@ -18,7 +18,7 @@ import modelClasses.requests.DocumentRequest;
 public class Document implements Serializable
 {
     private int localDocumentId = 0;
-    private int hosDocumentId = 0;
+    private Integer hosDocumentId = 0;
     private int documentType = DocType.RECEIPT_IFTA.getCode();
     private String referenceNumber = "";
     private String notes = "";
@@ -129,7 +129,7 @@ public class Document implements Serializable
 
     public int getHosClientId() { return hosClientId; }
 
-    public int getHosDocumentId() { return hosDocumentId; }
+    public Integer getHosDocumentId() { return hosDocumentId; }
 
     public int getHosDriverId() { return hosDriverId; }
 
@@ -167,7 +167,7 @@ public class Document implements Serializable
 
     public void setHosClientId(int hosClientId) { this.hosClientId = hosClientId; }
 
-    public void setHosDocumentId(int hosDocumentId) { this.hosDocumentId = hosDocumentId; }
+    public void setHosDocumentId(Integer hosDocumentId) { this.hosDocumentId = hosDocumentId; }
 
     public void setHosDriverId(int hosDriverId) { this.hosDriverId = hosDriverId; }
 

@@ -17,13 +17,13 @@ public enum DVIRFormTemplate {
     CANADA_SCHEDULE_1_WITHOUT_CTPAT(9),
     CUSTOM_TEMPLATE(10);
 
-    private final int code;
+    private final Integer code;
 
     DVIRFormTemplate(int code) {
         this.code = code;
     }
 
-    public int getCode() {
+    public Integer getCode() {
         return code;
     }
 
