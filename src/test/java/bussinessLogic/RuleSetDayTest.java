@@ -11,6 +11,8 @@ import bussinessLogic.rulesets.EventManagerUtil;
 import bussinessLogic.violations.ViolationFactory;
 import bussinessLogic.violations.ViolationManager;
 
+import dataAccess.MySQLClass;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,11 +52,19 @@ public class RuleSetDayTest {
         Field context = MyApplication.class.getDeclaredField("context");
         context.setAccessible(true);
         context.set(null, RuntimeEnvironment.getApplication());
+        // Each test starts on a new database and session: the singletons would otherwise keep
+        // the previous test's.
+        for (Class<?> singleton : new Class<?>[]{MySQLClass.class, MySingleton.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     private Driver driver(int ruleSet) {
         Driver driver = new Driver();
         driver.setHosDriverId(DRIVER_ID);
+        driver.setHosUserName("driver" + DRIVER_ID);
         driver.setRuleSet(ruleSet);
         driver.setActive(1);
         DriverBL.AddDriver(driver);
@@ -65,6 +75,8 @@ public class RuleSetDayTest {
     private Event status(Driver driver, String status, int eventCode, long timestamp) {
         Event event = new Event();
         event.setHosDriverId(DRIVER_ID);
+        // As the screens do: the event is recorded on this ELD (the phone's id when none is set).
+        event.setMobileId(MySingleton.getInstance().getMobileId());
         event.setHosRuleSetId(driver.getRuleSet());
         event.setEventType(1);
         event.setEventCode(eventCode);
