@@ -742,7 +742,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
 
     /**
      * Writes the signature file, records the signer name, and stores the Base64 in the data for
-     * the current stage. Returns false only for an IOException raised in this method. A write
+     * the current stage. Returns false only for an exception raised in this method. A write
      * failure inside saveBitmapToJPGNew is handled there and leaves the Base64 empty, and this
      * method still returns true.
      */
@@ -816,7 +816,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
             }
 
             return true;
-        } catch (IOException e) {
+        } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("InspectionActivity.addSignatureToGallery ", e.getMessage());
             ApolloLogger.getInstance().e("InspectionActivity", "Exception", e);
         }

@@ -770,7 +770,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
             // saveBitmapToJPGNew catches its own errors and returns an empty string. A failed
             // write there still reports success here.
             result = true;
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             ApolloLogger.getInstance().e(TAG, "Exception", ex);
         }
 
