@@ -669,7 +669,7 @@ public class VsCarrierEditListActivity extends AppCompatActivity implements IDel
                         e.setEventSequenceId(EventBL.GetEventSequenceId(MySingleton.getInstance().getMobileId()));
         
                         if(MySingleton.getInstance().getActiveDriver().getExemption() >=1){
-                            e.setEventType(EventType.EXEMPTION.ordinal());
+                            e.setEventType(EventType.EXEMPTION.getCode());
                         }else{
                             e.setEventType(EventType.DUTY_STATUS.ordinal());
                         }
@@ -685,7 +685,7 @@ public class VsCarrierEditListActivity extends AppCompatActivity implements IDel
                             // PU and YM use type 3 unless the driver is exempt.
                             if ("PU".equals(e.getNewDriverStatus()) || "YM".equals(e.getNewDriverStatus())) {
                                 if(MySingleton.getInstance().getActiveDriver().getExemption() >=1){
-                                    e.setEventType(EventType.EXEMPTION.ordinal());
+                                    e.setEventType(EventType.EXEMPTION.getCode());
                                 }else{
                                     e.setEventType(3);
                                 }
@@ -720,7 +720,7 @@ public class VsCarrierEditListActivity extends AppCompatActivity implements IDel
                             e.setEventStatus(EventStatus.ACTIVE.ordinal());
                             
                             if(MySingleton.getInstance().getActiveDriver().getExemption() >=1){
-                                e.setEventType(EventType.EXEMPTION.ordinal());
+                                e.setEventType(EventType.EXEMPTION.getCode());
                             }else{
                                 e.setEventType(EventType.DUTY_STATUS.ordinal());
                             }
