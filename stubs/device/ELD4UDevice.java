@@ -7,8 +7,8 @@
  * The phone sees a remote LE device with the given name and address. A GATT connection to it is
  * answered as the device would: connected, then one primary service c9b88775-394a-49cc-a0e9-
  * 17d75c91a6a6 with a notifying characteristic of the same UUID and its Client Characteristic
- * Configuration descriptor (0x2902). Once the phone has written "enable notifications" there, each
- * second of drive() notifies one engine record computed from the device's state:
+ * Configuration descriptor (0x2902). Once the phone has written "enable notifications" there, the
+ * device notifies one engine record a second while drive() runs, computed from its state:
  *   0,0,<VIN>,<engine 1 on / 0 off>,<rpm>,<odometer km>,<speed km/h>,<engine hours><\r
  * (the two leading fields, which the phone does not read, are sent as 0), cut into notifications
  * of at most 20 bytes as a link with the default MTU carries them. Callbacks reach the app on the
@@ -94,18 +94,23 @@ public class ELD4UDevice {
     }
 
     /**
-     * The truck runs for the given seconds at the current speed: each second the odometer moves
-     * on by the distance covered, the engine hours grow while the engine runs, and the device
-     * notifies the record of that moment if the phone has subscribed.
+     * The truck runs for the given seconds (on the main looper's clock) at the current speed: at
+     * the end of each second the odometer has moved on by the distance covered, the engine hours
+     * have grown if the engine runs, and the device notifies the record of that moment if the
+     * phone has subscribed.
      */
     public void drive(int seconds) {
-        for (int i = 0; i < seconds; i++) {
-            odometerKm += speedKmh / 3600.0;
-            if (engineOn) {
-                engineHours += 1 / 3600.0;
-            }
-            notifyRecord();
+        for (int i = 1; i <= seconds; i++) {
+            stack.postDelayed(this::runOneSecond, i * 1000L);
         }
+    }
+
+    private void runOneSecond() {
+        odometerKm += speedKmh / 3600.0;
+        if (engineOn) {
+            engineHours += 1 / 3600.0;
+        }
+        notifyRecord();
     }
 
     /** A new connection from the phone: the device takes it and offers its service. */

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
+
 import bussinessLogic.SpeedThresholdManager;
 
 import device.ELD4UDevice;
@@ -62,7 +64,7 @@ public class ELD4UGattBluetoothTest {
 
         // Idling at the yard: engine data arrives, the truck is not moving.
         device.drive(4);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         ECMDataManager ecm = ECMDataManager.getInstance();
         assertEquals(800, ecm.getLastRPM(), 0);
         assertEquals(0, ecm.getLastSpeed(), 0);
@@ -74,7 +76,7 @@ public class ELD4UGattBluetoothTest {
         // On the highway at 97 km/h (60.3 mph), above the driving threshold.
         device.setSpeedKmh(97);
         device.drive(4);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(60.27, ecm.getLastSpeed(), 0.05);
         assertTrue(ecm.getLastSpeed() > SpeedThresholdManager.getDrivingThresholdMPH());
         assertTrue(MySingleton.getInstance().getMovementProcess().getFirstInMotion().getTimestamp() > 0);
