@@ -155,10 +155,10 @@ public class MySQLClass extends SQLiteOpenHelper {
      * polygonState (the state and province outlines PolygonStateBL finds a position's state in)
      * from the app's assets geo_location.txt and polygon_state.txt: one row a line, fields
      * separated by '|', lines starting with '#' skipped. The bounding box of each outline is
-     * stored beside it.
+     * stored beside it. It runs inside onCreate's transaction, so it opens none of its own (a
+     * failed inner transaction would undo the whole schema).
      */
     private void FillGeoTables(SQLiteDatabase db, Context context) {
-        db.beginTransaction();
         try {
             SQLiteStatement place = db.compileStatement("INSERT INTO geoLocation (geoGraphicalName, genericTerm, province, stateCode, " +
                     "countryCode, latitude, longitude) VALUES (?, ?, ?, ?, ?, ?, ?)");
@@ -195,12 +195,9 @@ public class MySQLClass extends SQLiteOpenHelper {
                 outline.bindString(8, f[3]);
                 outline.executeInsert();
             }
-            db.setTransactionSuccessful();
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("MySQLClass.FillGeoTables: ", e.getMessage());
             ApolloLogger.getInstance().e("", "Exception", e);
-        } finally {
-            db.endTransaction();
         }
     }
 
