@@ -11,8 +11,10 @@
  * device notifies one engine record a second while drive() runs, computed from its state:
  *   0,0,<VIN>,<engine 1 on / 0 off>,<rpm>,<odometer km>,<speed km/h>,<engine hours><\r
  * (the two leading fields, which the phone does not read, are sent as 0), cut into notifications
- * of at most 20 bytes as a link with the default MTU carries them. Callbacks reach the app on the
- * main looper, after the call that caused them has returned, as the Bluetooth stack posts them.
+ * of at most 20 bytes as a link with the default MTU carries them. The connection answer and the
+ * notifications reach the app on the main looper, after the call that caused them has returned,
+ * as the Bluetooth stack posts them (discovery and the descriptor write are answered by
+ * Robolectric's ShadowBluetoothGatt itself).
  */
 package device;
 

@@ -66,6 +66,7 @@ public class ELD4UGattBluetoothTest {
         device.drive(4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         ECMDataManager ecm = ECMDataManager.getInstance();
+        assertTrue(BluetoothService.lasEngineState);
         assertEquals(800, ecm.getLastRPM(), 0);
         assertEquals(0, ecm.getLastSpeed(), 0);
         assertEquals(100000, ecm.getLastOdometer(), 0.1);
