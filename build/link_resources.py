@@ -87,8 +87,9 @@ def list_sources(project, target, listing, into):
         path = line.split('#')[0].strip()
         if path:
             rel = next(path[len(r):] for r in roots if path.startswith(r))
-            os.makedirs(os.path.dirname(os.path.join(listed, rel)), exist_ok=True)
-            os.symlink(os.path.join(project, path), os.path.join(listed, rel))
+            if not os.path.lexists(os.path.join(listed, rel)):
+                os.makedirs(os.path.dirname(os.path.join(listed, rel)), exist_ok=True)
+                os.symlink(os.path.join(project, path), os.path.join(listed, rel))
 
 def main(project, framework):
     target = os.path.join(project, 'target')
