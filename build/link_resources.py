@@ -130,8 +130,8 @@ def main(project, framework):
     tools = os.path.join(classes, 'com', 'android', 'tools')
     os.makedirs(tools, exist_ok=True)
     with open(os.path.join(tools, 'test_config.properties'), 'w') as f:
-        f.write('android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=apollo.hos\n'
-                % (manifest, apk))
+        f.write('android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_merged_assets=%s\n'
+                'android_custom_package=apollo.hos\n' % (manifest, apk, assets))
 
 if __name__ == '__main__':
     main(sys.argv[1], sys.argv[2])
