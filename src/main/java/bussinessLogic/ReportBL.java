@@ -151,8 +151,9 @@ public class ReportBL {
     }
 
     /**
-     * The active driver's last report when it is not certified by everyone yet (an inspection
-     * still in progress or waiting for a certification); null when there is none.
+     * The active driver's last report while it is still open: in progress, or waiting for a
+     * review. The other reviewer's certification is the last stage (CERTIFIED_BY_OTHER after a
+     * mechanic, CERTIFIED_BY_ALL without one); null when there is none.
      */
     public static ReportService ValidateNotExistPendingInspection() {
         try {
@@ -161,7 +162,7 @@ public class ReportBL {
                 return null;
             }
             ReportService last = db().GetLastDVIRReports(driver.getHosDriverId());
-            if (last != null && !Integer.valueOf(DVIRProgress.CERTIFIED_BY_ALL.getCode()).equals(last.getReportProgress())) {
+            if (last != null && last.getReportProgress() != null && last.getReportProgress() < DVIRProgress.CERTIFIED_BY_OTHER.getCode()) {
                 return last;
             }
         } catch (Exception e) {

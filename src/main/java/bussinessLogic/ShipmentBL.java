@@ -27,8 +27,13 @@ public class ShipmentBL {
         return MySQLClass.getInstance(MyApplication.GetAppContext());
     }
 
+    /**
+     * Stores the shipment's header row, then the shipment row under that header (every read
+     * joins the two).
+     */
     public static void AddShipment(Shipment shipment) {
         try {
+            shipment.setHosHeaderId(HeaderBL.AddHeader(shipment));
             db().AddShipment(shipment);
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("ShipmentBL.AddShipment: ", e.getMessage());
