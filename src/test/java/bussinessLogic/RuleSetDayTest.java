@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import bussinessLogic.currentStatus.CurrentStatusManager;
 import bussinessLogic.rulesets.EventManagerUtil;
 import bussinessLogic.violations.ViolationFactory;
 import bussinessLogic.violations.ViolationManager;
@@ -21,6 +22,7 @@ import modelClasses.Driver;
 import modelClasses.DriverAcum;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventStatus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +67,7 @@ public class RuleSetDayTest {
         Driver driver = new Driver();
         driver.setHosDriverId(DRIVER_ID);
         driver.setHosUserName("driver" + DRIVER_ID);
+        driver.setTimeZone("1");
         driver.setRuleSet(ruleSet);
         driver.setActive(1);
         DriverBL.AddDriver(driver);
@@ -79,6 +82,7 @@ public class RuleSetDayTest {
         event.setMobileId(MySingleton.getInstance().getMobileId());
         event.setHosRuleSetId(driver.getRuleSet());
         event.setEventType(1);
+        event.setEventStatus(EventStatus.ACTIVE.ordinal());
         event.setEventCode(eventCode);
         event.setNewDriverStatus(status);
         event.setTimestamp(timestamp);
@@ -87,7 +91,7 @@ public class RuleSetDayTest {
 
     /**
      * Off duty for the night, then on duty and driving in the given blocks (hours from the start
-     * of the shift), then off duty. Returns the stored violations.
+     * of the shift, on duty between them), then off duty. Returns the stored violations.
      */
     private List<Violation> day(Driver driver, long shiftStart, double[][] drivingBlocks, long end) {
         List<Violation> violations = new ArrayList<>();
@@ -99,6 +103,10 @@ public class RuleSetDayTest {
         for (double[] block : drivingBlocks) {
             Event driving = status(driver, "D", 3, shiftStart + (long) (block[0] * HOUR));
             EventManagerUtil.UpdateValuesForDutyStatusChange(driving, before, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+            before = driving;
+            if (shiftStart + (long) (block[1] * HOUR) == end) {
+                break; // driving ends the day: straight to off duty
+            }
             Event stop = status(driver, "ON", 4, shiftStart + (long) (block[1] * HOUR));
             EventManagerUtil.UpdateValuesForDutyStatusChange(stop, driving, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
             before = stop;
@@ -122,8 +130,12 @@ public class RuleSetDayTest {
         assertEquals(10.0, acum.getOnShiftAcum(), 0.01);
         int drivingLimit = EventManagerUtil.getDrivingShiftHoursAmount(1, 0, false);
         assertEquals(11, drivingLimit);
-        assertEquals(3.5, drivingLimit - acum.getDrvShiftAcum(), 0.01);
-        assertEquals(70 - 10.0, EventManagerUtil.getOnDutyCycleHoursAmount(1, 0) - acum.getOnCycleAcum(), 0.01);
+        assertEquals(14, EventManagerUtil.getOnDutyShiftHoursAmount(1, 0, false, false));
+        // One hour off since: the 14 h window keeps running, driving and cycle do not.
+        double[] clocks = clocks(driver);
+        assertEquals(3.5, drivingLimit - clocks[0], 0.01);
+        assertEquals(3.0, 14 - clocks[1], 0.01);
+        assertEquals(70 - 10.0, EventManagerUtil.getOnDutyCycleHoursAmount(1, 0) - clocks[2], 0.01);
         assertTrue(stored.isEmpty());
     }
 
@@ -141,6 +153,10 @@ public class RuleSetDayTest {
         Violation driving = find(stored, code);
         assertNotNull("11 h driving violation", driving);
         assertEquals(shiftStart + 13 * HOUR - (long) (1.5 * HOUR), driving.getViolationTimestamp());
+        // No 30 min break in 8 h of driving: due 8 h after driving started.
+        Violation noBreak = find(stored, EventManagerUtil.getShiftBreakViolationCode(1));
+        assertNotNull("30 min break violation", noBreak);
+        assertEquals(shiftStart + (long) (8.5 * HOUR), noBreak.getViolationTimestamp());
     }
 
     @Test
@@ -153,12 +169,19 @@ public class RuleSetDayTest {
 
         DriverAcum acum = DriverAcumBL.GetDriverAcum(DRIVER_ID);
         assertEquals(11.0, acum.getDrvShiftAcum(), 0.01);
-        assertEquals(2.0, EventManagerUtil.getDrivingShiftHoursAmount(5, 0, false) - acum.getDrvShiftAcum(), 0.01);
+        double[] clocks = clocks(driver);
+        assertEquals(2.0, EventManagerUtil.getDrivingShiftHoursAmount(5, 0, false) - clocks[0], 0.01);
+        assertEquals(2.0, EventManagerUtil.getOnDutyShiftHoursAmount(5, 0, false, false) - clocks[1], 0.01);
+        assertEquals(70 - 12.0, EventManagerUtil.getOnDutyCycleHoursAmount(5, 0) - clocks[2], 0.01);
         assertTrue(stored.isEmpty());
 
         // The next violation ahead is computed from the last status and the accumulator.
-        ViolationManager manager = ViolationFactory.MakeViolationManager(5, driver, EventBL.GetLastActiveDutyStatusChangeWithDriver(DRIVER_ID));
+        Event last = EventBL.GetLastActiveDutyStatusChangeWithDriver(DRIVER_ID);
+        ViolationManager manager = ViolationFactory.MakeViolationManager(5, driver, last);
         assertNotNull(manager);
+        Violation next = manager.getNextViolation(driver, last, DriverAcumBL.GetDriverAcum(DRIVER_ID), 5, 13, 14, 70, 13, 14, 0);
+        assertNotNull(next);
+        assertTrue(next.getViolationTimestamp() > now);
     }
 
     @Test
@@ -175,6 +198,16 @@ public class RuleSetDayTest {
         Violation driving = find(stored, EventManagerUtil.getDrivingShiftViolationCode(5));
         assertNotNull("13 h shift driving violation", driving);
         assertEquals(shiftStart + 13 * HOUR, driving.getViolationTimestamp());
+    }
+
+    /** Driving, on-duty shift and cycle hours as the screens read them now (CurrentStatusManager). */
+    private static double[] clocks(Driver driver) {
+        DriverAcum acum = DriverAcumBL.GetDriverAcum(DRIVER_ID);
+        Event last = EventBL.GetLastActiveDutyStatusChangeWithDriver(DRIVER_ID);
+        int ruleSet = driver.getRuleSet();
+        return new double[]{CurrentStatusManager.GetDrivingShift(acum, last, ruleSet, driver, 0),
+                CurrentStatusManager.GetOnDutyShift(acum, last, ruleSet, driver, 0),
+                CurrentStatusManager.GetOnDutyCycle(acum, last, ruleSet, driver, 0)};
     }
 
     private static Violation find(List<Violation> violations, int code) {
