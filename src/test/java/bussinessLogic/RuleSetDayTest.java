@@ -200,6 +200,28 @@ public class RuleSetDayTest {
         assertEquals(shiftStart + 13 * HOUR, driving.getViolationTimestamp());
     }
 
+    /**
+     * Each rule set's own engine, one long drive: the driving limit of its regulation is broken at
+     * that many hours of driving (USA 1, Canada 5, Alaska 17, California 2, Texas 7, Oilfield 3,
+     * Oilfield Canada 19, Passenger 9, Asphalt 13, Oversized 21, Ontario 29, Alberta 20, Mexico 8).
+     */
+    @Test
+    public void everyRuleSetBreaksItsDrivingLimit() throws Exception {
+        int[][] limits = {{1, 11}, {5, 13}, {17, 15}, {2, 12}, {7, 12}, {3, 11}, {19, 13}, {9, 10},
+                {13, 11}, {21, 11}, {29, 13}, {20, 13}, {8, 14}};
+        for (int[] limit : limits) {
+            setUp();
+            RuntimeEnvironment.getApplication().deleteDatabase("hosCompliance.db");
+            Driver driver = driver(limit[0]);
+            long shiftStart = System.currentTimeMillis() / 1000 - 18 * HOUR;
+            List<Violation> stored = day(driver, shiftStart, new double[][]{{0.5, 16.5}}, shiftStart + (long) (16.5 * HOUR));
+            assertEquals("rule set " + limit[0], limit[1], EventManagerUtil.getDrivingShiftHoursAmount(limit[0], 0, false));
+            Violation driving = find(stored, EventManagerUtil.getDrivingShiftViolationCode(limit[0]));
+            assertNotNull("rule set " + limit[0], driving);
+            assertEquals("rule set " + limit[0], shiftStart + HOUR / 2 + limit[1] * HOUR, driving.getViolationTimestamp());
+        }
+    }
+
     /** Driving, on-duty shift and cycle hours as the screens read them now (CurrentStatusManager). */
     private static double[] clocks(Driver driver) {
         DriverAcum acum = DriverAcumBL.GetDriverAcum(DRIVER_ID);
