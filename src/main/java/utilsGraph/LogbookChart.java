@@ -1,6 +1,5 @@
 package utilsGraph;
 
-import android.content.Context;
 import android.graphics.Color;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -35,18 +34,17 @@ public class LogbookChart {
     private final long startTimestamp;
     private final long endTimestamp;
 
-    /** The graph of the day holding the date. */
+    /** The graph of the day holding the date, on a new chart. */
     public LogbookChart(Driver driver, Date date) {
-        this(MyApplication.GetAppContext(), driver, date);
+        this(new LineChart(MyApplication.GetAppContext()), driver, date);
     }
 
-    /** A new graph of the day holding the date, made in the given chart's context. */
+    /**
+     * The graph of the day holding the date, drawn on the given chart (the exports' chart of the
+     * screen, which they draw into a picture for each day).
+     */
     public LogbookChart(LineChart chart, Driver driver, Date date) {
-        this(chart != null ? chart.getContext() : MyApplication.GetAppContext(), driver, date);
-    }
-
-    private LogbookChart(Context context, Driver driver, Date date) {
-        this.graph = new LineChart(context);
+        this.graph = chart;
         this.driver = driver;
         TimeZone timeZone = TimeZone.getTimeZone(driver.TimeZone());
         Calendar calendar = Calendar.getInstance(timeZone);
@@ -59,7 +57,7 @@ public class LogbookChart {
         calendar.add(Calendar.DATE, 1);
         endTimestamp = calendar.getTimeInMillis() / 1000 - 1;
 
-        dataManager.setData(driver, startTimestamp, endTimestamp, timeZone, context, MINUTES_PER_DAY, 1f);
+        dataManager.setData(driver, startTimestamp, endTimestamp, timeZone, chart.getContext(), MINUTES_PER_DAY, 1f);
         drawGraph();
     }
 
