@@ -15,6 +15,8 @@
  * notifications reach the app on the main looper, after the call that caused them has returned,
  * as the Bluetooth stack posts them (discovery and the descriptor write are answered by
  * Robolectric's ShadowBluetoothGatt itself).
+ * advertise() puts it in range of the phone's LE scans; unplugged from the diagnostic port it
+ * drops the connection and takes no new one until it is plugged in again.
  */
 package device;
 
@@ -25,8 +27,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -36,6 +40,7 @@ import java.util.UUID;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 public class ELD4UDevice {
 
@@ -52,6 +57,7 @@ public class ELD4UDevice {
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic ecmCharacteristic;
 
+    private boolean plugged = true;
     private String vin = "";
     private boolean engineOn;
     private int rpm;
@@ -69,6 +75,24 @@ public class ELD4UDevice {
 
     public BluetoothDevice getBluetoothDevice() {
         return device;
+    }
+
+    /** Advertises, so the phone's LE scans (running or started later) find it. */
+    public void advertise() {
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        scanner.addScanResult(new ScanResult(device, null, -60, SystemClock.elapsedRealtimeNanos()));
+    }
+
+    /** Unplugged, the device loses power: the phone's connection drops and no new one is taken. */
+    public void setPlugged(boolean plugged) {
+        this.plugged = plugged;
+        BluetoothGatt connection = gatt;
+        if (!plugged && connection != null) {
+            gatt = null;
+            ShadowBluetoothGatt shadow = Shadow.extract(connection);
+            stack.post(() -> shadow.getGattCallback().onConnectionStateChange(connection,
+                    BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED));
+        }
     }
 
     public void setVin(String vin) {
@@ -117,6 +141,9 @@ public class ELD4UDevice {
 
     /** A new connection from the phone: the device takes it and offers its service. */
     private void accept(BluetoothGatt connection) {
+        if (!plugged) {
+            return;
+        }
         BluetoothGattService service = new BluetoothGattService(SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(ECM_UUID,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
