@@ -1,0 +1,103 @@
+package apollo.hos;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import bussinessLogic.AssetBL;
+import bussinessLogic.DriverBL;
+import bussinessLogic.EventBL;
+import bussinessLogic.HosClientBL;
+import helios.hos.ui.activity.VsMainActivity;
+import modelClasses.Asset;
+import modelClasses.Driver;
+import modelClasses.event.Event;
+import testsupport.Phone;
+import utils.MySingleton;
+import utils.Utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J1 start and J2 log in: the launcher's login screen of each UI, and the stand-in's driver logged
+ * in from it through the server configuration, LogInMOA2 and the data download to the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @After
+    public void tearDown() {
+        Phone.stop();
+    }
+
+    @Test
+    public void eachUiStartsOnItsLoginScreenAndANewPhoneAsksToBeConfigured() throws Exception {
+        Phone.start(false);
+        LoginActivity old = Phone.openLogin();
+        assertEquals(View.VISIBLE, old.findViewById(R.id.etUser).getVisibility());
+        assertEquals(View.VISIBLE, old.findViewById(R.id.btnLogin).getVisibility());
+        assertNotNull(Phone.find(old, old.getString(R.string.eld_not_configured)));
+
+        Utils.SaveKey("WithoutDonutsConfig", "true");
+        LoginActivity vs = Phone.openLogin();
+        assertEquals(View.VISIBLE, vs.findViewById(R.id.tilUsername).getVisibility());
+        assertEquals(View.VISIBLE, vs.findViewById(R.id.mbLogin).getVisibility());
+    }
+
+    @Test
+    public void driverLogsInToTheMainScreenWithTheCarrierDataStored() throws Exception {
+        String backend = Phone.start(false);
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+
+        assertTrue(main instanceof PrincipalActivity);
+        assertNotNull(Phone.texts(main), Phone.find(main, "Julia Morales"));
+        // The server configuration pointed the web services at the carrier's server.
+        assertEquals(backend, Utils.GetValue("URL_HOS"));
+        Driver driver = DriverBL.GetActiveDriver();
+        assertEquals(Phone.DRIVER_ID, driver.getHosDriverId());
+        assertEquals(1, driver.getLogged());
+        assertEquals("Prairie Line Freight", HosClientBL.GetHosClientById(driver.getHosClientId()).getCarrierName());
+        List<String> assets = new ArrayList<>();
+        for (Asset asset : AssetBL.GetAssets()) assets.add(asset.getNumber());
+        assertTrue(assets.toString(), assets.contains("TR-118") && assets.contains("TL-4052"));
+        assertEquals(Phone.TRACTOR, MySingleton.getInstance().getVehicleProfile().getTractorNumber());
+        List<String> statuses = new ArrayList<>();
+        for (Event event : EventBL.GetAllEventByTimestamp(Phone.DRIVER_ID, 0, Long.MAX_VALUE)) statuses.add(event.getNewDriverStatus());
+        assertTrue(statuses.toString(), statuses.contains("LOG_IN"));
+    }
+
+    @Test
+    public void driverLogsInToTheVsMainScreen() throws Exception {
+        Phone.start(true);
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+
+        assertTrue(main instanceof VsMainActivity);
+        assertNotNull(Phone.texts(main), Phone.find(main, "Julia Morales"));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+        Phone.start(false);
+        LoginActivity login = Phone.openLogin();
+        Phone.configureEld(login, Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Phone.typeCredentials(login, Phone.DRIVER, "Haul2023!");
+        Phone.clickLogin(login);
+
+        TextView error = login.findViewById(R.id.tvLoginError);
+        assertTrue(Phone.waitFor(() -> error.getText().length() > 0, 10000));
+        assertEquals("Invalid username or password.", error.getText().toString());
+        assertNull(Phone.peekNext());
+        assertTrue(DriverBL.GetDrivers().isEmpty());
+    }
+}
