@@ -116,7 +116,7 @@ object ShipmentUtils {
         for (shipment in shipments) {
             // A zero pickup timestamp means no pickup time, so the status is left unchanged.
             if (shipment.pickup.timestamp != 0L) {
-                if (System.currentTimeMillis() >= shipment.pickup.timestamp) {
+                if (System.currentTimeMillis() / 1000 >= shipment.pickup.timestamp) {
                     // Any casing of "Delivered" counts as delivered.
                     if (shipment.shipmentDeliveryStatus == "Delivered" || shipment.shipmentDeliveryStatus.equals(
                             "Delivered",
@@ -128,6 +128,7 @@ object ShipmentUtils {
                         //the shipment pickup time has passed and shipment has not been marked delivered, so it is in position
                         shipment.shipmentDeliveryStatus =
                             "Position"
+                        ShipmentBL.UpdateShipment(shipment)
                     }
                 }
             }
