@@ -1,0 +1,135 @@
+package apollo.hos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import bussinessLogic.DriverBL;
+import bussinessLogic.EventBL;
+
+import device.ELD4UDevice;
+
+import modelClasses.Driver;
+import modelClasses.event.Event;
+import modelClasses.event.EventOrigin;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import testsupport.Session;
+
+import utils.Core;
+import utils.MySingleton;
+
+/**
+ * J15 and J16 on the first UI: the driver finds the ELD4U adapter (the device stand-in) on the
+ * device list, connects it, and its engine data drives the duty status and the diagnostics.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EldDeviceTest {
+
+    private ELD4UDevice device;
+
+    @After
+    public void tearDown() {
+        Session.stop();
+    }
+
+    /** Logs in, picks the tractor, finds and picks the adapter; returns the main screen. */
+    private PrincipalActivity connectFromTheDeviceList() {
+        DeviceListActivity list = Session.chooseTractor(Session.logIn());
+        device = new ELD4UDevice("ELD4U-0042", "00:11:22:33:44:55");
+        device.setVin("1HGCM82633A004352");
+        device.setEngineOn(true);
+        device.setRpm(800);
+        device.setOdometerKm(160934.4);
+        device.setEngineHours(1234.5);
+        device.advertise();
+
+        list.findViewById(R.id.btnScan).performClick();
+        Session.idle();
+        RecyclerView rows = list.findViewById(R.id.rvDevices);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("ELD4U-0042", ((TextView) rows.getChildAt(0).findViewById(R.id.mtName)).getText().toString());
+        rows.getChildAt(0).performClick();
+        Session.idle();
+
+        DiagnosticDashboardActivity dashboard = Session.next(list);
+        device.drive(3);
+        Session.pass(3);
+        assertEquals("800 Rpm", text(dashboard, R.id.tvRpm));
+        assertEquals("0 Mph", text(dashboard, R.id.tvSpeed));
+        assertEquals("1234.5 Hours", text(dashboard, R.id.tvEngine));
+        assertEquals(dashboard.getString(R.string.passed), text(dashboard, R.id.tvEngineData));
+
+        dashboard.findViewById(R.id.btnContinue).performClick();
+        Session.idle();
+        PrincipalActivity main = Session.next(dashboard);
+        Session.runStartedServices();
+        return main;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void drivingAboveTheThresholdMovesTheDriverToDriving() throws Exception {
+        // The carrier lets the ELD change the status from the engine data.
+        Session.start("ecmAutomatic", "1");
+        PrincipalActivity main = connectFromTheDeviceList();
+        Driver driver = MySingleton.getInstance().getActiveDriver();
+        assertEquals("OFF", DriverBL.GetNewDutyStatus(driver.getHosDriverId()));
+
+        // Highway speed: the movement starts and the status buttons are refused while it lasts.
+        device.setSpeedKmh(97);
+        device.drive(6);
+        Session.pass(6);
+        assertTrue(MySingleton.getInstance().getMovementProcess().getFirstInMotion().getTimestamp() > 0);
+        main.findViewById(R.id.btnOn).performClick();
+        Session.idle();
+        assertEquals(main.getString(R.string.drive_carefully),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("OFF", DriverBL.GetNewDutyStatus(driver.getHosDriverId()));
+
+        // Two minutes on: the movement's start is stamped with the wall clock, which Robolectric's
+        // looper clock does not move, so it is set back by the two minutes driven.
+        MySingleton.getInstance().getMovementProcess().getFirstInMotion()
+                .setTimestamp(System.currentTimeMillis() - 125_000);
+        device.drive(40);
+        Session.waitUntil(() -> "D".equals(DriverBL.GetNewDutyStatus(driver.getHosDriverId())), 40);
+        Event driving = EventBL.GetLastActiveDutyStatusChangeWithDriver(driver.getHosDriverId());
+        assertEquals(EventOrigin.AUTOMATICALLY_RECORDED.ordinal(), driving.getEventOrigin());
+        assertEquals(100_000, driving.getVehicleMiles(), 1);
+    }
+
+    @Test
+    public void engineDataLostForAMinuteTurnsTheDiagnosticIndicatorOn() throws Exception {
+        Session.start();
+        PrincipalActivity main = connectFromTheDeviceList();
+        device.drive(5);
+        Session.pass(5);
+        TextView diagnostic = main.findViewById(R.id.tvDiagnostic);
+        assertNotEquals(Color.RED, diagnostic.getCurrentTextColor());
+
+        // The adapter loses power on the road: no engine data for a minute.
+        device.setPlugged(false);
+        Session.pass(61);
+        assertEquals(Color.RED, diagnostic.getCurrentTextColor());
+        int driverId = MySingleton.getInstance().getActiveDriver().getHosDriverId();
+        assertEquals(java.util.List.of(Core.DiagnosticCode.ENGINE_SYNC),
+                EventBL.GetDiagnosticsLogged(MySingleton.getInstance().getMobileId(), driverId));
+    }
+}
