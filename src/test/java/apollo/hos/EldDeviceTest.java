@@ -3,7 +3,6 @@ package apollo.hos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -24,8 +23,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
+import testsupport.Phone;
 import testsupport.Session;
 
 import utils.Core;
@@ -47,7 +46,7 @@ public class EldDeviceTest {
 
     /** Logs in, picks the tractor, finds and picks the adapter; returns the main screen. */
     private PrincipalActivity connectFromTheDeviceList() {
-        DeviceListActivity list = Session.chooseTractor(Session.logIn());
+        DeviceListActivity list = Session.logInToDevices();
         device = new ELD4UDevice("ELD4U-0042", "00:11:22:33:44:55");
         device.setVin("1HGCM82633A004352");
         device.setEngineOn(true);
@@ -56,17 +55,14 @@ public class EldDeviceTest {
         device.setEngineHours(1234.5);
         device.advertise();
 
-        list.findViewById(R.id.btnScan).performClick();
-        Session.idle();
+        Phone.click(list, R.id.btnScan);
         RecyclerView rows = list.findViewById(R.id.rvDevices);
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
         assertEquals(1, rows.getAdapter().getItemCount());
-        assertEquals("ELD4U-0042", ((TextView) rows.getChildAt(0).findViewById(R.id.mtName)).getText().toString());
-        rows.getChildAt(0).performClick();
-        Session.idle();
+        Phone.click(list, "ELD4U-0042");
 
-        DiagnosticDashboardActivity dashboard = Session.next(list);
+        DiagnosticDashboardActivity dashboard = Phone.next();
         device.drive(3);
         Session.pass(3);
         assertEquals("800 Rpm", text(dashboard, R.id.tvRpm));
@@ -74,9 +70,8 @@ public class EldDeviceTest {
         assertEquals("1234.5 Hours", text(dashboard, R.id.tvEngine));
         assertEquals(dashboard.getString(R.string.passed), text(dashboard, R.id.tvEngineData));
 
-        dashboard.findViewById(R.id.btnContinue).performClick();
-        Session.idle();
-        PrincipalActivity main = Session.next(dashboard);
+        Phone.click(dashboard, R.id.btnContinue);
+        PrincipalActivity main = Phone.next();
         Session.runStartedServices();
         return main;
     }
@@ -98,10 +93,8 @@ public class EldDeviceTest {
         device.drive(6);
         Session.pass(6);
         assertTrue(MySingleton.getInstance().getMovementProcess().getFirstInMotion().getTimestamp() > 0);
-        main.findViewById(R.id.btnOn).performClick();
-        Session.idle();
-        assertEquals(main.getString(R.string.drive_carefully),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Phone.click(main, R.id.btnOn);
+        assertTrue(Phone.texts(main), Phone.find(main, main.getString(R.string.drive_carefully)) != null);
         assertEquals("OFF", DriverBL.GetNewDutyStatus(driver.getHosDriverId()));
 
         // Two minutes on: the movement's start is stamped with the wall clock, which Robolectric's
@@ -109,7 +102,11 @@ public class EldDeviceTest {
         MySingleton.getInstance().getMovementProcess().getFirstInMotion()
                 .setTimestamp(System.currentTimeMillis() - 125_000);
         device.drive(40);
-        Session.waitUntil(() -> "D".equals(DriverBL.GetNewDutyStatus(driver.getHosDriverId())), 40);
+        Phone.waitFor(() -> {
+            Session.pass(1);
+            return "D".equals(DriverBL.GetNewDutyStatus(driver.getHosDriverId()));
+        }, 40_000);
+        assertEquals("D", DriverBL.GetNewDutyStatus(driver.getHosDriverId()));
         Event driving = EventBL.GetLastActiveDutyStatusChangeWithDriver(driver.getHosDriverId());
         assertEquals(EventOrigin.AUTOMATICALLY_RECORDED.ordinal(), driving.getEventOrigin());
         assertEquals(100_000, driving.getVehicleMiles(), 1);
