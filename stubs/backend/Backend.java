@@ -55,6 +55,8 @@ public final class Backend {
     final JsonArray assets;
     final JsonArray shipments;
     final JsonArray dvirTemplates;
+    /** How the carrier's ELDs are registered, per country (FMCSA, Canada). */
+    final JsonArray eldCertifications;
 
     final List<JsonObject> events = new ArrayList<>();
     final List<JsonObject> violations = new ArrayList<>();
@@ -79,6 +81,7 @@ public final class Backend {
         assets = seed.getAsJsonArray("assets");
         shipments = seed.getAsJsonArray("shipments");
         dvirTemplates = seed.has("dvirTemplates") ? seed.getAsJsonArray("dvirTemplates") : new JsonArray();
+        eldCertifications = seed.has("eldCertifications") ? seed.getAsJsonArray("eldCertifications") : new JsonArray();
     }
 
     //region Test access
@@ -231,18 +234,23 @@ public final class Backend {
         JsonArray changed = new JsonArray();
         for (JsonElement a : assets) if (l(a.getAsJsonObject(), "timestamp") > lastModified) changed.add(a);
         r.add("assets", changed);
+        r.add("eldCertifications", eldCertifications);
         return r.toString();
     }
 
+    /** A support user of the carrier: LOGIN_SUCCESS and the carrier, else code 0 and the reason. */
     private String supportLogin(String userName, String password) {
         JsonObject r = new JsonObject();
         for (JsonElement u : supportUsers) {
             JsonObject user = u.getAsJsonObject();
             if (str(user, "userName").equalsIgnoreCase(userName.trim()) && str(user, "password").equals(password)) {
+                r.addProperty("code", LOGIN_SUCCESS);
                 r.addProperty("message", "");
+                r.add("hosClient", carrier);
                 return r.toString();
             }
         }
+        r.addProperty("code", 0);
         r.addProperty("message", "Invalid username or password.");
         return r.toString();
     }
@@ -438,6 +446,8 @@ public final class Backend {
             case "LOGOUT":
             case "LOGOUT_DVIR":
                 sessions.remove(hosDriverId);
+                // A driver's logout carries its LOGOUT event, which joins the driver's record.
+                if (json.isJsonObject() && json.getAsJsonObject().has("e20")) addEvent(json.getAsJsonObject(), hosDriverId);
                 keep(motive, "HOSDriverId", String.valueOf(hosDriverId), "data", data);
                 break;
             case "":

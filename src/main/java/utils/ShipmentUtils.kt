@@ -33,10 +33,11 @@ object ShipmentUtils {
     private lateinit var runnable: Runnable
     lateinit var handler: Handler
     /**
-     * Captured once when the object is first used, so a later change of the singleton's active
-     * driver is not seen by any method here.
+     * Captured once when a method here first needs it, so a later change of the singleton's
+     * active driver is not seen by any method here. (Read at the object's creation it failed the
+     * methods that need no driver, such as stopLocationPoster, when no driver was logged in.)
      */
-    private val activeDriver: Driver = MySingleton.getInstance().activeDriver
+    private val activeDriver: Driver by lazy { MySingleton.getInstance().activeDriver }
 
     private fun getShipmentNumbers(): List<String> {
         val shipmentNumbers = mutableListOf<String>()

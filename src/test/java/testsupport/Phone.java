@@ -3,6 +3,7 @@ package testsupport;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -17,19 +18,24 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apollo.hos.LoginActivity;
@@ -58,6 +64,10 @@ public final class Phone {
     public static final String CO_DRIVER_PASSWORD = "Relay2024!";
     public static final int CO_DRIVER_ID = 1002;
     public static final String TRACTOR = "TR-118";
+
+    /** The services the app started, by class name. */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
 
     private Phone() {
     }
@@ -109,7 +119,10 @@ public final class Phone {
         return BackendServer.backend();
     }
 
+    /** Destroys the services the app runs and stops the backend stand-in. */
     public static void stop() {
+        for (ServiceController<? extends Service> service : services.values()) service.destroy();
+        services.clear();
         BackendServer.stop();
     }
 
@@ -238,6 +251,13 @@ public final class Phone {
         idle(300);
     }
 
+    /** Picks an item of the screen's drawer (its NavigationView nav_view), as a tap on it does. */
+    public static void menu(Activity activity, int itemId) {
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        if (!drawer.getMenu().performIdentifierAction(itemId, 0)) throw new AssertionError("no drawer item " + activity.getResources().getResourceEntryName(itemId));
+        idle(300);
+    }
+
     /** The visible view showing text, in the dialog on top first, or null. */
     public static View find(Activity activity, String text) {
         Dialog dialog = dialog(activity);
@@ -285,6 +305,32 @@ public final class Phone {
         }
     }
 
+    /**
+     * Runs the services the app started and stops those it stopped, as the phone does: a service
+     * is created at its first start and gets each start command; it is destroyed when stopped.
+     */
+    @SuppressWarnings("unchecked")
+    private static void runServices() {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            try {
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    services.put(name, service);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+        for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) service.destroy();
+        }
+    }
+
     /** Lets the app run for about ms: the main looper's clock and the background tasks. */
     public static void idle(long ms) {
         long end = System.nanoTime() + ms * 1_000_000L;
@@ -304,6 +350,7 @@ public final class Phone {
     }
 
     private static void step() {
+        runServices();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         try {
             Thread.sleep(10);

@@ -2,6 +2,7 @@ package apollo.hos;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -99,5 +100,58 @@ public class LoginTest {
         assertEquals("Invalid username or password.", error.getText().toString());
         assertNull(Phone.peekNext());
         assertTrue(DriverBL.GetDrivers().isEmpty());
+    }
+
+    @Test
+    public void aCoDriverLogsInBesideTheDriverFromTheMainScreen() throws Exception {
+        Phone.start(false);
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Phone.click(main, R.id.btnDriver);
+        Activity coDriverLogin = Phone.next();
+        assertTrue(coDriverLogin instanceof CoDriverActivity);
+
+        // The driver already logged in is not taken as the co-driver.
+        login(coDriverLogin, Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        assertEquals(coDriverLogin.getString(R.string.driver_already_logged_in, Phone.DRIVER),
+                ((TextView) coDriverLogin.findViewById(R.id.tvLoginError)).getText().toString());
+
+        login(coDriverLogin, Phone.CO_DRIVER, Phone.CO_DRIVER_PASSWORD);
+        assertTrue(Phone.waitFor(coDriverLogin::isFinishing, 20000));
+        assertEquals(Phone.DRIVER_ID, MySingleton.getInstance().getActiveDriver().getHosDriverId());
+        assertEquals(Phone.CO_DRIVER_ID, MySingleton.getInstance().getCoDriver().getHosDriverId());
+        assertEquals(2, DriverBL.GetDrivers().size());
+        List<String> statuses = new ArrayList<>();
+        for (Event event : EventBL.GetAllEventByTimestamp(Phone.CO_DRIVER_ID, 0, Long.MAX_VALUE)) statuses.add(event.getNewDriverStatus());
+        assertTrue(statuses.toString(), statuses.contains("LOG_IN"));
+    }
+
+    @Test
+    public void aSupportUserLogsInToSetUpTheVehicle() throws Exception {
+        Phone.start(false);
+        LoginActivity login = Phone.openLogin();
+        Phone.configureEld(login, Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Phone.click(login, R.id.btnSupport);
+        Activity support = Phone.next();
+        assertTrue(support instanceof LoginSupportActivity);
+
+        login(support, "support.desk", "Assist2023!");
+        TextView error = support.findViewById(R.id.tvLoginError);
+        assertTrue(Phone.waitFor(() -> error.getText().length() > 0, 10000));
+        assertEquals("Invalid username or password.", error.getText().toString());
+
+        login(support, "support.desk", "Assist2024!");
+        assertTrue(Phone.texts(support), Phone.waitFor(() -> Phone.peekNext() != null, 10000));
+        Activity vehicleProfile = Phone.next();
+        assertTrue(vehicleProfile instanceof VehicleProfileActivity);
+        assertEquals("support", vehicleProfile.getIntent().getStringExtra("origin"));
+        assertTrue(MySingleton.getInstance().isLoginSupport());
+        assertEquals("Prairie Line Freight", MySingleton.getInstance().getHosAppClient().getCarrierName());
+    }
+
+    /** Types the credentials on a screen with the old login fields and clicks its Login button. */
+    private static void login(Activity screen, String user, String password) {
+        ((EditText) screen.findViewById(R.id.etUser)).setText(user);
+        ((EditText) screen.findViewById(R.id.etPass)).setText(password);
+        Phone.click(screen, R.id.btnLogin);
     }
 }
