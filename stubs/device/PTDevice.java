@@ -15,9 +15,12 @@
  *   GetDiagTroubleCodes   STATUS=0, MIL (1 while any code is set), BUS=J1939, CODES (';' list)
  *   FW_START/DATA/END     takes the image; FW_END is answered STATUS=0 with the new VERSION when
  *                         every byte announced arrived, else STATUS=1 with the CAUSE
+ * While idle(seconds) runs, the tracker sends one live telemetry event a second ("Q,EVENT": the
+ * engine idling, RPM 700, speed 0, its odometer and engine hours), which the phone acknowledges.
  * Answers reach the app on the main looper after the write that completed the request, as the
  * Bluetooth stack posts notifications; a written piece is acknowledged (onCharacteristicWrite)
- * by Robolectric's ShadowBluetoothGatt itself.
+ * by Robolectric's ShadowBluetoothGatt itself. advertise() puts it in range of the phone's LE
+ * scans.
  */
 package device;
 
@@ -29,8 +32,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -38,12 +43,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 public class PTDevice {
 
@@ -65,6 +72,9 @@ public class PTDevice {
 
     private String firmwareVersion;
     private String vin = "";
+    private double odometerKm;
+    private double engineHours;
+    private int sequence;
     private final List<String> troubleCodes = new ArrayList<>();
     private ByteArrayOutputStream image;
     private int imageSize;
@@ -85,12 +95,37 @@ public class PTDevice {
         return device;
     }
 
+    /** Advertises, so the phone's LE scans (running or started later) find it. */
+    public void advertise() {
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        scanner.addScanResult(new ScanResult(device, null, -60, SystemClock.elapsedRealtimeNanos()));
+    }
+
     public String getFirmwareVersion() {
         return firmwareVersion;
     }
 
     public void setVin(String vin) {
         this.vin = vin;
+    }
+
+    public void setOdometerKm(double odometerKm) {
+        this.odometerKm = odometerKm;
+    }
+
+    public void setEngineHours(double engineHours) {
+        this.engineHours = engineHours;
+    }
+
+    /** The engine idles for the given seconds (main looper clock), reported once a second. */
+    public void idle(int seconds) {
+        for (int i = 1; i <= seconds; i++) {
+            stack.postDelayed(() -> {
+                engineHours += 1 / 3600.0;
+                send(String.format(Locale.US, "Q,EVENT,%d,LIVE_EVENT=1,SEQ=%d,DATE=%tY%<tm%<td%<tH%<tM%<tS,OBD2=0,ENG_HOURS=%.2f,ODO=%.1f,RPM=700,VELO=0",
+                        ++sequence, sequence, new java.util.Date(), engineHours, odometerKm));
+            }, i * 1000L);
+        }
     }
 
     /** A J1939 trouble code the engine has set, as the 4-byte hex DTC (SPN, FMI, count). */
@@ -190,6 +225,9 @@ public class PTDevice {
 
     /** Notifies one line on TX when the phone has enabled notifications. */
     private void send(String line) {
+        if (gatt == null) {
+            return;
+        }
         ShadowBluetoothGatt shadow = Shadow.extract(gatt);
         byte[] ccc = tx.getDescriptor(CCC_DESCRIPTOR_UUID).getValue();
         if (shadow.isClosed() || !Arrays.equals(ccc, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
