@@ -1,0 +1,198 @@
+package apollo.hos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import apollo.hos.fragments.NewDVIRDialogFragment;
+import apollo.hos.fragments.ReviewDVIRDialogFragment;
+
+import bussinessLogic.ReportBL;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import helios.hos.ui.activity.VsDVIRInspectionActivity;
+import helios.hos.ui.activity.VsDVIRReportsActivity;
+import helios.hos.ui.fragment.VsNewDVIRDialogFragment;
+import helios.hos.ui.fragment.VsReviewDVIRDialogFragment;
+
+import java.io.File;
+import java.util.List;
+
+import modelClasses.ReportService;
+import modelClasses.VehicleCondition;
+import modelClasses.dvir.DVIRProgress;
+import modelClasses.requests.DVIRReportsRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.Phone;
+import testsupport.Screen;
+import testsupport.Session;
+
+import utils.Utils;
+
+import webServices.WebServiceControl;
+
+/**
+ * J10: vehicle inspections. The driver's inspection with a defect is signed, made into a PDF,
+ * stored and uploaded, and stays open for review; in the first UI a mechanic repairs the defect
+ * and another reviewer closes the report, after which a new inspection can start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DvirTest {
+
+    @Before
+    public void setUp() {
+        Screen.forgetFileProviders();
+    }
+
+    @After
+    public void tearDown() {
+        Session.stop();
+    }
+
+    @Test
+    public void vsInspectionWithADefectIsUploadedAndWaitsForReview() throws Exception {
+        Phone.start(true);
+        VsDVIRReportsActivity reports = Screen.openFromDrawer(Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD), R.id.InspectionDVIR);
+        Phone.click(reports, R.id.mbNewDVIR);
+        dialogOf(reports, VsNewDVIRDialogFragment.TAG).findViewById(R.id.mbAccept).performClick();
+        VsDVIRInspectionActivity inspection = Phone.next();
+
+        Screen.layOut(inspection.getWindow().getDecorView()).findViewById(R.id.ll_minor).performClick();
+        while (inspection.findViewById(R.id.mbFinish).getVisibility() != View.VISIBLE) {
+            Phone.click(inspection, R.id.mbNext);
+        }
+        ((TextInputLayout) inspection.findViewById(R.id.tilOdometer)).getEditText().setText("120500");
+        ((TextInputLayout) inspection.findViewById(R.id.tilLocation)).getEditText().setText("Chicago, IL");
+        Phone.click(inspection, R.id.llSignDVIR);
+        sign(inspection, R.id.mbAccept);
+        Phone.click(inspection, R.id.mbFinish);
+        assertTrue(Phone.waitFor(() -> Phone.texts(inspection).contains(inspection.getString(R.string.upload_file_title)), 30000));
+        Screen.confirm(inspection);
+
+        ReportService stored = ReportBL.GetDVIRAllReports().get(0);
+        assertEquals(DVIRProgress.CERTIFIED_BY_DRIVER.getCode(), (int) stored.getReportProgress());
+        assertEquals(VehicleCondition.DEFECTS_NOT_CORRECTED.ordinal(), stored.getCondition());
+        assertEquals(1, stored.getListAssetDVIRDefect().getAssetDVIRDefects().get(0).getDefectiveItems().size());
+        assertTrue(new File(Utils.getAlbumStorageDirHOS(), stored.getFileName()).length() > 0);
+
+        // The services the app started after the login upload it.
+        assertTrue(Phone.waitFor(() -> {
+            Session.pass(1);
+            return ReportBL.GetDVIRAllReports().get(0).getStatus() == 2;
+        }, 60000));
+        DVIRReportsRequest request = new DVIRReportsRequest();
+        request.setHOSClientId(501);
+        request.setHOSDriverId(1001);
+        request.setTractorId(301);
+        request.setTractorNumber("TR-118");
+        List<ReportService> onServer = WebServiceControl.GetReports(request);
+        assertEquals(stored.getFileName(), onServer.get(0).getFileName());
+        assertEquals(1, onServer.get(0).getListAssetDVIRDefect().getAssetDVIRDefects().get(0).getDefectiveItems().size());
+
+        // The history lists the report; a new DVIR first asks for its review.
+        reports = Robolectric.buildActivity(VsDVIRReportsActivity.class).setup().get();
+        Phone.idle(100);
+        assertTrue(Phone.texts(reports).contains("TR-118"));
+        Phone.click(reports, R.id.mbNewDVIR);
+        assertNotNull(reports.getSupportFragmentManager().findFragmentByTag(VsReviewDVIRDialogFragment.TAG));
+        assertNull(reports.getSupportFragmentManager().findFragmentByTag(VsNewDVIRDialogFragment.TAG));
+    }
+
+    @Test
+    public void mechanicRepairsTheDefectAndTheOtherReviewerClosesTheReport() throws Exception {
+        Phone.start(false);
+        ReportsActivity reports = Screen.openFromDrawer(Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD), R.id.InspectionDVIR);
+        Phone.click(reports, R.id.fab);
+        dialogOf(reports, NewDVIRDialogFragment.TAG).findViewById(R.id.btnContinue).performClick();
+        InspectionActivity inspection = Phone.next();
+        View defect = Screen.layOut(inspection.getWindow().getDecorView()).findViewById(R.id.ll_minor);
+        defect.performClick();
+        certify(inspection, R.string.error_driver_signature_empty_title);
+        assertEquals(DVIRProgress.CERTIFIED_BY_DRIVER.getCode(), (int) ReportBL.GetDVIRAllReports().get(0).getReportProgress());
+
+        // The mechanic sees the driver's answer in red and marks the repair made, in green.
+        inspection = review(reports, "Sam Reyes", 2);
+        View row = Screen.layOut(inspection.getWindow().getDecorView());
+        assertEquals(R.drawable.red_style, shadowOf(row.findViewById(R.id.tvMinorRepairNeed).getBackground()).getCreatedFromResId());
+        row.findViewById(R.id.tvMinorRepairMade).performClick();
+        row = Screen.layOut(inspection.getWindow().getDecorView());
+        assertEquals(R.drawable.green_style, shadowOf(row.findViewById(R.id.tvMinorRepairMade).getBackground()).getCreatedFromResId());
+        assertNull(row.findViewById(R.id.tvMinorRepairNeed).getBackground());
+        certify(inspection, R.string.error_mechanic_signature_empty_title);
+        ReportService reviewed = ReportBL.GetDVIRAllReports().get(0);
+        assertEquals(DVIRProgress.CERTIFIED_BY_MECHANIC.getCode(), (int) reviewed.getReportProgress());
+        assertEquals(VehicleCondition.DEFECTS_CORRECTED.ordinal(), reviewed.getCondition());
+
+        // After the mechanic only the other reviewer is left; that closes the report.
+        inspection = review(reports, "Ana Ruiz", 1);
+        certify(inspection, R.string.text_inspector_signature_empty);
+        assertEquals(DVIRProgress.CERTIFIED_BY_OTHER.getCode(), (int) ReportBL.GetDVIRAllReports().get(0).getReportProgress());
+
+        Phone.click(reports, R.id.fab);
+        assertNotNull(reports.getSupportFragmentManager().findFragmentByTag(NewDVIRDialogFragment.TAG));
+        assertNull(reports.getSupportFragmentManager().findFragmentByTag(ReviewDVIRDialogFragment.TAG));
+    }
+
+    /** Opens the review of the pending report from the history as the first offered reviewer. */
+    private static InspectionActivity review(ReportsActivity reports, String name, int reviewers) {
+        Phone.click(reports, R.id.fab);
+        Dialog review = dialogOf(reports, ReviewDVIRDialogFragment.TAG);
+        assertEquals(reviewers, ((Spinner) review.findViewById(R.id.spInspector)).getAdapter().getCount());
+        ((EditText) review.findViewById(R.id.etNameInspector)).setText(name);
+        review.findViewById(R.id.btnReview).performClick();
+        return Phone.next();
+    }
+
+    /**
+     * Goes to the remarks page, tries the upload unsigned (the stage's signature is asked for),
+     * signs and uploads, and accepts the generated file.
+     */
+    private static void certify(InspectionActivity inspection, int missingSignatureTitle) {
+        while (inspection.findViewById(R.id.button_next).getVisibility() == View.VISIBLE) {
+            Phone.click(inspection, R.id.button_next);
+        }
+        View remarks = Screen.layOut(inspection.getWindow().getDecorView());
+        ((EditText) remarks.findViewById(R.id.edit_location)).setText("Chicago, IL");
+        ((EditText) remarks.findViewById(R.id.edit_odometer)).setText("120500");
+        Phone.click(inspection, R.id.button_upload);
+        assertTrue(Phone.texts(inspection).contains(inspection.getString(missingSignatureTitle)));
+        Screen.confirm(inspection);
+        Phone.click(inspection, R.id.button_signs);
+        sign(inspection, R.id.btnAccept);
+        Phone.click(inspection, R.id.button_upload);
+        assertTrue(Phone.waitFor(() -> Phone.texts(inspection).contains(inspection.getString(R.string.upload_file_title)), 30000));
+        Screen.confirm(inspection);
+    }
+
+    /** Draws a signature on the signature dialog the screen shows and accepts it. */
+    private static void sign(Activity screen, int accept) {
+        Dialog dialog = Phone.dialog(screen);
+        Screen.layOut(dialog.getWindow().getDecorView());
+        Screen.drawStroke(dialog.findViewById(R.id.signature_pad));
+        dialog.findViewById(accept).performClick();
+        Phone.idle(100);
+    }
+
+    private static Dialog dialogOf(FragmentActivity activity, String tag) {
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+}

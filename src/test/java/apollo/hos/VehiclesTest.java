@@ -1,0 +1,171 @@
+package apollo.hos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import bussinessLogic.AssetBL;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import helios.hos.ui.activity.VsAssetFormActivity;
+import helios.hos.ui.activity.VsManageTrailersActivity;
+import helios.hos.ui.activity.VsManageVehiclesActivity;
+import helios.hos.ui.activity.VsVehicleProfileActivity;
+
+import java.lang.reflect.Field;
+
+import modelClasses.VehicleProfile;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.Phone;
+import testsupport.Screen;
+
+import utils.MySingleton;
+
+/**
+ * J9: the vehicle the driver logs in with. The old UI picks the carrier's tractor and trailer on
+ * the vehicle profile; the Vs UI adds a tractor through the asset form, picks it and a trailer,
+ * and the link of the vehicle to the driver reaches the backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VehiclesTest {
+
+    @After
+    public void tearDown() {
+        Phone.stop();
+    }
+
+    /** Logs the stand-in's driver in on a new phone; returns the vehicle profile the app opens. */
+    private static <T extends Activity> T logIn(boolean vsUi) throws Exception {
+        Phone.start(vsUi);
+        LoginActivity login = Phone.openLogin();
+        Phone.configureEld(login, Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Phone.typeCredentials(login, Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Phone.clickLogin(login);
+        assertTrue(Phone.waitFor(() -> Phone.peekNext() != null, 30000));
+        return Phone.next();
+    }
+
+    @Test
+    public void tractorAndTrailerMakeTheVehicleProfile() throws Exception {
+        VehicleProfileActivity profile = logIn(false);
+
+        Phone.click(profile, R.id.llSelectTractor);
+        SelectTractorActivity tractors = Phone.next();
+        Phone.click(tractors, "TR-118");
+        Phone.click(tractors, R.id.btnSave);
+        Screen.bringBack(profile, tractors);
+        Phone.click(profile, R.id.llSelectTrailer);
+        SelectTrailerActivity trailers = Phone.next();
+        Phone.click(trailers, "TL-4052");
+        Phone.click(trailers, R.id.btnSave);
+        Screen.bringBack(profile, trailers);
+        Phone.click(profile, R.id.btnSave);
+
+        assertTrue(Phone.waitFor(() -> Phone.peekNext() != null, 20000));
+        assertEquals(profile.getString(R.string.vehicle_profile_saved), ((TextView) profile.findViewById(R.id.tvConfirmation)).getText().toString());
+        VehicleProfile saved = MySingleton.getInstance().getVehicleProfile();
+        assertEquals("TR-118", saved.getTractorNumber());
+        assertEquals(301, (int) saved.getHosAssetId());
+        assertEquals("TL-4052", saved.getTrailerNumber());
+    }
+
+    @Test
+    public void vsAssetFormAddsATractorThatTheProfileLinksToTheDriver() throws Exception {
+        VsVehicleProfileActivity profile = logIn(true);
+        Phone.click(profile, R.id.llSelectVehicle);
+        // Kept as a controller: the list resumes when the asset form closes.
+        Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<VsManageVehiclesActivity> vehiclesScreen = Robolectric.buildActivity(VsManageVehiclesActivity.class, list).setup();
+        VsManageVehiclesActivity vehicles = vehiclesScreen.get();
+        shadowOf(vehicles).clickMenuItem(R.id.addVehicle);
+        VsAssetFormActivity form = Phone.next();
+        TextInputLayout number = form.findViewById(R.id.tilName);
+        TextInputLayout vin = form.findViewById(R.id.tilVin);
+        Screen.pick(form.findViewById(R.id.actvFuelType), 0);
+        Screen.pick(form.findViewById(R.id.actvPlateStateProv), 12);
+        Screen.pick(form.findViewById(R.id.actvSubtype), 0);
+        ((TextInputLayout) form.findViewById(R.id.tilPlateNumber)).getEditText().setText("P 205 771");
+
+        // A tractor's VIN has 17 characters.
+        number.getEditText().setText("TR-205");
+        vin.getEditText().setText("3AKJHHDR2KSK");
+        Phone.click(form, R.id.mbSave);
+        assertEquals(form.getString(R.string.vin_length_required), vin.getError().toString());
+
+        // The carrier's own tractor is not added again.
+        number.getEditText().setText("TR-118");
+        vin.getEditText().setText("3AKJHHDR2KSKL4417");
+        Phone.click(form, R.id.mbSave);
+        assertTrue(Phone.texts(form).contains(form.getString(R.string.text_tractor_by_carrier)));
+        Phone.dialog(form).dismiss();
+        assertEquals(2, backendAssets().size());
+
+        number.getEditText().setText("TR-205");
+        Phone.click(form, R.id.mbSave);
+        assertTrue(Phone.waitFor(form::isFinishing, 20000));
+        JsonObject added = backendAssets().get(2).getAsJsonObject();
+        assertEquals("TR-205", added.get("number").getAsString());
+        assertEquals("3AKJHHDR2KSKL4417", added.get("vin").getAsString());
+        assertNotNull(AssetBL.GetAssetsById(added.get("assetId").getAsInt()));
+
+        // Back on the list the new tractor is the one chosen.
+        Screen.bringBack(vehicles, form);
+        vehiclesScreen.pause().resume();
+        Phone.idle(100);
+        assertTrue(Phone.texts(vehicles).contains("TR-205"));
+        Phone.click(vehicles, R.id.mbSave);
+        Screen.bringBack(profile, vehicles);
+        Phone.click(profile, R.id.llSelectTrailers);
+        VsManageTrailersActivity trailers = Phone.next();
+        Phone.click(trailers, "TL-4052");
+        Phone.click(trailers, R.id.mbSave);
+        Screen.bringBack(profile, trailers);
+        Phone.click(profile, R.id.mbSave);
+
+        int tractorId = added.get("assetId").getAsInt();
+        assertTrue(Phone.waitFor(() -> asset(tractorId).has("linkedHOSDriverId"), 20000));
+        assertEquals(1001, asset(tractorId).get("linkedHOSDriverId").getAsInt());
+        VehicleProfile saved = MySingleton.getInstance().getVehicleProfile();
+        assertEquals("TR-205", saved.getTractorNumber());
+        assertEquals("TL-4052", saved.getTrailerNumber());
+        assertEquals(profile.getString(R.string.tractor_profile_was_saved), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The assets the backend stand-in holds. */
+    private static JsonArray backendAssets() throws ReflectiveOperationException {
+        Field assets = Phone.backend().getClass().getDeclaredField("assets");
+        assets.setAccessible(true);
+        synchronized (Phone.backend()) {
+            return ((JsonArray) assets.get(Phone.backend())).deepCopy();
+        }
+    }
+
+    private static JsonObject asset(int assetId) {
+        try {
+            for (JsonElement a : backendAssets()) {
+                if (a.getAsJsonObject().get("assetId").getAsInt() == assetId) return a.getAsJsonObject();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return new JsonObject();
+    }
+}
