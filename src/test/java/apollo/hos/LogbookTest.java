@@ -1,0 +1,176 @@
+package apollo.hos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import helios.hos.ui.activity.VsLogDetailsActivity;
+import helios.hos.ui.activity.VsLogsActivity;
+import helios.hos.ui.activity.VsMainActivity;
+import modelClasses.Driver;
+import modelClasses.event.Event;
+import modelClasses.event.EventOrigin;
+import modelClasses.event.EventStatus;
+import services.TransferService;
+import testsupport.LogHistory;
+import testsupport.Phone;
+import utils.MySingleton;
+
+/**
+ * J5 and J6: the logbook of yesterday's driving (first UI and Vs UI), an edit of one of its
+ * statuses with the driver's reason, and the certification of the day.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LogbookTest {
+    private Activity main;
+    private Driver driver;
+    private long yesterday;
+
+    /** Logs the driver in, who drove yesterday: off until 8, on duty, driving 9 to 17, off. */
+    private void driveYesterday(boolean vsUi) throws Exception {
+        Phone.start(vsUi);
+        main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        driver = MySingleton.getInstance().getActiveDriver();
+        yesterday = LogHistory.dayStart(driver, 1);
+        LogHistory.status(driver, "ON", yesterday + 8 * 3600);
+        LogHistory.status(driver, "D", yesterday + 9 * 3600);
+        LogHistory.status(driver, "OFF", yesterday + 17 * 3600);
+    }
+
+    @After
+    public void stop() {
+        Phone.stop();
+    }
+
+    /** Opens the main screen's menu item and returns the screen it opens. */
+    private <T extends Activity> T menu(int item) {
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        if (main instanceof VsMainActivity) {
+            ((VsMainActivity) main).onNavigationItemSelected(drawer.getMenu().findItem(item));
+        } else {
+            ((PrincipalActivity) main).onNavigationItemSelected(drawer.getMenu().findItem(item));
+        }
+        return Phone.next();
+    }
+
+    /** Draws the screen, as the phone does when it shows it; the log graphs load as they draw. */
+    private static void draw(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        Phone.idle(50);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static LogbookTabActivity yesterdayIn(LogbookTabActivity logbook) {
+        logbook.findViewById(R.id.ivPreviousDay).performClick();
+        draw(logbook);
+        return logbook;
+    }
+
+    @Test
+    public void vsLogsListTheCycleAndShowTheDay() throws Exception {
+        driveYesterday(true);
+        VsLogsActivity logs = menu(R.id.LogbookMenu);
+        RecyclerView days = logs.findViewById(R.id.rvLogs);
+        // The 8 days of the USA 70 hour / 8 day cycle.
+        assertEquals(8, days.getAdapter().getItemCount());
+        int position = VsLogsActivity.dates.indexOf(yesterday * 1000);
+        days.scrollToPosition(position);
+        Phone.idle(50);
+        days.getLayoutManager().findViewByPosition(position).findViewById(R.id.mcvDate).performClick();
+        VsLogDetailsActivity day = Phone.next();
+        draw(day);
+        assertEquals("15:00", text(day, R.id.tvTotalOff));
+        assertEquals("08:00", text(day, R.id.tvTotalD));
+        assertEquals("01:00", text(day, R.id.tvTotalON));
+        assertEquals(3, ((RecyclerView) day.findViewById(R.id.rvEvents)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void logbookShowsTheDayThenTheDriverEditsAStatusAndCertifiesTheDay() throws Exception {
+        driveYesterday(false);
+        LogbookTabActivity logbook = yesterdayIn(menu(R.id.LogbookMenu));
+        assertEquals("15:00", text(logbook, R.id.tvTotalOff));
+        assertEquals("00:00", text(logbook, R.id.tvTotalSB));
+        assertEquals("08:00", text(logbook, R.id.tvTotalD));
+        assertEquals("01:00", text(logbook, R.id.tvTotalON));
+        assertEquals("24:00", text(logbook, R.id.tvHours));
+        RecyclerView events = logbook.findViewById(R.id.recycler_view);
+        assertEquals(3, events.getAdapter().getItemCount());
+        View first = events.getLayoutManager().findViewByPosition(0);
+        assertEquals("ON", ((TextView) first.findViewById(R.id.tvStatus)).getText().toString());
+        assertEquals("1h 00m", ((TextView) first.findViewById(R.id.tvTimeElapsed)).getText().toString());
+
+        first.findViewById(R.id.ivEditLog).performClick();
+        Intent editIntent = Shadows.shadowOf(logbook).peekNextStartedActivity();
+        assertEquals(yesterday + 8 * 3600, ((Event) editIntent.getSerializableExtra("event")).getTimestamp());
+
+        // On duty at 8 was really the sleeper berth.
+        EditLogActivity edit = Phone.next();
+        Spinner status = edit.findViewById(R.id.spStatus);
+        for (int i = 0; i < status.getCount(); i++) if ("SB".equals(status.getItemAtPosition(i))) status.setSelection(i);
+        ((TextView) edit.findViewById(R.id.etLocation)).setText("Joliet, IL");
+        ((TextView) edit.findViewById(R.id.etReasonTextArea)).setText("Slept in the berth");
+        edit.findViewById(R.id.btConfirmChanges).performClick();
+        Phone.waitFor(edit::isFinishing, 5000);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
+        Shadows.shadowOf(logbook).receiveResult(editIntent, Activity.RESULT_OK, Shadows.shadowOf(edit).getResultIntent());
+        draw(logbook);
+        assertEquals("01:00", text(logbook, R.id.tvTotalSB));
+        assertEquals("00:00", text(logbook, R.id.tvTotalON));
+        assertEquals("SB", ((TextView) events.getLayoutManager().findViewByPosition(0).findViewById(R.id.tvStatus)).getText().toString());
+
+        // The edit reaches the carrier: the new status with the driver's reason, the old one inactive.
+        TransferService.sendData();
+        JsonObject sent = null, replaced = null;
+        for (JsonObject e : Phone.backend().events(driver.getHosDriverId())) {
+            if (e.get("e3").getAsLong() != yesterday + 8 * 3600) continue;
+            if ("SB".equals(e.get("e20").getAsString())) sent = e;
+            if ("ON".equals(e.get("e20").getAsString())) replaced = e;
+        }
+        assertEquals(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal(), sent.get("e26").getAsInt());
+        assertEquals(EventStatus.ACTIVE.ordinal(), sent.get("e25").getAsInt());
+        assertEquals("Slept in the berth", sent.get("e50").getAsString());
+        assertEquals(EventStatus.INACTIVE_CHANGED.ordinal(), replaced.get("e25").getAsInt());
+
+        // Certifying the day: the certification is stored and sent, and the day leaves the list.
+        CertifyRecordListActivity certify = menu(R.id.CertifyLogMenu);
+        ListView days = certify.findViewById(R.id.lvCertifyRecords);
+        int row = -1;
+        for (int i = 0; i < days.getCount(); i++) if ((Long) days.getItemAtPosition(i) == yesterday) row = i;
+        ((CheckBox) days.getChildAt(row).findViewById(R.id.cbLogDate)).setChecked(true);
+        Phone.click(certify, R.id.btnCertify);
+        Phone.click(certify, certify.getString(R.string.text_certify));
+        for (int i = 0; i < days.getCount(); i++) assertNotEquals(yesterday, (long) (Long) days.getItemAtPosition(i));
+        TransferService.sendData();
+        JsonObject certification = null;
+        for (JsonObject e : Phone.backend().events(driver.getHosDriverId())) if ("CERT".equals(e.get("e20").getAsString())) certification = e;
+        assertEquals(yesterday, certification.get("e21").getAsLong());
+    }
+}
