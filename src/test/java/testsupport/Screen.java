@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,8 @@ import apollo.hos.R;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
@@ -88,6 +91,13 @@ public final class Screen {
         Phone.idle(100);
     }
 
+    /** The file a content URI of the app's FileProvider names (roots of res/xml/file_paths.xml). */
+    private static File fileOf(Context context, Uri uri) {
+        String root = uri.getPathSegments().get(0);
+        File base = root.equals("files") ? context.getFilesDir() : root.equals("cache") ? context.getCacheDir() : context.getExternalFilesDir(null);
+        return new File(base, uri.getPath().substring(root.length() + 2));
+    }
+
     /** Opens a screen from the main screen's drawer (either UI) and returns it. */
     public static <T extends Activity> T openFromDrawer(Activity main, int item) {
         NavigationView drawer = main.findViewById(R.id.nav_view);
@@ -126,7 +136,7 @@ public final class Screen {
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xFF3366AA);
-        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+        try (OutputStream out = new FileOutputStream(fileOf(activity, output))) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());

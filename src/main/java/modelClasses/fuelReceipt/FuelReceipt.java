@@ -289,4 +289,12 @@ public class FuelReceipt implements Serializable
     public void setTractorVin(String tractorVin) { this.tractorVin = tractorVin == null ? "" : tractorVin; }
 
     public void setVehicleMiles(double vehicleMiles) { this.vehicleMiles = vehicleMiles; }
+
+    // The receipts screen removes a deleted receipt, handed back by its edit screen, from its
+    // lists: the same stored row is the same receipt.
+    @Override
+    public boolean equals(Object other) { return other instanceof FuelReceipt && ((FuelReceipt) other).localFuelReceiptId == localFuelReceiptId; }
+
+    @Override
+    public int hashCode() { return localFuelReceiptId; }
 }

@@ -9,10 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import backend.Held;
+
 import bussinessLogic.AssetBL;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -20,8 +21,6 @@ import helios.hos.ui.activity.VsAssetFormActivity;
 import helios.hos.ui.activity.VsManageTrailersActivity;
 import helios.hos.ui.activity.VsManageVehiclesActivity;
 import helios.hos.ui.activity.VsVehicleProfileActivity;
-
-import java.lang.reflect.Field;
 
 import modelClasses.VehicleProfile;
 
@@ -116,12 +115,12 @@ public class VehiclesTest {
         Phone.click(form, R.id.mbSave);
         assertTrue(Phone.texts(form).contains(form.getString(R.string.text_tractor_by_carrier)));
         Phone.dialog(form).dismiss();
-        assertEquals(2, backendAssets().size());
+        assertEquals(2, Held.assets().size());
 
         number.getEditText().setText("TR-205");
         Phone.click(form, R.id.mbSave);
         assertTrue(Phone.waitFor(form::isFinishing, 20000));
-        JsonObject added = backendAssets().get(2).getAsJsonObject();
+        JsonObject added = Held.assets().get(2).getAsJsonObject();
         assertEquals("TR-205", added.get("number").getAsString());
         assertEquals("3AKJHHDR2KSKL4417", added.get("vin").getAsString());
         assertNotNull(AssetBL.GetAssetsById(added.get("assetId").getAsInt()));
@@ -149,22 +148,9 @@ public class VehiclesTest {
         assertEquals(profile.getString(R.string.tractor_profile_was_saved), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The assets the backend stand-in holds. */
-    private static JsonArray backendAssets() throws ReflectiveOperationException {
-        Field assets = Phone.backend().getClass().getDeclaredField("assets");
-        assets.setAccessible(true);
-        synchronized (Phone.backend()) {
-            return ((JsonArray) assets.get(Phone.backend())).deepCopy();
-        }
-    }
-
     private static JsonObject asset(int assetId) {
-        try {
-            for (JsonElement a : backendAssets()) {
-                if (a.getAsJsonObject().get("assetId").getAsInt() == assetId) return a.getAsJsonObject();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        for (JsonElement a : Held.assets()) {
+            if (a.getAsJsonObject().get("assetId").getAsInt() == assetId) return a.getAsJsonObject();
         }
         return new JsonObject();
     }

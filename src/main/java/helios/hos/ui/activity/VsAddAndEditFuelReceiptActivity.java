@@ -530,7 +530,7 @@ public class VsAddAndEditFuelReceiptActivity extends AppCompatActivity {
                     action = 2;
 
                     //setup the action
-                    setResult(Activity.RESULT_OK, new Intent().putExtra("ACTION", action));
+                    setResult(Activity.RESULT_OK, new Intent().putExtra("ACTION", action).putExtra("FUEL_RECEIPT", fuelReceipt));
                     getOnBackPressedDispatcher().onBackPressed();
                 } else {
                     alertDialog.dismiss();

@@ -574,9 +574,12 @@ public class VsFuelReceiptsActivity extends AppCompatActivity implements IFuelRe
                 if (result.getResultCode() == RESULT_OK) {
                     Intent data = result.getData();
                     // The edit screen returns the saved receipt under the same key that was sent.
-                    // The dashboard then switches to that receipt's tractor.
+                    // The lists are read again with it, and the dashboard then switches to that
+                    // receipt's tractor.
                     FuelReceipt fuelReceipt = BundleHelper.getSerializableExtra(data, "FUEL_RECEIPT", FuelReceipt.class);
                     tractorSelected = fuelReceipt.getTractorNumber();
+                    initCollection();
+                    initRecyclerView();
                     adapter.notifyDataSetChanged();
                     fillVehicleData(tractorSelected);
                     fillDashInformation(tractorSelected, currencySelected);
