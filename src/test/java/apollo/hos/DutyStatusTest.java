@@ -2,26 +2,21 @@ package apollo.hos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testsupport.DutyStatus.change;
+import static testsupport.DutyStatus.changeVs;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import bussinessLogic.EventBL;
 import modelClasses.event.Event;
+import testsupport.DutyStatus;
 import testsupport.Phone;
-import utils.MySingleton;
 
 /**
  * J3 change duty status: the logged-in driver changes status from the main screen of each UI, with
@@ -30,75 +25,16 @@ import utils.MySingleton;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DutyStatusTest {
-    private static final String LOCATION = "Springfield, IL";
 
     @After
     public void tearDown() {
         Phone.stop();
     }
 
-    private static Event current() {
-        return EventBL.GetLastActiveDutyStatus(MySingleton.getInstance().getActiveDriver(), true);
-    }
-
-    /**
-     * Clicks a status button of the old main screen, then answers its dialogs as the driver does:
-     * Ok to the change, the remark box remarkId, and the location and odometer when asked.
-     */
-    private static void change(Activity main, int button, int remarkId) {
-        // One change a second at most: events are stamped in seconds.
-        long stamped = current().getTimestamp();
-        Phone.waitFor(() -> System.currentTimeMillis() / 1000 > stamped, 2000);
-        Phone.click(main, button);
-        for (int step = 0; step < 6 && Phone.dialog(main) != null; step++) {
-            Dialog dialog = Phone.dialog(main);
-            EditText location = dialog.findViewById(R.id.etLocation);
-            if (location != null) {
-                location.setText(LOCATION);
-                ((EditText) dialog.findViewById(R.id.etOdometer)).setText("1000");
-                ((EditText) dialog.findViewById(R.id.etOdometerConfirmation)).setText("1000");
-            }
-            if (remarkId != 0 && dialog.findViewById(remarkId) != null) {
-                dialog.findViewById(remarkId).performClick();
-            }
-            Phone.click(main, main.getString(R.string.ok));
-        }
-    }
-
-    /**
-     * From the Vs main screen: Change status, the status row, its dialogs answered as above, the
-     * location and odometer typed when the screen asks for them, Save; back on the main screen.
-     */
-    private static void changeVs(Activity main, int row, int remarkId) {
-        long stamped = current().getTimestamp();
-        Phone.waitFor(() -> System.currentTimeMillis() / 1000 > stamped, 2000);
-        Phone.click(main, R.id.mbChangeStatus);
-        Intent request = Phone.peekNext();
-        Activity screen = Phone.next();
-        Phone.click(screen, row);
-        for (int step = 0; step < 4 && Phone.dialog(screen) != null; step++) {
-            Dialog dialog = Phone.dialog(screen);
-            if (remarkId != 0 && dialog.findViewById(remarkId) != null) {
-                dialog.findViewById(remarkId).performClick();
-            }
-            Phone.click(screen, screen.getString(R.string.ok));
-        }
-        TextInputLayout location = screen.findViewById(R.id.tilLocation);
-        if (location.getVisibility() == View.VISIBLE) {
-            location.getEditText().setText(LOCATION);
-            ((TextInputLayout) screen.findViewById(R.id.tilOdometer)).getEditText().setText("1000");
-            ((TextInputLayout) screen.findViewById(R.id.tilOdometerConfirmation)).getEditText().setText("1000");
-        }
-        Phone.click(screen, R.id.mbSave);
-        assertTrue(Phone.texts(screen), screen.isFinishing());
-        Shadows.shadowOf(main).receiveResult(request, Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
-        Phone.idle(300);
-    }
-
     private static void assertCurrent(String status, String remark) {
-        Event event = current();
+        Event event = DutyStatus.current();
         assertEquals(status, EventBL.GetNewDutyStatus(event));
-        assertEquals(LOCATION, event.getLocation());
+        assertEquals(DutyStatus.LOCATION, event.getLocation());
         assertEquals(remark, event.getRemark());
     }
 
