@@ -1,0 +1,135 @@
+package apollo.hos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import bussinessLogic.EventBL;
+import modelClasses.Driver;
+import modelClasses.event.Event;
+import modelClasses.event.EventOrigin;
+import modelClasses.event.EventStatus;
+import testsupport.LogHistory;
+import testsupport.Phone;
+import testsupport.Session;
+import utils.Core;
+import utils.MySingleton;
+
+/**
+ * J7: the carrier proposes edits of the driver's log; the background sync brings them and opens
+ * the list of proposed edits, where the driver accepts the one ticked (the others are rejected).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CarrierEditTest {
+    private Driver driver;
+    private long driving, off;
+
+    @Before
+    public void driveYesterday() throws Exception {
+        Session.start();
+        Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        driver = MySingleton.getInstance().getActiveDriver();
+        long yesterday = LogHistory.dayStart(driver, 1);
+        driving = yesterday + 9 * 3600;
+        off = yesterday + 17 * 3600;
+        LogHistory.status(driver, "ON", yesterday + 8 * 3600);
+        LogHistory.status(driver, "D", driving);
+        LogHistory.status(driver, "OFF", off);
+    }
+
+    @After
+    public void stop() {
+        Session.stop();
+    }
+
+    /** The carrier's request to move the driver's event at timestamp half an hour later. */
+    private int proposeHalfAnHourLater(long timestamp, String remark) {
+        JsonObject held = null;
+        for (JsonObject e : Phone.backend().events(driver.getHosDriverId())) if (e.get("e3").getAsLong() == timestamp) held = e;
+        JsonObject proposal = held.deepCopy();
+        proposal.addProperty("e3", timestamp + 1800);
+        proposal.addProperty("e51", timestamp);
+        proposal.addProperty("e25", EventStatus.INACTIVE_CHANGED_REQUESTED.ordinal());
+        proposal.addProperty("e26", EventOrigin.EDIT_REQUESTED_BY_OTHER_DRIVER.ordinal());
+        proposal.addProperty("e50", remark);
+        proposal.remove("e56");
+        JsonObject data = new JsonObject();
+        data.add("driverEvent", held);
+        data.add("carrierEvent", proposal);
+        return Phone.backend().queueHosTransfer(driver.getHosDriverId(), Core.TransferType.EDIT_HOS_EVENT.getCode(), data.toString());
+    }
+
+    /** Lets the phone run (its services syncing with the backend) until the condition holds. */
+    private static void syncUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) Session.pass(1);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private boolean backendHolds(long timestamp) {
+        for (JsonObject e : Phone.backend().events(driver.getHosDriverId())) if (e.get("e3").getAsLong() == timestamp) return true;
+        return false;
+    }
+
+    private static Event active(List<Event> events, long timestamp) {
+        for (Event e : events) if (e.getTimestamp() == timestamp && e.getEventStatus() == EventStatus.ACTIVE.ordinal()) return e;
+        return null;
+    }
+
+    @Test
+    public void acceptedEditReplacesTheEventAndTheOtherProposalIsRejected() {
+        // The day reaches the carrier, who proposes two edits.
+        syncUntil(() -> backendHolds(off));
+        int later = proposeHalfAnHourLater(driving, "Left the yard at 9:30");
+        int rejected = proposeHalfAnHourLater(off, "Parked at 17:30");
+        // The driver goes on duty today; the answer to that upload tells the app of the proposals,
+        // which the sync fetches; then it opens the list of proposed edits.
+        LogHistory.status(driver, "ON", System.currentTimeMillis() / 1000 - 60);
+        syncUntil(() -> Phone.peekNext() != null);
+        Intent opened = Phone.peekNext();
+        assertEquals(CarrierEditListActivity.class.getName(), opened.getComponent().getClassName());
+        CarrierEditListActivity edits = Phone.next();
+
+        ListView rows = edits.findViewById(R.id.lvCarrierdLogs);
+        assertEquals(2, rows.getCount());
+        assertEquals("Left the yard at 9:30", ((TextView) rows.getChildAt(0).findViewById(R.id.tvRemark)).getText().toString());
+        rows.getChildAt(0).performClick();
+        Phone.click(edits, R.id.btnAccept);
+        Phone.click(edits, edits.getString(R.string.ok));
+        Phone.waitFor(edits::isFinishing, 10000);
+
+        List<Event> day = EventBL.GetAllEventByTimestamp(driver.getHosDriverId(), driving - 3600, off + 3600);
+        Event accepted = active(day, driving + 1800);
+        assertEquals("D", accepted.getNewDriverStatus());
+        assertEquals(EventOrigin.EDIT_REQUESTED_BY_OTHER_DRIVER.ordinal(), accepted.getEventOrigin());
+        assertEquals(null, active(day, driving));
+        assertEquals("OFF", active(day, off).getNewDriverStatus());
+        assertTrue(EventBL.GetCarrierEditEvents(driver.getHosDriverId()).isEmpty());
+
+        // The answers reach the carrier: the accepted edit and the rejected one.
+        syncUntil(() -> Phone.backend().received("PROCESS_HOS_EVENT_TRANSFER").size() >= 2);
+        List<Integer> answers = new ArrayList<>();
+        for (JsonObject r : Phone.backend().received("PROCESS_HOS_EVENT_TRANSFER")) {
+            JsonObject answer = JsonParser.parseString(r.get("data").getAsString()).getAsJsonObject();
+            if (answer.get("transferId").getAsInt() == later) answers.add(answer.get("type").getAsInt());
+            if (answer.get("transferId").getAsInt() == rejected) answers.add(-answer.get("type").getAsInt());
+        }
+        assertTrue(answers.toString(), answers.contains(Core.TransferType.ACCEPT_EDIT_HOS_EVENT_LOCAL.getCode()));
+        assertTrue(answers.toString(), answers.contains(-Core.TransferType.REJECT_HOS_EVENT.getCode()));
+    }
+}
