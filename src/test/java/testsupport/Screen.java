@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apollo.hos.R;
 
+import bussinessLogic.TransferBL;
+
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
@@ -98,6 +100,17 @@ public final class Screen {
         return new File(base, uri.getPath().substring(root.length() + 2));
     }
 
+    /**
+     * Lets the services the app started run until nothing is left to send or download for the
+     * driver (after a login: its documents and fuel receipts arrive).
+     */
+    public static void transfersDone(int hosDriverId) {
+        if (!Phone.waitFor(() -> {
+            Session.pass(1);
+            return TransferBL.GetTransfersFromTransfer(hosDriverId).isEmpty();
+        }, 60000)) throw new AssertionError("transfers still pending");
+    }
+
     /** Opens a screen from the main screen's drawer (either UI) and returns it. */
     public static <T extends Activity> T openFromDrawer(Activity main, int item) {
         NavigationView drawer = main.findViewById(R.id.nav_view);
@@ -133,6 +146,9 @@ public final class Screen {
         if (camera == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction())) {
             throw new AssertionError("The screen did not open the camera: " + (camera == null ? null : camera.intent));
         }
+        // The camera app is what opens now.
+        Intent opened = Phone.peekNext();
+        if (opened != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(opened.getAction())) shadowOf(activity.getApplication()).getNextStartedActivity();
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xFF3366AA);

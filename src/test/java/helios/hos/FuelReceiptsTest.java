@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.pm.PackageManager;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,7 +61,11 @@ public class FuelReceiptsTest {
 
     @Test
     public void receiptWithPhotoIsUploadedAndDeleted() throws Exception {
-        VsFuelReceiptsActivity receipts = Screen.openFromDrawer(Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD), R.id.FuelReceipt);
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        // What the backend holds for the driver arrives first.
+        Screen.transfersDone(Phone.DRIVER_ID);
+        VsFuelReceiptsActivity receipts = Screen.openFromDrawer(main, R.id.FuelReceipt);
+
         shadowOf(receipts).clickMenuItem(R.id.add_fuel_receipt);
         VsAddAndEditFuelReceiptActivity form = Phone.next();
         assertEquals("TR-118", field(form, R.id.tilTractorNumber).getEditText().getText().toString());
