@@ -10,6 +10,9 @@ import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Shadows;
 
 import apollo.hos.R;
@@ -39,12 +42,17 @@ public final class DutyStatus {
         Phone.waitFor(() -> System.currentTimeMillis() / 1000 > stamped, 2000);
     }
 
-    /** Clicks the old main screen's status button and answers its dialogs (remarkId 0: none). */
-    public static void change(Activity main, int button, int remarkId) {
+    /**
+     * Clicks the old main screen's status button and answers its dialogs (remarkId 0: none);
+     * returns the texts of the dialogs answered.
+     */
+    public static List<String> change(Activity main, int button, int remarkId) {
         nextSecond();
         Phone.click(main, button);
+        List<String> shown = new ArrayList<>();
         for (int step = 0; step < 6 && Phone.dialog(main) != null; step++) {
             Dialog dialog = Phone.dialog(main);
+            shown.add(Phone.texts(main));
             EditText location = dialog.findViewById(R.id.etLocation);
             if (location != null) {
                 location.setText(LOCATION);
@@ -56,6 +64,7 @@ public final class DutyStatus {
             }
             Phone.click(main, main.getString(R.string.ok));
         }
+        return shown;
     }
 
     /** From the Vs main screen: Change status, the status row, its dialogs, Save; back on the main screen. */

@@ -1,0 +1,95 @@
+package apollo.hos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import bussinessLogic.ScheduleBL;
+import bussinessLogic.ViolationBL;
+import modelClasses.Driver;
+import modelClasses.Schedule;
+import modelClasses.Violation;
+import testsupport.DutyStatus;
+import testsupport.LogHistory;
+import testsupport.Phone;
+import utils.Core;
+import utils.MySingleton;
+
+/**
+ * J4 clocks and violations (the stand-in's driver works under the USA 70 h / 8 day rule set):
+ * the time remaining screen shows the driving, shift and cycle time left and the violation ahead;
+ * stopping after more than 11 h of driving stores the violation, shows it, and schedules the
+ * alerts of the shift limit still ahead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HoursOfServiceTest {
+    private static final long HOUR = 3600;
+
+    @After
+    public void tearDown() {
+        Phone.stop();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void timeRemainingScreenShowsTheClocksWhileDriving() throws Exception {
+        Phone.start(true);
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Driver driver = MySingleton.getInstance().getActiveDriver();
+        long now = System.currentTimeMillis() / 1000;
+        LogHistory.status(driver, "ON", now - 10 * HOUR);
+        LogHistory.status(driver, "D", now - 9 * HOUR - HOUR / 2);
+
+        Phone.click(main, R.id.mbTimeRemaining);
+        Activity clocks = Phone.next();
+        // 9 h 30 of 11 h driven, 10 of 14 h on shift and of 70 h in the cycle; the screen shows
+        // the whole hours left.
+        assertEquals("09:30", text(clocks, R.id.mtvDriveUsed));
+        assertEquals("01:00", text(clocks, R.id.mtvDriveRemaining));
+        assertEquals("03:00", text(clocks, R.id.mtvShiftRemaining));
+        assertEquals("59:00", text(clocks, R.id.mtvCycleRemaining));
+        assertEquals("1h 29m", text(clocks, R.id.mtvViolationTimeRemaining));
+        assertTrue(text(clocks, R.id.mtvPossibleViolation).contains("11"));
+    }
+
+    @Test
+    public void stoppingPastTheDrivingLimitStoresAndShowsTheViolation() throws Exception {
+        Phone.start(false);
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Driver driver = MySingleton.getInstance().getActiveDriver();
+        long now = System.currentTimeMillis() / 1000;
+        LogHistory.status(driver, "ON", now - 13 * HOUR);
+        long driving = now - 12 * HOUR - HOUR / 2;
+        LogHistory.status(driver, "D", driving);
+
+        List<String> dialogs = DutyStatus.change(main, R.id.btnOn, R.id.cbPreTi);
+
+        Violation stored = null;
+        for (Violation violation : ViolationBL.GetViolations(Phone.DRIVER_ID)) {
+            if (violation.getViolationCode() == 3) stored = violation;
+        }
+        assertNotNull(stored);
+        assertEquals(driving + 11 * HOUR, stored.getViolationTimestamp(), 1);
+        assertTrue(dialogs.toString(), dialogs.toString().contains("11-Hours Shift Driving Limit"));
+        assertEquals(main.getString(R.string.text_exceed_time_amount), text(main, R.id.tvUntilHOSViolation));
+        // The 14 h shift ends in an hour: its alert 30 minutes before waits in the schedule.
+        boolean shiftAlert = false;
+        for (Schedule schedule : ScheduleBL.GetSchedulesByType(Core.ScheduleType.POSSIBLE_VIOLATION.ordinal())) {
+            shiftAlert |= schedule.getBody().contains("14") && Math.abs(schedule.getOccurrenceTime() - (now + HOUR - 1800)) <= 5;
+        }
+        assertTrue(shiftAlert);
+    }
+}
