@@ -745,9 +745,9 @@ public class GPSService extends Service implements IDelegateLocationResult, IDel
                                             Core.JurisdictionCoordinates.CANADA_SOUTH == coordinates || athenaCountry.equals("CA");
                                     String bearingDescription;
                                     String bearingType = areKilometersAllowed ? "km" : "mi";
-                                    // geolocation.getDistance() is treated as miles. It is
-                                    // converted only when km are shown.
-                                    double bearingDistance = areKilometersAllowed ? Utils.ConvertMilesToKm(geolocation.getDistance()) : geolocation.getDistance();
+                                    // geolocation.getDistance() is treated as miles, to a tenth.
+                                    // It is converted only when km are shown, to a tenth too.
+                                    double bearingDistance = areKilometersAllowed ? Math.round(Utils.ConvertMilesToKm(geolocation.getDistance()) * 10) / 10.0 : geolocation.getDistance();
                                     String bearing = GeoLocationBL.GetBearing(geolocation.getLatitude(), geolocation.getLongitude(), gpsLocation.getLatitude(), gpsLocation.getLongitude());
                                     // The description reads as distance, unit, bearing, place name
                                     // and state code, separated by spaces.

@@ -35,9 +35,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 import org.robolectric.Robolectric;
@@ -59,8 +58,7 @@ import utils.Utils;
  */
 public final class Session {
 
-    private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
-    private static final Set<String> running = new HashSet<>();
+    private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
 
     private Session() {
     }
@@ -98,10 +96,9 @@ public final class Session {
 
     /** Stops what the session started: the app's services, the device link and the backend. */
     public static void stop() {
-        for (ServiceController<? extends Service> service : services) {
+        for (ServiceController<? extends Service> service : running.values()) {
             service.destroy();
         }
-        services.clear();
         running.clear();
         BluetoothConnectionManager.getInstance().disconnectDevice(true);
         Phone.stop();
@@ -125,16 +122,25 @@ public final class Session {
         return Phone.next();
     }
 
-    /** Creates and starts each service the app has asked for and that is not running yet. */
+    /**
+     * Destroys each running service the app has asked to stop, then creates and starts each one
+     * it has asked for and that is not running yet.
+     */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() {
         Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = running.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
-            if (running.add(name)) {
+            if (!running.containsKey(name)) {
                 try {
                     Class<? extends Service> service = (Class<? extends Service>) Class.forName(name);
-                    services.add(Robolectric.buildService(service, intent).create().startCommand(0, 1));
+                    running.put(name, Robolectric.buildService(service, intent).create().startCommand(0, 1));
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }

@@ -3960,9 +3960,10 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
                             .setNegativeButton(getString(R.string.cancel), null)
                             .create();
 
-                    // The dialog is shown only when location input is needed. Otherwise the
-                    // entered or prefilled odometer values are handled straight away.
-                    if (etLocation.getVisibility() == View.VISIBLE) {
+                    // The dialog is shown when location input is needed, or the odometer was not
+                    // prefilled for lack of an ECM and must be typed. Otherwise the prefilled
+                    // odometer values are handled straight away.
+                    if (etLocation.getVisibility() == View.VISIBLE || etOdometer.getText().length() == 0) {
                         if (alertDialogOdometer.getWindow() != null) {
                             WindowInsetsHelper.configureDialogWindow(alertDialogOdometer.getWindow());
                         }
@@ -9738,7 +9739,11 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
             // the foreground.
             handlerLogout.removeCallbacks(runnable);
 
-            Settings.canDrawOverlays(this);
+            // Leaving the main screen shows the small status window over other apps; every
+            // screen of the app stops it again when it resumes.
+            if (Settings.canDrawOverlays(this)) {
+                startService(new Intent(this, services.FloatingSmallViewService.class));
+            }
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("PrincipalActivity.onPause: ", e.getMessage());
             ApolloLogger.getInstance().e("PrincipalActivity", "onPause", e);

@@ -1,0 +1,93 @@
+package apollo.hos;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import apollo.hos.jurisdiction.JurisdictionDataManager;
+
+import bussinessLogic.EventBL;
+
+import modelClasses.event.Event;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import services.GPSService;
+
+import testsupport.Phone;
+import testsupport.Session;
+
+import utils.Core;
+import utils.MySingleton;
+
+/**
+ * J19 from the start: the phone's GPS fix, through GPSService and the app's own state outlines and
+ * places, becomes the location of the duty status the driver records and the operating zone the
+ * vehicle is in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GpsLocationTest {
+
+    @After
+    public void tearDown() {
+        Session.stop();
+    }
+
+    /** The phone reports fixes at the position until GPSService has described it. */
+    private static String fixAt(double latitude, double longitude) {
+        Phone.waitFor(() -> {
+            Session.at(latitude, longitude);
+            Session.pass(5);
+            return GPSService.getGpsLocation() != null
+                    && GPSService.getGpsLocation().getLatitude() == latitude
+                    && !"Unknown".equals(GPSService.getGpsLocation().getGeoLocationDescription());
+        }, 20_000);
+        // The receiver goes on reporting the position.
+        Session.at(latitude, longitude);
+        Session.pass(5);
+        return GPSService.getGpsLocation().getGeoLocationDescription();
+    }
+
+    private static Event changeStatus(Activity main, int button) {
+        // Events are stamped in seconds: one change a second after the log-in's.
+        Phone.idle(1000);
+        Phone.click(main, button);
+        for (int step = 0; step < 4 && Phone.dialog(main) != null; step++) {
+            // No ECM here: the driver types the odometer when the app asks for it.
+            EditText odometer = Phone.dialog(main).findViewById(R.id.etOdometer);
+            if (odometer != null) {
+                odometer.setText("100000");
+                ((EditText) Phone.dialog(main).findViewById(R.id.etOdometerConfirmation)).setText("100000");
+            }
+            Phone.click(main, main.getString(R.string.ok));
+        }
+        return EventBL.GetLastActiveDutyStatus(MySingleton.getInstance().getActiveDriver(), true);
+    }
+
+    @Test
+    public void theFixIsTheLocationOfTheStatusAndTheZoneOfTheVehicle() throws Exception {
+        Session.start();
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Session.runStartedServices();
+
+        // North of Austin, Texas.
+        String place = fixAt(30.3020, -97.7030);
+        assertEquals("2.4 mi NE University of Texas TX", place);
+        Event sleeper = changeStatus(main, R.id.btnSB);
+        assertEquals("SB", sleeper.getNewDriverStatus());
+        assertEquals("30.30", sleeper.getLatitude());
+        assertEquals("-97.70", sleeper.getLongitude());
+        assertEquals("TX", sleeper.getState());
+        assertEquals(place, sleeper.getDriverLocationDesc());
+        assertEquals(Core.JurisdictionCoordinates.USA, JurisdictionDataManager.getInstance()
+                .getJurisdictionByCoordinates(GPSService.getGpsLocation()));
+
+        // Across the border in Windsor, Ontario: distances in kilometres, the Canadian zone.
+        assertEquals("1.1 km W Windsor ON", fixAt(42.3010, -83.0300));
+        assertEquals(Core.JurisdictionCoordinates.CANADA_SOUTH, JurisdictionDataManager.getInstance().getLastJurisdiction());
+    }
+}

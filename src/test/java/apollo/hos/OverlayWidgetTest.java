@@ -1,0 +1,115 @@
+package apollo.hos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.appwidget.AppWidgetManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import apollo.hos.widget.AppWidget;
+
+import bussinessLogic.DriverBL;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import services.FloatingSmallViewService;
+
+import testsupport.HomeScreenWidgets;
+import testsupport.Phone;
+import testsupport.Session;
+
+import utils.MySingleton;
+
+/**
+ * J21 and J27 from the start on the first UI: the small status window shown over other apps while
+ * the app is in the background, and the home-screen widget that shows the driver's status and
+ * changes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OverlayWidgetTest {
+
+    @After
+    public void tearDown() {
+        Session.stop();
+    }
+
+    private static int driverId() {
+        return MySingleton.getInstance().getActiveDriver().getHosDriverId();
+    }
+
+    @Test
+    public void theStatusWindowShowsOverOtherAppsWhileTheAppIsInTheBackground() throws Exception {
+        Session.start();
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Session.runStartedServices();
+        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(WindowManager.class));
+        int shown = windows.getViews().size();
+
+        // The driver goes to the home screen: the main screen is paused and stopped.
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(main);
+        phone.callActivityOnStop(main);
+        Session.pass(1);
+        assertTrue(FloatingSmallViewService.isRunning());
+        assertEquals(shown + 1, windows.getViews().size());
+        View overlay = windows.getViews().get(windows.getViews().size() - 1);
+        assertEquals(Phone.DRIVER, ((TextView) overlay.findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals(main.getString(R.string.off_duty2), ((TextView) overlay.findViewById(R.id.tvCurrentStatus)).getText().toString());
+
+        // Back in the app, the window goes.
+        phone.callActivityOnRestart(main);
+        phone.callActivityOnStart(main);
+        phone.callActivityOnResume(main);
+        Session.pass(1);
+        assertFalse(FloatingSmallViewService.isRunning());
+        assertEquals(shown, windows.getViews().size());
+    }
+
+    @Test
+    @Config(shadows = HomeScreenWidgets.class)
+    public void theWidgetShowsTheStatusAndItsButtonsChangeIt() throws Exception {
+        Session.start();
+        Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Session.runStartedServices();
+
+        // The driver places the widget on the home screen.
+        int widgetId = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+                .createWidget(AppWidget.class, R.layout.app_widget);
+        View widget = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId);
+        assertEquals(Phone.DRIVER, ((TextView) widget.findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals(R.drawable.selectedcircle, shadowOf(widget.findViewById(R.id.btnOff).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.unselected, shadowOf(widget.findViewById(R.id.btnSB).getBackground()).getCreatedFromResId());
+
+        // Sleeper berth from the widget: the main screen opens and asks as for its own button.
+        Phone.idle(1000);
+        widget.findViewById(R.id.btnSB).performClick();
+        Activity main = Phone.next();
+        for (int step = 0; step < 4 && Phone.dialog(main) != null; step++) {
+            EditText odometer = Phone.dialog(main).findViewById(R.id.etOdometer);
+            if (odometer != null) {
+                odometer.setText("100000");
+                ((EditText) Phone.dialog(main).findViewById(R.id.etOdometerConfirmation)).setText("100000");
+            }
+            Phone.click(main, main.getString(R.string.ok));
+        }
+        assertEquals("SB", DriverBL.GetNewDutyStatus(driverId()));
+        assertEquals(R.drawable.selected, shadowOf(widget.findViewById(R.id.btnSB).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.unselectedcircle, shadowOf(widget.findViewById(R.id.btnOff).getBackground()).getCreatedFromResId());
+    }
+}
