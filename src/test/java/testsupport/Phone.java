@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
@@ -46,6 +49,7 @@ import backend.BackendServer;
 import bussinessLogic.EldBL;
 import dataAccess.MySQLClass;
 import helios.hos.ui.activity.VsMainActivity;
+import receivers.HosLinkReceiver;
 import utils.MySingleton;
 import utils.Utils;
 
@@ -109,9 +113,24 @@ public final class Phone {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowSettings.setCanDrawOverlays(true);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        // Robolectric hands a broadcast addressed to another package to the app's own receivers; a
+        // phone does not. DriverBL.Logout answers a companion app that way, which would reach the
+        // companion-app link (HosLinkReceiver) as a request to log the driver out, so that
+        // receiver, which only a companion app's requests reach on a phone, is taken out.
+        for (ShadowApplication.Wrapper receiver : Shadows.shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.getBroadcastReceiver() instanceof HosLinkReceiver) app.unregisterReceiver(receiver.getBroadcastReceiver());
+        }
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(app, new Configuration.Builder().build());
         return url;
+    }
+
+    /** Turns the phone's network (Wi-Fi) off or on again. */
+    public static void network(boolean on) {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        if (on) Shadows.shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     /** What the backend stand-in holds and was sent. */
@@ -141,7 +160,11 @@ public final class Phone {
      * where the login stops.
      */
     public static Activity logIn(String user, String password) {
-        LoginActivity login = openLogin();
+        return logIn(openLogin(), user, password);
+    }
+
+    /** {@link #logIn(String, String)} from a login screen the app opened. */
+    public static Activity logIn(LoginActivity login, String user, String password) {
         if (!EldBL.isELDConfigured()) configureEld(login, user, password);
         boolean vs = Utils.isWithoutDonutsConfig();
         typeCredentials(login, user, password);
@@ -331,7 +354,10 @@ public final class Phone {
         }
     }
 
-    /** Lets the app run for about ms: the main looper's clock and the background tasks. */
+    /**
+     * Lets the app run for about ms of real time: the background tasks run, and the main looper's
+     * clock (the phone's) moves on, about four times as fast, so the app's timers come round.
+     */
     public static void idle(long ms) {
         long end = System.nanoTime() + ms * 1_000_000L;
         do {
@@ -351,7 +377,7 @@ public final class Phone {
 
     private static void step() {
         runServices();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
