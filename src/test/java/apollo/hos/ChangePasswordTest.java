@@ -1,0 +1,71 @@
+package apollo.hos;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.Phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J14 change password, from the login screen: the new password must be typed twice alike and the
+ * driver's license must match the account; then the driver logs in with the new password only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordTest {
+    private static final String NEW_PASSWORD = "Freight2025!";
+
+    @After
+    public void tearDown() {
+        Phone.stop();
+    }
+
+    @Test
+    public void theDriverChangesThePasswordAndLogsInWithTheNewOne() throws Exception {
+        Phone.start(false);
+        LoginActivity login = Phone.openLogin();
+        Phone.click(login, R.id.btnChangePassword);
+        Activity change = Phone.next();
+        assertTrue(change instanceof ChangePasswordActivity);
+
+        fill(change, "M6254817", NEW_PASSWORD, "Freight2025?");
+        assertEquals(change.getString(R.string.text_dont_match), ((TextView) change.findViewById(R.id.tvLoginError)).getText().toString());
+
+        fill(change, "M6254818", NEW_PASSWORD, NEW_PASSWORD);
+        assertTrue(Phone.waitFor(() -> Phone.dialog(change) != null, 10000));
+        assertNotNull(Phone.texts(change), Phone.find(change, "The user name and driver license do not match."));
+        Phone.click(change, change.getString(R.string.ok));
+
+        fill(change, "M6254817", NEW_PASSWORD, NEW_PASSWORD);
+        assertTrue(Phone.waitFor(() -> Phone.dialog(change) != null, 10000));
+        assertNotNull(Phone.texts(change), Phone.find(change, change.getString(R.string.text_change_successfully)));
+        Phone.click(change, change.getString(R.string.ok));
+        assertTrue(change.isFinishing());
+
+        // The server takes the new password (configuring the phone logs in with it) ...
+        Phone.configureEld(login, Phone.DRIVER, NEW_PASSWORD);
+        // ... and refuses the old one.
+        Phone.typeCredentials(login, Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Phone.clickLogin(login);
+        TextView error = login.findViewById(R.id.tvLoginError);
+        assertTrue(Phone.waitFor(() -> error.getText().length() > 0, 10000));
+        assertEquals("Invalid username or password.", error.getText().toString());
+    }
+
+    /** Types the driver's user name, the license and the new password twice, and clicks Change. */
+    private static void fill(Activity change, String license, String password, String confirmation) {
+        ((EditText) change.findViewById(R.id.etUser)).setText(Phone.DRIVER);
+        ((EditText) change.findViewById(R.id.etDriverLicence)).setText(license);
+        ((EditText) change.findViewById(R.id.etPass)).setText(password);
+        ((EditText) change.findViewById(R.id.etPassConfirmation)).setText(confirmation);
+        Phone.click(change, R.id.btnChangePassword);
+    }
+}
