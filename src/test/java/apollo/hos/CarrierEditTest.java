@@ -111,7 +111,7 @@ public class CarrierEditTest {
         rows.getChildAt(0).performClick();
         Phone.click(edits, R.id.btnAccept);
         Phone.click(edits, edits.getString(R.string.ok));
-        Phone.waitFor(edits::isFinishing, 10000);
+        assertTrue(Phone.texts(edits), Phone.waitFor(edits::isFinishing, 30000));
 
         List<Event> day = EventBL.GetAllEventByTimestamp(driver.getHosDriverId(), driving - 3600, off + 3600);
         Event accepted = active(day, driving + 1800);

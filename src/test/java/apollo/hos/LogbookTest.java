@@ -2,6 +2,7 @@ package apollo.hos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
+import bussinessLogic.EventBL;
 import helios.hos.ui.activity.VsLogDetailsActivity;
 import helios.hos.ui.activity.VsLogsActivity;
 import helios.hos.ui.activity.VsMainActivity;
@@ -135,10 +137,20 @@ public class LogbookTest {
         EditLogActivity edit = Phone.next();
         Spinner status = edit.findViewById(R.id.spStatus);
         for (int i = 0; i < status.getCount(); i++) if ("SB".equals(status.getItemAtPosition(i))) status.setSelection(i);
-        ((TextView) edit.findViewById(R.id.etLocation)).setText("Joliet, IL");
-        ((TextView) edit.findViewById(R.id.etReasonTextArea)).setText("Slept in the berth");
+        // The location must have 5 to 60 letters and the reason for the edit at least 4.
+        TextView location = edit.findViewById(R.id.etLocation), reason = edit.findViewById(R.id.etReasonTextArea);
+        location.setText("IL");
+        reason.setText("Slept in the berth");
         edit.findViewById(R.id.btConfirmChanges).performClick();
-        Phone.waitFor(edit::isFinishing, 5000);
+        assertEquals(edit.getString(R.string.field_between, 5, 60), location.getError().toString());
+        location.setText("Joliet, IL");
+        reason.setText("no");
+        edit.findViewById(R.id.btConfirmChanges).performClick();
+        assertEquals(edit.getString(R.string.remark_validation), reason.getError().toString());
+        assertEquals("ON", EventBL.GetNewDutyStatus(EventBL.GetEvent(driver.getHosDriverId(), yesterday + 8 * 3600)));
+        reason.setText("Slept in the berth");
+        edit.findViewById(R.id.btConfirmChanges).performClick();
+        assertTrue(Phone.texts(edit), Phone.waitFor(edit::isFinishing, 30000));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(edit).getResultCode());
         Shadows.shadowOf(logbook).receiveResult(editIntent, Activity.RESULT_OK, Shadows.shadowOf(edit).getResultIntent());
         draw(logbook);
@@ -158,6 +170,11 @@ public class LogbookTest {
         assertEquals(EventStatus.ACTIVE.ordinal(), sent.get("e25").getAsInt());
         assertEquals("Slept in the berth", sent.get("e50").getAsString());
         assertEquals(EventStatus.INACTIVE_CHANGED.ordinal(), replaced.get("e25").getAsInt());
+
+        // The reason is among the driver's annotations.
+        AnnotationListActivity annotations = menu(R.id.AnnotationsMenu);
+        String shown = Phone.texts(annotations);
+        assertTrue(shown, shown.contains("SB\nJoliet, IL\nSlept in the berth"));
 
         // Certifying the day: the certification is stored and sent, and the day leaves the list.
         CertifyRecordListActivity certify = menu(R.id.CertifyLogMenu);

@@ -76,11 +76,11 @@ public class RoadsideInspectionTest {
 
     /** The texts of the message the screen answers with (a dialog with an OK button), closed. */
     private String answer() {
-        Phone.waitFor(() -> {
+        assertTrue(Phone.texts(inspection), Phone.waitFor(() -> {
             Dialog shown = ShadowDialog.getLatestDialog();
             View ok = shown == null ? null : shown.findViewById(android.R.id.button1);
             return ok != null && ok.isShown();
-        }, 20000);
+        }, 30000));
         Dialog shown = ShadowDialog.getLatestDialog();
         String texts = ((TextView) shown.findViewById(android.R.id.message)).getText().toString();
         shown.dismiss();
@@ -106,10 +106,26 @@ public class RoadsideInspectionTest {
         assertEquals("Roadside check", request.get("FileComment").getAsString());
         String file = new String(Base64.getMimeDecoder().decode(request.getAsJsonArray("Files").get(0).getAsJsonObject().get("FileBase64").getAsString()), StandardCharsets.UTF_8);
         assertTrue(file, file.startsWith("ELD File Header Segment:") && file.contains("Morales,Julia,jmorales"));
+        // The FMCSA's answer is kept for the carrier too.
+        TransferService.sendData();
+        List<JsonObject> kept = Phone.backend().received("ADD_FMCSA_RESPONSE");
+        assertEquals(1, kept.size());
+        assertTrue(kept.get(0).get("data").getAsString().contains(submissions.get(0).get("submissionId").getAsString()));
+
+        // The file can go by the FMCSA's e-mail instead, with the body as its comment.
+        inspection.findViewById(R.id.btnExportData).performClick();
+        inspection.findViewById(R.id.viewTypeFileExport).findViewById(R.id.btnExportFMCSA).performClick();
+        ((TextView) inspection.findViewById(R.id.tvBody)).setText("Roadside check by e-mail");
+        inspection.findViewById(R.id.btnGenerate).performClick();
+        answer = answer();
+        List<JsonObject> mailed = Phone.backend().received("SendFMCSAEmail");
+        assertEquals(1, mailed.size());
+        assertEquals("Roadside check by e-mail", mailed.get(0).getAsJsonObject("request").get("FileComment").getAsString());
+        assertTrue(answer, answer.contains(mailed.get(0).get("submissionId").getAsString()));
 
         // Print/display: the logs as a PDF, opened in a viewer.
         generate(R.id.btnPrintDisplay, R.id.btnExportLocal, "Roadside check", "");
-        Phone.waitFor(() -> Phone.peekNext() != null, 20000);
+        assertTrue(Phone.texts(inspection), Phone.waitFor(() -> Phone.peekNext() != null, 30000));
         Intent viewer = Phone.peekNext();
         assertEquals("application/pdf", viewer.getType());
         File pdf = new File(Utils.getAlbumStorageDirHOS(), viewer.getData().getLastPathSegment());

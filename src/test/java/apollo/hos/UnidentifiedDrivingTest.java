@@ -91,7 +91,7 @@ public class UnidentifiedDrivingTest {
         logs.getChildAt(0).findViewById(R.id.cbRow).performClick();
         Phone.click(review, R.id.btnAssume);
         Phone.click(review, review.getString(R.string.i_am_sure));
-        assertTrue(Phone.waitFor(() -> Phone.peekNext() != null, 10000));
+        assertTrue(Phone.texts(review), Phone.waitFor(() -> Phone.peekNext() != null, 30000));
         assertEquals(PrincipalActivity.class.getName(), Phone.peekNext().getComponent().getClassName());
 
         // The driving and the on duty after it are now the driver's, assumed from unidentified.
