@@ -16,8 +16,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import bussinessLogic.EventBL;
+import apollo.hos.fragments.LogBookFragment;
 import helios.hos.ui.activity.VsLogDetailsActivity;
 import helios.hos.ui.activity.VsLogsActivity;
 import helios.hos.ui.activity.VsMainActivity;
@@ -129,7 +135,19 @@ public class LogbookTest {
         assertEquals("ON", ((TextView) first.findViewById(R.id.tvStatus)).getText().toString());
         assertEquals("1h 00m", ((TextView) first.findViewById(R.id.tvTimeElapsed)).getText().toString());
 
-        first.findViewById(R.id.ivEditLog).performClick();
+        // The graph tab: the day's status line, in minutes from midnight, one row per status
+        // (off duty at the top, on duty at the bottom).
+        logbook.getmViewPager().setCurrentItem(1);
+        Phone.idle(50);
+        LineChart graph = ((LogBookFragment) logbook.getSupportFragmentManager().getFragments().get(1)).getGraph();
+        List<LineDataSet> sets = graph.getData().getDataSets();
+        StringBuilder line = new StringBuilder();
+        for (Entry point : sets.get(sets.size() - 1).getYVals()) line.append(point.getXIndex()).append(':').append(point.getVal()).append(' ');
+        assertEquals("0:3.5 480:3.5 480:0.5 540:0.5 540:1.5 1020:1.5 1020:3.5 1440:3.5 ", line.toString());
+        logbook.getmViewPager().setCurrentItem(0);
+        draw(logbook);
+
+        events.getLayoutManager().findViewByPosition(0).findViewById(R.id.ivEditLog).performClick();
         Intent editIntent = Shadows.shadowOf(logbook).peekNextStartedActivity();
         assertEquals(yesterday + 8 * 3600, ((Event) editIntent.getSerializableExtra("event")).getTimestamp());
 
