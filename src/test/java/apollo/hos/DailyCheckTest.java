@@ -1,0 +1,73 @@
+package apollo.hos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import bussinessLogic.EventBL;
+import modelClasses.event.Event;
+import modelClasses.event.EventStatus;
+import testsupport.Phone;
+import utils.Core;
+import utils.MySingleton;
+
+/**
+ * J24 daily check: the main screen schedules OneDayCheckWorker with WorkManager; its run drops the
+ * unidentified driving records older than the driver's rule set keeps (8 days under USA 70 h / 8
+ * days) and keeps the newer ones.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DailyCheckTest {
+    private static final long DAY = 86400;
+
+    @After
+    public void tearDown() {
+        Phone.stop();
+    }
+
+    /** Driving recorded by this ELD with no driver logged in, at the given time. */
+    private static Event unidentifiedDriving(long timestamp) {
+        Event event = new Event();
+        event.setMobileId(MySingleton.getInstance().getMobileId());
+        event.setHosDriverId(0);
+        event.setTimestamp(timestamp);
+        event.setType(Core.HeaderType.EVENT.ordinal());
+        event.setEventStatus(EventStatus.ACTIVE.ordinal());
+        event.setEventType(1);
+        event.setEventCode(3);
+        event.setNewDriverStatus("D");
+        EventBL.AddEvent(event);
+        return event;
+    }
+
+    private static List<WorkInfo> dailyCheck() throws Exception {
+        return WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork("oneDayCheckWorker").get();
+    }
+
+    @Test
+    public void dailyCheckDropsUnidentifiedDrivingOlderThanTheRuleSetKeeps() throws Exception {
+        Phone.start(false);
+        long now = System.currentTimeMillis() / 1000;
+        Event old = unidentifiedDriving(now - 10 * DAY);
+        Event recent = unidentifiedDriving(now - 2 * DAY);
+        assertNotNull(EventBL.Exist(old));
+
+        Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        assertEquals(1, dailyCheck().size());
+        assertTrue(Phone.waitFor(() -> EventBL.Exist(old) == null, 20000));
+        // Done for today, due again tomorrow.
+        assertEquals(WorkInfo.State.ENQUEUED, dailyCheck().get(0).getState());
+        assertNotNull(EventBL.Exist(recent));
+    }
+}
