@@ -11,11 +11,13 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -274,10 +276,25 @@ public final class Phone {
         idle(300);
     }
 
-    /** Picks an item of the screen's drawer (its NavigationView nav_view), as a tap on it does. */
-    public static void menu(Activity activity, int itemId) {
+    /** Opens the screen's drawer (the NavigationView nav_view) as a swipe does, and returns it. */
+    public static NavigationView openDrawer(Activity activity) {
         NavigationView drawer = activity.findViewById(R.id.nav_view);
-        if (!drawer.getMenu().performIdentifierAction(itemId, 0)) throw new AssertionError("no drawer item " + activity.getResources().getResourceEntryName(itemId));
+        DrawerLayout layout = (DrawerLayout) drawer.getParent();
+        layout.openDrawer(drawer);
+        // Robolectric draws no frames; the drawer slides open as its frames would move it.
+        for (int frame = 0; frame < 200 && !layout.isDrawerOpen(drawer); frame++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            layout.computeScroll();
+        }
+        return drawer;
+    }
+
+    /** Opens the screen's drawer and picks an item, as a tap on it does; fails when it is not shown. */
+    public static void menu(Activity activity, int itemId) {
+        NavigationView drawer = openDrawer(activity);
+        MenuItem item = drawer.getMenu().findItem(itemId);
+        if (item == null || !item.isVisible()) throw new AssertionError("the drawer shows no " + activity.getResources().getResourceEntryName(itemId));
+        drawer.getMenu().performIdentifierAction(itemId, 0);
         idle(300);
     }
 
