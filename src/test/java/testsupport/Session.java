@@ -14,7 +14,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.lifecycle.MutableLiveData;
+
 import apollo.hos.R;
+import apollo.hos.jurisdiction.JurisdictionDataManager;
+import apollo.hos.ruleset.RuleSetDataManager;
 
 import backend.BackendServer;
 
@@ -45,6 +49,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
+
+import services.AlarmService;
+import services.BluetoothService;
+import services.GPSService;
 
 import utils.MySingleton;
 import utils.Utils;
@@ -178,7 +186,8 @@ public final class Session {
     private static void endProcess() {
         try {
             for (Class<?> owner : new Class<?>[]{MySingleton.class, MySQLClass.class, ECMDataManager.class,
-                    ConnectionManager.class, BluetoothConnectionManager.class, ELD4UGattBluetooth.class, PTSdkDriver.class}) {
+                    ConnectionManager.class, BluetoothConnectionManager.class, ELD4UGattBluetooth.class, PTSdkDriver.class,
+                    JurisdictionDataManager.class, RuleSetDataManager.class}) {
                 for (Field field : owner.getDeclaredFields()) {
                     if (Modifier.isStatic(field.getModifiers()) && field.getType() == owner) {
                         field.setAccessible(true);
@@ -189,6 +198,20 @@ public final class Session {
             ReflectionHelpers.setStaticField(BluetoothConnectionManager.class, "deviceAddress", "");
             ReflectionHelpers.setStaticField(BluetoothConnectionManager.class, "deviceName", "");
             ReflectionHelpers.setStaticField(BluetoothConnectionManager.class, "deviceInfo", null);
+            // What the services keep of the truck and its position.
+            ReflectionHelpers.setStaticField(GPSService.class, "gpsLocation", null);
+            ReflectionHelpers.setStaticField(GPSService.class, "gpsLocationDVIR", null);
+            ReflectionHelpers.setStaticField(GPSService.class, "lastGPSLocation", null);
+            AlarmService.lockedDriver = null;
+            BluetoothService.lasEngineState = false;
+            BluetoothService.lastIgnition = null;
+            ReflectionHelpers.setStaticField(BluetoothService.class, "lastSpeedDetectedTime", -1L);
+            ReflectionHelpers.setStaticField(BluetoothService.class, "lastVINValue", null);
+            ReflectionHelpers.setStaticField(BluetoothService.class, "beforeSpeed", null);
+            ReflectionHelpers.setStaticField(BluetoothService.class, "beforeSpeed2", null);
+            for (String value : new String[]{"lastSpeed", "lastOdometerValue", "lastRPMValue", "lastTotalEngineHoursValue"}) {
+                ReflectionHelpers.setStaticField(BluetoothService.class, value, new MutableLiveData<>());
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
