@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -31,12 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import bussinessLogic.EventBL;
 import apollo.hos.fragments.LogBookFragment;
 import helios.hos.ui.activity.VsLogDetailsActivity;
 import helios.hos.ui.activity.VsLogsActivity;
 import helios.hos.ui.activity.VsMainActivity;
+import helios.hos.ui.activity.VsRoadInspectionActivity;
 import modelClasses.Driver;
 import modelClasses.event.Event;
 import modelClasses.event.EventOrigin;
@@ -48,7 +52,8 @@ import utils.MySingleton;
 
 /**
  * J5 and J6: the logbook of yesterday's driving (first UI and Vs UI), an edit of one of its
- * statuses with the driver's reason, and the certification of the day.
+ * statuses with the driver's reason, and the certification of the day; in the Vs UI also the
+ * roadside inspection's transfer of the logs (J11).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +64,7 @@ public class LogbookTest {
 
     /** Logs the driver in, who drove yesterday: off until 8, on duty, driving 9 to 17, off. */
     private void driveYesterday(boolean vsUi) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Phone.start(vsUi);
         main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
         driver = MySingleton.getInstance().getActiveDriver();
@@ -118,6 +124,15 @@ public class LogbookTest {
         assertEquals("08:00", text(day, R.id.tvTotalD));
         assertEquals("01:00", text(day, R.id.tvTotalON));
         assertEquals(3, ((RecyclerView) day.findViewById(R.id.rvEvents)).getAdapter().getItemCount());
+
+        // J11 in the Vs UI: at a roadside inspection the logs go to the FMCSA.
+        TransferService.sendData();
+        VsRoadInspectionActivity inspection = menu(R.id.RoadInspectionMenu);
+        Phone.click(inspection, R.id.mbTransferLogs);
+        ((TextInputLayout) Phone.dialog(inspection).findViewById(R.id.tilFileComments)).getEditText().setText("Roadside check");
+        Phone.dialog(inspection).findViewById(R.id.mbSend).performClick();
+        assertTrue(Phone.texts(inspection), Phone.waitFor(() -> Phone.texts(inspection).contains("Accepted"), 30000));
+        assertEquals("Roadside check", Phone.backend().received("ExportELDDataToFMCSA").get(0).getAsJsonObject("request").get("FileComment").getAsString());
     }
 
     @Test
