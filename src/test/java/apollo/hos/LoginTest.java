@@ -88,14 +88,22 @@ public class LoginTest {
     }
 
     @Test
-    public void aWrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+    public void anUnknownUserAndAWrongPasswordAreRefusedWithTheServersMessage() throws Exception {
         Phone.start(false);
         LoginActivity login = Phone.openLogin();
+        // The server configuration knows no such user.
+        Phone.typeCredentials(login, "jmorales2", Phone.DRIVER_PASSWORD);
+        Phone.clickLogin(login);
+        Phone.click(login, login.getString(R.string.configure));
+        TextView error = login.findViewById(R.id.tvLoginError);
+        assertTrue(Phone.waitFor(() -> error.getText().length() > 0, 10000));
+        assertEquals("The user name is not registered.", error.getText().toString());
+        assertEquals("", Utils.GetValue("URL_HOS"));
+
         Phone.configureEld(login, Phone.DRIVER, Phone.DRIVER_PASSWORD);
         Phone.typeCredentials(login, Phone.DRIVER, "Haul2023!");
         Phone.clickLogin(login);
 
-        TextView error = login.findViewById(R.id.tvLoginError);
         assertTrue(Phone.waitFor(() -> error.getText().length() > 0, 10000));
         assertEquals("Invalid username or password.", error.getText().toString());
         assertNull(Phone.peekNext());
