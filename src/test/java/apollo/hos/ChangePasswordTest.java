@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,32 @@ public class ChangePasswordTest {
         TextView error = login.findViewById(R.id.tvLoginError);
         assertTrue(Phone.waitFor(() -> error.getText().length() > 0, 10000));
         assertEquals("Invalid username or password.", error.getText().toString());
+    }
+
+    @Test
+    public void theVsScreenChangesThePasswordFromForgotMyPassword() throws Exception {
+        Phone.start(true);
+        LoginActivity login = Phone.openLogin();
+        Phone.click(login, login.getString(R.string.forgot_my_password));
+        Activity change = Phone.next();
+        assertTrue(change instanceof ChangePasswordActivity);
+
+        TextInputLayout confirmation = change.findViewById(R.id.tilConfirmPassword);
+        type(change, R.id.tilUsername, Phone.DRIVER);
+        type(change, R.id.tilLicense, "M6254817");
+        type(change, R.id.tilPassword, NEW_PASSWORD);
+        type(change, R.id.tilConfirmPassword, "Freight2025?");
+        Phone.click(change, R.id.mbChangePassword);
+        assertEquals(change.getString(R.string.text_dont_match), String.valueOf(confirmation.getError()));
+
+        type(change, R.id.tilConfirmPassword, NEW_PASSWORD);
+        Phone.click(change, R.id.mbChangePassword);
+        assertTrue(Phone.waitFor(() -> Phone.dialog(change) != null, 10000));
+        assertNotNull(Phone.texts(change), Phone.find(change, change.getString(R.string.text_change_successfully)));
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((TextInputLayout) screen.findViewById(field)).getEditText().setText(text);
     }
 
     /** Types the driver's user name, the license and the new password twice, and clicks Change. */
