@@ -89,6 +89,7 @@ public final class Session {
 
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000);
+        ShadowStatFs.registerStats(app.getFilesDir(), 1_000_000, 500_000, 500_000);
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
         battery.putExtra(BatteryManager.EXTRA_LEVEL, 80);
         battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
@@ -125,7 +126,7 @@ public final class Session {
         if (!Phone.waitFor(() -> Phone.peekNext() != null, 30000)) throw new AssertionError("login stopped at " + Phone.texts(login));
         Activity profile = Phone.next();
         Phone.pickTractor(profile, Phone.TRACTOR);
-        Phone.click(profile, R.id.btnSave);
+        Phone.click(profile, Utils.isWithoutDonutsConfig() ? R.id.mbSave : R.id.btnSave);
         if (!Phone.waitFor(() -> Phone.peekNext() != null, 20000)) throw new AssertionError("stopped at " + Phone.texts(profile));
         return Phone.next();
     }

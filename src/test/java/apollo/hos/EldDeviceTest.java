@@ -3,6 +3,7 @@ package apollo.hos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -14,6 +15,8 @@ import bussinessLogic.DriverBL;
 import bussinessLogic.EventBL;
 
 import device.ELD4UDevice;
+
+import helios.hos.ui.activity.VsMainActivity;
 
 import modelClasses.Driver;
 import modelClasses.event.Event;
@@ -29,6 +32,7 @@ import testsupport.Session;
 
 import utils.Core;
 import utils.MySingleton;
+import utils.Utils;
 
 /**
  * J15 and J16 on the first UI: the driver finds the ELD4U adapter (the device stand-in) on the
@@ -74,6 +78,34 @@ public class EldDeviceTest {
         PrincipalActivity main = Phone.next();
         Session.runStartedServices();
         return main;
+    }
+
+    @Test
+    public void newScreensFindTheAdapterAndFlagTheLostEngineData() throws Exception {
+        Session.start();
+        Utils.SaveKey("WithoutDonutsConfig", "true");
+        Activity list = Session.logInToDevices();
+        device = new ELD4UDevice("ELD4U-0042", "00:11:22:33:44:55");
+        device.setVin("1XKAD49X7DJ351234");
+        device.setEngineOn(true);
+        device.setRpm(800);
+        device.advertise();
+        Phone.click(list, R.id.mbScan);
+        Phone.click(list, "ELD4U-0042");
+        Activity diagnostic = Phone.next();
+        device.drive(3);
+        Session.pass(3);
+        assertTrue(Phone.texts(diagnostic), Phone.find(diagnostic, " - 800") != null);
+
+        Phone.click(diagnostic, R.id.mbContinue);
+        Activity main = Phone.next();
+        Session.runStartedServices();
+        device.drive(5);
+        Session.pass(5);
+        assertEquals(R.drawable.check_engine_ok, shadowOf(VsMainActivity.diagnosticMenuItem.getIcon()).getCreatedFromResId());
+        device.setPlugged(false);
+        Session.pass(61);
+        assertEquals(R.drawable.check_engine, shadowOf(VsMainActivity.diagnosticMenuItem.getIcon()).getCreatedFromResId());
     }
 
     private static String text(Activity screen, int id) {

@@ -2,8 +2,10 @@ package helios.hos.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -20,6 +22,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -205,9 +208,23 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
         });
     }
 
+    /**
+     * A diagnostic or malfunction logged or cleared while the screen shows (the broadcasts of
+     * StatusBroadcastUtils) redraws the toolbar, so its diagnostic item follows.
+     */
+    private final BroadcastReceiver diagnosticReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            invalidateOptionsMenu();
+        }
+    };
+
     @Override
     public void onResume() {
         super.onResume();
+        IntentFilter diagnostics = new IntentFilter("diagnosticReceiver");
+        diagnostics.addAction("malfunctionReceiver");
+        ContextCompat.registerReceiver(this, diagnosticReceiver, diagnostics, ContextCompat.RECEIVER_NOT_EXPORTED);
         if (drawer == null) {
             return;
         }
@@ -230,6 +247,7 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
     @Override
     public void onPause() {
         super.onPause();
+        unregisterReceiver(diagnosticReceiver);
         // The logout task reports only to a screen in the foreground.
         if (logoutTaskController != null) {
             logoutTaskController.setListener(null);
