@@ -1089,13 +1089,12 @@ public class Utils {
     private static final String ECM_LOG_FILE_NAME = "ecm_log.txt";
     private static final String APP_LOG_FILE_NAME = "app_log.txt";
 
-    /** Folder of the DVIR and log PDFs. */
+    /**
+     * Folder of the DVIR and log PDFs: the HOS folder, where WebServiceControl.DownloadPDFFileUrl
+     * stores a report downloaded again.
+     */
     public static File getAlbumStorageDirHOS() {
-        File folder = new File(Core.getStoragePathHosFolder(), "Reports");
-        if (!folder.exists()) {
-            folder.mkdirs();
-        }
-        return folder;
+        return new File(Core.getStoragePathHosFolder());
     }
 
     /**

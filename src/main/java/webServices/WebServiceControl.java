@@ -420,7 +420,7 @@ public class WebServiceControl {
             if (data == null || data.length == 0)
                 return false;
 
-            ApolloLogger.getInstance().d(TAG, "Url 10: " + GetUrlToConnect() + " Request body: " + requestBody + " response: " + new Gson().toJson(response));
+            ApolloLogger.getInstance().d(TAG, "Url 10: " + GetUrlToConnect() + " Request body: " + requestBody + " response: " + response);
 
             File file = new File(Core.getStoragePathHosFolder());
             if (!file.exists()) {

@@ -1,5 +1,6 @@
 package apollo.hos;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -28,6 +30,7 @@ import helios.hos.ui.fragment.VsNewDVIRDialogFragment;
 import helios.hos.ui.fragment.VsReviewDVIRDialogFragment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import modelClasses.ReportService;
@@ -108,10 +111,21 @@ public class DvirTest {
         assertEquals(stored.getFileName(), onServer.get(0).getFileName());
         assertEquals(1, onServer.get(0).getListAssetDVIRDefect().getAssetDVIRDefects().get(0).getDefectiveItems().size());
 
-        // The history lists the report; a new DVIR first asks for its review.
+        // The history lists the report; without its PDF on the phone it is fetched and opened.
+        File pdf = new File(Utils.getAlbumStorageDirHOS(), stored.getFileName());
+        byte[] made = Files.readAllBytes(pdf.toPath());
+        assertTrue(pdf.delete());
         reports = Robolectric.buildActivity(VsDVIRReportsActivity.class).setup().get();
         Phone.idle(100);
         assertTrue(Phone.texts(reports).contains("TR-118"));
+        // (The PDF viewer opened when the report was made is gone.)
+        while (shadowOf(reports.getApplication()).getNextStartedActivity() != null) ;
+        Screen.row(reports.findViewById(R.id.rvReportServices), 0).findViewById(R.id.acivDownloadReport).performClick();
+        assertTrue(Phone.waitFor(() -> Phone.peekNext() != null, 20000));
+        assertEquals(Intent.ACTION_VIEW, Phone.peekNext().getAction());
+        assertArrayEquals(made, Files.readAllBytes(pdf.toPath()));
+
+        // A new DVIR first asks for the review of this one.
         Phone.click(reports, R.id.mbNewDVIR);
         assertNotNull(reports.getSupportFragmentManager().findFragmentByTag(VsReviewDVIRDialogFragment.TAG));
         assertNull(reports.getSupportFragmentManager().findFragmentByTag(VsNewDVIRDialogFragment.TAG));
