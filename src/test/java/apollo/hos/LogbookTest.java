@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import bussinessLogic.EventBL;
 import apollo.hos.fragments.LogBookFragment;
+import helios.hos.ui.activity.VsAddEditStatusActivity;
 import helios.hos.ui.activity.VsLogDetailsActivity;
 import helios.hos.ui.activity.VsLogsActivity;
 import helios.hos.ui.activity.VsMainActivity;
@@ -52,8 +53,8 @@ import utils.MySingleton;
 
 /**
  * J5 and J6: the logbook of yesterday's driving (first UI and Vs UI), an edit of one of its
- * statuses with the driver's reason, and the certification of the day; in the Vs UI also the
- * roadside inspection's transfer of the logs (J11).
+ * statuses with the driver's reason (both UIs), and the certification of the day; in the Vs UI
+ * also the roadside inspection's transfer of the logs (J11).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,13 +63,14 @@ public class LogbookTest {
     private Driver driver;
     private long yesterday;
 
-    /** Logs the driver in, who drove yesterday: off until 8, on duty, driving 9 to 17, off. */
+    /** Logs the driver in, who drove yesterday: off since the evening before, on duty at 8, driving 9 to 17, off. */
     private void driveYesterday(boolean vsUi) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Phone.start(vsUi);
         main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
         driver = MySingleton.getInstance().getActiveDriver();
         yesterday = LogHistory.dayStart(driver, 1);
+        LogHistory.status(driver, "OFF", yesterday - 10 * 3600);
         LogHistory.status(driver, "ON", yesterday + 8 * 3600);
         LogHistory.status(driver, "D", yesterday + 9 * 3600);
         LogHistory.status(driver, "OFF", yesterday + 17 * 3600);
@@ -123,7 +125,22 @@ public class LogbookTest {
         assertEquals("15:00", text(day, R.id.tvTotalOff));
         assertEquals("08:00", text(day, R.id.tvTotalD));
         assertEquals("01:00", text(day, R.id.tvTotalON));
-        assertEquals(3, ((RecyclerView) day.findViewById(R.id.rvEvents)).getAdapter().getItemCount());
+        RecyclerView events = day.findViewById(R.id.rvEvents);
+        assertEquals(3, events.getAdapter().getItemCount());
+
+        // J6 in the Vs UI: on duty at 8 was really the sleeper berth.
+        events.scrollToPosition(0);
+        Phone.idle(50);
+        events.getLayoutManager().findViewByPosition(0).findViewById(R.id.acivEdit).performClick();
+        VsAddEditStatusActivity edit = Phone.next();
+        Phone.click(edit, R.id.llSleeper);
+        ((TextInputLayout) edit.findViewById(R.id.tilLocation)).getEditText().setText("Joliet, IL");
+        ((TextInputLayout) edit.findViewById(R.id.tilRemark)).getEditText().setText("Slept in the berth");
+        Phone.click(edit, R.id.mbSave);
+        assertTrue(Phone.texts(edit), Phone.waitFor(edit::isFinishing, 30000));
+        Event edited = EventBL.GetEvent(driver.getHosDriverId(), yesterday + 8 * 3600);
+        assertEquals("SB", edited.getNewDriverStatus());
+        assertEquals("Slept in the berth", edited.getRemark());
 
         // J11 in the Vs UI: at a roadside inspection the logs go to the FMCSA.
         TransferService.sendData();
