@@ -19,11 +19,7 @@ import android.widget.ListView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import apollo.hos.R;
-
 import bussinessLogic.TransferBL;
-
-import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,9 +31,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * What the user does on a screen that Robolectric does not do by itself: lists and dialogs laid
- * out on a phone-sized screen, a choice picked from a drop-down, a finger drawing a signature and
- * the camera app taking the photo a screen asks for.
+ * What the user and the phone do that Robolectric does not do by itself: lists and dialogs laid
+ * out on a phone-sized screen, a choice picked from a drop-down, a finger drawing a signature, the
+ * camera app taking the photo a screen asks for, results handed back to the screen that asked.
  */
 public final class Screen {
     private Screen() {
@@ -111,13 +107,6 @@ public final class Screen {
         }, 60000)) throw new AssertionError("transfers still pending");
     }
 
-    /** Opens a screen from the main screen's drawer (either UI) and returns it. */
-    public static <T extends Activity> T openFromDrawer(Activity main, int item) {
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        ((NavigationView.OnNavigationItemSelectedListener) main).onNavigationItemSelected(drawer.getMenu().findItem(item));
-        Phone.idle(100);
-        return Phone.next();
-    }
 
     /** Picks the item at the position of the drop-down, as a tap on it does. */
     public static void pick(AutoCompleteTextView dropDown, int position) {

@@ -74,7 +74,9 @@ public class DvirTest {
     @Test
     public void vsInspectionWithADefectIsUploadedAndWaitsForReview() throws Exception {
         Phone.start(true);
-        VsDVIRReportsActivity reports = Screen.openFromDrawer(Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD), R.id.InspectionDVIR);
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Phone.menu(main, R.id.InspectionDVIR);
+        VsDVIRReportsActivity reports = Phone.next();
         Phone.click(reports, R.id.mbNewDVIR);
         dialogOf(reports, VsNewDVIRDialogFragment.TAG).findViewById(R.id.mbAccept).performClick();
         VsDVIRInspectionActivity inspection = Phone.next();
@@ -134,7 +136,9 @@ public class DvirTest {
     @Test
     public void mechanicRepairsTheDefectAndTheOtherReviewerClosesTheReport() throws Exception {
         Phone.start(false);
-        ReportsActivity reports = Screen.openFromDrawer(Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD), R.id.InspectionDVIR);
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Phone.menu(main, R.id.InspectionDVIR);
+        ReportsActivity reports = Phone.next();
         Phone.click(reports, R.id.fab);
         dialogOf(reports, NewDVIRDialogFragment.TAG).findViewById(R.id.btnContinue).performClick();
         InspectionActivity inspection = Phone.next();

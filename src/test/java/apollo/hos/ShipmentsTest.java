@@ -48,7 +48,8 @@ public class ShipmentsTest {
         }, 30000));
         assertEquals("Loading", status("S-2"));
 
-        ShipmentListActivity list = Screen.openFromDrawer(main, R.id.ShipmensMenu);
+        Phone.menu(main, R.id.ShipmensMenu);
+        ShipmentListActivity list = Phone.next();
         String shown = Phone.texts(list);
         assertTrue(shown, shown.contains("S-1") && shown.contains("S-2") && shown.contains("Position"));
 

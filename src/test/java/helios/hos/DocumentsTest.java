@@ -68,7 +68,8 @@ public class DocumentsTest {
         Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
         // What the backend holds for the driver arrives first.
         Screen.transfersDone(Phone.DRIVER_ID);
-        VsDocumentsActivity documents = Screen.openFromDrawer(main, R.id.Document);
+        Phone.menu(main, R.id.Document);
+        VsDocumentsActivity documents = Phone.next();
 
         shadowOf(documents).clickMenuItem(R.id.add_doc);
         Dialog form = Phone.dialog(documents);

@@ -64,7 +64,8 @@ public class FuelReceiptsTest {
         Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
         // What the backend holds for the driver arrives first.
         Screen.transfersDone(Phone.DRIVER_ID);
-        VsFuelReceiptsActivity receipts = Screen.openFromDrawer(main, R.id.FuelReceipt);
+        Phone.menu(main, R.id.FuelReceipt);
+        VsFuelReceiptsActivity receipts = Phone.next();
 
         shadowOf(receipts).clickMenuItem(R.id.add_fuel_receipt);
         VsAddAndEditFuelReceiptActivity form = Phone.next();
