@@ -164,5 +164,17 @@ public class RoadsideInspectionTest {
         JsonObject pdf = mails.get(0).getAsJsonArray("files").get(0).getAsJsonObject();
         assertTrue(pdf.get("fileName").getAsString().endsWith(".pdf"));
         assertTrue(new String(Base64.getMimeDecoder().decode(pdf.get("dataFile").getAsString()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+
+        // The ELD output file by e-mail: the Canadian export the carrier's server makes.
+        generate(R.id.btnExportData, R.id.btnExportEmail, "Roadside check", "officer@mto.example.ca");
+        if (Phone.find(inspection, inspection.getString(R.string.text_button_export)) != null) {
+            Phone.click(inspection, inspection.getString(R.string.text_button_export));
+        }
+        sent = answer();
+        assertTrue(sent, sent.contains(inspection.getString(R.string.email_sent)));
+        mails = Phone.backend().received("SendEldExportEmailToCanadaNew");
+        assertEquals(2, mails.size());
+        JsonObject eldFile = mails.get(1).getAsJsonArray("files").get(0).getAsJsonObject();
+        assertTrue(new String(Base64.getMimeDecoder().decode(eldFile.get("dataFile").getAsString()), StandardCharsets.UTF_8).startsWith("ELD File Header Segment:"));
     }
 }
