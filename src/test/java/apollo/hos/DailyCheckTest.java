@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import bussinessLogic.EventBL;
@@ -57,6 +59,11 @@ public class DailyCheckTest {
 
     @Test
     public void dailyCheckDropsUnidentifiedDrivingOlderThanTheRuleSetKeeps() throws Exception {
+        // WorkManager.initialize (in Phone.start) hands back the instance an earlier test of this
+        // JVM made, with that test's database and app; this test needs the new phone's own.
+        Field made = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        made.setAccessible(true);
+        made.set(null, null);
         Phone.start(false);
         long now = System.currentTimeMillis() / 1000;
         Event old = unidentifiedDriving(now - 10 * DAY);

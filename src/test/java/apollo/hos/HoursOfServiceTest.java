@@ -50,18 +50,21 @@ public class HoursOfServiceTest {
         Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
         Driver driver = MySingleton.getInstance().getActiveDriver();
         long now = System.currentTimeMillis() / 1000;
-        LogHistory.status(driver, "ON", now - 10 * HOUR);
-        LogHistory.status(driver, "D", now - 9 * HOUR - HOUR / 2);
+        // On duty 10 h and driving 9 h 30 ago, less 140 s so that the seconds the test takes
+        // change no minute shown.
+        LogHistory.status(driver, "ON", now - 10 * HOUR + 140);
+        LogHistory.status(driver, "D", now - 9 * HOUR - HOUR / 2 + 140);
 
         Phone.click(main, R.id.mbTimeRemaining);
         Activity clocks = Phone.next();
-        // 9 h 30 of 11 h driven, 10 of 14 h on shift and of 70 h in the cycle; the screen shows
-        // the whole hours left.
-        assertEquals("09:30", text(clocks, R.id.mtvDriveUsed));
+        // 9 h 28 of 11 h driven, 9 h 58 of 14 h on shift and of 70 h in the cycle; the screen
+        // shows the whole hours left.
+        assertEquals("09:28", text(clocks, R.id.mtvDriveUsed));
+        assertEquals("09:58", text(clocks, R.id.mtvShiftUsed));
         assertEquals("01:00", text(clocks, R.id.mtvDriveRemaining));
-        assertEquals("03:00", text(clocks, R.id.mtvShiftRemaining));
-        assertEquals("59:00", text(clocks, R.id.mtvCycleRemaining));
-        assertEquals("1h 29m", text(clocks, R.id.mtvViolationTimeRemaining));
+        assertEquals("04:00", text(clocks, R.id.mtvShiftRemaining));
+        assertEquals("60:00", text(clocks, R.id.mtvCycleRemaining));
+        assertEquals("1h 32m", text(clocks, R.id.mtvViolationTimeRemaining));
         assertTrue(text(clocks, R.id.mtvPossibleViolation).contains("11"));
     }
 
