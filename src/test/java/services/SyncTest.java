@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -21,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,14 +67,6 @@ public class SyncTest {
         return null;
     }
 
-    /** The phone on Wi-Fi, or on no network. */
-    private static void network(boolean wifi) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        if (wifi) Shadows.shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
-    }
-
     /** A photographed document, stored as the documents screen stores a new one. */
     private static Document document() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bol.jpg");
@@ -121,7 +109,7 @@ public class SyncTest {
         // The login's events and records go out.
         assertTrue(queued().toString(), passesUntil(() -> queued().isEmpty(), 8));
 
-        network(false);
+        Phone.network(false);
         Document document = document();
         DutyStatus.change(main, R.id.btnOn, R.id.cbPreTi);
         Event on = DutyStatus.current();
@@ -134,7 +122,7 @@ public class SyncTest {
         assertEquals(0, EventBL.Exist(on).getHosEventId().intValue());
         assertEquals(DocUploadStatus.ADD_NEW_DOCUMENT.ordinal(), DocumentBL.GetDocumentByLocalId(document.getLocalDocumentId()).getStatus());
 
-        network(true);
+        Phone.network(true);
         assertTrue(passesUntil(() -> queued().isEmpty(), 8));
         Event sent = held(on);
         assertNotNull(sent);

@@ -52,7 +52,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import services.AlarmService;
 import services.BluetoothService;
+import services.FloatingSmallViewService;
 import services.GPSService;
+import services.ReportTransferService;
+import services.TransferService;
 
 import utils.MySingleton;
 import utils.Utils;
@@ -199,6 +202,12 @@ public final class Session {
             ReflectionHelpers.setStaticField(BluetoothConnectionManager.class, "deviceAddress", "");
             ReflectionHelpers.setStaticField(BluetoothConnectionManager.class, "deviceName", "");
             ReflectionHelpers.setStaticField(BluetoothConnectionManager.class, "deviceInfo", null);
+            // No service of the app runs any more (a service created and never destroyed by an
+            // earlier test would otherwise keep its start guard set).
+            for (Class<?> service : new Class<?>[]{AlarmService.class, BluetoothService.class, GPSService.class,
+                    TransferService.class, ReportTransferService.class, FloatingSmallViewService.class}) {
+                ReflectionHelpers.setStaticField(service, "isRunning", false);
+            }
             // What the services keep of the truck and its position.
             ReflectionHelpers.setStaticField(GPSService.class, "gpsLocation", null);
             ReflectionHelpers.setStaticField(GPSService.class, "gpsLocationDVIR", null);
