@@ -10,6 +10,7 @@ import java.util.Set;
 
 import modelClasses.Driver;
 import modelClasses.ReportService;
+import modelClasses.dvir.AssetDVIRDefect;
 import modelClasses.dvir.DVIRProgress;
 
 import services.ApolloLogger;
@@ -151,9 +152,10 @@ public class ReportBL {
     }
 
     /**
-     * The active driver's last report while it is still open: in progress, or waiting for a
-     * review. The other reviewer's certification is the last stage (CERTIFIED_BY_OTHER after a
-     * mechanic, CERTIFIED_BY_ALL without one); null when there is none.
+     * The active driver's last report while it is still open: in progress, or with defects noted
+     * and waiting for a review. The other reviewer's certification is the last stage
+     * (CERTIFIED_BY_OTHER after a mechanic, CERTIFIED_BY_ALL without one); a report with no
+     * defect needs no review. Null when there is none.
      */
     public static ReportService ValidateNotExistPendingInspection() {
         try {
@@ -162,8 +164,18 @@ public class ReportBL {
                 return null;
             }
             ReportService last = db().GetLastDVIRReports(driver.getHosDriverId());
-            if (last != null && last.getReportProgress() != null && last.getReportProgress() < DVIRProgress.CERTIFIED_BY_OTHER.getCode()) {
+            if (last == null || last.getReportProgress() == null) {
+                return null;
+            }
+            if (last.getReportProgress() == DVIRProgress.IN_PROGRESS.getCode()) {
                 return last;
+            }
+            if (last.getReportProgress() < DVIRProgress.CERTIFIED_BY_OTHER.getCode()) {
+                for (AssetDVIRDefect asset : last.getListAssetDVIRDefect().getAssetDVIRDefects()) {
+                    if (!asset.getDefectiveItems().isEmpty()) {
+                        return last;
+                    }
+                }
             }
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("ReportBL.ValidateNotExistPendingInspection: ", e.getMessage());

@@ -56,7 +56,8 @@ import webServices.WebServiceControl;
 /**
  * J10: vehicle inspections. The driver's inspection with a defect is signed, made into a PDF,
  * stored and uploaded, and stays open for review; in the first UI a mechanic repairs the defect
- * and another reviewer closes the report, after which a new inspection can start.
+ * and another reviewer closes the report, after which a new inspection can start; one without a
+ * defect needs no review.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DvirTest {
@@ -168,6 +169,14 @@ public class DvirTest {
         Phone.click(reports, R.id.fab);
         assertNotNull(reports.getSupportFragmentManager().findFragmentByTag(NewDVIRDialogFragment.TAG));
         assertNull(reports.getSupportFragmentManager().findFragmentByTag(ReviewDVIRDialogFragment.TAG));
+
+        // A report without a defect needs no review: the next DVIR starts at once. (The driver's
+        // signature of the first report is kept for it.)
+        dialogOf(reports, NewDVIRDialogFragment.TAG).findViewById(R.id.btnContinue).performClick();
+        certify(Phone.next(), 0);
+        Phone.click(reports, R.id.fab);
+        assertNull(reports.getSupportFragmentManager().findFragmentByTag(ReviewDVIRDialogFragment.TAG));
+        assertNotNull(reports.getSupportFragmentManager().findFragmentByTag(NewDVIRDialogFragment.TAG));
     }
 
     /** Opens the review of the pending report from the history as the first offered reviewer. */
@@ -181,8 +190,9 @@ public class DvirTest {
     }
 
     /**
-     * Goes to the remarks page, tries the upload unsigned (the stage's signature is asked for),
-     * signs and uploads, and accepts the generated file.
+     * Goes to the remarks page, tries the upload unsigned (the stage's signature, whose missing
+     * title is given, is asked for; 0 where one is kept), signs and uploads, and accepts the
+     * generated file.
      */
     private static void certify(InspectionActivity inspection, int missingSignatureTitle) {
         while (inspection.findViewById(R.id.button_next).getVisibility() == View.VISIBLE) {
@@ -192,11 +202,13 @@ public class DvirTest {
         ((EditText) remarks.findViewById(R.id.edit_location)).setText("Chicago, IL");
         ((EditText) remarks.findViewById(R.id.edit_odometer)).setText("120500");
         Phone.click(inspection, R.id.button_upload);
-        assertTrue(Phone.texts(inspection).contains(inspection.getString(missingSignatureTitle)));
-        Screen.confirm(inspection);
-        Phone.click(inspection, R.id.button_signs);
-        sign(inspection, R.id.btnAccept);
-        Phone.click(inspection, R.id.button_upload);
+        if (missingSignatureTitle != 0) {
+            assertTrue(Phone.texts(inspection).contains(inspection.getString(missingSignatureTitle)));
+            Screen.confirm(inspection);
+            Phone.click(inspection, R.id.button_signs);
+            sign(inspection, R.id.btnAccept);
+            Phone.click(inspection, R.id.button_upload);
+        }
         assertTrue(Phone.waitFor(() -> Phone.texts(inspection).contains(inspection.getString(R.string.upload_file_title)), 30000));
         Screen.confirm(inspection);
     }
