@@ -8,6 +8,7 @@ import bussinessLogic.EventBL;
 import bussinessLogic.ViolationBL;
 import bussinessLogic.rulesets.EventEndPoint;
 import bussinessLogic.rulesets.EventManagerUtil;
+import bussinessLogic.rulesets.ontario.EventManagerOntario;
 
 import com.google.gson.Gson;
 
@@ -18,7 +19,6 @@ import java.util.List;
 
 import modelClasses.Driver;
 import modelClasses.DriverAcum;
-import modelClasses.GPSLocation;
 import modelClasses.Violation;
 import modelClasses.event.Event;
 import modelClasses.event.EventInformation;
@@ -36,63 +36,29 @@ import utils.Utils;
  * 120 h / 14 days; south or north of 60). It keeps the shift (13 h driving, 14 h on duty, 16 h
  * elapsed) and cycle accumulators, resets the shift after 8 h off (or a qualifying sleeper split)
  * and the cycle after the rule set's off time, and hands each interval to DayEventManagerCanada
- * for the daily limits. All fields below are static, so they hold the values from the most recent
- * call. The
- * allowed-hours limits are recomputed by UpdateAllowedValues before every shift and cycle check.
- * lastPSEvent and lastShiftStartTimestamp are set in UpdateValuesForDutyStatusChange before any of
- * the duty-time handlers read them.
+ * for the daily limits. The helpers that are the same for every Canadian rule set (day start, team
+ * driver, adverse conditions, cycle on-duty time and its adjustment) are EventManagerOntario's.
+ * One engine object per rule set (EventManagerAlberta extends this one where its rules differ)
+ * holds the values from its most recent call: the allowed-hours limits are recomputed by
+ * UpdateAllowedValues before every shift and cycle check; lastPSEvent and lastShiftStartTimestamp
+ * are set in UpdateValuesForDutyStatusChange before any of the duty-time handlers read them.
  */
-public class EventManagerCanada {
+public class EventManagerCanada extends EventManagerOntario {
     private static final String TAG = "EventManagerCanada";
-    private static final int ADVERSE_CONDITION_DEGREE = 2;
-    private static int allowedShiftDriving;
-    private static int allowedShiftOnDuty;
-    private static int allowedShiftFrame;
-    private static int allowedCycleOnDuty;
-    private static Event lastPSEvent;
-    private static long lastShiftStartTimestamp;
+    private static final EventManagerCanada ENGINE = new EventManagerCanada(TAG);
+    private final String name;
+    protected int allowedShiftDriving;
+    private int allowedShiftOnDuty;
+    private int allowedShiftFrame;
+    private int allowedCycleOnDuty;
+    private Event lastPSEvent;
+    private long lastShiftStartTimestamp;
 
     /**
-     * Sets the adverse-condition bit and leaves all other bits as they are. Example: 1 becomes 3.
+     * name labels the engine's log lines and error reports.
      */
-    public static int EnableAdverseCondition(int adverseCondition) {
-        return adverseCondition | ADVERSE_CONDITION_DEGREE;
-    }
-
-    /**
-     * Moves timestamp1 (seconds) forward by the whole 24-hour days that have passed up to
-     * timestamp2. Example: t1 = 0 and t2 = 100000 gives 27.8 h, which is 1 day, so the result is
-     * 86400. The int cast truncates toward zero. So a t2 less than one day before t1 returns t1
-     * unchanged.
-     */
-    public static long GetDayStartTime(long timestamp1, long timestamp2) {
-        double duration = (timestamp2 - timestamp1) / 3600.0;
-
-        int day = (int)(duration / 24.0);
-
-        return (long)(timestamp1 + day * 24 * 3600.0);
-    }
-
-    /**
-     * Both bounds are strict. A status exactly at the start or end of the window gives 0, as does
-     * one outside it.
-     */
-    public static long GetStartDayInsideStatus(long lastStatusTimestamp, long startTimestamp, long endTimestamp) {
-        if (startTimestamp < lastStatusTimestamp && lastStatusTimestamp < endTimestamp)
-            return lastStatusTimestamp;
-
-        return 0;
-    }
-
-    public static boolean IsAdverseConditionEnable(int adverseCondition) {
-        return (adverseCondition & ADVERSE_CONDITION_DEGREE) == ADVERSE_CONDITION_DEGREE;
-    }
-
-    /**
-     * A team driver's event carries a positive co-driver id other than the driver's.
-     */
-    public static boolean IsTeamDriver(Event hosEvent) {
-        return DayEventManagerCanada.IsTeamDriver(hosEvent);
+    protected EventManagerCanada(String name) {
+        this.name = name;
     }
 
     /**
@@ -123,6 +89,11 @@ public class EventManagerCanada {
             ApolloLogger.getInstance().e(TAG, "Exception", ex);
             return false;
         }
+    }
+
+    public static DriverAcum UpdateValuesForDutyStatusChange(Event actualEvent, Event lastOnDutyEvent, Driver driver,
+                                                             List<Violation> violations, int transferMotive, EventInformation eventInformation) {
+        return ENGINE.update(actualEvent, lastOnDutyEvent, driver, violations, transferMotive);
     }
 
     private static void LoadDeferralInformation(DriverAcum driverAcum, Driver driver) {
@@ -158,11 +129,11 @@ public class EventManagerCanada {
         actualEvent.setResetType(2);
     }
 
-    private static void ResetShift(DriverAcum driverAcum, Event actualEvent, Event lastOnDutyEvent) {
+    protected void ResetShift(DriverAcum driverAcum, Event actualEvent, Event lastOnDutyEvent) {
         driverAcum.setDrvShiftAcum(0);
         driverAcum.setOnShiftAcum(0);
 
-        setLastShiftStartTimestamp(driverAcum.getShiftStartTimestamp());
+        lastShiftStartTimestamp = driverAcum.getShiftStartTimestamp();
         driverAcum.setShiftStartTimestamp(actualEvent.getTimestamp());
 
         driverAcum.setVioDrvShift(0);
@@ -184,12 +155,41 @@ public class EventManagerCanada {
     }
 
     /**
+     * 8 h of consecutive off time start a new shift.
+     */
+    protected boolean reachesShiftReset(Event actualEvent, DriverAcum driverAcum) {
+        return actualEvent.getOffAcum() >= 8;
+    }
+
+    /**
+     * The day start advances only by whole days, so it stays aligned to the original day
+     * boundary.
+     */
+    protected void advanceDayStart(DriverAcum driverAcum, Event actualEvent) {
+        driverAcum.setDayStartTimestamp(GetDayStartTime(driverAcum.getDayStartTimestamp(), actualEvent.getTimestamp()));
+    }
+
+    /**
+     * Hands the interval just booked to the daily limits.
+     */
+    protected void bookDay(Event actualEvent, Event lastOnDutyEvent, Driver driver, DriverAcum driverAcum, List<Violation> violations, int transferMotive) {
+        DayEventManagerCanada.UpdateValuesForDutyStatusChange(actualEvent, lastOnDutyEvent, driver, driverAcum, violations, transferMotive, lastPSEvent);
+    }
+
+    /**
+     * Break rules checked with the shift limits; the federal rule sets have none here.
+     */
+    protected void checkBreaks(Event actualEvent, Event lastOnDutyEvent, DriverAcum driverAcum, Driver driver,
+                               List<Violation> violations, boolean isActualEventDriving, boolean isLastEventDriving) {
+    }
+
+    /**
      * Replays every event from lastPSEvent up to the current one, then recalculates its duty and
      * accumulator values. Nothing happens when lastPSEvent is null. Each event is saved as it is
      * processed. An exception therefore leaves the earlier events already stored and the rest
      * unchanged.
      */
-    private static void UpdateAcumOfEvents(Event actualEvent, Event lastOnDutyEvent, DriverAcum driverAcum, Driver driver, double duration) {
+    private void UpdateAcumOfEvents(Event actualEvent, Event lastOnDutyEvent, DriverAcum driverAcum, Driver driver, double duration) {
         try {
             Event psEvent = lastPSEvent;
 
@@ -232,17 +232,7 @@ public class EventManagerCanada {
 
                                 break;
                             case "ON":
-                                event.setOnDuty(durationTime);
-                                event.setOnAcum(psEvent.getOnAcum() + durationTime);
-
-                                driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() + durationTime);
-                                break;
                             case "YM":
-                                event.setOnDuty(durationTime);
-                                event.setOnAcum(psEvent.getOnAcum() + durationTime);
-
-                                driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() + durationTime);
-                                break;
                             case "D":
                                 event.setOnDuty(durationTime);
                                 event.setOnAcum(psEvent.getOnAcum() + durationTime);
@@ -254,7 +244,7 @@ public class EventManagerCanada {
                         EventBL.UpdateEvent(event);
                         EventBL.AddEventToTransfer(event, Core.TransferMotive.ADD_EVENT.ordinal());
 
-                        DriverAcumBL.UpdateDriverAcum(driverAcum, "EventManagerCanada 3");
+                        DriverAcumBL.UpdateDriverAcum(driverAcum, name + " 3");
 
                         psEvent = event;
                     }
@@ -273,22 +263,9 @@ public class EventManagerCanada {
         } catch (Exception ex) { }
     }
 
-    private static void UpdateAllowedValues(Event hosEvent, DriverAcum driverAcum, Driver driver) {
+    private void UpdateAllowedValues(Event hosEvent, Driver driver) {
         try {
-            if (Utils.isCanada(driver.getRuleSet())) {
-                String lat1 = "0";
-                GPSLocation gpsLocation = Utils.GetGPSLocation();
-                if (gpsLocation != null && gpsLocation.getLatitude() != 0) {
-                    lat1 = String.valueOf(gpsLocation.getLatitude());
-                } else if (hosEvent != null) {
-                    try {
-                        lat1 = hosEvent.getLatitude();
-                        Double.parseDouble(lat1);
-                    } catch (Exception ex) { }
-                }
-            }
-
-            // A null hosEvent throws here. The static limits then keep the values from the last
+            // A null hosEvent throws here. The limits then keep the values from the last
             // successful call.
             boolean isComputed = EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(driver.getRuleSet(), hosEvent.getAdverseConditions());
             allowedShiftDriving = EventManagerUtil.getDrivingShiftHoursAmount(driver.getRuleSet(), driver.getJurisdictionCode(), isComputed);
@@ -296,13 +273,12 @@ public class EventManagerCanada {
             allowedShiftFrame = EventManagerUtil.getShiftHoursAmount(driver.getRuleSet(), driver.getJurisdictionCode());
             allowedCycleOnDuty = EventManagerUtil.getOnDutyCycleHoursAmount(driver.getRuleSet(), driver.getJurisdictionCode());
         } catch (Exception ex) {
-            Utils.SendErrorToFirebaseCrashlytics("EventManagerCanada.UpdateAllowedValues: ", ex.getMessage());
+            Utils.SendErrorToFirebaseCrashlytics(name + ".UpdateAllowedValues: ", ex.getMessage());
             ApolloLogger.getInstance().e("", "Exception", ex);
         }
     }
 
-    public static DriverAcum UpdateValuesForDutyStatusChange(Event actualEvent, Event lastOnDutyEvent, Driver driver,
-                                                             List<Violation> violations, int transferMotive, EventInformation eventInformation) {
+    protected DriverAcum update(Event actualEvent, Event lastOnDutyEvent, Driver driver, List<Violation> violations, int transferMotive) {
         // A null list is replaced so violations can still be collected, but they do not reach the
         // caller.
         if (violations == null) {
@@ -319,7 +295,8 @@ public class EventManagerCanada {
             // A driver with no accumulator record gets a new one. An existing record is rebuilt
             // the same way when there is no previous event. All shift and day timestamps start at
             // this event.
-            if (driverAcum == null) {
+            if (driverAcum == null || lastOnDutyEvent == null) {
+                boolean isNew = driverAcum == null;
                 driverAcum = new DriverAcum(actualEvent.getHosDriverId(), 0D, 0D, 0D, actualEvent.getTimestamp(), cycleStartTimestamp,
                         0, 0, 0, 0, 0.0, actualEvent.getTimestamp(), 0,
                         actualEvent.getTimestamp(), 0, actualEvent.getTimestamp(), 0,
@@ -327,19 +304,14 @@ public class EventManagerCanada {
                         0.0, 0, cycleStartTimestamp, cycleStartTimestamp, 0, 0,
                         0, 0, 0, 0, 0.0, 0, 0.0, 0L);
 
-                DriverAcumBL.AddDriverAcum(driverAcum);
-            } else if (lastOnDutyEvent == null) {
-                driverAcum = new DriverAcum(actualEvent.getHosDriverId(), 0D, 0D, 0D, actualEvent.getTimestamp(), cycleStartTimestamp,
-                        0, 0, 0, 0, 0.0, actualEvent.getTimestamp(), 0,
-                        actualEvent.getTimestamp(), 0, actualEvent.getTimestamp(), 0,
-                        actualEvent.getTimestamp(), 0.0, 0.0, 0.0, 0.0, 0,
-                        0.0, 0, cycleStartTimestamp, cycleStartTimestamp, 0, 0,
-                        0, 0, 0, 0, 0.0, 0, 0.0, 0L);
-
-                DriverAcumBL.UpdateDriverAcum(driverAcum, "EventManagerCanada 1");
+                if (isNew) {
+                    DriverAcumBL.AddDriverAcum(driverAcum);
+                } else {
+                    DriverAcumBL.UpdateDriverAcum(driverAcum, name + " 1");
+                }
             }
         } catch (Exception ex) {
-            Utils.SendErrorToFirebaseCrashlytics("EventManagerCanada.UpdateValuesForDutyStatusChange: ", ex.getMessage());
+            Utils.SendErrorToFirebaseCrashlytics(name + ".UpdateValuesForDutyStatusChange: ", ex.getMessage());
             ApolloLogger.getInstance().e("", "Exception", ex);
             // When loading fails, the event is not stored. The accumulator, possibly null, is
             // returned as it was.
@@ -349,10 +321,8 @@ public class EventManagerCanada {
         try {
             LoadDeferralInformation(driverAcum, driver);
 
-            // Day start advances only by whole days, so it stays aligned to the original day
-            // boundary.
-            driverAcum.setDayStartTimestamp(GetDayStartTime(driverAcum.getDayStartTimestamp(), actualEvent.getTimestamp()));
-            setLastShiftStartTimestamp(driverAcum.getShiftStartTimestamp());
+            advanceDayStart(driverAcum, actualEvent);
+            lastShiftStartTimestamp = driverAcum.getShiftStartTimestamp();
 
             if (lastOnDutyEvent != null) {
                 String lastDutyStatus = EventBL.GetNewDutyStatus(lastOnDutyEvent);
@@ -364,7 +334,7 @@ public class EventManagerCanada {
                 actualEvent.setDurationTime(durationTime);
 
                 // Searches for a PS event from the recorded shift start up to the previous event.
-                lastPSEvent = EventBL.GetEventPS(driver.getHosDriverId(), getLastShiftStartTimestamp(), lastOnDutyEvent.getTimestamp());
+                lastPSEvent = EventBL.GetEventPS(driver.getHosDriverId(), lastShiftStartTimestamp, lastOnDutyEvent.getTimestamp());
                 // An automatic driving event takes the duty status of the event before it (OFF when there is none)
                 if (EventBL.isEventDrivingAutomatic(lastOnDutyEvent)) {
                     if (lastOnDutyEvent.getClientData1() == 1) {
@@ -391,8 +361,11 @@ public class EventManagerCanada {
                     case "PU":
                         offDutyTime(actualEvent, lastOnDutyEvent, actualEvent.getDurationTime(), driver, driverAcum, violations);
                         break;
+                    // PS time is first booked as on-duty. UpdateAcumOfEvents later takes it back
+                    // out.
                     case "ON":
                     case "YM":
+                    case "PS":
                         onDutyTime(actualEvent, lastOnDutyEvent, driver, driverAcum, violations, durationTime);
                         break;
                     case "D":
@@ -403,12 +376,6 @@ public class EventManagerCanada {
                         break;
                     case "SB":
                         sbDutyTime(actualEvent, lastOnDutyEvent, actualEvent.getDurationTime(), driver, driverAcum, violations);
-
-                        break;
-                    // PS time is first booked as on-duty. UpdateAcumOfEvents later takes it back
-                    // out.
-                    case "PS":
-                        onDutyTime(actualEvent, lastOnDutyEvent, driver, driverAcum, violations, durationTime);
                         break;
                 }
 
@@ -426,7 +393,7 @@ public class EventManagerCanada {
 
             LoadDeferralInformation(driverAcum, driver);
 
-            DriverAcumBL.UpdateDriverAcum(driverAcum, "EventManagerCanada 2");
+            DriverAcumBL.UpdateDriverAcum(driverAcum, name + " 2");
 
             // Duplicate violations are dropped before storing. Each stored violation gets its
             // local id before it is queued for transfer.
@@ -438,48 +405,50 @@ public class EventManagerCanada {
 
             EventEndPoint.ProcessEndPoint(actualEvent, lastOnDutyEvent, driver, driverAcum);
         } catch (Exception ex) {
-            Utils.SendErrorToFirebaseCrashlytics("EventManagerCanada.UpdateValuesForDutyStatusChange: ", ex.getMessage());
+            Utils.SendErrorToFirebaseCrashlytics(name + ".UpdateValuesForDutyStatusChange: ", ex.getMessage());
             ApolloLogger.getInstance().e("", "Exception", ex);
         }
 
         return driverAcum;
     }
 
-    /**
-     * Moves the cycle start forward only, never back. It then recomputes cycle on-duty from the
-     * new start with an open end. Errors are ignored, leaving the record unchanged.
-     */
-    public static void checkAdjustCycle(DriverAcum driverAcum, Driver driver) {
-        if (driverAcum == null || driver == null)
-            return;
-
-        try {
-            long cycleTimestamp = EventManagerUtil.GetDaysCycleTimestamp(driverAcum, driver.getRuleSet());
-            if (cycleTimestamp > driverAcum.getCycleStartTimestamp()) {
-                driverAcum.setOnCycleAcum(getOnDutyCycle(driver.getHosDriverId(), cycleTimestamp, 0));
-                driverAcum.setCycleStartTimestamp(cycleTimestamp);
-
-                DriverAcumBL.UpdateDriverAcum(driverAcum, "EventManagerCanada 4");
-            }
-        } catch (Exception ignored) {
-        }
-    }
-
-    private static void checkViolations(Event event, Event lastOnDutyEvent, DriverAcum driverAcum, Driver driver, List<Violation> violations) {
+    private void checkViolations(Event event, Event lastOnDutyEvent, DriverAcum driverAcum, Driver driver, List<Violation> violations) {
         if (event == null || lastOnDutyEvent == null || driverAcum == null || violations == null)
             return;
 
         try {
-            // Shift checks run before cycle checks. Both refresh the static limits first.
+            // Shift checks run before cycle checks. Both refresh the limits first.
             checkViolationsShift(event, lastOnDutyEvent, driverAcum, driver, violations);
 
             checkViolationsCycle(event, lastOnDutyEvent, driverAcum, driver, violations);
         } catch (Exception ex) {
-            Utils.SendErrorToFirebaseCrashlytics("EventManagerCanada.CheckViolations: ", ex.getMessage());
+            Utils.SendErrorToFirebaseCrashlytics(name + ".CheckViolations: ", ex.getMessage());
         }
     }
 
-    private static void checkViolationsCycle(Event actualEvent, Event lastOnDutyEvent, DriverAcum driverAcum, Driver driver, List<Violation> violations) {
+    /**
+     * When a limit is broken around a driving block, or -1. Starting to drive at or over the limit
+     * dates the violation now. Stopping while over it back-dates the violation to the crossing
+     * point. Example: limit 70 and total 72 give the event time minus 7200 s.
+     */
+    private static long limitCrossing(boolean isActualEventDriving, boolean isLastEventDriving, double acum, int limit, long timestamp) {
+        if (isActualEventDriving && acum >= limit) {
+            return timestamp;
+        } else if (isLastEventDriving && acum > limit) {
+            return (long) (timestamp - (acum - limit) * 3600.0);
+        }
+        return -1;
+    }
+
+    private void addViolation(List<Violation> violations, Event actualEvent, Event lastOnDutyEvent, long effectiveTimestamp,
+                              int violationCode, String info, String check) {
+        Violation violation = new Violation(actualEvent.getHosDriverId(), lastOnDutyEvent.getTimestamp(),
+                effectiveTimestamp, violationCode, info);
+        ApolloLogger.getInstance().d(name, "In " + check + " Triggered violation: " + info + " :: " + new Gson().toJson(violation));
+        violations.add(violation);
+    }
+
+    private void checkViolationsCycle(Event actualEvent, Event lastOnDutyEvent, DriverAcum driverAcum, Driver driver, List<Violation> violations) {
         if (actualEvent == null || lastOnDutyEvent == null || driverAcum == null || driver == null || violations == null) {
             return;
         }
@@ -487,43 +456,27 @@ public class EventManagerCanada {
         try {
             String lastDutyStatus = EventBL.GetNewDutyStatus(lastOnDutyEvent);
             String dutyStatus = EventBL.GetNewDutyStatus(actualEvent);
-            UpdateAllowedValues(actualEvent, driverAcum, driver);
+            UpdateAllowedValues(actualEvent, driver);
 
             int violationCode = EventManagerUtil.getOnDutyCycleViolationCode(driver.getRuleSet());
 
             EventTypeInfo drivingDuty = EventTypeInfo.DUTY_STATUS_D;
+            boolean isLastEventDriving = lastDutyStatus.equals(drivingDuty.getShortName());
+            boolean isActualEventDriving = dutyStatus.equals(drivingDuty.getShortName());
             // True when either the current or the previous event is driving.
-            boolean isAutomaticDrivingEvent = dutyStatus.equals(drivingDuty.getShortName()) || lastDutyStatus.equals(drivingDuty.getShortName());
+            boolean isAutomaticDrivingEvent = isActualEventDriving || isLastEventDriving;
 
             // Fires at most once per cycle. ResetCycle clears the flag.
             if (violationCode > 0 && allowedCycleOnDuty > 0 && driverAcum.getVioOnCycle() == 0 && isAutomaticDrivingEvent) {
-                long effectiveTimestamp = -1;
-                // Entering driving at or over the limit dates the violation at this event.
-                if (dutyStatus.equals(drivingDuty.getShortName()) && driverAcum.getOnCycleAcum() >= allowedCycleOnDuty) {
-                    effectiveTimestamp = actualEvent.getTimestamp();
-                } else if (lastDutyStatus.equals(drivingDuty.getShortName())
-                        && driverAcum.getOnCycleAcum() > allowedCycleOnDuty) {
-                    // Leaving driving over the limit back-dates the violation to when the limit
-                    // was crossed. Example: limit 70 and total 72 gives an event time minus 7200
-                    // s.
-                    effectiveTimestamp = (long) (actualEvent.getTimestamp() -
-                            (driverAcum.getOnCycleAcum() - allowedCycleOnDuty) * 3600.0);
-                }
-
+                long effectiveTimestamp = limitCrossing(isActualEventDriving, isLastEventDriving, driverAcum.getOnCycleAcum(), allowedCycleOnDuty, actualEvent.getTimestamp());
                 if (effectiveTimestamp != -1) {
-                    String info = MyApplication.GetAppContext().getString(R.string.x_hrs_cycle_onduty_limit, allowedCycleOnDuty);
-                    Violation violation = new Violation(actualEvent.getHosDriverId(), lastOnDutyEvent.getTimestamp(),
-                            effectiveTimestamp, violationCode, info);
-                    ApolloLogger.getInstance().d(TAG, "In checkViolationsCycle 1 Triggered violation: "
-                            + info + new Gson().toJson(violation));
+                    addViolation(violations, actualEvent, lastOnDutyEvent, effectiveTimestamp, violationCode,
+                            MyApplication.GetAppContext().getString(R.string.x_hrs_cycle_onduty_limit, allowedCycleOnDuty), "checkViolationsCycle 1");
                     driverAcum.setVioOnCycle(1);
-
-                    violations.add(violation);
                 }
             }
 
             int thresholdOnDutyHoursToResetCycle = EventManagerUtil.getOnDutyAmountFor24HoursOffInCycle2(driver.getRuleSet(), driver.getJurisdictionCode());
-            violationCode = EventManagerUtil.getOnDutyCycleViolationCode(driver.getRuleSet());
             // Applies only to rule set 6. It requires that no 24-hour-off mark lies more than one
             // day after the cycle start. Otherwise a qualifying off period was taken inside this
             // cycle.
@@ -537,23 +490,17 @@ public class EventManagerCanada {
                 // limit.
                 long effectiveTimestamp = (long) (actualEvent.getTimestamp() - (driverAcum.getOnCycleAcum() - thresholdOnDutyHoursToResetCycle) * 3600.0);
 
-                int code = 14;
-                String info = MyApplication.GetAppContext().getString(R.string.hours_off_cycle2);
-                Violation violation = new Violation(actualEvent.getHosDriverId(), lastOnDutyEvent.getTimestamp(),
-                        effectiveTimestamp, code, info);
-                ApolloLogger.getInstance().d(TAG, "In checkViolationsCycle 2 Triggered violation: "
-                        + info + new Gson().toJson(violation));
+                addViolation(violations, actualEvent, lastOnDutyEvent, effectiveTimestamp, 14,
+                        MyApplication.GetAppContext().getString(R.string.hours_off_cycle2), "checkViolationsCycle 2");
                 driverAcum.setVio24HCycle2(1);
-
-                violations.add(violation);
             }
         } catch (Exception ex) {
-            Utils.SendErrorToFirebaseCrashlytics("EventManagerCanada.checkViolationsCycle: ", ex.getMessage());
+            Utils.SendErrorToFirebaseCrashlytics(name + ".checkViolationsCycle: ", ex.getMessage());
             ApolloLogger.getInstance().e("", "Exception", ex);
         }
     }
 
-    private static void checkViolationsShift(Event actualEvent, Event lastOnDutyEvent, DriverAcum driverAcum, Driver driver, List<Violation> violations) {
+    private void checkViolationsShift(Event actualEvent, Event lastOnDutyEvent, DriverAcum driverAcum, Driver driver, List<Violation> violations) {
         if (actualEvent == null || lastOnDutyEvent == null || driverAcum == null || driver == null || violations == null) {
             return;
         }
@@ -565,56 +512,27 @@ public class EventManagerCanada {
             boolean isLastEventDriving = lastDutyStatus.equals(drivingDuty.getShortName());
             boolean isActualEventDriving = dutyStatus.equals(drivingDuty.getShortName());
 
-            UpdateAllowedValues(actualEvent, driverAcum, driver);
+            UpdateAllowedValues(actualEvent, driver);
+            checkBreaks(actualEvent, lastOnDutyEvent, driverAcum, driver, violations, isActualEventDriving, isLastEventDriving);
             int violationCode = EventManagerUtil.getDrivingShiftViolationCode(driver.getRuleSet());
             // Each shift limit fires once per shift. ResetShift clears all three flags.
             if (violationCode > 0 && allowedShiftDriving > 0 && driverAcum.getVioDrvShift() == 0) {
-                long effectiveTimestamp = -1;
-                // Starting to drive at or over the limit dates the violation now. Stopping while
-                // over it back-dates the violation to the crossing point.
-                if (isActualEventDriving && driverAcum.getDrvShiftAcum() >= allowedShiftDriving) {
-                    effectiveTimestamp = actualEvent.getTimestamp();
-                } else if (isLastEventDriving && driverAcum.getDrvShiftAcum() > allowedShiftDriving) {
-                    effectiveTimestamp = (long) (actualEvent.getTimestamp() -
-                            (driverAcum.getDrvShiftAcum() - allowedShiftDriving) * 3600.0);
-                }
-
+                long effectiveTimestamp = limitCrossing(isActualEventDriving, isLastEventDriving, driverAcum.getDrvShiftAcum(), allowedShiftDriving, actualEvent.getTimestamp());
                 if (effectiveTimestamp != -1) {
-                    Violation violation = new Violation(actualEvent.getHosDriverId(), lastOnDutyEvent.getTimestamp(),
-                            effectiveTimestamp, violationCode,
-                            MyApplication.GetAppContext().getString(R.string.x_hrs_shift_driving_limit, allowedShiftDriving));
-                    ApolloLogger.getInstance().d(TAG, "In checkViolationsShift 1 " +
-                            "Triggered violation: " +
-                            MyApplication.GetAppContext().getString(R.string.x_hrs_shift_driving_limit, allowedShiftDriving)
-                            + " :: " + new Gson().toJson(violation));
+                    addViolation(violations, actualEvent, lastOnDutyEvent, effectiveTimestamp, violationCode,
+                            MyApplication.GetAppContext().getString(R.string.x_hrs_shift_driving_limit, allowedShiftDriving), "checkViolationsShift 1");
                     driverAcum.setVioDrvShift(1);
-
-                    violations.add(violation);
                 }
             }
 
             violationCode = EventManagerUtil.getOnDutyShiftViolationCode(driver.getRuleSet());
+            // Same rule as driving, applied to on-duty time in the shift.
             if (violationCode > 0 && allowedShiftOnDuty > 0 && driverAcum.getVioOnShift() == 0) {
-                long effectiveTimestamp = -1;
-                // Same rule as driving, applied to on-duty time in the shift.
-                if (isActualEventDriving && driverAcum.getOnShiftAcum() >= allowedShiftOnDuty) {
-                    effectiveTimestamp = actualEvent.getTimestamp();
-                } else if (isLastEventDriving && driverAcum.getOnShiftAcum() > allowedShiftOnDuty) {
-                    effectiveTimestamp = (long) (actualEvent.getTimestamp() -
-                            (driverAcum.getOnShiftAcum() - allowedShiftOnDuty) * 3600.0);
-                }
-
+                long effectiveTimestamp = limitCrossing(isActualEventDriving, isLastEventDriving, driverAcum.getOnShiftAcum(), allowedShiftOnDuty, actualEvent.getTimestamp());
                 if (effectiveTimestamp != -1) {
-                    Violation violation = new Violation(actualEvent.getHosDriverId(), lastOnDutyEvent.getTimestamp(),
-                            effectiveTimestamp, violationCode,
-                            MyApplication.GetAppContext().getString(R.string.x_hrs_shift_onduty_limit, allowedShiftOnDuty));
-                    ApolloLogger.getInstance().d(TAG, "In checkViolations10HOffDaily 2 " +
-                            "Triggered violation: " +
-                            MyApplication.GetAppContext().getString(R.string.x_hrs_shift_onduty_limit, allowedShiftOnDuty)
-                            + " :: " + new Gson().toJson(violation));
+                    addViolation(violations, actualEvent, lastOnDutyEvent, effectiveTimestamp, violationCode,
+                            MyApplication.GetAppContext().getString(R.string.x_hrs_shift_onduty_limit, allowedShiftOnDuty), "checkViolationsShift 2");
                     driverAcum.setVioOnShift(1);
-
-                    violations.add(violation);
                 }
             }
 
@@ -634,27 +552,20 @@ public class EventManagerCanada {
                 }
 
                 if (effectiveTimestamp != -1) {
-                    Violation violation = new Violation(actualEvent.getHosDriverId(), lastOnDutyEvent.getTimestamp(),
-                            effectiveTimestamp, violationCode,
-                            MyApplication.GetAppContext().getString(R.string.hours_elapsed_shift, allowedShiftFrame));
-                    ApolloLogger.getInstance().d(TAG, "In checkViolations10HOffDaily 3 " +
-                            "Triggered violation: " +
-                            MyApplication.GetAppContext().getString(R.string.hours_elapsed_shift, allowedShiftFrame)
-                            + " :: " + new Gson().toJson(violation));
+                    addViolation(violations, actualEvent, lastOnDutyEvent, effectiveTimestamp, violationCode,
+                            MyApplication.GetAppContext().getString(R.string.hours_elapsed_shift, allowedShiftFrame), "checkViolationsShift 3");
                     driverAcum.setVioShift(1);
-
-                    violations.add(violation);
                 }
             }
 
         } catch (Exception ex) {
-            Utils.SendErrorToFirebaseCrashlytics("EventManagerCanada.checkViolationsShift: ", ex.getMessage());
+            Utils.SendErrorToFirebaseCrashlytics(name + ".checkViolationsShift: ", ex.getMessage());
             ApolloLogger.getInstance().e("", "Exception", ex);
         }
     }
 
-    private static void drivingDutyTime(Event actualEvent, Event lastOnDutyEvent, Driver driver, DriverAcum driverAcum, List<Violation> violations,
-                                        int transferMotive, double durationTime) {
+    private void drivingDutyTime(Event actualEvent, Event lastOnDutyEvent, Driver driver, DriverAcum driverAcum, List<Violation> violations,
+                                 int transferMotive, double durationTime) {
         try {
             double exemptedHours = EventBL.GetAmountExemption(lastOnDutyEvent, actualEvent, driver);
             // Exempted hours are removed from the duration. The absolute value keeps it positive
@@ -669,92 +580,47 @@ public class EventManagerCanada {
             actualEvent.setdAcum(lastOnDutyEvent.getdAcum() + durationTime);
             driverAcum.setDrvShiftAcum(driverAcum.getDrvShiftAcum() + durationTime);
 
-            DayEventManagerCanada.UpdateValuesForDutyStatusChange(actualEvent, lastOnDutyEvent, driver, driverAcum, violations, transferMotive, lastPSEvent);
+            bookDay(actualEvent, lastOnDutyEvent, driver, driverAcum, violations, transferMotive);
         } catch (Exception ex) { }
     }
 
-    private static long getLastShiftStartTimestamp() {
-        return lastShiftStartTimestamp;
-    }
-
-    /**
-     * An endTimestamp of 0 means no end. Returns 0 when the start is not positive or not before
-     * the end. Only gaps between events are summed, so time after the last event is not counted.
-     */
-    public static double getOnDutyCycle(int hosDriverId, long startTimestamp, long endTimestamp) {
-        double onDutyCycle = 0;
-
-        if (startTimestamp <= 0 || (endTimestamp != 0 && startTimestamp >= endTimestamp))
-            return onDutyCycle;
-
-        try {
-            List<Event> events = EventBL.GetEventsByTimestamps(hosDriverId, startTimestamp, endTimestamp);
-
-            Event psEvent = null;
-            for (Event event : events) {
-                // Events at or before the start only seed the status in effect at the window
-                // start.
-                if (event.getTimestamp() <= startTimestamp) {
-                    psEvent = event;
-                    continue;
-                }
-
-                if (psEvent == null)
-                    psEvent = EventBL.GetBefore(hosDriverId, event.getTimestamp());
-                if (psEvent == null) {
-                    psEvent = new Event();
-                    psEvent.setNewDriverStatus("OFF");
-                }
-
-                String dutyStatus = EventBL.GetNewDutyStatus(psEvent);
-                // Only ON, D and YM count. Automatic driving events marked as error are excluded.
-                boolean isOnDuty = ("ON".equals(dutyStatus) || "D".equals(dutyStatus) || "YM".equals(dutyStatus) ) && !EventBL.isAutomaticDrivingEventMarkedAsError(psEvent);
-                if (isOnDuty) {
-                    if (psEvent.getTimestamp() >= startTimestamp) {
-                        long duration = event.getTimestamp() - psEvent.getTimestamp();
-                        onDutyCycle += duration / 3600.0;
-                    } else if (psEvent.getTimestamp() < startTimestamp) {
-                        long duration = event.getTimestamp() - startTimestamp;
-                        onDutyCycle += duration / 3600.0;
-                    }
-                }
-
-                psEvent = event;
-            }
-        } catch (Exception ex) { }
-
-        return onDutyCycle;
-    }
-
-    private static void offDutyTime(Event actualEvent, Event lastOnDutyEvent, double durationTime, Driver driver, DriverAcum driverAcum, List<Violation> violations) {
+    private void offDutyTime(Event actualEvent, Event lastOnDutyEvent, double durationTime, Driver driver, DriverAcum driverAcum, List<Violation> violations) {
         try {
             actualEvent.setOffDuty(durationTime);
             actualEvent.setOffAcum(lastOnDutyEvent.getOffAcum() + durationTime);
             actualEvent.setOnAcum(lastOnDutyEvent.getOnAcum());
             actualEvent.setdAcum(lastOnDutyEvent.getdAcum());
 
-            if (actualEvent.getOffAcum() >= 8) {
+            if (reachesShiftReset(actualEvent, driverAcum)) {
                 ResetShift(driverAcum, actualEvent, lastOnDutyEvent);
             }
 
-            if (actualEvent.getResetType() == 1) {
-                UpdateAcumOfEvents(actualEvent, lastOnDutyEvent, driverAcum, driver, durationTime);
-            }
+            afterOffTime(actualEvent, lastOnDutyEvent, durationTime, driver, driverAcum);
 
-            // Marks the moment 24 h of off time was reached. The cycle 2 check uses this mark.
-            if (actualEvent.getOffAcum() >= 24)
-                driverAcum.setOff24HTimestamp(actualEvent.getTimestamp());
-
-            // The cycle check runs after the replay. A cycle reset replaces reset type 1 with 2.
-            if (actualEvent.getOffAcum() >= EventManagerUtil.getCycleResetHours(driver.getRuleSet(), driverAcum)) {
-                ResetCycle(driver, driverAcum, actualEvent, lastOnDutyEvent);
-            }
-
-            DayEventManagerCanada.UpdateValuesForDutyStatusChange(actualEvent, lastOnDutyEvent, driver, driverAcum, violations, -1, lastPSEvent);
+            bookDay(actualEvent, lastOnDutyEvent, driver, driverAcum, violations, -1);
         } catch (Exception ex) { }
     }
 
-    private static void onDutyTime(Event actualEvent, Event lastOnDutyEvent, Driver driver, DriverAcum driverAcum, List<Violation> violations, double durationTime) {
+    /**
+     * After a shift reset the events since the last PS are replayed. Then the moment 24 h of off
+     * time was reached is marked (the cycle 2 check uses this mark), and the cycle check runs: a
+     * cycle reset replaces reset type 1 with 2.
+     */
+    private void afterOffTime(Event actualEvent, Event lastOnDutyEvent, double durationTime, Driver driver, DriverAcum driverAcum) {
+        if (actualEvent.getResetType() == 1) {
+            UpdateAcumOfEvents(actualEvent, lastOnDutyEvent, driverAcum, driver, durationTime);
+        }
+
+        if (actualEvent.getOffAcum() >= 24) {
+            driverAcum.setOff24HTimestamp(actualEvent.getTimestamp());
+        }
+
+        if (actualEvent.getOffAcum() >= EventManagerUtil.getCycleResetHours(driver.getRuleSet(), driverAcum)) {
+            ResetCycle(driver, driverAcum, actualEvent, lastOnDutyEvent);
+        }
+    }
+
+    private void onDutyTime(Event actualEvent, Event lastOnDutyEvent, Driver driver, DriverAcum driverAcum, List<Violation> violations, double durationTime) {
         try {
             double exemptedHours = EventBL.GetAmountExemption(lastOnDutyEvent, actualEvent, driver);
 
@@ -768,23 +634,23 @@ public class EventManagerCanada {
             // Any on-duty period breaks the consecutive off-time run.
             actualEvent.setOffAcum(0);
 
-            DayEventManagerCanada.UpdateValuesForDutyStatusChange(actualEvent, lastOnDutyEvent, driver, driverAcum, violations, -1, lastPSEvent);
+            bookDay(actualEvent, lastOnDutyEvent, driver, driverAcum, violations, -1);
         } catch (Exception ex) { }
     }
 
-    private static void sbDutyTime(Event actualEvent, Event lastOnDutyEvent, double durationTime, Driver driver, DriverAcum driverAcum, List<Violation> violations) {
+    private void sbDutyTime(Event actualEvent, Event lastOnDutyEvent, double durationTime, Driver driver, DriverAcum driverAcum, List<Violation> violations) {
         try {
-            boolean isTeamDriver = EventManagerCanada.IsTeamDriver(actualEvent);
+            boolean isTeamDriver = IsTeamDriver(actualEvent);
 
             actualEvent.setOffDuty(durationTime);
             actualEvent.setOffAcum(lastOnDutyEvent.getOffAcum() + durationTime);
             actualEvent.setOnAcum(lastOnDutyEvent.getOnAcum());
             actualEvent.setdAcum(lastOnDutyEvent.getdAcum());
 
-            // 8 h of consecutive off time always resets the shift. Otherwise a single sleeper
+            // Enough consecutive off time always resets the shift. Otherwise a single sleeper
             // period qualifies as a split when it lasts at least 4 h for a team or 2 h for a solo
             // driver.
-            if (actualEvent.getOffAcum() >= 8) {
+            if (reachesShiftReset(actualEvent, driverAcum)) {
                 ResetShift(driverAcum, actualEvent, lastOnDutyEvent);
             } else if ((actualEvent.getDurationTime() >= 4 && isTeamDriver) || (actualEvent.getDurationTime() >= 2 && !isTeamDriver)) {
                 double hoursSplit = 8;
@@ -809,23 +675,9 @@ public class EventManagerCanada {
                 driverAcum.setSbSplitTimestamp(0);
             }
 
-            if (actualEvent.getResetType() == 1) {
-                UpdateAcumOfEvents(actualEvent, lastOnDutyEvent, driverAcum, driver, durationTime);
-            }
+            afterOffTime(actualEvent, lastOnDutyEvent, durationTime, driver, driverAcum);
 
-            if (actualEvent.getOffAcum() >= 24) {
-                driverAcum.setOff24HTimestamp(actualEvent.getTimestamp());
-            }
-
-            if (actualEvent.getOffAcum() >= EventManagerUtil.getCycleResetHours(driver.getRuleSet(), driverAcum)) {
-                ResetCycle(driver, driverAcum, actualEvent, lastOnDutyEvent);
-            }
-
-            DayEventManagerCanada.UpdateValuesForDutyStatusChange(actualEvent, lastOnDutyEvent, driver, driverAcum, violations, -1, lastPSEvent);
+            bookDay(actualEvent, lastOnDutyEvent, driver, driverAcum, violations, -1);
         } catch (Exception ex) { }
-    }
-
-    private static void setLastShiftStartTimestamp(long lastShiftStartTimestamp) {
-        EventManagerCanada.lastShiftStartTimestamp = lastShiftStartTimestamp;
     }
 }
