@@ -11,11 +11,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import bussinessLogic.ECMLinkUpgradeBL;
+import bussinessLogic.ScheduleBL;
 
 import device.PTDevice;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import modelClasses.Schedule;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.Phone;
 import testsupport.Session;
+
+import utils.Core;
 
 /**
  * J17 and J25 with a PT tracker (the device stand-in) picked on the device list of the first UI:
@@ -64,10 +69,25 @@ public class TrackerDtcFirmwareTest {
         return main;
     }
 
+    /**
+     * The checks booked at log-in ran before the tracker was picked; the app books the next ones
+     * (the engine's codes a quarter-hour on, the firmware a day on) by the wall clock, which
+     * Robolectric's looper clock does not move. So the booking of the given kind is brought to now,
+     * and the app's 15-second alarm runs it.
+     */
+    private static void dueNow(Core.ScheduleType type) {
+        for (Schedule booked : ScheduleBL.GetSchedulesByType(type.ordinal())) {
+            ScheduleBL.DeleteSchedule(booked.getId());
+            ScheduleBL.AddSchedule(new Schedule(type.ordinal(), booked.getHOSDriverId(), System.currentTimeMillis() / 1000, 0, "", ""));
+        }
+        Session.pass(16);
+    }
+
     @Test
     public void troubleCodesOfTheEngineShowOnTheCheckEngineScreen() throws Exception {
         // The carrier reads the engine's trouble codes.
         PrincipalActivity main = connect("dtcCodes", "1");
+        dueNow(Core.ScheduleType.DTC_REPORT);
 
         main.invalidateOptionsMenu();
         Session.pass(1);
@@ -89,6 +109,7 @@ public class TrackerDtcFirmwareTest {
         images.mkdirs();
         Files.write(new File(images, "PT30_1.3.0.bin").toPath(), new byte[1000]);
         PrincipalActivity main = connect();
+        dueNow(Core.ScheduleType.UPGRADE_FIRMWARE);
         assertEquals(1, ECMLinkUpgradeBL.GetECMLinkUpgrade().getUpgradeAvailable());
 
         Phone.click(main, R.id.btnSB);
