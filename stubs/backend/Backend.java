@@ -338,8 +338,12 @@ public final class Backend {
                 break;
             }
             case "PROCESS_HOS_EVENT_TRANSFER": {
-                int transferId = i(json.getAsJsonObject(), "transferId");
+                JsonObject sent = json.getAsJsonObject();
+                // An event sent again as changed (an ignition on given to the driver who logged in).
+                if (sent.has("e3")) addEvent(sent, hosDriverId);
+                int transferId = i(sent, "transferId");
                 hosTransfers.removeIf(t -> i(t, "transferId") == transferId);
+                applyAnswer(sent);
                 keep(motive, "HOSDriverId", String.valueOf(hosDriverId), "data", data);
                 break;
             }
@@ -431,7 +435,7 @@ public final class Backend {
                 }
                 break;
             case "ADD_SHIPMENT":
-                shipments.add(json);
+                saveShipment(json.getAsJsonObject());
                 break;
             case "CHECK_UPDATE_APP": {
                 JsonObject r = new JsonObject();
@@ -475,6 +479,18 @@ public final class Backend {
         events.add(e);
         events.sort(Comparator.comparingLong((JsonObject x) -> l(x, "e3")).thenComparingInt(x -> i(x, "e24")));
         return id;
+    }
+
+    /**
+     * The events of the driver's answer to a carrier request (its data's eventList: the edits
+     * accepted, the assignments, the requests rejected), as the phone now keeps them, replace the
+     * held ones they stand for or join the record.
+     */
+    private void applyAnswer(JsonObject answer) {
+        String data = str(answer, "data");
+        JsonElement d = data.trim().isEmpty() ? null : JsonParser.parseString(data);
+        if (d == null || !d.isJsonObject() || !d.getAsJsonObject().has("eventList")) return;
+        for (JsonElement e : d.getAsJsonObject().getAsJsonArray("eventList")) addEvent(e.getAsJsonObject(), i(answer, "hosDriverId"));
     }
 
     /** The held event the sent one stands for: same server id, else same device and sequence. */
@@ -600,9 +616,29 @@ public final class Backend {
         JsonArray out = new JsonArray();
         for (JsonElement s : shipments) {
             JsonObject o = s.getAsJsonObject();
-            if (i(o, "hosDriverId") == hosDriverId || i(o, "hosCoDriverId") == hosDriverId) out.add(o);
+            if (shipmentKey(o, "4") == hosDriverId || shipmentKey(o, "5") == hosDriverId) out.add(o);
         }
         return out;
+    }
+
+    /**
+     * Keeps a shipment the app sends (added or edited): it replaces the held one of the same
+     * driver and original timestamp (s19), which is how the app tells its shipments apart.
+     */
+    private void saveShipment(JsonObject sent) {
+        for (int k = 0; k < shipments.size(); k++) {
+            JsonObject held = shipments.get(k).getAsJsonObject();
+            if (l(held, "s19") == l(sent, "s19") && shipmentKey(held, "4") == shipmentKey(sent, "4")) {
+                shipments.set(k, sent);
+                return;
+            }
+        }
+        shipments.add(sent);
+    }
+
+    /** A shipment's header number (4 driver, 5 co-driver): "sN" as the server writes it, "eN" as the app does. */
+    private static int shipmentKey(JsonObject shipment, String n) {
+        return shipment.has("s" + n) ? i(shipment, "s" + n) : i(shipment, "e" + n);
     }
     //endregion
 

@@ -30,6 +30,7 @@ import testsupport.Phone;
 import testsupport.Session;
 import utils.Core;
 import utils.MySingleton;
+import webServices.WebServiceControl;
 
 /**
  * J7: the carrier proposes edits of the driver's log; the background sync brings them and opens
@@ -131,5 +132,10 @@ public class CarrierEditTest {
         }
         assertTrue(answers.toString(), answers.contains(Core.TransferType.ACCEPT_EDIT_HOS_EVENT_LOCAL.getCode()));
         assertTrue(answers.toString(), answers.contains(-Core.TransferType.REJECT_HOS_EVENT.getCode()));
+
+        // A later download of the driver's events gives the edited day back.
+        List<Event> server = WebServiceControl.GetEventsForHOSDriver(driver.getHosDriverId(), driver.getRuleSet(), 0L, 0).getEvents();
+        assertEquals("D", active(server, driving + 1800).getNewDriverStatus());
+        assertEquals(null, active(server, driving));
     }
 }

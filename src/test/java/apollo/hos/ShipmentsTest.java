@@ -64,6 +64,10 @@ public class ShipmentsTest {
             }
             return false;
         }, 30000));
+        // The backend keeps one copy of each shipment.
+        int copies = 0;
+        for (JsonElement s : Held.shipments()) if ("S-1".equals(s.getAsJsonObject().get("s23").getAsString())) copies++;
+        assertEquals(1, copies);
     }
 
     private static String status(String number) {
@@ -76,7 +80,7 @@ public class ShipmentsTest {
     /** A shipment of the driver on TR-118 as the backend sends it, picked up at that time. */
     private static String shipment(String number, long pickup) {
         long created = pickup - 86400;
-        return "{\"hosDriverId\":1001,\"s1\":\"PORTAL\",\"s2\":501,\"s3\":" + created + ",\"s4\":1001,\"s6\":\"TR-118\","
+        return "{\"s1\":\"PORTAL\",\"s2\":501,\"s3\":" + created + ",\"s4\":1001,\"s6\":\"TR-118\","
                 + "\"s13\":\"41.8855\",\"s14\":\"-87.6540\",\"s19\":" + created + ",\"s20\":" + pickup + ",\"s21\":" + (pickup + 28800)
                 + ",\"s22\":\"Great Lakes Foods\",\"s23\":\"" + number + "\",\"s24\":\"Produce\",\"s25\":0,\"s26\":" + created
                 + ",\"s27\":{\"timestamp\":" + pickup + "},\"s28\":{\"timestamp\":" + (pickup + 28800) + "},\"s30\":\"Loading\"}";
