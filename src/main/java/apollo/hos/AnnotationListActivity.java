@@ -1,5 +1,6 @@
 package apollo.hos;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.function.BiConsumer;
 
 import modelClasses.Driver;
 import modelClasses.event.Event;
@@ -43,16 +45,29 @@ public class AnnotationListActivity extends MyActivity {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a (z)", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone(activeDriver.TimeZone()));
 
-        ListView lvAnnotations = findViewById(R.id.lvAnnotations);
-        lvAnnotations.setAdapter(new BaseAdapter() {
+        showList(this, R.id.lvAnnotations, R.layout.list_item_annotation, events, (itemView, event) -> {
+            ((TextView) itemView.findViewById(R.id.tvStartTime)).setText(dateFormat.format(new Date(event.getTimestamp() * 1000L)));
+            ((TextView) itemView.findViewById(R.id.tvStatus)).setText(EventBL.GetNewDutyStatus(event));
+            ((TextView) itemView.findViewById(R.id.tvLocation)).setText(event.getLocation());
+            ((TextView) itemView.findViewById(R.id.tvRemark)).setText(event.getRemark());
+        });
+    }
+
+    /**
+     * Shows the items in the list view listId, each on a row of itemLayout filled by bind; the
+     * screen's tvEmpty shows when there are none. NotificationListActivity lists the same way.
+     */
+    static <T> void showList(Activity activity, int listId, int itemLayout, List<T> items, BiConsumer<View, T> bind) {
+        ListView listView = activity.findViewById(listId);
+        listView.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
-                return events.size();
+                return items.size();
             }
 
             @Override
-            public Event getItem(int position) {
-                return events.get(position);
+            public T getItem(int position) {
+                return items.get(position);
             }
 
             @Override
@@ -64,16 +79,12 @@ public class AnnotationListActivity extends MyActivity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View itemView = convertView;
                 if (itemView == null) {
-                    itemView = LayoutInflater.from(AnnotationListActivity.this).inflate(R.layout.list_item_annotation, parent, false);
+                    itemView = LayoutInflater.from(activity).inflate(itemLayout, parent, false);
                 }
-                Event event = getItem(position);
-                ((TextView) itemView.findViewById(R.id.tvStartTime)).setText(dateFormat.format(new Date(event.getTimestamp() * 1000L)));
-                ((TextView) itemView.findViewById(R.id.tvStatus)).setText(EventBL.GetNewDutyStatus(event));
-                ((TextView) itemView.findViewById(R.id.tvLocation)).setText(event.getLocation());
-                ((TextView) itemView.findViewById(R.id.tvRemark)).setText(event.getRemark());
+                bind.accept(itemView, getItem(position));
                 return itemView;
             }
         });
-        findViewById(R.id.tvEmpty).setVisibility(events.isEmpty() ? View.VISIBLE : View.GONE);
+        activity.findViewById(R.id.tvEmpty).setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

@@ -1,11 +1,6 @@
 package apollo.hos;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import dataAccess.MySQLClass;
@@ -42,36 +37,10 @@ public class NotificationListActivity extends MyActivity {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a (z)", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone(activeDriver.TimeZone()));
 
-        ListView lvNotifications = findViewById(R.id.lvNotifications);
-        lvNotifications.setAdapter(new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return notifications.size();
-            }
-
-            @Override
-            public Notification getItem(int position) {
-                return notifications.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                View itemView = convertView;
-                if (itemView == null) {
-                    itemView = LayoutInflater.from(NotificationListActivity.this).inflate(R.layout.list_item_notification, parent, false);
-                }
-                Notification notification = getItem(position);
-                ((TextView) itemView.findViewById(R.id.tvSubject)).setText(notification.getSubject());
-                ((TextView) itemView.findViewById(R.id.tvDate)).setText(dateFormat.format(new Date(notification.getOccurrenceTime() * 1000L)));
-                ((TextView) itemView.findViewById(R.id.tvBody)).setText(notification.getBody());
-                return itemView;
-            }
+        AnnotationListActivity.showList(this, R.id.lvNotifications, R.layout.list_item_notification, notifications, (itemView, notification) -> {
+            ((TextView) itemView.findViewById(R.id.tvSubject)).setText(notification.getSubject());
+            ((TextView) itemView.findViewById(R.id.tvDate)).setText(dateFormat.format(new Date(notification.getOccurrenceTime() * 1000L)));
+            ((TextView) itemView.findViewById(R.id.tvBody)).setText(notification.getBody());
         });
-        findViewById(R.id.tvEmpty).setVisibility(notifications.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

@@ -24,16 +24,23 @@ import modelClasses.Asset;
 /**
  * Tractors to choose from on the manage vehicles screen. A tap selects one tractor and clears the
  * others. The given list is kept by reference, so the screen can clear or refill it and notify.
- * The search filter matches number, VIN or plate.
+ * The search filter matches number, VIN or plate. VsTrailersAdapter shows trailers the same way,
+ * with its own row layout, check icons and tap.
  */
 public class VsVehiclesAdapter extends RecyclerView.Adapter<VsVehiclesAdapter.ViewHolder> implements Filterable {
 
-    private final List<Asset> vehicles;
+    protected final List<Asset> vehicles;
     private List<Asset> filteredVehicles;
+    private final int itemLayout;
 
     public VsVehiclesAdapter(List<Asset> vehicles) {
+        this(vehicles, R.layout.item_vs_recyclerview_manage_vehicles);
+    }
+
+    protected VsVehiclesAdapter(List<Asset> vehicles, int itemLayout) {
         this.vehicles = vehicles;
         this.filteredVehicles = vehicles;
+        this.itemLayout = itemLayout;
     }
 
     public Asset getItem(int position) {
@@ -54,11 +61,10 @@ public class VsVehiclesAdapter extends RecyclerView.Adapter<VsVehiclesAdapter.Vi
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vs_recyclerview_manage_vehicles, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
         return new ViewHolder(view);
     }
 
-    @SuppressLint("NotifyDataSetChanged")
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         Asset vehicle = filteredVehicles.get(position);
@@ -66,19 +72,28 @@ public class VsVehiclesAdapter extends RecyclerView.Adapter<VsVehiclesAdapter.Vi
         holder.mtvNumber.setText(textOrDashes(vehicle.getNumber()));
         holder.mtvPlate.setText(textOrDashes(vehicle.getPlate()));
         holder.mtvVin.setText(vehicle.getVin() == null || vehicle.getVin().isEmpty() ? "---" : vehicle.getVin().replace("-", ""));
-        holder.acivSelected.setImageResource(vehicle.isSelected() ? R.drawable.baseline_radio_button_checked_black : R.drawable.baseline_radio_button_unchecked_black);
+        holder.acivSelected.setImageResource(selectionIcon(vehicle.isSelected()));
 
-        holder.itemView.setOnClickListener(v -> {
-            // Only one tractor can be chosen.
-            for (Asset asset : vehicles) {
-                asset.setSelected(false);
-            }
-            for (Asset asset : filteredVehicles) {
-                asset.setSelected(false);
-            }
-            vehicle.setSelected(true);
-            notifyDataSetChanged();
-        });
+        holder.itemView.setOnClickListener(v -> onItemClick(v, vehicle, holder));
+    }
+
+    protected int selectionIcon(boolean selected) {
+        return selected ? R.drawable.baseline_radio_button_checked_black : R.drawable.baseline_radio_button_unchecked_black;
+    }
+
+    /**
+     * Only one tractor can be chosen.
+     */
+    @SuppressLint("NotifyDataSetChanged")
+    protected void onItemClick(View v, Asset vehicle, ViewHolder holder) {
+        for (Asset asset : vehicles) {
+            asset.setSelected(false);
+        }
+        for (Asset asset : filteredVehicles) {
+            asset.setSelected(false);
+        }
+        vehicle.setSelected(true);
+        notifyDataSetChanged();
     }
 
     private static String textOrDashes(String text) {
