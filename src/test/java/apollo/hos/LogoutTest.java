@@ -20,6 +20,7 @@ import modelClasses.event.Event;
 import testsupport.Phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -60,7 +61,8 @@ public class LogoutTest {
     public void theDriverLogsOutFromTheVsMainScreenOnceTheDataIsSent() throws Exception {
         Phone.start(true);
         Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
-        assertTrue(Phone.waitFor(() -> TransferBL.GetTransfersFromTransfer(Phone.DRIVER_ID).isEmpty(), 60000));
+        // An event logged at the login is still to send: the logout sends it first, then logs out.
+        assertFalse(TransferBL.GetTransfersFromTransfer(Phone.DRIVER_ID).isEmpty());
         Phone.menu(main, R.id.LogoutMenu);
 
         assertTrue(Phone.texts(main), Phone.waitFor(() -> Phone.peekNext() != null, 30000));

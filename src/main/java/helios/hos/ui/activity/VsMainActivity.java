@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -35,6 +36,8 @@ import bussinessLogic.DriverBL;
 import bussinessLogic.DriverCMVBL;
 import bussinessLogic.ECMLinkUpgradeBL;
 import bussinessLogic.EventBL;
+import bussinessLogic.ReportBL;
+import bussinessLogic.TransferBL;
 import bussinessLogic.rulesets.EventManagerUtil;
 
 import com.google.android.material.button.MaterialButton;
@@ -69,11 +72,14 @@ import modelClasses.event.EventStatus;
 import modelClasses.event.EventType;
 
 import services.ApolloLogger;
+import services.ReportTransferService;
+import services.TransferService;
 
 import tasks.LogoutTaskController;
 
 import utils.ActivityTransitionHelper;
 import utils.Core;
+import utils.HandlerCompat;
 import utils.LocaleManager;
 import utils.MyApplication;
 import utils.MySingleton;
@@ -103,6 +109,7 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
     private AlertDialog loadingDialog;
     private AlertDialog certifyDialog;
     private LogoutTaskController logoutTaskController;
+    private final Handler handlerLogout = HandlerCompat.createMainHandler();
 
     private Driver activeDriver;
     private Driver coDriver;
@@ -255,6 +262,8 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
             logoutTaskController = null;
             HideLoadingDialog();
         }
+        // The wait for the pending transfers before a logout stops with the screen.
+        handlerLogout.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -589,11 +598,38 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
         } else if ("NO_CONNECTION".equals(validation)) {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
         } else {
-            ShowLoadingDialog(getString(R.string.logging_out));
-            logoutTaskController = new LogoutTaskController();
-            logoutTaskController.setListener(this);
-            logoutTaskController.setNumberTries(1);
-            logoutTaskController.execute(1);
+            startLogout(1);
+        }
+    }
+
+    private void startLogout(int tries) {
+        ShowLoadingDialog(getString(R.string.logging_out));
+        logoutTaskController = new LogoutTaskController();
+        logoutTaskController.setListener(this);
+        logoutTaskController.setNumberTries(tries);
+        logoutTaskController.execute(1);
+    }
+
+    /**
+     * As the old main screen: sends what is still to transfer and logs out again once nothing is
+     * left, looking every 5 s; after 10 looks with data still pending it gives up.
+     */
+    private void sendPendingThenLogout(int looks) {
+        if (TransferBL.GetTransfersFromTransfer(activeDriver.getHosDriverId()).isEmpty() && ReportBL.GetPendingReports().isEmpty()) {
+            startLogout(2);
+            return;
+        }
+        new Thread(() -> {
+            TransferService.sendData();
+            if (!ReportBL.GetPendingReports().isEmpty()) {
+                ReportTransferService.runService();
+            }
+        }).start();
+        if (looks + 1 < 10) {
+            handlerLogout.postDelayed(() -> sendPendingThenLogout(looks + 1), 5000);
+        } else {
+            HideLoadingDialog();
+            Toast.makeText(this, getString(R.string.cannot_logout), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -623,9 +659,14 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
 
     @Override
     public void onLogoutFailureByTransfers(int tryNumber) {
-        HideLoadingDialog();
         logoutTaskController = null;
-        Toast.makeText(this, getString(R.string.cannot_logout), Toast.LENGTH_LONG).show();
+        if (tryNumber == 1) {
+            ShowLoadingDialog(getString(R.string.data_to_transfer));
+            sendPendingThenLogout(0);
+        } else {
+            HideLoadingDialog();
+            Toast.makeText(this, getString(R.string.cannot_logout), Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
