@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import testsupport.Phone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -42,13 +41,11 @@ public class ChangePasswordTest {
         assertEquals(change.getString(R.string.text_dont_match), ((TextView) change.findViewById(R.id.tvLoginError)).getText().toString());
 
         fill(change, "M6254818", NEW_PASSWORD, NEW_PASSWORD);
-        assertTrue(Phone.waitFor(() -> Phone.dialog(change) != null, 10000));
-        assertNotNull(Phone.texts(change), Phone.find(change, "The user name and driver license do not match."));
+        assertTrue(Phone.texts(change), Phone.waitFor(() -> Phone.find(change, "The user name and driver license do not match.") != null, 10000));
         Phone.click(change, change.getString(R.string.ok));
 
         fill(change, "M6254817", NEW_PASSWORD, NEW_PASSWORD);
-        assertTrue(Phone.waitFor(() -> Phone.dialog(change) != null, 10000));
-        assertNotNull(Phone.texts(change), Phone.find(change, change.getString(R.string.text_change_successfully)));
+        assertTrue(Phone.texts(change), Phone.waitFor(() -> Phone.find(change, change.getString(R.string.text_change_successfully)) != null, 10000));
         Phone.click(change, change.getString(R.string.ok));
         assertTrue(change.isFinishing());
 
@@ -80,8 +77,7 @@ public class ChangePasswordTest {
 
         type(change, R.id.tilConfirmPassword, NEW_PASSWORD);
         Phone.click(change, R.id.mbChangePassword);
-        assertTrue(Phone.waitFor(() -> Phone.dialog(change) != null, 10000));
-        assertNotNull(Phone.texts(change), Phone.find(change, change.getString(R.string.text_change_successfully)));
+        assertTrue(Phone.texts(change), Phone.waitFor(() -> Phone.find(change, change.getString(R.string.text_change_successfully)) != null, 10000));
     }
 
     private static void type(Activity screen, int field, String text) {
