@@ -64,6 +64,7 @@ import java.util.TimeZone;
 import modelClasses.Driver;
 import modelClasses.DriverAcum;
 import modelClasses.HosClient;
+import modelClasses.ReportService;
 import modelClasses.VehicleProfile;
 import modelClasses.WidgetStatus;
 import modelClasses.event.Event;
@@ -621,7 +622,15 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
         }
         new Thread(() -> {
             TransferService.sendData();
-            if (!ReportBL.GetPendingReports().isEmpty()) {
+            List<ReportService> reports = ReportBL.GetPendingReports();
+            if (!reports.isEmpty()) {
+                // As the old main screen: a report kept for Wi-Fi goes on any network at logout.
+                for (ReportService report : reports) {
+                    if (report.getWifiOnly() == 1) {
+                        report.setWifiOnly(0);
+                        ReportBL.updateDVIRReport(report);
+                    }
+                }
                 ReportTransferService.runService();
             }
         }).start();
