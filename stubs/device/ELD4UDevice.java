@@ -20,41 +20,25 @@
  */
 package device;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.bluetooth.le.ScanResult;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Locale;
 import java.util.UUID;
 
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
-public class ELD4UDevice {
+public class ELD4UDevice extends LeDevice {
 
     private static final UUID SERVICE_UUID = UUID.fromString("c9b88775-394a-49cc-a0e9-17d75c91a6a6");
     private static final UUID ECM_UUID = UUID.fromString("c9b88775-394a-49cc-a0e9-17d75c91a6a6");
-    private static final UUID CCC_DESCRIPTOR_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    /** Payload of one notification with the default ATT MTU of 23 bytes. */
-    private static final int NOTIFICATION_PAYLOAD = 20;
 
-    private final BluetoothDevice device;
-    private final Handler stack = new Handler(Looper.getMainLooper());
 
-    /** The phone's connection and what this device serves on it; null until the phone connects. */
-    private BluetoothGatt gatt;
+    /** What this device serves on the phone's connection; null until the phone connects. */
     private BluetoothGattCharacteristic ecmCharacteristic;
 
     private boolean plugged = true;
@@ -66,21 +50,7 @@ public class ELD4UDevice {
     private double engineHours;
 
     public ELD4UDevice(String name, String address) {
-        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        ShadowBluetoothDevice shadow = Shadow.extract(device);
-        shadow.setName(name);
-        shadow.setType(BluetoothDevice.DEVICE_TYPE_LE);
-        shadow.setGattConnectionInterceptor(this::accept);
-    }
-
-    public BluetoothDevice getBluetoothDevice() {
-        return device;
-    }
-
-    /** Advertises, so the phone's LE scans (running or started later) find it. */
-    public void advertise() {
-        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
-        scanner.addScanResult(new ScanResult(device, null, -60, SystemClock.elapsedRealtimeNanos()));
+        super(name, address);
     }
 
     /** Unplugged, the device loses power: the phone's connection drops and no new one is taken. */
@@ -140,49 +110,26 @@ public class ELD4UDevice {
     }
 
     /** A new connection from the phone: the device takes it and offers its service. */
-    private void accept(BluetoothGatt connection) {
+    @Override
+    void accept(BluetoothGatt connection) {
         if (!plugged) {
             return;
         }
         BluetoothGattService service = new BluetoothGattService(SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(ECM_UUID,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        BluetoothGattDescriptor ccc = new BluetoothGattDescriptor(CCC_DESCRIPTOR_UUID,
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
-        ccc.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-        characteristic.addDescriptor(ccc);
+        BluetoothGattCharacteristic characteristic = notifying(ECM_UUID);
         service.addCharacteristic(characteristic);
 
         ShadowBluetoothGatt shadow = Shadow.extract(connection);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(characteristic);
-        gatt = connection;
         ecmCharacteristic = characteristic;
-        stack.post(() -> shadow.getGattCallback().onConnectionStateChange(connection,
-                BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+        connected(connection);
     }
 
     /** Sends the current record when the phone is connected and has enabled notifications. */
     private void notifyRecord() {
-        if (gatt == null) {
-            return;
-        }
-        ShadowBluetoothGatt shadow = Shadow.extract(gatt);
-        byte[] ccc = ecmCharacteristic.getDescriptor(CCC_DESCRIPTOR_UUID).getValue();
-        if (shadow.isClosed() || !Arrays.equals(ccc, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
-            return;
-        }
         String record = String.format(Locale.US, "0,0,%s,%d,%d,%.1f,%.1f,%.2f<\r",
                 vin, engineOn ? 1 : 0, rpm, odometerKm, speedKmh, engineHours);
-        byte[] bytes = record.getBytes(StandardCharsets.US_ASCII);
-        BluetoothGatt connection = gatt;
-        BluetoothGattCharacteristic characteristic = ecmCharacteristic;
-        for (int from = 0; from < bytes.length; from += NOTIFICATION_PAYLOAD) {
-            byte[] packet = Arrays.copyOfRange(bytes, from, Math.min(bytes.length, from + NOTIFICATION_PAYLOAD));
-            stack.post(() -> {
-                characteristic.setValue(packet);
-                shadow.getGattCallback().onCharacteristicChanged(connection, characteristic, packet);
-            });
-        }
+        notifyBytes(ecmCharacteristic, record.getBytes(StandardCharsets.US_ASCII));
     }
 }

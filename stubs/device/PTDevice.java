@@ -24,23 +24,15 @@
  */
 package device;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
-import android.bluetooth.le.ScanResult;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -48,25 +40,17 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
-public class PTDevice {
+public class PTDevice extends LeDevice {
 
     private static final UUID SERVICE_UUID = UUID.fromString("3d0f0001-6a3b-4c1f-9a2e-7f7d2b5c1e01");
     private static final UUID RX_UUID = UUID.fromString("3d0f0002-6a3b-4c1f-9a2e-7f7d2b5c1e01");
     private static final UUID TX_UUID = UUID.fromString("3d0f0003-6a3b-4c1f-9a2e-7f7d2b5c1e01");
-    private static final UUID CCC_DESCRIPTOR_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    private static final int NOTIFICATION_PAYLOAD = 20;
 
-    private final BluetoothDevice device;
     private final String serialNumber;
     private final String product;
-    private final Handler stack = new Handler(Looper.getMainLooper());
 
-    private BluetoothGatt gatt;
-    private BluetoothGattCharacteristic rx;
     private BluetoothGattCharacteristic tx;
     private final StringBuilder received = new StringBuilder();
 
@@ -81,24 +65,10 @@ public class PTDevice {
     private String imageVersion;
 
     public PTDevice(String name, String address, String serialNumber, String product, String firmwareVersion) {
+        super(name, address);
         this.serialNumber = serialNumber;
         this.product = product;
         this.firmwareVersion = firmwareVersion;
-        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        ShadowBluetoothDevice shadow = Shadow.extract(device);
-        shadow.setName(name);
-        shadow.setType(BluetoothDevice.DEVICE_TYPE_LE);
-        shadow.setGattConnectionInterceptor(this::accept);
-    }
-
-    public BluetoothDevice getBluetoothDevice() {
-        return device;
-    }
-
-    /** Advertises, so the phone's LE scans (running or started later) find it. */
-    public void advertise() {
-        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
-        scanner.addScanResult(new ScanResult(device, null, -60, SystemClock.elapsedRealtimeNanos()));
     }
 
     public String getFirmwareVersion() {
@@ -133,16 +103,12 @@ public class PTDevice {
         troubleCodes.add(hexDtc);
     }
 
-    private void accept(BluetoothGatt connection) {
+    @Override
+    void accept(BluetoothGatt connection) {
         BluetoothGattService service = new BluetoothGattService(SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(RX_UUID,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(TX_UUID,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        BluetoothGattDescriptor ccc = new BluetoothGattDescriptor(CCC_DESCRIPTOR_UUID,
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
-        ccc.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-        notify.addDescriptor(ccc);
+        BluetoothGattCharacteristic notify = notifying(TX_UUID);
         service.addCharacteristic(write);
         service.addCharacteristic(notify);
 
@@ -151,11 +117,8 @@ public class PTDevice {
         shadow.allowCharacteristicNotification(notify);
         // What the phone writes reaches the tracker through the write acknowledgement of the link.
         shadow.setGattCallback(new Link(shadow.getGattCallback()));
-        gatt = connection;
-        rx = write;
         tx = notify;
-        stack.post(() -> shadow.getGattCallback().onConnectionStateChange(connection,
-                BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+        connected(connection);
     }
 
     private void onWritten(byte[] piece) {
@@ -225,24 +188,7 @@ public class PTDevice {
 
     /** Notifies one line on TX when the phone has enabled notifications. */
     private void send(String line) {
-        if (gatt == null) {
-            return;
-        }
-        ShadowBluetoothGatt shadow = Shadow.extract(gatt);
-        byte[] ccc = tx.getDescriptor(CCC_DESCRIPTOR_UUID).getValue();
-        if (shadow.isClosed() || !Arrays.equals(ccc, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
-            return;
-        }
-        byte[] bytes = (line + "\n").getBytes(StandardCharsets.UTF_8);
-        BluetoothGatt connection = gatt;
-        BluetoothGattCharacteristic characteristic = tx;
-        for (int from = 0; from < bytes.length; from += NOTIFICATION_PAYLOAD) {
-            byte[] packet = Arrays.copyOfRange(bytes, from, Math.min(bytes.length, from + NOTIFICATION_PAYLOAD));
-            stack.post(() -> {
-                characteristic.setValue(packet);
-                shadow.getGattCallback().onCharacteristicChanged(connection, characteristic, packet);
-            });
-        }
+        notifyBytes(tx, (line + "\n").getBytes(StandardCharsets.UTF_8));
     }
 
     /** The phone's callback, with the tracker reading each piece the phone wrote to RX. */
