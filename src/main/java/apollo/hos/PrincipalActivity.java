@@ -7635,7 +7635,7 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
     /**
      * Only rows with wifiOnly equal to 1 are changed and saved; all others are left untouched.
      */
-    private static void setWifiOnlyToZeroIfSetToOneAndUpdateDVIRReport(List<ReportService> pendingDvir) {
+    public static void setWifiOnlyToZeroIfSetToOneAndUpdateDVIRReport(List<ReportService> pendingDvir) {
         for (ReportService reportService : pendingDvir) {
             if (reportService.getWifiOnly() == 1) {
                 reportService.setWifiOnly(0);

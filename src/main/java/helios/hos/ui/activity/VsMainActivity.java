@@ -29,6 +29,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import apollo.hos.LoginActivity;
+import apollo.hos.PrincipalActivity;
 import apollo.hos.R;
 import apollo.hos.widget.AppWidget;
 
@@ -625,12 +626,7 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
             List<ReportService> reports = ReportBL.GetPendingReports();
             if (!reports.isEmpty()) {
                 // As the old main screen: a report kept for Wi-Fi goes on any network at logout.
-                for (ReportService report : reports) {
-                    if (report.getWifiOnly() == 1) {
-                        report.setWifiOnly(0);
-                        ReportBL.updateDVIRReport(report);
-                    }
-                }
+                PrincipalActivity.setWifiOnlyToZeroIfSetToOneAndUpdateDVIRReport(reports);
                 ReportTransferService.runService();
             }
         }).start();
