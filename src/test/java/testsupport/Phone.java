@@ -350,7 +350,7 @@ public final class Phone {
      * is created at its first start and gets each start command; it is destroyed when stopped.
      */
     @SuppressWarnings("unchecked")
-    private static void runServices() {
+    public static void runServices() {
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
             String name = intent.getComponent().getClassName();

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.Location;
@@ -39,13 +38,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -68,8 +64,6 @@ import utils.Utils;
  * singletons end with it as they end with the app's process on a phone.
  */
 public final class Session {
-
-    private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
 
     private Session() {
     }
@@ -108,10 +102,6 @@ public final class Session {
 
     /** Stops what the session started: the app's services, the device link and the backend. */
     public static void stop() {
-        for (ServiceController<? extends Service> service : running.values()) {
-            service.destroy();
-        }
-        running.clear();
         BluetoothConnectionManager.getInstance().disconnectDevice(true);
         Phone.stop();
         endProcess();
@@ -134,32 +124,6 @@ public final class Session {
         return Phone.next();
     }
 
-    /**
-     * Destroys each running service the app has asked to stop, then creates and starts each one
-     * it has asked for and that is not running yet.
-     */
-    @SuppressWarnings("unchecked")
-    public static void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> service = running.remove(intent.getComponent().getClassName());
-            if (service != null) {
-                service.destroy();
-            }
-        }
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            if (!running.containsKey(name)) {
-                try {
-                    Class<? extends Service> service = (Class<? extends Service>) Class.forName(name);
-                    running.put(name, Robolectric.buildService(service, intent).create().startCommand(0, 1));
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-    }
-
     /** The phone's GPS receiver reports a fix at the given position (5 m accuracy, now). */
     public static void at(double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -178,7 +142,7 @@ public final class Session {
     public static void pass(int seconds) {
         for (int i = 0; i < seconds; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            runStartedServices();
+            Phone.runServices();
             Phone.idle(10);
         }
     }

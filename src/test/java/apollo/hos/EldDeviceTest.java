@@ -76,7 +76,7 @@ public class EldDeviceTest {
 
         Phone.click(dashboard, R.id.btnContinue);
         PrincipalActivity main = Phone.next();
-        Session.runStartedServices();
+        Phone.runServices();
         return main;
     }
 
@@ -99,7 +99,7 @@ public class EldDeviceTest {
 
         Phone.click(diagnostic, R.id.mbContinue);
         Activity main = Phone.next();
-        Session.runStartedServices();
+        Phone.runServices();
         device.drive(5);
         Session.pass(5);
         assertEquals(R.drawable.check_engine_ok, shadowOf(VsMainActivity.diagnosticMenuItem.getIcon()).getCreatedFromResId());

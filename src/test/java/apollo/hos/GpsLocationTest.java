@@ -72,7 +72,7 @@ public class GpsLocationTest {
     public void theFixIsTheLocationOfTheStatusAndTheZoneOfTheVehicle() throws Exception {
         Session.start();
         Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
-        Session.runStartedServices();
+        Phone.runServices();
 
         // North of Austin, Texas.
         String place = fixAt(30.3020, -97.7030);

@@ -57,7 +57,7 @@ public class OverlayWidgetTest {
     public void theStatusWindowShowsOverOtherAppsWhileTheAppIsInTheBackground() throws Exception {
         Session.start();
         Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
-        Session.runStartedServices();
+        Phone.runServices();
         ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(WindowManager.class));
         int shown = windows.getViews().size();
 
@@ -86,7 +86,7 @@ public class OverlayWidgetTest {
     public void theWidgetShowsTheStatusAndItsButtonsChangeIt() throws Exception {
         Session.start();
         Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
-        Session.runStartedServices();
+        Phone.runServices();
 
         // The driver places the widget on the home screen.
         int widgetId = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))

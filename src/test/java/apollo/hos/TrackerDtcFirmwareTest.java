@@ -61,7 +61,7 @@ public class TrackerDtcFirmwareTest {
         Activity dashboard = Phone.next();
         Phone.click(dashboard, R.id.btnContinue);
         PrincipalActivity main = Phone.next();
-        Session.runStartedServices();
+        Phone.runServices();
         // At the Chicago terminal, the engine idling.
         Session.at(41.8855, -87.6540);
         tracker.idle(600);
