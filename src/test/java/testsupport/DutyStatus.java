@@ -62,7 +62,9 @@ public final class DutyStatus {
             if (remarkId != 0 && dialog.findViewById(remarkId) != null) {
                 dialog.findViewById(remarkId).performClick();
             }
-            Phone.click(main, main.getString(R.string.ok));
+            // The offer to certify the day before (its events are not certified yet) is put off.
+            boolean certifyOffer = Phone.find(main, main.getString(R.string.hereby_certify_2)) != null;
+            Phone.click(main, main.getString(certifyOffer ? R.string.not_ready : R.string.ok));
         }
         return shown;
     }
