@@ -85,7 +85,7 @@ public class HoursOfServiceTest {
             if (violation.getViolationCode() == 3) stored = violation;
         }
         assertNotNull(stored);
-        assertEquals(driving + 11 * HOUR, stored.getViolationTimestamp(), 1);
+        assertEquals((double) (driving + 11 * HOUR), (double) stored.getViolationTimestamp(), 1);
         assertTrue(dialogs.toString(), dialogs.toString().contains("11-Hours Shift Driving Limit"));
         assertEquals(main.getString(R.string.text_exceed_time_amount), text(main, R.id.tvUntilHOSViolation));
         // The 14 h shift ends in an hour: its alert 30 minutes before waits in the schedule.
