@@ -142,7 +142,7 @@ public class FirmwareUpgradeActivity extends MyActivity {
         super.onCreate(savedInstanceState);
         ApolloLogger.getInstance().d(TAG, "onCreate");
         setContentView(R.layout.activity_firmware_upgrade);
-        setTitle(getString(R.string.b_upgrade_title));
+        setTitle(getString(R.string.a_firmware_upgrade));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }

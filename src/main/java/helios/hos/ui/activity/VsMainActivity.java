@@ -343,7 +343,7 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
             } else if (id == R.id.DriverProfileMenu) {
                 open(VsDriverProfileActivity.class);
             } else if (id == R.id.helpAndSupport) {
-                showPage(new VsHelpAndSupportFragment(), R.string.vs_help_and_support);
+                showPage(new VsHelpAndSupportFragment(), R.string.a_help_and_support);
             } else if (id == R.id.LogoutMenu) {
                 logout();
             }
@@ -392,7 +392,7 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
         uiRefreshPage = null;
         flFragmentContainer.setVisibility(View.GONE);
         svHome.setVisibility(View.VISIBLE);
-        setTitle(R.string.vs_home);
+        setTitle(R.string.a_home);
         navigationView.setCheckedItem(R.id.Home);
         refreshHome();
     }

@@ -68,7 +68,7 @@ public class VsShipmentsActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_vs_shipments);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
-        setTitle(R.string.vs_shipments);
+        setTitle(R.string.a_shipments);
 
         rvShipments = findViewById(R.id.rvShipments);
         llListEmpty = findViewById(R.id.llListEmpty);
