@@ -69,9 +69,6 @@ import modelClasses.ReportService;
 import modelClasses.VehicleProfile;
 import modelClasses.WidgetStatus;
 import modelClasses.event.Event;
-import modelClasses.event.EventOrigin;
-import modelClasses.event.EventStatus;
-import modelClasses.event.EventType;
 
 import services.ApolloLogger;
 import services.ReportTransferService;
@@ -119,10 +116,9 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
 
     /**
      * Day left to certify after the last duty change, found by certify and offered when this
-     * screen shows again: the start and end of the day (seconds) and its uncertified events.
+     * screen shows again: the start of the day (seconds) and its uncertified events.
      */
     private long pendingCertifyDayStart;
-    private long pendingCertifyDayEnd;
     private List<Event> pendingCertifyEvents;
 
     /**
@@ -478,7 +474,6 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
                 List<Event> events = EventBL.GetEventsForCertifiying(driver.getHosDriverId(), dayStart, timeStart);
                 if (events != null && events.size() > 0) {
                     pendingCertifyDayStart = dayStart;
-                    pendingCertifyDayEnd = timeStart;
                     pendingCertifyEvents = events;
                 }
             }
@@ -496,9 +491,7 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
         if (pendingCertifyEvents == null || activeDriver == null) {
             return;
         }
-        final List<Event> events = pendingCertifyEvents;
         final long dayStart = pendingCertifyDayStart;
-        final long dayEnd = pendingCertifyDayEnd;
         pendingCertifyEvents = null;
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -518,64 +511,17 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
         mbNotReady.setOnClickListener(v -> certifyDialog.dismiss());
         mbCertify.setOnClickListener(v -> {
             certifyDialog.dismiss();
-            certifyDay(events, dayStart, dayEnd);
+            certifyDay(dayStart);
         });
 
         WindowInsetsHelper.configureDialogWindow(certifyDialog.getWindow());
         certifyDialog.show();
     }
 
-    private void certifyDay(List<Event> events, long dayStart, long dayEnd) {
-        try {
-            String mobileId = MySingleton.getInstance().getMobileId();
-            long now = System.currentTimeMillis() / 1000;
-
-            HosClient client = MySingleton.getInstance().getHosAppClient();
-            int hosClientId = activeDriver != null ? activeDriver.getHosClientId() : (client != null ? client.getHosClientId() : 0);
-
-            Event newEvent = new Event();
-            newEvent.setMobileId(mobileId);
-            newEvent.setHosClientId(hosClientId);
-            newEvent.setTimestamp(now);
-            newEvent.setHosDriverId(activeDriver.getHosDriverId());
-            newEvent.setHosCoDriverId(coDriver == null ? 0 : coDriver.getHosDriverId());
-
-            EventBL.SetVehicleProfileInfo(newEvent, Boolean.FALSE);
-
-            newEvent.setCity("");
-            newEvent.setState("");
-            newEvent.setLatitude("");
-            newEvent.setLongitude("");
-            newEvent.setDistanceLastCoordinates(0);
-            newEvent.setVehicleMiles(0d);
-            newEvent.setElapsedEngineHours(0d);
-            newEvent.setType(Core.HeaderType.EVENT.ordinal());
-            newEvent.setOldDriverStatus("");
-            newEvent.setNewDriverStatus("CERT");
-            // The certified day's start is kept as the certification's verified time.
-            newEvent.setVerifiedTime(dayStart);
-            newEvent.setClientData0(0);
-            newEvent.setClientData1(0);
-            newEvent.setEventSequenceId(EventBL.GetEventSequenceId(mobileId));
-            newEvent.setEventStatus(EventStatus.ACTIVE.ordinal());
-            newEvent.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
-            newEvent.setEventType(EventType.CERTIFICATION.ordinal());
-            // Each certification of the same day counts one more.
-            newEvent.setEventCode(EventBL.GetLastNCertification(activeDriver.getHosDriverId(), dayStart, dayEnd) + 1);
-            newEvent.setDataCheckValue(Utils.CalculateDataCheckValue(newEvent, activeDriver));
-            newEvent.setExemption(Utils.isDriverUnderExemption(activeDriver));
-
-            for (Event event : events) {
-                event.setVerifiedTime(newEvent.getTimestamp());
-                EventBL.UpdateEvent(event);
-            }
-
-            if (EventBL.AddEvent(newEvent) > 0) {
-                EventBL.AddEventToTransfer(newEvent, Core.TransferMotive.ADD_EVENT.ordinal());
-            }
-        } catch (Exception e) {
-            Utils.SendErrorToFirebaseCrashlytics("VsMainActivity.certifyDay: ", e.getMessage());
-            ApolloLogger.getInstance().e(TAG, "certifyDay", e);
+    private void certifyDay(long dayStart) {
+        Event certification = EventBL.buildCertificationsEvents(activeDriver, dayStart, null);
+        if (certification != null && EventBL.AddEvent(certification) > 0) {
+            EventBL.AddEventToTransfer(certification, Core.TransferMotive.ADD_EVENT.ordinal());
         }
     }
 
