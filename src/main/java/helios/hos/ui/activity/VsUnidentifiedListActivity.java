@@ -95,7 +95,7 @@ public class VsUnidentifiedListActivity extends AppCompatActivity implements IDe
      * Moves one event to the active driver and queues it for transfer. disableNext is true only
      * for the on-duty event that closes an unidentified log.
      */
-    private void AssumeEvent(Event event, Driver activeDriver, boolean disableNext) {
+    private static void AssumeEvent(Event event, Driver activeDriver, boolean disableNext) {
         if (!Utils.isFlavorAllowToUseAllPermission()) {
             // In this branch the original row is kept as INACTIVE_CHANGED, and a new event is
             // added that points back to it through the cached id.
@@ -129,7 +129,7 @@ public class VsUnidentifiedListActivity extends AppCompatActivity implements IDe
         }
     }
 
-    private void CreateDashboard(Event event) {
+    private static void CreateDashboard(Event event, Driver activeDriver) {
         try {
             DriverAcum driverAcum = DriverAcumBL.GetDriverAcum(activeDriver.getHosDriverId());
             if (driverAcum != null) {
@@ -163,7 +163,7 @@ public class VsUnidentifiedListActivity extends AppCompatActivity implements IDe
         }
     }
 
-    private void DisableNextIfIsOnDuty(Event event, Driver activeDriver) {
+    private static void DisableNextIfIsOnDuty(Event event, Driver activeDriver) {
         // Only the next event with the same type and code as the assumed one is disabled, so a
         // repeated status right after it is removed.
         Event nextEvent = EventBL.GetAfter(activeDriver.getHosDriverId(), event.getTimestamp());
@@ -204,7 +204,7 @@ public class VsUnidentifiedListActivity extends AppCompatActivity implements IDe
         dialog.show();
     }
 
-    private void UpdateOldDriverStatus(Event event, Driver activeDriver) {
+    private static void UpdateOldDriverStatus(Event event, Driver activeDriver) {
         String newStatus = EventBL.GetNewDutyStatus(event);
         //Solo se actualiza el estado antiguo, si el nuevo estatus es D
         if ("D".equals(newStatus)) {
@@ -217,7 +217,7 @@ public class VsUnidentifiedListActivity extends AppCompatActivity implements IDe
         }
     }
 
-    private void UpdateUnidentifiedEvent(Event event, Driver activeDriver) {
+    private static void UpdateUnidentifiedEvent(Event event, Driver activeDriver) {
         event.setEventStatus(EventStatus.ACTIVE.ordinal());
         event.setEventOrigin(EventOrigin.ASSUMED_FROM_UNIDENTIFIED_DRIVER.ordinal());
         event.setHosDriverId(activeDriver.getHosDriverId());
@@ -228,32 +228,37 @@ public class VsUnidentifiedListActivity extends AppCompatActivity implements IDe
 
     /**
      * Each log is assumed in order: driving event, then movement events, then the on-duty event.
-     * Only the last log's on-duty event feeds the dashboard.
+     * Only the last log's on-duty event feeds the dashboard. The adjuster task then runs over the
+     * driver's cycle window and calls back the listener. Both UIs assume through this.
      */
+    public static void AssumeLogs(List<UnidentifiedLog> unidentifiedLogs, Driver activeDriver, IDelegateAdjusterTaskControl listener) {
+        for (int i = 0; i < unidentifiedLogs.size(); i++) {
+            Event drivingEvent = unidentifiedLogs.get(i).getDrivingEvent();
+            Event onDutyEvent = unidentifiedLogs.get(i).getOnDutyEvent();
+            List<Event> unidentifiedEvents = unidentifiedLogs.get(i).getMovementEvents();
+            AssumeEvent(drivingEvent, activeDriver, false);
+            for (Event unidentifiedEvent : unidentifiedEvents) {
+                AssumeEvent(unidentifiedEvent, activeDriver, false);
+            }
+            AssumeEvent(onDutyEvent, activeDriver, true);
+
+            if (i == unidentifiedLogs.size() - 1) {
+                CreateDashboard(onDutyEvent, activeDriver);
+            }
+        }
+        DriverAcum driverAcum = DriverAcumBL.GetDriverAcum(activeDriver.getHosDriverId());
+        long lastDayTimestamp = EventManagerUtil.GetDaysCycleTimestamp(driverAcum, activeDriver.getRuleSet());
+        AdjusterTaskController adjusterTaskController = new AdjusterTaskController();
+        adjusterTaskController.setListener(listener);
+        adjusterTaskController.execute(new AdjusterTaskParams(activeDriver, lastDayTimestamp));
+    }
+
     public void AssumeUnidentifiedSelected(List<UnidentifiedLog> unidentifiedLogs, Driver activeDriver) {
         try {
             if (unidentifiedLogs.size() > 0) {
-                for (int i = 0; i < unidentifiedLogs.size(); i++) {
-                    Event drivingEvent = unidentifiedLogs.get(i).getDrivingEvent();
-                    Event onDutyEvent = unidentifiedLogs.get(i).getOnDutyEvent();
-                    List<Event> unidentifiedEvents = unidentifiedLogs.get(i).getMovementEvents();
-                    AssumeEvent(drivingEvent, activeDriver, false);
-                    for (Event unidentifiedEvent : unidentifiedEvents) {
-                        AssumeEvent(unidentifiedEvent, activeDriver, false);
-                    }
-                    AssumeEvent(onDutyEvent, activeDriver, true);
-
-                    if (i == unidentifiedLogs.size() - 1) {
-                        CreateDashboard(onDutyEvent);
-                    }
-                }
-                // The adjuster task then runs over the driver's cycle window. Its callback,
-                // onAdjustedTask, closes the loading dialog and leaves the screen.
-                DriverAcum driverAcum = DriverAcumBL.GetDriverAcum(this.activeDriver.getHosDriverId());
-                long lastDayTimestamp = EventManagerUtil.GetDaysCycleTimestamp(driverAcum, this.activeDriver.getRuleSet());
-                AdjusterTaskController adjusterTaskController = new AdjusterTaskController();
-                adjusterTaskController.setListener(this);
-                adjusterTaskController.execute(new AdjusterTaskParams(this.activeDriver, lastDayTimestamp));
+                // The adjuster task's callback, onAdjustedTask, closes the loading dialog and
+                // leaves the screen.
+                AssumeLogs(unidentifiedLogs, activeDriver, this);
             } else {
                 // Nothing selected: close the loading dialog before reloading the list
                 HideLoadingDialog();
