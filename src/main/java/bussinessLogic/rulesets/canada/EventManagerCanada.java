@@ -1,7 +1,5 @@
 package bussinessLogic.rulesets.canada;
 
-import apollo.hos.R;
-
 import bussinessLogic.DriverAcumBL;
 import bussinessLogic.DriverBL;
 import bussinessLogic.EventBL;
@@ -9,8 +7,6 @@ import bussinessLogic.ViolationBL;
 import bussinessLogic.rulesets.EventEndPoint;
 import bussinessLogic.rulesets.EventManagerUtil;
 import bussinessLogic.rulesets.ontario.EventManagerOntario;
-
-import com.google.gson.Gson;
 
 import distance.PUDistanceDataManager;
 
@@ -27,7 +23,6 @@ import modelClasses.event.EventTypeInfo;
 import services.ApolloLogger;
 
 import utils.Core;
-import utils.MyApplication;
 import utils.MySingleton;
 import utils.Utils;
 
@@ -37,22 +32,17 @@ import utils.Utils;
  * elapsed) and cycle accumulators, resets the shift after 8 h off (or a qualifying sleeper split)
  * and the cycle after the rule set's off time, and hands each interval to DayEventManagerCanada
  * for the daily limits. The helpers that are the same for every Canadian rule set (day start, team
- * driver, adverse conditions, cycle on-duty time and its adjustment) are EventManagerOntario's.
- * One engine object per rule set (EventManagerAlberta extends this one where its rules differ)
- * holds the values from its most recent call: the allowed-hours limits are recomputed by
- * UpdateAllowedValues before every shift and cycle check; lastPSEvent and lastShiftStartTimestamp
- * are set in UpdateValuesForDutyStatusChange before any of the duty-time handlers read them.
+ * driver, adverse conditions, deferral, cycle reset, the replay after a PS, the allowed hours, the
+ * shift and cycle limit checks, cycle on-duty time and its adjustment) are EventManagerOntario's,
+ * with its static values: the allowed-hours limits are recomputed by UpdateAllowedValues before
+ * every shift and cycle check; lastPSEvent and lastShiftStartTimestamp are set in update before
+ * any of the duty-time handlers read them. One engine object per rule set (EventManagerAlberta
+ * extends this one where its rules differ).
  */
 public class EventManagerCanada extends EventManagerOntario {
     private static final String TAG = "EventManagerCanada";
     private static final EventManagerCanada ENGINE = new EventManagerCanada(TAG);
     private final String name;
-    protected int allowedShiftDriving;
-    private int allowedShiftOnDuty;
-    private int allowedShiftFrame;
-    private int allowedCycleOnDuty;
-    private Event lastPSEvent;
-    private long lastShiftStartTimestamp;
 
     /**
      * name labels the engine's log lines and error reports.
@@ -96,44 +86,11 @@ public class EventManagerCanada extends EventManagerOntario {
         return ENGINE.update(actualEvent, lastOnDutyEvent, driver, violations, transferMotive);
     }
 
-    private static void LoadDeferralInformation(DriverAcum driverAcum, Driver driver) {
-        try {
-            // The window covers one day inclusive. Example: a day start of 0 gives an end of
-            // 86399.
-            long endTimestamp = (long)(driverAcum.getDayStartTimestamp() + 24 * 3600.0 - 1.0);
-            EventBL.existDeferralEventForCanada(driver.getHosDriverId(), driverAcum.getDayStartTimestamp(), endTimestamp);
-        } catch (Exception ex) { }
-    }
-
-    /**
-     * The cycle, day and 24-hour-off markers all restart at the same cycle start. The cycle
-     * accumulator and cycle violation flags are cleared so cycle violations can fire again.
-     */
-    private static void ResetCycle(Driver driver, DriverAcum driverAcum, Event actualEvent, Event lastOnDutyEvent) {
-        driverAcum.setCycleStartTimestamp(EventManagerUtil.GetStartingCycleTimestamp(driver, actualEvent.getTimestamp()));
-        driverAcum.setDayStartTimestamp(driverAcum.getCycleStartTimestamp());
-        driverAcum.setOff24HTimestamp(driverAcum.getCycleStartTimestamp());
-
-        driverAcum.setOnCycleAcum(0);
-        driverAcum.setVio24HCycle2(0);
-        driverAcum.setVio24Off(0);
-        driverAcum.setVioOnCycle(0);
-
-        // Any reset mark on the previous event is cleared and resent, so only the current event
-        // carries the reset. Type 2 (cycle) overrides a type 1 set earlier by ResetShift.
-        if (lastOnDutyEvent.getResetType() != 0) {
-            lastOnDutyEvent.setResetType(0);
-            EventBL.UpdateEvent(lastOnDutyEvent);
-            EventBL.AddEventToTransfer(lastOnDutyEvent, Core.TransferMotive.ADD_EVENT.ordinal());
-        }
-        actualEvent.setResetType(2);
-    }
-
     protected void ResetShift(DriverAcum driverAcum, Event actualEvent, Event lastOnDutyEvent) {
         driverAcum.setDrvShiftAcum(0);
         driverAcum.setOnShiftAcum(0);
 
-        lastShiftStartTimestamp = driverAcum.getShiftStartTimestamp();
+        setLastShiftStartTimestamp(driverAcum.getShiftStartTimestamp());
         driverAcum.setShiftStartTimestamp(actualEvent.getTimestamp());
 
         driverAcum.setVioDrvShift(0);
@@ -183,101 +140,6 @@ public class EventManagerCanada extends EventManagerOntario {
                                List<Violation> violations, boolean isActualEventDriving, boolean isLastEventDriving) {
     }
 
-    /**
-     * Replays every event from lastPSEvent up to the current one, then recalculates its duty and
-     * accumulator values. Nothing happens when lastPSEvent is null. Each event is saved as it is
-     * processed. An exception therefore leaves the earlier events already stored and the rest
-     * unchanged.
-     */
-    private void UpdateAcumOfEvents(Event actualEvent, Event lastOnDutyEvent, DriverAcum driverAcum, Driver driver, double duration) {
-        try {
-            Event psEvent = lastPSEvent;
-
-            if (psEvent != null) {
-                List<Event> events = EventBL.GetEventsByTimestamps(driver.getHosDriverId(), psEvent.getTimestamp(), actualEvent.getTimestamp());
-                if (!events.isEmpty()) {
-                    // The first returned event is skipped, and the replay starts from lastPSEvent
-                    // itself.
-                    events.remove(0);
-
-                    // Recompute the accumulators of every event after the last PS event
-                    for (Event event : events) {
-                        // The status used is that of the previous event in the chain. Each event
-                        // therefore receives the time spent in the status before it.
-                        String dutyStatus = EventBL.GetNewDutyStatus(psEvent);
-                        double durationTime = (event.getTimestamp() - psEvent.getTimestamp()) / 3600.0;
-
-                        switch (dutyStatus) {
-                            case "SB":
-                            case "OFF":
-                            case "PS":
-                            case "PU":
-                                event.setOnDuty(0);
-                                event.setOffDuty(durationTime);
-                                event.setOffAcum(psEvent.getOffAcum() + durationTime);
-                                event.setOnAcum(psEvent.getOnAcum());
-
-                                if ("PS".equals(dutyStatus)) {
-                                    // Time spent in PS is taken back out of the daily and cycle
-                                    // on-duty totals. This applies only when the event falls after
-                                    // the day or cycle start. Example: PS at 10:00 followed by an
-                                    // event at 11:30 removes 1.5 h.
-                                    if (event.getTimestamp() > driverAcum.getDayStartTimestamp()) {
-                                        driverAcum.setOnDailyAcum(driverAcum.getOnDailyAcum() - durationTime);
-                                    }
-                                    if (event.getTimestamp() > driverAcum.getCycleStartTimestamp()) {
-                                        driverAcum.setOnCycleAcum(driverAcum.getOnCycleAcum() - durationTime);
-                                    }
-                                }
-
-                                break;
-                            case "ON":
-                            case "YM":
-                            case "D":
-                                event.setOnDuty(durationTime);
-                                event.setOnAcum(psEvent.getOnAcum() + durationTime);
-
-                                driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() + durationTime);
-                                break;
-                        }
-
-                        EventBL.UpdateEvent(event);
-                        EventBL.AddEventToTransfer(event, Core.TransferMotive.ADD_EVENT.ordinal());
-
-                        DriverAcumBL.UpdateDriverAcum(driverAcum, name + " 3");
-
-                        psEvent = event;
-                    }
-
-                    // After the replay, the previous event takes the last replayed values. The
-                    // current off period is then stacked on top of them.
-                    lastOnDutyEvent.setOffDuty(psEvent.getOffDuty());
-                    lastOnDutyEvent.setOffAcum(psEvent.getOffAcum());
-                    lastOnDutyEvent.setOnDuty(psEvent.getOnDuty());
-                    lastOnDutyEvent.setOnAcum(psEvent.getOnAcum());
-                    actualEvent.setOffDuty(duration);
-                    actualEvent.setOffAcum(lastOnDutyEvent.getOffAcum() + duration);
-                    actualEvent.setOnAcum(lastOnDutyEvent.getOnAcum());
-                }
-            }
-        } catch (Exception ex) { }
-    }
-
-    private void UpdateAllowedValues(Event hosEvent, Driver driver) {
-        try {
-            // A null hosEvent throws here. The limits then keep the values from the last
-            // successful call.
-            boolean isComputed = EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(driver.getRuleSet(), hosEvent.getAdverseConditions());
-            allowedShiftDriving = EventManagerUtil.getDrivingShiftHoursAmount(driver.getRuleSet(), driver.getJurisdictionCode(), isComputed);
-            allowedShiftOnDuty = EventManagerUtil.getOnDutyShiftHoursAmount(driver.getRuleSet(), driver.getJurisdictionCode(), isComputed, driver.getShortHaulEnabled() == 1);
-            allowedShiftFrame = EventManagerUtil.getShiftHoursAmount(driver.getRuleSet(), driver.getJurisdictionCode());
-            allowedCycleOnDuty = EventManagerUtil.getOnDutyCycleHoursAmount(driver.getRuleSet(), driver.getJurisdictionCode());
-        } catch (Exception ex) {
-            Utils.SendErrorToFirebaseCrashlytics(name + ".UpdateAllowedValues: ", ex.getMessage());
-            ApolloLogger.getInstance().e("", "Exception", ex);
-        }
-    }
-
     protected DriverAcum update(Event actualEvent, Event lastOnDutyEvent, Driver driver, List<Violation> violations, int transferMotive) {
         // A null list is replaced so violations can still be collected, but they do not reach the
         // caller.
@@ -322,7 +184,7 @@ public class EventManagerCanada extends EventManagerOntario {
             LoadDeferralInformation(driverAcum, driver);
 
             advanceDayStart(driverAcum, actualEvent);
-            lastShiftStartTimestamp = driverAcum.getShiftStartTimestamp();
+            setLastShiftStartTimestamp(driverAcum.getShiftStartTimestamp());
 
             if (lastOnDutyEvent != null) {
                 String lastDutyStatus = EventBL.GetNewDutyStatus(lastOnDutyEvent);
@@ -334,7 +196,7 @@ public class EventManagerCanada extends EventManagerOntario {
                 actualEvent.setDurationTime(durationTime);
 
                 // Searches for a PS event from the recorded shift start up to the previous event.
-                lastPSEvent = EventBL.GetEventPS(driver.getHosDriverId(), lastShiftStartTimestamp, lastOnDutyEvent.getTimestamp());
+                lastPSEvent = EventBL.GetEventPS(driver.getHosDriverId(), getLastShiftStartTimestamp(), lastOnDutyEvent.getTimestamp());
                 // An automatic driving event takes the duty status of the event before it (OFF when there is none)
                 if (EventBL.isEventDrivingAutomatic(lastOnDutyEvent)) {
                     if (lastOnDutyEvent.getClientData1() == 1) {
@@ -417,150 +279,17 @@ public class EventManagerCanada extends EventManagerOntario {
             return;
 
         try {
-            // Shift checks run before cycle checks. Both refresh the limits first.
+            // The rule set's breaks and the shift checks run before the cycle checks. The limits
+            // are refreshed first.
+            UpdateAllowedValues(event, driverAcum, driver);
+            String driving = EventTypeInfo.DUTY_STATUS_D.getShortName();
+            checkBreaks(event, lastOnDutyEvent, driverAcum, driver, violations,
+                    EventBL.GetNewDutyStatus(event).equals(driving), EventBL.GetNewDutyStatus(lastOnDutyEvent).equals(driving));
             checkViolationsShift(event, lastOnDutyEvent, driverAcum, driver, violations);
 
             checkViolationsCycle(event, lastOnDutyEvent, driverAcum, driver, violations);
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics(name + ".CheckViolations: ", ex.getMessage());
-        }
-    }
-
-    /**
-     * When a limit is broken around a driving block, or -1. Starting to drive at or over the limit
-     * dates the violation now. Stopping while over it back-dates the violation to the crossing
-     * point. Example: limit 70 and total 72 give the event time minus 7200 s.
-     */
-    private static long limitCrossing(boolean isActualEventDriving, boolean isLastEventDriving, double acum, int limit, long timestamp) {
-        if (isActualEventDriving && acum >= limit) {
-            return timestamp;
-        } else if (isLastEventDriving && acum > limit) {
-            return (long) (timestamp - (acum - limit) * 3600.0);
-        }
-        return -1;
-    }
-
-    private void addViolation(List<Violation> violations, Event actualEvent, Event lastOnDutyEvent, long effectiveTimestamp,
-                              int violationCode, String info, String check) {
-        Violation violation = new Violation(actualEvent.getHosDriverId(), lastOnDutyEvent.getTimestamp(),
-                effectiveTimestamp, violationCode, info);
-        ApolloLogger.getInstance().d(name, "In " + check + " Triggered violation: " + info + " :: " + new Gson().toJson(violation));
-        violations.add(violation);
-    }
-
-    private void checkViolationsCycle(Event actualEvent, Event lastOnDutyEvent, DriverAcum driverAcum, Driver driver, List<Violation> violations) {
-        if (actualEvent == null || lastOnDutyEvent == null || driverAcum == null || driver == null || violations == null) {
-            return;
-        }
-
-        try {
-            String lastDutyStatus = EventBL.GetNewDutyStatus(lastOnDutyEvent);
-            String dutyStatus = EventBL.GetNewDutyStatus(actualEvent);
-            UpdateAllowedValues(actualEvent, driver);
-
-            int violationCode = EventManagerUtil.getOnDutyCycleViolationCode(driver.getRuleSet());
-
-            EventTypeInfo drivingDuty = EventTypeInfo.DUTY_STATUS_D;
-            boolean isLastEventDriving = lastDutyStatus.equals(drivingDuty.getShortName());
-            boolean isActualEventDriving = dutyStatus.equals(drivingDuty.getShortName());
-            // True when either the current or the previous event is driving.
-            boolean isAutomaticDrivingEvent = isActualEventDriving || isLastEventDriving;
-
-            // Fires at most once per cycle. ResetCycle clears the flag.
-            if (violationCode > 0 && allowedCycleOnDuty > 0 && driverAcum.getVioOnCycle() == 0 && isAutomaticDrivingEvent) {
-                long effectiveTimestamp = limitCrossing(isActualEventDriving, isLastEventDriving, driverAcum.getOnCycleAcum(), allowedCycleOnDuty, actualEvent.getTimestamp());
-                if (effectiveTimestamp != -1) {
-                    addViolation(violations, actualEvent, lastOnDutyEvent, effectiveTimestamp, violationCode,
-                            MyApplication.GetAppContext().getString(R.string.x_hrs_cycle_onduty_limit, allowedCycleOnDuty), "checkViolationsCycle 1");
-                    driverAcum.setVioOnCycle(1);
-                }
-            }
-
-            int thresholdOnDutyHoursToResetCycle = EventManagerUtil.getOnDutyAmountFor24HoursOffInCycle2(driver.getRuleSet(), driver.getJurisdictionCode());
-            // Applies only to rule set 6. It requires that no 24-hour-off mark lies more than one
-            // day after the cycle start. Otherwise a qualifying off period was taken inside this
-            // cycle.
-            if (driverAcum.getVio24HCycle2() == 0 &&
-                    driver.getRuleSet() == 6 &&
-                    driverAcum.getOnCycleAcum() >= thresholdOnDutyHoursToResetCycle &&
-                    isAutomaticDrivingEvent &&
-                    (driverAcum.getOff24HTimestamp() - 86400.0) <= driverAcum.getCycleStartTimestamp()) {
-
-                // Back-dated to when the on-duty total reached the threshold, as for the cycle
-                // limit.
-                long effectiveTimestamp = (long) (actualEvent.getTimestamp() - (driverAcum.getOnCycleAcum() - thresholdOnDutyHoursToResetCycle) * 3600.0);
-
-                addViolation(violations, actualEvent, lastOnDutyEvent, effectiveTimestamp, 14,
-                        MyApplication.GetAppContext().getString(R.string.hours_off_cycle2), "checkViolationsCycle 2");
-                driverAcum.setVio24HCycle2(1);
-            }
-        } catch (Exception ex) {
-            Utils.SendErrorToFirebaseCrashlytics(name + ".checkViolationsCycle: ", ex.getMessage());
-            ApolloLogger.getInstance().e("", "Exception", ex);
-        }
-    }
-
-    private void checkViolationsShift(Event actualEvent, Event lastOnDutyEvent, DriverAcum driverAcum, Driver driver, List<Violation> violations) {
-        if (actualEvent == null || lastOnDutyEvent == null || driverAcum == null || driver == null || violations == null) {
-            return;
-        }
-
-        try {
-            String lastDutyStatus = EventBL.GetNewDutyStatus(lastOnDutyEvent);
-            String dutyStatus = EventBL.GetNewDutyStatus(actualEvent);
-            EventTypeInfo drivingDuty = EventTypeInfo.DUTY_STATUS_D;
-            boolean isLastEventDriving = lastDutyStatus.equals(drivingDuty.getShortName());
-            boolean isActualEventDriving = dutyStatus.equals(drivingDuty.getShortName());
-
-            UpdateAllowedValues(actualEvent, driver);
-            checkBreaks(actualEvent, lastOnDutyEvent, driverAcum, driver, violations, isActualEventDriving, isLastEventDriving);
-            int violationCode = EventManagerUtil.getDrivingShiftViolationCode(driver.getRuleSet());
-            // Each shift limit fires once per shift. ResetShift clears all three flags.
-            if (violationCode > 0 && allowedShiftDriving > 0 && driverAcum.getVioDrvShift() == 0) {
-                long effectiveTimestamp = limitCrossing(isActualEventDriving, isLastEventDriving, driverAcum.getDrvShiftAcum(), allowedShiftDriving, actualEvent.getTimestamp());
-                if (effectiveTimestamp != -1) {
-                    addViolation(violations, actualEvent, lastOnDutyEvent, effectiveTimestamp, violationCode,
-                            MyApplication.GetAppContext().getString(R.string.x_hrs_shift_driving_limit, allowedShiftDriving), "checkViolationsShift 1");
-                    driverAcum.setVioDrvShift(1);
-                }
-            }
-
-            violationCode = EventManagerUtil.getOnDutyShiftViolationCode(driver.getRuleSet());
-            // Same rule as driving, applied to on-duty time in the shift.
-            if (violationCode > 0 && allowedShiftOnDuty > 0 && driverAcum.getVioOnShift() == 0) {
-                long effectiveTimestamp = limitCrossing(isActualEventDriving, isLastEventDriving, driverAcum.getOnShiftAcum(), allowedShiftOnDuty, actualEvent.getTimestamp());
-                if (effectiveTimestamp != -1) {
-                    addViolation(violations, actualEvent, lastOnDutyEvent, effectiveTimestamp, violationCode,
-                            MyApplication.GetAppContext().getString(R.string.x_hrs_shift_onduty_limit, allowedShiftOnDuty), "checkViolationsShift 2");
-                    driverAcum.setVioOnShift(1);
-                }
-            }
-
-            violationCode = EventManagerUtil.getShiftViolationCode(driver.getRuleSet());
-            if (violationCode > 0 && allowedShiftFrame > 0 && driverAcum.getVioShift() == 0) {
-                double shiftOffTime = EventBL.GetOffTimeFromStartShift(driver, driverAcum, actualEvent,
-                        EventBL.GetEventsByTimestamps(driver.getHosDriverId(), driverAcum.getShiftStartTimestamp(), actualEvent.getTimestamp()));
-                // The shift window is stretched by the off time inside it. Example: start S, a 16
-                // h frame and 2 h off give S + 64800 s.
-                long expireTimestamp = (long) (driverAcum.getShiftStartTimestamp() + (allowedShiftFrame + shiftOffTime) * 3600.0);
-
-                long effectiveTimestamp = -1;
-                if (isActualEventDriving && expireTimestamp <= actualEvent.getTimestamp()) {
-                    effectiveTimestamp = actualEvent.getTimestamp();
-                } else if (isLastEventDriving && expireTimestamp < actualEvent.getTimestamp()) {
-                    effectiveTimestamp = expireTimestamp;
-                }
-
-                if (effectiveTimestamp != -1) {
-                    addViolation(violations, actualEvent, lastOnDutyEvent, effectiveTimestamp, violationCode,
-                            MyApplication.GetAppContext().getString(R.string.hours_elapsed_shift, allowedShiftFrame), "checkViolationsShift 3");
-                    driverAcum.setVioShift(1);
-                }
-            }
-
-        } catch (Exception ex) {
-            Utils.SendErrorToFirebaseCrashlytics(name + ".checkViolationsShift: ", ex.getMessage());
-            ApolloLogger.getInstance().e("", "Exception", ex);
         }
     }
 

@@ -37,11 +37,11 @@ import utils.Utils;
 public class EventManagerOntario {
     private static final String TAG = "EventManagerOntario";
     private static final int ADVERSE_CONDITION_DEGREE = 2;
-    private static int allowedShiftDriving;
+    protected static int allowedShiftDriving;
     private static int allowedShiftOnDuty;
     private static int allowedShiftFrame;
     private static int allowedCycleOnDuty;
-    private static Event lastPSEvent;
+    protected static Event lastPSEvent;
     private static long lastShiftStartTimestamp;
 
     /**
@@ -104,7 +104,7 @@ public class EventManagerOntario {
         }
     }
 
-    private static void LoadDeferralInformation(DriverAcum driverAcum, Driver driver) {
+    protected static void LoadDeferralInformation(DriverAcum driverAcum, Driver driver) {
         try {
             // The window covers one day inclusive. Example: a day start of 0 gives an end of
             // 86399.
@@ -117,7 +117,7 @@ public class EventManagerOntario {
      * The cycle, day and 24-hour-off markers all restart at the same cycle start. The cycle
      * accumulator and cycle violation flags are cleared so cycle violations can fire again.
      */
-    private static void ResetCycle(Driver driver, DriverAcum driverAcum, Event actualEvent, Event lastOnDutyEvent) {
+    protected static void ResetCycle(Driver driver, DriverAcum driverAcum, Event actualEvent, Event lastOnDutyEvent) {
         driverAcum.setCycleStartTimestamp(EventManagerUtil.GetStartingCycleTimestamp(driver, actualEvent.getTimestamp()));
         driverAcum.setDayStartTimestamp(driverAcum.getCycleStartTimestamp());
         driverAcum.setOff24HTimestamp(driverAcum.getCycleStartTimestamp());
@@ -168,7 +168,7 @@ public class EventManagerOntario {
      * processed. An exception therefore leaves the earlier events already stored and the rest
      * unchanged.
      */
-    private static void UpdateAcumOfEvents(Event actualEvent, Event lastOnDutyEvent, DriverAcum driverAcum, Driver driver, double duration) {
+    protected static void UpdateAcumOfEvents(Event actualEvent, Event lastOnDutyEvent, DriverAcum driverAcum, Driver driver, double duration) {
         try {
             Event psEvent = lastPSEvent;
 
@@ -252,7 +252,7 @@ public class EventManagerOntario {
         } catch (Exception ex) { }
     }
 
-    private static void UpdateAllowedValues(Event hosEvent, DriverAcum driverAcum, Driver driver) {
+    protected static void UpdateAllowedValues(Event hosEvent, DriverAcum driverAcum, Driver driver) {
         try {
             if (Utils.isCanada(driver.getRuleSet())) {
                 String lat1 = "0";
@@ -461,7 +461,7 @@ public class EventManagerOntario {
         }
     }
 
-    private static void checkViolationsCycle(Event actualEvent, Event lastOnDutyEvent, DriverAcum driverAcum, Driver driver, List<Violation> violations) {
+    protected static void checkViolationsCycle(Event actualEvent, Event lastOnDutyEvent, DriverAcum driverAcum, Driver driver, List<Violation> violations) {
         if (actualEvent == null || lastOnDutyEvent == null || driverAcum == null || driver == null || violations == null) {
             return;
         }
@@ -535,7 +535,7 @@ public class EventManagerOntario {
         }
     }
 
-    private static void checkViolationsShift(Event actualEvent, Event lastOnDutyEvent, DriverAcum driverAcum, Driver driver, List<Violation> violations) {
+    protected static void checkViolationsShift(Event actualEvent, Event lastOnDutyEvent, DriverAcum driverAcum, Driver driver, List<Violation> violations) {
         if (actualEvent == null || lastOnDutyEvent == null || driverAcum == null || driver == null || violations == null) {
             return;
         }
