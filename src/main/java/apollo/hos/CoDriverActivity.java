@@ -348,7 +348,7 @@ public class CoDriverActivity extends AppCompatActivity implements IDelegateLogi
 
                     tvLoginError.setTextColor(Color.RED);
 
-                    HosLinkReceiver.notifyResponseInLoginProcess(CoDriverActivity.this, 0, getString(R.string.driver_already_logged_in));
+                    HosLinkReceiver.notifyResponseInLoginProcess(CoDriverActivity.this, 0, getString(R.string.driver_already_logged_in, activeDriver.getHosUserName()));
 
                     return;
                 }

@@ -69,8 +69,8 @@ public class EldDeviceTest {
         DiagnosticDashboardActivity dashboard = Phone.next();
         device.drive(3);
         Session.pass(3);
-        assertEquals("800 Rpm", text(dashboard, R.id.tvRpm));
-        assertEquals("0 Mph", text(dashboard, R.id.tvSpeed));
+        assertEquals("800 RPM", text(dashboard, R.id.tvRpm));
+        assertEquals("0 mph", text(dashboard, R.id.tvSpeed));
         assertEquals("1234.5 Hours", text(dashboard, R.id.tvEngine));
         assertEquals(dashboard.getString(R.string.passed), text(dashboard, R.id.tvEngineData));
 

@@ -388,7 +388,7 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
         uiRefreshPage = null;
         flFragmentContainer.setVisibility(View.GONE);
         svHome.setVisibility(View.VISIBLE);
-        setTitle(R.string.a_home);
+        setTitle(R.string.title_activity_principal);
         navigationView.setCheckedItem(R.id.Home);
         refreshHome();
     }
