@@ -265,8 +265,9 @@ public class Core {
         ODBII
     }
 
-    /** Fuel units of a fuel receipt (gasUnit column). */
+    /** Fuel units of a fuel receipt (gasUnit column). The first entry is the blank choice. */
     public enum GasUnit {
+        UNKNOWN(0, ""),
         GALLONS(1, "Gallons"),
         LITERS(2, "Liters");
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import testsupport.Phone;
 import testsupport.Screen;
 import testsupport.Session;
+
+import utils.Core;
 
 /**
  * J12: a fuel receipt with its photo is checked, stored, uploaded by the app's report service and
@@ -81,6 +84,8 @@ public class FuelReceiptsTest {
         field(form, R.id.tilReferenceNumber).getEditText().setText("R-5521");
         Screen.pick(form.findViewById(R.id.actvFuelType), 0);
         field(form, R.id.tilTotalFuel).getEditText().setText("120");
+        Screen.pick(form.findViewById(R.id.actvFuelUnit), 0);
+        assertEquals("Gallons", ((TextView) form.findViewById(R.id.actvFuelUnit)).getText().toString());
         field(form, R.id.tilTotalCost).getEditText().setText("450.75");
         field(form, R.id.tilOdometer).getEditText().setText("120500");
         field(form, R.id.tilAddress).getEditText().setText("2100 S Halsted St");
@@ -102,6 +107,9 @@ public class FuelReceiptsTest {
         JsonObject held = Held.fuelReceipts().get(0);
         assertEquals(uploaded.getHosFuelReceiptId(), held.get("HOSFuelReceiptId").getAsInt());
         assertEquals("R-5521", held.get("referenceNumber").getAsString());
+        // Typed in gallons, sent in gallons.
+        assertEquals(Core.GasUnit.GALLONS.getCode(), held.get("gasUnit").getAsInt());
+        assertEquals(120.0, held.get("fuelPurchased").getAsDouble(), 0.001);
         assertEquals(301, held.get("HOSAssetId").getAsInt());
         assertNotNull(Held.file("receipt/" + uploaded.getHosFuelReceiptId()));
 
