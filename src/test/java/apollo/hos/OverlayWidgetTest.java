@@ -94,11 +94,11 @@ public class OverlayWidgetTest {
         View widget = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId);
         assertEquals(Phone.DRIVER, ((TextView) widget.findViewById(R.id.tvUserName)).getText().toString());
         assertEquals(R.drawable.selectedcircle, shadowOf(widget.findViewById(R.id.btnOff).getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.unselected, shadowOf(widget.findViewById(R.id.btnSB).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.unselected, shadowOf(widget.findViewById(R.id.btnOn).getBackground()).getCreatedFromResId());
 
-        // Sleeper berth from the widget: the main screen opens and asks as for its own button.
+        // On duty from the widget: the main screen opens and asks as for its own button.
         Phone.idle(1000);
-        widget.findViewById(R.id.btnSB).performClick();
+        widget.findViewById(R.id.btnOn).performClick();
         Activity main = Phone.next();
         for (int step = 0; step < 4 && Phone.dialog(main) != null; step++) {
             EditText odometer = Phone.dialog(main).findViewById(R.id.etOdometer);
@@ -108,8 +108,12 @@ public class OverlayWidgetTest {
             }
             Phone.click(main, main.getString(R.string.ok));
         }
-        assertEquals("SB", DriverBL.GetNewDutyStatus(driverId()));
-        assertEquals(R.drawable.selected, shadowOf(widget.findViewById(R.id.btnSB).getBackground()).getCreatedFromResId());
+        assertEquals("ON", DriverBL.GetNewDutyStatus(driverId()));
+        assertEquals(R.drawable.selected, shadowOf(widget.findViewById(R.id.btnOn).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.unselectedcircle, shadowOf(widget.findViewById(R.id.btnOff).getBackground()).getCreatedFromResId());
+
+        // The main screen's clocks reach the widget: the time in status and the next violation.
+        assertTrue(Phone.waitFor(() -> !((TextView) widget.findViewById(R.id.tvStatusCounter)).getText().toString().isEmpty()
+                && !((TextView) widget.findViewById(R.id.tvUntilHOSViolation)).getText().toString().isEmpty(), 20000));
     }
 }
