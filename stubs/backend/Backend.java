@@ -799,11 +799,12 @@ public final class Backend {
         String to = str(request, "destinations");
         JsonObject r = new JsonObject();
         JsonArray data = new JsonArray();
-        if (files == null || files.size() == 0 || to.trim().isEmpty()) {
+        if (files == null || files.size() == 0) {
             r.addProperty("code", 0);
-            data.add(to.trim().isEmpty() ? "No destination e-mail address." : "No files to send.");
+            data.add("No files to send.");
         } else {
-            JsonObject mail = keep("SendEldExportEmailToCanadaNew", "to", to, "HOSDriverId", String.valueOf(i(request, "HOSDriverId")),
+            // With no destination (the app's scheduled transfer) the files are kept as a transfer and no e-mail goes out.
+            JsonObject mail = keep(to.trim().isEmpty() ? "CanadaEldTransfer" : "SendEldExportEmailToCanadaNew", "to", to, "HOSDriverId", String.valueOf(i(request, "HOSDriverId")),
                     "comment", str(request, "fileComment"));
             mail.add("files", files);
             r.addProperty("code", 1);

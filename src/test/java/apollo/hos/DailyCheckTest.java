@@ -20,14 +20,16 @@ import java.util.List;
 import bussinessLogic.EventBL;
 import modelClasses.event.Event;
 import modelClasses.event.EventStatus;
+import tasks.ELDDataFileCreatorTaskController;
 import testsupport.Phone;
+import testsupport.Session;
 import utils.Core;
 import utils.MySingleton;
 
 /**
  * J24 daily check: the main screen schedules OneDayCheckWorker with WorkManager; its run drops the
- * unidentified driving records older than the driver's rule set keeps (8 days under USA 70 h / 8
- * days) and keeps the newer ones.
+ * unidentified driving records older than the driver's rule set keeps (14 days under a Canadian
+ * rule set) and keeps the newer ones, and sends a Canadian driver's weekly ELD data transfer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyCheckTest {
@@ -35,7 +37,7 @@ public class DailyCheckTest {
 
     @After
     public void tearDown() {
-        Phone.stop();
+        Session.stop();
     }
 
     /** Driving recorded by this ELD with no driver logged in, at the given time. */
@@ -58,16 +60,18 @@ public class DailyCheckTest {
     }
 
     @Test
-    public void dailyCheckDropsUnidentifiedDrivingOlderThanTheRuleSetKeeps() throws Exception {
+    public void dailyCheckDropsUnidentifiedDrivingOlderThanTheRuleSetKeepsAndTransfersTheWeek() throws Exception {
         // WorkManager.initialize (in Phone.start) hands back the instance an earlier test of this
         // JVM made, with that test's database and app; this test needs the new phone's own.
         Field made = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
         made.setAccessible(true);
         made.set(null, null);
-        Phone.start(false);
+        Session.start("ruleSet", "5");
         long now = System.currentTimeMillis() / 1000;
-        Event old = unidentifiedDriving(now - 10 * DAY);
-        Event recent = unidentifiedDriving(now - 2 * DAY);
+        Event old = unidentifiedDriving(now - 20 * DAY);
+        Event recent = unidentifiedDriving(now - 10 * DAY);
+        // As after a failed transfer: the weekly one must clear it.
+        ELDDataFileCreatorTaskController.dataTransferFailed = true;
         assertNotNull(EventBL.Exist(old));
 
         Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
@@ -76,5 +80,9 @@ public class DailyCheckTest {
         // Done for today, due again tomorrow.
         assertEquals(WorkInfo.State.ENQUEUED, dailyCheck().get(0).getState());
         assertNotNull(EventBL.Exist(recent));
+
+        // The week's ELD file goes to the carrier's server, with no address to mail it to.
+        assertTrue(Phone.waitFor(() -> !ELDDataFileCreatorTaskController.dataTransferFailed, 30000));
+        assertEquals(1, Phone.backend().received("CanadaEldTransfer").size());
     }
 }
