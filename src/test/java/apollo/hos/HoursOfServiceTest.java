@@ -66,6 +66,18 @@ public class HoursOfServiceTest {
         assertEquals("60:00", text(clocks, R.id.mtvCycleRemaining));
         assertEquals("1h 32m", text(clocks, R.id.mtvViolationTimeRemaining));
         assertTrue(text(clocks, R.id.mtvPossibleViolation).contains("11"));
+
+        // Under Mexico's rule set (8) the shift row is 5 h of driving since a break: a 30 min break,
+        // then 2 h 28 driven leave 2 whole hours.
+        driver.setRuleSet(8);
+        now = System.currentTimeMillis() / 1000;
+        LogHistory.status(driver, "OFF", now - 3 * HOUR + 140);
+        LogHistory.status(driver, "D", now - 2 * HOUR - HOUR / 2 + 140);
+        Phone.click(main, R.id.mbTimeRemaining);
+        clocks = Phone.next();
+        assertEquals("05:00", text(clocks, R.id.mtvShiftAmount));
+        assertEquals("02:28", text(clocks, R.id.mtvShiftUsed));
+        assertEquals("02:00", text(clocks, R.id.mtvShiftRemaining));
     }
 
     @Test

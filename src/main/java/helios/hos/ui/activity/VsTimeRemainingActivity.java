@@ -376,7 +376,7 @@ public class VsTimeRemainingActivity extends AppCompatActivity {
                     if (Utils.isMexico(ruleSet)) {
 
                         double shiftSinceBreak = CurrentStatusManager.GetHoursSinceBreak(activeDriver, driverAcum, lastDuty, minutesIFN);
-                        // The label shows a fixed 5 here. Remaining time and the widget still use
+                        // The label shows a fixed 5 here. The widget still uses
                         // onDutyShiftHoursAmount from the rule set.
                         double shiftAmount = 5.0f;
                         mtvShiftAmount.setText(timeFormatter.getFormattedValue((float) shiftAmount));
@@ -395,7 +395,7 @@ public class VsTimeRemainingActivity extends AppCompatActivity {
                         // fraction because they are formatted as float.
                         currentAmountDrivingRemaining = (currentAmountDrivingRemaining <= 0) ? 0 : (long) currentAmountDrivingRemaining;
 
-                        double currentAmountShiftRemaining = onDutyShiftHoursAmount - shiftSinceBreak;
+                        double currentAmountShiftRemaining = shiftAmount - shiftSinceBreak;
 
                         currentAmountShiftRemaining = (currentAmountShiftRemaining <= 0) ? 0 : (long) currentAmountShiftRemaining;
 
