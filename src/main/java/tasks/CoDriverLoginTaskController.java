@@ -19,13 +19,10 @@ import java.util.List;
 import modelClasses.Driver;
 import modelClasses.DriverAcum;
 import modelClasses.DriverConfig;
-import modelClasses.GPSLocation;
 import modelClasses.HomeBase;
 import modelClasses.HosClient;
 import modelClasses.Shipment;
 import modelClasses.event.Event;
-import modelClasses.event.EventOrigin;
-import modelClasses.event.EventStatus;
 import modelClasses.event.EventType;
 import modelClasses.requests.LoginRequest;
 import modelClasses.responses.ActionResponse;
@@ -220,43 +217,15 @@ public class CoDriverLoginTaskController extends AsyncTaskExecutorService<LoginR
         }
         MySingleton.getInstance().setCoDriver(driver);
 
-        // LOG_IN event of the co-driver, built as the driver's login event is.
-        long currentTimestamp = System.currentTimeMillis() / 1000;
-        GPSLocation gpsLocation = Utils.GetGPSLocation();
-        Event loginEvent = new Event();
-        loginEvent.setMobileId(MySingleton.getInstance().getMobileId());
-        loginEvent.setHosClientId(driver.getHosClientId());
-        loginEvent.setTimestamp(currentTimestamp);
-        loginEvent.setHosDriverId(driver.getHosDriverId());
+        // LOG_IN event of the co-driver, built as the driver's automatic events are, with the
+        // active driver as its co-driver and, under a pending cycle change, the old cycle.
+        Event loginEvent = LoginContinueTaskController.createStatusChangeEvent(driver, System.currentTimeMillis() / 1000, Utils.GetGPSLocation(),
+                Utils.GetLastReadOdometer(), Utils.GetElapsedEngineHours(), "", "LOG_IN", EventType.LOG_IN_OUT, 1, "");
         loginEvent.setHosCoDriverId(activeDriver != null ? activeDriver.getHosDriverId() : 0);
-        EventBL.SetVehicleProfileInfo(loginEvent, true);
         if (driverConfig != null && driverConfig.changeCycle()) {
             loginEvent.setHosRuleSetId(driverConfig.getOldRuleSet());
             loginEvent.setJurisdictionCode(driverConfig.getOldJurisdiction());
-        } else {
-            loginEvent.setHosRuleSetId(driver.getRuleSet());
-            loginEvent.setJurisdictionCode(driver.getJurisdictionCode());
         }
-        EventBL.SetLocationInfoAutomatic(loginEvent, MySingleton.getInstance().getMobileId(), gpsLocation, Core.GPSPrecision.NORMAL.ordinal());
-        loginEvent.setDistanceLastCoordinates(0);
-        loginEvent.setVehicleMiles(Utils.GetLastReadOdometer());
-        loginEvent.setElapsedEngineHours(Utils.GetElapsedEngineHours());
-        loginEvent.setType(Core.HeaderType.EVENT.ordinal());
-        loginEvent.setOldDriverStatus("");
-        loginEvent.setNewDriverStatus("LOG_IN");
-        loginEvent.setVerifiedTime(0L);
-        loginEvent.setClientData0(0);
-        loginEvent.setClientData1(0);
-        loginEvent.setEventStatus(EventStatus.ACTIVE.ordinal());
-        loginEvent.setEventOrigin(EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
-        loginEvent.setEventType(EventType.LOG_IN_OUT.ordinal());
-        loginEvent.setEventCode(1);
-        loginEvent.setDriverLocationDesc("");
-        loginEvent.setDrivenMiles(0.0);
-        loginEvent.setDataCheckValue(Utils.CalculateDataCheckValue(loginEvent, driver));
-        loginEvent.setExemption(Utils.isDriverUnderExemption(driver));
-        EventBL.CheckDiagnosticForEvent(loginEvent, driver, null);
-        loginEvent.setEventSequenceId(EventBL.GetEventSequenceId(MySingleton.getInstance().getMobileId()));
         if (EventBL.AddEvent(loginEvent) > 0) {
             EventBL.AddEventToTransfer(loginEvent, Core.TransferMotive.ADD_EVENT.ordinal());
         }

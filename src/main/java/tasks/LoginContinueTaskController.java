@@ -244,7 +244,7 @@ public class LoginContinueTaskController extends ProgressTrackingTaskController<
     /**
      * Creates a status change event with the specified parameters
      */
-    private Event createStatusChangeEvent(Driver driver, long timestamp, GPSLocation location,
+    public static Event createStatusChangeEvent(Driver driver, long timestamp, GPSLocation location,
                                           double vehicleMiles, double engineHours,
                                           String oldStatus, String newStatus, EventType eventType,
                                           int eventCode, String location_desc) {
