@@ -29,7 +29,7 @@ import modelClasses.dvir.InspectionPoint;
 public class VsInspectionElementAdapter extends RecyclerView.Adapter<VsInspectionElementAdapter.VsInspectionElementViewHolder> {
     Context context;
     private List<InspectionElement> elements;
-    private InspectionData inspectionData;
+    protected InspectionData inspectionData;
     private IUpdateItemInspectionPointRemark listenerRemark;
 
     public VsInspectionElementAdapter(List<InspectionElement> elements, InspectionData inspectionData, IUpdateItemInspectionPointRemark listenerRemark) {
@@ -59,7 +59,7 @@ public class VsInspectionElementAdapter extends RecyclerView.Adapter<VsInspectio
         // context is only set here, and bind needs it for resource ids, so it stays null until the
         // first holder is created.
         context = parent.getContext();
-        View item = LayoutInflater.from(context).inflate(R.layout.item_vs_recyclerview_inspection, parent, false);
+        View item = LayoutInflater.from(context).inflate(itemLayout(), parent, false);
         return new VsInspectionElementViewHolder(item);
     }
 
@@ -113,9 +113,19 @@ public class VsInspectionElementAdapter extends RecyclerView.Adapter<VsInspectio
                 this.name.setText(context.getString(element.getResourceId()).toUpperCase());
             }
             // A new inner adapter is built on every bind, and this holder receives its callbacks.
-            VsInspectionPointAdapter inspectionPointAdapter = new VsInspectionPointAdapter(element.getMinorDefects(), element.getMajorDefects(), inspectionData);
-            inspectionPointAdapter.setListener(this);
-            recyclerView.setAdapter(inspectionPointAdapter);
+            recyclerView.setAdapter(pointAdapter(element, this));
         }
+    }
+
+    /** The layout of a row: the element name above the list of its points. */
+    protected int itemLayout() {
+        return R.layout.item_vs_recyclerview_inspection;
+    }
+
+    /** The inner list of the element's minor and major points, reporting to listener. */
+    protected RecyclerView.Adapter<?> pointAdapter(InspectionElement element, IUpdateItemInspectionPoint listener) {
+        VsInspectionPointAdapter inspectionPointAdapter = new VsInspectionPointAdapter(element.getMinorDefects(), element.getMajorDefects(), inspectionData);
+        inspectionPointAdapter.setListener(listener);
+        return inspectionPointAdapter;
     }
 }
