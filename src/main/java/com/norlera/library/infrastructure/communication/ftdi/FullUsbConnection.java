@@ -15,23 +15,21 @@ import com.norlera.library.Commands;
 import com.norlera.library.SmartBroadcastReceiver;
 import com.norlera.library.StringUtilities;
 import com.norlera.library.Utilities;
-import com.norlera.library.infrastructure.communication.ftdi.update.BootloaderAbstract;
 import com.norlera.library.infrastructure.models.IStMessage;
 import com.norlera.library.infrastructure.models.ReportMessage;
 import com.norlera.library.infrastructure.models.StMessageBuilder;
 
 import java.nio.BufferOverflowException;
-import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * USB host link to the ST device through its FTDI serial chip (vendor 0x0403), for phones that
  * see it as a USB device rather than an accessory. The port is set up with the FTDI vendor
  * requests (reset, baud rate, 8N1); each bulk read starts with two modem status bytes, which
  * are dropped. Received text is handled as MicroUsbConnection does: CRLF-terminated messages,
- * acknowledged ELD reports, REQTIME answers, and bootloader replies during an update.
+ * acknowledged ELD reports, REQTIME answers, and bootloader replies during an update; setup,
+ * commands, the report ACK and the clean-up are MicroUsbConnection's own.
  */
-public class FullUsbConnection extends BootloaderAbstract implements IUsbConnection {
+public class FullUsbConnection extends MicroUsbConnection {
     private static final String TAG = FullUsbConnection.class.getSimpleName();
     private static final String ACTION_USB_PERMISSION = "com.norlera.USB_DEVICE_PERMISSION";
     private static final int FTDI_VENDOR_ID = 0x0403;
@@ -48,7 +46,6 @@ public class FullUsbConnection extends BootloaderAbstract implements IUsbConnect
     private UsbEndpoint mInEndpoint;
     private UsbEndpoint mOutEndpoint;
     private ReadThread mReadThread;
-    private final AtomicBoolean mBootloaderMode = new AtomicBoolean(false);
 
     private final SmartBroadcastReceiver mUsbPermissionReceiver = new SmartBroadcastReceiver() {
         @Override
@@ -75,13 +72,6 @@ public class FullUsbConnection extends BootloaderAbstract implements IUsbConnect
         }
     };
 
-    @Override
-    public void initialize(Context context, boolean enableLogs) {
-        mContext = context;
-        super.init(context, TAG, enableLogs);
-        mUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-    }
-
     private UsbDevice findDevice() {
         if (mUsbManager == null) {
             return null;
@@ -97,11 +87,6 @@ public class FullUsbConnection extends BootloaderAbstract implements IUsbConnect
     @Override
     public boolean IsDeviceConnected() {
         return findDevice() != null;
-    }
-
-    @Override
-    public void enableLogger(boolean enable) {
-        mLog.setEnabled(enable);
     }
 
     @Override
@@ -196,16 +181,6 @@ public class FullUsbConnection extends BootloaderAbstract implements IUsbConnect
     }
 
     @Override
-    public void startReceivingMessages() {
-        mReadEnable.set(true);
-    }
-
-    @Override
-    public void stopReceivingMessages() {
-        mReadEnable.set(false);
-    }
-
-    @Override
     public void unRegisterReceivers() {
         mUsbPermissionReceiver.unregister(mContext);
         mUsbDetachReceiver.unregister(mContext);
@@ -224,28 +199,6 @@ public class FullUsbConnection extends BootloaderAbstract implements IUsbConnect
     }
 
     @Override
-    public void sendStCommand(String message) {
-        super.sendStCommand(message);
-        sendBytes(message.getBytes());
-    }
-
-    @Override
-    public void sendStCommand(String message, boolean removePadding) {
-        super.sendStCommand(message, removePadding);
-        sendBytes(message.getBytes());
-    }
-
-    @Override
-    public void cleanUp() {
-        mReadEnable.set(false);
-        resetResponseBuffer();
-        mCommandSentCount = 0;
-        mExpectedResponseLength = 0;
-        mBootloaderMode.set(false);
-        mReadEnable.set(true);
-    }
-
-    @Override
     public void updateFirmware(int resourceId) {
         mFileResourceId = resourceId;
         install();
@@ -261,20 +214,16 @@ public class FullUsbConnection extends BootloaderAbstract implements IUsbConnect
         startReceivingMessages();
         sendStatus(1);
         try {
-            mBootloaderMode.set(true);
+            mShowBootloaderLogs.set(true);
             sendUpdateCommands();
             sendStatus(2);
         } catch (Exception e) {
             logMessage(TAG, "Error uploading firmware:  ", e);
             sendStatus(3);
         } finally {
-            mBootloaderMode.set(false);
+            mShowBootloaderLogs.set(false);
             resetResponseBuffer();
         }
-    }
-
-    private void sendReportAck(int value) {
-        sendStCommand(String.format(Locale.US, "ACK;%1$s;AELD;%2$d\r\n", mEsn, value), false);
     }
 
     /**
@@ -373,7 +322,7 @@ public class FullUsbConnection extends BootloaderAbstract implements IUsbConnect
                     mByteCount += length;
                 }
                 try {
-                    if (mBootloaderMode.get()) {
+                    if (mShowBootloaderLogs.get()) {
                         handleBootloaderReply();
                     } else {
                         handleText();

@@ -40,7 +40,7 @@ public class MicroUsbConnection extends BootloaderAbstract implements IUsbConnec
     private static final int READ_BUFFER_SIZE = 256;
     private static final int SLEEP_MILLISECONDS = 5000;
     private boolean mRunThread = true;
-    private AtomicBoolean mShowBootloaderLogs = new AtomicBoolean(false);
+    protected AtomicBoolean mShowBootloaderLogs = new AtomicBoolean(false);
     private ParcelFileDescriptor mFileDescriptor;
     private FileInputStream mFileInputStream;
     private FileOutputStream mFileOutputStream;
