@@ -35,7 +35,6 @@ import ecm.processors.inhandble.InhandBLEGattBluetooth;
 import ecm.processors.intangles.IntanglesBLEGattBluetooth;
 import ecm.processors.sollaria.SOLLARIASdkDriver;
 import ecm.processors.kt.KTBluetoothUtil;
-import ecm.processors.laird.LairdBluetoothUtil;
 import ecm.processors.lmu.LMUBluetoothUtil;
 import ecm.processors.lmu.lmu3640.LMU3640GattBluetooth;
 import ecm.processors.lmu.lmu3640M.LMU3640MGattBluetooth;
@@ -485,7 +484,7 @@ public class BluetoothConnectionManager {
                     LMU3640MGattBluetooth.getInstance().disconnect();
                     ApolloLogger.getInstance().i(TAG, "LMU3640MGattBluetooth.disconnectDevice()");
                 } else if(deviceType == Core.BTDeviceType.LAIRD) {
-                    LairdBluetoothUtil.disconnectDevice();
+                    LMUBluetoothUtil.disconnectDevice();
                     ApolloLogger.getInstance().i(TAG, "StarLinkGattBluetoothUtil.disconnectDevice()");
                 } else if (deviceType == Core.BTDeviceType.SYRUS) {
                     SyrusGattBluetoothUtil.disconnectDevice();
@@ -981,8 +980,8 @@ public class BluetoothConnectionManager {
                 LMU3640MGattBluetooth.getInstance().connect(btDevice);
                 ApolloLogger.getInstance().d(TAG, "LMU3640MGattBluetooth.connectDevice: " + btDevice.getAddress());
             } else if(deviceType == Core.BTDeviceType.LAIRD) {
-                LairdBluetoothUtil.connectDevice(btDevice.getAddress());
-                ApolloLogger.getInstance().d(TAG, "LairdBluetoothUtil.connectDevice: " + btDevice.getAddress());
+                LMUBluetoothUtil.connectDevice(btDevice.getAddress());
+                ApolloLogger.getInstance().d(TAG, "LMUBluetoothUtil.connectDevice: " + btDevice.getAddress());
             } else if (deviceType == Core.BTDeviceType.SYRUS) {
                 SyrusGattBluetoothUtil.connectDevice(btDevice.getAddress());
                 ApolloLogger.getInstance().d(TAG, "SyrusGattBluetoothUtil.connectDevice: " + btDevice.getAddress());
@@ -1289,10 +1288,10 @@ public class BluetoothConnectionManager {
             } else if (deviceType == Core.BTDeviceType.LAIRD) {
                 // Log every 30 seconds
                 if (lastLogOutputBatteryLevelCheck == 0L || System.currentTimeMillis() - lastLogOutputBatteryLevelCheck > 30000) {
-                    ApolloLogger.getInstance().i(TAG, "LairdBluetoothUtil.isConnected(): " + LairdBluetoothUtil.isConnected());
+                    ApolloLogger.getInstance().i(TAG, "LMUBluetoothUtil.isConnected(): " + LMUBluetoothUtil.isConnected());
                     lastLogOutputBatteryLevelCheck = System.currentTimeMillis();
                 }
-                return LairdBluetoothUtil.isConnected();
+                return LMUBluetoothUtil.isConnected();
             } else if (deviceType == Core.BTDeviceType.SYRUS) {
                 // Log every 30 seconds
                 if (lastLogOutputBatteryLevelCheck == 0L || System.currentTimeMillis() - lastLogOutputBatteryLevelCheck > 30000) {
