@@ -57,7 +57,7 @@ import utils.Utils;
  */
 public class NewDVIRDialogFragment extends DialogFragment {
 
-    private Context context;
+    protected Context context;
     public static final String TAG = NewDVIRDialogFragment.class.getSimpleName();
     /**
      * Written by the custom radio listener and finally by Continue. Null means no custom template
@@ -111,7 +111,7 @@ public class NewDVIRDialogFragment extends DialogFragment {
         return result;
     }
 
-    private View configureDialogView(View v) {
+    protected View configureDialogView(View v) {
         Spinner spInspector = v.findViewById(R.id.spInspector);
         Spinner spTypeForm = v.findViewById(R.id.spTypeForm);
         RadioButton rbDvirEu = v.findViewById(R.id.rb_dvir_eu);
@@ -583,7 +583,7 @@ public class NewDVIRDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
 
-        View v = ((Activity) context).getLayoutInflater().inflate(R.layout.custom_list_dvir_new, null);
+        View v = ((Activity) context).getLayoutInflater().inflate(layout(), null);
         v = configureDialogView( v);
 
         // The no-title feature must be requested before setContentView, or Android throws.
@@ -600,11 +600,16 @@ public class NewDVIRDialogFragment extends DialogFragment {
         if (getShowsDialog()) {
             return super.onCreateView(inflater, container, savedInstanceState);
         } else {
-            View v = inflater.inflate(R.layout.custom_list_dvir_new, null);
+            View v = inflater.inflate(layout(), null);
             v = configureDialogView( v);
 
             return v;
         }
+    }
+
+    /** The dialog's layout, which configureDialogView wires. */
+    protected int layout() {
+        return R.layout.custom_list_dvir_new;
     }
 
     @Override

@@ -1,22 +1,12 @@
 package apollo.hos.fragments;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 
 import apollo.hos.InspectionActivity;
 import apollo.hos.R;
@@ -46,21 +36,22 @@ import utils.MySingleton;
 /**
  * Dialog for the last DVIR that is certified but not yet by all: it shows the report and lets a
  * mechanic (while no mechanic has certified it) or another reviewer certify it in
- * InspectionActivity. The context passed in must be an Activity.
+ * InspectionActivity. The context passed in must be an Activity. The dialog is built as
+ * NewDVIRDialogFragment builds its own, from this one's layout and wiring.
  */
-public class ReviewDVIRDialogFragment extends DialogFragment {
+public class ReviewDVIRDialogFragment extends NewDVIRDialogFragment {
 
     public static final String TAG = ReviewDVIRDialogFragment.class.getSimpleName();
 
-    private final Context context;
     private final ReportService report;
 
     public ReviewDVIRDialogFragment(Context context, ReportService report) {
-        this.context = context;
+        super(context);
         this.report = report;
     }
 
-    private View configureDialogView(View v) {
+    @Override
+    protected View configureDialogView(View v) {
         TextView tvReportInfo = v.findViewById(R.id.tvReportInfo);
         Spinner spInspector = v.findViewById(R.id.spInspector);
         EditText etNameInspector = v.findViewById(R.id.etNameInspector);
@@ -135,22 +126,8 @@ public class ReviewDVIRDialogFragment extends DialogFragment {
         return v;
     }
 
-    @NonNull
     @Override
-    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        View v = ((Activity) context).getLayoutInflater().inflate(R.layout.custom_dvir_review, null);
-        v = configureDialogView(v);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(v);
-        return dialog;
-    }
-
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (getShowsDialog()) {
-            return super.onCreateView(inflater, container, savedInstanceState);
-        }
-        return configureDialogView(inflater.inflate(R.layout.custom_dvir_review, container, false));
+    protected int layout() {
+        return R.layout.custom_dvir_review;
     }
 }

@@ -64,7 +64,7 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
     private CustomDVIRTemplate trailer1TemplateSelected = null;
     private CustomDVIRTemplate trailer2TemplateSelected = null;
     private CustomDVIRTemplate trailer3TemplateSelected = null;
-    private final Context context;
+    protected final Context context;
 
     public VsNewDVIRDialogFragment(Context context) {
         this.context = context;
@@ -78,7 +78,7 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
         setStyle(STYLE_NORMAL, R.style.CustomAlertDialog);
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-        View view = inflater.inflate(R.layout.dialog_vs_new_dvir, null);
+        View view = inflater.inflate(layout(), null);
         configureDialogView(view);
 
         // The title feature has to be requested before setContentView. Android rejects window
@@ -95,7 +95,7 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
         if (getShowsDialog()) {
             return super.onCreateView(inflater, container, savedInstanceState);
         } else {
-            View view = inflater.inflate(R.layout.dialog_vs_new_dvir, null);
+            View view = inflater.inflate(layout(), null);
             return configureDialogView(view);
         }
     }
@@ -105,7 +105,7 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
      * found for the profile's asset id, the view comes back unwired and none of its buttons get
      * listeners.
      */
-    private View configureDialogView(View view) {
+    protected View configureDialogView(View view) {
 
         // activeDriver may be null. The inspector list and the InspectorName extra both check for
         // this.
@@ -426,6 +426,11 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
         }
 
         return null;
+    }
+
+    /** The dialog's layout, which configureDialogView wires. */
+    protected int layout() {
+        return R.layout.dialog_vs_new_dvir;
     }
 
     /**

@@ -1,19 +1,11 @@
 package helios.hos.ui.fragment;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 
 import apollo.hos.R;
 
@@ -40,34 +32,26 @@ import utils.KeyValue;
  * Dialog for reviewing a pending DVIR that a driver already certified. It picks who reviews the
  * report (mechanic, or another inspector) and the inspector's name, then reopens the report in
  * VsDVIRInspectionActivity at that reviewer's certification stage. The context given at
- * construction must be an Activity.
+ * construction must be an Activity. The dialog is built as VsNewDVIRDialogFragment builds its own,
+ * from this one's layout and wiring.
  */
-public class VsReviewDVIRDialogFragment extends DialogFragment {
+public class VsReviewDVIRDialogFragment extends VsNewDVIRDialogFragment {
     public static final String TAG = "VsReviewDVIRDialogFragment";
-    private final Context context;
     private final ReportService report;
     private KeyValue inspector;
 
     public VsReviewDVIRDialogFragment(Context context, ReportService report) {
-        this.context = context;
+        super(context);
         this.report = report;
     }
 
-    @NonNull
     @Override
-    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        setStyle(STYLE_NORMAL, R.style.CustomAlertDialog);
-        final Dialog dialog = super.onCreateDialog(savedInstanceState);
-        LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-        View view = inflater.inflate(R.layout.dialog_vs_dvir_review, null);
-        configureDialogView(view);
-
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(view);
-        return dialog;
+    protected int layout() {
+        return R.layout.dialog_vs_dvir_review;
     }
 
-    private void configureDialogView(View view) {
+    @Override
+    protected View configureDialogView(View view) {
         TextInputLayout tilTractorNumber = view.findViewById(R.id.tilTractorNumber);
         AutoCompleteTextView actvInspector = view.findViewById(R.id.actvInspector);
         TextInputLayout tilNameInspector = view.findViewById(R.id.tilNameInspector);
@@ -130,5 +114,6 @@ public class VsReviewDVIRDialogFragment extends DialogFragment {
                 ActivityTransitionHelper.applyTransition((Activity) context, R.anim.pull_in_right, R.anim.push_out_left);
             }
         });
+        return view;
     }
 }
