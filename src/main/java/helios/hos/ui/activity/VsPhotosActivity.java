@@ -13,13 +13,13 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -64,12 +64,7 @@ public class VsPhotosActivity extends AppCompatActivity {
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == Activity.RESULT_OK && fileNow != null && fileNow.exists()) {
-                    Utils.CompressBitmap(fileNow, ExifInterface.ORIENTATION_NORMAL, this);
-
-                    PictureFile pictureFile = new PictureFile();
-                    pictureFile.setFile(fileNow);
-                    pictureFile.setOrientation(ExifInterface.ORIENTATION_NORMAL);
-                    pictures.add(pictureFile);
+                    AddPhoto(this, pictures, fileNow, ExifInterface.ORIENTATION_NORMAL);
                     photosAdapter.notifyItemInserted(pictures.size() - 1);
                     ShowEmptyList();
 
@@ -110,7 +105,7 @@ public class VsPhotosActivity extends AppCompatActivity {
         MaterialButton mbTakePhoto = findViewById(R.id.mbTakePhoto);
         MaterialButton mbBack = findViewById(R.id.mbBack);
 
-        photosAdapter = new PhotosAdapter();
+        photosAdapter = new PhotosAdapter(pictures, R.layout.item_vs_photo_grid, R.id.acivPhoto, R.id.acivDelete, this::ShowEmptyList);
         rvPhotos.setLayoutManager(new GridLayoutManager(this, 3));
         rvPhotos.setAdapter(photosAdapter);
         ShowEmptyList();
@@ -175,12 +170,7 @@ public class VsPhotosActivity extends AppCompatActivity {
                 return;
             }
             fileNow = new File(folder, Utils.getDocumentFileName(MySingleton.getInstance().getActiveDriver(), ".jpg"));
-            Uri uri = FileProvider.getUriForFile(this, "rd.HoursOfService.fileprovider", fileNow);
-
-            Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            camera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            cameraLauncher.launch(camera);
+            cameraLauncher.launch(CameraIntent(this, fileNow));
         } catch (Exception ex) {
             fileNow = null;
             Toast.makeText(this, getString(R.string.error_camera_permission_denied), Toast.LENGTH_SHORT).show();
@@ -188,12 +178,50 @@ public class VsPhotosActivity extends AppCompatActivity {
         }
     }
 
-    private class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder> {
+    /**
+     * The camera app's request to write the full-size photo to file, reached through the app's
+     * FileProvider.
+     */
+    public static Intent CameraIntent(Context context, File file) {
+        Uri uri = FileProvider.getUriForFile(context, "rd.HoursOfService.fileprovider", file);
+        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        camera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        return camera;
+    }
+
+    /** Compresses the photo the camera app wrote to file and adds it to pictures. */
+    public static void AddPhoto(Context context, List<PictureFile> pictures, File file, int orientation) {
+        Utils.CompressBitmap(file, orientation, context);
+        PictureFile pictureFile = new PictureFile();
+        pictureFile.setFile(file);
+        pictureFile.setOrientation(orientation);
+        pictures.add(pictureFile);
+    }
+
+    /**
+     * A grid of pictures, each shown in the item layout's photo view with a delete mark that
+     * removes the picture and its file, then runs afterRemove.
+     */
+    public static class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder> {
+        private final List<PictureFile> pictures;
+        private final int layout;
+        private final int photoId;
+        private final int deleteId;
+        private final Runnable afterRemove;
+
+        public PhotosAdapter(List<PictureFile> pictures, int layout, int photoId, int deleteId, Runnable afterRemove) {
+            this.pictures = pictures;
+            this.layout = layout;
+            this.photoId = photoId;
+            this.deleteId = deleteId;
+            this.afterRemove = afterRemove;
+        }
 
         @NonNull
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vs_photo_grid, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
             return new ViewHolder(view);
         }
 
@@ -213,7 +241,7 @@ public class VsPhotosActivity extends AppCompatActivity {
                 Utils.deletePictures(pictures, index);
                 pictures.remove(index);
                 notifyItemRemoved(index);
-                ShowEmptyList();
+                afterRemove.run();
             });
         }
 
@@ -223,13 +251,13 @@ public class VsPhotosActivity extends AppCompatActivity {
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {
-            private final AppCompatImageView acivPhoto;
-            private final AppCompatImageView acivDelete;
+            private final ImageView acivPhoto;
+            private final ImageView acivDelete;
 
             ViewHolder(View itemView) {
                 super(itemView);
-                acivPhoto = itemView.findViewById(R.id.acivPhoto);
-                acivDelete = itemView.findViewById(R.id.acivDelete);
+                acivPhoto = itemView.findViewById(photoId);
+                acivDelete = itemView.findViewById(deleteId);
             }
         }
     }
