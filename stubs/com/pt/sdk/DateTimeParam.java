@@ -4,27 +4,12 @@
  */
 package com.pt.sdk;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
-
 /**
- * Event time as the tracker sends it, "yyyyMMddHHmmss" in UTC.
+ * Event time as the tracker sends it, "yyyyMMddHHmmss" in UTC. The app takes it from an event's
+ * telemetry header but reads nothing of it.
  */
 public class DateTimeParam {
-    public final String mText;
-    public final Date mDate;
 
     DateTimeParam(String text) {
-        mText = text == null ? "" : text;
-        Date date = null;
-        try {
-            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            date = format.parse(mText);
-        } catch (Exception ignored) {
-        }
-        mDate = date;
     }
 }
