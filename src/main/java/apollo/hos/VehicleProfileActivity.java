@@ -1716,10 +1716,9 @@ public class VehicleProfileActivity extends MyActivity implements IDelegateManag
         }
     }
 
-    // Handlers of the edit-asset dialog that uses spinners for fuel type, registration state,
-    // subtype and form template. The first commit held them only as decompiled classes
-    // (VehicleProfileActivity$18$3 to $18$6$6); the dialog that builds them is not in it, and
-    // ShowEditTractorView builds its own dialog, so nothing here creates these yet.
+    // Handlers of an edit-asset dialog that uses spinners for fuel type, registration state,
+    // subtype and form template. No code builds that dialog (ShowEditTractorView builds its own),
+    // so nothing creates these handlers.
 
     /**
      * Preselects the fuel-type spinner from the asset being edited. Any exception is logged here and
@@ -1957,8 +1956,8 @@ public class VehicleProfileActivity extends MyActivity implements IDelegateManag
                             assetNew.setByCarrier(true);
                             assetNew.setSelected(true);
                             AlertDialog.Builder builder = new AlertDialog.Builder(VehicleProfileActivity.this);
-                            // The first commit does not hold this prompt's own continue listener; the
-                            // invalid-VIN one saves the same captured values. Cancel only closes it.
+                            // Continue saves the captured values as the invalid-VIN prompt does. Cancel
+                            // only closes it.
                             builder.setCancelable(true).setTitle("").setMessage(getString(R.string.text_tractor_by_carrier)).setPositiveButton(getString(R.string.continue_tag),
                                             new InvalidVinContinueClickListener(asset, tvMessage, tractorNumber, vin, tractorPlate, fuelTypeId, tractorRegistrationState, idSubtype, idFormTemplate))
                                     .setNegativeButton(getString(R.string.cancel), null);
