@@ -17,6 +17,7 @@ import modelClasses.Shipment;
 
 import utils.MyActivity;
 import utils.MySingleton;
+import utils.ShipmentUtils;
 
 /**
  * The active driver's shipments, newest first. A row opens the shipment; each row can be marked
@@ -41,6 +42,8 @@ public class ShipmentListActivity extends MyActivity {
         lvShipments = findViewById(R.id.lvShipments);
         tvEmpty = findViewById(R.id.tvEmpty);
         LoadData();
+        // The server's statuses of the shipments, and the alarms of their pickup times.
+        ShipmentUtils.INSTANCE.getShipments();
     }
 
     private void LoadData() {

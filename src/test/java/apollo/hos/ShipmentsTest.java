@@ -2,8 +2,10 @@ package apollo.hos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 
 import backend.Held;
 
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import testsupport.Phone;
 import testsupport.Screen;
@@ -25,7 +28,9 @@ import testsupport.Session;
 /**
  * J22: the carrier's shipments come with the login and are listed; with shipment tracking on,
  * the main screen's tracking marks the one whose pickup time has passed as in position (not the
- * one still to be picked up); the driver marks it delivered and the backend is told.
+ * one still to be picked up); the shipment list gets the server's shipments and books an alarm at
+ * each pickup time, which turns the other one in transit when it comes; the driver marks the first
+ * delivered and the backend is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShipmentsTest {
@@ -52,6 +57,13 @@ public class ShipmentsTest {
         ShipmentListActivity list = Phone.next();
         String shown = Phone.texts(list);
         assertTrue(shown, shown.contains("S-1") && shown.contains("S-2") && shown.contains("Position"));
+        // The list booked an alarm at S-2's pickup time; the phone fires it then (here at once, not
+        // two hours on) and the app's receiver puts S-2 in transit.
+        AlarmManager alarms = list.getApplicationContext().getSystemService(AlarmManager.class);
+        assertTrue(Phone.waitFor(() -> alarmAt(alarms, (now + 7200) * 1000) != null, 30000));
+        shadowOf(alarms).fireAlarm(alarmAt(alarms, (now + 7200) * 1000));
+        Phone.idle(100);
+        assertEquals("Position", status("S-2"));
 
         Phone.click(list, "S-1");
         ShipmentActivity shipment = Phone.next();
@@ -68,6 +80,11 @@ public class ShipmentsTest {
         int copies = 0;
         for (JsonElement s : Held.shipments()) if ("S-1".equals(s.getAsJsonObject().get("s23").getAsString())) copies++;
         assertEquals(1, copies);
+    }
+
+    private static ScheduledAlarm alarmAt(AlarmManager alarms, long millis) {
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) if (alarm.getTriggerAtMs() == millis) return alarm;
+        return null;
     }
 
     private static String status(String number) {

@@ -85,6 +85,7 @@ import utils.HandlerCompat;
 import utils.LocaleManager;
 import utils.MyApplication;
 import utils.MySingleton;
+import utils.ShipmentUtils;
 import utils.Utils;
 import utils.WindowInsetsHelper;
 
@@ -201,6 +202,8 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
         mbLogs.setOnClickListener(v -> open(VsLogsActivity.class));
 
         showHome();
+        // Shipment tracking, as the old main screen starts it.
+        ShipmentUtils.INSTANCE.getShipmentTracking();
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override

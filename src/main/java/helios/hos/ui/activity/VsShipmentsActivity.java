@@ -37,6 +37,7 @@ import utils.ActivityTransitionHelper;
 import utils.Core;
 import utils.LocaleManager;
 import utils.MySingleton;
+import utils.ShipmentUtils;
 
 /**
  * The active driver's shipments, newest first, each of which can be marked as delivered. A
@@ -75,6 +76,8 @@ public class VsShipmentsActivity extends AppCompatActivity {
         rvShipments.setLayoutManager(new LinearLayoutManager(this));
 
         LoadData();
+        // The server's statuses of the shipments, and the alarms of their pickup times.
+        ShipmentUtils.INSTANCE.getShipments();
     }
 
     private void LoadData() {
