@@ -226,9 +226,8 @@ object ShipmentUtils {
     }
 
     fun stopLocationPoster() {
-        // Throws UninitializedPropertyAccessException if the poster has never been started, since
-        // both lateinit fields are still unset.
-        handler.removeCallbacks(runnable)
+        // A poster never started (tracking off for the carrier) has nothing to remove.
+        if (::runnable.isInitialized) handler.removeCallbacks(runnable)
     }
 
     fun getShipments() {
