@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.graphics.Color;
 import android.widget.TextView;
 
@@ -113,7 +114,7 @@ public class EldDeviceTest {
     }
 
     @Test
-    public void drivingAboveTheThresholdMovesTheDriverToDriving() throws Exception {
+    public void drivingMovesTheDriverToDrivingAndTheStopToOnDuty() throws Exception {
         // The carrier lets the ELD change the status from the engine data.
         Session.start("ecmAutomatic", "1");
         PrincipalActivity main = connectFromTheDeviceList();
@@ -142,6 +143,23 @@ public class EldDeviceTest {
         Event driving = EventBL.GetLastActiveDutyStatusChangeWithDriver(driver.getHosDriverId());
         assertEquals(EventOrigin.AUTOMATICALLY_RECORDED.ordinal(), driving.getEventOrigin());
         assertEquals(100_000, driving.getVehicleMiles(), 1);
+
+        // The truck stops; five minutes on (the stop's start set back as above) the driver is asked
+        // to go on duty, and is moved there a minute after the prompt.
+        device.setSpeedKmh(0);
+        device.drive(6);
+        Session.pass(6);
+        MySingleton.getInstance().getMovementProcess().getFirstStopped()
+                .setTimestamp(System.currentTimeMillis() - 305_000);
+        NotificationManager notifications = main.getSystemService(NotificationManager.class);
+        assertTrue(Phone.waitFor(() -> {
+            Session.pass(1);
+            return shadowOf(notifications).getNotification(8) != null;
+        }, 20_000));
+        assertTrue(Phone.waitFor(() -> {
+            Session.pass(1);
+            return "ON".equals(DriverBL.GetNewDutyStatus(driver.getHosDriverId()));
+        }, 70_000));
     }
 
     @Test
