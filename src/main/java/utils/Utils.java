@@ -476,7 +476,7 @@ public class Utils {
         if (event == null) {
             return false;
         }
-        boolean noLocation = event.getLatitude() == null || event.getLatitude().trim().isEmpty()
+        boolean noLocation = event.getLatitude() == null || event.getLatitude().trim().isEmpty() || "X".equals(event.getLatitude())
                 || event.getLongitude() == null || event.getLongitude().trim().isEmpty();
         return noLocation || event.getVehicleMiles() <= 0 || event.getElapsedEngineHours() <= 0;
     }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import bussinessLogic.DriverBL;
 import bussinessLogic.EventBL;
+import bussinessLogic.ScheduleBL;
 
 import device.ELD4UDevice;
 
@@ -143,6 +144,13 @@ public class EldDeviceTest {
         Event driving = EventBL.GetLastActiveDutyStatusChangeWithDriver(driver.getHosDriverId());
         assertEquals(EventOrigin.AUTOMATICALLY_RECORDED.ordinal(), driving.getEventOrigin());
         assertEquals(100_000, driving.getVehicleMiles(), 1);
+
+        // J16: no GPS fix while driving, so the event's position is marked missing ("X"): a
+        // missing-data diagnostic, which books the positioning check.
+        assertEquals("X", driving.getLatitude());
+        assertEquals(java.util.List.of(Core.DiagnosticCode.MISSING_DATA),
+                EventBL.GetDiagnosticsLogged(MySingleton.getInstance().getMobileId(), driver.getHosDriverId()));
+        assertEquals(1, ScheduleBL.GetSchedulesByType(Core.ScheduleType.POSITIONING_MALFUNCTION.ordinal()).size());
 
         // The truck stops; five minutes on (the stop's start set back as above) the driver is asked
         // to go on duty, and is moved there a minute after the prompt.
