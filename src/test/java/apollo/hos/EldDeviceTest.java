@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.graphics.Color;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import bussinessLogic.DriverBL;
 import bussinessLogic.EventBL;
+import bussinessLogic.ScheduleBL;
 
 import device.ELD4UDevice;
 
@@ -113,7 +115,7 @@ public class EldDeviceTest {
     }
 
     @Test
-    public void drivingAboveTheThresholdMovesTheDriverToDriving() throws Exception {
+    public void drivingMovesTheDriverToDrivingAndTheStopToOnDuty() throws Exception {
         // The carrier lets the ELD change the status from the engine data.
         Session.start("ecmAutomatic", "1");
         PrincipalActivity main = connectFromTheDeviceList();
@@ -142,6 +144,30 @@ public class EldDeviceTest {
         Event driving = EventBL.GetLastActiveDutyStatusChangeWithDriver(driver.getHosDriverId());
         assertEquals(EventOrigin.AUTOMATICALLY_RECORDED.ordinal(), driving.getEventOrigin());
         assertEquals(100_000, driving.getVehicleMiles(), 1);
+
+        // J16: no GPS fix while driving, so the event's position is marked missing ("X"): a
+        // missing-data diagnostic, which books the positioning check.
+        assertEquals("X", driving.getLatitude());
+        assertEquals(java.util.List.of(Core.DiagnosticCode.MISSING_DATA),
+                EventBL.GetDiagnosticsLogged(MySingleton.getInstance().getMobileId(), driver.getHosDriverId()));
+        assertEquals(1, ScheduleBL.GetSchedulesByType(Core.ScheduleType.POSITIONING_MALFUNCTION.ordinal()).size());
+
+        // The truck stops; five minutes on (the stop's start set back as above) the driver is asked
+        // to go on duty, and is moved there a minute after the prompt.
+        device.setSpeedKmh(0);
+        device.drive(6);
+        Session.pass(6);
+        MySingleton.getInstance().getMovementProcess().getFirstStopped()
+                .setTimestamp(System.currentTimeMillis() - 305_000);
+        NotificationManager notifications = main.getSystemService(NotificationManager.class);
+        assertTrue(Phone.waitFor(() -> {
+            Session.pass(1);
+            return shadowOf(notifications).getNotification(8) != null;
+        }, 20_000));
+        assertTrue(Phone.waitFor(() -> {
+            Session.pass(1);
+            return "ON".equals(DriverBL.GetNewDutyStatus(driver.getHosDriverId()));
+        }, 70_000));
     }
 
     @Test
