@@ -74,6 +74,16 @@ public class RoadsideInspectionTest {
         inspection.findViewById(R.id.btnGenerate).performClick();
     }
 
+    /** Without an engine link the driver confirms exporting anyway (the dialog's own button, not the screen's Export). */
+    private void confirmExportWithoutEngine() {
+        Dialog shown = Phone.dialog(inspection);
+        View export = shown == null ? null : shown.findViewById(android.R.id.button1);
+        if (export != null && ((TextView) export).getText().toString().equals(inspection.getString(R.string.text_button_export))) {
+            export.performClick();
+            Phone.idle(300);
+        }
+    }
+
     /** The texts of the message the screen answers with (a dialog with an OK button), closed. */
     private String answer() {
         assertTrue(Phone.texts(inspection), Phone.waitFor(() -> {
@@ -152,10 +162,7 @@ public class RoadsideInspectionTest {
         driveYesterday("ruleSet", "5", "canadaEnabled", "1");
         TransferService.sendData();
         generate(R.id.btnPrintDisplay, R.id.btnExportEmail, "Roadside check", "officer@mto.example.ca");
-        // Without an engine link the driver confirms exporting anyway.
-        if (Phone.find(inspection, inspection.getString(R.string.text_button_export)) != null) {
-            Phone.click(inspection, inspection.getString(R.string.text_button_export));
-        }
+        confirmExportWithoutEngine();
         String sent = answer();
         assertTrue(sent, sent.contains(inspection.getString(R.string.email_sent)));
         List<JsonObject> mails = Phone.backend().received("SendEldExportEmailToCanadaNew");
@@ -167,9 +174,7 @@ public class RoadsideInspectionTest {
 
         // The ELD output file by e-mail: the Canadian export the carrier's server makes.
         generate(R.id.btnExportData, R.id.btnExportEmail, "Roadside check", "officer@mto.example.ca");
-        if (Phone.find(inspection, inspection.getString(R.string.text_button_export)) != null) {
-            Phone.click(inspection, inspection.getString(R.string.text_button_export));
-        }
+        confirmExportWithoutEngine();
         sent = answer();
         assertTrue(sent, sent.contains(inspection.getString(R.string.email_sent)));
         mails = Phone.backend().received("SendEldExportEmailToCanadaNew");
