@@ -4900,10 +4900,7 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
                         tvUntilHOSViolation.setText(getString(R.string.text_exceed_time_amount));
                         MySingleton.getInstance().getWidgetStatus().setNextViolation(getString(R.string.text_exceed_time_amount));
                     }
-                    if (MySingleton.getInstance().getWidgetStatus().getmAppWidgetId() != AppWidgetManager.INVALID_APPWIDGET_ID) {
-                        AppWidget.updateTextTimeStatus(MyApplication.GetAppContext(), AppWidgetManager.getInstance(MyApplication.GetAppContext()), MySingleton.getInstance().getWidgetStatus());
-                        AppWidget.updateTextViolation(MyApplication.GetAppContext(), AppWidgetManager.getInstance(MyApplication.GetAppContext()), MySingleton.getInstance().getWidgetStatus());
-                    }
+                    AppWidget.updateTexts(MyApplication.GetAppContext());
                     //endregion
 
                     activeButton();

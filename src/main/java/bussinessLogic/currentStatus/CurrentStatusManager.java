@@ -3,6 +3,7 @@ package bussinessLogic.currentStatus;
 import android.content.Intent;
 
 import apollo.hos.R;
+import apollo.hos.widget.AppWidget;
 
 import bussinessLogic.DriverAcumBL;
 import bussinessLogic.EventBL;
@@ -561,6 +562,7 @@ public class CurrentStatusManager {
                     MySingleton.getInstance().getWidgetStatus().setNextViolation(nextViolationStr);
                     MySingleton.getInstance().getWidgetStatus().setTimeStatus(timeOfStatus);
                     MySingleton.getInstance().getWidgetStatus().setUserName(activeDriver.getHosUserName());
+                    AppWidget.updateTexts(MyApplication.GetAppContext());
 
                     // The broadcast is sent only while the floating widget service runs.
                     // setPackage keeps it inside this app.

@@ -110,6 +110,16 @@ public class AppWidget extends AppWidgetProvider {
         appWidgetManager.partiallyUpdateAppWidget(widgetStatus.getmAppWidgetId(), views);
     }
 
+    /** A placed widget shows the time in status and the next violation that WidgetStatus holds. */
+    public static void updateTexts(Context context) {
+        WidgetStatus status = MySingleton.getInstance().getWidgetStatus();
+        if (status.getmAppWidgetId() != AppWidgetManager.INVALID_APPWIDGET_ID) {
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            updateTextTimeStatus(context, appWidgetManager, status);
+            updateTextViolation(context, appWidgetManager, status);
+        }
+    }
+
     public static void updateTextUserName(Context context, AppWidgetManager appWidgetManager, WidgetStatus widgetStatus) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.app_widget);
         views.setTextViewText(R.id.tvUserName, widgetStatus.getUserName());
