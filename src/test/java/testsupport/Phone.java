@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
@@ -140,11 +141,35 @@ public final class Phone {
         return BackendServer.backend();
     }
 
-    /** Destroys the services the app runs and stops the backend stand-in. */
+    /**
+     * Destroys the services the app runs, lets the work that the app still runs on other threads
+     * end (a send in flight, a task, a link update), and stops the backend stand-in. Work of this
+     * test that went on would read this test's settings and write them into the next test's (the
+     * backend's URL of this test among them). Threads that sleep or wait, such as the logger's
+     * that runs for the process's life, are not waited for.
+     */
     public static void stop() {
         for (ServiceController<? extends Service> service : services.values()) service.destroy();
         services.clear();
+        long end = System.nanoTime() + 30_000_000_000L;
+        while (System.nanoTime() < end && Thread.getAllStackTraces().entrySet().stream().anyMatch(Phone::runsAppCode)) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
         BackendServer.stop();
+    }
+
+    private static boolean runsAppCode(Map.Entry<Thread, StackTraceElement[]> thread) {
+        if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) return false;
+        for (StackTraceElement frame : thread.getValue()) {
+            String source = "src/main/java/" + frame.getClassName().split("\\$")[0].replace('.', '/');
+            if (new File(source + ".java").exists() || new File(source + ".kt").exists()) return true;
+        }
+        return false;
     }
 
     /** Opens the login screen (the launcher activity). */
