@@ -195,7 +195,7 @@ public class MyActivity extends AppCompatActivity {
      * Runs only when a widget id is stored. The status is cleared and stored back before each
      * widget part is redrawn, so the widget shows the logged-out values.
      */
-    public void updateWidgetLogout() {
+    public static void updateWidgetLogout() {
         if (MySingleton.getInstance().getWidgetStatus().getmAppWidgetId() != AppWidgetManager.INVALID_APPWIDGET_ID) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(MyApplication.GetAppContext());
 

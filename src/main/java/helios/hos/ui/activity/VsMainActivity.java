@@ -1,7 +1,6 @@
 package helios.hos.ui.activity;
 
 import android.annotation.SuppressLint;
-import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +30,6 @@ import androidx.fragment.app.Fragment;
 import apollo.hos.LoginActivity;
 import apollo.hos.PrincipalActivity;
 import apollo.hos.R;
-import apollo.hos.widget.AppWidget;
 
 import bussinessLogic.DriverBL;
 import bussinessLogic.DriverCMVBL;
@@ -67,7 +65,6 @@ import modelClasses.DriverAcum;
 import modelClasses.HosClient;
 import modelClasses.ReportService;
 import modelClasses.VehicleProfile;
-import modelClasses.WidgetStatus;
 import modelClasses.event.Event;
 
 import services.ApolloLogger;
@@ -80,6 +77,7 @@ import utils.ActivityTransitionHelper;
 import utils.Core;
 import utils.HandlerCompat;
 import utils.LocaleManager;
+import utils.MyActivity;
 import utils.MyApplication;
 import utils.MySingleton;
 import utils.ShipmentUtils;
@@ -594,7 +592,8 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
 
         ECMLinkUpgradeBL.DeleteAll();
         DriverCMVBL.DeleteAllDriverCMV();
-        updateWidgetLogout();
+        // A home-screen widget, when there is one, shows the logged-out state.
+        MyActivity.updateWidgetLogout();
         ShortHaulComplianceChecker.getInstance().stopMonitoring();
 
         MySingleton.getInstance().setLoggedIn(false);
@@ -638,24 +637,6 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
         HideLoadingDialog();
         logoutTaskController = null;
         refreshHome();
-    }
-
-    /**
-     * A home-screen widget, when there is one, shows the logged-out state.
-     */
-    private void updateWidgetLogout() {
-        WidgetStatus status = MySingleton.getInstance().getWidgetStatus();
-        if (status.getmAppWidgetId() != AppWidgetManager.INVALID_APPWIDGET_ID) {
-            Context context = MyApplication.GetAppContext();
-            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            status.resetAll();
-            MySingleton.getInstance().setWidgetStatus(status);
-            AppWidget.updateButtonsBackground(context, appWidgetManager, status);
-            AppWidget.updateTextTimeStatus(context, appWidgetManager, status);
-            AppWidget.updateTextViolation(context, appWidgetManager, status);
-            AppWidget.updateTextUserName(context, appWidgetManager, status);
-            AppWidget.updateButtonsLogout(context, appWidgetManager, status.getmAppWidgetId());
-        }
     }
 
     // endregion
