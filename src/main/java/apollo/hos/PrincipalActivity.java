@@ -3275,12 +3275,10 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
 
 					// Fueling checked with no amount shows a field error and keeps the dialog
 					// open. Nothing has been stored yet at this point.
-					if (previousDuty != null) {
-						if (cbFueling.isChecked()) {
-							if (etFuelPurchased.getText().toString().length() == 0) {
-								etFuelPurchased.setError(getString(R.string.insert_fuel_gallons));
-								return;
-							}
+					if (cbFueling.isChecked()) {
+						if (etFuelPurchased.getText().toString().length() == 0) {
+							etFuelPurchased.setError(getString(R.string.insert_fuel_gallons));
+							return;
 						}
 					}
 

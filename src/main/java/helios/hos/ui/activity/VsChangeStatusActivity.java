@@ -1444,7 +1444,7 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                     } else remarkVO.setRuleSet(null);
                 }
 
-                if (event != null && cbFueling.isChecked()) {
+                if (cbFueling.isChecked()) {
                     if (tilFuelPurchased.getEditText().getText().toString().length() == 0) {
                         tilFuelPurchased.setError(getString(R.string.insert_fuel_gallons));
                         return;
