@@ -32,12 +32,8 @@ object ShipmentUtils {
 
     private lateinit var runnable: Runnable
     lateinit var handler: Handler
-    /**
-     * Captured once when a method here first needs it, so a later change of the singleton's
-     * active driver is not seen by any method here. (Read at the object's creation it failed the
-     * methods that need no driver, such as stopLocationPoster, when no driver was logged in.)
-     */
-    private val activeDriver: Driver by lazy { MySingleton.getInstance().activeDriver }
+    /** The driver logged in now, read at each use (another driver may log in after a logout). */
+    private val activeDriver: Driver get() = MySingleton.getInstance().activeDriver
 
     private fun getShipmentNumbers(): List<String> {
         val shipmentNumbers = mutableListOf<String>()

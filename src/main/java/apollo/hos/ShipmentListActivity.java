@@ -1,10 +1,15 @@
 package apollo.hos;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import apollo.hos.adapters.ShipmentListAdapter;
 
@@ -29,6 +34,13 @@ public class ShipmentListActivity extends MyActivity {
     private TextView tvEmpty;
     private Driver activeDriver;
 
+    private final BroadcastReceiver updateShipmentViewReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LoadData();
+        }
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -50,6 +62,19 @@ public class ShipmentListActivity extends MyActivity {
         List<Shipment> shipments = ShipmentBL.GetShipments(activeDriver.getHosDriverId(), "DESC");
         lvShipments.setAdapter(new ShipmentListAdapter(this, shipments, activeDriver));
         tvEmpty.setVisibility(shipments.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A pickup alarm or the server changed a shipment's status while the list shows.
+        ContextCompat.registerReceiver(this, updateShipmentViewReceiver, new IntentFilter("updateShipmentView"), ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        unregisterReceiver(updateShipmentViewReceiver);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package apollo.hos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,9 @@ import testsupport.Session;
  * J22: the carrier's shipments come with the login and are listed; with shipment tracking on,
  * the main screen's tracking marks the one whose pickup time has passed as in position (not the
  * one still to be picked up); the shipment list gets the server's shipments and books an alarm at
- * each pickup time, which turns the other one in transit when it comes; the driver marks the first
- * delivered and the backend is told.
+ * each pickup time, which turns the other one in transit when it comes, and the open list shows
+ * it; the driver marks the first delivered and the backend is told. Another driver who logs in
+ * after a logout gets the pickup alarm of his own shipment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShipmentsTest {
@@ -44,7 +46,8 @@ public class ShipmentsTest {
     public void shipmentsArriveAreTrackedAndDelivered() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         Session.start("shipmentTracking", "true",
-                "shipments", "[" + shipment("S-1", now - 3600) + "," + shipment("S-2", now + 7200) + "]");
+                "shipments", "[" + shipment(Phone.DRIVER_ID, "S-1", now - 3600) + "," + shipment(Phone.DRIVER_ID, "S-2", now + 7200)
+                        + "," + shipment(Phone.CO_DRIVER_ID, "S-3", now + 10800) + "]");
         Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
 
         assertTrue(Phone.waitFor(() -> {
@@ -64,6 +67,7 @@ public class ShipmentsTest {
         shadowOf(alarms).fireAlarm(alarmAt(alarms, (now + 7200) * 1000));
         Phone.idle(100);
         assertEquals("Position", status("S-2"));
+        assertFalse(Phone.texts(list), Phone.texts(list).contains("Loading"));
 
         Phone.click(list, "S-1");
         ShipmentActivity shipment = Phone.next();
@@ -80,6 +84,15 @@ public class ShipmentsTest {
         int copies = 0;
         for (JsonElement s : Held.shipments()) if ("S-1".equals(s.getAsJsonObject().get("s23").getAsString())) copies++;
         assertEquals(1, copies);
+
+        Phone.menu(main, R.id.LogoutMenu);
+        if (Phone.dialog(main) != null && Phone.find(main, main.getString(R.string.certify_log_message)) != null) {
+            Phone.click(main, main.getString(R.string.logout));
+        }
+        assertTrue(Phone.waitFor(() -> Phone.peekNext() != null, 30000));
+        Phone.menu(Phone.logIn(Phone.next(), Phone.CO_DRIVER, Phone.CO_DRIVER_PASSWORD), R.id.ShipmensMenu);
+        Phone.next();
+        assertTrue(Phone.waitFor(() -> alarmAt(alarms, (now + 10800) * 1000) != null, 30000));
     }
 
     private static ScheduledAlarm alarmAt(AlarmManager alarms, long millis) {
@@ -95,9 +108,9 @@ public class ShipmentsTest {
     }
 
     /** A shipment of the driver on TR-118 as the backend sends it, picked up at that time. */
-    private static String shipment(String number, long pickup) {
+    private static String shipment(int driver, String number, long pickup) {
         long created = pickup - 86400;
-        return "{\"s1\":\"PORTAL\",\"s2\":501,\"s3\":" + created + ",\"s4\":1001,\"s6\":\"TR-118\","
+        return "{\"s1\":\"PORTAL\",\"s2\":501,\"s3\":" + created + ",\"s4\":" + driver + ",\"s6\":\"TR-118\","
                 + "\"s13\":\"41.8855\",\"s14\":\"-87.6540\",\"s19\":" + created + ",\"s20\":" + pickup + ",\"s21\":" + (pickup + 28800)
                 + ",\"s22\":\"Great Lakes Foods\",\"s23\":\"" + number + "\",\"s24\":\"Produce\",\"s25\":0,\"s26\":" + created
                 + ",\"s27\":{\"timestamp\":" + pickup + "},\"s28\":{\"timestamp\":" + (pickup + 28800) + "},\"s30\":\"Loading\"}";

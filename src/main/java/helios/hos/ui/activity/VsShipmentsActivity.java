@@ -1,7 +1,9 @@
 package helios.hos.ui.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,6 +14,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,6 +52,13 @@ public class VsShipmentsActivity extends AppCompatActivity {
     private RecyclerView rvShipments;
     private LinearLayoutCompat llListEmpty;
     private Driver activeDriver;
+
+    private final BroadcastReceiver updateShipmentViewReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LoadData();
+        }
+    };
 
     @Override
     public void attachBaseContext(Context newBase) {
@@ -100,6 +110,19 @@ public class VsShipmentsActivity extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A pickup alarm or the server changed a shipment's status while the list shows.
+        ContextCompat.registerReceiver(this, updateShipmentViewReceiver, new IntentFilter("updateShipmentView"), ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        unregisterReceiver(updateShipmentViewReceiver);
     }
 
     @Override
