@@ -42,6 +42,8 @@ import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
 import ecm.data.IECMData;
 
+import helios.hos.ui.activity.VsMainActivity;
+
 import java.util.Date;
 import java.util.List;
 
@@ -516,7 +518,7 @@ public class BluetoothService extends Service implements IECMData {
                         vehicleProfileActivity.saveVehicleProfile();
                         ifShowingRoadsideInspectionActivity = false;
                         return;
-                    } else if (!activity.getClass().getSimpleName().equals(PrincipalActivity.class.getSimpleName())) {
+                    } else if (!activity.getClass().getSimpleName().equals(PrincipalActivity.class.getSimpleName()) && !activity.getClass().getSimpleName().equals(VsMainActivity.class.getSimpleName())) {
                         ApolloLogger.getInstance().d(TAG," Current activity is " + activity.getClass().getSimpleName());
                         ifShowingRoadsideInspectionActivity = false;
                         Handler handler = new Handler(Looper.getMainLooper());
@@ -525,7 +527,7 @@ public class BluetoothService extends Service implements IECMData {
                         handler.post(() -> activity.onBackPressed());
                         ApolloLogger.getInstance().d(TAG," Current activity is not PrincipalActivity Force resume PrincipalActivity - foreground activity detected : " + activity.getClass().getSimpleName());
                         return;
-                    } else if (activity.getClass().getSimpleName().equals(PrincipalActivity.class.getSimpleName())){
+                    } else {
                         ifShowingRoadsideInspectionActivity = false;
                     }
                 }

@@ -1,6 +1,7 @@
 package apollo.hos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import services.GPSService;
 
 import testsupport.Phone;
 import testsupport.Session;
@@ -84,13 +87,14 @@ public class EldDeviceTest {
 
     @Test
     public void newScreensFindTheAdapterAndFlagTheLostEngineData() throws Exception {
-        Session.start();
+        Session.start("ecmAutomatic", "1");
         Utils.SaveKey("WithoutDonutsConfig", "true");
         Activity list = Session.logInToDevices();
         device = new ELD4UDevice("ELD4U-0042", "00:11:22:33:44:55");
         device.setVin("1XKAD49X7DJ351234");
         device.setEngineOn(true);
         device.setRpm(800);
+        device.setEngineHours(1234.5);
         device.advertise();
         Phone.click(list, R.id.mbScan);
         Phone.click(list, "ELD4U-0042");
@@ -105,6 +109,27 @@ public class EldDeviceTest {
         device.drive(5);
         Session.pass(5);
         assertEquals(R.drawable.check_engine_ok, shadowOf(VsMainActivity.diagnosticMenuItem.getIcon()).getCreatedFromResId());
+
+        // Two minutes at highway speed (the movement's start set back as in the test below), with
+        // a GPS fix, so no data is missing: the open main screen shows the app's move to D and
+        // stays in front while driving.
+        Phone.waitFor(() -> {
+            Session.at(30.3020, -97.7030);
+            Session.pass(5);
+            return GPSService.getGpsLocation() != null && !"Unknown".equals(GPSService.getGpsLocation().getGeoLocationDescription());
+        }, 20_000);
+        device.setSpeedKmh(97);
+        device.drive(46);
+        Session.pass(6);
+        MySingleton.getInstance().getMovementProcess().getFirstInMotion().setTimestamp(System.currentTimeMillis() - 125_000);
+        int driverId = MySingleton.getInstance().getActiveDriver().getHosDriverId();
+        assertTrue(Phone.waitFor(() -> {
+            Session.pass(1);
+            return "D".equals(DriverBL.GetNewDutyStatus(driverId));
+        }, 40_000));
+        Session.pass(3);
+        assertEquals("D", text(main, R.id.mtvHomeCurrentStatus));
+        assertFalse(main.isFinishing());
         device.setPlugged(false);
         Session.pass(61);
         assertEquals(R.drawable.check_engine, shadowOf(VsMainActivity.diagnosticMenuItem.getIcon()).getCreatedFromResId());

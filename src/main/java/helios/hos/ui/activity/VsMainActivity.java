@@ -265,6 +265,29 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
         handlerLogout.removeCallbacksAndMessages(null);
     }
 
+    /**
+     * EventBL's broadcast after the app itself moves the driver to D or ON redraws the home panel,
+     * while the screen is started.
+     */
+    private final BroadcastReceiver refreshViewReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshHome();
+        }
+    };
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        ContextCompat.registerReceiver(this, refreshViewReceiver, new IntentFilter("refreshPrincipalView"), ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        unregisterReceiver(refreshViewReceiver);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
