@@ -46,10 +46,13 @@ import modelClasses.Driver;
 import modelClasses.event.Event;
 import modelClasses.event.EventOrigin;
 import modelClasses.event.EventStatus;
+import modelClasses.event.EventType;
 import services.TransferService;
+import tasks.LoginContinueTaskController;
 import testsupport.LogHistory;
 import testsupport.Phone;
 import utils.MySingleton;
+import utils.Utils;
 
 /**
  * J5 and J6: the logbook of yesterday's driving (first UI and Vs UI), an edit of one of its
@@ -155,6 +158,8 @@ public class LogbookTest {
     @Test
     public void logbookShowsTheDayThenTheDriverEditsAStatusAndCertifiesTheDay() throws Exception {
         driveYesterday(false);
+        // A login row at 7 lists above the statuses.
+        EventBL.AddEvent(LoginContinueTaskController.createStatusChangeEvent(driver, yesterday + 7 * 3600, Utils.GetGPSLocation(), 0, 0, "", "LOG_IN", EventType.LOG_IN_OUT, 1, ""));
         LogbookTabActivity logbook = yesterdayIn(menu(R.id.LogbookMenu));
         assertEquals("15:00", text(logbook, R.id.tvTotalOff));
         assertEquals("00:00", text(logbook, R.id.tvTotalSB));
@@ -162,8 +167,10 @@ public class LogbookTest {
         assertEquals("01:00", text(logbook, R.id.tvTotalON));
         assertEquals("24:00", text(logbook, R.id.tvHours));
         RecyclerView events = logbook.findViewById(R.id.recycler_view);
-        assertEquals(3, events.getAdapter().getItemCount());
-        View first = events.getLayoutManager().findViewByPosition(0);
+        assertEquals(4, events.getAdapter().getItemCount());
+        events.scrollToPosition(1);
+        draw(logbook);
+        View first = events.getLayoutManager().findViewByPosition(1);
         assertEquals("ON", ((TextView) first.findViewById(R.id.tvStatus)).getText().toString());
         assertEquals("1h 00m", ((TextView) first.findViewById(R.id.tvTimeElapsed)).getText().toString());
 
@@ -179,7 +186,7 @@ public class LogbookTest {
         logbook.getmViewPager().setCurrentItem(0);
         draw(logbook);
 
-        events.getLayoutManager().findViewByPosition(0).findViewById(R.id.ivEditLog).performClick();
+        events.getLayoutManager().findViewByPosition(1).findViewById(R.id.ivEditLog).performClick();
         Intent editIntent = Shadows.shadowOf(logbook).peekNextStartedActivity();
         assertEquals(yesterday + 8 * 3600, ((Event) editIntent.getSerializableExtra("event")).getTimestamp());
 
@@ -206,7 +213,7 @@ public class LogbookTest {
         draw(logbook);
         assertEquals("01:00", text(logbook, R.id.tvTotalSB));
         assertEquals("00:00", text(logbook, R.id.tvTotalON));
-        assertEquals("SB", ((TextView) events.getLayoutManager().findViewByPosition(0).findViewById(R.id.tvStatus)).getText().toString());
+        assertEquals("SB", ((TextView) events.getLayoutManager().findViewByPosition(1).findViewById(R.id.tvStatus)).getText().toString());
 
         // The edit reaches the carrier: the new status with the driver's reason, the old one inactive.
         TransferService.sendData();

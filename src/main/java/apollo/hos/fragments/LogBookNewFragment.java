@@ -3628,7 +3628,7 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
 
     @Override
     public void eventOnClickAddAnnotation(int position) {
-        Header event = duties.get(position);
+        Header event = allDuties.get(position);
         // Opens the carrier edit list only when that driver has at least one carrier edit event.
         if (event != null && EventBL.GetCarrierEditEvents(event.getHosDriverId()).size() > 0)
             startActivity(new Intent(getActivity(), CarrierEditListActivity.class));
@@ -3646,7 +3646,7 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
     public void eventOnClickEditLog(int eventId) {
         try {
             Intent intent = new Intent(getActivity(), EditLogActivity.class);
-            intent.putExtra("event", duties.get(eventId));
+            intent.putExtra("event", allDuties.get(eventId));
             startActivityForResult(intent, 33);
         } catch (IndexOutOfBoundsException ex) {
         }
