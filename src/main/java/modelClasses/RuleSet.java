@@ -17,4 +17,7 @@ public class RuleSet
     public int getRulesetId() { return rulesetId; }
 
     public String getRulesetName() { return rulesetName; }
+
+    @Override
+    public String toString() { return rulesetName; }
 }

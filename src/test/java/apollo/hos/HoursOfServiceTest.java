@@ -5,15 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import bussinessLogic.DriverBL;
+import bussinessLogic.RuleSetBL;
 import bussinessLogic.ScheduleBL;
 import bussinessLogic.ViolationBL;
 import modelClasses.Driver;
@@ -67,9 +76,24 @@ public class HoursOfServiceTest {
         assertEquals("1h 32m", text(clocks, R.id.mtvViolationTimeRemaining));
         assertTrue(text(clocks, R.id.mtvPossibleViolation).contains("11"));
 
-        // Under Mexico's rule set (8) the shift row is 5 h of driving since a break: a 30 min break,
-        // then 2 h 28 driven leave 2 whole hours.
-        driver.setRuleSet(8);
+        // Under Mexico's rule set (8), picked by its name in the driver profile, the shift row is
+        // 5 h of driving since a break: a 30 min break, then 2 h 28 driven leave 2 whole hours.
+        Phone.menu(main, R.id.DriverProfileMenu);
+        Activity profile = Phone.next();
+        ((AutoCompleteTextView) profile.findViewById(R.id.actvRuleSet)).showDropDown();
+        ListPopupWindow ruleSets = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < ruleSets.getListView().getCount(); i++) names.add(((TextView) ruleSets.getListView().getAdapter().getView(i, null, ruleSets.getListView())).getText().toString());
+        String mexico = RuleSetBL.getRuleSetName(8).getRulesetName();
+        assertTrue(names.toString(), names.contains(mexico));
+        ruleSets.setSelection(names.indexOf(mexico));
+        Phone.idle(50);
+        ruleSets.performItemClick(names.indexOf(mexico));
+        Phone.click(profile, R.id.mbSave);
+        ((TextInputLayout) Phone.dialog(profile).findViewById(R.id.tilLocation)).getEditText().setText("Laredo, TX");
+        Phone.dialog(profile).findViewById(R.id.mbSave).performClick();
+        assertTrue(Phone.texts(profile), Phone.waitFor(profile::isFinishing, 30000));
+        assertEquals(mexico, DriverBL.GetDriver(Phone.DRIVER_ID).getRuleSetName());
         now = System.currentTimeMillis() / 1000;
         LogHistory.status(driver, "OFF", now - 3 * HOUR + 140);
         LogHistory.status(driver, "D", now - 2 * HOUR - HOUR / 2 + 140);
