@@ -3415,7 +3415,7 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
     @Override
     public void eventOnRemoveClick(int index) {
         try {
-            Event event = duties.get(index);
+            Event event = allDuties.get(index);
             if (!EventBL.RemoveEvent(event)) {
                 Toast.makeText(getActivity(), getString(R.string.text_validate_driving_automatic), Toast.LENGTH_SHORT).show();
             } else {
