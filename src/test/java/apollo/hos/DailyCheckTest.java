@@ -25,11 +25,13 @@ import testsupport.Phone;
 import testsupport.Session;
 import utils.Core;
 import utils.MySingleton;
+import utils.Utils;
 
 /**
- * J24 daily check: the main screen schedules OneDayCheckWorker with WorkManager; its run drops the
- * unidentified driving records older than the driver's rule set keeps (14 days under a Canadian
- * rule set) and keeps the newer ones, and sends a Canadian driver's weekly ELD data transfer.
+ * J24 daily check: the main screen (the Vs UI's here) schedules OneDayCheckWorker with WorkManager;
+ * its run drops the unidentified driving records older than the driver's rule set keeps (14 days
+ * under a Canadian rule set) and keeps the newer ones, and sends a Canadian driver's weekly ELD
+ * data transfer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyCheckTest {
@@ -67,8 +69,10 @@ public class DailyCheckTest {
         made.setAccessible(true);
         made.set(null, null);
         Session.start("ruleSet", "5");
+        Utils.SaveKey("WithoutDonutsConfig", "true");
         long now = System.currentTimeMillis() / 1000;
-        Event old = unidentifiedDriving(now - 20 * DAY);
+        // Older than the 14 days kept, younger than the 15 days the login itself drops.
+        Event old = unidentifiedDriving(now - 29 * DAY / 2);
         Event recent = unidentifiedDriving(now - 10 * DAY);
         // As after a failed transfer: the weekly one must clear it.
         ELDDataFileCreatorTaskController.dataTransferFailed = true;

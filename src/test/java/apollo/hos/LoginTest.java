@@ -1,6 +1,7 @@
 package apollo.hos;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -8,7 +9,10 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,10 +21,12 @@ import bussinessLogic.AssetBL;
 import bussinessLogic.DriverBL;
 import bussinessLogic.EventBL;
 import bussinessLogic.HosClientBL;
+import distance.ShortHaulComplianceChecker;
 import helios.hos.ui.activity.VsMainActivity;
 import modelClasses.Asset;
 import modelClasses.Driver;
 import modelClasses.event.Event;
+import services.AlarmService;
 import testsupport.Phone;
 import utils.MySingleton;
 import utils.Utils;
@@ -85,6 +91,15 @@ public class LoginTest {
 
         assertTrue(main instanceof VsMainActivity);
         assertNotNull(Phone.texts(main), Phone.find(main, "Julia Morales"));
+        // With the driver on short haul (as the login means to put an asphalt or oversized driver),
+        // a main screen that shows watches the short haul's 14 hours and starts the app's service
+        // loop (after a link login nothing else starts it).
+        MySingleton.getInstance().getActiveDriver().setShortHaulEnabled(1);
+        Robolectric.buildActivity(VsMainActivity.class).setup();
+        assertTrue(ReflectionHelpers.getField(ShortHaulComplianceChecker.getInstance(), "monitoring"));
+        List<String> started = new ArrayList<>();
+        for (Intent service; (service = Shadows.shadowOf(main.getApplication()).getNextStartedService()) != null; ) started.add(service.getComponent().getClassName());
+        assertTrue(started.toString(), started.contains(AlarmService.class.getName()));
     }
 
     @Test

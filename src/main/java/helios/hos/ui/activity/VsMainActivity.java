@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import apollo.hos.LoginActivity;
 import apollo.hos.PrincipalActivity;
 import apollo.hos.R;
+import apollo.hos.schedule.WorkManagerHelper;
 
 import bussinessLogic.DriverBL;
 import bussinessLogic.DriverCMVBL;
@@ -196,8 +197,10 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
         mbLogs.setOnClickListener(v -> open(VsLogsActivity.class));
 
         showHome();
-        // Shipment tracking, as the old main screen starts it.
+        // As the old main screen: shipment tracking, short-haul monitoring and the daily check.
         ShipmentUtils.INSTANCE.getShipmentTracking();
+        ShortHaulComplianceChecker.getInstance().setContext(getApplicationContext());
+        WorkManagerHelper.INSTANCE.scheduleOneDayCheck(this);
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
@@ -236,6 +239,8 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
         }
         MySingleton.getInstance().setFlagStartActivity(true);
         MySingleton.getInstance().setCurrentForegroundActivity(this);
+        // The app's service loop, as each screen of the old UI starts it.
+        Utils.StartAlarmService();
 
         // The change status screen reports the duty change through this listener, which it keeps
         // in a static field; registered on every resume so it is this live screen.
@@ -245,6 +250,9 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
         if (activeDriver == null) {
             goToLogin();
             return;
+        }
+        if (activeDriver.getShortHaulEnabled() == 1) {
+            ShortHaulComplianceChecker.getInstance().startMonitoring();
         }
         refreshHome();
         invalidateOptionsMenu();
