@@ -193,9 +193,14 @@ public final class Phone {
     /** {@link #logIn(String, String)} from a login screen the app opened. */
     public static Activity logIn(LoginActivity login, String user, String password) {
         if (!EldBL.isELDConfigured()) configureEld(login, user, password);
-        boolean vs = Utils.isWithoutDonutsConfig();
         typeCredentials(login, user, password);
         clickLogin(login);
+        return toMainScreen(login);
+    }
+
+    /** Goes on from a login screen whose login was sent, as {@link #logIn(String, String)} does. */
+    public static Activity toMainScreen(LoginActivity login) {
+        boolean vs = Utils.isWithoutDonutsConfig();
         Activity screen = login;
         for (int step = 0; step < 8; step++) {
             Activity current = screen;
@@ -368,6 +373,11 @@ public final class Phone {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), out);
         }
+    }
+
+    /** Whether the app runs that service: started, and not stopped since. */
+    public static boolean runs(Class<? extends Service> service) {
+        return services.containsKey(service.getName());
     }
 
     /**

@@ -1410,8 +1410,8 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                     String eldPassword = b.getString("password", "");
                     String eldLanguage = b.getString("language", "en");
 
-                    etUserName.setText(eldUsername);
-                    etPassword.setText(eldPassword);
+                    (Utils.isWithoutDonutsConfig() ? tilUserName.getEditText() : etUserName).setText(eldUsername);
+                    (Utils.isWithoutDonutsConfig() ? tilPassword.getEditText() : etPassword).setText(eldPassword);
 
                     if (!LocaleManager.getLanguage().equals(eldLanguage)) {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -26,6 +26,7 @@ import helios.hos.ui.activity.VsMainActivity;
 import modelClasses.Asset;
 import modelClasses.Driver;
 import modelClasses.event.Event;
+import receivers.HosLinkReceiver;
 import services.AlarmService;
 import testsupport.Phone;
 import utils.MySingleton;
@@ -85,21 +86,23 @@ public class LoginTest {
     }
 
     @Test
-    public void driverLogsInToTheVsMainScreen() throws Exception {
+    public void aCompanionAppLogsTheDriverInToTheVsMainScreenOfANewPhone() throws Exception {
         Phone.start(true);
-        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        // The companion app's link: the login screen takes the credentials, configures the phone
+        // as an ELD and logs in.
+        new HosLinkReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent("ACTION_LOGIN_DRIVER")
+                .putExtra("user", Phone.DRIVER).putExtra("password", Phone.DRIVER_PASSWORD));
+        Activity main = Phone.toMainScreen(Phone.next());
 
         assertTrue(main instanceof VsMainActivity);
         assertNotNull(Phone.texts(main), Phone.find(main, "Julia Morales"));
-        // With the driver on short haul (as the login means to put an asphalt or oversized driver),
-        // a main screen that shows watches the short haul's 14 hours and starts the app's service
-        // loop (after a link login nothing else starts it).
+        // The login screen opened on a phone not yet an ELD, so the main screen starts the app's
+        // service loop.
+        assertTrue(Phone.runs(AlarmService.class));
+        // With the driver on short haul, a main screen that shows watches the short haul's 14 hours.
         MySingleton.getInstance().getActiveDriver().setShortHaulEnabled(1);
         Robolectric.buildActivity(VsMainActivity.class).setup();
         assertTrue(ReflectionHelpers.getField(ShortHaulComplianceChecker.getInstance(), "monitoring"));
-        List<String> started = new ArrayList<>();
-        for (Intent service; (service = Shadows.shadowOf(main.getApplication()).getNextStartedService()) != null; ) started.add(service.getComponent().getClassName());
-        assertTrue(started.toString(), started.contains(AlarmService.class.getName()));
     }
 
     @Test
