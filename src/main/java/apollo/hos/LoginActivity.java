@@ -2548,6 +2548,17 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
     @Override
     public void onAdjustedTask() {
 
+        Driver driver= MySingleton.getInstance().getActiveDriver();
+
+        if(driver != null) {
+
+            if ( Utils.isAsphalt(driver.getRuleSet()) || Utils.isOversized(driver.getRuleSet()) ) {
+                driver.setShortHaulEnabled(1);
+                DriverBL.UpdateDriver( driver );
+            }
+
+        }
+
         if (progressDialog != null && progressDialog.isShowing()) {
             runOnUiThread(() -> {
 
@@ -2579,17 +2590,6 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                 }
             });
         } else {
-
-            Driver driver= MySingleton.getInstance().getActiveDriver();
-
-            if(driver != null) {
-
-                if ( Utils.isAsphalt(driver.getRuleSet()) || Utils.isOversized(driver.getRuleSet()) ) {
-                    driver.setShortHaulEnabled(1);
-                    DriverBL.UpdateDriver( driver );
-                }
-
-            }
 
             goToNextActivity();
         }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,6 +28,7 @@ import modelClasses.event.Event;
 import receivers.HosLinkReceiver;
 import services.AlarmService;
 import testsupport.Phone;
+import testsupport.Session;
 import utils.MySingleton;
 import utils.Utils;
 
@@ -87,7 +87,9 @@ public class LoginTest {
 
     @Test
     public void aCompanionAppLogsTheDriverInToTheVsMainScreenOfANewPhone() throws Exception {
-        Phone.start(true);
+        // An asphalt paving driver, whom the login puts on short haul.
+        Session.start("ruleSet", "13");
+        Utils.SaveKey("WithoutDonutsConfig", "true");
         // The companion app's link: the login screen takes the credentials, configures the phone
         // as an ELD and logs in.
         new HosLinkReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent("ACTION_LOGIN_DRIVER")
@@ -99,9 +101,7 @@ public class LoginTest {
         // The login screen opened on a phone not yet an ELD, so the main screen starts the app's
         // service loop.
         assertTrue(Phone.runs(AlarmService.class));
-        // With the driver on short haul, a main screen that shows watches the short haul's 14 hours.
-        MySingleton.getInstance().getActiveDriver().setShortHaulEnabled(1);
-        Robolectric.buildActivity(VsMainActivity.class).setup();
+        // The main screen watches the short haul's 14 hours.
         assertTrue(ReflectionHelpers.getField(ShortHaulComplianceChecker.getInstance(), "monitoring"));
     }
 
