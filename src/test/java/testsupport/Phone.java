@@ -53,6 +53,7 @@ import bussinessLogic.EldBL;
 import dataAccess.MySQLClass;
 import helios.hos.ui.activity.VsMainActivity;
 import receivers.HosLinkReceiver;
+import services.TransferService;
 import utils.MySingleton;
 import utils.Utils;
 
@@ -151,6 +152,22 @@ public final class Phone {
     public static void stop() {
         for (ServiceController<? extends Service> service : services.values()) service.destroy();
         services.clear();
+        settle();
+        BackendServer.stop();
+    }
+
+    /**
+     * Sends the app's pending transfers now (TransferService.sendData), after the send the app's
+     * own loop may have running on another thread has ended: two sends at once send the same
+     * transfer twice. The loop starts a new send only from the main looper, which this does not run.
+     */
+    public static void sendData() {
+        settle();
+        TransferService.sendData();
+    }
+
+    /** Lets the work that the app runs on other threads end (up to 30 s), without running the main looper. */
+    private static void settle() {
         long end = System.nanoTime() + 30_000_000_000L;
         while (System.nanoTime() < end && Thread.getAllStackTraces().entrySet().stream().anyMatch(Phone::runsAppCode)) {
             try {
@@ -160,7 +177,6 @@ public final class Phone {
                 break;
             }
         }
-        BackendServer.stop();
     }
 
     private static boolean runsAppCode(Map.Entry<Thread, StackTraceElement[]> thread) {

@@ -47,7 +47,6 @@ import modelClasses.event.Event;
 import modelClasses.event.EventOrigin;
 import modelClasses.event.EventStatus;
 import modelClasses.event.EventType;
-import services.TransferService;
 import tasks.LoginContinueTaskController;
 import testsupport.LogHistory;
 import testsupport.Phone;
@@ -146,7 +145,7 @@ public class LogbookTest {
         assertEquals("Slept in the berth", edited.getRemark());
 
         // J11 in the Vs UI: at a roadside inspection the logs go to the FMCSA.
-        TransferService.sendData();
+        Phone.sendData();
         VsRoadInspectionActivity inspection = menu(R.id.RoadInspectionMenu);
         Phone.click(inspection, R.id.mbTransferLogs);
         ((TextInputLayout) Phone.dialog(inspection).findViewById(R.id.tilFileComments)).getEditText().setText("Roadside check");
@@ -216,7 +215,7 @@ public class LogbookTest {
         assertEquals("SB", ((TextView) events.getLayoutManager().findViewByPosition(1).findViewById(R.id.tvStatus)).getText().toString());
 
         // The edit reaches the carrier: the new status with the driver's reason, the old one inactive.
-        TransferService.sendData();
+        Phone.sendData();
         JsonObject sent = null, replaced = null;
         for (JsonObject e : Phone.backend().events(driver.getHosDriverId())) {
             if (e.get("e3").getAsLong() != yesterday + 8 * 3600) continue;
@@ -242,7 +241,7 @@ public class LogbookTest {
         Phone.click(certify, R.id.btnCertify);
         Phone.click(certify, certify.getString(R.string.text_certify));
         for (int i = 0; i < days.getCount(); i++) assertNotEquals(yesterday, (long) (Long) days.getItemAtPosition(i));
-        TransferService.sendData();
+        Phone.sendData();
         JsonObject certification = null;
         for (JsonObject e : Phone.backend().events(driver.getHosDriverId())) if ("CERT".equals(e.get("e20").getAsString())) certification = e;
         assertEquals(yesterday, certification.get("e21").getAsLong());

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendServer;
 import modelClasses.Driver;
-import services.TransferService;
 import testsupport.LogHistory;
 import testsupport.Phone;
 import testsupport.Session;
@@ -101,7 +100,7 @@ public class RoadsideInspectionTest {
     public void eldFileGoesToTheFmcsaAndTheLogsAreShownAndEmailed() throws Exception {
         driveYesterday();
 
-        TransferService.sendData();
+        Phone.sendData();
         // A comment under four letters is refused on the screen.
         generate(R.id.btnExportData, R.id.btnExportWS, "ok", "");
         assertEquals(inspection.getString(R.string.field_between, 4, 60), ((TextView) inspection.findViewById(R.id.tvFileComment)).getError().toString());
@@ -117,7 +116,7 @@ public class RoadsideInspectionTest {
         String file = new String(Base64.getMimeDecoder().decode(request.getAsJsonArray("Files").get(0).getAsJsonObject().get("FileBase64").getAsString()), StandardCharsets.UTF_8);
         assertTrue(file, file.startsWith("ELD File Header Segment:") && file.contains("Morales,Julia,jmorales"));
         // The FMCSA's answer is kept for the carrier too.
-        TransferService.sendData();
+        Phone.sendData();
         List<JsonObject> kept = Phone.backend().received("ADD_FMCSA_RESPONSE");
         assertEquals(1, kept.size());
         assertTrue(kept.get(0).get("data").getAsString().contains(submissions.get(0).get("submissionId").getAsString()));
@@ -160,7 +159,7 @@ public class RoadsideInspectionTest {
     @Test
     public void canadianLogsAreEmailedThroughTheCanadianExport() throws Exception {
         driveYesterday("ruleSet", "5", "canadaEnabled", "1");
-        TransferService.sendData();
+        Phone.sendData();
         generate(R.id.btnPrintDisplay, R.id.btnExportEmail, "Roadside check", "officer@mto.example.ca");
         confirmExportWithoutEngine();
         String sent = answer();

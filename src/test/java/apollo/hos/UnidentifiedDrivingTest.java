@@ -20,7 +20,6 @@ import bussinessLogic.EventBL;
 import modelClasses.event.Event;
 import modelClasses.event.EventOrigin;
 import modelClasses.event.EventStatus;
-import services.TransferService;
 import testsupport.Phone;
 import utils.Core;
 import utils.MySingleton;
@@ -103,7 +102,7 @@ public class UnidentifiedDrivingTest {
         assertTrue(EventBL.GetUnidentifiedEventsLogsList(driverId, MySingleton.getInstance().getMobileId(), Phone.TRACTOR).isEmpty());
 
         // ... and the carrier gets them as the driver's.
-        TransferService.sendData();
+        Phone.sendData();
         JsonObject driving = null;
         for (JsonObject e : Phone.backend().events(driverId)) if (e.get("e3").getAsLong() == now - 3 * 3600 && e.get("e25").getAsInt() == EventStatus.ACTIVE.ordinal()) driving = e;
         assertEquals(EventOrigin.ASSUMED_FROM_UNIDENTIFIED_DRIVER.ordinal(), driving.get("e26").getAsInt());
