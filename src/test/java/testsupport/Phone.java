@@ -344,6 +344,17 @@ public final class Phone {
         idle(300);
     }
 
+    /**
+     * Logs out from the main screen's menu. Days not certified yet (the day before, just after
+     * midnight) are offered for certifying first; the driver logs out anyway.
+     */
+    public static void logOut(Activity main) {
+        menu(main, R.id.LogoutMenu);
+        if (dialog(main) != null && find(main, main.getString(R.string.certify_log_message)) != null) {
+            click(main, main.getString(R.string.logout));
+        }
+    }
+
     /** The visible view showing text, in the dialog on top first, or null. */
     public static View find(Activity activity, String text) {
         Dialog dialog = dialog(activity);

@@ -41,12 +41,7 @@ public class LogoutTest {
     public void theDriverLogsOutAndGetsTheRecordBackAtTheNextLogin() throws Exception {
         Phone.start(false);
         Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
-        Phone.menu(main, R.id.LogoutMenu);
-        // Days not certified yet (the day before, just after midnight) are offered for certifying
-        // first; the driver logs out anyway.
-        if (Phone.dialog(main) != null && Phone.find(main, main.getString(R.string.certify_log_message)) != null) {
-            Phone.click(main, main.getString(R.string.logout));
-        }
+        Phone.logOut(main);
 
         assertTrue(Phone.texts(main), Phone.waitFor(() -> Phone.peekNext() != null, 30000));
         assertEquals(LoginActivity.class.getName(), Phone.peekNext().getComponent().getClassName());

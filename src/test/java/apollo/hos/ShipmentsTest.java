@@ -85,10 +85,7 @@ public class ShipmentsTest {
         for (JsonElement s : Held.shipments()) if ("S-1".equals(s.getAsJsonObject().get("s23").getAsString())) copies++;
         assertEquals(1, copies);
 
-        Phone.menu(main, R.id.LogoutMenu);
-        if (Phone.dialog(main) != null && Phone.find(main, main.getString(R.string.certify_log_message)) != null) {
-            Phone.click(main, main.getString(R.string.logout));
-        }
+        Phone.logOut(main);
         assertTrue(Phone.waitFor(() -> Phone.peekNext() != null, 30000));
         Phone.menu(Phone.logIn(Phone.next(), Phone.CO_DRIVER, Phone.CO_DRIVER_PASSWORD), R.id.ShipmensMenu);
         Phone.next();
