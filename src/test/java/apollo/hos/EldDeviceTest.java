@@ -110,29 +110,39 @@ public class EldDeviceTest {
         Session.pass(5);
         assertEquals(R.drawable.check_engine_ok, shadowOf(VsMainActivity.diagnosticMenuItem.getIcon()).getCreatedFromResId());
 
-        // Two minutes at highway speed (the movement's start set back as in the test below), with
-        // a GPS fix, so no data is missing: the open main screen shows the app's move to D and
-        // stays in front while driving.
+        // Two minutes at highway speed, with a GPS fix, so no data is missing: the open main screen
+        // shows the app's move to D and stays in front while driving.
         Phone.waitFor(() -> {
             Session.at(30.3020, -97.7030);
             Session.pass(5);
             return GPSService.getGpsLocation() != null && !"Unknown".equals(GPSService.getGpsLocation().getGeoLocationDescription());
         }, 20_000);
         device.setSpeedKmh(97);
-        device.drive(46);
+        device.drive(6);
         Session.pass(6);
-        MySingleton.getInstance().getMovementProcess().getFirstInMotion().setTimestamp(System.currentTimeMillis() - 125_000);
         int driverId = MySingleton.getInstance().getActiveDriver().getHosDriverId();
-        assertTrue(Phone.waitFor(() -> {
-            Session.pass(1);
-            return "D".equals(DriverBL.GetNewDutyStatus(driverId));
-        }, 40_000));
+        driveOnUntilDriving(driverId);
+        assertEquals("D", DriverBL.GetNewDutyStatus(driverId));
         Session.pass(3);
         assertEquals("D", text(main, R.id.mtvHomeCurrentStatus));
         assertFalse(main.isFinishing());
         device.setPlugged(false);
         Session.pass(61);
         assertEquals(R.drawable.check_engine, shadowOf(VsMainActivity.diagnosticMenuItem.getIcon()).getCreatedFromResId());
+    }
+
+    /**
+     * Two minutes on at the speed driven, until the app records D (or 40 s passed): the movement's
+     * start is stamped with the wall clock, which Robolectric's looper clock does not move, so it
+     * is set back by the two minutes driven.
+     */
+    private void driveOnUntilDriving(int driverId) {
+        MySingleton.getInstance().getMovementProcess().getFirstInMotion().setTimestamp(System.currentTimeMillis() - 125_000);
+        device.drive(40);
+        Phone.waitFor(() -> {
+            Session.pass(1);
+            return "D".equals(DriverBL.GetNewDutyStatus(driverId));
+        }, 40_000);
     }
 
     private static String text(Activity screen, int id) {
@@ -156,15 +166,7 @@ public class EldDeviceTest {
         assertTrue(Phone.texts(main), Phone.find(main, main.getString(R.string.drive_carefully)) != null);
         assertEquals("OFF", DriverBL.GetNewDutyStatus(driver.getHosDriverId()));
 
-        // Two minutes on: the movement's start is stamped with the wall clock, which Robolectric's
-        // looper clock does not move, so it is set back by the two minutes driven.
-        MySingleton.getInstance().getMovementProcess().getFirstInMotion()
-                .setTimestamp(System.currentTimeMillis() - 125_000);
-        device.drive(40);
-        Phone.waitFor(() -> {
-            Session.pass(1);
-            return "D".equals(DriverBL.GetNewDutyStatus(driver.getHosDriverId()));
-        }, 40_000);
+        driveOnUntilDriving(driver.getHosDriverId());
         assertEquals("D", DriverBL.GetNewDutyStatus(driver.getHosDriverId()));
         Event driving = EventBL.GetLastActiveDutyStatusChangeWithDriver(driver.getHosDriverId());
         assertEquals(EventOrigin.AUTOMATICALLY_RECORDED.ordinal(), driving.getEventOrigin());
