@@ -42,6 +42,11 @@ public final class Backend {
     private static final String[] SUB_MOTIVES = enumNames("utils.Core$TransferSubMotive",
             "DOWNLOAD_HOS_CLIENT", "DOWNLOAD_MOA_INFO", "MISSING_ASSET_INFO", "RESTORED_REQUEST_EDIT_SERVER");
 
+    /** The driver's fields UPDATE_DRIVER_NEW sends, under the short keys of modelClasses.Driver.ConvertToJSON. */
+    private static final Map<String, String> DRIVER_KEYS = Map.of("d5", "ruleSet", "d10", "exemption",
+            "d15", "distanceUnitCode", "d16", "fuelUnitCode", "d18", "ruleSetTimestamp", "d21", "jurisdictionCode",
+            "d22", "reasonExemption", "d24", "canadaEnabled");
+
     private static final int LOGIN_SUCCESS = 1;
     private static final int FORCED_LOGOUT_UNAUTHORIZED = 4;
 
@@ -200,7 +205,7 @@ public final class Backend {
         return null;
     }
 
-    private JsonObject driver(int hosDriverId) {
+    JsonObject driver(int hosDriverId) {
         for (JsonElement a : accounts) {
             JsonObject driver = a.getAsJsonObject().getAsJsonObject("driver");
             if (i(driver, "hosDriverId") == hosDriverId) return driver;
@@ -418,10 +423,10 @@ public final class Backend {
                 break;
             }
             case "UPDATE_DRIVER_NEW": {
-                JsonObject held = driver(i(json.getAsJsonObject(), "hosDriverId"));
+                JsonObject held = driver(i(json.getAsJsonObject(), "d1"));
                 if (held != null) {
                     for (Map.Entry<String, JsonElement> f : json.getAsJsonObject().entrySet()) {
-                        if (held.has(f.getKey()) && !f.getKey().equals("hosDriverId")) held.add(f.getKey(), f.getValue());
+                        if (DRIVER_KEYS.containsKey(f.getKey())) held.add(DRIVER_KEYS.get(f.getKey()), f.getValue());
                     }
                 }
                 break;

@@ -27,6 +27,13 @@ public final class Held {
         }
     }
 
+    /** The driver the backend holds under the id (as the login hands it back). */
+    public static JsonObject driver(int hosDriverId) {
+        synchronized (backend()) {
+            return backend().driver(hosDriverId).deepCopy();
+        }
+    }
+
     public static List<JsonObject> fuelReceipts() {
         return copy(backend().fuelReceipts);
     }

@@ -21,6 +21,7 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.Held;
 import bussinessLogic.DriverBL;
 import bussinessLogic.RuleSetBL;
 import bussinessLogic.ScheduleBL;
@@ -94,6 +95,9 @@ public class HoursOfServiceTest {
         Phone.dialog(profile).findViewById(R.id.mbSave).performClick();
         assertTrue(Phone.texts(profile), Phone.waitFor(profile::isFinishing, 30000));
         assertEquals(mexico, DriverBL.GetDriver(Phone.DRIVER_ID).getRuleSetName());
+        // Sent, the choice is the backend's too, so the next login hands it back.
+        Phone.sendData();
+        assertEquals(8, Held.driver(Phone.DRIVER_ID).get("ruleSet").getAsInt());
         now = System.currentTimeMillis() / 1000;
         LogHistory.status(driver, "OFF", now - 3 * HOUR + 140);
         LogHistory.status(driver, "D", now - 2 * HOUR - HOUR / 2 + 140);
