@@ -1425,11 +1425,14 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                                 break;
                             }
                         }
-                        languages_spinner.setSelection(selectedLanguage);
+                        if (!Utils.isWithoutDonutsConfig()) {
+                            languages_spinner.setSelection(selectedLanguage);
+                        }
 
                         LocaleManager.setNewLocale(this, newLanguage);
                         finish();
                         startActivity(i);
+                        return;
 
                     }
 

@@ -91,13 +91,17 @@ public class LoginTest {
         Session.start("ruleSet", "13");
         Utils.SaveKey("WithoutDonutsConfig", "true");
         // The companion app's link: the login screen takes the credentials, configures the phone
-        // as an ELD and logs in.
+        // as an ELD and logs in. The link names a language other than the phone's, so the screen
+        // restarts in it and the restarted screen logs in.
         new HosLinkReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent("ACTION_LOGIN_DRIVER")
-                .putExtra("user", Phone.DRIVER).putExtra("password", Phone.DRIVER_PASSWORD));
+                .putExtra("user", Phone.DRIVER).putExtra("password", Phone.DRIVER_PASSWORD).putExtra("language", "es"));
+        assertTrue(Phone.<LoginActivity>next().isFinishing());
         Activity main = Phone.toMainScreen(Phone.next());
 
         assertTrue(main instanceof VsMainActivity);
         assertNotNull(Phone.texts(main), Phone.find(main, "Julia Morales"));
+        // The restarted screen alone logged in: no second login opened another vehicle profile.
+        assertNull(Phone.peekNext());
         // The login screen opened on a phone not yet an ELD, so the main screen starts the app's
         // service loop.
         assertTrue(Phone.runs(AlarmService.class));
