@@ -78,7 +78,14 @@ public class DailyCheckTest {
         ELDDataFileCreatorTaskController.dataTransferFailed = true;
         assertNotNull(EventBL.Exist(old));
 
-        Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        // The server makes the week's file from the records the app uploaded: the login's go up
+        // (TransferService) before the main screen starts the check.
+        LoginActivity login = Phone.openLogin();
+        Phone.configureEld(login, Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Phone.typeCredentials(login, Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Phone.clickLogin(login);
+        assertTrue(Phone.waitFor(() -> !Phone.backend().events(Phone.DRIVER_ID).isEmpty(), 60000));
+        Phone.toMainScreen(login);
         assertEquals(1, dailyCheck().size());
         assertTrue(Phone.waitFor(() -> EventBL.Exist(old) == null, 20000));
         // Done for today, due again tomorrow.
