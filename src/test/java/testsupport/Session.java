@@ -135,6 +135,21 @@ public final class Session {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
     }
 
+    /** The phone reports fixes at the position until GPSService has described it. */
+    public static String fixAt(double latitude, double longitude) {
+        Phone.waitFor(() -> {
+            at(latitude, longitude);
+            pass(5);
+            return GPSService.getGpsLocation() != null
+                    && GPSService.getGpsLocation().getLatitude() == latitude
+                    && !"Unknown".equals(GPSService.getGpsLocation().getGeoLocationDescription());
+        }, 20_000);
+        // The receiver goes on reporting the position.
+        at(latitude, longitude);
+        pass(5);
+        return GPSService.getGpsLocation().getGeoLocationDescription();
+    }
+
     /**
      * Lets the given seconds of the phone's clock pass, second by second, running the services
      * the app starts and giving the work it hands to background threads time to run.

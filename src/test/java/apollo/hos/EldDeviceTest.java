@@ -30,8 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import services.GPSService;
-
 import testsupport.Phone;
 import testsupport.Session;
 
@@ -112,11 +110,7 @@ public class EldDeviceTest {
 
         // Two minutes at highway speed, with a GPS fix, so no data is missing: the open main screen
         // shows the app's move to D and stays in front while driving.
-        Phone.waitFor(() -> {
-            Session.at(30.3020, -97.7030);
-            Session.pass(5);
-            return GPSService.getGpsLocation() != null && !"Unknown".equals(GPSService.getGpsLocation().getGeoLocationDescription());
-        }, 20_000);
+        Session.fixAt(30.3020, -97.7030);
         device.setSpeedKmh(97);
         device.drive(6);
         Session.pass(6);

@@ -37,21 +37,6 @@ public class GpsLocationTest {
         Session.stop();
     }
 
-    /** The phone reports fixes at the position until GPSService has described it. */
-    private static String fixAt(double latitude, double longitude) {
-        Phone.waitFor(() -> {
-            Session.at(latitude, longitude);
-            Session.pass(5);
-            return GPSService.getGpsLocation() != null
-                    && GPSService.getGpsLocation().getLatitude() == latitude
-                    && !"Unknown".equals(GPSService.getGpsLocation().getGeoLocationDescription());
-        }, 20_000);
-        // The receiver goes on reporting the position.
-        Session.at(latitude, longitude);
-        Session.pass(5);
-        return GPSService.getGpsLocation().getGeoLocationDescription();
-    }
-
     private static Event changeStatus(Activity main, int button) {
         // Events are stamped in seconds: one change a second after the log-in's.
         Phone.idle(1000);
@@ -75,7 +60,7 @@ public class GpsLocationTest {
         Phone.runServices();
 
         // North of Austin, Texas.
-        String place = fixAt(30.3020, -97.7030);
+        String place = Session.fixAt(30.3020, -97.7030);
         assertEquals("2.4 mi NE University of Texas TX", place);
         Event sleeper = changeStatus(main, R.id.btnSB);
         assertEquals("SB", sleeper.getNewDriverStatus());
@@ -87,7 +72,7 @@ public class GpsLocationTest {
                 .getJurisdictionByCoordinates(GPSService.getGpsLocation()));
 
         // Across the border in Windsor, Ontario: distances in kilometres, the Canadian zone.
-        assertEquals("1.1 km W Windsor ON", fixAt(42.3010, -83.0300));
+        assertEquals("1.1 km W Windsor ON", Session.fixAt(42.3010, -83.0300));
         assertEquals(Core.JurisdictionCoordinates.CANADA_SOUTH, JurisdictionDataManager.getInstance().getLastJurisdiction());
     }
 }
