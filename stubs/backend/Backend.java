@@ -1,5 +1,7 @@
 package backend;
 
+import bussinessLogic.RuleSetBL;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -428,6 +430,8 @@ public final class Backend {
                     for (Map.Entry<String, JsonElement> f : json.getAsJsonObject().entrySet()) {
                         if (DRIVER_KEYS.containsKey(f.getKey())) held.add(DRIVER_KEYS.get(f.getKey()), f.getValue());
                     }
+                    // The app sends the rule set's id alone; its name is the one the app gives that id.
+                    if (json.getAsJsonObject().has("d5")) held.addProperty("ruleSetName", RuleSetBL.getRuleSetName(i(json.getAsJsonObject(), "d5")).getRulesetName());
                 }
                 break;
             }

@@ -95,9 +95,10 @@ public class HoursOfServiceTest {
         Phone.dialog(profile).findViewById(R.id.mbSave).performClick();
         assertTrue(Phone.texts(profile), Phone.waitFor(profile::isFinishing, 30000));
         assertEquals(mexico, DriverBL.GetDriver(Phone.DRIVER_ID).getRuleSetName());
-        // Sent, the choice is the backend's too, so the next login hands it back.
+        // Sent, the choice is the backend's too, under its name, so the next login hands both back.
         Phone.sendData();
         assertEquals(8, Held.driver(Phone.DRIVER_ID).get("ruleSet").getAsInt());
+        assertEquals(mexico, Held.driver(Phone.DRIVER_ID).get("ruleSetName").getAsString());
         now = System.currentTimeMillis() / 1000;
         LogHistory.status(driver, "OFF", now - 3 * HOUR + 140);
         LogHistory.status(driver, "D", now - 2 * HOUR - HOUR / 2 + 140);
