@@ -563,7 +563,7 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
                                         Event carrierLog = items.get(0);
                                         if (carrierLog != null && carrierLog.getEventType() == EventTypeAction.ASSIGN_UNIDENTIFIED_DUTY_STATUS.toValue()) {
                                             List<Event> listEvent = new ArrayList<>();
-                                            // Interleaves both lists into one shared list so that
+                                            // Interleaves both lists into one list, copied for each, so that
                                             // the same index reaches the same entry in each. For
                                             // example, items [a, b] and carrierItems [x, y] become
                                             // [a, x, b, y] for both. carrierItems needs at least
@@ -573,15 +573,15 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
                                                 listEvent.add(carrierItems.get(i));
                                             }
                                             items = listEvent;
-                                            carrierItems = listEvent;
+                                            carrierItems = new ArrayList<>(listEvent);
                                         }
                                     }
 
                                     isCarrierLogAccepted = true;
+                                    isEventEdited = true;
                                     // Action 1 means accept: the selected proposals are processed
                                     // and the rest are rejected.
                                     UpdateCarrierEditLogs(adapter.getSelectedItems(), items, carrierItems, 1);
-                                    isEventEdited = true;
 
                                     ApolloLogger.getInstance().d(TAG, "UpdateCarrierEditLogs 2 clicked");
                                 }
@@ -1082,7 +1082,7 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
 
     /**
      * Returns true when it has already finished the activity because the stored assignment is
-     * missing or unreadable; the caller must then stop. Accepted takes precedence over rejected.
+     * unreadable; the caller must then stop. Accepted takes precedence over rejected.
      * The stored key is cleared after reporting, and it stays untouched when neither flag is set.
      */
     private boolean updateRTDBForReassignment() {
@@ -1101,8 +1101,7 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
 
         if (drivingEventAssignment == null) {
             ApolloLogger.getInstance().d(TAG, "data null");
-            finish();
-            return true;
+            return false;
         }
 
         if (isCarrierLogAccepted) {
@@ -1201,7 +1200,7 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
 
     public void LoadingUI() {
         carrierLogListView = findViewById(R.id.lvCarrierdLogs);
-        carrierLogListView.setDivider(new ColorDrawable(R.color.listDivider));
+        carrierLogListView.setDivider(new ColorDrawable(getResources().getColor(R.color.listDivider)));
         carrierLogListView.setDividerHeight(1);
 
         btnAccept = findViewById(R.id.btnAccept);

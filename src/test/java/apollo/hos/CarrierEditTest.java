@@ -2,7 +2,9 @@ package apollo.hos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -113,6 +115,8 @@ public class CarrierEditTest {
         Phone.click(edits, R.id.btnAccept);
         Phone.click(edits, edits.getString(R.string.ok));
         assertTrue(Phone.texts(edits), Phone.waitFor(edits::isFinishing, 30000));
+        // The screen that opened the list learns that an edit was accepted.
+        assertEquals(Activity.RESULT_OK, shadowOf(edits).getResultCode());
 
         List<Event> day = EventBL.GetAllEventByTimestamp(driver.getHosDriverId(), driving - 3600, off + 3600);
         Event accepted = active(day, driving + 1800);
