@@ -126,6 +126,7 @@ public class DashboardDVIRActivity extends MyActivity implements
 				// the flag.
 				if (!MySingleton.getInstance().isLogoutCancelled()) {
 					ApolloLogger.getInstance().i(TAG, "Starting logout runnable for DashboardDVIRActivity");
+					transferAmount = 0;
 					List<ReportService> reportServiceList = ReportBL.GetPendingReports();
 					ApolloLogger.getInstance().i(TAG, "Pending reports: " + (reportServiceList != null ? reportServiceList.size() : 0));
 					if (reportServiceList != null && !reportServiceList.isEmpty()) {
@@ -290,6 +291,10 @@ public class DashboardDVIRActivity extends MyActivity implements
 			} else if (inspectionOpen.getReportProgress().equals(DVIRProgress.IN_PROGRESS.getCode())) {
 				// Defect entries map by position. Index 0 is the tractor, and indexes 1 to 3 are
 				// trailers 1 to 3. Entries past index 3 are ignored.
+				tractorTemplateSelected = null;
+				trailer1TemplateSelected = null;
+				trailer2TemplateSelected = null;
+				trailer3TemplateSelected = null;
 				for (int i = 0; i < inspectionOpen.getListAssetDVIRDefect().getAssetDVIRDefects().size(); i++) {
 					if (i == 0) {
 						tractorTemplateSelected = CustomDVIRTemplateBL.GetCustomDVIRTemplateById(inspectionOpen.getListAssetDVIRDefect().getAssetDVIRDefects().get(i).getTemplateId());
@@ -339,6 +344,7 @@ public class DashboardDVIRActivity extends MyActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handlerLogout.removeCallbacksAndMessages(null);
 		MySingleton.getInstance().setFlagStartActivity(false);
 
 		if (alertDialog != null && alertDialog.isShowing())
