@@ -283,10 +283,9 @@ public class DeviceListActivity extends MyActivity implements IBluetoothListener
             return false;
         }
 
-        // The comparison is case-sensitive, unlike the equalsIgnoreCase duplicate checks in
-        // onDeviceFound. An address from getEcmAddress() that differs only in letter case does not
-        // match.
-        return assignedEcmMac.equals(deviceMac);
+        // The comparison ignores letter case, like the equalsIgnoreCase duplicate checks in
+        // onDeviceFound.
+        return assignedEcmMac.equalsIgnoreCase(deviceMac);
     }
 
 
@@ -334,15 +333,14 @@ public class DeviceListActivity extends MyActivity implements IBluetoothListener
         Core.BTDeviceType deviceType = ConnectionManager.getInstance().getDeviceType(device.getName());
 
         if (deviceType != Core.BTDeviceType.UNKNOWN) {
-            // The connection is posted before the ATBS bond check. Because of that order, an
-            // unbonded ATBS selection is still posted with "CON" even though no connect follows.
-            postBluetoothData(device.getAddress(), deviceType);
             // An ATBS device must already be bonded in system settings. Until it is, the dialog
             // sends the user there and no connection is attempted.
             if (deviceType == Core.BTDeviceType.ATBS && device.getBondState() != BluetoothDevice.BOND_BONDED) {
                 showAlertBluetoothATBSNotPaired();
                 return;
             }
+            // The connection is posted only after the ATBS bond check has passed.
+            postBluetoothData(device.getAddress(), deviceType);
 
             //Reset all ECM variables
             BluetoothService.ResetECMVariables();
