@@ -389,7 +389,7 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
                 ivBluetooth.setImageResource(R.drawable.bluetooth_ok);
             });
         } else {
-            // Losing the connection is the only place the four engine flags are cleared. The
+            // Losing the connection clears all four engine flags. The
             // labels are set to "missing", and the combined engine state is recomputed as failed.
             speedOk = false;
             rpmOk = false;
@@ -529,6 +529,7 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
                     tvEngineTime.setText(dateFormat.format(value.getTimestamp().getTime()));
                     llStatusEH.setBackgroundColor(Color.rgb(0, 153, 0));
                 } else {
+                    engHoursOk = false;
                     updateEngineHoursStatus(false, 0,"");
                 }
             });
@@ -559,6 +560,7 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
                 // Odometer readings 120 s or older are treated as missing. odo is assigned only
                 // after this check passes.
                 if (today - 2 * 60 >= value.getTimestamp().getTime() / 1000) {
+                    odometerOk = false;
                     updateLastOdometerStatus(false,0,UnitName,"");
                     return;
                 }
@@ -610,6 +612,7 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
                 // RPM has a tighter window than speed, odometer and engine hours: the reading must
                 // be less than 60 s old.
                 if (today - 60 >= value.getTimestamp().getTime() / 1000) {
+                    rpmOk = false;
                     updateLastRPMStatus(false,0,"");
                     return;
                 }
@@ -627,13 +630,13 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
                 // next sweep starts from the last in-range value.
                 if((degreeTemp >= 0) && (degreeTemp <= 270))
                 {
-                  // RotateAnimation always takes the smaller angle first here, so a falling RPM
-                  // sweeps from the new angle up to the old one.
+                  // The needle always sweeps from the previous angle to the new one, whether RPM
+                  // rises or falls.
                   if(lastRpm <= iValue) {
                     startRotateRpm(degree, degreeTemp);
                   }
                   else {
-                    startRotateRpm(degreeTemp,degree);
+                    startRotateRpm(degree, degreeTemp);
                   }
                   lastRpm = iValue;
                 }
@@ -691,6 +694,7 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
                 }
 
                 if (today - 2 * 60 >= value.getTimestamp().getTime() / 1000) {
+                    speedOk = false;
                     updateLastSpeedStatus(false, 0, Unit, "");
                     return;
                 }
@@ -710,7 +714,7 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
                   if(lastSpeed <= Value)
                     startRotateSpeed(degree, degreeTemp);
                   else
-                    startRotateSpeed(degreeTemp,degree);
+                    startRotateSpeed(degree, degreeTemp);
                   lastSpeed = Value;
                 }
                 else {
@@ -892,9 +896,7 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
     @Override
     public void OnSpeed(ECMDoubleValue speed) {
         if (speed == null) return;
-        // lastSpeed is overwritten with the raw reading here, before updateLastSpeed runs on the
-        // UI thread and uses lastSpeed as the starting angle.
-        lastSpeed = speed.getValue();
+        // updateLastSpeed runs on the UI thread and uses lastSpeed as the starting angle.
         updateLastSpeed(speed, System.currentTimeMillis() / 1000);
         updateOtherFeatures();
         updateEngineState();
@@ -1122,8 +1124,10 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
 
     @Override
     public void onRefresh() {
-        // Each refresh starts a new task. The reference is replaced without cancelling a task that
-        // is still running.
+        // Each refresh starts a new task. A task that is still running is cancelled first.
+        if (taskControl != null) {
+            taskControl.cancel();
+        }
         swipeRefreshLayout.setRefreshing(true);
         taskControl = new TaskControl(getString(R.string.doing_automatic_diagnostic));
         taskControl.execute(0);
