@@ -196,6 +196,8 @@ public class DocumentListActivity extends MyActivity implements DocumentItemClic
                 }
             } else {
                 btnRemove.setVisibility(View.GONE);
+                fileName = "";
+                Utils.SaveKey("DOCUMENT_FILE_PATH", "");
             }
 
             documentButtonLayout.setOnClickListener(view -> {
@@ -583,7 +585,7 @@ public class DocumentListActivity extends MyActivity implements DocumentItemClic
                     ivDocument.setImageResource(R.drawable.img_doc);
                 }
             } else {
-                fileNow = new File(fileName);
+                fileNow = (null != filePath && filePath.length() > 0) ? new File(filePath) : Utils.GetDocumentMediaFileStorage(fileName, false);
                 ivDocument.setImageResource(R.drawable.doc);
             }
             ivTypeDocument.setImageResource(resourceId);
