@@ -668,8 +668,8 @@ public class EditLogActivity extends MyActivity
         // The odometer is always read-only when adding.
         etOdometer.setEnabled(false);
         etOdometer.setTextColor(ContextCompat.getColor(this, R.color.statusBlueColor));
-        this.updateOdometer();
         this.updateAsset();
+        this.updateOdometer();
     }
 
     /**
@@ -1147,7 +1147,7 @@ public class EditLogActivity extends MyActivity
                 // if exists more trailers
                 if (!before.getTrailer2Number().contains("&")) {
                     mTrailer2.setNumber(before.getTrailer2Number().trim());
-                    mTrailer2.setPlate(before.getTrailer2Plate().trim());
+                    mTrailer2.setPlate(getSafeSplitValue(before.getTrailer2Plate(), "&", 0));
                     mTrailer2.setHosHomeBaseId(before.getHOSHomeBaseId());
                 } else {
                     mTrailer2.setNumber(getSafeSplitValue(before.getTrailer2Number(), "&", 0));
@@ -1436,12 +1436,12 @@ public class EditLogActivity extends MyActivity
             if (currentEvent.getTrailer2Number() != null && !currentEvent.getTrailer2Number().isEmpty()) {
                 String[] trailers = currentEvent.getTrailer2Number().split("&");
                 if (trailers.length > 0) {
-                    Asset trailer2 = AssetBL.GetAssetsByFields(0, trailers[0], null, null, null);
+                    Asset trailer2 = AssetBL.GetAssetsByFields(0, trailers[0].trim(), null, null, null);
                     if (trailer2 != null) {
                         trailersSelected.add(trailer2);
                     }
                     if (trailers.length > 1) {
-                        Asset trailer3 = AssetBL.GetAssetsByFields(0, trailers[1], null, null, null);
+                        Asset trailer3 = AssetBL.GetAssetsByFields(0, trailers[1].trim(), null, null, null);
                         if (trailer3 != null) {
                             trailersSelected.add(trailer3);
                         }
@@ -1495,10 +1495,10 @@ public class EditLogActivity extends MyActivity
             // before is refreshed at the new start so updateOdometer and updateAsset use the event
             // that precedes it.
             before = EventBL.GetBefore(driver.getHosDriverId(), startCalendar.getTimeInMillis() / 1000);
+            this.updateAsset();
             if (currentEvent == null) {
                 this.updateOdometer();
             }
-            this.updateAsset();
         }
     }
 
@@ -1523,10 +1523,10 @@ public class EditLogActivity extends MyActivity
             tvStartTime.setText(timeFormatter.format(startCalendar.getTime()));
             this.updateTimeElapsed();
             before = EventBL.GetBefore(driver.getHosDriverId(), startCalendar.getTimeInMillis() / 1000);
+            this.updateAsset();
             if (currentEvent == null) {
                 this.updateOdometer();
             }
-            this.updateAsset();
         }
     }
 
@@ -1560,8 +1560,10 @@ public class EditLogActivity extends MyActivity
                         }
 
                         // Actualizar la lista de remolques seleccionados
-                        trailersSelected = new ArrayList<>();
-                        trailersSelected.addAll(tempList);
+                        if (tempList != null) {
+                            trailersSelected = new ArrayList<>();
+                            trailersSelected.addAll(tempList);
+                        }
 
                         // Update trailerText with all selected trailers
                         String trailerText = (trailersSelected.size() > 0 && trailersSelected.get(0) != null ? trailersSelected.get(0).getNumber() : "");
@@ -1596,7 +1598,7 @@ public class EditLogActivity extends MyActivity
             // Hides the loading dialog shown by createSearchAsset, whatever the result.
             AlertDialogsUtils.HideLoadingDialog(this);
         } catch (Exception e) {
-            String message = e.getMessage();
+            String message = Objects.toString(e.getMessage(), "");
             Objects.requireNonNull(message);
             Utils.SendErrorToFirebaseCrashlytics("EditLogActivity.onActivityResult: ", message);
             ApolloLogger.getInstance().e("", "Exception", e);
@@ -1669,10 +1671,12 @@ public class EditLogActivity extends MyActivity
 
         //Get driver reference and check if he is still active
         this.driver = MySingleton.getInstance().getActiveDriver();
+        this.checkLogout();
+        if (this.driver == null) {
+            return;
+        }
         // The driver's time zone drives the formatters and all calendars below.
         this.timeZone = TimeZone.getTimeZone(this.driver.TimeZone());
-
-        this.checkLogout();
 
         this.initUI();
 
