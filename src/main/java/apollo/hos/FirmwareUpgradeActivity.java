@@ -159,7 +159,7 @@ public class FirmwareUpgradeActivity extends MyActivity {
 
         ContextCompat.registerReceiver(this, firmwareReceiver, new IntentFilter(ConnectionManager.ACTION_FIRMWARE_UPGRADE), ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        if (getIntent().getIntExtra("action", 0) != 1) {
+        if (savedInstanceState == null && getIntent().getIntExtra("action", 0) != 1) {
             StartUpgrade();
         }
     }
