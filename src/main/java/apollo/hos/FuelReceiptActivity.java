@@ -139,6 +139,8 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
 
     PictureFile pictureFile;
     private File fileNow;
+    private File fileBeforeCapture;
+    private String fileNameBeforeCapture = "";
     private Uri dir;
 
     private Calendar startCalendar;
@@ -750,8 +752,7 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
                 }
             });
 
-            // Remembers this receipt's file path, so a cancelled camera capture can put fileNow
-            // back to it in onActivityResult.
+            // Remembers this receipt's file path under a saved key.
             if(fuelReceipt != null)
                 Utils.SaveKey("FUEL_RECEIPT_FILE_PATH", fuelReceipt.getFilePath());
 
@@ -1647,6 +1648,8 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
     {
         try
         {
+            fileBeforeCapture = fileNow;
+            fileNameBeforeCapture = fileName;
             fileNow = getOutputMediaFile(MEDIA_TYPE_IMAGE); // create a file to save the image
 
             // create new Intent
@@ -1677,7 +1680,7 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
         try
         {
             // On success the picture is compressed in place and previewed. On cancel or failure,
-            // fileNow goes back to the path saved when the dialog opened.
+            // fileNow and fileName go back to what they were before the camera opened.
             if (resultCode == RESULT_OK && fileNow != null)
             {
                 pictureFile = new PictureFile();
@@ -1694,7 +1697,10 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
                 mSnackbar.show();
             }
             else
-                fileNow = new File(Utils.GetValue("FUEL_RECEIPT_FILE_PATH"));
+            {
+                fileNow = fileBeforeCapture;
+                fileName = fileNameBeforeCapture;
+            }
         }
         catch (Exception e)
         {
@@ -2039,6 +2045,9 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
                 filterList.remove(request.getFuelReceiptItem());
 
                 adapter.notifyDataSetChanged();
+
+                fillVehicleData(tractorSelected);
+                fillDashInformation(tractorSelected, currencySelected);
 
                 if(alertDialog != null)
                     if(alertDialog.isShowing())
