@@ -394,7 +394,7 @@ public class InspectionActivity extends MyActivity implements OnReadyToSaveListe
             // An existing report takes its trailer pages from its stored asset defects (index 0
             // tractor, 1 to 3 trailers). A new one takes them from the trailer numbers in the
             // vehicle profile.
-            if (item != null || Objects.requireNonNull(getIntent().getExtras()).containsKey("DVIRReportId")) {
+            if (item != null) {
                 if (formTemplate == DVIRFormTemplate.CUSTOM_TEMPLATE) {
                     // Custom templates are looked up again from the template id stored with each
                     // asset, in the same index order.
