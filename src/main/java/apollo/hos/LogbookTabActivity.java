@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -86,6 +87,18 @@ public class LogbookTabActivity extends MyActivity {
             @Override
             public int getCount() {
                 return 2;
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                if (position == 0) {
+                    logBookNewFragment = (LogBookNewFragment) fragment;
+                } else {
+                    logBookFragment = (LogBookFragment) fragment;
+                }
+                return fragment;
             }
 
             @Override
