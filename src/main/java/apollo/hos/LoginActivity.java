@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -157,6 +158,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
     private TextView tvEnvironment, tvAppVersion;
 
     private LoginTaskResponse loginResponse;
+    private boolean resumeLoginPending = false;
 
     private LinearLayout llHOSClients;
     ListView lvHOSClients;
@@ -775,7 +777,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-                if (AppCompatDelegate.getDefaultNightMode() == 2) {
+                if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
                     MySingleton.getInstance().setNightModeEnabled(true);
                 } else {
                     MySingleton.getInstance().setNightModeEnabled(false);
@@ -1128,6 +1130,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                     VsllCredentials.startAnimation(push_out_left2);
                     VsllCredentials.setVisibility(View.GONE);
                     VsllHOSClients.startAnimation(pull_in_right2);
+                    hideProgressDialog();
                     VsllHOSClients.setVisibility(View.VISIBLE);
                 }
 
@@ -1139,6 +1142,8 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                 if (hosClient.getForceAssetSelection() == 1 && loginResponse.getAssets().size() == 0) {
                     Toast.makeText(this, getString(R.string.text_list_asset_empty),Toast.LENGTH_SHORT).show();
                     WebServiceControl.Logout(loginResponse.getHosDriverResponse().getHosDriverId(), MySingleton.getInstance().getMobileId());
+                    hideProgressDialog();
+                    return;
 
                 } else {
                     LoginContinueTaskController loginContinueTaskController = new LoginContinueTaskController(this, this, loginResponse, hosClient, message, password);
@@ -1147,6 +1152,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
 
             } else {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+                return;
             }
 
             MySingleton.getInstance().setLoggedIn(true);
@@ -1451,7 +1457,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
         }
     }
 
-    private void showAlertDialog(android.app.AlertDialog.Builder builder, android.app.AlertDialog dialog) {
+    private android.app.AlertDialog showAlertDialog(android.app.AlertDialog.Builder builder, android.app.AlertDialog dialog) {
         try {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
@@ -1468,9 +1474,10 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
             Utils.SendErrorToFirebaseCrashlytics("LoginActivity. : ", ex.getMessage());
             ApolloLogger.getInstance().e("", "Exception", ex);
         }
+        return dialog;
     }
 
-    private void showAppCompatAlertDialog(AlertDialog.Builder builder, AlertDialog dialog) {
+    private AlertDialog showAppCompatAlertDialog(AlertDialog.Builder builder, AlertDialog dialog) {
         try {
             if (dialog != null) dialog.dismiss();
 
@@ -1485,6 +1492,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
             Utils.SendErrorToFirebaseCrashlytics("LoginActivity. : ", ex.getMessage());
             ApolloLogger.getInstance().e("", "Exception", ex);
         }
+        return dialog;
     }
 
     private void showConfigureELDDialog() {
@@ -1538,7 +1546,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                               }
                           }
                       });
-              showAlertDialog(builder, alertDialog);
+              alertDialog = showAlertDialog(builder, alertDialog);
           } else {
               AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
 
@@ -1568,7 +1576,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                               }
                           }
                       });
-              showAppCompatAlertDialog(builder, alertAppCompatDialog);
+              alertAppCompatDialog = showAppCompatAlertDialog(builder, alertAppCompatDialog);
           }
         }
         catch (Exception ex){
@@ -1937,6 +1945,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                 hosClient = new Gson().fromJson(savedInstanceState.getString("HosClient"), HosClient.class);
                 message = savedInstanceState.getString("Message", message);
                 password = savedInstanceState.getString("Password", password);
+                resumeLoginPending = loginResponse != null && loginResponse.getAction() == LOGIN_REQUEST;
             }
 
             if (!askPermissions(false)) {
@@ -1963,6 +1972,10 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
         MySingleton.getInstance().setFlagStartActivity(false);
         if(alertDialog != null) {
             alertDialog.dismiss();
+        }
+
+        if(alertAppCompatDialog != null) {
+            alertAppCompatDialog.dismiss();
         }
 
         AlertDialogsUtils.HideLoadingDialog(this);
@@ -2079,7 +2092,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                                                     LoadAfterAllPermissions();
                                                 }
                                             });
-                            showAlertDialog(builder, alertDialog);
+                            alertDialog = showAlertDialog(builder, alertDialog);
 
                         }else {
                             ApolloLogger.getInstance().d(TAG, "ELD configured 2");
@@ -2092,7 +2105,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                                                             LoadAfterAllPermissions();
                                                         }
                                                     });
-                                    showAppCompatAlertDialog(builder, alertAppCompatDialog);
+                                    alertAppCompatDialog = showAppCompatAlertDialog(builder, alertAppCompatDialog);
 
                             }
                     } else {
@@ -2199,7 +2212,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
             } else {
 
                     android.app.AlertDialog.Builder builder = Utils.buildVersionControlDialog(loginResponse.getMessage(), LoginActivity.this, getString(R.string.cancel), true);
-                    showAlertDialog(builder, versionAlertDialog);
+                    versionAlertDialog = showAlertDialog(builder, versionAlertDialog);
             }
         }
 
@@ -2500,7 +2513,8 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
             SetMode();
             LoadingUI();
 
-            if (loginResponse != null) {
+            if (resumeLoginPending) {
+                resumeLoginPending = false;
                 continueLogin();
             }
 
