@@ -129,8 +129,8 @@ public class RoadInspectionActivity extends MyActivity implements IDelegateELDDa
                     .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             String password = tvPassword.getText().toString();
-                            // Leaving inspection mode needs the fixed code "eld" or the driver's HOS password
-                            if (!password.equals("eld") && !activeDriver.getHosPassword().equals(password)) {
+                            // Leaving inspection mode needs the driver's HOS password
+                            if (!password.equals(activeDriver.getHosPassword())) {
                                 Toast.makeText(RoadInspectionActivity.this, getString(R.string.wrong_password), Toast.LENGTH_LONG).show();
                             } else {
                                 dialog.dismiss();
@@ -701,8 +701,8 @@ public class RoadInspectionActivity extends MyActivity implements IDelegateELDDa
             if (pathDestination == ELD_DATA_FILE_EXPORT_USB) {
                 if (Utils.getFMCSAUSBDir().isEmpty()) {
                     Utils.ShowDialog(RoadInspectionActivity.this, getString(R.string.warning), getString(R.string.no_fmcsa_usb_detected));
+                    return;
                 }
-                return;
             }
             if (!isValidFileComment(fileComment, pathDestination)) {
                 if (btnExportFMCSAEmailCheck) {
