@@ -303,6 +303,7 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
         adapterTrailer = new TrailerAdapter(filterTrailerList);
         adapterTrailer.setListener(this);
 
+        countTrailerSelected = 0;
         for (Asset a : originalTrailerList) {
             if (a.isSelected())
                 countTrailerSelected += 1;
@@ -421,7 +422,7 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
                 String number = a.getNumber().toLowerCase();
                 String vin = a.getVin().toLowerCase();
                 String plate = a.getPlate().toLowerCase();
-                if (number.contains(text) || vin.contains(text) || plate.contains(text)) {
+                if (number.contains(text) || vin.contains(text) || vin.replace("-", "").contains(text) || plate.contains(text)) {
                     assetListRes.add(a);
                 }
             }
@@ -434,9 +435,11 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_asset, menu);
         addTrailerMenu = menu.findItem(R.id.action_add_asset);
-        // Always made visible here. initRecyclerView may hide it again when it runs after the menu
-        // exists.
-        addTrailerMenu.setVisible(true);
+        // Same visibility rule as initRecyclerView, which applies it again when it runs after the
+        // menu exists.
+        HosClient hosAppClient = MySingleton.getInstance().getHosAppClient();
+        addTrailerMenu.setVisible(!(MySingleton.getInstance().getActiveDriver() != null &&
+                (hosAppClient == null || hosAppClient.getForceAssetSelection() != 0)));
         return true;
     }
 
@@ -686,15 +689,14 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
                                     if (trailerNew == null) {
                                         CreateTrailerNew(number, vin, plate, state, subtypeId, templateId);
                                     } else {
-                                        /* El trailer ya existe: se marca como By Carrier y seleccionado */
-                                        trailerNew.setByCarrier(true);
-                                        trailerNew.setSelected(true);
-
                                         // Number or VIN, compared with dashes removed, lets the
                                         // user continue with the existing trailer. A match on
                                         // plate alone only flags the plate field.
                                         if (trailerNew.getNumber().equals(number)
                                                 || (trailerNew.getVin() != null && !trailerNew.getVin().isEmpty() && trailerNew.getVin().replace("-", "").equals(vin.replace("-", "")))) {
+                                            /* El trailer ya existe: se marca como By Carrier y seleccionado */
+                                            trailerNew.setByCarrier(true);
+                                            trailerNew.setSelected(true);
 
                                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(SelectTrailerActivity.this);
                                             final Dialog dialog = alertDialog
