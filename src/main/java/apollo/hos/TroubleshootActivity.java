@@ -44,11 +44,12 @@ public class TroubleshootActivity extends MyActivity {
         Button btnSendLogs = findViewById(R.id.btnSendLogs);
         btnSendLogs.setOnClickListener(v -> {
             try {
-                Utils.SaveKey("LAST_S3_SAVED", String.valueOf(System.currentTimeMillis()));
                 MySQLClass.getInstance(this).uploadLogsToS3();
+                Utils.SaveKey("LAST_S3_SAVED", String.valueOf(System.currentTimeMillis()));
                 Toast.makeText(this, getString(R.string.a_logs_sent), Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 ApolloLogger.getInstance().e(TAG, "Error uploading logs", e);
+                Toast.makeText(this, getString(R.string.failure), Toast.LENGTH_SHORT).show();
             }
         });
         btnSendLogs.setEnabled(MySingleton.getInstance().getActiveDriver() != null);
