@@ -157,9 +157,20 @@ public class UnidentifiedListActivity extends MyActivity implements IDelegateAdj
                 lstViolations.append(violation.getViolation()).append("\n");
             }
             if (lstViolations.length() > 0) {
-                Utils.ShowDialog(this, getString(R.string.violation), lstViolations.toString());
+                AlertDialog dialog = new AlertDialog.Builder(this)
+                        .setCancelable(false)
+                        .setTitle(getString(R.string.violation))
+                        .setMessage(lstViolations.toString())
+                        .setPositiveButton(getString(android.R.string.ok), (d, which) -> {
+                            d.dismiss();
+                            GoToNextActivity();
+                        })
+                        .create();
+                WindowInsetsHelper.configureDialogWindow(dialog.getWindow());
+                dialog.show();
+            } else {
+                GoToNextActivity();
             }
-            GoToNextActivity();
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("UnidentifiedListActivity.onAdjustedTask:", e.getMessage());
             ApolloLogger.getInstance().e(TAG, "Exception", e);
