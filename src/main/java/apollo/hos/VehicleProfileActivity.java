@@ -629,6 +629,7 @@ public class VehicleProfileActivity extends MyActivity implements IDelegateManag
 
                     Asset assetToRemove = trailerListSelected.get(trailerListSelected.size() == 1 ? 0 : 0);
                     updateTrailerList(assetToRemove);
+                    UpdateTrailersView();
                 } catch (Exception ex) {
                 }
             }
@@ -641,8 +642,9 @@ public class VehicleProfileActivity extends MyActivity implements IDelegateManag
                 try {
                     cvTrailerCollapse2.setVisibility(View.GONE);
 
-                    Asset assetToRemove = trailerListSelected.get(trailerListSelected.size() == 2 ? 1 : 0);
+                    Asset assetToRemove = trailerListSelected.get(trailerListSelected.size() >= 2 ? 1 : 0);
                     updateTrailerList(assetToRemove);
+                    UpdateTrailersView();
                 } catch (Exception ex) {
                 }
             }
@@ -657,6 +659,7 @@ public class VehicleProfileActivity extends MyActivity implements IDelegateManag
 
                     Asset assetToRemove = trailerListSelected.get(trailerListSelected.size() == 3 ? 2 : 1);
                     updateTrailerList(assetToRemove);
+                    UpdateTrailersView();
                 } catch (Exception ex) {
                 }
             }
@@ -774,10 +777,6 @@ public class VehicleProfileActivity extends MyActivity implements IDelegateManag
                         UiUtils.setSelectTextUponFocus(etTractorLicensePlateAdd);
                         UiUtils.setSelectTextUponFocus(etTractorRegistrationAdd);
 
-                        if (Utils.enabledVinInputFilter()) {
-                            etTractorVinAdd.setFilters(new InputFilter[]{filter});
-                        }
-
                         // assetNew is the same object as assetSelected. The setters on Add change
                         // the selected asset in place before any CreateXxxSelected call runs.
                         assetNew = assetSelected;
@@ -786,6 +785,11 @@ public class VehicleProfileActivity extends MyActivity implements IDelegateManag
                         etTractorVinAdd.setText(assetSelected.getVin());
                         etTractorLicensePlateAdd.setText(assetSelected.getPlate());
                         etTractorRegistrationAdd.setText(assetSelected.getRegistrationState());
+
+                        if (Utils.enabledVinInputFilter()) {
+                            etTractorVIN = etTractorVinAdd;
+                            etTractorVinAdd.setFilters(new InputFilter[]{filter});
+                        }
 
                         assetNew.setHosClientId(assetSelected.getHosClientId());
                         assetNew.setType(assetSelected.getType());
@@ -844,11 +848,11 @@ public class VehicleProfileActivity extends MyActivity implements IDelegateManag
                                 if (assetSelected.getType() == 0) { //ASSET_TRACTOR
                                     CreateTractorSelected(assetNew.getNumber(), assetNew.getVin(), assetNew.getPlate(), assetNew.getFuelType(), assetNew.getRegistrationState(), assetNew.getSubtypeId(), assetNew.getDefaultCustomDVIRTemplateId(), assetNew.getAssetId());
                                 } else if (idLayout == 1 && position == 1) {
-                                    CreateTrailerSelected1(assetNew.getNumber(), assetNew.getVin(), assetNew.getPlate(), assetNew.getRegistrationState(), assetNew.getSubtypeId(), assetNew.getDefaultCustomDVIRTemplateId(), 0);
+                                    CreateTrailerSelected1(assetNew.getNumber(), assetNew.getVin(), assetNew.getPlate(), assetNew.getRegistrationState(), assetNew.getSubtypeId(), assetNew.getDefaultCustomDVIRTemplateId(), 1);
                                 } else if (idLayout == 1 && position == 2) {
-                                    CreateTrailerSelected2(assetNew.getNumber(), assetNew.getVin(), assetNew.getPlate(), assetNew.getRegistrationState(), assetNew.getSubtypeId(), assetNew.getDefaultCustomDVIRTemplateId(), 0);
+                                    CreateTrailerSelected2(assetNew.getNumber(), assetNew.getVin(), assetNew.getPlate(), assetNew.getRegistrationState(), assetNew.getSubtypeId(), assetNew.getDefaultCustomDVIRTemplateId(), trailerListSelected.size() >= 2 ? 1 : 0);
                                 } else if (idLayout == 1 && position == 3) {
-                                    CreateTrailerSelected3(assetNew.getNumber(), assetNew.getVin(), assetNew.getPlate(), assetNew.getRegistrationState(), assetNew.getSubtypeId(), assetNew.getDefaultCustomDVIRTemplateId(), 0);
+                                    CreateTrailerSelected3(assetNew.getNumber(), assetNew.getVin(), assetNew.getPlate(), assetNew.getRegistrationState(), assetNew.getSubtypeId(), assetNew.getDefaultCustomDVIRTemplateId(), trailerListSelected.size() >= 3 ? 1 : 0);
                                 }
 
                                 dialog.dismiss();
@@ -1305,6 +1309,7 @@ public class VehicleProfileActivity extends MyActivity implements IDelegateManag
 
     @Override
     public void onDownloadAssetSuccess(ManageAssetActionRequest manageAssetActionRequest) {
+        AlertDialogsUtils.HideLoadingDialog(this);
         // Stores each asset's server engine hours keyed by its VIN.
         AssetEngineHoursManager assetEngineHoursManager = new AssetEngineHoursManager();
         List<Asset> assets = manageAssetActionRequest.getAssetList();
@@ -1323,6 +1328,7 @@ public class VehicleProfileActivity extends MyActivity implements IDelegateManag
 
     @Override
     public void onFailure(Throwable ex, int type) {
+        AlertDialogsUtils.HideLoadingDialog(this);
     }
 
     /**
@@ -1568,7 +1574,7 @@ public class VehicleProfileActivity extends MyActivity implements IDelegateManag
                             // case the ELD adopts the tractor's address in upper case. A device
                             // connected under a different address is dropped first, compared
                             // case-insensitively. The ELD record is saved either way.
-                            if (hosClient != null && hosClient.getForceECMLinkConnection() == 1 && tractorSelected.getEcmAddress().length() > 0) {
+                            if (hosClient != null && hosClient.getForceECMLinkConnection() == 1 && tractorSelected.getEcmAddress() != null && tractorSelected.getEcmAddress().length() > 0) {
                                 if (eld.getDeviceAddress() != null && !tractorSelected.getEcmAddress().toUpperCase().equals(eld.getDeviceAddress().toUpperCase())) {
                                     BluetoothConnectionManager.getInstance().disconnectDevice(true);
                                 }
