@@ -227,6 +227,8 @@ public class DocumentViewAdapter extends RecyclerView.Adapter<DocumentViewAdapte
                 tvDocumentType.setText(context.getString(docType.getResourceId()));
 
                 try {
+                    Glide.with(ivDocument.getContext()).clear(ivDocument);
+                    ivDocument.setImageResource(R.drawable.doc);
                     if (document.getFileName() != null && document.getFileName().length() > 0) {
                         MimeTypeMap mime = MimeTypeMap.getSingleton();
                         // The extension is the text after the last dot, so "scan.v2.pdf" gives
@@ -351,20 +353,24 @@ public class DocumentViewAdapter extends RecyclerView.Adapter<DocumentViewAdapte
                         File file = Utils.GetDocumentMediaFileStorage(document.getFileName(), true);
                         if (file != null) {
 
+                            // Any failure while writing deletes the partial file, then lands in
+                            // the catch and shows the storing-error toast.
+                            try (FileOutputStream fos = new FileOutputStream(file)) {
+                                fos.write(request.getImage());
+                            } catch (Exception e) {
+                                file.delete();
+                                throw e;
+                            }
+
                             // Saving the local path means later binds and clicks find the file and
                             // do not download again.
                             document.setFilePath(file.getPath());
                             DocumentBL.UpdateDocument(document);
 
-                            if (request.getIndexSelected() > 0) {
-                                elementList.set(request.getIndexSelected(), document);
+                            int index = elementList.indexOf(document);
+                            if (index >= 0) {
+                                elementList.set(index, document);
                             }
-
-                            // Any failure while writing lands in the catch and shows the
-                            // storing-error toast.
-                            FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(request.getImage());
-                            fos.close();
                             Utils.ViewDocument(file, request.getDocument().getFileName());
                             // Rebinds all rows so the new file's thumbnail is loaded.
                             notifyDataSetChanged();
