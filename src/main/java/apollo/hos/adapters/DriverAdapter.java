@@ -1,6 +1,7 @@
 package apollo.hos.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,6 +145,7 @@ public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.DriverView
         TextView tvStatus;
         ImageView ivLogo;
         RelativeLayout rlStatus;
+        private final Drawable defaultLogo;
 
         public DriverViewHolder(View v) {
             super(v);
@@ -154,6 +156,7 @@ public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.DriverView
             tvStatus = (TextView) v.findViewById(R.id.tvStatus);
             ivLogo = (ImageView) v.findViewById(R.id.ivLogo);
             rlStatus = (RelativeLayout) v.findViewById(R.id.rlStatus);
+            defaultLogo = ivLogo.getDrawable();
         }
 
         public void bind(Driver driver, int index, DriverViewHolder viewHolder) {
@@ -167,6 +170,7 @@ public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.DriverView
                 // set and status.
                 if (driver.getHosDriverId() != -1) {
                     tvName.setText(driver.getFirstName() + " " + driver.getLastName());
+                    ivLogo.setImageDrawable(defaultLogo);
 
                     RuleSet ruleSet = RuleSetBL.getRuleSetName(driver.getRuleSet());
 
