@@ -246,6 +246,9 @@ public class FuelReceiptViewAdapter extends RecyclerView.Adapter<FuelReceiptView
             }catch (Exception e){
                 Utils.SendErrorToFirebaseCrashlytics("FuelReceiptViewHolder:DownloadImage:", e.getMessage());
                 ApolloLogger.getInstance().e(TAG, "Exception", e);
+                ivViewDownload.setVisibility(View.VISIBLE);
+                progressWheel.setVisibility(View.INVISIBLE);
+                Toast.makeText(context, context.getString(R.string.error_downloading_the_document), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -356,19 +359,23 @@ public class FuelReceiptViewAdapter extends RecyclerView.Adapter<FuelReceiptView
                     if (fuelReceipt != null) {
                         file = Utils.GetDocumentMediaFileStorage(fuelReceipt.getFileName(), true);
                         if (file != null) {
-                            // The new path is saved and persisted before the bytes are written.
-                            // Later binds then read the file from this path.
+                            try (FileOutputStream fileOuputStream = new FileOutputStream(file)) {
+                                fileOuputStream.write(request.getImage());
+                            } catch (Exception e) {
+                                file.delete();
+                                throw e;
+                            }
+
+                            // The new path is saved and persisted only after the bytes are
+                            // written. Later binds then read the file from this path.
                             fuelReceipt.setFilePath(file.getPath());
                             FuelReceiptBL.UpdateFuelReceipt(fuelReceipt);
 
-                            if (request.getIndexSelected() > 0) {
-                                elementList.set(request.getIndexSelected(), fuelReceipt);
+                            int index = elementList.indexOf(fuelReceipt);
+                            if (index >= 0) {
+                                elementList.set(index, fuelReceipt);
                             }
                         }
-
-                        FileOutputStream fileOuputStream = new FileOutputStream(file);
-                        fileOuputStream.write(request.getImage());
-                        fileOuputStream.close();
 
                         Utils.ViewDocument(file, request.getFuelReceiptItem().getFileName());
 
