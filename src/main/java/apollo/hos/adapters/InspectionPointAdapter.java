@@ -429,6 +429,9 @@ public class InspectionPointAdapter extends RecyclerView.Adapter<InspectionPoint
                 minorCheckbox.setVisibility(View.GONE);
                 tvMinor.setVisibility(View.GONE);
                 llReviewMinor.setVisibility(View.GONE);
+                minorRemark.setVisibility(View.INVISIBLE);
+                ivPhotoMinor.setVisibility(View.INVISIBLE);
+                llMinor.setOnClickListener(null);
             }
 
             // The major column follows exactly the same rules as the minor column above.
@@ -693,6 +696,9 @@ public class InspectionPointAdapter extends RecyclerView.Adapter<InspectionPoint
                 majorCheckbox.setVisibility(View.GONE);
                 tvMajor.setVisibility(View.GONE);
                 llReviewMajor.setVisibility(View.GONE);
+                majorRemark.setVisibility(View.INVISIBLE);
+                ivPhotoMajor.setVisibility(View.INVISIBLE);
+                llMajor.setOnClickListener(null);
             }
 
         }
