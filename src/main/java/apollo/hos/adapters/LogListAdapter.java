@@ -361,29 +361,32 @@ public class LogListAdapter extends BaseAdapter {
                         // Not cancelable, so only the buttons close the dialog.
                         builder.setCancelable(false);
                         builder.setView(view);
-                        builder.setPositiveButton(context.getString(R.string.ok),
-                                new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int id) {
-                                        String reason = etTextAreaReason.getText().toString().trim();
-                                        // The trimmed reason must be 4 to 60 characters: "  ab  "
-                                        // trims to 2 and is not passed to the observer.
-                                        if (reason.length() < 4 || reason.length() > 60) {
-                                            etTextAreaReason.setError(context.getString(R.string.remark_validation));
-                                        } else
-                                            observer.eventOnAssignClick(position, finalEvent, coDriver, reason);
-                                    }
-                                });
+                        builder.setPositiveButton(context.getString(R.string.ok), null);
                         builder.setNegativeButton(context.getString(R.string.cancel),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
-                        Dialog dialog = builder.create();
+                        final AlertDialog dialog = builder.create();
                         // Window insets are configured before show, while the window can still be
                         // adjusted.
                         WindowInsetsHelper.configureDialogWindow(dialog.getWindow());
                         dialog.show();
+                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View button) {
+                                String reason = etTextAreaReason.getText().toString().trim();
+                                // The trimmed reason must be 4 to 60 characters: "  ab  "
+                                // trims to 2 and is not passed to the observer.
+                                if (reason.length() < 4 || reason.length() > 60) {
+                                    etTextAreaReason.setError(context.getString(R.string.remark_validation));
+                                } else {
+                                    observer.eventOnAssignClick(position, finalEvent, coDriver, reason);
+                                    dialog.dismiss();
+                                }
+                            }
+                        });
                     }
                 }
             });
