@@ -138,9 +138,17 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportVi
                     tvReportType.setTypeface(Typeface.DEFAULT_BOLD);
                     tvInspectorName.setTypeface(Typeface.DEFAULT_BOLD);
                     reportDate.setTypeface(Typeface.DEFAULT_BOLD);
+                    rlContainer.setOnLongClickListener(null);
                 } else {
                     tvHeaderStatus.setVisibility(View.GONE);
                     rlContainer.setBackground(null);
+                    downloadReport.setVisibility(View.VISIBLE);
+                    llDefectStatus.setVisibility(View.VISIBLE);
+                    tvStatus.setVisibility(View.VISIBLE);
+                    tvTractorNumber.setTypeface(Typeface.DEFAULT);
+                    tvReportType.setTypeface(Typeface.DEFAULT);
+                    tvInspectorName.setTypeface(Typeface.DEFAULT);
+                    reportDate.setTypeface(Typeface.DEFAULT);
 
                     // Timestamps are in seconds; multiplying by 1000L keeps the arithmetic in
                     // long. For example, 1700000000 s becomes 1700000000000 ms.
@@ -244,9 +252,9 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportVi
                                     // When the active driver's WiFi value is 0, the user chooses
                                     // between variants. The positive button, "Without pictures",
                                     // uses getFileName and the negative button, "With pictures",
-                                    // uses getFileNameFull. Any other value goes straight to the
-                                    // full variant.
-                                    if (MySingleton.getInstance().getActiveDriver().getWiFi() == 0) {
+                                    // uses getFileNameFull. Any other value, or no active driver,
+                                    // goes straight to the full variant.
+                                    if (MySingleton.getInstance().getActiveDriver() != null && MySingleton.getInstance().getActiveDriver().getWiFi() == 0) {
                                         DialogHandler.showMessage(context, "Report", "Choose one option to download the report", "Without pictures", "With pictures", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
