@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import apollo.hos.adapters.ShipmentListAdapter;
 
 import backend.Held;
 
@@ -90,6 +95,34 @@ public class ShipmentsTest {
         Phone.menu(Phone.logIn(Phone.next(), Phone.CO_DRIVER, Phone.CO_DRIVER_PASSWORD), R.id.ShipmensMenu);
         Phone.next();
         assertTrue(Phone.waitFor(() -> alarmAt(alarms, (now + 10800) * 1000) != null, 30000));
+    }
+
+    @Test
+    public void aListRowReusedForAShipmentStillLoadingOffersDelivery() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        Session.start("shipments", "[" + shipment(Phone.DRIVER_ID, "S-1", now + 3600).replace("\"Loading\"", "\"Delivered\"")
+                + "," + shipment(Phone.DRIVER_ID, "S-2", now + 7200) + "]");
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        assertTrue(Phone.waitFor(() -> {
+            Session.pass(1);
+            return status("S-1") != null && status("S-2") != null;
+        }, 30000));
+        Phone.menu(main, R.id.ShipmensMenu);
+        ShipmentListActivity list = Phone.next();
+        ListView rows = list.findViewById(R.id.lvShipments);
+        ShipmentListAdapter adapter = (ShipmentListAdapter) rows.getAdapter();
+
+        // The list hands the row that showed the delivered S-1 over to S-2, which is loading.
+        View row = adapter.getView(position(adapter, "S-1"), null, rows);
+        assertEquals(View.GONE, row.findViewById(R.id.mark_as_delivered_button).getVisibility());
+        row = adapter.getView(position(adapter, "S-2"), row, rows);
+        assertEquals("Loading", ((TextView) row.findViewById(R.id.delivery_status)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.mark_as_delivered_button).getVisibility());
+    }
+
+    private static int position(ShipmentListAdapter adapter, String number) {
+        for (int i = 0; i < adapter.getCount(); i++) if (adapter.getItems().get(i).getShipmentNumber().equals(number)) return i;
+        throw new AssertionError("no " + number);
     }
 
     private static ScheduledAlarm alarmAt(AlarmManager alarms, long millis) {

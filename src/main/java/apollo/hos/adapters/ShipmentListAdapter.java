@@ -106,6 +106,7 @@ public class ShipmentListAdapter extends BaseAdapter {
                 deliveryStatus.setText("Loading");
                 deliveryStatus.setTextColor(Color.BLACK);
                 markAsDeliveredButton.setEnabled(true);
+                markAsDeliveredButton.setVisibility(View.VISIBLE);
             } else if (shipmentDeliveryStatus.equalsIgnoreCase("Delivered")) {
                 deliveryStatus.setText("Delivered");
                 deliveryStatus.setTextColor(Color.parseColor("#52BA52"));
