@@ -66,18 +66,20 @@ public class UnidentifiedListAdapter extends BaseAdapter {
 
     /**
      * Fills the nested list found in the row that last went through getView. An empty event list
-     * leaves that list's previous adapter in place. Exceptions are logged and reported, not
+     * clears that list's adapter. Exceptions are logged and reported, not
      * rethrown.
      */
     @SuppressLint("ResourceAsColor")
     public void fillMove(List<Event> events, Event onDutyEvent) {
         try {
             if (lvUnidentifiedLogsMov != null) {
-                lvUnidentifiedLogsMov.setDivider(new ColorDrawable(R.color.listDivider));
+                lvUnidentifiedLogsMov.setDivider(new ColorDrawable(ContextCompat.getColor(context, R.color.listDivider)));
                 lvUnidentifiedLogsMov.setDividerHeight(1);
                 if (events.size() > 0) {
                     adapter = new VsMoveListAdapter(context, events, driver, onDutyEvent);
                     lvUnidentifiedLogsMov.setAdapter(adapter);
+                } else {
+                    lvUnidentifiedLogsMov.setAdapter(null);
                 }
             }
         } catch (Exception e) {
