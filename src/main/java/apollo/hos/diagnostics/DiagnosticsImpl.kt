@@ -164,7 +164,7 @@ class DiagnosticsImpl : Diagnostics {
         val driver: Driver? = activeDriver
         val client: HosClient? = hosAppClient
         val mobileId = deviceMobileId
-        val timestamp = currentTimestamp
+        val timestamp = time
         val coDriver = currentCoDriver
         val odometer: Double = lastReadOdometer
         val engHours: Double = Utils.GetElapsedEngineHours()
