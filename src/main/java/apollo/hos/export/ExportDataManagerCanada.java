@@ -145,7 +145,11 @@ public class ExportDataManagerCanada {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".CreateELDRecordsPDF: ", ex.getMessage());
             ApolloLogger.getInstance().e(TAG, "Exception", ex);
             if (document.isOpen()) {
-                document.close();
+                try {
+                    document.close();
+                } catch (Exception closeEx) {
+                    ApolloLogger.getInstance().e(TAG, "Exception", closeEx);
+                }
             }
             return null;
         }
