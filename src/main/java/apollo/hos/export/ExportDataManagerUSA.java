@@ -293,7 +293,16 @@ public class ExportDataManagerUSA {
             document.close();
 
         } catch (Exception ex) {
-            document.close();
+            Utils.SendErrorToFirebaseCrashlytics(TAG + ".CreateELDRecordsPDF: ", ex.getMessage());
+            ApolloLogger.getInstance().e(TAG, "Exception", ex);
+            try {
+                document.close();
+            } catch (Exception closeEx) {
+                ApolloLogger.getInstance().e(TAG, "Exception", closeEx);
+            }
+            if (file != null && file.exists()) {
+                file.delete();
+            }
             return null;
         }
 
@@ -321,7 +330,7 @@ public class ExportDataManagerUSA {
 
         if (eventsPerDay != null && eventsPerDay.size() > 0) {
             // Get last client id
-            for (int i = eventsPerDay.size() - 1; i > 0; i--) {
+            for (int i = eventsPerDay.size() - 1; i >= 0; i--) {
                 if (eventsPerDay.get(i).getHosClientId() > 0) {
                     sHosClientId = eventsPerDay.get(i).getHosClientId();
                     break;
@@ -422,7 +431,7 @@ public class ExportDataManagerUSA {
         // five together, so the nth line of every column refers to the same tractor. A number
         // already listed is not added again.
         for (LogbookCMV s : tractorDriverState) {
-            if (s.getNumber().length() > 0 && !eldTractorNumber.contains(s.getNumber())) {
+            if (s.getNumber().length() > 0 && !(",\n" + eldTractorNumber + ",\n").contains(",\n" + s.getNumber() + ",\n")) {
                 if (eldTractorNumber.length() > 0) {
                     eldTractorNumber += ",\n";
                     eldTractorVin += ",\n";
@@ -890,7 +899,7 @@ public class ExportDataManagerUSA {
         int sHosHomeBaseId = 0;
         if (eventsPerDay.size() > 0) {
             // Get last host home id
-            for (int i = eventsPerDay.size() - 1; i > 0; i--) {
+            for (int i = eventsPerDay.size() - 1; i >= 0; i--) {
                 if (eventsPerDay.get(i).getHOSHomeBaseId() > 0) {
                     sHosHomeBaseId = eventsPerDay.get(i).getHOSHomeBaseId();
                     break;
@@ -924,7 +933,7 @@ public class ExportDataManagerUSA {
         }
 
         // Home Base
-        printDateCell = new PdfPCell(new Phrase(homeBase.getHomeBaseAddress(), font));
+        printDateCell = new PdfPCell(new Phrase(homeBase == null ? "" : homeBase.getHomeBaseAddress(), font));
         printDateCell.setColspan(3);
         tableData.addCell(printDateCell);
 
