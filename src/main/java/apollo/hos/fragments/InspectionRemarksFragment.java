@@ -613,7 +613,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
             File signFile = null;
 
             if (reportProgress == DVIRProgress.CERTIFIED_BY_DRIVER.getCode()) {
-                if (((File) InspectionActivity.report.getSignatureList(reportProgress).get(0)).getName().equalsIgnoreCase("SIGN_" + currentDriver.getHosDriverId() + ".jpg")) {
+                if (currentDriver != null && ((File) InspectionActivity.report.getSignatureList(reportProgress).get(0)).getName().equalsIgnoreCase("SIGN_" + currentDriver.getHosDriverId() + ".jpg")) {
                     signFile = (File) InspectionActivity.report.getSignatureList(reportProgress).get(0);
                 }
             } else if (reportProgress == DVIRProgress.CERTIFIED_BY_CO_DRIVER.getCode()) {
@@ -689,6 +689,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
             // stays open when storing fails, so the user can retry.
             if (addSignatureToGallery(mSignaturePad.getTransparentSignatureBitmap(), finalSignName)) {
                 mAlertDialog.dismiss();
+                dialogOpenedCode = 0;
 
                 // The counter is refreshed from the report's signature count for this stage.
                 if (InspectionActivity.report.getSignatureList(reportProgress) != null && InspectionActivity.report.getSignatureList(reportProgress).size() > 0) {
@@ -831,7 +832,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
     public String saveBitmapToJPGNew(Bitmap bitmap, File photo) {
 
         String base64Data = "";
-        FileOutputStream stream;
+        FileOutputStream stream = null;
 
         try {
             if (photo.exists()) {
@@ -857,6 +858,13 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics("InspectionActivity.saveBitmapToJPGNew ", ex.getMessage());
             ApolloLogger.getInstance().e("InspectionActivity", "Exception", ex);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return base64Data;
