@@ -77,6 +77,10 @@ public class InspectionTractorFragment extends Fragment implements IUpdateItemIn
         if (recyclerView != null) {
             // The static adapter outlives this view. Detaching it unregisters the RecyclerView's
             // observer, so the adapter stops pointing at a destroyed view.
+            if (recyclerView.getAdapter() == inspectionElementAdapter) {
+                // The adapter holds this fragment as its callback; a new one is built with the view.
+                inspectionElementAdapter = null;
+            }
             recyclerView.setAdapter(null);
         }
     }
@@ -241,7 +245,9 @@ public class InspectionTractorFragment extends Fragment implements IUpdateItemIn
             element.selectAll(ALL_CHECKED);
         }
 
-        inspectionElementAdapter.setElements(elements);
+        if (inspectionElementAdapter != null) {
+            inspectionElementAdapter.setElements(elements);
+        }
     }
 
     @Override
@@ -313,7 +319,9 @@ public class InspectionTractorFragment extends Fragment implements IUpdateItemIn
                                 item.setRemark(reasonStr);
                                 // The whole list is refreshed because the row position is not used
                                 // to target one item.
-                                inspectionElementAdapter.notifyDataSetChanged();
+                                if (inspectionElementAdapter != null) {
+                                    inspectionElementAdapter.notifyDataSetChanged();
+                                }
                             }
                         });
 
