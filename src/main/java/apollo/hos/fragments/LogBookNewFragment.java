@@ -1125,9 +1125,17 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                 builder.setCancelable(false);
                 builder.setView(view);
 
-                builder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(context.getString(R.string.ok), null);
+                builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                });
+                final androidx.appcompat.app.AlertDialog assignDialog = builder.show();
+                assignDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
                         String strR = etTextAreaReason.getText().toString().trim();
                         // The remark must be 4 to 60 characters after trimming. For example, "abc"
                         // is rejected, while "Team swap" is assigned.
@@ -1135,16 +1143,10 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                             etTextAreaReason.setError(context.getString(R.string.remark_validation));
                         } else {
                             EventBL.AssignEventToCoDriver(indexTouched, eventTouched, driver, coDriver, strR);
+                            assignDialog.dismiss();
                         }
                     }
                 });
-                builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.cancel();
-                    }
-                });
-                builder.show();
             }
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".ShowAssignLogs: ", e.getMessage());
@@ -2666,7 +2668,7 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                 if(!beforeTouched.getTrailer2Number().contains("&"))
                 {
                     trailer2.setNumber(beforeTouched.getTrailer2Number().trim());
-                    trailer2.setPlate(beforeTouched.getTrailer2Plate().trim());
+                    trailer2.setPlate(safeSplit(beforeTouched.getTrailer2Plate(), "&" , 0));
                     trailer2.setHosHomeBaseId(beforeTouched.getHOSHomeBaseId());
                 } else {
                     trailer2.setNumber(safeSplit(beforeTouched.getTrailer2Number(), "&" , 0));
@@ -3337,12 +3339,12 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                 // parts are used.
                 String[] trailers = eventTouched.getTrailer2Number().split("&");
                 if (trailers.length > 0) {
-                    trailer = AssetBL.GetAssetsByFields(0, trailers[0], null, null, null);
+                    trailer = AssetBL.GetAssetsByFields(0, trailers[0].trim(), null, null, null);
                     if (trailer != null) {
                         trailersSelected.add(trailer);
                     }
                     if (trailers.length > 1) {
-                        trailer = AssetBL.GetAssetsByFields(0, trailers[1], null, null, null);
+                        trailer = AssetBL.GetAssetsByFields(0, trailers[1].trim(), null, null, null);
                         if (trailer != null) {
                             trailersSelected.add(trailer);
                         }
@@ -3509,7 +3511,6 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                         this.trailersSelected = new ArrayList<>();
                         this.trailersSelected.addAll(trailersSelected);
                         etTrailerNumbers.setText(Utils.formatTrailerNumbers(this.trailersSelected));
-                    }
                     this.trailersSelected = new ArrayList<>();
                     this.trailersSelected.addAll(trailersSelected);
                     // Joins up to three trailer numbers with " & ", for example "T1 & T2 & T3".
@@ -3535,6 +3536,7 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                         }
                     }
                     etTrailerNumbers.setText(numbers);
+                    }
                 }
             } else if (resultCode == 300 && data != null) {
                 Bundle bundle = data.getExtras();
@@ -3594,12 +3596,20 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                     indexTouched = pointListFilter.indexOf(pointLogbookTouched);
                     if (indexTouched >= 0) {
                         beforePointLogbook = null;
+                        beforeOfBeforePointLogbook = null;
                         if (indexTouched > 0) {
                             beforePointLogbook = pointListFilter.get(indexTouched - 1);
+                            if (indexTouched - 2 >= 0) {
+                                beforeOfBeforePointLogbook = pointListFilter.get(indexTouched - 2);
+                            }
                         }
                         nextPointLogbook = null;
+                        nextOfNextPointLogbook = null;
                         if (indexTouched < (pointListFilter.size() - 1)) {
                             nextPointLogbook = pointListFilter.get(indexTouched + 1);
+                            if (indexTouched + 2 < (pointListFilter.size() - 1)) {
+                                nextOfNextPointLogbook = pointListFilter.get(indexTouched + 2);
+                            }
                         }
 
                         FillEventTouched();
@@ -3780,6 +3790,7 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                 indexTouched = pointListFilter.indexOf(pointLogbookTouched);
                 if (indexTouched >= 0) {
                     beforePointLogbook = null;
+                    beforeOfBeforePointLogbook = null;
                     if (indexTouched > 0) {
                         beforePointLogbook = pointListFilter.get(indexTouched - 1);
                         if (beforePointLogbook != null) {
@@ -3789,6 +3800,7 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                         }
                     }
                     nextPointLogbook = null;
+                    nextOfNextPointLogbook = null;
                     if (indexTouched < (pointListFilter.size() - 1)) {
                         nextPointLogbook = pointListFilter.get(indexTouched + 1);
                         if (nextPointLogbook != null) {
@@ -4051,13 +4063,16 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                 File imageFile = new File(dir, timeStamp);
                 FileOutputStream output = new FileOutputStream(imageFile);
 
-                llParentParentR3.buildDrawingCache();
+                try {
+                    llParentParentR3.buildDrawingCache();
 
-                logbookBitmap = llParentParentR3.getDrawingCache();
+                    logbookBitmap = llParentParentR3.getDrawingCache();
 
-                logbookBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-                output.flush();
-                output.close();
+                    logbookBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+                    output.flush();
+                } finally {
+                    output.close();
+                }
 
             } catch (IOException e) {
                 return null;
@@ -4298,13 +4313,16 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                         // name as the point before it, can be stretched to the x of the current
                         // time; it only moves right, never left of its start.
                         if (endPoint.isMiddlePoint() && initPoint.getEventName().equals(endPoint.getEventName())) {
-                            if (startTimestamp > currentTimestamp && currentTimestamp < endTimestamp) {
+                            if (startTimestamp <= currentTimestamp && currentTimestamp < endTimestamp) {
                                 float currentXFromCurrentTime = EventBL.GetXFromTimestamp(currentTimestamp, startTimestamp, withCanvas);
                                 if (currentXFromCurrentTime > initPoint.getCoordinates().x) {
                                     endPoint.setCoordinates(new Coordinates(currentXFromCurrentTime, initPoint.getCoordinates().y));
                                     endPoint.setTimestamp(currentTimestamp);
                                     //Se reemplaza el último punto por el actual
-                                    pointList.set(pointListFilter.size() - 1, endPoint);
+                                    int rawIndex = pointList.indexOf(endPoint);
+                                    if (rawIndex >= 0) {
+                                        pointList.set(rawIndex, endPoint);
+                                    }
                                     pointListFilter.set(pointListFilter.size() - 1, endPoint);
                                 }
                             }
