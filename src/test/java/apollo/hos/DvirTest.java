@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.Phone;
 import testsupport.Screen;
@@ -177,6 +178,23 @@ public class DvirTest {
         Phone.click(reports, R.id.fab);
         assertNull(reports.getSupportFragmentManager().findFragmentByTag(ReviewDVIRDialogFragment.TAG));
         assertNotNull(reports.getSupportFragmentManager().findFragmentByTag(NewDVIRDialogFragment.TAG));
+    }
+
+    @Test
+    public void newInspectionDialogStaysUsableAfterTheScreenTurns() throws Exception {
+        Phone.start(false);
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Phone.menu(main, R.id.InspectionDVIR);
+        ActivityController<ReportsActivity> screen = Robolectric.buildActivity(ReportsActivity.class,
+                shadowOf(main.getApplication()).getNextStartedActivity()).setup();
+        Phone.idle(100);
+        Phone.click(screen.get(), R.id.fab);
+
+        // The phone turns while the dialog shows: the screen and its dialog are built again.
+        screen.recreate();
+        Phone.idle(100);
+        dialogOf(screen.get(), NewDVIRDialogFragment.TAG).findViewById(R.id.btnContinue).performClick();
+        assertEquals(InspectionActivity.class.getName(), Phone.peekNext().getComponent().getClassName());
     }
 
     /** Opens the review of the pending report from the history as the first offered reviewer. */

@@ -78,6 +78,17 @@ public class NewDVIRDialogFragment extends DialogFragment {
         this.context = context;
     }
 
+    public NewDVIRDialogFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+    }
+
     /**
      * Returns the first template with the given id whose active flag is 1, or null when none
      * matches. An inactive match counts as not found.
@@ -198,7 +209,7 @@ public class NewDVIRDialogFragment extends DialogFragment {
 
                     // Vehicle templates are queried with type 0 and trailer templates with type 1.
                     // Each query is filtered by the asset's subtype and the current language.
-                    List<CustomDVIRTemplate> vehicleTemplates =  CustomDVIRTemplateBL.GetAllTemplatesByTypeAndSubtype(0, tractorSelected.getSubtypeId(), LocaleManager.getLangId());
+                    List<CustomDVIRTemplate> vehicleTemplates = tractorSelected != null ? CustomDVIRTemplateBL.GetAllTemplatesByTypeAndSubtype(0, tractorSelected.getSubtypeId(), LocaleManager.getLangId()) : new ArrayList<>();
 
                     // The "Select" placeholder with id -1 goes at index 0 of every list and is the
                     // starting selection. Position 0 therefore means nothing was chosen, and
