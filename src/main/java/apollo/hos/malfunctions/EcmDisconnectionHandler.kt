@@ -45,6 +45,9 @@ class EcmDisconnectionHandler(
 
     private var isFirstRPMAfterReconnect = true
 
+    // Time of the reconnect that scheduled the delayed engine sync clearance, in seconds.
+    private var ecmReconnectTime: Long? = null
+
     // Power diagnostic fields
     private var isPowerDiagnosticClearScheduled = false
     private var powerDiagnosticClearRunnable: Runnable? = null
@@ -67,6 +70,7 @@ class EcmDisconnectionHandler(
     {
         ApolloLogger.getInstance().i(TAG, "ECM disconnected", "ENGINE_SYNC_DISCONNECT_TRACKER")
         isFirstRPMAfterReconnect = true
+        ecmReconnectTime = null
 
         // When the ECM disconnects, we store the last read odometer value.
         val odometerSnapshot = Utils.GetValue("odometerSnapshot")
@@ -105,9 +109,9 @@ class EcmDisconnectionHandler(
 
         if (lastDisconnectedTimeStr != null ) {
             val lastDisconnectedTime = lastDisconnectedTimeStr
-            val currentTime = timeProvider.getCurrentTime()
-            // For example, a stored time of 1000 and a current time of 1900 add 900 s to the
-            // aggregate.
+            val currentTime = ecmReconnectTime ?: timeProvider.getCurrentTime()
+            // For example, a stored time of 1000 and a reconnect or current time of 1900 add 900 s
+            // to the aggregate.
             val disconnectedDuration = currentTime - lastDisconnectedTime
 
             ApolloLogger.getInstance().i(TAG,"Engine Synchronization: Disconnected duration: ${formatDurationInMinutes(disconnectedDuration)}", "ENGINE_HOUR_POWER_ENGINE_SYNC_DIAGNOSTIC_TRACKER")
@@ -216,12 +220,14 @@ class EcmDisconnectionHandler(
                         // RPM takes the immediate path.
                         isEngineSyncDiagnosticClearScheduled = false
                         engineSyncDiagnosticClearRunnable = null
+                        ecmReconnectTime = null
                         storageService.saveValue("holdEngineSyncDiagnostic", "false")
                     }
                     // This is a separate main-looper Handler, not the injected one, so
                     // removeRunnableCallbacks and handleOnStopEngine never cancel the delayed
                     // clearance.
                     val mainHandler = Handler(Looper.getMainLooper())
+                    ecmReconnectTime = timeProvider.getCurrentTime()
                     mainHandler.postDelayed(engineSyncDiagnosticClearRunnable!!, 2 * 60 * 1000L)
                     isEngineSyncDiagnosticClearScheduled = true
                 }
@@ -282,9 +288,11 @@ class EcmDisconnectionHandler(
             }
         }
 
-        // This runs on every RPM, so a malfunction clears as soon as the aggregate is below the
-        // threshold.
-        handleClearingOfEngineSyncMalfunction()
+        // This runs on every RPM while no delayed clearance is pending, so a malfunction clears as
+        // soon as the aggregate is below the threshold.
+        if (!isEngineSyncDiagnosticClearScheduled) {
+            handleClearingOfEngineSyncMalfunction()
+        }
         startEcmDisconnectionTimer()
 
         // RPM means the ECM is back, so any pending malfunction check is dropped.
@@ -325,6 +333,7 @@ class EcmDisconnectionHandler(
                         "detected. Treating as ECM disconnection for malfunction aggregation.", "ENGINE_SYNC_DISCONNECT_TRACKER")
 
                 // Run the normal ECM disconnection flow
+                handler.removeCallbacks(ecmDisconnectionRunnableFor60Seconds)
                 triggerEcmDisconnection()
             }
         }
