@@ -177,6 +177,7 @@ class MalfunctionImpl(private  val storage: StorageService): Malfunction {
         ApolloLogger.getInstance().i(TAG,"Power malfunction cleared at: $time","POWER_MALFUNCTION_TRACKER")
 
         Utils.SaveKey("powerMalfunction", "false");
+        storage.saveValue("powerComplianceMalfunction", "false")
         StatusBroadcastUtils.sendMalfunctionBroadcast("powerComplianceMalfunction", false);
         val driver = MySingleton.getInstance().activeDriver
         val mobileId = MySingleton.getInstance().mobileId

@@ -1,6 +1,7 @@
 package apollo.hos.malfunctions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,16 @@ public class EcmDisconnectionTest {
         pass(3);
         assertEquals(List.of("2L", "2C"), recorded());
         assertTrue(!EventBL.isDiagnosticActive(Core.DiagnosticCode.ENGINE_SYNC));
+    }
+
+    @Test
+    public void aClearedPowerMalfunctionNoLongerSetsTheMalfunctionIndicator() {
+        String mobileId = MySingleton.getInstance().getMobileId();
+        DependencyProvider.INSTANCE.getMalfunctionInstance().triggerPowerMalfunction(System.currentTimeMillis() / 1000);
+        assertTrue(EventBL.IsMalFunction(mobileId));
+        sleepASecond();
+        DependencyProvider.INSTANCE.getMalfunctionInstance().clearPowerMalfunction(System.currentTimeMillis() / 1000);
+        assertFalse(EventBL.IsMalFunction(mobileId));
     }
 
     @Test
