@@ -786,7 +786,7 @@ public class DriverBL {
 
                     // Only this action carries the driver id; the DRIVING action and the
                     // unidentified-driver branch pass 0 and so carry no extra.
-                    PendingIntent onDutyIntent = PendingIntent.getBroadcast(mContext, 0, createIntent(mContext, "ACTION_DRIVING_NOTIFICATION_DELETE", driver.getHosDriverId()), PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent onDutyIntent = PendingIntent.getBroadcast(mContext, 0, createIntent(mContext, "ACTION_DRIVING_NOTIFICATION_DELETE", driver.getHosDriverId()), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     Action_Notification onDutyContinue = new Action_Notification(mContext.getString(R.string.on_duty).toUpperCase(), R.drawable.on_duty_small, onDutyIntent);
                     system_notification.getActionNotificationList().add(onDutyContinue);
                     system_notification.setActionDeleteNotificationObj(onDutyContinue);
@@ -800,7 +800,7 @@ public class DriverBL {
                 // and no driver id is attached.
                 ApolloLogger.getInstance().d(TAG, "Not Going to show notification of change of state 3 as it is in UID");
 
-                PendingIntent onDutyIntent = PendingIntent.getBroadcast(mContext, 0, createIntent(mContext, "ACTION_DRIVING_NOTIFICATION_DELETE", 0), PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent onDutyIntent = PendingIntent.getBroadcast(mContext, 0, createIntent(mContext, "ACTION_DRIVING_NOTIFICATION_DELETE", 0), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 Action_Notification onDutyContinue = new Action_Notification(mContext.getString(R.string.on_duty).toUpperCase(), R.drawable.on_duty_small, onDutyIntent);
 
                 String title = mContext.getString(R.string.alert_for_driver, mContext.getString(R.string.driver_not_identified));
