@@ -485,7 +485,7 @@ public class PDFHandler {
                  */
                 PdfPCell cellLabels = new PdfPCell(tableLabelElement);
                 cellLabels.setBorder(Rectangle.NO_BORDER);
-                cellLabels.setVerticalAlignment(Element.ALIGN_CENTER);
+                cellLabels.setVerticalAlignment(Element.ALIGN_MIDDLE);
                 /**
                  *  Add labels for minor defects
                  */
@@ -577,7 +577,7 @@ public class PDFHandler {
                          */
                         PdfPCell cellTableHolder = new PdfPCell(tableInspectionPoint);
                         cellTableHolder.setBorder(0);
-                        cellTableHolder.setVerticalAlignment(Element.ALIGN_CENTER);
+                        cellTableHolder.setVerticalAlignment(Element.ALIGN_MIDDLE);
                         table.addCell(cellTableHolder);
                         // Called for both minor and major points, despite the parameter's name.
                         fillRemarks(progress, report, inspectionPointMinor, isLarge, isSame);
@@ -645,7 +645,7 @@ public class PDFHandler {
                          */
                         PdfPCell cellTableHolder = new PdfPCell(tableInspectionPoint);
                         cellTableHolder.setBorder(0);
-                        cellTableHolder.setVerticalAlignment(Element.ALIGN_CENTER);
+                        cellTableHolder.setVerticalAlignment(Element.ALIGN_MIDDLE);
                         table.addCell(cellTableHolder);
                         fillRemarks(progress, report, inspectionPointMajor, isLarge, isSame);
                     }else{
@@ -797,7 +797,7 @@ public class PDFHandler {
                          */
                         PdfPCell cellLabels = new PdfPCell(tableLabelElement);
                         cellLabels.setBorder(Rectangle.NO_BORDER);
-                        cellLabels.setVerticalAlignment(Element.ALIGN_CENTER);
+                        cellLabels.setVerticalAlignment(Element.ALIGN_MIDDLE);
                         /**
                          *  Add labels for minor defects
                          */
@@ -883,7 +883,7 @@ public class PDFHandler {
                                  */
                                 PdfPCell cellTableHolder = new PdfPCell(tableInspectionPoint);
                                 cellTableHolder.setBorder(0);
-                                cellTableHolder.setVerticalAlignment(Element.ALIGN_CENTER);
+                                cellTableHolder.setVerticalAlignment(Element.ALIGN_MIDDLE);
                                 table.addCell(cellTableHolder);
                                 fillRemarks(progress, report, inspectionPointMinor, isLarge, isSame);
                             }else{
@@ -948,7 +948,7 @@ public class PDFHandler {
                                  */
                                 PdfPCell cellTableHolder = new PdfPCell(tableInspectionPoint);
                                 cellTableHolder.setBorder(0);
-                                cellTableHolder.setVerticalAlignment(Element.ALIGN_CENTER);
+                                cellTableHolder.setVerticalAlignment(Element.ALIGN_MIDDLE);
                                 table.addCell(cellTableHolder);
                                 fillRemarks(progress, report, inspectionPointMajor, isLarge, isSame);
                             }else{
@@ -1090,7 +1090,7 @@ public class PDFHandler {
                              */
                             PdfPCell cellLabels = new PdfPCell(tableLabelElement);
                             cellLabels.setBorder(Rectangle.NO_BORDER);
-                            cellLabels.setVerticalAlignment(Element.ALIGN_CENTER);
+                            cellLabels.setVerticalAlignment(Element.ALIGN_MIDDLE);
                             /**
                              *  Add labels for minor defects
                              */
@@ -1176,7 +1176,7 @@ public class PDFHandler {
                                      */
                                     PdfPCell cellTableHolder = new PdfPCell(tableInspectionPoint);
                                     cellTableHolder.setBorder(0);
-                                    cellTableHolder.setVerticalAlignment(Element.ALIGN_CENTER);
+                                    cellTableHolder.setVerticalAlignment(Element.ALIGN_MIDDLE);
                                     table.addCell(cellTableHolder);
                                     fillRemarks(progress, report, inspectionPointMinor, isLarge, isSame);
                                 }else{
@@ -1241,7 +1241,7 @@ public class PDFHandler {
                                      */
                                     PdfPCell cellTableHolder = new PdfPCell(tableInspectionPoint);
                                     cellTableHolder.setBorder(0);
-                                    cellTableHolder.setVerticalAlignment(Element.ALIGN_CENTER);
+                                    cellTableHolder.setVerticalAlignment(Element.ALIGN_MIDDLE);
                                     table.addCell(cellTableHolder);
                                     fillRemarks(progress, report, inspectionPointMajor, isLarge, isSame);
                                 }else{
@@ -1384,7 +1384,7 @@ public class PDFHandler {
                              */
                             PdfPCell cellLabels = new PdfPCell(tableLabelElement);
                             cellLabels.setBorder(Rectangle.NO_BORDER);
-                            cellLabels.setVerticalAlignment(Element.ALIGN_CENTER);
+                            cellLabels.setVerticalAlignment(Element.ALIGN_MIDDLE);
                             /**
                              *  Add labels for minor defects
                              */
@@ -1470,7 +1470,7 @@ public class PDFHandler {
                                      */
                                     PdfPCell cellTableHolder = new PdfPCell(tableInspectionPoint);
                                     cellTableHolder.setBorder(0);
-                                    cellTableHolder.setVerticalAlignment(Element.ALIGN_CENTER);
+                                    cellTableHolder.setVerticalAlignment(Element.ALIGN_MIDDLE);
                                     table.addCell(cellTableHolder);
                                     fillRemarks(progress, report, inspectionPointMinor, isLarge, isSame);
                                 }else{
@@ -1535,7 +1535,7 @@ public class PDFHandler {
                                      */
                                     PdfPCell cellTableHolder = new PdfPCell(tableInspectionPoint);
                                     cellTableHolder.setBorder(0);
-                                    cellTableHolder.setVerticalAlignment(Element.ALIGN_CENTER);
+                                    cellTableHolder.setVerticalAlignment(Element.ALIGN_MIDDLE);
                                     table.addCell(cellTableHolder);
                                     fillRemarks(progress, report, inspectionPointMajor, isLarge, isSame);
                                 }else{
@@ -1591,7 +1591,7 @@ public class PDFHandler {
             tableInspectionVehicle.addCell(cellTextVehicleCondition);
             PdfPCell cellTapleVehicleCondition = new PdfPCell(tableInspectionVehicle);
             cellTapleVehicleCondition.setBorder(0);
-            cellTapleVehicleCondition.setVerticalAlignment(Element.ALIGN_CENTER);
+            cellTapleVehicleCondition.setVerticalAlignment(Element.ALIGN_MIDDLE);
             tableVehicleCondition.addCell(cellTapleVehicleCondition);
 
             String textDefectsCorrected = resources.getString(R.string.text_defects_corrected).toUpperCase();
@@ -1605,7 +1605,7 @@ public class PDFHandler {
             tableDefectsCorrected.addCell(cellTextDefectsCorrected);
             PdfPCell cellTapleDefectsCorrected = new PdfPCell(tableDefectsCorrected);
             cellTapleDefectsCorrected.setBorder(0);
-            cellTapleDefectsCorrected.setVerticalAlignment(Element.ALIGN_CENTER);
+            cellTapleDefectsCorrected.setVerticalAlignment(Element.ALIGN_MIDDLE);
             tableVehicleCondition.addCell(cellTapleDefectsCorrected);
 
             String textDefectNotNeed = resources.getString(R.string.text_defects_not_need_corrected).toUpperCase();
@@ -1619,7 +1619,7 @@ public class PDFHandler {
             tableDefectNotNeed.addCell(cellTextDefectNotNeed);
             PdfPCell cellTapleDefectNotNeed = new PdfPCell(tableDefectNotNeed);
             cellTapleDefectNotNeed.setBorder(0);
-            cellTapleDefectNotNeed.setVerticalAlignment(Element.ALIGN_CENTER);
+            cellTapleDefectNotNeed.setVerticalAlignment(Element.ALIGN_MIDDLE);
             tableVehicleCondition.addCell(cellTapleDefectNotNeed);
 
             String textDefectNeed = resources.getString(R.string.text_defects_need_corrected).toUpperCase();
@@ -1633,7 +1633,7 @@ public class PDFHandler {
             tableDefectNeed.addCell(cellTextDefectNeed);
             PdfPCell cellTapleDefectNeed = new PdfPCell(tableDefectNeed);
             cellTapleDefectNeed.setBorder(0);
-            cellTapleDefectNeed.setVerticalAlignment(Element.ALIGN_CENTER);
+            cellTapleDefectNeed.setVerticalAlignment(Element.ALIGN_MIDDLE);
             tableVehicleCondition.addCell(cellTapleDefectNeed);
 
             document.add(tableVehicleCondition);
@@ -1711,8 +1711,8 @@ public class PDFHandler {
             cellDriverSignatureLabel.setBorder(0);
             tableInnerDriverSignature.addCell(cellDriverSignatureLabel);
             // The time printed is the driver's own timestamp, shown when progress is a driver or
-            // co-driver certification or when the report timestamp is positive.
-            if (progress == DVIRProgress.CERTIFIED_BY_DRIVER.getCode() || progress == DVIRProgress.CERTIFIED_BY_CO_DRIVER.getCode() || report.getTimestamp() > 0){
+            // co-driver certification or when the driver already has a positive timestamp.
+            if (progress == DVIRProgress.CERTIFIED_BY_DRIVER.getCode() || progress == DVIRProgress.CERTIFIED_BY_CO_DRIVER.getCode() || report.getDriverData().getTimestamp() > 0){
                 String driverTimeLabel = dateFormat.format(new Date(1000L * report.getDriverData().getTimestamp()));
                 PdfPCell cellDriverSignatureTime = new PdfPCell(new Paragraph(driverTimeLabel, fontBold));
                 cellDriverSignatureTime.setHorizontalAlignment(Element.ALIGN_CENTER);
