@@ -421,7 +421,9 @@ public class TransferBL {
                                 // the other branch.
                                 if (versionMOAUpdateResponse.getAssets() != null && versionMOAUpdateResponse.getAssets().size() == 0) {
                                     //logout
-                                    DriverBL.Logout(driverActive.getHosDriverId());
+                                    if (driverActive != null) {
+                                        DriverBL.Logout(driverActive.getHosDriverId());
+                                    }
                                     if (driverCo != null) {
                                         DriverBL.Logout(driverCo.getHosDriverId());
                                     }
