@@ -46,7 +46,9 @@ public class EditLogController {
 		}else {
 			logBkTrailerPlate = e.getTrailerPlate() + "&" + e.getTrailer2Plate();
 			for(Asset a : trailers) {
-				trailerPlate += a.getPlate() + "&";
+				if(a != null) {
+					trailerPlate += a.getPlate() + "&";
+				}
 			}
 			if(!trailerPlate.isEmpty()) {
 				if(trailerPlate.endsWith("&")) {
@@ -297,7 +299,7 @@ public class EditLogController {
 	 * Case-sensitive. A stored null location counts as updated.
 	 */
 	public static boolean isLocationUpdated(Event e,String location) {
-		if(location.equals(e.getLocation())) {
+		if(e.getLocation() != null && e.getLocation().equals(location)) {
 			return false;
 		}else {
 			return true;
@@ -314,7 +316,7 @@ public class EditLogController {
 	}
 	
 	public static boolean isRemarkUpdated(Event e,String remark) {
-		if(remark.equals(e.getRemark())) {
+		if(e.getRemark() != null && e.getRemark().equals(remark)) {
 			return false;
 		}else {
 			return true;
