@@ -140,7 +140,7 @@ public class CurrentStatusManager {
                         // off period is never picked as its own split partner.
                         long eTime = lastEvent.getTimestamp() - (long) (lastEvent.getOffAcumUSA() * 3600);
                         events = EventBL.GetEventsByTimestamps(lastEvent.getHosDriverId(), sTime, eTime);
-                        offEventForSplit = SplitManagerBL.checkSBEventForSplit(difBetweenEventAndNow, events);
+                        offEventForSplit = SplitManagerBL.checkSBEventForSplit(offDutyDuration, events);
                         // The split is applied only when less than 2 h of off time preceded the
                         // last event. A missing SB partner and that case both return the
                         // accumulator unchanged.
