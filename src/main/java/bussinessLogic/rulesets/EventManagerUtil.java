@@ -1101,6 +1101,7 @@ public class EventManagerUtil {
 		{
 			Utils.SendErrorToFirebaseCrashlytics("PrincipalActivity.activateYardMoveButton: ", ex.getMessage());
 			ApolloLogger.getInstance().e("", "Exception", ex);
+			return false;
 		}
 		
 		return true;
