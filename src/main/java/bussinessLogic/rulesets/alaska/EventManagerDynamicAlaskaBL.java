@@ -87,7 +87,7 @@ public class EventManagerDynamicAlaskaBL {
             if (onDutyCycleViolationCode > 0 && maxOnDutyCycleHours > 0) {
                 // To be a new violation, there must have been no previous violation
                 if (driverAcum.getVioOnCycle() == 0) {
-                    double newOnDutyCycleHours = driverAcum.getOnCycleAcum() / 3600;
+                    double newOnDutyCycleHours = driverAcum.getOnCycleAcum();
                     if (newOnDutyCycleHours >= maxOnDutyCycleHours) {
                         Violation violation = new Violation(event.getHosDriverId(), event.getTimestamp(),
                                 event.getTimestamp(), onDutyCycleViolationCode, String.valueOf(maxOnDutyCycleHours)
@@ -448,13 +448,16 @@ public class EventManagerDynamicAlaskaBL {
                         simulatedEvent = null;
 
 
-                    // With no predecessor, a synthetic OFF event at timestamp 0 is used, so the
-                    // first interval spans from the epoch.
+                    // With no predecessor, the stored event before it is used, or a synthetic OFF
+                    // event at timestamp 0 when there is none.
                     if (eventPrevious == null) {
-                        eventPrevious = new Event();
-                        eventPrevious.setNewDriverStatus("OFF");
-                        eventPrevious.setHosHeaderId(0);
-                        eventPrevious.setTimestamp(0);
+                        eventPrevious = EventBL.GetBefore(driver.getHosDriverId(), eventActual.getTimestamp());
+                        if (eventPrevious == null) {
+                            eventPrevious = new Event();
+                            eventPrevious.setNewDriverStatus("OFF");
+                            eventPrevious.setHosHeaderId(0);
+                            eventPrevious.setTimestamp(0);
+                        }
                     }
                     if (simulatedEvent == null) {
                         simulatedEvent = new Event();
@@ -1145,7 +1148,7 @@ public class EventManagerDynamicAlaskaBL {
                         else
                             simulatedEvent = null;
 
-                        // Unlike the shift replay, the first predecessor is the stored event
+                        // As in the shift replay, the first predecessor is the stored event
                         // before it, so the first interval has its real length.
                         if (eventPrevious == null) {
                             eventPrevious = EventBL.GetBefore(driver.getHosDriverId(), eventActual.getTimestamp());
