@@ -194,9 +194,9 @@ public class EventDynamicManagerAlbertaBL {
                         // The clone keeps eventsForShift as read from the database. The comparison
                         // below and the look-ahead rely on that.
                         Event evtClone = (Event) iterationEvent.clone();
-                        // For the first shift event, the predecessor always comes from the
-                        // database, not from the pre-shift replay.
-                        Event lastEventInFinalEventList = (i == 0 || finalEvents.size() == 0) ? null : finalEvents.get(finalEvents.size() - 1);
+                        // The predecessor is the last recalculated event. It comes from the
+                        // database only when no recalculated event exists yet.
+                        Event lastEventInFinalEventList = finalEvents.size() == 0 ? null : finalEvents.get(finalEvents.size() - 1);
                         Event eventBf = lastEventInFinalEventList;
                         if (eventBf == null) {
                             eventBf = EventBL.GetBefore(drv.getHosDriverId(), evtClone.getTimestamp());
@@ -594,13 +594,17 @@ public class EventDynamicManagerAlbertaBL {
         for (Event evt : eventsBeforeCycle) {
             if (!EventBL.isAutomaticDrivingEventMarkedAsError(evt)) {
                 lastEventBeforeCycle = evt;
+                break;
             }
         }
         if (lastEventBeforeCycle != null) {
             allEventsFromCycle.add(0, lastEventBeforeCycle);
         }
 
-        return findFirstShiftLaterThanCycleReset(drv, allEventsFromCycle, timestampCycle);
+        boolean adverseConditionsStarted = isAdverseConditionsStarted;
+        long shiftTimestamp = findFirstShiftLaterThanCycleReset(drv, allEventsFromCycle, timestampCycle);
+        isAdverseConditionsStarted = adverseConditionsStarted;
+        return shiftTimestamp;
     }
     
     /**
