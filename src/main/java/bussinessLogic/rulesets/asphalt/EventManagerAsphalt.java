@@ -713,10 +713,11 @@ public class EventManagerAsphalt {
             }
 
             // Saved last so the stored totals include every change above. Any exception is
-            // swallowed and driverAcum is returned as it stands.
+            // logged and driverAcum is returned as it stands.
             DriverAcumBL.UpdateDriverAcum(driverAcum, "EventManagerAsphalt 1");
         } catch (Exception ex) {
-
+            Utils.SendErrorToFirebaseCrashlytics("EventManagerAsphalt.UpdateValuesForDutyStatusChange: ", ex.getMessage());
+            ApolloLogger.getInstance().e("", "Exception", ex);
         }
 
         return driverAcum;
