@@ -40,7 +40,7 @@ public class EventManagerDynamicAsphaltBL {
     /**
      * Holds the shift start that was current just before the latest ShiftReset, and
      * checkInHomeBaseViolation measures from it. Because it is static, every call and every driver
-     * share it, and it keeps its value between recalculations.
+     * share it, so each recalculation sets it to its starting shift start before replaying.
      */
     private static long shiftBeforeActual = 0;
 
@@ -293,6 +293,7 @@ public class EventManagerDynamicAsphaltBL {
                 offDutyTimeDeferred = savedAcum.getOffDutyTimeDeferred();
             }
             acum = new DriverAcum(driver.getHosDriverId(), 0, 0, oldAcum.getOnCycleAcum(), timestamp, oldAcum.getCycleStartTimestamp(), 0, 0, oldAcum.getVioOnCycle(), 0, 0, timestamp, 0, timestamp, 0, oldAcum.getLastBreakTimestamp(), deferralDay, deferralTimestamp, 0, 0, 0, 0, 0, 0, 0, timestamp, timestamp, 0, 0, 0, 0, 0, 0, 0, offDutyTimeDeferred, 0, 0);
+            shiftBeforeActual = timestamp;
 
             List<Event> eveList = new ArrayList<>();
 
@@ -319,13 +320,16 @@ public class EventManagerDynamicAsphaltBL {
                     }
                 }
 
-                // With the placeholder at timestamp 0, the first event's gap is measured from the
-                // epoch. Its off run therefore equals the whole epoch time in hours.
+                // The first event's gap is measured from the stored event before it; the
+                // placeholder at timestamp 0 is used only when there is none.
                 if (prevEvent == null) {
-                    prevEvent = new Event();
-                    prevEvent.setNewDriverStatus("OFF");
-                    prevEvent.setHosHeaderId(0);
-                    prevEvent.setTimestamp(0L);
+                    prevEvent = EventBL.GetBefore(driver.getHosDriverId(), event.getTimestamp());
+                    if (prevEvent == null) {
+                        prevEvent = new Event();
+                        prevEvent.setNewDriverStatus("OFF");
+                        prevEvent.setHosHeaderId(0);
+                        prevEvent.setTimestamp(0L);
+                    }
                 }
 
                 if (prevEventPrev == null) {
@@ -455,8 +459,8 @@ public class EventManagerDynamicAsphaltBL {
     /**
      * Sums ON, D and YM time, skipping automatic driving marked as error. A segment that began
      * before the start is clipped to the start. For example, ON at B − 1 h followed by an event at
-     * B + 2 h adds 2 h. Time after the last event is not counted, and on an exception the partial
-     * sum is returned.
+     * B + 2 h adds 2 h. Time after the last event is not counted, and an exception is passed on
+     * to the caller.
      */
     private static double getOnDutyCycle ( int hosDriverId, long beginningOfCycleTimestamp, long firstShiftLaterThanCycleReset)
     {
@@ -492,6 +496,7 @@ public class EventManagerDynamicAsphaltBL {
                     evPrev = event;
                 }
             } catch (Exception ex) {
+                throw new RuntimeException(ex);
             }
         }
         return driving;
@@ -894,6 +899,7 @@ public class EventManagerDynamicAsphaltBL {
                 }
             }
         } catch (Exception ex) {
+            throw new RuntimeException(ex);
         }
     }
 
@@ -945,6 +951,7 @@ public class EventManagerDynamicAsphaltBL {
                 int offDutyTimeDeferred = currentAcum.getOffDutyTimeDeferred();
 
                 acum = new DriverAcum(driver.getHosDriverId(), 0, 0, cycleCalc, startTimestamp, startingCycleTimestamp, 0, 0, 0, 0, 0, startTimestamp, 0, startTimestamp, 0, startTimestamp, deferralDay, deferralTimestamp, 0, 0, 0, 0, 0, 0, 0, startTimestamp, startTimestamp, 0, 0, 0, 0, 0, 0, 0, offDutyTimeDeferred, 0, 0);
+                shiftBeforeActual = startTimestamp;
 
                 List<Event> eveList = new ArrayList<>();
                 Dashboard dashboard = null;
@@ -970,7 +977,7 @@ public class EventManagerDynamicAsphaltBL {
                     }
 
                     if (prevEvent == null) {
-                        // Unlike the other overload, the first event continues from the stored
+                        // As in the other overload, the first event continues from the stored
                         // event before it, with that event's stored totals.
                         prevEvent = EventBL.GetBefore(driver.getHosDriverId(), event.getTimestamp());
                         if (prevEvent == null) {
