@@ -565,13 +565,13 @@ public class EventManagerCalifornia {
                                             if (sbEvent.getTimestamp() > driverAcum.getShiftStartTimestamp()) {
                                                 double dMinusAmount = sbEvent.getOnAcum() + lastDifferentActiveDutyStatus.getOffAcumUSA();
                                                 dAcum = dAcum - sbEvent.getdAcum();
-                                                driverAcum.setOnShiftAcum(dOnShiftAcum - dMinusAmount);
+                                                driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() - dMinusAmount);
                                                 driverAcum.setDrvShiftAcum(driverAcum.getDrvShiftAcum() - sbEvent.getdAcum());
                                                 dOnAcum = dOnAcum - dMinusAmount;
                                             } else {
                                                 double dMinusAmount = lastDifferentActiveDutyStatus.getOffAcumUSA();
                                                 dOnAcum = dOnAcum - dMinusAmount;
-                                                driverAcum.setOnShiftAcum(dOnShiftAcum - dMinusAmount);
+                                                driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() - dMinusAmount);
                                             }
                                             driverAcum.setShiftStartTimestamp(sbEvent.getTimestamp());
                                             driverAcum.setSb8H(0);
@@ -585,7 +585,7 @@ public class EventManagerCalifornia {
                                         // partner is found.
                                         if ("OFF".equals(strLastDifferentActiveDutyStatus)) {
                                             dOnAcum -= decDuration;
-                                            driverAcum.setOnShiftAcum(dOnShiftAcum - decDuration);
+                                            driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() - decDuration);
                                         }
                                     }
                                 }
