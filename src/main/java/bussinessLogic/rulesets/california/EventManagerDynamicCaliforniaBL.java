@@ -82,7 +82,7 @@ public class EventManagerDynamicCaliforniaBL {
 
             int onDutyCycleViolationCode = EventManagerUtil.getOnDutyCycleViolationCode(driver.getRuleSet());
 
-            if (onDutyCycleViolationCode > 0 && onDutyCycleHours > 0 && driverAcum.getVioOnCycle() == 0 && (driverAcum.getOnCycleAcum() / 3600.0) >= onDutyCycleHours) {
+            if (onDutyCycleViolationCode > 0 && onDutyCycleHours > 0 && driverAcum.getVioOnCycle() == 0 && driverAcum.getOnCycleAcum() >= onDutyCycleHours) {
                 Violation violationCycle = new Violation(
                         event.getHosDriverId(),
                         event.getTimestamp(),
@@ -492,9 +492,10 @@ public class EventManagerDynamicCaliforniaBL {
                 Event previousPrevEvent = i > 1 && listMadeVioEvents.size() > 1 ? listMadeVioEvents.get(listMadeVioEvents.size() - 2) : null;
 
                 // prepare empty events in case of null (default OFF)
+                // The stored event before the first one is used, so its first interval has its
+                // real length; a synthetic OFF event at timestamp 0 only when there is none.
+                previousEvent = (previousEvent != null) ? previousEvent : EventBL.GetBefore(driver.getHosDriverId(), currentEvent.getTimestamp());
                 if (previousEvent == null) {
-                    // With this synthetic OFF event at timestamp 0, the first event's duration
-                    // equals its own timestamp in hours, so it starts with a very large off run.
                     previousEvent = new Event();
                     previousEvent.setNewDriverStatus("OFF");
                     previousEvent.setHosHeaderId(0);
@@ -832,11 +833,11 @@ public class EventManagerDynamicCaliforniaBL {
                                             // plus the off run the previous event already counted.
                                             onAcumDuty = onAcumDuty - (firstDrivingShiftEvent.getOnAcum() + prevEvent.getOffAcumUSA());
                                             dAcum = dAcum - firstDrivingShiftEvent.getdAcum();
-                                            driverAcum.setOnShiftAcum(onShiftAcum - (firstDrivingShiftEvent.getOnAcum() + prevEvent.getOffAcumUSA()));
+                                            driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() - (firstDrivingShiftEvent.getOnAcum() + prevEvent.getOffAcumUSA()));
                                             driverAcum.setDrvShiftAcum(driverAcum.getDrvShiftAcum() - firstDrivingShiftEvent.getdAcum());
                                         } else {
                                             onAcumDuty = onAcumDuty - prevEvent.getOffAcumUSA();
-                                            driverAcum.setOnShiftAcum(onShiftAcum - prevEvent.getOffAcumUSA());
+                                            driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() - prevEvent.getOffAcumUSA());
                                         }
                                         // Split state is cleared and shift violations are
                                         // recomputed so that limits are measured from the new
@@ -851,7 +852,7 @@ public class EventManagerDynamicCaliforniaBL {
 
                                     if ("OFF".equals(prevEventStatus)) {
                                         onAcumDuty = onAcumDuty - durationTime;
-                                        driverAcum.setOnShiftAcum(onShiftAcum - durationTime);
+                                        driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() - durationTime);
                                     }
                                 }
                             }
@@ -1033,6 +1034,10 @@ public class EventManagerDynamicCaliforniaBL {
                         }
                         break;
                     }
+                }
+                if (EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(driver.getRuleSet(), currentEvent.getAdverseConditions())
+                        && EventBL.GetNewDutyStatus(currentEvent).equals("D")) {
+                    isAdverseConditionsStarted = true;
                 }
                 // Update event LastBreak30 before Acum needed values
                 setLast30BreakTimestamp(currentEvent, prevEvent, driverAcum, listMadeVioEvents);
