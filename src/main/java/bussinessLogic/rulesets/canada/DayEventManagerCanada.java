@@ -182,8 +182,11 @@ public class DayEventManagerCanada {
                         break;
                 }
 
-                setAdverseConditions(currentEvent, previousEvent, driver, driverAcum,
-                        auxDayStartTimestamp, startsInsideDay);
+                // drivingDutyTime has already applied the adverse conditions for a driving interval.
+                if (!"D".equals(previousDutyStatus)) {
+                    setAdverseConditions(currentEvent, previousEvent, driver, driverAcum,
+                            auxDayStartTimestamp, startsInsideDay);
+                }
 
                 // Daily limit checks run only when driving starts or ends at this event; the
                 // off-duty check is not requested here.
@@ -233,7 +236,8 @@ public class DayEventManagerCanada {
         try {
             DriverAcum driverAcum = new DriverAcum(driver.getHosDriverId(), 0.0, 0.0, 0.0, 0, 0, 0,
                     0, 0, 0, 0.0, 0, 0, 0, 0, 0,
-                    eventCode, listEventAux.getBeforeDay().getTimestamp(), 0.0, 0.0, 0.0, 0.0, 0,
+                    eventCode, listEventAux.getBeforeDay() != null ? listEventAux.getBeforeDay().getTimestamp() : 0,
+                    0.0, 0.0, 0.0, 0.0, 0,
                     0.0, 0, 0, currentDayStart, 0, 0, 0, 0, 0, 0, 0.0,
                     offDutyTimeDeferred, 0.0, 0);
 
@@ -268,7 +272,9 @@ public class DayEventManagerCanada {
                     // Each listed event is cloned first, and the clone is what is passed on and
                     // chained as previousEvent for the next interval.
                     Event currentEvent = (Event)listEventAux.getEventList().get(i).clone();
-                    updateValuesAcum(currentEvent, previousEvent, driver, driverAcum, vioList);
+                    if (previousEvent != null) {
+                        updateValuesAcum(currentEvent, previousEvent, driver, driverAcum, vioList);
+                    }
                     previousEvent = currentEvent;
                 }
 
