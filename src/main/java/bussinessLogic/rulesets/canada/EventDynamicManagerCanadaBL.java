@@ -184,7 +184,7 @@ public class EventDynamicManagerCanadaBL {
                         // Works on a clone so the untouched original in eventList can be compared
                         // at save time to detect changes.
                         currentEvent = (Event) eventList.get(i).clone();
-                        if (i == 0 || resultEvents.size() <= 0) {
+                        if (resultEvents.size() <= 0) {
                             lastEvent = null;
                         } else {
                             lastEvent = (Event) resultEvents.get(resultEvents.size() - 1);
@@ -424,8 +424,7 @@ public class EventDynamicManagerCanadaBL {
 
                         currentDriverAcum.setVioDrvShift(1);
                         violations.add(violation);
-                    }
-                    if (lastEventStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName()) && currentDriverAcum.getDrvShiftAcum() > allowedShiftDriving) {
+                    } else if (lastEventStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName()) && currentDriverAcum.getDrvShiftAcum() > allowedShiftDriving) {
                         // Backdated by the excess, so 11.25 h driven against 11 moves the time
                         // 0.25 × 3600 = 900 s earlier.
                         timestampViolated = (long) (event.getTimestamp() - ((currentDriverAcum.getDrvShiftAcum() - allowedShiftDriving) * 3600));
@@ -446,8 +445,7 @@ public class EventDynamicManagerCanadaBL {
 
                         currentDriverAcum.setVioOnShift(1);
                         violations.add(violation);
-                    }
-                    if (lastEventStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName()) && currentDriverAcum.getOnShiftAcum() > allowedShiftOnDuty) {
+                    } else if (lastEventStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName()) && currentDriverAcum.getOnShiftAcum() > allowedShiftOnDuty) {
                         timestampViolated = (long) (event.getTimestamp() - ((currentDriverAcum.getOnShiftAcum() - allowedShiftOnDuty) * 3600));
                         violation = new Violation(event.getHosDriverId(), lastEvent.getTimestamp(), timestampViolated, violationCode, MyApplication.GetAppContext().getString(R.string.x_hrs_shift_onduty_limit, allowedShiftOnDuty));
                         ApolloLogger.getInstance().d(TAG, "In checkViolationsShift 4 Triggered violation: " + MyApplication.GetAppContext().getString(R.string.x_hrs_shift_onduty_limit, allowedShiftOnDuty) + " :: " + new Gson().toJson(violation));
@@ -470,8 +468,7 @@ public class EventDynamicManagerCanadaBL {
                         ApolloLogger.getInstance().d(TAG, "In checkViolationsShift 5 Triggered violation: " + MyApplication.GetAppContext().getString(R.string.hours_elapsed_shift, allowedShiftFrame) + " :: " + new Gson().toJson(violation));
                         currentDriverAcum.setVioShift(1);
                         violations.add(violation);
-                    }
-                    if (lastEventStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName()) && (currentDriverAcum.getShiftStartTimestamp() + (((allowedShiftFrame + offHours) * 3600))) < event.getTimestamp()) {
+                    } else if (lastEventStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName()) && (currentDriverAcum.getShiftStartTimestamp() + (((allowedShiftFrame + offHours) * 3600))) < event.getTimestamp()) {
                         // End of the allowed shift window: start plus (frame + off hours counted
                         // since start) × 3600. For example, a frame of 16 with 2 off hours gives
                         // start + 64800 s.
@@ -604,7 +601,10 @@ public class EventDynamicManagerCanadaBL {
             // in-cycle event is measured from a real predecessor.
             realEvents.add(0, event);
         }
-        return findFirstShiftLaterThanCycleReset(driver, realEvents, cycleStartTimestamp);
+        boolean adverseConditionsStarted = isAdverseConditionsStarted;
+        long firstShift = findFirstShiftLaterThanCycleReset(driver, realEvents, cycleStartTimestamp);
+        isAdverseConditionsStarted = adverseConditionsStarted;
+        return firstShift;
     }
 
     /**
