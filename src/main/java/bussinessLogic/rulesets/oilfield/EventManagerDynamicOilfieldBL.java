@@ -162,14 +162,14 @@ public class EventManagerDynamicOilfieldBL {
                 {
                     DriverAcumBL.AddDriverAcumToTransfer(driverAcumNew);
                 }
-                // Old violations from the cycle start onward are deleted, and the deletion is
+                // Old violations from the recalculation start onward are deleted, and the deletion is
                 // synced, before the recalculated ones are added. Reversing the order would delete
                 // the new violations.
-                if(ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), ultimoTimestampGeneral) > 0)
+                if(ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), lastReset) > 0)
                 {
                     //Se deben sincronizar las violaciones eliminadas
                     JSONObject data = new JSONObject();
-                    data.put("timestamp",ultimoTimestampGeneral);
+                    data.put("timestamp",lastReset);
                     Transfer delViolationsTransfer = new Transfer();
                     delViolationsTransfer.setData(data.toString());
                     delViolationsTransfer.setHosDriverId(driver.getHosDriverId());
@@ -746,7 +746,7 @@ public class EventManagerDynamicOilfieldBL {
                 }
 
                 int idVioOnCycle = EventManagerUtil.getOnDutyCycleViolationCode(driver.getRuleSet());
-                if(idVioOnCycle > 0 && CICLE_H_MIN > 0 && driverAcum.getVioOnCycle() == 0 && (double)(driverAcum.getOnCycleAcum() / 3600) >= CICLE_H_MIN)
+                if(idVioOnCycle > 0 && CICLE_H_MIN > 0 && driverAcum.getVioOnCycle() == 0 && (double)(driverAcum.getOnCycleAcum()) >= CICLE_H_MIN)
                 {
                     Violation viol = new Violation(actualEvent.getHosDriverId(), previousEvent.getTimestamp(), actualEvent.getTimestamp(), idVioOnCycle, String.valueOf(CICLE_H_MIN)+"-Hours Cycle Limit");
                     ApolloLogger.getInstance().d(TAG,"In CheckViolationsForNewStatusDriving 4 Triggered violation: "+String.valueOf(String.valueOf(CICLE_H_MIN)+"-Hours Cycle Limit")+new Gson().toJson(viol));
