@@ -225,7 +225,7 @@ public class EventDynamicManagerOilfieldCanadaBL {
                         updateValuesForNewDutyStatusChange(event, previousEvent, nextEvent, pDriver, newDriverAcum, updatedEvents, vioList, eventList);
                         // The recalculation may change previousEvent, for example by clearing its
                         // reset mark, so the last list entry is replaced with it.
-                        if (updatedEvents.size() > 0) {
+                        if ((i != 0) && (updatedEvents.size() > 0)) {
                             updatedEvents.set(updatedEvents.size() - 1, previousEvent);
                         }
                         String colorsCombination = EventBL.GetAdditionalData(pDriver, newDriverAcum, event, previousEvent);
@@ -307,14 +307,18 @@ public class EventDynamicManagerOilfieldCanadaBL {
                 }
                 Event currentEvent;
                 ArrayList<Violation> vioList = new ArrayList<Violation>();
-                // currentDayEventList is empty on entry from the caller, so the first item gets no
-                // previous event and only has its counters cleared.
+                // currentDayEventList is empty on entry from the caller. The event before the cycle
+                // start is kept with its stored values and is not replayed.
                 for (int i = 0; i < beforeCycleStartEventsList.size(); i++) {
                     Event previousEvent = null;
                     if (currentDayEventList.size() > 0) {
                         previousEvent = currentDayEventList.get(currentDayEventList.size() - 1);
                     }
                     currentEvent = (Event) beforeCycleStartEventsList.get(i).clone();
+                    if (i == 0 && before != null) {
+                        currentDayEventList.add(currentEvent);
+                        continue;
+                    }
                     Event nextEvent = null;
                     if (i < (beforeCycleStartEventsList.size() - 1)) {
                         nextEvent = beforeCycleStartEventsList.get(i + 1);
@@ -681,8 +685,8 @@ public class EventDynamicManagerOilfieldCanadaBL {
     // *********************************************************************************************************************
     // Findout the first shift ever in the cycle.
     public static long getTimestampOfFirstShiftLaterThanCycleReset(long cycleOrCycle2Timestamp, Driver pDriver) {
-        // The events before the cycle start are walked newest first, and each non-error event
-        // overwrites the kept one, so the event kept is the earliest such event. It goes at the
+        // The events before the cycle start are walked newest first, and the first non-error event
+        // is kept, so the event kept is the latest such event before the cycle start. It goes at the
         // front of the list, so the replay starts before the cycle start.
         List<Event> eventsStartedAfterCycleStart = EventBL.GetEventsByTimestamps(pDriver.getHosDriverId(), cycleOrCycle2Timestamp, 0);
         List<Event> eventsStartedBeforeCycleStart = EventBL.GetEventsByTimestamps(pDriver.getHosDriverId(), 0, cycleOrCycle2Timestamp - 1);
@@ -692,6 +696,7 @@ public class EventDynamicManagerOilfieldCanadaBL {
         for (Event currentEvent : eventsStartedBeforeCycleStart) {
             if (!EventBL.isAutomaticDrivingEventMarkedAsError(currentEvent)) {
                 eventBeforeCycleStartWeNotHave = currentEvent;
+                break;
             }
         }
 
