@@ -263,7 +263,7 @@ public class DayEventManagerOntario {
         try{
             // Only the driver id, eventCode, the before-day timestamp, startDayTimestamp and
             // offTimeDeferred carry input; every other field starts at zero.
-            DriverAcum driverDailyAcum = new DriverAcum(driver.getHosDriverId(), 0.0, 0.0, 0.0, 0L, 0L, 0, 0, 0, 0, 0.0, 0L, 0, 0L, 0, 0L, eventCode, listEventInDay.getBeforeDay().getTimestamp(), 0.0, 0.0, 0.0, 0.0, 0, 0.0, 0, 0L, startDayTimestamp, 0, 0, 0, 0, 0, 0, 0.0, offTimeDeferred, 0.0, 0L);
+            DriverAcum driverDailyAcum = new DriverAcum(driver.getHosDriverId(), 0.0, 0.0, 0.0, 0L, 0L, 0, 0, 0, 0, 0.0, 0L, 0, 0L, 0, 0L, eventCode, listEventInDay.getBeforeDay() != null ? listEventInDay.getBeforeDay().getTimestamp() : 0L, 0.0, 0.0, 0.0, 0.0, 0, 0.0, 0, 0L, startDayTimestamp, 0, 0, 0, 0, 0, 0, 0.0, offTimeDeferred, 0.0, 0L);
 
             // With no events inside the day, the status in force before the day lasted all 24 h.
             // The synthetic event only needs a status different from that one.
@@ -276,7 +276,7 @@ public class DayEventManagerOntario {
                     event.setNewDriverStatus("OFF");
                 }
                 event.setHosHeaderId(0);
-                event.setTimestamp((long)(startDayTimestamp*86400.0));
+                event.setTimestamp((long)(startDayTimestamp + 86400.0));
 
                 return updateAcumWith24H(event, listEventInDay.getBeforeDay(), driver, driverDailyAcum, violations);
             }
@@ -291,7 +291,9 @@ public class DayEventManagerOntario {
             for (int i = 0; i < listEventInDay.getEventList().size(); i++) {
                 // Each event is cloned, so setters called during accumulation act on the copy.
                 Event currentEvent = (Event) ((Event) listEventInDay.getEventList().get(i)).clone();
-                updateValuesAcum(currentEvent, beforeEvent, driver, driverDailyAcum, violations);
+                if (beforeEvent != null) {
+                    updateValuesAcum(currentEvent, beforeEvent, driver, driverDailyAcum, violations);
+                }
                 beforeEvent = currentEvent;
             }
 
