@@ -311,8 +311,8 @@ public class EventDynamicManagerOntarioBL {
                 if (eventsFromCycleToShift.get(0).getTimestamp() < cycleOrShiftTimestamp) {
                     Event lastCycleEvent = EventBL.GetBefore(driver.getHosDriverId(), start);
                     // The event before the cycle start is put first so that the first event in the
-                    // span has a predecessor. It is processed with no predecessor of its own,
-                    // which only clears its computed fields.
+                    // span has a predecessor. It is kept with its stored values and is not
+                    // replayed.
                     if (lastCycleEvent != null) {
                         eventsFromCycleToShift.add(0, lastCycleEvent);
                     }
@@ -320,6 +320,10 @@ public class EventDynamicManagerOntarioBL {
                     for (int eventIndex = 0; eventIndex < eventsFromCycleToShift.size(); eventIndex++) {
                         Event lastProcessedEvent = newEvents.size() > 0 ? newEvents.get(newEvents.size() - 1) : null;
                         Event currentEvent = (Event) eventsFromCycleToShift.get(eventIndex).clone();
+                        if (eventIndex == 0 && lastCycleEvent != null) {
+                            newEvents.add(currentEvent);
+                            continue;
+                        }
                         if (eventIndex < eventsFromCycleToShift.size()-1) {
                             Event nextEvent = eventsFromCycleToShift.get(eventIndex + 1);
                             updateValuesForNewDutyStatusChange(currentEvent, lastProcessedEvent, nextEvent, driver, driverAcumFromCycle, newEvents, violations, eventsFromCycleToShift, timestamp);
