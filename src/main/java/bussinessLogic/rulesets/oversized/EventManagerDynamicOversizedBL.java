@@ -40,7 +40,8 @@ public class EventManagerDynamicOversizedBL {
     /**
      * Shift start from before the latest ShiftReset, saved before UpdateDriverAcum overwrites it.
      * Being static, it keeps the value of the last reset across calls and replays, and stays 0
-     * until a reset happens. checkInHomeBaseViolation counts on-duty time from it.
+     * until a reset happens. checkInHomeBaseViolation counts on-duty time from it, or from the
+     * current shift start while it is 0.
      */
     private static long shiftBeforeActual;
     private static final boolean underShortHaul = true;
@@ -405,14 +406,15 @@ public class EventManagerDynamicOversizedBL {
                 isAdverseEnabled, currentEvent.getIsShortHaulEnabled());
 
         double onDutyCounter = 0;
+        long shiftStart = shiftBeforeActual != 0 ? shiftBeforeActual : acum.getShiftStartTimestamp();
         long lastTimestampOnDuty = 0;
         //work on a copy so the caller's list is not changed
         List<Event> shiftEvents = new ArrayList<>(events);
         shiftEvents.add(currentEvent);
         for (Event event : shiftEvents) {
             // On-duty time is summed from the saved previous shift start, not from the current
-            // one.
-            if (event.getTimestamp() >= shiftBeforeActual) {
+            // one, unless none has been saved yet.
+            if (event.getTimestamp() >= shiftStart) {
                 if (event.getOnDuty() > 0) {
                     double onDuty;
                     // The first event at or after that start, if it carries on-duty time, counts
@@ -420,7 +422,7 @@ public class EventManagerDynamicOversizedBL {
                     // on-duty hours. With the start at T and the first event at T + 7200, 2 hours
                     // are counted.
                     if (lastTimestampOnDuty == 0)
-                        onDuty = ((event.getTimestamp() - shiftBeforeActual) / 3600d);
+                        onDuty = ((event.getTimestamp() - shiftStart) / 3600d);
                     else
                         onDuty = event.getOnDuty();
                     onDutyCounter += onDuty;
@@ -963,7 +965,8 @@ public class EventManagerDynamicOversizedBL {
 
                                         if (!"PU".equals(previousNewDutyStatus)) {
                                             onAcum -= durationTime;
-                                            acum.setOnShiftAcum(onShiftAcum - durationTime);
+                                            if (continueAfterSBSplit)
+                                                acum.setOnShiftAcum(onShiftAcum);
                                         }
                                     }
                                 }
@@ -1162,13 +1165,13 @@ public class EventManagerDynamicOversizedBL {
                         DriverAcumBL.AddDriverAcumToTransfer(localShiftAcum);
 
                     //region REMOVE VIOLATION ON THE INTERVAL FROM THE LOCAL DATABASE AND ADD TRANSFER
-                    int deletedViolations = ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), startingCycleTimestamp);
-                    // Stored violations from the window start are removed before the recalculated
+                    int deletedViolations = ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), cycleReset);
+                    // Stored violations from the replay start are removed before the recalculated
                     // ones are added. The transfer carries the same timestamp so the deletion is
                     // sent from that point too.
                     if (deletedViolations > 0) {
                         JSONObject data = new JSONObject();
-                        data.put("timestamp", startingCycleTimestamp);
+                        data.put("timestamp", cycleReset);
 
                         Transfer transfer = new Transfer();
                         transfer.setData(data.toString());
