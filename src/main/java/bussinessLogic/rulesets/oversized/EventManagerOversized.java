@@ -907,6 +907,8 @@ public class EventManagerOversized {
             DriverAcumBL.UpdateDriverAcum(driverAcum, TAG + " 2");
 
         } catch (Exception ex) {
+            Utils.SendErrorToFirebaseCrashlytics("EventManagerOversized.UpdateValuesForDutyStatusChange: ", ex.getMessage());
+            ApolloLogger.getInstance().e("", "Exception", ex);
         }
 
         return driverAcum;
@@ -988,9 +990,9 @@ public class EventManagerOversized {
                 currentDutyEvent.setOnDuty(onDutyEvent.getOnDuty() + currentDutyEvent.getOnDuty());
 
                 // On the first counted event the total is replaced by the hours since
-                // shiftBeforeActual. Example: shift began 06:00 and the first on-duty event is at
-                // 09:00, giving 3.0.
-                if(lastEvent == null)
+                // shiftBeforeActual, once a shift reset has set it. Example: shift began 06:00 and
+                // the first on-duty event is at 09:00, giving 3.0.
+                if(lastEvent == null && shiftBeforeActual > 0)
                     currentDutyEvent.setOnDuty(((onDutyEvent.getTimestamp() - shiftBeforeActual) / (double) 3600));
 
                 // vioHomeBase limits this to one violation until something else clears the flag;
