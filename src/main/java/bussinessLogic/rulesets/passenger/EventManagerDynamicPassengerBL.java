@@ -38,6 +38,8 @@ public class EventManagerDynamicPassengerBL {
         // Shift totals restart at this event, while the cycle total and cycle start are kept. The
         // split and break timestamps move to this event.
         UpdateDriverAcum(pDriverAcum, 0, pDriverAcum.getOnCycleAcum(), pCurrentEvent.getTimestamp(), pDriverAcum.getCycleStartTimestamp(), pCurrentEvent.getTimestamp(), pCurrentEvent.getTimestamp(), pCurrentEvent.getTimestamp());
+        pCurrentEvent.setOnAcum(0);
+        pCurrentEvent.setdAcum(0);
         pCurrentEvent.setResetType(1);
     }
 
@@ -190,9 +192,9 @@ public class EventManagerDynamicPassengerBL {
             // Old violations are deleted before the replayed ones are added, so the new ones are
             // not removed. The transfer carrying the cut-off timestamp is queued only when
             // something was deleted.
-            if (ViolationBL.DeleteViolationsAfterEventTimestamp(pDriver.getHosDriverId(), timestampCycleReset) > 0) {
+            if (ViolationBL.DeleteViolationsAfterEventTimestamp(pDriver.getHosDriverId(), timestampFirstShiftLaterThanCycleReset) > 0) {
                 JSONObject jsonLogin = new JSONObject();
-                jsonLogin.put("timestamp", timestampCycleReset);
+                jsonLogin.put("timestamp", timestampFirstShiftLaterThanCycleReset);
 
                 Transfer transf = new Transfer();
                 transf.setData(jsonLogin.toString());
@@ -419,12 +421,12 @@ public class EventManagerDynamicPassengerBL {
     }
 
     /**
-     * Takes the totals recorded on the event off the shift and cycle totals, and makes the event
+     * Takes the totals recorded on the event off the shift totals, keeps the cycle total, and makes the event
      * the shift start.
      */
     private static void moveDCP(DriverAcum pDrvAcum, Event cCurrentEvent) {
         pDrvAcum.setOnShiftAcum(pDrvAcum.getOnShiftAcum() - cCurrentEvent.getOnAcum());
-        pDrvAcum.setOnCycleAcum(pDrvAcum.getOnCycleAcum() - cCurrentEvent.getOnAcum());
+        pDrvAcum.setOnCycleAcum(pDrvAcum.getOnCycleAcum());
         pDrvAcum.setDrvShiftAcum(pDrvAcum.getDrvShiftAcum() - cCurrentEvent.getdAcum());
         pDrvAcum.setShiftStartTimestamp(cCurrentEvent.getTimestamp());
     }
