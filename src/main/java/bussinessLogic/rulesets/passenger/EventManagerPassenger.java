@@ -90,6 +90,8 @@ public class EventManagerPassenger {
 
         UpdateDriverAcum(driverAcum, 0.0, driverAcum.getOnCycleAcum(), activeEvent.getTimestamp(), driverAcum.getCycleStartTimestamp(),
                 activeEvent.getTimestamp(), activeEvent.getTimestamp(), activeEvent.getTimestamp());
+        activeEvent.setOnAcum(0);
+        activeEvent.setdAcum(0);
         activeEvent.setResetType(1);
     }
 
@@ -340,8 +342,8 @@ public class EventManagerPassenger {
     }
 
     /**
-     * Moves the cycle start forward only, never back, and saves on every call. Unlike
-     * checkAdjustCycle, it does not recompute the cycle total.
+     * Moves the cycle start forward only, never back, and saves on every call. When the start
+     * moves, the cycle total is recomputed from it up to the last stored event.
      */
     private static DriverAcum adjustCycle(DriverAcum driverAcum, Driver activeDriver) {
         if (driverAcum == null || activeDriver == null) {
@@ -350,6 +352,7 @@ public class EventManagerPassenger {
         try {
             long daysCyTimestamp = EventManagerUtil.GetDaysCycleTimestamp(driverAcum, activeDriver.getRuleSet());
             if (daysCyTimestamp > driverAcum.getCycleStartTimestamp()) {
+                driverAcum.setOnCycleAcum(getOnDutyCycle(activeDriver.getHosDriverId(), daysCyTimestamp, System.currentTimeMillis() / 1000));
                 driverAcum.setCycleStartTimestamp(daysCyTimestamp);
             }
             DriverAcumBL.UpdateDriverAcum(driverAcum, "EventManagerPassenger 4");
@@ -558,13 +561,12 @@ public class EventManagerPassenger {
     }
 
     /**
-     * Subtracts the break event's totals from the shift, and its on total from the cycle, then
+     * Subtracts the break event's totals from the shift, keeps the cycle total, then
      * starts the shift there. An on-shift total of 11 h with an event onAcum of 7 h leaves 4 h.
      * Split fields are left for the caller to clear.
      */
     private static void moveDCP(DriverAcum driverAcum, Event breakEvent) {
         driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() - breakEvent.getOnAcum());
-        driverAcum.setOnCycleAcum(driverAcum.getOnCycleAcum() - breakEvent.getOnAcum());
         driverAcum.setDrvShiftAcum(driverAcum.getDrvShiftAcum() - breakEvent.getdAcum());
         driverAcum.setShiftStartTimestamp(breakEvent.getTimestamp());
     }
