@@ -284,7 +284,7 @@ public class EventManagerTexas {
                         UpdateAcum(evt, lastActiveEvent.getOnAcum() + elapsedTime, lastActiveEvent.getdAcum(), 0, 0, elapsedTime, currentOnDuty24H);
                         driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() + elapsedTime);
                         // The cycle window is rolled forward before the interval is added. The
-                        // running cycle total is not recomputed here, unlike checkAdjustCycle.
+                        // running cycle total is recomputed up to the last stored event.
                         driverAcum = adjustCycle(driverAcum, driver);
                         driverAcum.setOnCycleAcum(driverAcum.getOnCycleAcum() + elapsedTime);
                         break;
@@ -514,7 +514,8 @@ public class EventManagerTexas {
             long daysCycleBackTimestamp = EventManagerUtil.GetDaysCycleTimestamp(driverAcum, driver.getRuleSet());
 
             if(daysCycleBackTimestamp > driverAcum.getCycleStartTimestamp()) {
-
+                double onCycle = getOnDutyCycle(driver.getHosDriverId(), daysCycleBackTimestamp, System.currentTimeMillis() / 1000);
+                driverAcum.setOnCycleAcum(onCycle);
                 driverAcum.setCycleStartTimestamp(daysCycleBackTimestamp);
             }
 
