@@ -68,7 +68,7 @@ public class EventManagerDynamicUSABL {
 
 					//verify violations for cycle hour limits
 					int onDutyCycleId = EventManagerUtil.getOnDutyCycleViolationCode(driver.getRuleSet());
-					if (onDutyCycleId > 0 && onDutyHoursAmount > 0 && driverAcum.getVioOnCycle() == 0 && driverAcum.getOnCycleAcum() / 3600.0 >= onDutyHoursAmount) {
+					if (onDutyCycleId > 0 && onDutyHoursAmount > 0 && driverAcum.getVioOnCycle() == 0 && driverAcum.getOnCycleAcum() >= onDutyHoursAmount) {
 						// Check if the Cycle On Duty Violation has been triggered
 						Violation violation = new Violation(ev.getHosDriverId(), ev.getTimestamp(), ev.getTimestamp(), onDutyCycleId, onDutyHoursAmount + "-Hours Cycle Limit");
 						ApolloLogger.getInstance().d("EventManagerDynamicUSABL", "In CheckViolationsForNewStatusDriving 2 Triggered violation: " + onDutyHoursAmount + " -Hours Cycle Limit" + new Gson().toJson(violation));
@@ -875,10 +875,11 @@ public class EventManagerDynamicUSABL {
 									}
 									// The OFF gap added above comes back out whenever a paired
 									// event is found, even when the split itself is not applied on
-									// this event.
+									// this event; an applied split has already set the shift total.
 									if ("OFF".equals(pEDutyStatus)) {
 										onAcum -= timeDiff;
-										driverAcum.setOnShiftAcum(onDutyShiftAcum - timeDiff);
+										if (splitNotApplied)
+											driverAcum.setOnShiftAcum(onDutyShiftAcum - timeDiff);
 									}
 								}
 							}
@@ -1212,11 +1213,11 @@ public class EventManagerDynamicUSABL {
 					} else {
 						DriverAcumBL.AddDriverAcumToTransfer(accum);
 					}
-					// All stored violations after the cycle start are removed before the new ones
+					// All stored violations after the replay start are removed before the new ones
 					// are added. The delete transfer is queued only when something was deleted.
-					if (ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), cycleStartTimestamp) > 0) {
+					if (ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), shiftStartTimestamp) > 0) {
 						JSONObject obj = new JSONObject();
-						obj.put("timestamp", cycleStartTimestamp);
+						obj.put("timestamp", shiftStartTimestamp);
 						Transfer transfer = new Transfer();
 						transfer.setData(obj.toString());
 						transfer.setHosDriverId(driver.getHosDriverId());
