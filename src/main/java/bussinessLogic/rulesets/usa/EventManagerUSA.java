@@ -751,7 +751,7 @@ public class EventManagerUSA {
 
                 if (newDrvShiftAcum >= EventManagerUtil.getDrivingShiftHoursAmount(driver.getRuleSet(), 0, false)) {
                     actualDuty.setAdverseConditions(EventManagerUtil.enableAdverseCondition(driver.getRuleSet(), actualDuty.getAdverseConditions()));
-                    if (EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(driver.getRuleSet(), beforeDuty.getAdverseConditions())) {
+                    if (!EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(driver.getRuleSet(), beforeDuty.getAdverseConditions())) {
                         beforeDuty.setAdverseConditions(EventManagerUtil.enableAdverseCondition(driver.getRuleSet(), beforeDuty.getAdverseConditions()));
                         EventBL.UpdateEvent(beforeDuty);
                         EventBL.AddEventToTransfer(beforeDuty, Core.TransferMotive.ADD_EVENT.ordinal());
@@ -1161,14 +1161,17 @@ public class EventManagerUSA {
     }
 
     /**
-     * Moves the cycle start forward to the timestamp given by the rule set's days cycle, when it is later, and saves the accumulated.
+     * Moves the cycle start forward to the timestamp given by the rule set's days cycle, when it is later, recomputes the
+     * cycle total from it up to the last stored event, and saves the accumulated.
      */
     private static DriverAcum adjustCycle(final Driver driver) {
         try {
             if (driverAcum != null && driver != null) {
                 long cycle = EventManagerUtil.GetDaysCycleTimestamp(driverAcum, driver.getRuleSet());
-                if (cycle > driverAcum.getCycleStartTimestamp())
+                if (cycle > driverAcum.getCycleStartTimestamp()) {
+                    driverAcum.setOnCycleAcum(getOnDutyCycle(driver.getHosDriverId(), cycle, System.currentTimeMillis() / 1000));
                     driverAcum.setCycleStartTimestamp(cycle);
+                }
                 DriverAcumBL.UpdateDriverAcum(driverAcum, "EventManagerUSA 7");
             }
         } catch (final Exception e) {
