@@ -74,10 +74,10 @@ public class USAScheduleManager implements ScheduleManager{
                     violation.getViolationTimestamp())));
         }
 
-        // title is not reset here, so this entry carries whichever title the earlier steps left,
-        // which may be empty.
+        // title is set again here, so this entry always carries the possible-violation title.
         long startTime15M = violation.getViolationTimestamp() - 1800;
         if (startTime15M > currentTime) {
+            title = MyApplication.GetAppContext().getString(R.string.possible_violation);
             ret.add((buildSchedule(title,
                     violation.getViolation() + " " + MyApplication.GetAppContext().getString(R.string.next_violation_in_30_minutes),
                     Core.ScheduleType.POSSIBLE_VIOLATION.ordinal(),

@@ -136,4 +136,24 @@ public class HoursOfServiceTest {
         }
         assertTrue(shiftAlert);
     }
+
+    @Test
+    public void theHalfHourAlertOfAViolationInUnderAnHourIsAPossibleViolation() throws Exception {
+        Phone.start(false);
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Driver driver = MySingleton.getInstance().getActiveDriver();
+        long now = System.currentTimeMillis() / 1000;
+        // The 14 h shift ends in 45 minutes: no one-hour alert, only the 30-minute one.
+        LogHistory.status(driver, "ON", now - 13 * HOUR - HOUR / 4);
+        LogHistory.status(driver, "D", now - 12 * HOUR);
+
+        DutyStatus.change(main, R.id.btnOn, R.id.cbPreTi);
+
+        Schedule halfHour = null;
+        for (Schedule schedule : ScheduleBL.GetSchedulesByType(Core.ScheduleType.POSSIBLE_VIOLATION.ordinal())) {
+            if (schedule.getBody().contains("14") && Math.abs(schedule.getOccurrenceTime() - (now + 3 * HOUR / 4 - 1800)) <= 5) halfHour = schedule;
+        }
+        assertNotNull(halfHour);
+        assertEquals(main.getString(R.string.possible_violation), halfHour.getSubject());
+    }
 }
