@@ -60,11 +60,10 @@ public class MexicoViolationManager implements ViolationManager {
         double drivingHours = getDrivingHoursSince(EventBL.GetEventsByTimestamps(acum.getHosDriverId(),
                 _24HoursAgoTimeStamp, 0), _24HoursAgoTimeStamp, acum.getHosDriverId()) + hoursSinceLastEvent;
         Violation violation = null;
-        // Produces a violation only when under 14 h have been driven and the hours left are fewer
-        // than the hours already spent in the current event. Otherwise it returns null, even with
-        // time remaining. Example: 12 h including 3 h since the event leaves 2 < 3, so the
+        // Produces a violation only when under 14 h have been driven; otherwise it returns null.
+        // Example: 12 h including 3 h since the event leaves 2 h, so the
         // violation falls at now + 2 h.
-        if (drivingHours < 14 && (14 - drivingHours) < hoursSinceLastEvent) {
+        if (drivingHours < 14) {
             String msg = MyApplication.GetAppContext().getString(R.string.hours_driving_every_24h);
             long nextDrivingEvery24HoursTimestamp = now + (long) ((14 - drivingHours) * 3600.0)
                     + (long) (amountExemption * 3600.0);
