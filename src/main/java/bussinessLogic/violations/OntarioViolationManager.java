@@ -500,6 +500,11 @@ public class OntarioViolationManager implements ViolationManager {
         aux = buildNextOffDailyTimeViolation(driverAcum, actualEvent, newEventAccumSec2, now, off2HDailyAcum, driver);
         if (aux != null) violationList.add(aux);
 
+        if ((driverAcum.getDeferralDay() == 2) && (!isOffDuty) && (driverAcum.getOff10HDaily() == 0) && (driverAcum.getOffDutyTimeDeferred() > 0)) {
+            aux = buildDeferralTimeViolation(driverAcum, actualEvent, newEventAccumSec2, now, off2HDailyAcum, driver);
+            if (aux != null) violationList.add(aux);
+        }
+
         if ((driverAcum.getVio24Off() == 0) && (driverAcum.getOff24HTimestamp() > 0L)) {
             aux = buildNext24HOffDailyTimeViolation(driverAcum, now, off24HDailyAcum, driver, newEventAccumSec);
             if (aux != null) violationList.add(aux);
