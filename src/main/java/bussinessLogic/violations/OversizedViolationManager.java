@@ -100,6 +100,8 @@ public class OversizedViolationManager implements ViolationManager {
                         // hoursAcum is still 0 here, so this equals hoursOff: the elapsed sleeper
                         // time moves the deadline later.
                         hoursAcum =  hoursOff +hoursAcum;
+                    } else {
+                        bestEvent = null;
                     }
                 }
             }
