@@ -105,6 +105,8 @@ public class BleService extends Service {
         } catch (Exception e) {
 
         }
+        mStatus = BluetoothGatt.STATE_DISCONNECTED;
+        isConnect = false;
     }
 
     /**
@@ -578,6 +580,10 @@ public class BleService extends Service {
 
         public void onServicesDiscovered(final BluetoothGatt gatt, int status) {
             super.onServicesDiscovered(gatt, status);
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                gatt.disconnect();
+                return;
+            }
             // A connection counts as usable from here on. Both the connected broadcast and mStatus
             // are set before notifications are enabled below.
             mStatus = BluetoothGatt.STATE_CONNECTED;
@@ -633,11 +639,11 @@ public class BleService extends Service {
                             }
                         }
                         if(startFlag == true){   //startFlag=true,数据包总长度至少5才会计算总长度
-                            if(data.length > startIndex + 5){
+                            if(data.length >= startIndex + 5){
                                 // packetEnd is exclusive, so with startIndex 4 and a length byte
                                 // of 3 the packet covers indexes 4 to 11 and packetEnd is 12.
                                 int packetEnd = startIndex + (data[startIndex + 2] & 0xff) + 5; //数据包实际总长度(data[2]协议长度)
-                                if(data.length > packetEnd) {  //收到数据新数据包至少达到了其协议长度，可激活endFlag检测
+                                if(data.length >= packetEnd) {  //收到数据新数据包至少达到了其协议长度，可激活endFlag检测
                                     endIndex = packetEnd;
                                     endFlag = true;
                                 }
@@ -653,6 +659,7 @@ public class BleService extends Service {
                             // after this packet, so one notification can yield several broadcasts.
                             startFlag = false;
                             endFlag = false;
+                            i = endIndex - 1;
                         }
                     }
                     // Drops everything before the end of the last emitted packet and keeps the
