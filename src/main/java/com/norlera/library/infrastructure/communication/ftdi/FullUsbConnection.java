@@ -132,9 +132,17 @@ public class FullUsbConnection extends MicroUsbConnection {
                 }
             }
         }
+        if (mConnection != null) {
+            mConnection.close();
+        }
         mConnection = mUsbManager.openDevice(mDevice);
         if (mConnection == null || mInEndpoint == null || mOutEndpoint == null
                 || !mConnection.claimInterface(mInterface, true)) {
+            if (mConnection != null) {
+                mConnection.close();
+                mConnection = null;
+                mReadEnable.set(false);
+            }
             mMessageListener.onConnectionFailure();
             return;
         }
