@@ -39,7 +39,7 @@ public class MicroUsbConnection extends BootloaderAbstract implements IUsbConnec
     private static final String TAG = MicroUsbConnection.class.getSimpleName();
     private static final int READ_BUFFER_SIZE = 256;
     private static final int SLEEP_MILLISECONDS = 5000;
-    private boolean mRunThread = true;
+    private volatile boolean mRunThread = true;
     protected AtomicBoolean mShowBootloaderLogs = new AtomicBoolean(false);
     private ParcelFileDescriptor mFileDescriptor;
     private FileInputStream mFileInputStream;
@@ -167,10 +167,12 @@ public class MicroUsbConnection extends BootloaderAbstract implements IUsbConnec
             // does not add another reader while one runs.
             if (!mReadEnable.get()) {
                 mReadEnable.set(true);
+                mRunThread = true;
                 mReadThread = new ReadThread(mFileInputStream);
                 mReadThread.start();
             }
 
+            mReconnectAttemptCount = 0;
             mMessageListener.onConnectionSuccess();
         } else {
             // When openAccessory returns null, requestConnection is retried on the main thread
@@ -184,6 +186,7 @@ public class MicroUsbConnection extends BootloaderAbstract implements IUsbConnec
                     }
                 }, 2000);
             } else {
+                mReconnectAttemptCount = 0;
                 mMessageListener.onConnectionFailure();
             }
         }
@@ -193,8 +196,7 @@ public class MicroUsbConnection extends BootloaderAbstract implements IUsbConnec
     public void closeConnection(boolean userAction) {
         // Guards against re-entry, e.g. a detach broadcast arriving while a close is already
         // running.
-        if (!mCloseInProgress.get()) {
-            mCloseInProgress.set(true);
+        if (mCloseInProgress.compareAndSet(false, true)) {
             mReadEnable.set(false);
 
             if(mReadThread != null) {
@@ -293,8 +295,8 @@ public class MicroUsbConnection extends BootloaderAbstract implements IUsbConnec
             final UsbAccessory[] accessories = mUsbManager.getAccessoryList();
             if (accessories != null && accessories.length > 0) {
                 // Besides checking, this replaces mResponseBuffer with an empty 4028-byte buffer
-                // whenever an accessory is listed, dropping any partial message.
-                mResponseBuffer = ByteBuffer.allocate(4028);
+                // whenever an accessory is listed while reading is off, dropping any partial message.
+                if (!mReadEnable.get()) mResponseBuffer = ByteBuffer.allocate(4028);
 
                 return true;
             }
@@ -392,6 +394,7 @@ public class MicroUsbConnection extends BootloaderAbstract implements IUsbConnec
             Thread.sleep(SLEEP_MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         startUpdate();
     }
@@ -413,6 +416,7 @@ public class MicroUsbConnection extends BootloaderAbstract implements IUsbConnec
 
             sendStatus(2);
         } catch (Exception e) {
+            mShowBootloaderLogs.set(false);
             logMessage(TAG, "Error uploading firmware:  ", e);
             sendStatus(3);
         }
@@ -474,6 +478,7 @@ public class MicroUsbConnection extends BootloaderAbstract implements IUsbConnec
                         mResponseBuffer.put(buffer, 0, mBytesRead);
                     } catch (Exception e) {
                         logMessage(TAG, "Failed to read.");
+                        if (!mRunThread) return;
                         if (mMessageListener != null) {
                             mMessageListener.onException(new Exception(mContext.getString(R.string.error_message_communication_failure), e));
                             // The thread ends on a read failure only when a listener is set.
