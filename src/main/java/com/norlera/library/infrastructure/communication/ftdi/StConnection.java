@@ -177,7 +177,10 @@ public class StConnection extends LogMessengerAbstract {
             setDeviceInfoVin(rMessage.getVin());
         } else if (message instanceof CommandMessage) {
             setDeviceInfoFwVersion(message.toString());
-            mUsbConnection.resetResendCommandCount();
+            IUsbConnection usbConnection = mUsbConnection;
+            if (null != usbConnection) {
+                usbConnection.resetResendCommandCount();
+            }
         }
         if (null != mMessageListener) {
             mMessageListener.onStatusMessageReceived(message);
@@ -252,11 +255,15 @@ public class StConnection extends LogMessengerAbstract {
 
         @Override
         public Response doInBackground(@NonNull Integer... integers) {
-            IWebProvider webProvider = new ScutiWebProvider(mStConnectionWeakReference.get().mEnvironment);
+            StConnection stConnection = mStConnectionWeakReference.get();
+            if (null == stConnection) {
+                return null;
+            }
+            IWebProvider webProvider = new ScutiWebProvider(stConnection.mEnvironment);
             Response response = null;
             try {
                 response = webProvider.sendUpdateResult(integers[0],
-                        mStConnectionWeakReference.get().mDeviceInfo, "");
+                        stConnection.mDeviceInfo, "");
             } catch (IOException ex) {
                 Log.e(TAG, "Error sending update result.  ", ex);
             }
@@ -303,20 +310,27 @@ public class StConnection extends LogMessengerAbstract {
         public String doInBackground(String... params) {
             String filePath = null;
             String url = params[0];
-            IWebProvider webProvider = new ScutiWebProvider(mStConnectionWeakReference.get().mEnvironment);
+            StConnection stConnection = mStConnectionWeakReference.get();
+            if (null == stConnection) {
+                return null;
+            }
+            IWebProvider webProvider = new ScutiWebProvider(stConnection.mEnvironment);
             try {
                 byte[] resultBytes = webProvider.downloadUpdateFile(url);
                 if (null == resultBytes) {
                     throw new Exception();
                 }
                 String filename = url.substring(url.lastIndexOf('/') + 1);
-                filePath = mStConnectionWeakReference.get().mContext.
+                filePath = stConnection.mContext.
                         getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS) + "/" + filename;
                 File downloadFile = new File(filePath);
                 if (downloadFile.exists() || downloadFile.createNewFile()) {
                     FileOutputStream fileOutputStream = new FileOutputStream(downloadFile);
-                    fileOutputStream.write(resultBytes);
-                    fileOutputStream.close();
+                    try {
+                        fileOutputStream.write(resultBytes);
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 } else {
                     filePath = null;
                 }
@@ -401,6 +415,9 @@ public class StConnection extends LogMessengerAbstract {
         if (null != mUsbConnection) {
             mUsbConnection.closeConnection(isActivityPause);
             mUsbConnection = null;
+        }
+        if (null != mStHandler) {
+            mStHandler.getLooper().quitSafely();
         }
         mDeviceInfo.clear();
     }
@@ -548,7 +565,10 @@ public class StConnection extends LogMessengerAbstract {
         mStHandler.post(new Runnable() {
             @Override
             public void run() {
-                mUsbConnection.updateFirmware(filePath);
+                IUsbConnection usbConnection = mUsbConnection;
+                if (null != usbConnection) {
+                    usbConnection.updateFirmware(filePath);
+                }
             }
         });
     }
@@ -565,7 +585,10 @@ public class StConnection extends LogMessengerAbstract {
         mStHandler.post(new Runnable() {
             @Override
             public void run() {
-                mUsbConnection.updateFirmware(resourceId);
+                IUsbConnection usbConnection = mUsbConnection;
+                if (null != usbConnection) {
+                    usbConnection.updateFirmware(resourceId);
+                }
             }
         });
     }
