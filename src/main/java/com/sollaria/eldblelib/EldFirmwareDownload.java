@@ -21,8 +21,8 @@ class EldFirmwareDownload
 
 
     /**
-     * Registered by DownloadData. Every completion this receiver gets is posted. The id is not
-     * compared with the one DownloadData returned, and the status column is read but not checked.
+     * Registered by DownloadData. Every successful completion this receiver gets is posted. The id
+     * is not compared with the one DownloadData returned.
      */
     public BroadcastReceiver downloadReceiver = new BroadcastReceiver()
     {
@@ -48,8 +48,8 @@ class EldFirmwareDownload
                     query = new DownloadManager.Query();
                     query.setFilterById(downloadId);
                     cursor = downloadManager.query(query);
-                    // When no row matches the id, nothing is posted.
-                    if (cursor.moveToFirst()) {
+                    // When no row matches the id, or the download did not succeed, nothing is posted.
+                    if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                         status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         filename = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         Log.i("ELD_FW_DOWNLOAD",filename);
@@ -60,6 +60,7 @@ class EldFirmwareDownload
                             Log.e("ELD_FW_DOWNLOAD", e.getMessage());
                         }
                     }
+                    cursor.close();
                     break;
             }
         }
@@ -184,9 +185,16 @@ class EldFirmwareDownload
         query = new DownloadManager.Query();
         query.setFilterById(requestId);
         cursor = downloadManager.query(query);
-        if (cursor.moveToFirst())
+        try
         {
-            return DownloadStatus(cursor, requestId);
+            if (cursor.moveToFirst())
+            {
+                return DownloadStatus(cursor, requestId);
+            }
+        }
+        finally
+        {
+            cursor.close();
         }
         return "Status not available\r\n";
     }
