@@ -94,6 +94,7 @@ public class EldManager {
     private String dtcString;
     private EldDtcCallback mDtcCallback;
     private long DebugTimer;
+    private final List<BluetoothGattDescriptor> pendingDescriptors = new ArrayList<>();
 
     private final BroadcastReceiver bluetoothStateReceiver = new BroadcastReceiver() {
         @Override
@@ -129,7 +130,7 @@ public class EldManager {
         mDtcCallback = null;
         DebugTimer = 0;
         try{
-            mAppContext.registerReceiver(bluetoothStateReceiver, bluetoothFilter);
+            mAppContext.getApplicationContext().registerReceiver(bluetoothStateReceiver, bluetoothFilter);
             Log.d("BLECONNECTION", "Bluetooth state receiver registered");
         }catch(Exception e){
             Log.w("BLECONNECTION", "Bluetooth state receiver already registered");
@@ -325,6 +326,15 @@ public class EldManager {
 
     }
 
+    private void writeNextDescriptor() {
+        while (!pendingDescriptors.isEmpty() && mEldGatt != null) {
+            BluetoothGattDescriptor next = pendingDescriptors.remove(0);
+            if (mEldGatt.writeDescriptor(next) || mEldGatt.writeDescriptor(next)) {
+                return;
+            }
+        }
+    }
+
     private static String getApplicationName(Context context) {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         int stringId = applicationInfo.labelRes;
@@ -354,6 +364,8 @@ public class EldManager {
         } catch (InterruptedException e) {
             Log.e("sendPacket", "writeSucceededQ.take() fail");
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return EldBleError.BLE_WRITE_ERROR;
         }
 
         if (delayMs > 0) {
@@ -427,7 +439,7 @@ public class EldManager {
      * This method returns the server's answer if a firmware update is available
      * or a "0" if the currently loaded version is the latest
      *
-     * @return the firmware availability reported by the server
+     * @return the firmware availability reported by the server, or null when the check failed
      */
     public String CheckFirmwareUpdate() {
 
@@ -645,6 +657,7 @@ public class EldManager {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 
+            pendingDescriptors.clear();
             for (BluetoothGattService gattService : mEldGatt.getServices()) {
 
                 for (BluetoothGattCharacteristic gattCharacteristic : gattService.getCharacteristics()) {
@@ -656,13 +669,17 @@ public class EldManager {
                             mEldGatt.setCharacteristicNotification(gattCharacteristic, true);
 
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                            if (!mEldGatt.writeDescriptor(descriptor)) {
-                                mEldGatt.writeDescriptor(descriptor);
-                            }
+                            pendingDescriptors.add(descriptor);
                         }
                     }
                 }
             }
+            writeNextDescriptor();
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            writeNextDescriptor();
         }
     };
 
@@ -673,6 +690,9 @@ public class EldManager {
             mInstance.mEldBleDataCallback = mEldBleDataCallback;
             subscribedRecordTypes = EnumSet.copyOf(recordTypes);
             EldScanObject matchedObject = null;
+            if (deviceList == null) {
+                return EldBleError.INVALID_VALUE;
+            }
             for (EldScanObject eldObject : deviceList) {
                 if (eldObject.getDeviceId().equals(deviceID)) {
                     matchedObject = eldObject;
@@ -1515,6 +1535,7 @@ public class EldManager {
                                     firmwareStream = new BufferedInputStream(fileStream);
                                     downloadFilesize = firmwareStream.available();
                                     if (downloadFilesize == 0) {
+                                        firmwareStream.close();
                                         mEldFirmwareUpdateCallback.onUpdateNotification("Status: Already on latest release");
                                         eldBleState = EldBleStates.ELD_NORMAL;
                                         return;
@@ -1708,6 +1729,7 @@ public class EldManager {
         public void run() {
             String urlStr;
             byte[] btleData = new byte[20];
+            firmwareAvailable = null;
 
             try {
                 urlStr = "https://fleet.example/eld/get.php?mac=" + mEldDevice.getAddress().replace(":", "") + "&firmware=" + GetFirmwareVersion() + "&check=1";
