@@ -87,6 +87,7 @@ public class BluetoothConnectionManager {
     private static long logTimeCheck = 0L;
     private static long lastLogOutputBatteryLevelCheck = 0L;
     private static int lastLoggedBatteryLevel = -1;
+    private static long lastBatteryLevelLogTime = 0L;
     private static long lastLogOutputDeviceUpgradeableCheck = 0L;
     private static long lastLogOutputDeviceSupportsDTCCheck = 0L;
     /**
@@ -258,7 +259,7 @@ public class BluetoothConnectionManager {
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 BluetoothDevice btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (btDevice != null && btDevice.getAddress() != null && !btDevice.getAddress().isEmpty()
-                        && btDevice.getName() != null && btDevice.getName().isEmpty()) {
+                        && btDevice.getName() != null && !btDevice.getName().isEmpty()) {
                     // -1 is used when the extra is missing. It and BOND_BONDING match no case and
                     // are ignored.
                     int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
@@ -276,13 +277,15 @@ public class BluetoothConnectionManager {
             } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
                 ApolloLogger.getInstance().i(TAG, "Bluetooth reconnected", "ENGINE_SYNC_DISCONNECT_TRACKER");
                 BluetoothDevice btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                // The connected-state broadcast below goes out for any ACL link, before the device
-                // is checked against the stored address.
+                // The connected-state broadcast below goes out only when the ACL link belongs to
+                // the stored address.
                 ApolloLogger.getInstance().i("BT",BluetoothDevice.ACTION_ACL_CONNECTED);
-                // Broadcast intent for BLE device connection
-                broadcastBluetoothConnectionState(true, context);
+                if (btDevice != null && btDevice.getAddress() != null && btDevice.getAddress().equals(getDeviceAddress())) {
+                    // Broadcast intent for BLE device connection
+                    broadcastBluetoothConnectionState(true, context);
+                }
                 if (btDevice != null && btDevice.getAddress() != null && !btDevice.getAddress().isEmpty() &&
-                        btDevice.getName() != null && btDevice.getName().isEmpty() &&
+                        btDevice.getName() != null && !btDevice.getName().isEmpty() &&
                         btDevice.getAddress().equals(getDeviceAddress())) {
                     Core.BTDeviceType btDeviceType = getDeviceType(btDevice.getName());
 
@@ -834,14 +837,15 @@ public class BluetoothConnectionManager {
         if(isDiscovering()) {
             return;
         }
-        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled() || bluetoothLeScanner == null) {
+        final BluetoothLeScanner leScanner = bluetoothAdapter != null ? bluetoothAdapter.getBluetoothLeScanner() : null;
+        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled() || leScanner == null) {
             ApolloLogger.getInstance().e(TAG, "Bluetooth not available. Cannot scan.");
             return;
         }
         //Stops scanning after a predefined scan period, then starts classic discovery.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             try{
-                bluetoothLeScanner.stopScan(leScanCallback);
+                leScanner.stopScan(leScanCallback);
             }
             catch (NullPointerException ex){
                 ApolloLogger.getInstance().e(TAG, "Error stopping scan: " + ex.getMessage());
@@ -850,7 +854,7 @@ public class BluetoothConnectionManager {
             bluetoothAdapter.startDiscovery();
         }, SCAN_PERIOD);
         scanningLE = true;
-        bluetoothLeScanner.startScan(leScanCallback);
+        leScanner.startScan(leScanCallback);
         ApolloLogger.getInstance().d(TAG, "Bluetooth scanning started");
     }
 
@@ -1174,12 +1178,12 @@ public class BluetoothConnectionManager {
 
         int batteryLevel = Utils.BatteryLevel();
 
-        boolean shouldLogBatteryLevel = (batteryLevel != lastLoggedBatteryLevel) || (lastLogOutputBatteryLevelCheck == 0L) || (System.currentTimeMillis() - lastLogOutputBatteryLevelCheck > (60 * 60 * 1000));
+        boolean shouldLogBatteryLevel = (batteryLevel != lastLoggedBatteryLevel) || (lastBatteryLevelLogTime == 0L) || (System.currentTimeMillis() - lastBatteryLevelLogTime > (60 * 60 * 1000));
 
         if (shouldLogBatteryLevel) {
             ApolloLogger.getInstance().d(TAG, "Battery Level: " + batteryLevel);
             lastLoggedBatteryLevel = batteryLevel;
-            lastLogOutputBatteryLevelCheck = System.currentTimeMillis();
+            lastBatteryLevelLogTime = System.currentTimeMillis();
         }
 
         try {
