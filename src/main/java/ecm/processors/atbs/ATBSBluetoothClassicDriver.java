@@ -13,6 +13,7 @@ import ecm.data.ECMStringValue;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.UUID;
 
@@ -62,8 +63,10 @@ class ATBSBluetoothClassicDriver {
         setState(STATE_LISTEN);
     }
 
-    private void connectionLost() {
-        setState(STATE_LISTEN);
+    private synchronized void connectionLost() {
+        if (this.mState != STATE_NONE) {
+            setState(STATE_LISTEN);
+        }
     }
 
     @SuppressLint("DefaultLocale")
@@ -154,7 +157,7 @@ class ATBSBluetoothClassicDriver {
                     }
                 } else if (pgn.equals("FEEC")) {
                     sendCommands = false;
-                    String VIN = Utils.flipHEX(data);
+                    String VIN = Utils.flipHEX(String.valueOf(data.substring(10)));
                     ECMDataManager.getInstance().OnVIN(new ECMStringValue(VIN));
                 } else if (pgn.equals("FEF1")) {
                     sendCommands = false;
@@ -227,6 +230,10 @@ class ATBSBluetoothClassicDriver {
             this.mAcceptThread.cancel();
             this.mAcceptThread = null;
         }
+        if (this.mConnectedThread != null) {
+            this.mConnectedThread.cancel();
+            this.mConnectedThread = null;
+        }
         setState(STATE_NONE);
     }
 
@@ -250,6 +257,7 @@ class ATBSBluetoothClassicDriver {
             try {
                 bluetoothServerSocket = ATBSBluetoothClassicDriver.this.mAdapter.listenUsingInsecureRfcommWithServiceRecord(ATBSBluetoothClassicDriver.NAME, ATBSBluetoothClassicDriver.MY_UUID);
             } catch (Exception e) {
+                ApolloLogger.getInstance().e(TAG, "Exception", e);
             }
             this.mmServerSocket = bluetoothServerSocket;
         }
@@ -264,6 +272,15 @@ class ATBSBluetoothClassicDriver {
         @Override
         public void run() {
             setName("AcceptThread");
+            if (this.mmServerSocket == null) {
+                synchronized (ATBSBluetoothClassicDriver.this) {
+                    if (ATBSBluetoothClassicDriver.this.mAcceptThread == this) {
+                        ATBSBluetoothClassicDriver.this.mAcceptThread = null;
+                        ATBSBluetoothClassicDriver.this.setState(STATE_NONE);
+                    }
+                }
+                return;
+            }
             while (ATBSBluetoothClassicDriver.this.mState != STATE_CONNECTED) {
                 try {
                     BluetoothSocket bluetoothSocket = this.mmServerSocket.accept();
@@ -377,7 +394,7 @@ class ATBSBluetoothClassicDriver {
                         byte[] bArr2 = new byte[available];
                         int read = this.mmInStream.read(bArr2);
                         if (read > 0) {
-                            String bytesToHex = Utils.bytesToHex(bArr2);
+                            String bytesToHex = Utils.bytesToHex(Arrays.copyOf(bArr2, read));
                             ApolloLogger.getInstance().w("Data", bytesToHex);
                             for (String str : bytesToHex.split("0D0A")) {
                                 if (str.length() >= 9) {
