@@ -20,6 +20,7 @@ public class ATBSBluetoothClassicUtil {
             if (device == null) {
                 return;
             }
+            disconnectDevice();
             driver = new ATBSBluetoothClassicDriver();
             driver.connect(device);
         } catch (Exception e) {
