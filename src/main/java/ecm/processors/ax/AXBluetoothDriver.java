@@ -306,7 +306,7 @@ public class AXBluetoothDriver {
                                     // Each chunk is whatever was buffered, so a record split
                                     // across reads reaches processData as separate pieces, each
                                     // parsed alone.
-                                    data = new String(buffer, 0, bytes);
+                                    data = new String(buffer, 0, readedBytes);
                                     ApolloLogger.getInstance().w("Data", data);
                                     processData(data);
                                 }
