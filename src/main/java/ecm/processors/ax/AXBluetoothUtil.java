@@ -33,14 +33,19 @@ public class AXBluetoothUtil {
                 return null;
             }
 
-            driver = new AXBluetoothDriver(device, "");
+            final AXBluetoothDriver newDriver = new AXBluetoothDriver(device, "");
+            driver = newDriver;
             new Thread() {
                 @Override
                 public void run() {
-                    // The static field is read again here and may already hold a driver from a
-                    // later call.
-                    if (driver.open() && driver != null) {
-                        driver.run();
+                    // Uses the driver this thread was started for; one that a later call has
+                    // replaced in the static field is closed.
+                    if (newDriver.open()) {
+                        if (driver == newDriver) {
+                            newDriver.run();
+                        } else {
+                            newDriver.close();
+                        }
                     }
                 }
             }.start();
@@ -53,8 +58,8 @@ public class AXBluetoothUtil {
 
     public static boolean disconnectDevice() {
         if (driver != null) {
-            // A driver that is still connecting is left untouched and false is returned.
-            if (driver.isOpen()) {
+            // An open or connecting driver is closed and dropped.
+            if (driver.isOpen() || driver.isConnecting()) {
                 boolean result = driver.close();
                 driver = null;
                 return result;
