@@ -97,13 +97,15 @@ public class AXGattBluetooth {
                                 break;
                             case BluetoothProfile.STATE_DISCONNECTED:
                                 connectionState = BluetoothProfile.STATE_DISCONNECTED;
-                                // The GATT handle and characteristics are released here, but
-                                // bustType is reset only by disconnect().
+                                // The GATT handle and characteristics are released and a
+                                // partial line is emptied here, but bustType is reset only by
+                                // disconnect().
                                 if (mBluetoothGatt != null)
                                     mBluetoothGatt.close();
                                 mBluetoothGatt = null;
                                 mRxCharacteristic = null;
                                 mTxCharacteristic = null;
+                                buffer = "";
                                 break;
                         }
                     } catch (Exception e) {
@@ -133,11 +135,11 @@ public class AXGattBluetooth {
                             // catch below logs it.
                             String str = new String(trimmed,1,i-1);
                             buffer += str;
-                            // Only complete lines are handed on. Everything up to the last CRLF
-                            // goes as one message, so "A\r\nB\r\nC" sends "A\r\nB" and keeps "C"
+                            // Only complete lines are handed on. Each line ending in CRLF goes
+                            // as its own message, so "A\r\nB\r\nC" sends "A" and "B" and keeps "C"
                             // for the next notification.
-                            if (buffer.contains("\r\n")) {
-                                int endIndex = buffer.lastIndexOf("\r\n");
+                            while (buffer.contains("\r\n")) {
+                                int endIndex = buffer.indexOf("\r\n");
                                 String msg = buffer.substring(0, endIndex);
                                 buffer = buffer.substring(endIndex + 2);
                                 processData(msg);
@@ -237,7 +239,7 @@ public class AXGattBluetooth {
                 List<String> flags = new ArrayList<>();
                 List<DTCItem> codes = new ArrayList<DTCItem>();
 
-                String code = values[21];
+                String code = values.length > 21 ? values[21] : "";
                 if (code.length() > 0) {
                     String [] dtcs = code.split(" ");
                     for (String dtc : dtcs) {
@@ -261,7 +263,7 @@ public class AXGattBluetooth {
                 List<String> flags = new ArrayList<>();
                 List<DTCItem> codes = new ArrayList<>();
 
-                String code = values[21];
+                String code = values.length > 21 ? values[21] : "";
                 boolean mil = false;
                 // The J1939 code field is read in 16-character chunks, and any shorter tail is
                 // ignored. In each chunk, characters 0-1 carry the flag byte and characters 4-11
@@ -270,9 +272,8 @@ public class AXGattBluetooth {
 
                     code = values[21].substring(16 * (j - 1), 16 * j);
                     // The MIL flag is set when bit 0x40 of the first byte is set, so "4A" gives
-                    // true and "0A" gives false. It is overwritten on every chunk, so only the
-                    // last chunk's flag is reported.
-                    mil = ((Long.valueOf("40", 16) & Long.valueOf(code.substring(0, 2), 16)) > 0) ? true : false;
+                    // true and "0A" gives false. It is reported on if any chunk sets it.
+                    mil = mil || ((Long.valueOf("40", 16) & Long.valueOf(code.substring(0, 2), 16)) > 0);
                     code = code.substring(4, 12);
                     String spn = Utils.getSPNFromHexDTC(code);
                     if (spn.length() > 0) {
