@@ -97,7 +97,9 @@ public class AX11GattBluetooth {
                         // Credits, characteristic references and subscription flags are cleared,
                         // so the next connection runs discovery and the full subscription chain
                         // again. needReset makes the next session send the reset command again.
-                        // buffer and bustType are kept here; disconnectDevice clears them.
+                        // bustType is kept here; disconnectDevice clears it. The buffer is emptied
+                        // so a partial line is not joined to the next session's data.
+                        buffer = "";
                         mLocalCredits = 0;
                         mRemoteCredits = 0;
                         needReset = true;
@@ -252,12 +254,12 @@ public class AX11GattBluetooth {
                         if (buffer.contains("\r\n")) {
                             // Only text up to the last CRLF is handed on, and the tail waits for
                             // later notifications. With buffer "A\r\nB\r\nC", processData gets
-                            // "A\r\nB" as one message and "C" stays buffered, so several lines can
-                            // reach processData as a single message.
+                            // "A" and "B" as separate messages and "C" stays buffered.
                             int index = buffer.lastIndexOf("\r\n");
                             String msg = buffer.substring(0, index);
                             buffer = buffer.substring(index + 2);
-                            processData(msg);
+                            for (String line : msg.split("\r\n"))
+                                processData(line);
                         }
                     }
                     // We received a message, decrement the local credits count
@@ -331,7 +333,7 @@ public class AX11GattBluetooth {
                 List<DTCItem> dtcItems = new ArrayList<>();
                 // Field 21 holds the codes, separated by spaces. Blanks and repeats are dropped,
                 // and each item gets -1 for the failure mode and 0 for the count.
-                String DTCString = dataArray[21];
+                String DTCString = dataArray.length > 21 ? dataArray[21] : "";
                 if (DTCString.length() > 0) {
                     String[] codeArray = DTCString.split(" ");
                     for (String code : codeArray) {
@@ -349,7 +351,7 @@ public class AX11GattBluetooth {
             } else if (bustType == Core.ECMBusType.J1939.ordinal()) {
                 List<String> existsDtcCodes = new ArrayList<>();
                 List<DTCItem> dtcItems = new ArrayList<>();
-                String DTCString = dataArray[21];
+                String DTCString = dataArray.length > 21 ? dataArray[21] : "";
                 // Field 21 is a run of 16-character records, and x = length / 16. A 40-character
                 // string gives two records, and its last 8 characters are ignored.
                 int x = DTCString.length() / 16;
@@ -360,8 +362,8 @@ public class AX11GattBluetooth {
                     // to 0x40 and gives true, while "0A" gives false.
                     Long lightsByte = Long.valueOf("40", 16);
                     Long val1 = lightsByte & Long.valueOf(line.substring(0, 2), 16);
-                    // The lamp state of the last record is kept
-                    malfunctionIndicatorLamp = val1 > 0;
+                    // The lamp is reported on if any record sets it
+                    malfunctionIndicatorLamp = malfunctionIndicatorLamp || val1 > 0;
                     // Characters 4 to 11 are the 8-hex-digit code that Utils splits into SPN,
                     // failure mode and count. Repeats are matched on this raw code, and a record
                     // whose SPN comes back empty is skipped.
@@ -732,9 +734,8 @@ public class AX11GattBluetooth {
     private boolean grantLocalCredits() {
         // Increment local credit total
         int credits = 64 - mLocalCredits;
-        // This tops the local count back up to 64. On a fresh connection 0 gives a grant of 64; at
-        // the refill point of 16 the grant is 48.
-        mLocalCredits += credits;
+        // A successful write tops the local count back up to 64. On a fresh connection 0 gives a
+        // grant of 64; at the refill point of 16 the grant is 48.
 
         // Write to RX Credits characteristic to grant remote device credits
         byte[] gc = new byte[1];
@@ -742,7 +743,10 @@ public class AX11GattBluetooth {
         gc[0] = (byte) (credits & 0xFF);
         mRxCreditsCharacteristic.setValue(gc);
         // Completion arrives through onCharacteristicWrite in onRxCredits.
-        return mBluetoothGatt.writeCharacteristic(mRxCreditsCharacteristic);
+        boolean sent = mBluetoothGatt.writeCharacteristic(mRxCreditsCharacteristic);
+        if (sent)
+            mLocalCredits += credits;
+        return sent;
     }
 
     /**
