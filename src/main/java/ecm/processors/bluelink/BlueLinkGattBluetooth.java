@@ -174,7 +174,7 @@ public class BlueLinkGattBluetooth {
             }
 
             // Reposts even when the read was skipped or threw. Only the STATE_DISCONNECTED branch
-            // removes it.
+            // and disconnect() remove it.
             handler.postDelayed(this, 5000);
         }
     };
@@ -273,6 +273,9 @@ public class BlueLinkGattBluetooth {
             mBluetoothGatt.close();
             mBluetoothGatt = null;
             connectionState = BluetoothGatt.STATE_DISCONNECTED;
+            if (handler != null) {
+                handler.removeCallbacks(mRunnable);
+            }
         }
     }
 
