@@ -149,11 +149,11 @@ public class BTGattBluetooth {
 
                             // Accumulate chunks until a "<\r" terminated record is available
                             buffer += str;
-                            // Everything before the last "<\r" goes out in one call, earlier
-                            // terminators included. The two terminator chars are dropped and the
+                            // Each "<\r" terminated record goes out in its own call, in order.
+                            // The two terminator chars are dropped and the
                             // rest is kept, e.g. "A,B<\rC" processes "A,B" and keeps "C".
-                            if(buffer.contains("<\r")) {
-                                int index = buffer.lastIndexOf("<\r");
+                            while(buffer.contains("<\r")) {
+                                int index = buffer.indexOf("<\r");
                                 String strViewData = buffer.substring(0, index);
                                 buffer = buffer.substring(index + 2);
                                 processECMCharacteristic(strViewData);
