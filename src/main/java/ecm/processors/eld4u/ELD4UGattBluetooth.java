@@ -204,14 +204,16 @@ public class ELD4UGattBluetooth {
 
                         // messages end with "<\r"; the incomplete tail stays in the buffer
                         if (buffer.contains("<\r")) {
-                            // Everything before the last terminator is passed on as one string.
+                            // Everything before the last terminator is split into records, each parsed on its own.
                             // For example, buffer "A<\rB<\rC" gives msg "A<\rB" and keeps "C".
                             int i = buffer.lastIndexOf("<\r");
                             String msg = buffer.substring(0, i);
                             // The +2 skips the two-character terminator.
                             buffer = buffer.substring(i + 2);
 
-                            processECMCharacteristic(msg);
+                            for (String record : msg.split("<\r")) {
+                                processECMCharacteristic(record);
+                            }
                         }
                     }
                 }
