@@ -392,11 +392,9 @@ public class GNXGattBluetooth {
                         ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odometerInMiles));
                     }
                 } else if (derivedOdometer > 0) {
-                    derivedOdometer = Utils.ConvertKmToMiles(derivedOdometer);
-
-                    // Check the bus odometer
-                    if (busOdometer >= 1.0 && busOdometer < 1E07) {
-                        ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(busOdometer));
+                    // Check the derived odometer, already in miles
+                    if (derivedOdometer >= 1.0 && derivedOdometer < 1E07) {
+                        ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(derivedOdometer));
                     }
                 }
 
