@@ -156,9 +156,10 @@ public class GX6GattBluetooth {
     }
 
     public void disconnect() {
-        if (mBluetoothGatt != null) {
-            mBluetoothGatt.disconnect();
-            mBluetoothGatt.close();
+        BluetoothGatt gatt = mBluetoothGatt;
+        if (gatt != null) {
+            gatt.disconnect();
+            gatt.close();
             mBluetoothGatt = null;
             connectionState = BluetoothProfile.STATE_DISCONNECTED;
             fullData = "";
@@ -208,15 +209,16 @@ public class GX6GattBluetooth {
 
                     // Split at the last line end. Everything before it is parsed now, and the tail
                     // is kept for the next chunk. For example, "ELD:A;X\r\nELD:B" parses "ELD:A;X"
-                    // and keeps "ELD:B". Several complete lines can go into one parse still joined
-                    // by "\r\n", because processECMCharacteristicValues splits only on ";".
+                    // and keeps "ELD:B". Each complete line before it is parsed on its own.
                     if(fullData.contains(endLine)) {
                         int end = fullData.lastIndexOf(endLine);
                         String fd = fullData.substring(0,end);
                         end += endLine.length();
                         fullData = fullData.substring(end);
 
-                        processECMCharacteristicValues(fd);
+                        for (String line : fd.split(endLine)) {
+                            processECMCharacteristicValues(line);
+                        }
                         ApolloLogger.getInstance().i("GX6GattBluetooth","processECMCharacteristicText: "+ fullData);
                     }
                 }
