@@ -301,7 +301,7 @@ public class HarpBTGattBluetooth {
                         // characters, trimmed, and kept only if more than 15 remain.
                         if (characteristicData.length() >= 17) {
                             String vin = Utils.hexToAscii(characteristicData);
-                            vin = vin.substring(0, 17).trim();
+                            vin = vin.substring(0, Math.min(17, vin.length())).trim();
                             if (vin.length() > 15) {
                                 ECMDataManager.getInstance().OnVIN(new ECMStringValue(vin));
                             }
