@@ -165,13 +165,16 @@ public class Xirgo2500GattBluetooth
 		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 			super.onCharacteristicRead(gatt, characteristic, status);
 
-			// Failed reads issue no new request, so polling pauses until services are discovered
-			// again.
+			// Failed reads request the same characteristic again, so polling continues.
 			if (status == BluetoothGatt.GATT_SUCCESS)
 			{
 				if(characteristic != null)
 					if(characteristic.getValue() != null)
 						processECMCharacteristic(characteristic);
+			}
+			else
+			{
+				retryGetNotificationRequest(SERVICE_UUID, characteristic);
 			}
 		}
 
@@ -297,6 +300,7 @@ public class Xirgo2500GattBluetooth
 			}
 			else if(characteristic.getValue().length <= 0)
 			{
+				performNotificationRequest(SERVICE_UUID, ELD_LIVEREC_UUID);
 				return;
 			}
 
@@ -396,7 +400,7 @@ public class Xirgo2500GattBluetooth
 
 			// Each processed value issues the next read, so reads keep looping while connected.
 			// This happens even when the payload fails to deserialize. The loop stops once
-			// isConnected() is false or a read does not succeed.
+			// isConnected() is false.
 			performNotificationRequest(SERVICE_UUID, ELD_LIVEREC_UUID);
 
 			Utils.CreateECMLogFile(ecmLog);
