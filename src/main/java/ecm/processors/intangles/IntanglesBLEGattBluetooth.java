@@ -179,10 +179,12 @@ public class IntanglesBLEGattBluetooth {
                         // The gatt is closed and cleared on a remote or local disconnect. Every
                         // later operation sees null and returns early until connect() is called
                         // again.
-                        if (mBluetoothGatt != null) {
-                            mBluetoothGatt.close();
-                        }
-                        mBluetoothGatt = null;
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            gatt.close();
+                            if (mBluetoothGatt == gatt) {
+                                mBluetoothGatt = null;
+                            }
+                        });
                         break;
                 }
             } catch (Exception exception) {
@@ -234,17 +236,6 @@ public class IntanglesBLEGattBluetooth {
                 } else {
                     ApolloLogger.getInstance().d(TAG,"In onServicesDiscovered status != BluetoothGatt.GATT_SUCCESS");
                 }
-
-                    if (status == BluetoothGatt.GATT_SUCCESS) {
-                        ApolloLogger.getInstance().d(TAG,"In onServicesDiscovered status == BluetoothGatt.GATT_SUCCESS");
-                        if (hasSupportVersionTwo()) {
-                            sendAppIdentification();
-                        } else {
-                            setTXNotification();
-                        }
-                    } else {
-                        ApolloLogger.getInstance().d(TAG,"In onServicesDiscovered status != BluetoothGatt.GATT_SUCCESS");
-                    }
                 } , 2000);
                 // This starts the VIN polling loop independently of the delayed identification
                 // step above. Both are first scheduled 2 seconds out.
