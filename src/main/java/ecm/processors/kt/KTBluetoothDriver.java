@@ -21,7 +21,7 @@ import utils.Utils;
 public class KTBluetoothDriver {
     private final String TAG = KTBluetoothDriver.class.getName();
     private final BluetoothDevice device;
-    private UUID UUID_SPP = UUID.fromString("00000000-0000-1000-8000-00805F9B34FB");
+    private UUID UUID_SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private OutputStream writer = null;
     private InputStream inputStream = null;
     private boolean isConnecting = false;
@@ -230,7 +230,12 @@ public class KTBluetoothDriver {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".IOException2: " , e.getMessage());
             ApolloLogger.getInstance().e(TAG,".IOException2.",e);
             e.printStackTrace(System.err);
-            close();
+            try {
+                bluetoothSocket.close();
+            } catch (IOException e2) {
+                ApolloLogger.getInstance().e(TAG, ".open.close.", e2);
+            }
+            bluetoothSocket = null;
             return false;
         }catch( NullPointerException exception ){
             Utils.SendErrorToFirebaseCrashlytics(TAG+".open.NullPointerException: ", exception.getMessage());
@@ -269,7 +274,7 @@ public class KTBluetoothDriver {
                                 byte[] buffer_data = new byte[length];
                                 int l = inputStream.read(buffer_data);
                                 if (l > 0) {
-                                    String data = new String(buffer_data,0,length);
+                                    String data = new String(buffer_data,0,l);
                                     ApolloLogger.getInstance().w("Data",data);
                                     processData(data);
                                 }
