@@ -30,11 +30,16 @@ public class KTBluetoothUtil {
                 }
             BluetoothDevice device = getDevice(deviceName);
             if (device != null) {
-                driver = new KTBluetoothDriver(device);
+                final KTBluetoothDriver newDriver = new KTBluetoothDriver(device);
+                driver = newDriver;
                 Thread thread = new Thread() {
                     public void run() {
-                        if (driver.open() && (driver != null)) {
-                            driver.run();
+                        if (newDriver.open()) {
+                            if (driver == newDriver) {
+                                newDriver.run();
+                            } else {
+                                newDriver.close();
+                            }
                         }
                     }
                 };
@@ -50,8 +55,8 @@ public class KTBluetoothUtil {
     public static boolean disconnectDevice() {
         boolean result = false;
         if (driver != null) {
-            // Only an open driver is closed and dropped.
-            if(driver.isOpen()) {
+            // An open or connecting driver is closed and dropped.
+            if(driver.isOpen() || driver.isConnecting()) {
                 result = driver.close();
                 driver = null;
             }
