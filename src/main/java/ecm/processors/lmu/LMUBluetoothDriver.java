@@ -64,7 +64,7 @@ public class LMUBluetoothDriver {
             String[] lines = data.split("\r\n");
             // Only the last line is parsed, so earlier rows that arrived in the same batch are not
             // reported.
-            String row = lines[lines.length - 1].replace("\\|", "");
+            String row = lines[lines.length - 1].replace("|", "");
             ecmLogMessage += " Row: " + row;
             // A usable row splits on "{" into exactly 9 fields, and fields 2 to 6 are read. Rows
             // with any other field count produce no callbacks.
@@ -292,7 +292,7 @@ public class LMUBluetoothDriver {
                                     byte[] bytes = new byte[count];
                                     returnValue = inputStream.read(bytes);
                                     if (returnValue > 0) {
-                                        String data = new String(bytes, 0, count);
+                                        String data = new String(bytes, 0, returnValue);
                                         ApolloLogger.getInstance().w("Data", data);
                                         if (data.length() > 0) {
                                             LMUBluetoothDriver.this.buffer = LMUBluetoothDriver.this.buffer + data;
@@ -314,10 +314,12 @@ public class LMUBluetoothDriver {
                                     Thread.sleep(100);
                                 }
                             } catch (Exception e) {
-                                // A failed read or parse is logged and the loop continues, so one
-                                // bad chunk does not end the connection.
+                                // A failed parse is logged and the loop continues, so one bad
+                                // chunk does not end the connection. A stream error ends the loop.
                                 Utils.SendErrorToFirebaseCrashlytics(TAG + ".while: " ,e.getMessage());
                                 ApolloLogger.getInstance().e(TAG,".while: ", e);
+                                if (e instanceof IOException)
+                                    throw e;
                             }
                         }
                     } catch (Exception e) {
