@@ -102,6 +102,7 @@ public class LMU3640GattBluetooth
 						mBluetoothGatt = null;
 						mRxCharacteristic = null;
 						mTxCharacteristic = null;
+						buffer = "";
 						break;
 
 					case BluetoothProfile.STATE_CONNECTED:
@@ -208,12 +209,13 @@ public class LMU3640GattBluetooth
 					String rawString = Utils.bytesToHex(data).substring(6); // skip the 3-byte header
 					buffer += rawString;
 
-					// The terminator may sit anywhere in the chunk. Everything gathered so far is
-					// parsed as one record and then cleared.
-					if (buffer.contains("0D0A"))
+					// The terminator may sit anywhere in the chunk. Each record up to its
+					// terminator is parsed, and the rest is kept for the next record.
+					while (buffer.contains("0D0A"))
 					{
-						processData(Utils.hexToAscii(buffer));
-						buffer = "";
+						int end = buffer.indexOf("0D0A") + 4;
+						processData(Utils.hexToAscii(buffer.substring(0, end)));
+						buffer = buffer.substring(end);
 					}
 				}
 			}
@@ -237,7 +239,7 @@ public class LMU3640GattBluetooth
 		try {
 			String debugString = "ECM data:";
 			// Fields are split on "{". Fields 0 and 1 are never read.
-			String[] values = dataStr.replace("\\|","").split(Pattern.quote("{"));
+			String[] values = dataStr.replace("|","").split(Pattern.quote("{"));
 
 			int tokensLength = values.length;
 
