@@ -41,7 +41,7 @@ public class LMU3640MGattBluetooth
 	 * subscribeTX() looks up this descriptor on TX. If TX does not have it, no descriptor write is
 	 * made.
 	 */
-	private UUID DESCRIPTOR_UUID         = UUID.fromString("00002901-0000-1000-8000-00805f9b34fb");
+	private UUID DESCRIPTOR_UUID         = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	private UUID LMU3640_TX_UUID         = UUID.fromString("F3B3DC01-0451-1126-4029-BAB249EA4311");
 	private UUID LMU3640_RX_UUID         = UUID.fromString("F3B3DC02-0451-1126-4029-BAB249EA4311");
 
@@ -103,6 +103,7 @@ public class LMU3640MGattBluetooth
 						mBluetoothGatt = null;
 						mRxCharacteristic = null;
 						mTxCharacteristic = null;
+						buffer = "";
 						// Every disconnect resets the reconnect attempts in
 						// BluetoothConnectionManager to 5.
 						BluetoothConnectionManager.getInstance().setAttemptsToReconnect(5);
@@ -178,11 +179,11 @@ public class LMU3640MGattBluetooth
 						}
 					}
 
-					// Both characteristics are needed: credits go to RX, and the subscription
-					// started from grantLocalCredits() goes to TX.
+					// Both characteristics are needed: the subscription goes to TX, and the credits
+					// granted once its descriptor write completes go to RX.
 					if (mRxCharacteristic != null && mTxCharacteristic != null)
 					{
-						grantLocalCredits();
+						subscribeTX();
 					}
 				}
 				else
@@ -210,12 +211,13 @@ public class LMU3640MGattBluetooth
 					String rawString = Utils.bytesToHex(data).substring(6); // skip the 3-byte header
 					buffer += rawString;
 
-					// The terminator may sit anywhere in the chunk. Everything gathered so far is
-					// parsed as one record and then cleared.
-					if (buffer.contains("0D0A"))
+					// The terminator may sit anywhere in the chunk. Each record up to its
+					// terminator is parsed, and the rest is kept for the next record.
+					while (buffer.contains("0D0A"))
 					{
-						processData(Utils.hexToAscii(buffer));
-						buffer = "";
+						int end = buffer.indexOf("0D0A") + 4;
+						processData(Utils.hexToAscii(buffer.substring(0, end)));
+						buffer = buffer.substring(end);
 					}
 				}
 			}
@@ -226,13 +228,12 @@ public class LMU3640MGattBluetooth
 		}
 	};
 
-	// Grants local credits to the device, then subscribes to TX notifications.
+	// Grants local credits to the device.
 	private void grantLocalCredits() {
 		if (mBluetoothGatt!=null && mRxCharacteristic != null) {
 			byte[] granted = new byte[]{(byte) 0xFF, (byte) 0xFF};
 			mRxCharacteristic.setValue(granted);
 			mBluetoothGatt.writeCharacteristic(mRxCharacteristic);
-			subscribeTX();
 		}
 	}
 
@@ -240,7 +241,7 @@ public class LMU3640MGattBluetooth
 		try {
 			String debugString = "ECM data:";
 			// Fields are split on "{". Fields 0 and 1 are never read.
-			String[] values = dataStr.replace("\\|","").split(Pattern.quote("{"));
+			String[] values = dataStr.replace("|","").split(Pattern.quote("{"));
 
 			int tokensLength = values.length;
 
@@ -325,6 +326,8 @@ public class LMU3640MGattBluetooth
 			if (descriptor != null) {
 				descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 				mBluetoothGatt.writeDescriptor(descriptor);
+			} else {
+				grantLocalCredits();
 			}
 		}
 	}
