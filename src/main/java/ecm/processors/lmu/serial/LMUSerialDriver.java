@@ -70,9 +70,9 @@ public class LMUSerialDriver implements SerialInputOutputManager.Listener {
             String[] lines = s.split(endLine);
             if (lines.length > 0) {
                 for (String line : lines) {
-                    // '\\' + "|" is the two-character string backslash-pipe, so every literal "\|"
-                    // is removed before splitting.
-                    line = line.replace('\\' + "|", "");
+                    try {
+                    // Every "|" is removed before splitting.
+                    line = line.replace("|", "");
                     // "{" is a regex metacharacter, so it is quoted. Fields are positional: 2 VIN,
                     // 3 odometer, 4 speed, 5 RPM, 6 engine hours.
                     String[] parts = line.split(Pattern.quote("{"));
@@ -102,9 +102,9 @@ public class LMUSerialDriver implements SerialInputOutputManager.Listener {
                             ECMDataManager.getInstance().OnVIN(new ECMStringValue(vinNumber));
 
                             if (len > 3) {
-                                // A field that is not a number throws here. The outer catch then
-                                // drops the rest of this line and every remaining line in the
-                                // chunk. Raw 1609344 / 1000 = 1609.344 before the km-to-miles
+                                // A field that is not a number throws here. The per-line catch then
+                                // drops the rest of this line; later lines in the chunk are still
+                                // processed. Raw 1609344 / 1000 = 1609.344 before the km-to-miles
                                 // conversion.
                                 odometer = Double.parseDouble(parts[3]) / 1000;
                                 odometer = Utils.ConvertKmToMiles(odometer);
@@ -159,6 +159,10 @@ public class LMUSerialDriver implements SerialInputOutputManager.Listener {
                             }
                         }
                     }
+                    } catch (Exception e) {
+                        Utils.SendErrorToFirebaseCrashlytics(TAG + ".processData: ",  e.getMessage());
+                        ApolloLogger.getInstance().e(TAG, ".processData:", e);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -187,17 +191,22 @@ public class LMUSerialDriver implements SerialInputOutputManager.Listener {
                 MyApplication.GetAppContext().registerReceiver(disconnectBroadcastReceiver, new IntentFilter(INTENT_ACTION_DISCONNECT));
             }
 
+            try {
             this.serialPort.open(connection);
             // The port runs at 115200 baud, 8 data bits, 1 stop bit, no parity. DTR and RTS are
             // then asserted.
             this.serialPort.setParameters(115200, 8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE);
             this.serialPort.setDTR(true);
             this.serialPort.setRTS(true);
+            } catch (IOException e) {
+                disconnect();
+                throw e;
+            }
 
-            // The manager reads on the executor thread, so onNewData and onRunError run there, not
+            // The manager reads on its own thread, so onNewData and onRunError run there, not
             // on the caller's thread.
             ioManager = new SerialInputOutputManager(this.serialPort, LMUSerialDriver.this);
-            Executors.newSingleThreadExecutor().submit(ioManager);
+            new Thread(ioManager).start();
         }
 
         // 2 = connected
