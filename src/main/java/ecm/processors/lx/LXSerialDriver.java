@@ -172,7 +172,7 @@ public class LXSerialDriver {
                         if (sVal != null && !sVal.equals("null")) {
                             double dVal = Double.valueOf(sVal);
                             totalEngineHours = dVal;
-                            if (totalEngineHours >= ProcessorsUtils.MIN_ENGINE_HOURS && totalEngineHours < ProcessorsUtils.MIN_ENGINE_HOURS) {
+                            if (totalEngineHours >= ProcessorsUtils.MIN_ENGINE_HOURS && totalEngineHours < ProcessorsUtils.MAX_ENGINE_HOURS) {
                                 ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(totalEngineHours));
                             }
                             logMessage = logMessage + " ENG_HOURS = " + totalEngineHours;
@@ -267,6 +267,16 @@ public class LXSerialDriver {
     }
 
     public void open() {
+        if (mSerialPort == null) {
+            try {
+                mSerialPort = getSerialPort();
+                mOutputStream = mSerialPort.getOutputStream();
+                mInputStream = mSerialPort.getInputStream();
+            } catch (Exception e) {
+                Utils.SendErrorToFirebaseCrashlytics(TAG + ".open: ",  e.getMessage());
+                ApolloLogger.getInstance().e(TAG, ".open:", e);
+            }
+        }
         mReadThread = new ReadThread();
         mReadThread.start();
     }
