@@ -167,10 +167,11 @@ public class RavenSdkDriver implements RavenELD.AppCallbacks {
                 double val = liveRecord.getTotalEngineRuntime().intValue();
                 logLine += " ENG_HOURS = " + val;
 
-                // The range is checked on the raw minute count, then converted. For example, 6000
+                // The raw minute count is converted, then the range is checked in hours. For example, 6000
                 // minutes becomes 100.0 hours.
-                if (val >= min && val < max) {
-                    ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(val / 60)); // SDK returns total engine hours in minutes
+                double hours = val / 60; // SDK returns total engine hours in minutes
+                if (hours >= min && hours < max) {
+                    ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(hours));
                 }
             }
 
