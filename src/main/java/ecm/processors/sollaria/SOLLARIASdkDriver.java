@@ -301,6 +301,8 @@ public class SOLLARIASdkDriver {
                 // Only "01" selects J1939 here.
                 if("01".equals(splitData[dtcOffset])){
                     ecmBusType = Core.ECMBusType.J1939.ordinal();
+                } else {
+                    ecmBusType = Core.ECMBusType.ODBII.ordinal();
                 }
                 for(int offCodeIndex = 0; offCodeIndex < codesCount; offCodeIndex ++){
                     int codeIndex = dtcOffset + offCodeIndex * 3 + 2;
