@@ -65,7 +65,10 @@ public class STDriver {
             e.printStackTrace();
         }
 
-        // Each call builds a new connection and replaces mStConnection.
+        // Each call closes any previous connection, then builds a new one and replaces mStConnection.
+        if (mStConnection != null) {
+            mStConnection.closeConnection(true);
+        }
         mStConnection = new StConnection(MyApplication.GetAppContext(), mMessageListener, appPackageName, mAppVersion, mImei, true, 2);
     }
 
