@@ -31,7 +31,7 @@ public class StarLinkGattBluetoothDriver {
     private static final int       STATE_CONNECTED     = 2;
     /**
      * This is static, so each new instance and each callback works on the same handle. It is
-     * non-null from open() until the disconnect callback clears it.
+     * non-null from open() until close() or the disconnect callback clears it.
      */
     private static BluetoothGatt   mBluetoothGatt;
     private static BluetoothDevice device;
@@ -164,20 +164,23 @@ public class StarLinkGattBluetoothDriver {
                         setConnectionState(STATE_CONNECTED);
                         ApolloLogger.getInstance().i(StarLinkGattBluetoothDriver.TAG + ".mGattCallback", "Connected to GATT server.");
                         // Attempts to discover services after successful connection.
-                        mBluetoothGatt.discoverServices();
+                        gatt.discoverServices();
                         break;
                     case BluetoothProfile.STATE_DISCONNECTED:
                         setConnectionState(STATE_DISCONNECTED);
-                        // After closing, the handle is nulled, so isOpen() turns false only once
-                        // the link is actually down.
-                        mBluetoothGatt.close();
-                        mBluetoothGatt = null;
+                        // After closing, the handle is nulled if it is still this connection, so
+                        // isOpen() turns false only once the link is actually down.
+                        gatt.close();
+                        if (mBluetoothGatt == gatt) {
+                            mBluetoothGatt = null;
+                        }
                         break;
                     default:
                         ApolloLogger.getInstance().i(StarLinkGattBluetoothDriver.TAG + ".mGattCallback", "STATE_OTHER: " + String.valueOf(newState));
                         break;
                 }
             }catch (Exception e){
+                ApolloLogger.getInstance().e(StarLinkGattBluetoothDriver.TAG, ".onConnectionStateChange", e);
             }
         }
 
@@ -296,9 +299,11 @@ public class StarLinkGattBluetoothDriver {
 
     public final boolean close() {
         if (mBluetoothGatt != null) {
-            // This only requests a disconnect. close() and nulling happen in
-            // onConnectionStateChange, so isOpen() can stay true until then.
+            // Requests a disconnect, then releases the client at once, since a pending
+            // auto-connect gets no disconnect callback.
             mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
+            mBluetoothGatt = null;
         }
 
         return true;
