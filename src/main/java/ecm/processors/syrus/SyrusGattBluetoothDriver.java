@@ -58,8 +58,10 @@ public class SyrusGattBluetoothDriver {
                     case BluetoothProfile.STATE_DISCONNECTED:
                         // Nulling the field turns isOpen() false, so connectDevice() will build a
                         // new driver instead of reusing this one.
-                        mBluetoothGatt.close();
-                        mBluetoothGatt = null;
+                        gatt.close();
+                        if (mBluetoothGatt == gatt) {
+                            mBluetoothGatt = null;
+                        }
                         break;
                     default:
                         break;
@@ -255,9 +257,11 @@ public class SyrusGattBluetoothDriver {
 
     public final boolean close(){
         if(mBluetoothGatt != null){
-            // This only requests a disconnect. The field stays set until the disconnect callback
-            // clears it.
+            // Requests a disconnect, then releases the client at once, since a pending
+            // auto-connect gets no disconnect callback.
             mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
+            mBluetoothGatt = null;
         }
         return true;
     }
