@@ -191,6 +191,12 @@ public class TeltonikaBLEGattBluetooth {
                 // the link stays connected but receives nothing.
                 requestData();
 
+                // Request higher MTU for better data transfer, now that the link is up and no
+                // other GATT operation is pending. 512 is the largest MTU Android requests. The
+                // granted value is only logged in onMtuChanged. A smaller MTU still works because
+                // chunks are reassembled in the buffer.
+                gatt.requestMtu(512);
+
             } else {
                 ApolloLogger.getInstance().e(TAG, "Descriptor write failed with status: " + status);
             }
@@ -216,7 +222,7 @@ public class TeltonikaBLEGattBluetooth {
 
             // Each field is handled on its own. A missing key is skipped, and a bad number is
             // caught locally so the remaining fields are still read.
-            if (json.has("obd_vin")) {
+            if (json.has("obd_vin") && !json.isNull("obd_vin")) {
                 String vin = json.getString("obd_vin");
                 // The VIN is forwarded only when it differs from the last one. The numeric values
                 // below are forwarded for every object, even when unchanged.
@@ -348,14 +354,6 @@ public class TeltonikaBLEGattBluetooth {
             // autoConnect is false, so this is a direct connect attempt. Callbacks always go to
             // the shared instance's callback, which updates the shared instance's fields.
             mBluetoothGatt = device.connectGatt(MyApplication.GetAppContext(), false, getInstance().mGattCallback);
-
-            // Request higher MTU for better data transfer
-            if (mBluetoothGatt != null) {
-                // 512 is the largest MTU Android requests. The granted value is only logged in
-                // onMtuChanged. A smaller MTU still works because chunks are reassembled in the
-                // buffer.
-                mBluetoothGatt.requestMtu(512);
-            }
         }
     }
 
