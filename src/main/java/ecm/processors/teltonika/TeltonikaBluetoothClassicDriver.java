@@ -86,7 +86,7 @@ class TeltonikaBluetoothClassicDriver {
         try {
             JSONObject json = new JSONObject(jsonData);
             String logMessage = "ECM data:";
-            String value = json.optString("obd_vin", "");
+            String value = json.isNull("obd_vin") ? "" : json.optString("obd_vin", "");
             if (!value.isEmpty()) {
                 ECMDataManager.getInstance().OnVIN(new ECMStringValue(value));
                 logMessage += " VIN = " + value;
@@ -212,6 +212,7 @@ class TeltonikaBluetoothClassicDriver {
             } catch (Exception e) {
                 ApolloLogger.getInstance().e(TAG, "read", e);
             }
+            cancel();
             connectionLost(this);
         }
     }
