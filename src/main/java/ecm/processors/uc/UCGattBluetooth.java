@@ -259,7 +259,9 @@ public class UCGattBluetooth {
                             // Skips the two-character terminator. For example, buffer "a,b<\rc"
                             // sends "a,b" to the parser and keeps "c" for the next notification.
                             buffer = buffer.substring(idx + 2);
-                            processECMCharacteristic(subBuffer);
+                            for (String record : subBuffer.split("<\r")) {
+                                processECMCharacteristic(record);
+                            }
                         }
                     }
                 }
