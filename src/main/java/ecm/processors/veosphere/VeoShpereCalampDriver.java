@@ -301,7 +301,7 @@ public class VeoShpereCalampDriver {
                             presentBits++;
                         }
 
-                        if(i==4){
+                        if(i==4 && (markerValue & VehiclePID) == markerValue){
                             long agg = Long.parseLong(mess.substring(cursor + 8*(presentBits-1), cursor + 8*(presentBits)), 16);
 
                             double val =  agg * 0.1;
@@ -312,16 +312,16 @@ public class VeoShpereCalampDriver {
                             }
                         }
 
-                        if(i==6){
+                        if(i==6 && (markerValue & VehiclePID) == markerValue){
                             long agg = Long.parseLong(mess.substring(cursor + 8*(presentBits-1), cursor + 8*(presentBits)), 16);
-                            double val =  Utils.ConvertKmToMiles(agg / 1000L);
+                            double val =  Utils.ConvertKmToMiles(agg / 1000d);
                             if(val >= ProcessorsUtils.MIN_ODOMETER && val < ProcessorsUtils.MAX_ODOMETER) {
                                 ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(val));
                                 dta = dta + " ODO = " + val;
                             }
                         }
 
-                        if(i==16){
+                        if(i==16 && (markerValue & VehiclePID) == markerValue){
                             long agg = Long.parseLong(mess.substring(cursor + 8*(presentBits-1), cursor + 8*(presentBits)), 16);
                             double val =  Utils.ConvertKmhToMPH(agg * 0.036);
                             if(val >= ProcessorsUtils.MIN_SPEED && val < ProcessorsUtils.MAX_SPEED) {
@@ -330,7 +330,7 @@ public class VeoShpereCalampDriver {
                             }
                         }
 
-                        if(i==17){
+                        if(i==17 && (markerValue & VehiclePID) == markerValue){
                             long agg = Long.parseLong(mess.substring(cursor + 8*(presentBits-1), cursor + 8*(presentBits)), 16);
                             double val =  agg * 0.05;
                             if(val >= ProcessorsUtils.MIN_ENGINE_HOURS && val < ProcessorsUtils.MAX_ENGINE_HOURS) {
@@ -366,10 +366,10 @@ private BroadcastReceiver cmfAppMsgReceiver = new BroadcastReceiver() {
             String stringWithSpecChars = "";
 
             for (byte b : payload) {
-                if(b != 0 && CURSOR != 0) {
+                if(b != 0) {
                     stringWithSpecChars = stringWithSpecChars + (String.format("%02X", b));
                 }
-                else{
+                if(b == 0 || CURSOR == 1){
                     String asciiVal = Utils.hexToAscii(stringWithSpecChars);
                     if(asciiVal.contains("VIN")){
                         String[] arr = asciiVal.split(":");
