@@ -352,8 +352,9 @@ public class VeoShpereDriver
 					int rr = 0;
 					for (int ix = 0; ix < 32; ix++)
 					{
-						if (((long)Math.pow(2, ix) & chgflags) != 0)
-							rr++;
+						if (((long)Math.pow(2, ix) & chgflags) == 0)
+							continue;
+						rr++;
 
 						if (ix == 4) //engine rpm
 						{
@@ -372,7 +373,7 @@ public class VeoShpereDriver
 						{
 							strField = aux.substring(strIdx + ((rr-1)*8), strIdx + ((rr-1)*8) + 8);
 							long temp = Long.parseLong(strField, 16); //km
-							double ix_data = Utils.ConvertKmToMiles(temp/1000);
+							double ix_data = Utils.ConvertKmToMiles(temp/1000d);
 							if ((ix_data >= ProcessorsUtils.MIN_ODOMETER) && (ix_data < ProcessorsUtils.MAX_ODOMETER))
 							{
 								ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(ix_data));
@@ -440,9 +441,9 @@ public class VeoShpereDriver
 					int i = b.length;
 					for (byte j : b)
 					{
-						if (j != 0x00 && i != 0)
+						if (j != 0x00)
 							sb.append(String.format("%02X", j));
-						else
+						if (j == 0x00 || i == 1)
 						{
 							String str = sb.toString();
 							str = Utils.hexToAscii(str);
@@ -491,14 +492,14 @@ public class VeoShpereDriver
 
 					long accum3 = accums[2];
 					double ix_data = 0.1*accum3;
-					if ((ix_data >= ProcessorsUtils.MIN_ODOMETER) && (ix_data < ProcessorsUtils.MAX_ODOMETER))
+					if (ix_data >= ProcessorsUtils.MIN_RPM)
 						ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(ix_data), true);
 
 					if (accums.length <= 3)
 						return;
 
 					long accum4 = accums[3];
-					ix_data = Utils.ConvertKmToMiles(accum4 / 1000);
+					ix_data = Utils.ConvertKmToMiles(accum4 / 1000d);
 					if ((ix_data >= ProcessorsUtils.MIN_ODOMETER) && (ix_data < ProcessorsUtils.MAX_ODOMETER))
 						ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(ix_data));
 
