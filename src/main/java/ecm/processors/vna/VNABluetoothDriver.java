@@ -11,6 +11,7 @@ import ecm.data.ECMStringValue;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.UUID;
 
 import services.ApolloLogger;
@@ -31,8 +32,13 @@ public class VNABluetoothDriver {
     private OutputStream writer = null;
     private InputStream inputStream = null;
     private boolean isConnecting = false;
-    private boolean isClosing = false;
-    private BluetoothSocket bluetoothSocket = null;
+    private volatile boolean isClosing = false;
+    private volatile BluetoothSocket bluetoothSocket = null;
+    // Keeps the length cap out of reach until the first two frame bytes are known.
+    private int exp_count = 65535;
+    private boolean isEscape = false;
+    private boolean fail = false;
+    private String frame = "";
 
     /**
      * An empty or null uuid keeps the Serial Port Profile UUID. A malformed one makes
@@ -48,17 +54,12 @@ public class VNABluetoothDriver {
     /**
      * Parses one read buffer. C0 starts a new frame, DB escapes the next byte (DB DD gives DB, DB
      * DC gives C0), and DB followed by any other byte drops input until the next C0. Parser state
-     * is local, so a frame is assembled only from bytes within this one buffer.
+     * is kept in fields, so a frame may be assembled from bytes over several buffers.
      */
     private void dataVNA(byte[] byteBuffer) {
         try {
-            // Keeps the length cap out of reach until the first two frame bytes are known.
-            int exp_count = 65535;
-            boolean isEscape = false;
-            boolean fail = false;
             int b = 0;
             String val_str;
-            String frame = "";
             for (b = 0; b < byteBuffer.length; b++) {
                 val_str = Utils.byteToHex(byteBuffer[b]);
                 if (val_str.equals("C0")) {
@@ -141,9 +142,9 @@ public class VNABluetoothDriver {
                         ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odo2));
                     break;
                 case "FEC1":
-                    // Raw times 5.0, then divided by Utils.MILES_TO_KM. Both odometer cases feed
-                    // the same OnOdometer.
-                    double odo1 = (Integer.parseInt(Utils.flipHEX(frame.substring(20, 28)), 16) * 5.0) / Utils.MILES_TO_KM;
+                    // Raw times 5.0 gives metres, converted to km, then divided by Utils.MILES_TO_KM.
+                    // Both odometer cases feed the same OnOdometer.
+                    double odo1 = (Integer.parseInt(Utils.flipHEX(frame.substring(20, 28)), 16) * 5.0 / 1000.0) / Utils.MILES_TO_KM;
                     if (odo1 >= 1 && odo1 < 10000000)
                         ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odo1));
                     break;
@@ -169,11 +170,14 @@ public class VNABluetoothDriver {
 
     /**
      * Returns at once and releases resources on a background thread over about 2 s. isClosing is
-     * never reset, so after this isOpen stays false for this instance.
+     * reset when open() creates a new socket, so until then isOpen stays false.
      */
     public boolean close() {
         if (isClosing) return false;
         isClosing = true;
+        final InputStream closingInput = inputStream;
+        final OutputStream closingWriter = writer;
+        final BluetoothSocket closingSocket = bluetoothSocket;
 
         new Thread() {
             @Override
@@ -185,9 +189,9 @@ public class VNABluetoothDriver {
                 } catch (InterruptedException e) {
                     Utils.SendErrorToFirebaseCrashlytics(TAG + ".close.InterruptedException: " , e.getMessage());
                 }
-                if (inputStream != null) {
+                if (closingInput != null) {
                     try {
-                        inputStream.close();
+                        closingInput.close();
                     } catch (IOException e) {
                         Utils.SendErrorToFirebaseCrashlytics(TAG + ".close.IOException: " , e.getMessage());
                     }
@@ -199,9 +203,9 @@ public class VNABluetoothDriver {
                     Utils.SendErrorToFirebaseCrashlytics(TAG + ".close.InterruptedException2: " , e.getMessage());
                 }
 
-                if (writer != null) {
+                if (closingWriter != null) {
                     try {
-                        writer.close();
+                        closingWriter.close();
                     } catch (IOException e) {
                         Utils.SendErrorToFirebaseCrashlytics(TAG + ".close.IOException2: " , e.getMessage());
                     }
@@ -213,16 +217,16 @@ public class VNABluetoothDriver {
                     Utils.SendErrorToFirebaseCrashlytics(TAG + ".close.InterruptedException3: " , e.getMessage());
                 }
 
-                if (bluetoothSocket == null) return;
+                if (closingSocket == null) return;
 
                 try {
-                    bluetoothSocket.close();
+                    closingSocket.close();
                 } catch (IOException e) {
                     Utils.SendErrorToFirebaseCrashlytics(TAG + ".close.IOException3: " , e.getMessage());
                 }
 
                 // open() polls for this null before it creates a new socket.
-                bluetoothSocket = null;
+                if (bluetoothSocket == closingSocket) bluetoothSocket = null;
             }
         }.start();
 
@@ -259,6 +263,7 @@ public class VNABluetoothDriver {
             }
         }
 
+        isClosing = false;
         try {
             // Blocking call chain; open() must run off the main thread.
             bluetoothSocket = device.createInsecureRfcommSocketToServiceRecord(UUID_SPP);
@@ -315,7 +320,9 @@ public class VNABluetoothDriver {
 
                             if (available > 0) {
                                 byte[] bytes = new byte[available];
-                                if (inputStream.read(bytes) > 0) {
+                                int count = inputStream.read(bytes);
+                                if (count > 0) {
+                                    bytes = Arrays.copyOf(bytes, count);
                                     String receivedData = Utils.bytesToHex(bytes);
                                     ApolloLogger.getInstance().w("VNABluetoothDriver Data", receivedData);
                                     dataVNA(bytes);
@@ -371,8 +378,8 @@ public class VNABluetoothDriver {
                             ApolloLogger.getInstance().e(TAG, "Exception", e);
                         }
                     }
-                } catch (Exception ignored) {
-
+                } catch (Exception e) {
+                    Utils.SendErrorToFirebaseCrashlytics(TAG + ".send: " , e.getMessage());
                 }
             }
         }).start();
