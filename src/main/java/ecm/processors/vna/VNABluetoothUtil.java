@@ -31,13 +31,16 @@ public class VNABluetoothUtil {
                 return null;
             }
 
-            driver = new VNABluetoothDriver(device, "");
+            final VNABluetoothDriver newDriver = new VNABluetoothDriver(device, "");
+            driver = newDriver;
 
             new Thread() {
                 public void run() {
-                    if (driver.open()) {
-                        if (driver != null) {
-                            driver.run();
+                    if (newDriver.open()) {
+                        if (driver == newDriver) {
+                            newDriver.run();
+                        } else {
+                            newDriver.close();
                         }
                     }
                 }
@@ -51,8 +54,8 @@ public class VNABluetoothUtil {
 
     public static boolean disconnectDevice() {
 
-        // A driver that is not open is left in place and false is returned.
-        if (driver != null && driver.isOpen()) {
+        // A driver that is neither open nor connecting is left in place and false is returned.
+        if (driver != null && (driver.isOpen() || driver.isConnecting())) {
             boolean result = driver.close();
             driver = null;
             return result;
