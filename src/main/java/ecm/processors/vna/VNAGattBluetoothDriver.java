@@ -53,9 +53,14 @@ public class VNAGattBluetoothDriver {
     }
 
     public final boolean close() {
-        // isOpen stays true until the disconnect callback clears the handle.
+        // Once connected, isOpen stays true until the disconnect callback clears the handle; a
+        // pending connection attempt gets no such callback, so its handle is closed here.
         if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
+            if (connectionState != STATE_CONNECTED) {
+                mBluetoothGatt.close();
+                mBluetoothGatt = null;
+            }
         }
         return true;
     }
@@ -68,23 +73,26 @@ public class VNAGattBluetoothDriver {
         return true;
     }
 
+    // Decoder state, kept across notifications so that a frame may span several of them.
+    // This stays large until the two length bytes arrive, so no frame can complete early.
+    private static int dataLength = 65535;
+    private static String saveHex = "";
+    private static boolean baddata = false;
+    private static boolean esc = false;
+
     /**
-     * Decodes one notification. C0 starts a new frame. DB followed by DD or DC stands for DB or
+     * Decodes one notification, continuing any frame begun in earlier ones. C0 starts a new frame. DB followed by DD or DC stands for DB or
      * C0. DB followed by anything else marks the frame bad until the next C0. Bytes are kept as a
      * hex string.
      */
     private static void dataVNA(byte[] data) {
         try {
-            // This stays large until the two length bytes arrive, so no frame can complete early.
-            int dataLength = 65535;
-            String saveHex = "";
-            boolean baddata = false;
-            boolean esc = false;
             for (byte inData : data) {
                 String hex = Utils.byteToHex(inData);
                 switch (hex) {
                     case "C0":
                         saveHex = "";
+                        dataLength = 65535;
                         baddata = false;
                         break;
                     default:
@@ -172,7 +180,7 @@ public class VNAGattBluetoothDriver {
                         ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(feetKm));
                     break;
                 case "FEC1":
-                    double odometer = (Integer.parseInt(Utils.flipHEX(saveHex.substring(20, 28)), 16) * 5.0) / Utils.MILES_TO_KM;
+                    double odometer = (Integer.parseInt(Utils.flipHEX(saveHex.substring(20, 28)), 16) * 5.0 / 1000.0) / Utils.MILES_TO_KM;
                     if (odometer >= 1 && odometer < 10000000)
                         ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odometer));
                     break;
@@ -286,7 +294,7 @@ public class VNAGattBluetoothDriver {
                     case BluetoothProfile.STATE_DISCONNECTED:
                         setConnectionState(STATE_DISCONNECTED);
                         // Closing and clearing the handle here is what makes isOpen false; close()
-                        // alone only asks for a disconnect.
+                        // alone only asks for a disconnect once connected.
                         mBluetoothGatt.close();
                         mBluetoothGatt = null;
                         break;
