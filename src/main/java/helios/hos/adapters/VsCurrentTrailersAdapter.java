@@ -56,12 +56,14 @@ public class VsCurrentTrailersAdapter extends RecyclerView.Adapter<VsCurrentTrai
             holder.getMtvPlate().setText(trailer.getPlate() == null ? "" : trailer.getPlate());
             holder.getMtvVin().setText(trailer.getVin() == null ? "" : trailer.getVin());
 
-            // The listener captures the position from bind time. The range-changed call below
-            // rebinds the rows that follow, so their listeners get their new positions.
+            // The listener reads the holder's current position at click time. The range-changed
+            // call below rebinds the rows that follow, so their views show the updated data.
             holder.getAcivRemoveTrailer().setOnClickListener(v -> {
-                trailers.remove(position);
-                notifyItemRemoved(position);
-                notifyItemRangeChanged(position, trailers.size());
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                trailers.remove(pos);
+                notifyItemRemoved(pos);
+                notifyItemRangeChanged(pos, trailers.size());
             });
 
             holder.itemView.setOnClickListener(v -> {
