@@ -183,6 +183,8 @@ public class VsDocumentAdapter extends RecyclerView.Adapter<VsDocumentAdapter.Vi
 
             // region Document icon data
             try {
+                Glide.with(context).clear(holder.getAcivDoc());
+                holder.getAcivDoc().setImageResource(R.drawable.doc);
                 if (document.getFileName() != null && document.getFileName().length() > 0) {
                     MimeTypeMap myMime = MimeTypeMap.getSingleton();
                     // Takes the text after the last dot, so "scan.pdf" gives "pdf". A name with no
@@ -343,8 +345,8 @@ public class VsDocumentAdapter extends RecyclerView.Adapter<VsDocumentAdapter.Vi
         }
 
         /**
-         * Handles only action 2 with image bytes present. It records and persists the path,
-         * updates the list entry, writes the bytes, opens the file, then rebinds.
+         * Handles only action 2 with image bytes present. It writes the bytes, records and persists
+         * the path, updates the list entry, opens the file, then rebinds.
          */
         @Override
         public void onDownloadDocumentSuccess(DocumentActionRequest request) {
@@ -359,18 +361,22 @@ public class VsDocumentAdapter extends RecyclerView.Adapter<VsDocumentAdapter.Vi
                         File file = Utils.GetDocumentMediaFileStorage(document.getFileName(), true);
 
                         if (file != null) {
-                            // The path is set and persisted before the bytes are written, so the
-                            // next tap checks this path first.
+                            // The bytes are written first; the path is set and persisted only
+                            // after the write succeeds, so the next tap checks this path first.
+                            try (FileOutputStream fos = new FileOutputStream(file)) {
+                                fos.write(request.getImage());
+                            } catch (Exception e) {
+                                file.delete();
+                                throw e;
+                            }
+
                             document.setFilePath(file.getPath());
                             DocumentBL.UpdateDocument(document);
 
-                            if (request.getIndexSelected() > 0) {
-                                documents.set(request.getIndexSelected(), document);
+                            int index = documents.indexOf(document);
+                            if (index >= 0) {
+                                documents.set(index, document);
                             }
-
-                            FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(request.getImage());
-                            fos.close();
 
                             Utils.ViewDocument(file, request.getDocument().getFileName());
                             // Rebinds every row so the new local file is used for icons and later
