@@ -141,11 +141,12 @@ public class VsFuelReceiptAdapter extends RecyclerView.Adapter<VsFuelReceiptAdap
     public void onBindViewHolder(@NonNull FuelReceiptViewHolder holder, int position) {
         holder.bind(elementList.get(position), position, holder);
 
-        // This runs after bind, so it replaces the item click set inside bind. It uses the
-        // position captured at bind time.
+        // This runs after bind, so it replaces the item click set inside bind. It looks up the
+        // holder's current position when the tap happens.
         holder.itemView.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.OnClickItemFuelReceipt(elementList.get(position));
+            int currentPosition = holder.getAdapterPosition();
+            if (listener != null && currentPosition != RecyclerView.NO_POSITION) {
+                listener.OnClickItemFuelReceipt(elementList.get(currentPosition));
             }
         });
     }
@@ -225,6 +226,9 @@ public class VsFuelReceiptAdapter extends RecyclerView.Adapter<VsFuelReceiptAdap
                 }
             } catch (Exception ex) {
                 Utils.SendErrorToFirebaseCrashlytics("VsFuelReceiptViewHolder:DownloadImage:", ex.getMessage());
+
+                pbReceipt.setVisibility(View.INVISIBLE);
+                Toast.makeText(context, context.getString(R.string.error_downloading_the_document), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -308,8 +312,8 @@ public class VsFuelReceiptAdapter extends RecyclerView.Adapter<VsFuelReceiptAdap
         }
 
         /**
-         * Handles only action 2 with image bytes present. The path is recorded and persisted
-         * before the bytes are written, and then the file is opened. The row is not rebound here.
+         * Handles only action 2 with image bytes present. The bytes are written before the path
+         * is recorded and persisted, and then the file is opened. The row is not rebound here.
          */
         @Override
         public void onDownloadFuelReceiptSuccess(FuelReceiptActionRequest request) {
@@ -323,16 +327,21 @@ public class VsFuelReceiptAdapter extends RecyclerView.Adapter<VsFuelReceiptAdap
                         File file = Utils.GetDocumentMediaFileStorage(fuelReceipt.getFileName(), true);
 
                         if (file != null) {
+                            try (FileOutputStream fos = new FileOutputStream(file)) {
+                                fos.write(request.getImage());
+                            } catch (Exception e) {
+                                file.delete();
+                                throw e;
+                            }
+
+                            int index = elementList.indexOf(fuelReceipt);
+
                             fuelReceipt.setFilePath(file.getPath());
                             FuelReceiptBL.UpdateFuelReceipt(fuelReceipt);
 
-                            if (request.getIndexSelected() > 0) {
-                                elementList.set(request.getIndexSelected(), fuelReceipt);
+                            if (index >= 0) {
+                                elementList.set(index, fuelReceipt);
                             }
-
-                            FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(request.getImage());
-                            fos.close();
 
                             Utils.ViewDocument(file, request.getFuelReceiptItem().getFileName());
                         }
