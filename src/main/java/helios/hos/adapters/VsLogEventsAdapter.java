@@ -206,6 +206,9 @@ public class VsLogEventsAdapter extends RecyclerView.Adapter<VsLogEventsAdapter.
             }
         }
 
+        holder.getAcivEdit().setVisibility(View.VISIBLE);
+        holder.getAcivDelete().setVisibility(View.VISIBLE);
+
         if (EventBL.isEventBeforeExemptionMode(event))
             holder.getAcivDelete().setVisibility(View.GONE);
 
