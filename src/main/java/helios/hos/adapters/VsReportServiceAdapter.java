@@ -207,8 +207,9 @@ public class VsReportServiceAdapter extends RecyclerView.Adapter<VsReportService
                 }else{
                     // With WiFi at 0 the user chooses between the two files. Labels are passed in
                     // the same order as the listeners: the first opens getFileName, the second
-                    // getFileNameFull. Any other WiFi value goes straight to the full file.
-                    if(MySingleton.getInstance().getActiveDriver().getWiFi() == 0){
+                    // getFileNameFull. Any other WiFi value, or no active driver, goes straight
+                    // to the full file.
+                    if(MySingleton.getInstance().getActiveDriver() != null && MySingleton.getInstance().getActiveDriver().getWiFi() == 0){
                         DialogHandler.showMessage(context, "Report", "Choose one option to download the report",
                                 "Without pictures", "With pictures",
                                 (dialog, which) -> {
@@ -455,8 +456,8 @@ public class VsReportServiceAdapter extends RecyclerView.Adapter<VsReportService
 
         @Override
         public void onDownloadFinished(String fileName) {
-            // A null or empty name means the download failed. The progress bar then stays visible
-            // and both buttons stay hidden.
+            // A null or empty name means the download failed. The progress bar is then hidden
+            // and both buttons return so the download can be tried again.
             if(fileName != null && !"".equals(fileName)){
                 File file = new File(Utils.getAlbumStorageDirHOS() + "/" + fileName);
                 viewPDF(file);
@@ -466,9 +467,9 @@ public class VsReportServiceAdapter extends RecyclerView.Adapter<VsReportService
                 acivDownloadReport.setTag(file);
                 pwDownloadProgress.setVisibility(View.GONE);
             }else{
-                acivDownloadReport.setVisibility(View.GONE);
-                acivDelete.setVisibility(View.GONE);
-                pwDownloadProgress.setVisibility(View.VISIBLE);
+                acivDownloadReport.setVisibility(View.VISIBLE);
+                acivDelete.setVisibility(View.VISIBLE);
+                pwDownloadProgress.setVisibility(View.GONE);
             }
         }
     }
