@@ -63,13 +63,14 @@ public class VsUnidentifiedListAdapter extends BaseAdapter {
             // This field is set in getView to the nested list of the row being bound, so fillMove
             // fills that row. Before the first getView it is null and nothing happens.
             if (lvUnidentifiedLogsMov != null) {
-                lvUnidentifiedLogsMov.setDivider(new ColorDrawable(R.color.listDivider));
+                lvUnidentifiedLogsMov.setDivider(new ColorDrawable(ContextCompat.getColor(context, R.color.listDivider)));
                 lvUnidentifiedLogsMov.setDividerHeight(1);
-                // With no movement events no new adapter is set, and the nested list keeps
-                // whatever adapter it already had.
+                // With no movement events the nested list's adapter is cleared.
                 if (events.size() > 0) {
                     adapter = new VsMoveListAdapter(context, events, driver, eventOD);
                     lvUnidentifiedLogsMov.setAdapter(adapter);
+                } else {
+                    lvUnidentifiedLogsMov.setAdapter(null);
                 }
             }
         } catch (Exception ex) {
