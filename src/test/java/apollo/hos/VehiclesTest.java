@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+
+import backend.BackendServer;
 import backend.Held;
 
 import bussinessLogic.AssetBL;
@@ -21,6 +24,11 @@ import helios.hos.ui.activity.VsAssetFormActivity;
 import helios.hos.ui.activity.VsManageTrailersActivity;
 import helios.hos.ui.activity.VsManageVehiclesActivity;
 import helios.hos.ui.activity.VsVehicleProfileActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import modelClasses.VehicleProfile;
 
@@ -37,6 +45,7 @@ import testsupport.Phone;
 import testsupport.Screen;
 
 import utils.MySingleton;
+import utils.Utils;
 
 /**
  * J9: the vehicle the driver logs in with. The old UI picks the carrier's tractor and trailer on
@@ -146,6 +155,34 @@ public class VehiclesTest {
         assertEquals("TR-205", saved.getTractorNumber());
         assertEquals("TL-4052", saved.getTrailerNumber());
         assertEquals(profile.getString(R.string.tractor_profile_was_saved), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void vsTractorSearchFindsTheVinAsTheListShowsIt() throws Exception {
+        Phone.start(true);
+        // The carrier keeps TR-118's VIN with dashes; the list shows it without them.
+        String seed = new String(Files.readAllBytes(Paths.get("stubs", "backend", "seed.json")), StandardCharsets.UTF_8)
+                .replace("1XKAD49X7DJ351234", "1XKAD-49X7D-J351234");
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.getBytes(StandardCharsets.UTF_8));
+        Utils.SaveKey("URL_SERVER", BackendServer.start(file));
+        LoginActivity login = Phone.openLogin();
+        Phone.configureEld(login, Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Phone.typeCredentials(login, Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Phone.clickLogin(login);
+        assertTrue(Phone.waitFor(() -> Phone.peekNext() != null, 30000));
+        VsVehicleProfileActivity profile = Phone.next();
+        Phone.click(profile, R.id.llSelectVehicle);
+        VsManageVehiclesActivity vehicles = Phone.next();
+        Phone.idle(100);
+        assertTrue(Phone.texts(vehicles), Phone.texts(vehicles).contains("1XKAD49X7DJ351234"));
+
+        SearchView search = (SearchView) shadowOf(vehicles).getOptionsMenu().findItem(R.id.svSearchVehicle).getActionView();
+        search.setQuery("TL-9", false);
+        assertTrue(Phone.texts(vehicles), Phone.waitFor(() -> !Phone.texts(vehicles).contains("TR-118"), 5000));
+        // Typed as shown, the VIN finds the tractor.
+        search.setQuery("1XKAD49X7D", false);
+        assertTrue(Phone.texts(vehicles), Phone.waitFor(() -> Phone.texts(vehicles).contains("TR-118"), 5000));
     }
 
     private static JsonObject asset(int assetId) {

@@ -108,12 +108,12 @@ public class VsVehiclesAdapter extends RecyclerView.Adapter<VsVehiclesAdapter.Vi
                 List<Asset> result = new ArrayList<>();
                 String query = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.US);
                 for (Asset asset : vehicles) {
-                    if (query.isEmpty() || contains(asset.getNumber(), query) || contains(asset.getVin(), query) || contains(asset.getPlate(), query)) {
+                    if (query.isEmpty() || contains(asset.getNumber(), query) || contains(asset.getVin(), query) || contains(asset.getVin() == null ? null : asset.getVin().replace("-", ""), query) || contains(asset.getPlate(), query)) {
                         result.add(asset);
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = result;
+                filterResults.values = query.isEmpty() ? vehicles : result;
                 filterResults.count = result.size();
                 return filterResults;
             }
