@@ -312,8 +312,8 @@ public class InhandBLEGattBluetooth {
                     Date obd_rpm_ts = new Date(obd_ts*1000);
                     StringBuilder ECMInfo = new StringBuilder();
 
-                    // An empty VIN is not forwarded.
-                    if (!obd_vin.isEmpty()) {
+                    // An empty or JSON null VIN is not forwarded.
+                    if (!obd_vin.isEmpty() && !obj.isNull("obd_vin")) {
                         ECMInfo.append(" VIN = ").append(obd_vin);
                         ECMDataManager.getInstance().OnVIN(new ECMStringValue(obd_vin));
                     }

@@ -33,13 +33,16 @@ public class LMUBluetoothUtil {
             if (null == device) {
                 return null;
             }
-            driver = new LMUBluetoothDriver(device, "");
+            final LMUBluetoothDriver newDriver = new LMUBluetoothDriver(device, "");
+            driver = newDriver;
             // Start the thread on behalf of the driver to prevent blocking
             new Thread() {
                 public void run() {
-                    if (driver.open()) {
-                        if (null != driver) {
-                            driver.run();
+                    if (newDriver.open()) {
+                        if (driver == newDriver) {
+                            newDriver.run();
+                        } else {
+                            newDriver.close();
                         }
                     }
                 }
@@ -53,12 +56,11 @@ public class LMUBluetoothUtil {
     }
 
     /**
-     * Does nothing and returns false unless the driver is open, so a driver that is still
-     * connecting is kept.
+     * Does nothing and returns false unless the driver is open or still connecting.
      */
     public static boolean disconnectDevice() {
         boolean result = false;
-        if (null != driver &&  driver.isOpen()) {
+        if (null != driver && (driver.isOpen() || driver.isConnecting())) {
             result = driver.close();
             driver = null;
         }
