@@ -982,7 +982,7 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
                 String vin = item.getVin().toLowerCase();
                 String plate = item.getPlate().toLowerCase();
 
-                if(number.contains(searchQuery) || vin.contains(searchQuery) || plate.contains(searchQuery)) {
+                if(number.contains(searchQuery) || vin.contains(searchQuery) || vin.replace("-", "").contains(searchQuery) || plate.contains(searchQuery)) {
                     filteredList.add(item);
                 }
             }
