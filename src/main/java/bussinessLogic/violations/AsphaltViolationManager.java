@@ -249,8 +249,8 @@ public class AsphaltViolationManager implements ViolationManager {
                             driverAcum.getShiftStartTimestamp(), timeSinceLastEvent, eventsToCheck);
                     constraint = event;
 
-                    // If the matched event is the current one, no credit is given here. Because
-                    // constraint is non-null, the fallback below is skipped as well.
+                    // If the matched event is the current one, no credit is given here, and
+                    // constraint is cleared so the fallback below still credits the SB time.
                     if(event != null
                             && event.getTimestamp() !=actualEvent.getTimestamp()){//is split complete
 
@@ -268,6 +268,8 @@ public class AsphaltViolationManager implements ViolationManager {
                         }
 
                         actualTimeOn = timeSinceLastEvent;
+                    } else {
+                        constraint = null;
                     }
                 }
 

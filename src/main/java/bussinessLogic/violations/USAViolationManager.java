@@ -295,6 +295,8 @@ public class USAViolationManager implements ViolationManager {
                                 }
                                 shiftExtension += lastStatusDuration;
                             }
+                        } else {
+                            splitEvent = null;
                         }
                     } else {
                         ApolloLogger.getInstance().d(TAG, "buildNextShiftOnDutyViolation - no events found for split calculation");

@@ -908,14 +908,15 @@ public class EventManagerAlaska {
     }
 
     /**
-     * Only moves the cycle start forward and persists the record on every call. Unlike
-     * checkAdjustCycle, it leaves OnCycleAcum untouched. Exceptions are ignored.
+     * Only moves the cycle start forward and persists the record on every call. When the start
+     * moves, OnCycleAcum is recomputed from it up to the last stored event. Exceptions are ignored.
      */
     private static DriverAcum adjustCycle(Driver driver) {
         try {
             if(driverAcum != null && driver != null) {
                 long cycleStartTimestamp = EventManagerUtil.GetDaysCycleTimestamp(driverAcum, driver.getRuleSet());
                 if(cycleStartTimestamp > driverAcum.getCycleStartTimestamp()) {
+                    driverAcum.setOnCycleAcum(getOnDutyCycle(driver.getHosDriverId(), cycleStartTimestamp, System.currentTimeMillis() / 1000));
                     driverAcum.setCycleStartTimestamp(cycleStartTimestamp);
                 }
                 DriverAcumBL.UpdateDriverAcum(driverAcum, "EventManagerAlaska 7");
@@ -1155,7 +1156,7 @@ public class EventManagerAlaska {
 
     /**
      * When the driver has adverse conditions set and projected driving reaches the normal driving
-     * limit, the new event is marked. The previous event is updated only when it already has the
+     * limit, the new event is marked. The previous event is marked and updated when it lacks the
      * flag.
      */
     private static void setAdverseConditions(Event newEvent, Event previousEvent, Driver driver) {
@@ -1170,7 +1171,7 @@ public class EventManagerAlaska {
 
             if(tmpDrvAcum >= EventManagerUtil.getDrivingShiftHoursAmount(driver.getRuleSet(), 0, false)) {
                 newEvent.setAdverseConditions(EventManagerUtil.enableAdverseCondition(driver.getRuleSet(), newEvent.getAdverseConditions()));
-                if(EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(driver.getRuleSet(), previousEvent.getAdverseConditions())) {
+                if(!EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(driver.getRuleSet(), previousEvent.getAdverseConditions())) {
                     previousEvent.setAdverseConditions(EventManagerUtil.enableAdverseCondition(driver.getRuleSet(), previousEvent.getAdverseConditions()));
                     EventBL.UpdateEvent(previousEvent);
                     EventBL.AddEventToTransfer(previousEvent, Core.TransferMotive.ADD_EVENT.ordinal());

@@ -814,15 +814,16 @@ public class EventManagerOilfield {
     }
 
     /**
-     * Moves the cycle start only forward and leaves OnCycleAcum as it is. It writes the
-     * accumulators on every call, even when nothing changed. Exceptions are ignored and da is
-     * returned as passed.
+     * Moves the cycle start only forward, recomputing OnCycleAcum from it up to the last stored
+     * event when it moves. It writes the accumulators on every call, even when nothing changed.
+     * Exceptions are ignored and da is returned as passed.
      */
     private static DriverAcum adjustCycle(DriverAcum da, Driver driver){
         try {
             if(da != null && driver != null) {
                 long newCycleTimestamp = EventManagerUtil.GetDaysCycleTimestamp(da, driver.getRuleSet());
                 if (newCycleTimestamp > da.getCycleStartTimestamp()) {
+                    da.setOnCycleAcum(getOnDutyCycle(driver.getHosDriverId(), newCycleTimestamp, System.currentTimeMillis() / 1000));
                     da.setCycleStartTimestamp(newCycleTimestamp);
                 }
 

@@ -268,13 +268,13 @@ public class EventDynamicManagerTexasBL {
             else
                 DriverAcumBL.AddDriverAcumToTransfer(newDriverAcum);
 
-            //Se borran todas las violaciones a partir del inicio del ciclo
+            //Se borran todas las violaciones a partir del inicio del recalculo
 
-            int rowsAffected = ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), cycleStartTimestamp);
+            int rowsAffected = ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), cycleResetTS);
             if (rowsAffected > 0)
             {
                 JSONObject data = new JSONObject();
-                data.put("timestamp", cycleStartTimestamp);
+                data.put("timestamp", cycleResetTS);
 
                 Transfer transferItem = new Transfer();
                 transferItem.setData(data.toString());
