@@ -447,7 +447,7 @@ public class ExportBL {
             // then the event before the window's first event, then the driver's own client.
             if(events != null && events.size() > 0){
 
-                for(int i = events.size()-1; i > 0; i--){
+                for(int i = events.size()-1; i >= 0; i--){
 
                     if(events.get(i).getHosClientId() > 0){
 
@@ -500,7 +500,7 @@ public class ExportBL {
             // Home base id follows the same precedence as the client id.
             if(events != null && events.size() > 0){
 
-                for(int i = events.size()-1; i > 0; i--){
+                for(int i = events.size()-1; i >= 0; i--){
 
                     if(events.get(i).getHOSHomeBaseId() > 0){
 

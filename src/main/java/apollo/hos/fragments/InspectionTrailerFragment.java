@@ -84,7 +84,9 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
     private void markCheckbox() {
         if (positionOfTrailer > 0 && InspectionActivity.report.getListTrailerInspectionData().size() > positionOfTrailer - 1) {
             List<InspectionElement> allElements = InspectionActivity.report.getTrailerInspectionDataElements(positionOfTrailer - 1);
-            inspectionElementAdapter.setElements(allElements);
+            if (inspectionElementAdapter != null) {
+                inspectionElementAdapter.setElements(allElements);
+            }
         }
     }
 
@@ -314,7 +316,9 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
                         String reason = etTextAreaReason.getText().toString().trim();
                         item.setRemark(reason);
                         // Refreshes the row so the remark indicator reflects the new text.
-                        inspectionElementAdapter.notifyDataSetChanged();
+                        if (inspectionElementAdapter != null) {
+                            inspectionElementAdapter.notifyDataSetChanged();
+                        }
                     }
                 });
                 alertDialog.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -345,6 +349,10 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
         super.onDestroyView();
         // Clear adapter reference to allow its garbage collection
         if (recyclerView != null) {
+            if (recyclerView.getAdapter() == inspectionElementAdapter) {
+                // The adapter holds this fragment as its callback; a new one is built with the view.
+                inspectionElementAdapter = null;
+            }
             recyclerView.setAdapter(null);
         }
     }
@@ -420,7 +428,9 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
             for (InspectionElement temp : allElements) {
                 temp.selectAll(ALL_CHECKED);
             }
-            inspectionElementAdapter.setElements(allElements);
+            if (inspectionElementAdapter != null) {
+                inspectionElementAdapter.setElements(allElements);
+            }
         }
     }
 }

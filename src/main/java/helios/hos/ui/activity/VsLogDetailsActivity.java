@@ -1138,8 +1138,8 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                         if (pointLbBeforeLast.getEventName().equals(pointLbLast.getEventName())) {
                             // The last middle point is moved to the current time only when this
                             // condition holds and the new x lies right of the point before it. The
-                            // same index is then replaced in both lists.
-                            if (startTimestamp > currentUnixTimestamp && currentUnixTimestamp < endTimestamp) {
+                            // point is then replaced in both lists.
+                            if (startTimestamp <= currentUnixTimestamp && currentUnixTimestamp < endTimestamp) {
                                 float x = EventBL.GetXFromTimestamp(currentUnixTimestamp, startTimestamp, withCanvas);
                                 if (x > pointLbBeforeLast.getCoordinates().x) {
                                     float y = pointLbBeforeLast.getCoordinates().y;
@@ -1147,7 +1147,10 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                                     pointLbLast.setCoordinates(coordinates);
                                     pointLbLast.setTimestamp(currentUnixTimestamp);
 
-                                    pointList.set(pointListFilter.size() - 1, pointLbLast);
+                                    int rawIndex = pointList.indexOf(pointLbLast);
+                                    if (rawIndex >= 0) {
+                                        pointList.set(rawIndex, pointLbLast);
+                                    }
                                     pointListFilter.set(pointListFilter.size() - 1, pointLbLast);
                                 }
                             }

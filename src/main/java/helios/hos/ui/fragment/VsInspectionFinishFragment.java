@@ -288,7 +288,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
             File fileSign = null;
 
             if (reportProgress == DVIRProgress.CERTIFIED_BY_DRIVER.getCode()) {
-                if (report.getSignatureList(reportProgress).get(0).getName().equalsIgnoreCase("SIGN_" + activeDriver.getHosDriverId() + ".jpg")) {
+                if (activeDriver != null && report.getSignatureList(reportProgress).get(0).getName().equalsIgnoreCase("SIGN_" + activeDriver.getHosDriverId() + ".jpg")) {
                     fileSign = report.getSignatureList(reportProgress).get(0);
                 }
             } else if (reportProgress == DVIRProgress.CERTIFIED_BY_CO_DRIVER.getCode()) {
@@ -375,6 +375,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
 
             if (created) {
                 dialog.dismiss();
+                dialogOpenedCode = 0;
 
                 // The counter is refreshed only after a successful save. A failed save keeps the
                 // dialog open and shows a toast.
@@ -894,6 +895,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
     public String saveBitmapToJPGNew(Bitmap bitmap, File photo) {
         Bitmap newBitmap;
         String encodedSignatureImage = "";
+        FileOutputStream fos = null;
 
         try {
             // The old file is removed so that a re-sign fully replaces it.
@@ -906,7 +908,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
             canvas.drawColor(Color.WHITE);
             canvas.drawBitmap(bitmap, 0, 0, null);
 
-            FileOutputStream fos = new FileOutputStream(photo);
+            fos = new FileOutputStream(photo);
             // Quality 100. The same bytes are written to disk and Base64-encoded, so file and
             // encoded string match. Base64.DEFAULT inserts line breaks.
             byte[] imageByteArray = Utils.GeByteFromBitmap(newBitmap, Bitmap.CompressFormat.JPEG, 100);
@@ -917,6 +919,13 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics("VsInspectionFinishFragment.saveBitmapToJPGNew: ", ex.getMessage());
             ApolloLogger.getInstance().e(TAG, "Exception", ex);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return encodedSignatureImage;

@@ -64,10 +64,21 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
     private CustomDVIRTemplate trailer1TemplateSelected = null;
     private CustomDVIRTemplate trailer2TemplateSelected = null;
     private CustomDVIRTemplate trailer3TemplateSelected = null;
-    protected final Context context;
+    protected Context context;
 
     public VsNewDVIRDialogFragment(Context context) {
         this.context = context;
+    }
+
+    public VsNewDVIRDialogFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
     }
 
     @NonNull
