@@ -119,6 +119,9 @@ public class FuelReceiptsTest {
         VsAddAndEditFuelReceiptActivity edit = Phone.next();
         Phone.click(edit, R.id.mbDelete);
         Screen.confirm(edit);
+        // Once the delete is confirmed, the fuel total no longer counts the receipt.
+        assertTrue(Phone.waitFor(() -> FuelReceiptBL.GetFuelReceipts().isEmpty(), 20000));
+        assertEquals("0.0", ((TextView) receipts.findViewById(R.id.mtvGasValue)).getText().toString());
         Screen.bringBack(receipts, edit);
         assertTrue(Phone.waitFor(() -> FuelReceiptBL.GetFuelReceipts().isEmpty(), 20000));
         assertEquals(1, Held.fuelReceipts().get(0).get("delete").getAsInt());

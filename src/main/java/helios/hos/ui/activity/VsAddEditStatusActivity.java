@@ -132,6 +132,7 @@ public class VsAddEditStatusActivity extends AppCompatActivity implements IUpdat
                     ArrayList<Asset> trailersSelectedList;
                     if (data != null) {
                         trailersSelectedList = BundleHelper.getSerializableArrayListExtra(data, "trailer_selected");
+                        if (trailersSelectedList == null) return;
 
                         trailersSelected = new ArrayList<>();
                         trailersSelected.addAll(trailersSelectedList);
@@ -306,8 +307,6 @@ public class VsAddEditStatusActivity extends AppCompatActivity implements IUpdat
             String geoLocation = Utils.getGeoLocation();
             tilLocation.getEditText().setText(geoLocation);
 
-            updateOdometer(startTime);
-
             // reason
             tilReason.setVisibility(View.GONE);
 
@@ -342,7 +341,7 @@ public class VsAddEditStatusActivity extends AppCompatActivity implements IUpdat
                         trailer3.setHosHomeBaseId(before.getHOSHomeBaseId());
                     } else {
                         trailer2.setNumber(before.getTrailer2Number().trim());
-                        trailer2.setPlate(before.getTrailer2Plate().trim());
+                        trailer2.setPlate(Objects.toString(before.getTrailer2Plate(), "").trim());
                         trailer2.setHosHomeBaseId(before.getHOSHomeBaseId());
                     }
                 }
@@ -385,6 +384,9 @@ public class VsAddEditStatusActivity extends AppCompatActivity implements IUpdat
                 trailerNumbers += " & " + trailer3.getNumber();
             }
             tilTrailerNumbers.getEditText().setText(trailerNumbers);
+
+            // After the trailers, because it may replace a missing before with a placeholder.
+            updateOdometer(startTime);
         }
 
         // Show the button to pick a predefined location when locations exist for the driver's country.
@@ -1179,6 +1181,10 @@ public class VsAddEditStatusActivity extends AppCompatActivity implements IUpdat
         MySingleton.getInstance().setCurrentForegroundActivity(this);
 
         // Initializing variables
+        checkLogout();
+        if (activeDriver == null) {
+            return;
+        }
         Init();
 
         // Loading UI
@@ -1247,12 +1253,12 @@ public class VsAddEditStatusActivity extends AppCompatActivity implements IUpdat
             if (currentEvent.getTrailer2Number() != null && !currentEvent.getTrailer2Number().isEmpty()) {
                 String[] trailersNumbers = currentEvent.getTrailer2Number().split("&");
                 if (trailersNumbers.length > 0) {
-                    Asset trailer2 = AssetBL.GetAssetsByFields(0, trailersNumbers[0], null, null, null);
+                    Asset trailer2 = AssetBL.GetAssetsByFields(0, trailersNumbers[0].trim(), null, null, null);
                     if (trailer2 != null)
                         trailersSelected.add(trailer2);
 
                     if (trailersNumbers.length > 1) {
-                        Asset trailer3 = AssetBL.GetAssetsByFields(0, trailersNumbers[1], null, null, null);
+                        Asset trailer3 = AssetBL.GetAssetsByFields(0, trailersNumbers[1].trim(), null, null, null);
                         if (trailer3 != null)
                             trailersSelected.add(trailer3);
                     }

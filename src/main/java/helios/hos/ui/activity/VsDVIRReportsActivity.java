@@ -76,8 +76,11 @@ public class VsDVIRReportsActivity extends AppCompatActivity {
             } else {
                 if (report.getReportProgress().equals(DVIRProgress.IN_PROGRESS.getCode())) {
                     // Defect entries map by position: index 0 is the tractor, 1 to 3 are trailers,
-                    // and any later entries are ignored. These fields are not cleared between
-                    // clicks.
+                    // and any later entries are ignored. These fields are cleared on each click.
+                    tractorTemplateSelected = null;
+                    trailer1TemplateSelected = null;
+                    trailer2TemplateSelected = null;
+                    trailer3TemplateSelected = null;
                     for (int i = 0; i < report.getListAssetDVIRDefect().getAssetDVIRDefects().size(); i++) {
                         if (i == 0) {
                             tractorTemplateSelected = (CustomDVIRTemplateBL.GetCustomDVIRTemplateById(report.getListAssetDVIRDefect().getAssetDVIRDefects().get(i).getTemplateId()));

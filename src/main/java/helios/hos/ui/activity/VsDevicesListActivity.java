@@ -369,8 +369,8 @@ public class VsDevicesListActivity
     int position = rvDevices.getChildAdapterPosition(v);
 
     // When forcing is off, any listed device can be chosen. When forcing is on (flag == 1), only
-    // the device whose address exactly matches the vehicle asset's ECM address is accepted. If the
-    // asset has no ECM address, clicks are ignored.
+    // the device whose address matches the vehicle asset's ECM address, ignoring case, is accepted.
+    // If the asset has no ECM address, clicks are ignored.
     if (!isForceECMLinkConnection) {
       if (position >= 0 && position < adapter.getItemCount()) {
         onDeviceClicked(position, v);
@@ -383,7 +383,7 @@ public class VsDevicesListActivity
         if (position >= 0 && position < adapter.getItemCount()) {
           BluetoothDevice device = adapter.getItem(position);
           if (device != null && device.getAddress() != null && !device.getAddress().isEmpty()) {
-            if (!vehicleProfileAsset.getEcmAddress().equals(device.getAddress())) {
+            if (!vehicleProfileAsset.getEcmAddress().equalsIgnoreCase(device.getAddress())) {
               showAlertForceECMLinkConnectionIncorrectSelection(vehicleProfileAsset);
             } else {
               onDeviceClicked(position, v);
@@ -532,14 +532,13 @@ public class VsDevicesListActivity
         Core.BTDeviceType deviceType = connectionManager.getDeviceType(device.getName());
 
         if (deviceType != Core.BTDeviceType.UNKNOWN) {
-          // The connection is recorded before the pairing check. An unpaired ATBS device is
-          // therefore recorded even though no connection is attempted.
-          postBluetoothData(device.getAddress(), deviceType);
           if (deviceType == Core.BTDeviceType.ATBS
               && device.getBondState() != BluetoothDevice.BOND_BONDED) {
             // An ATBS device must be paired before connecting to it
             showAlertBluetoothATBSNotPaired();
           } else {
+            // The connection is recorded only after the pairing check has passed.
+            postBluetoothData(device.getAddress(), deviceType);
             /*
              * Reset the ECM state and connect to the selected device,
              * then continue in the diagnostic activity

@@ -528,9 +528,8 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
                 }
 
             } else {
-                // Non-image files are referenced by name only and shown with the generic document
-                // icon.
-                fileNow = new File(fName);
+                // Non-image files are found the same way and shown with the generic document icon.
+                fileNow = (fPath != null && fPath.length() > 0) ? new File(fPath) : Utils.GetDocumentMediaFileStorage(fName, false);
                 acivDoc.setImageResource(R.drawable.doc);
             }
             acivDocType.setImageResource(documentTypeCode);

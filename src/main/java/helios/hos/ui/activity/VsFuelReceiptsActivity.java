@@ -609,6 +609,8 @@ public class VsFuelReceiptsActivity extends AppCompatActivity implements IFuelRe
                 originalList.remove(request.getFuelReceiptItem());
                 filterList.remove(request.getFuelReceiptItem());
                 adapter.notifyDataSetChanged();
+                fillVehicleData(tractorSelected);
+                fillDashInformation(tractorSelected, currencySelected);
 
                 if (alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();
