@@ -238,8 +238,8 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnRea
         fragmentList.add(VsTractorInspectionFragment.newInstance());
 
         // A new inspection builds trailer tabs from the vehicle profile. A stored report (item
-        // set, or a DVIRReportId extra) builds them from its asset defect list instead.
-        if (item == null && !getIntent().getExtras().containsKey("DVIRReportId")) {
+        // set) builds them from its asset defect list instead.
+        if (item == null) {
             // Trailer List
             if ((MySingleton.getInstance().getVehicleProfile().getTrailerNumber() != null) && (!MySingleton.getInstance().getVehicleProfile().getTrailerNumber().isEmpty())) {
                 tabsTitles.add(R.string.trailer_1);

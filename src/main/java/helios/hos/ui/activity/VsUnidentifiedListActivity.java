@@ -342,14 +342,25 @@ public class VsUnidentifiedListActivity extends AppCompatActivity implements IDe
             violations = ViolationBL.GetViolations(activeDriver.getHosDriverId());
             String lstViolations = "";
             // Violations are joined one per line, and the dialog is shown only when at least one
-            // exists. The next screen opens either way.
+            // exists. The next screen opens either way, after the dialog's OK when it is shown.
             for (Violation violation : violations) {
                 lstViolations += (violation.getViolation() + "\n");
             }
             if (lstViolations.length() > 0) {
-                Utils.ShowDialog(this, getString(R.string.violation), lstViolations);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
+                builder.setCancelable(false)
+                        .setTitle(getString(R.string.violation))
+                        .setMessage(lstViolations)
+                        .setPositiveButton(getString(android.R.string.ok), (dialog, which) -> {
+                            dialog.dismiss();
+                            GoToNextActivity();
+                        });
+                Dialog dialog = builder.create();
+                WindowInsetsHelper.configureDialogWindow(dialog.getWindow());
+                dialog.show();
+            } else {
+                GoToNextActivity();
             }
-            GoToNextActivity();
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("VsUnidentifiedListActivity.onAdjustedTask:", e.getMessage());
             ApolloLogger.getInstance().e(TAG, "Exception", e);

@@ -572,7 +572,7 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
                             // address disconnects the current device first.
                             eld.setForceECMLinkConnection(0);
                             HosClient hosClient = MySingleton.getInstance().getHosAppClient();
-                            if (hosClient != null && hosClient.getForceECMLinkConnection() == 1 && tractorSelected.getEcmAddress().length() > 0) {
+                            if (hosClient != null && hosClient.getForceECMLinkConnection() == 1 && tractorSelected.getEcmAddress() != null && tractorSelected.getEcmAddress().length() > 0) {
                                 if (eld.getDeviceAddress() != null && !tractorSelected.getEcmAddress().equals(eld.getDeviceAddress())) {
                                     BluetoothConnectionManager.getInstance().disconnectDevice(true);
                                 }
