@@ -222,6 +222,91 @@ public class RuleSetDayTest {
         }
     }
 
+    /**
+     * Mexico (rule set 8): 5 h driven before a break and 3.5 h driving since leave 5.5 h of the
+     * 14 h of driving in 24 h, so that violation lies ahead.
+     */
+    @Test
+    public void mexicoDrivingEvery24HoursLiesAhead() {
+        Driver driver = driver(8);
+        long now = System.currentTimeMillis() / 1000;
+        List<Violation> violations = new ArrayList<>();
+        Event off = status(driver, "OFF", 1, now - 20 * HOUR);
+        EventManagerUtil.UpdateValuesForDutyStatusChange(off, null, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+        Event driving = status(driver, "D", 3, now - 9 * HOUR);
+        EventManagerUtil.UpdateValuesForDutyStatusChange(driving, off, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+        Event stop = status(driver, "ON", 4, now - 4 * HOUR);
+        EventManagerUtil.UpdateValuesForDutyStatusChange(stop, driving, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+        Event again = status(driver, "D", 3, now - 7 * HOUR / 2);
+        EventManagerUtil.UpdateValuesForDutyStatusChange(again, stop, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+
+        Event last = EventBL.GetLastActiveDutyStatusChangeWithDriver(DRIVER_ID);
+        ViolationManager manager = ViolationFactory.MakeViolationManager(8, driver, last);
+        List<Violation> ahead = manager.getNextViolations(driver, last, DriverAcumBL.GetDriverAcum(DRIVER_ID), 8, 14, 14, 70, 14, 14, 0);
+        Violation every24Hours = find(ahead, 23);
+        assertNotNull("14 h of driving in 24 h", every24Hours);
+        assertEquals(now + (long) (5.5 * HOUR), every24Hours.getViolationTimestamp(), 60);
+    }
+
+    /**
+     * Canada: driving goes on past the 13 h limit and a second driving event follows the first
+     * (D to D). The recalculation of the log records the shift driving violation once.
+     */
+    @Test
+    public void canadaDrivingToDrivingRecordsOneDrivingViolation() {
+        Driver driver = driver(5);
+        long shiftStart = System.currentTimeMillis() / 1000 - 16 * HOUR;
+        List<Violation> violations = new ArrayList<>();
+        Event before = null;
+        String[] statuses = {"OFF", "ON", "D", "D", "OFF"};
+        int[] codes = {1, 4, 3, 3, 1};
+        double[] hours = {-12, 0, 0.5, 14.5, 15};
+        for (int i = 0; i < statuses.length; i++) {
+            Event event = status(driver, statuses[i], codes[i], shiftStart + (long) (hours[i] * HOUR));
+            EventManagerUtil.UpdateValuesForDutyStatusChange(event, before, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+            before = event;
+        }
+        EventManagerUtil.UpdateEventsForDutyStatusChange(driver, shiftStart - 12 * HOUR);
+
+        int code = EventManagerUtil.getDrivingShiftViolationCode(5);
+        int count = 0;
+        for (Violation violation : ViolationBL.GetViolations(DRIVER_ID)) {
+            if (violation.getViolationCode() == code) {
+                count++;
+            }
+        }
+        assertEquals(1, count);
+    }
+
+    /**
+     * Alaska: six days of 14 h on duty pass the 70 h cycle limit, and driving starts on the
+     * seventh. The recalculation of the log raises the cycle violation when driving starts.
+     */
+    @Test
+    public void alaskaDrivingPastTheCycleLimitIsAViolationAtItsStart() {
+        Driver driver = driver(17);
+        long start = System.currentTimeMillis() / 1000 - 7 * 24 * HOUR;
+        List<Violation> violations = new ArrayList<>();
+        Event before = null;
+        for (int day = 0; day < 6; day++) {
+            Event on = status(driver, "ON", 4, start + day * 24 * HOUR);
+            EventManagerUtil.UpdateValuesForDutyStatusChange(on, before, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+            Event off = status(driver, "OFF", 1, start + day * 24 * HOUR + 14 * HOUR);
+            EventManagerUtil.UpdateValuesForDutyStatusChange(off, on, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+            before = off;
+        }
+        long drivingStart = start + 6 * 24 * HOUR;
+        Event driving = status(driver, "D", 3, drivingStart);
+        EventManagerUtil.UpdateValuesForDutyStatusChange(driving, before, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+        Event off = status(driver, "OFF", 1, drivingStart + HOUR);
+        EventManagerUtil.UpdateValuesForDutyStatusChange(off, driving, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+        EventManagerUtil.UpdateEventsForDutyStatusChange(driver, start - HOUR);
+
+        Violation cycle = find(ViolationBL.GetViolations(DRIVER_ID), EventManagerUtil.getOnDutyCycleViolationCode(17));
+        assertNotNull("cycle violation", cycle);
+        assertEquals(drivingStart, cycle.getViolationTimestamp());
+    }
+
     /** Driving, on-duty shift and cycle hours as the screens read them now (CurrentStatusManager). */
     private static double[] clocks(Driver driver) {
         DriverAcum acum = DriverAcumBL.GetDriverAcum(DRIVER_ID);

@@ -31,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -152,6 +154,29 @@ public class LogbookTest {
         Phone.dialog(inspection).findViewById(R.id.mbSend).performClick();
         assertTrue(Phone.texts(inspection), Phone.waitFor(() -> Phone.texts(inspection).contains("Accepted"), 30000));
         assertEquals("Roadside check", Phone.backend().received("ExportELDDataToFMCSA").get(0).getAsJsonObject("request").get("FileComment").getAsString());
+    }
+
+    @Test
+    public void aStatusAddedByADriverWithoutStatusesTakesTheTrailerOfTheVehicleProfile() throws Exception {
+        Phone.start(false);
+        main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        MySingleton.getInstance().getVehicleProfile().setTrailerNumber("TL-4052");
+        EditLogActivity edit = Robolectric.buildActivity(EditLogActivity.class, new Intent(main, EditLogActivity.class)).setup().get();
+        assertEquals("TL-4052", text(edit, R.id.etTrailerNumbers));
+    }
+
+    @Test
+    public void aRecreatedLogbookMovesToThePreviousDay() throws Exception {
+        driveYesterday(false);
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        ((PrincipalActivity) main).onNavigationItemSelected(drawer.getMenu().findItem(R.id.LogbookMenu));
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<LogbookTabActivity> screen = Robolectric.buildActivity(LogbookTabActivity.class, opened).setup();
+        Phone.idle(300);
+        // The phone turns: the screen is made again, and the arrow still moves the shown day.
+        LogbookTabActivity logbook = yesterdayIn(screen.recreate().get());
+        assertEquals("08:00", text(logbook, R.id.tvTotalD));
+        assertEquals("01:00", text(logbook, R.id.tvTotalON));
     }
 
     @Test
