@@ -201,6 +201,29 @@ public class RuleSetDayTest {
     }
 
     /**
+     * Canada: an automatic driving event flagged with client data 1 takes the status of the event
+     * before it. After 1 h on duty it counts as on duty, so the 2 h that follow are on duty too.
+     */
+    @Test
+    public void canadaFlaggedAutomaticDrivingAfterOnDutyCountsAsOnDuty() {
+        Driver driver = driver(5);
+        long shiftStart = System.currentTimeMillis() / 1000 - 4 * HOUR;
+        List<Violation> violations = new ArrayList<>();
+        Event off = status(driver, "OFF", 1, shiftStart - 12 * HOUR);
+        EventManagerUtil.UpdateValuesForDutyStatusChange(off, null, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+        Event on = status(driver, "ON", 4, shiftStart);
+        EventManagerUtil.UpdateValuesForDutyStatusChange(on, off, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+        Event automatic = status(driver, "D", 3, shiftStart + HOUR);
+        automatic.setEventOrigin(1);
+        automatic.setClientData1(1);
+        EventManagerUtil.UpdateValuesForDutyStatusChange(automatic, on, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+        Event end = status(driver, "OFF", 1, shiftStart + 3 * HOUR);
+        EventManagerUtil.UpdateValuesForDutyStatusChange(end, automatic, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+
+        assertEquals(3.0, DriverAcumBL.GetDriverAcum(DRIVER_ID).getOnShiftAcum(), 0.01);
+    }
+
+    /**
      * Each rule set's own engine, one long drive: the driving limit of its regulation is broken at
      * that many hours of driving (USA 1, Canada 5, Alaska 17, California 2, Texas 7, Oilfield 3,
      * Oilfield Canada 19, Passenger 9, Asphalt 13, Oversized 21, Ontario 29, Alberta 20, Mexico 8).

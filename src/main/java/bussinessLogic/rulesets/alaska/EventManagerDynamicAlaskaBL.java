@@ -1210,11 +1210,11 @@ public class EventManagerDynamicAlaskaBL {
                         DriverAcumBL.AddDriverAcumToTransfer(simulatedAcum);
                     }
 
-                    // Old violations since the cycle start are deleted before the new ones are
+                    // Old violations since the replay start are deleted before the new ones are
                     // stored, so the fresh ones survive; one transfer carries the cutoff.
-                    if (ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), cycleStartTimestamp) > 0) {
+                    if (ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), timestampFirstShiftOutsideTheCycle) > 0) {
                         JSONObject dataViolation = new JSONObject();
-                        dataViolation.put("timestamp", cycleStartTimestamp);
+                        dataViolation.put("timestamp", timestampFirstShiftOutsideTheCycle);
                         Transfer transfer = new Transfer();
                         transfer.setData(dataViolation.toString());
                         transfer.setHosDriverId(driver.getHosDriverId());

@@ -292,9 +292,8 @@ public class EventDynamicManagerAlbertaBL {
             List<Event> eventsBetweenCycleAndShift = EventBL.GetEventsByTimestamps(drv.getHosDriverId(), timestampCycle, shiftTimestamp);
             EventBL.RemoveDrivingAutomaticsDisableEvents(eventsBetweenCycleAndShift);
             if (eventsBetweenCycleAndShift != null && eventsBetweenCycleAndShift.size() > 0 && eventsBetweenCycleAndShift.get(0).getTimestamp() < shiftTimestamp) {
-                // The event before the cycle is put first. With copiedEvents still empty, it gets
-                // no predecessor, so only its transient fields are cleared and it serves as the
-                // predecessor for the first event in range.
+                // The event before the cycle is put first. It is kept with its stored values, is
+                // not replayed, and serves as the predecessor for the first event in range.
                 Event previousEvent = EventBL.GetBefore(drv.getHosDriverId(), timestampCycle);
                 if (previousEvent != null) {
                     eventsBetweenCycleAndShift.add(0, previousEvent);
@@ -306,6 +305,10 @@ public class EventDynamicManagerAlbertaBL {
                 for (int i = 0; i < eventsBetweenCycleAndShift.size(); i++) {
                     Event eventBf = copiedEvents.size() > 0 ? copiedEvents.get(copiedEvents.size() - 1) : null;
                     Event evtClone = (Event) (eventsBetweenCycleAndShift.get(i)).clone(); // make clone
+                    if (i == 0 && previousEvent != null) {
+                        copiedEvents.add(evtClone);
+                        continue;
+                    }
                     Event nextEvent = i < eventsBetweenCycleAndShift.size() - 1 ? eventsBetweenCycleAndShift.get(i + 1) : null;
                     updateValuesForNewDutyStatusChange(evtClone, eventBf, nextEvent, drv,
                             proposedDriverAcumShift, copiedEvents, newViolationsBetweenCycleShift, eventsBetweenCycleAndShift);

@@ -725,11 +725,12 @@ public class EventManagerAsphalt {
 
     private static DriverAcum adjustCycle(Driver driver) {
         try {
-            // Moves the cycle start forward only, never back, and saves at once. The on duty cycle
-            // total is not recomputed here.
+            // Moves the cycle start forward only, never back, and saves at once. When it moves, the
+            // on duty cycle total is recomputed from it up to the last stored event.
             if (driverAcum != null && driver != null) {
                 long daysCycleTime = EventManagerUtil.GetDaysCycleTimestamp(driverAcum, driver.getRuleSet());
                 if (daysCycleTime > driverAcum.getCycleStartTimestamp()) {
+                    driverAcum.setOnCycleAcum(getOnDutyCycle(driver.getHosDriverId(), daysCycleTime, System.currentTimeMillis() / 1000));
                     driverAcum.setCycleStartTimestamp(daysCycleTime);
                 }
                 DriverAcumBL.UpdateDriverAcum(driverAcum, "EventManagerAsphalt 4");

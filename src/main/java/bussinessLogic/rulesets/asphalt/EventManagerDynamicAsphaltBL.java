@@ -699,13 +699,14 @@ public class EventManagerDynamicAsphaltBL {
                                             // resetViolations filters by the new shift start.
                                             resetViolations(eve, acum, violations, driver, timeStampOffDtyMax);
                                         }
-                                        // This interval is taken back out of the totals. When
+                                        // This interval is taken back out of the totals; an
+                                        // applied split has already set the shift total. When
                                         // setHomeBase is true, the lines below recompute the
-                                        // totals from prevEvent anyway, so the subtraction only
-                                        // holds when a split was applied.
+                                        // totals from prevEvent anyway.
                                         if (!"PU".equals(evePrevDutyStatus)) {
                                             onAcum -= timeBetween;
-                                            acum.setOnShiftAcum(acumShfit - timeBetween);
+                                            if (setHomeBase)
+                                                acum.setOnShiftAcum(acumShfit);
                                         }
                                     } else {
                                         setHomeBase = true;
@@ -1043,10 +1044,10 @@ public class EventManagerDynamicAsphaltBL {
 
                 // This runs before the inserts below so that the recomputed violations are not
                 // removed with the old ones.
-                int rows = ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), startingCycleTimestamp);
+                int rows = ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), startTimestamp);
                 if (rows > 0) {
                     JSONObject json = new JSONObject();
-                    json.put("timestamp", startingCycleTimestamp);
+                    json.put("timestamp", startTimestamp);
                     Transfer t = new Transfer();
                     t.setData(json.toString());
                     t.setHosDriverId(driver.getHosDriverId());

@@ -504,8 +504,8 @@ public class EventManagerCalifornia {
                             CycleReset(driver, currentEvent, lastDifferentActiveDutyStatus);
                             UpdateAcum(currentEvent, 0, 0, 2, decDuration, 0, 0);
                         } else {
-                            // Moves the cycle start forward when due and saves; cycle hours aren't
-                            // recounted here.
+                            // Moves the cycle start forward when due, recounting cycle hours, and
+                            // saves.
                             driverAcum = adjustCycle(driver);
                             currentEvent.setOffAcum(decDuration);
                             currentEvent.setOffDuty(decDuration);
@@ -837,9 +837,9 @@ public class EventManagerCalifornia {
     }
 
     /**
-     * Moves the cycle start forward only, never back, and always saves. Unlike checkAdjustCycle it
-     * doesn't recount cycle hours; callers add the new hours after it. Returns the static field;
-     * exceptions are ignored.
+     * Moves the cycle start forward only, never back, and always saves. When it moves, cycle hours
+     * are recounted from it up to the last stored event; callers add the new hours after it.
+     * Returns the static field; exceptions are ignored.
      */
     private static DriverAcum adjustCycle(Driver driver) {
         try {
@@ -847,6 +847,7 @@ public class EventManagerCalifornia {
                 long lngTimestampAdjusted = EventManagerUtil.GetDaysCycleTimestamp(driverAcum, driver.getRuleSet());
 
                 if (lngTimestampAdjusted > driverAcum.getCycleStartTimestamp()) {
+                    driverAcum.setOnCycleAcum(getOnDutyCycle(driver.getHosDriverId(), lngTimestampAdjusted, System.currentTimeMillis() / 1000));
                     driverAcum.setCycleStartTimestamp(lngTimestampAdjusted);
                 }
                 DriverAcumBL.UpdateDriverAcum(driverAcum, "EventManagerCalifornia 7");

@@ -1211,13 +1211,13 @@ public class EventManagerDynamicCaliforniaBL {
             else
                 DriverAcumBL.AddDriverAcumToTransfer(newDriverAcum);
 
-            // Stored violations from cycle start onward are deleted, and the server is told once
+            // Stored violations from the replay start onward are deleted, and the server is told once
             // by timestamp. This happens before the regenerated violations are added, so the new
             // ones are not removed.
-            if (ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), cycleStartTimestamp) > 0) {
+            if (ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), firstShiftTimestamp) > 0) {
                 // Trigger Delete Violations after timeline
                 JSONObject jsonObjectVio = new JSONObject();
-                jsonObjectVio.put("timestamp", cycleStartTimestamp);
+                jsonObjectVio.put("timestamp", firstShiftTimestamp);
 
                 Transfer transfer = new Transfer();
                 transfer.setData(jsonObjectVio.toString());

@@ -275,8 +275,8 @@ public class EventDynamicManagerCanadaBL {
             resultDriverAcum.setLastBreakTimestamp(firstShift);
             List<Event> eventList = EventBL.GetEventsByTimestamps(driver.getHosDriverId(), cycleStartTimestamp, firstShift);
             // Full replay only when some event lies before the first shift. The event before the
-            // cycle start is prepended as the anchor; on its pass the previous event is null, so
-            // only its accumulators are zeroed.
+            // cycle start is prepended as the anchor; it is kept with its stored values and is
+            // not replayed.
             if (eventList != null && eventList.size() > 0 && eventList.get(0).getTimestamp() < firstShift) {
                 Event eventBefore = EventBL.GetBefore(driver.getHosDriverId(), cycleStartTimestamp);
                 if (eventBefore != null) {
@@ -287,6 +287,10 @@ public class EventDynamicManagerCanadaBL {
                     int z = resultEvents.size() > 0 ? resultEvents.size() - 1 : -1;
                     Event currentEvent = z != -1 ? resultEvents.get(z) : null;
                     Event nextEvent = (Event) eventList.get(i).clone();
+                    if (i == 0 && eventBefore != null) {
+                        resultEvents.add(nextEvent);
+                        continue;
+                    }
                     Event nextEvent2 = i < eventList.size() - 1 ? eventList.get(i + 1) : null;
                     updateValuesForNewDutyStatusChange(nextEvent, currentEvent, nextEvent2, driver, resultDriverAcum, resultEvents, violations, eventList);
                     if (resultEvents.size() > 0) {

@@ -202,9 +202,9 @@ public class EventManagerCanada extends EventManagerOntario {
                     if (lastOnDutyEvent.getClientData1() == 1) {
                         Event lastEvent = EventBL.GetBefore(lastOnDutyEvent.getHosDriverId(), lastOnDutyEvent.getTimestamp());
                         // The fallback is OFF when the earlier event is missing. It is also OFF
-                        // when that event is not itself an automatic driving event flagged with
+                        // when that event is itself an automatic driving event flagged with
                         // client data 1.
-                        if (lastEvent == null || !EventBL.isEventDrivingAutomatic(lastEvent) || lastEvent.getClientData1() != 1) {
+                        if (lastEvent == null || (EventBL.isEventDrivingAutomatic(lastEvent) && lastEvent.getClientData1() == 1)) {
                             lastEvent = new Event();
                             lastEvent.setNewDriverStatus("OFF");
                             lastEvent.setEventType(1);

@@ -703,7 +703,9 @@ public class EventDynamicManagerOilfieldCanadaBL {
         if (eventBeforeCycleStartWeNotHave != null) {
             eventsStartedAfterCycleStart.add(0, eventBeforeCycleStartWeNotHave);
         }
+        boolean adverseConditionsStarted = isAdverseConditionsStarted;
         long firstShiftInCycle = findFirstShiftLaterThanCycleReset(pDriver, eventsStartedAfterCycleStart, cycleOrCycle2Timestamp);
+        isAdverseConditionsStarted = adverseConditionsStarted;
         return firstShiftInCycle;
     }
 

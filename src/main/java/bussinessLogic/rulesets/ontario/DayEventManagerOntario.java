@@ -220,7 +220,10 @@ public class DayEventManagerOntario {
                         break;
                 }
 
-                setAdverseConditions(currentEvent, previousEvent, driver, driverDailyAcum, convertTimestamp, statusChangeStartsInsideDay);
+                // drivingDutyTime has already applied the adverse conditions for a driving interval.
+                if (!"D".equals(previousEventDutyStatus)) {
+                    setAdverseConditions(currentEvent, previousEvent, driver, driverDailyAcum, convertTimestamp, statusChangeStartsInsideDay);
+                }
 
                 // Daily limits are rechecked whenever driving starts or stops. The violation time
                 // is based on the current event, and the rest check is skipped.

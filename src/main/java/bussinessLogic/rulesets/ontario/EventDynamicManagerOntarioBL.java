@@ -295,7 +295,9 @@ public class EventDynamicManagerOntarioBL {
     private static long calculateVariablesBetweenCycleAndShift(Driver driver, long start, DriverAcum driverAcumFromCycle, List<Event> newEvents, long timestamp) {
         long cycleOrShiftTimestamp = start;
         List<Event> events = EventBL.GetEventsByTimestamps(driver.getHosDriverId(), start, 0L);
+        boolean adverseConditionsStarted = isAdverseConditionsStarted;
         long tempTimestamp = findFirstShiftLaterThanCycleReset(driver, events, start, timestamp);
+        isAdverseConditionsStarted = adverseConditionsStarted;
         // Only a reset later than the cycle start moves the starting point; the shift, split and
         // break timestamps all restart there.
         if (tempTimestamp > start) {

@@ -361,12 +361,16 @@ public class EventManagerDynamicOversizedBL {
                 if (i > 1 && newEvents.size() > 1)
                     previousbeforeEvent = newEvents.get(newEvents.size() - 2);
 
-                // The first event's predecessor is an OFF placeholder at timestamp 0.
+                // The first event's predecessor is the stored event before it, or an OFF
+                // placeholder at timestamp 0 when there is none.
                 if (previousEvent == null) {
-                    previousEvent = new Event();
-                    previousEvent.setNewDriverStatus("OFF");
-                    previousEvent.setHosHeaderId(0);
-                    previousEvent.setTimestamp(0);
+                    previousEvent = EventBL.GetBefore(driver.getHosDriverId(), actualEvent.getTimestamp());
+                    if (previousEvent == null) {
+                        previousEvent = new Event();
+                        previousEvent.setNewDriverStatus("OFF");
+                        previousEvent.setHosHeaderId(0);
+                        previousEvent.setTimestamp(0);
+                    }
                 }
                 // An OFF placeholder keeps the SB/PS pairing checks from matching at the start.
                 if (previousbeforeEvent == null) {

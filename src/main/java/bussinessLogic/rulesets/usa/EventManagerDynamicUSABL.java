@@ -451,13 +451,16 @@ public class EventManagerDynamicUSABL {
 				}
 				Event pE = (i != 0 && dummyEvents.size() > 0) ? dummyEvents.get(dummyEvents.size() -1) : null;
 				Event prevPrevEvent = (i > 1 && dummyEvents.size() > 1) ? dummyEvents.get(dummyEvents.size() -2) : null;
-				// Unlike the full recalculation, the first event here gets a synthetic OFF
-				// predecessor at timestamp 0 instead of the stored event before it.
+				// As in the full recalculation, the first event here gets the stored event before
+				// it, or a synthetic OFF predecessor at timestamp 0 when there is none.
 				if (pE == null) {
-					pE = new Event();
-					pE.setNewDriverStatus("OFF");
-					pE.setHosHeaderId(0);
-					pE.setTimestamp(0);
+					pE = EventBL.GetBefore(driver.getHosDriverId(), ev.getTimestamp());
+					if (pE == null) {
+						pE = new Event();
+						pE.setNewDriverStatus("OFF");
+						pE.setHosHeaderId(0);
+						pE.setTimestamp(0);
+					}
 				}
 				if (prevPrevEvent == null) {
 					prevPrevEvent = new Event();
