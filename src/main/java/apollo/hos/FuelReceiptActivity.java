@@ -752,10 +752,6 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
                 }
             });
 
-            // Remembers this receipt's file path under a saved key.
-            if(fuelReceipt != null)
-                Utils.SaveKey("FUEL_RECEIPT_FILE_PATH", fuelReceipt.getFilePath());
-
             // Reads fileNow when tapped, so the preview shows the newest picture taken.
             ivReceipt.setOnClickListener(v -> Utils.showingImagePreview(this,
                     fileNow, "Uploaded Fuel Receipt Preview", R.drawable.receip));

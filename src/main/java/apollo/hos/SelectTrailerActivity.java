@@ -324,9 +324,14 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
         adapterTrailer.setCountTrailerSelected(countTrailerSelected);
         rvTrailerList.setAdapter(adapterTrailer);
 
+        updateAddTrailerMenu();
+    }
 
-        // The add item is hidden when a driver is logged in and the client is unknown or forces
-        // asset selection. Support logins without a driver always see it.
+    /**
+     * The add item is hidden when a driver is logged in and the client is unknown or forces
+     * asset selection. Support logins without a driver always see it.
+     */
+    private void updateAddTrailerMenu() {
         if (addTrailerMenu != null) {
             HosClient hosAppClient = MySingleton.getInstance().getHosAppClient();
             if (MySingleton.getInstance().getActiveDriver() != null &&
@@ -435,11 +440,8 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_asset, menu);
         addTrailerMenu = menu.findItem(R.id.action_add_asset);
-        // Same visibility rule as initRecyclerView, which applies it again when it runs after the
-        // menu exists.
-        HosClient hosAppClient = MySingleton.getInstance().getHosAppClient();
-        addTrailerMenu.setVisible(!(MySingleton.getInstance().getActiveDriver() != null &&
-                (hosAppClient == null || hosAppClient.getForceAssetSelection() != 0)));
+        // initRecyclerView applies the same rule again when it runs after the menu exists.
+        updateAddTrailerMenu();
         return true;
     }
 

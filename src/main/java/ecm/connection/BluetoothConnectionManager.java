@@ -100,7 +100,6 @@ public class BluetoothConnectionManager {
      * mid-window.
      */
     private boolean scanningLE;
-    private final BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
     /**
      * 10000 ms, the LE-only part of a scan before classic discovery starts.
      */

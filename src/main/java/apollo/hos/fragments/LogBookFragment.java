@@ -36,7 +36,6 @@ public class LogBookFragment extends Fragment {
     private double drivenDistance;
     private LinearLayout lineChart;
     private TextView tvMiles, tvHours, tvDistanceUnit;
-    private CharSequence layoutDistanceUnit;
 
     public static LogBookFragment newInstance() {
         LogBookFragment fragment = new LogBookFragment();
@@ -72,7 +71,6 @@ public class LogBookFragment extends Fragment {
         tvMiles = (TextView) view.findViewById(R.id.tvMiles);
         tvHours = (TextView) view.findViewById(R.id.tvHours);
         tvDistanceUnit = (TextView) view.findViewById(R.id.tvDistanceUnit);
-        layoutDistanceUnit = tvDistanceUnit.getText();
         refreshData();
     }
 
@@ -91,14 +89,13 @@ public class LogBookFragment extends Fragment {
                 graph = g.getGraph();
                 lineChart.addView(graph);
                 drivenDistance = g.getDrivenMiles();
-                // Unit code 2 shows kilometres; every other code shows miles with the
-                // layout's unit label.
+                // Unit code 2 shows kilometres; every other code shows miles.
                 if (activeDriver.getDistanceUnitCode() == 2) {
                     tvDistanceUnit.setText(getString(R.string.kilometers));
                     long km = Math.round(Utils.ConvertMilesToKm(drivenDistance));
                     tvMiles.setText(String.valueOf(km));
                 } else {
-                    tvDistanceUnit.setText(layoutDistanceUnit);
+                    tvDistanceUnit.setText(getString(R.string.miles));
                     // Math.round rounds half up, so 12.5 miles shows as 13.
                     tvMiles.setText(String.valueOf(Math.round(drivenDistance)));
                 }

@@ -3595,22 +3595,7 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
 
                     indexTouched = pointListFilter.indexOf(pointLogbookTouched);
                     if (indexTouched >= 0) {
-                        beforePointLogbook = null;
-                        beforeOfBeforePointLogbook = null;
-                        if (indexTouched > 0) {
-                            beforePointLogbook = pointListFilter.get(indexTouched - 1);
-                            if (indexTouched - 2 >= 0) {
-                                beforeOfBeforePointLogbook = pointListFilter.get(indexTouched - 2);
-                            }
-                        }
-                        nextPointLogbook = null;
-                        nextOfNextPointLogbook = null;
-                        if (indexTouched < (pointListFilter.size() - 1)) {
-                            nextPointLogbook = pointListFilter.get(indexTouched + 1);
-                            if (indexTouched + 2 < (pointListFilter.size() - 1)) {
-                                nextOfNextPointLogbook = pointListFilter.get(indexTouched + 2);
-                            }
-                        }
+                        setNeighboursOfTouched();
 
                         FillEventTouched();
 
@@ -3779,6 +3764,35 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
     }
 
     /**
+     * Takes the touched point's neighbours from the filtered list: the points before and after it,
+     * and the ones beyond those. Each is null where the list has none.
+     */
+    private void setNeighboursOfTouched() {
+        beforePointLogbook = null;
+        beforeOfBeforePointLogbook = null;
+        if (indexTouched > 0) {
+            beforePointLogbook = pointListFilter.get(indexTouched - 1);
+            if (beforePointLogbook != null) {
+                if (indexTouched - 2 >= 0) {
+                    beforeOfBeforePointLogbook = pointListFilter.get(indexTouched - 2);
+                }
+            }
+        }
+        nextPointLogbook = null;
+        nextOfNextPointLogbook = null;
+        if (indexTouched < (pointListFilter.size() - 1)) {
+            nextPointLogbook = pointListFilter.get(indexTouched + 1);
+            if (nextPointLogbook != null) {
+                // The next-of-next point is only taken when it is not the last point
+                // of the filtered list.
+                if (indexTouched + 2 < (pointListFilter.size() - 1)) {
+                    nextOfNextPointLogbook = pointListFilter.get(indexTouched + 2);
+                }
+            }
+        }
+    }
+
+    /**
      * Drags an existing point. The view's content description is the point id. An unknown id
      * closes the overlay and clears all actions.
      */
@@ -3789,28 +3803,7 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
             if (pointLogbookTouched != null) {
                 indexTouched = pointListFilter.indexOf(pointLogbookTouched);
                 if (indexTouched >= 0) {
-                    beforePointLogbook = null;
-                    beforeOfBeforePointLogbook = null;
-                    if (indexTouched > 0) {
-                        beforePointLogbook = pointListFilter.get(indexTouched - 1);
-                        if (beforePointLogbook != null) {
-                            if (indexTouched - 2 >= 0) {
-                                beforeOfBeforePointLogbook = pointListFilter.get(indexTouched - 2);
-                            }
-                        }
-                    }
-                    nextPointLogbook = null;
-                    nextOfNextPointLogbook = null;
-                    if (indexTouched < (pointListFilter.size() - 1)) {
-                        nextPointLogbook = pointListFilter.get(indexTouched + 1);
-                        if (nextPointLogbook != null) {
-                            // The next-of-next point is only taken when it is not the last point
-                            // of the filtered list.
-                            if (indexTouched + 2 < (pointListFilter.size() - 1)) {
-                                nextOfNextPointLogbook = pointListFilter.get(indexTouched + 2);
-                            }
-                        }
-                    }
+                    setNeighboursOfTouched();
                     Coordinates parentCoordinates = getPointParent(v);
                     float rawX = event.getRawX();
                     float rawY = event.getRawY();

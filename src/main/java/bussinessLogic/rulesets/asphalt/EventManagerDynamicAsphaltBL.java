@@ -705,8 +705,6 @@ public class EventManagerDynamicAsphaltBL {
                                         // totals from prevEvent anyway.
                                         if (!"PU".equals(evePrevDutyStatus)) {
                                             onAcum -= timeBetween;
-                                            if (setHomeBase)
-                                                acum.setOnShiftAcum(acumShfit);
                                         }
                                     } else {
                                         setHomeBase = true;

@@ -967,10 +967,10 @@ public class EventManagerDynamicOversizedBL {
                                             resetViolations(actualEvent, acum, violations, driver, SBTimestamp);
                                         }
 
+                                        // The shift total is set by an applied split, or below
+                                        // when none is.
                                         if (!"PU".equals(previousNewDutyStatus)) {
                                             onAcum -= durationTime;
-                                            if (continueAfterSBSplit)
-                                                acum.setOnShiftAcum(onShiftAcum);
                                         }
                                     }
                                 }

@@ -426,7 +426,6 @@ public class EventManagerDynamicPassengerBL {
      */
     private static void moveDCP(DriverAcum pDrvAcum, Event cCurrentEvent) {
         pDrvAcum.setOnShiftAcum(pDrvAcum.getOnShiftAcum() - cCurrentEvent.getOnAcum());
-        pDrvAcum.setOnCycleAcum(pDrvAcum.getOnCycleAcum());
         pDrvAcum.setDrvShiftAcum(pDrvAcum.getDrvShiftAcum() - cCurrentEvent.getdAcum());
         pDrvAcum.setShiftStartTimestamp(cCurrentEvent.getTimestamp());
     }

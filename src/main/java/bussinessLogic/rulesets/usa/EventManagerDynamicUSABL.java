@@ -878,11 +878,10 @@ public class EventManagerDynamicUSABL {
 									}
 									// The OFF gap added above comes back out whenever a paired
 									// event is found, even when the split itself is not applied on
-									// this event; an applied split has already set the shift total.
+									// this event. The shift total is set by an applied split, or
+									// below when none is.
 									if ("OFF".equals(pEDutyStatus)) {
 										onAcum -= timeDiff;
-										if (splitNotApplied)
-											driverAcum.setOnShiftAcum(onDutyShiftAcum - timeDiff);
 									}
 								}
 							}

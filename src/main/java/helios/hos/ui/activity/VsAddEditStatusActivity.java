@@ -192,12 +192,10 @@ public class VsAddEditStatusActivity extends AppCompatActivity implements IUpdat
     }
 
     /**
-     * Must run before LoadingUI and LoadingEvent, because it sets activeDriver, the time zone, the
-     * event and its neighbours.
+     * Must run after checkLogout has set activeDriver, and before LoadingUI and LoadingEvent,
+     * because it sets the time zone, the event and its neighbours.
      */
     private void Init() {
-        checkLogout();
-
         // load current vehicle profile
         vehicleProfile = MySingleton.getInstance().getVehicleProfile();
 
