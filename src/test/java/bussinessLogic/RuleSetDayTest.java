@@ -89,6 +89,16 @@ public class RuleSetDayTest {
         return event;
     }
 
+    /** Records the duty statuses in order, each after the one before it, as the screens do. */
+    private void record(Driver driver, Event... events) {
+        List<Violation> violations = new ArrayList<>();
+        Event before = null;
+        for (Event event : events) {
+            EventManagerUtil.UpdateValuesForDutyStatusChange(event, before, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+            before = event;
+        }
+    }
+
     /**
      * Off duty for the night, then on duty and driving in the given blocks (hours from the start
      * of the shift, on duty between them), then off duty. Returns the stored violations.
@@ -208,17 +218,11 @@ public class RuleSetDayTest {
     public void canadaFlaggedAutomaticDrivingAfterOnDutyCountsAsOnDuty() {
         Driver driver = driver(5);
         long shiftStart = System.currentTimeMillis() / 1000 - 4 * HOUR;
-        List<Violation> violations = new ArrayList<>();
-        Event off = status(driver, "OFF", 1, shiftStart - 12 * HOUR);
-        EventManagerUtil.UpdateValuesForDutyStatusChange(off, null, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
-        Event on = status(driver, "ON", 4, shiftStart);
-        EventManagerUtil.UpdateValuesForDutyStatusChange(on, off, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
         Event automatic = status(driver, "D", 3, shiftStart + HOUR);
         automatic.setEventOrigin(1);
         automatic.setClientData1(1);
-        EventManagerUtil.UpdateValuesForDutyStatusChange(automatic, on, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
-        Event end = status(driver, "OFF", 1, shiftStart + 3 * HOUR);
-        EventManagerUtil.UpdateValuesForDutyStatusChange(end, automatic, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+        record(driver, status(driver, "OFF", 1, shiftStart - 12 * HOUR), status(driver, "ON", 4, shiftStart),
+                automatic, status(driver, "OFF", 1, shiftStart + 3 * HOUR));
 
         assertEquals(3.0, DriverAcumBL.GetDriverAcum(DRIVER_ID).getOnShiftAcum(), 0.01);
     }
@@ -253,15 +257,8 @@ public class RuleSetDayTest {
     public void mexicoDrivingEvery24HoursLiesAhead() {
         Driver driver = driver(8);
         long now = System.currentTimeMillis() / 1000;
-        List<Violation> violations = new ArrayList<>();
-        Event off = status(driver, "OFF", 1, now - 20 * HOUR);
-        EventManagerUtil.UpdateValuesForDutyStatusChange(off, null, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
-        Event driving = status(driver, "D", 3, now - 9 * HOUR);
-        EventManagerUtil.UpdateValuesForDutyStatusChange(driving, off, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
-        Event stop = status(driver, "ON", 4, now - 4 * HOUR);
-        EventManagerUtil.UpdateValuesForDutyStatusChange(stop, driving, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
-        Event again = status(driver, "D", 3, now - 7 * HOUR / 2);
-        EventManagerUtil.UpdateValuesForDutyStatusChange(again, stop, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+        record(driver, status(driver, "OFF", 1, now - 20 * HOUR), status(driver, "D", 3, now - 9 * HOUR),
+                status(driver, "ON", 4, now - 4 * HOUR), status(driver, "D", 3, now - 7 * HOUR / 2));
 
         Event last = EventBL.GetLastActiveDutyStatusChangeWithDriver(DRIVER_ID);
         ViolationManager manager = ViolationFactory.MakeViolationManager(8, driver, last);
@@ -279,16 +276,9 @@ public class RuleSetDayTest {
     public void canadaDrivingToDrivingRecordsOneDrivingViolation() {
         Driver driver = driver(5);
         long shiftStart = System.currentTimeMillis() / 1000 - 16 * HOUR;
-        List<Violation> violations = new ArrayList<>();
-        Event before = null;
-        String[] statuses = {"OFF", "ON", "D", "D", "OFF"};
-        int[] codes = {1, 4, 3, 3, 1};
-        double[] hours = {-12, 0, 0.5, 14.5, 15};
-        for (int i = 0; i < statuses.length; i++) {
-            Event event = status(driver, statuses[i], codes[i], shiftStart + (long) (hours[i] * HOUR));
-            EventManagerUtil.UpdateValuesForDutyStatusChange(event, before, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
-            before = event;
-        }
+        record(driver, status(driver, "OFF", 1, shiftStart - 12 * HOUR), status(driver, "ON", 4, shiftStart),
+                status(driver, "D", 3, shiftStart + HOUR / 2), status(driver, "D", 3, shiftStart + (long) (14.5 * HOUR)),
+                status(driver, "OFF", 1, shiftStart + 15 * HOUR));
         EventManagerUtil.UpdateEventsForDutyStatusChange(driver, shiftStart - 12 * HOUR);
 
         int code = EventManagerUtil.getDrivingShiftViolationCode(5);
@@ -309,20 +299,15 @@ public class RuleSetDayTest {
     public void alaskaDrivingPastTheCycleLimitIsAViolationAtItsStart() {
         Driver driver = driver(17);
         long start = System.currentTimeMillis() / 1000 - 7 * 24 * HOUR;
-        List<Violation> violations = new ArrayList<>();
-        Event before = null;
+        List<Event> week = new ArrayList<>();
         for (int day = 0; day < 6; day++) {
-            Event on = status(driver, "ON", 4, start + day * 24 * HOUR);
-            EventManagerUtil.UpdateValuesForDutyStatusChange(on, before, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
-            Event off = status(driver, "OFF", 1, start + day * 24 * HOUR + 14 * HOUR);
-            EventManagerUtil.UpdateValuesForDutyStatusChange(off, on, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
-            before = off;
+            week.add(status(driver, "ON", 4, start + day * 24 * HOUR));
+            week.add(status(driver, "OFF", 1, start + day * 24 * HOUR + 14 * HOUR));
         }
         long drivingStart = start + 6 * 24 * HOUR;
-        Event driving = status(driver, "D", 3, drivingStart);
-        EventManagerUtil.UpdateValuesForDutyStatusChange(driving, before, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
-        Event off = status(driver, "OFF", 1, drivingStart + HOUR);
-        EventManagerUtil.UpdateValuesForDutyStatusChange(off, driving, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+        week.add(status(driver, "D", 3, drivingStart));
+        week.add(status(driver, "OFF", 1, drivingStart + HOUR));
+        record(driver, week.toArray(new Event[0]));
         EventManagerUtil.UpdateEventsForDutyStatusChange(driver, start - HOUR);
 
         Violation cycle = find(ViolationBL.GetViolations(DRIVER_ID), EventManagerUtil.getOnDutyCycleViolationCode(17));

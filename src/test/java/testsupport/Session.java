@@ -39,6 +39,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Set;
+import java.util.function.UnaryOperator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +69,14 @@ public final class Session {
     private Session() {
     }
 
+    /** The backend stand-in started afresh from seed.json as edit changes it, with the app pointed at it. */
+    public static void serveSeed(UnaryOperator<String> edit) throws Exception {
+        String seed = new String(Files.readAllBytes(Paths.get("stubs", "backend", "seed.json")), StandardCharsets.UTF_8);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, edit.apply(seed).getBytes(StandardCharsets.UTF_8));
+        Utils.SaveKey("URL_SERVER", BackendServer.start(file));
+    }
+
     /**
      * A new phone (Phone.start) with GPS on, Bluetooth on, 80 % battery and free storage, and the
      * backend stand-in's carrier settings of seed.json changed as given ("ecmAutomatic", "1", ...).
@@ -76,13 +85,12 @@ public final class Session {
         endProcess();
         Phone.start(false);
         Application app = RuntimeEnvironment.getApplication();
-        String seed = new String(Files.readAllBytes(Paths.get("stubs", "backend", "seed.json")), StandardCharsets.UTF_8);
-        for (int i = 0; i + 1 < carrierSettings.length; i += 2) {
-            seed = seed.replaceFirst("\"" + carrierSettings[i] + "\": [^,\\n]*", "\"" + carrierSettings[i] + "\": " + carrierSettings[i + 1]);
-        }
-        Path file = Files.createTempFile("seed", ".json");
-        Files.write(file, seed.getBytes(StandardCharsets.UTF_8));
-        Utils.SaveKey("URL_SERVER", BackendServer.start(file));
+        serveSeed(seed -> {
+            for (int i = 0; i + 1 < carrierSettings.length; i += 2) {
+                seed = seed.replaceFirst("\"" + carrierSettings[i] + "\": [^,\\n]*", "\"" + carrierSettings[i] + "\": " + carrierSettings[i + 1]);
+            }
+            return seed;
+        });
 
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000);

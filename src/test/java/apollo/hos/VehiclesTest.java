@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
-import backend.BackendServer;
 import backend.Held;
 
 import bussinessLogic.AssetBL;
@@ -25,10 +24,7 @@ import helios.hos.ui.activity.VsManageTrailersActivity;
 import helios.hos.ui.activity.VsManageVehiclesActivity;
 import helios.hos.ui.activity.VsVehicleProfileActivity;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.util.function.UnaryOperator;
 
 import modelClasses.VehicleProfile;
 
@@ -43,9 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Phone;
 import testsupport.Screen;
+import testsupport.Session;
 
 import utils.MySingleton;
-import utils.Utils;
 
 /**
  * J9: the vehicle the driver logs in with. The old UI picks the carrier's tractor and trailer on
@@ -60,9 +56,13 @@ public class VehiclesTest {
         Phone.stop();
     }
 
-    /** Logs the stand-in's driver in on a new phone; returns the vehicle profile the app opens. */
-    private static <T extends Activity> T logIn(boolean vsUi) throws Exception {
+    /**
+     * Logs the stand-in's driver in on a new phone, its seed changed by seedEdit when one is given;
+     * returns the vehicle profile the app opens.
+     */
+    private static <T extends Activity> T logIn(boolean vsUi, UnaryOperator<String> seedEdit) throws Exception {
         Phone.start(vsUi);
+        if (seedEdit != null) Session.serveSeed(seedEdit);
         LoginActivity login = Phone.openLogin();
         Phone.configureEld(login, Phone.DRIVER, Phone.DRIVER_PASSWORD);
         Phone.typeCredentials(login, Phone.DRIVER, Phone.DRIVER_PASSWORD);
@@ -73,7 +73,7 @@ public class VehiclesTest {
 
     @Test
     public void tractorAndTrailerMakeTheVehicleProfile() throws Exception {
-        VehicleProfileActivity profile = logIn(false);
+        VehicleProfileActivity profile = logIn(false, null);
 
         Phone.click(profile, R.id.llSelectTractor);
         SelectTractorActivity tractors = Phone.next();
@@ -97,7 +97,7 @@ public class VehiclesTest {
 
     @Test
     public void vsAssetFormAddsATractorThatTheProfileLinksToTheDriver() throws Exception {
-        VsVehicleProfileActivity profile = logIn(true);
+        VsVehicleProfileActivity profile = logIn(true, null);
         Phone.click(profile, R.id.llSelectVehicle);
         // Kept as a controller: the list resumes when the asset form closes.
         Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -159,19 +159,8 @@ public class VehiclesTest {
 
     @Test
     public void vsTractorSearchFindsTheVinAsTheListShowsIt() throws Exception {
-        Phone.start(true);
         // The carrier keeps TR-118's VIN with dashes; the list shows it without them.
-        String seed = new String(Files.readAllBytes(Paths.get("stubs", "backend", "seed.json")), StandardCharsets.UTF_8)
-                .replace("1XKAD49X7DJ351234", "1XKAD-49X7D-J351234");
-        Path file = Files.createTempFile("seed", ".json");
-        Files.write(file, seed.getBytes(StandardCharsets.UTF_8));
-        Utils.SaveKey("URL_SERVER", BackendServer.start(file));
-        LoginActivity login = Phone.openLogin();
-        Phone.configureEld(login, Phone.DRIVER, Phone.DRIVER_PASSWORD);
-        Phone.typeCredentials(login, Phone.DRIVER, Phone.DRIVER_PASSWORD);
-        Phone.clickLogin(login);
-        assertTrue(Phone.waitFor(() -> Phone.peekNext() != null, 30000));
-        VsVehicleProfileActivity profile = Phone.next();
+        VsVehicleProfileActivity profile = logIn(true, seed -> seed.replace("1XKAD49X7DJ351234", "1XKAD-49X7D-J351234"));
         Phone.click(profile, R.id.llSelectVehicle);
         VsManageVehiclesActivity vehicles = Phone.next();
         Phone.idle(100);
