@@ -49,13 +49,18 @@ public class LXSerialDriver {
      * stay null and ReadThread exits at once.
      */
     private LXSerialDriver() {
+        openPort(".LXSerialDriver");
+    }
+
+    /** Opens the port and its streams. A failure is only logged, under the caller's name. */
+    private void openPort(String caller) {
         try {
             mSerialPort = getSerialPort();
             mOutputStream = mSerialPort.getOutputStream();
             mInputStream = mSerialPort.getInputStream();
         } catch (Exception e) {
-            Utils.SendErrorToFirebaseCrashlytics(TAG + ".LXSerialDriver: ",  e.getMessage());
-            ApolloLogger.getInstance().e(TAG, ".LXSerialDriver:", e);
+            Utils.SendErrorToFirebaseCrashlytics(TAG + caller + ": ",  e.getMessage());
+            ApolloLogger.getInstance().e(TAG, caller + ":", e);
         }
     }
 
@@ -268,14 +273,7 @@ public class LXSerialDriver {
 
     public void open() {
         if (mSerialPort == null) {
-            try {
-                mSerialPort = getSerialPort();
-                mOutputStream = mSerialPort.getOutputStream();
-                mInputStream = mSerialPort.getInputStream();
-            } catch (Exception e) {
-                Utils.SendErrorToFirebaseCrashlytics(TAG + ".open: ",  e.getMessage());
-                ApolloLogger.getInstance().e(TAG, ".open:", e);
-            }
+            openPort(".open");
         }
         mReadThread = new ReadThread();
         mReadThread.start();
