@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
@@ -92,6 +91,8 @@ public class VsAddAndEditFuelReceiptActivity extends AppCompatActivity {
 
     //images
     private File fileNow;
+    private File fileBefore;
+    private String fileNameBefore = "";
     /**
      * This is the content Uri handed to the camera app for the photo output.
      */
@@ -349,19 +350,16 @@ public class VsAddAndEditFuelReceiptActivity extends AppCompatActivity {
 
             //Show image
             try {
-                // An existing receipt image is looked up by its stored file name in the
-                // document_image folder of the public Pictures directory.
-                File fileDir = new File(Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_PICTURES), "document_image");
-
-                fileNow = new File(fileDir.getPath() + File.separator + fuelReceipt.getFileName());
+                // An existing receipt image is looked up by its stored file name among the app's
+                // private folders, where photos from this screen and downloaded receipts are saved.
+                fileNow = Utils.GetDocumentMediaFileStorage(fuelReceipt.getFileName(), false);
                 // Both names start with the stored file name so that isSameFile stays true unless
                 // a new photo is taken.
                 fileNameOld = fuelReceipt.getFileName();
                 fileName = fuelReceipt.getFileName();
 
-                // The path is rebuilt from the directory and file name, replacing any stored path.
-                fuelReceipt.setFilePath(fileNow.getPath());
+                // The path is set to where the file is found, replacing any stored path.
+                fuelReceipt.setFilePath(fileNow != null ? fileNow.getPath() : "");
                 if (fuelReceipt.getFilePath() != null && fuelReceipt.getFilePath().length() > 0) {
                     if (fileNow.exists()) {
                         PictureFile picture = new PictureFile();
@@ -944,6 +942,8 @@ public class VsAddAndEditFuelReceiptActivity extends AppCompatActivity {
      */
     private void TakePictureWithExternalCamera() {
         try {
+            fileBefore = fileNow;
+            fileNameBefore = fileName;
             fileNow = getOutputMediaFile(MEDIA_TYPE_IMAGE);
 
             // The authority must equal the one declared for the FileProvider in the manifest, and
@@ -1007,6 +1007,9 @@ public class VsAddAndEditFuelReceiptActivity extends AppCompatActivity {
             } catch (Exception ex) {
                 Toast.makeText(this, getString(R.string.error_camera_permission_denied), Toast.LENGTH_SHORT).show();
             }
+        } else if (requestCode == REQUEST_FOR_PICTURE) {//No photo was taken, keep the previous image
+            fileNow = fileBefore;
+            fileName = fileNameBefore;
         }
     }
 
