@@ -326,16 +326,16 @@ public class VsAddEditStatusActivity extends AppCompatActivity implements IUpdat
                 if (before.getTrailer2Number() != null && !before.getTrailer2Number().isEmpty()) {
                     trailer2 = new Asset();
                     // Same "&" packing as trailer 2 and 3. Trailer2Plate is expected to be split
-                    // the same way. A plate with no "&" makes index 1 throw
-                    // ArrayIndexOutOfBoundsException.
+                    // the same way. A missing plate part leaves that trailer's plate null.
                     if (before.getTrailer2Number().contains("&")) {
+                        String[] plates = before.getTrailer2Plate() != null ? before.getTrailer2Plate().split("&") : new String[0];
                         trailer2.setNumber(before.getTrailer2Number().split("&")[0].trim());
-                        trailer2.setPlate(before.getTrailer2Plate().split("&")[0].trim());
+                        trailer2.setPlate(plates.length > 0 ? plates[0].trim() : null);
                         trailer2.setHosHomeBaseId(before.getHOSHomeBaseId());
 
                         trailer3 = new Asset();
                         trailer3.setNumber(before.getTrailer2Number().split("&")[1].trim());
-                        trailer3.setPlate(before.getTrailer2Plate().split("&")[1].trim());
+                        trailer3.setPlate(plates.length > 1 ? plates[1].trim() : null);
                         trailer3.setHosHomeBaseId(before.getHOSHomeBaseId());
                     } else {
                         trailer2.setNumber(before.getTrailer2Number().trim());
@@ -383,7 +383,6 @@ public class VsAddEditStatusActivity extends AppCompatActivity implements IUpdat
             }
             tilTrailerNumbers.getEditText().setText(trailerNumbers);
 
-            // After the trailers, because it may replace a missing before with a placeholder.
             updateOdometer(startTime);
         }
 
@@ -615,7 +614,7 @@ public class VsAddEditStatusActivity extends AppCompatActivity implements IUpdat
         final AlertDialog.Builder adb = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
         final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogLayout = inflater.inflate(R.layout.dialog_vs_loading, null);
-        adb.setView(R.layout.dialog_vs_loading);
+        adb.setView(dialogLayout);
         adb.setCancelable(false);
 
         MaterialTextView mtvMessage = dialogLayout.findViewById(R.id.mtvMessage);
@@ -964,9 +963,9 @@ public class VsAddEditStatusActivity extends AppCompatActivity implements IUpdat
         } else {
             calendar.setTimeInMillis(eventDate);
         }
-        // startTimeSelected is reset to the seeded time before the dialog appears, so an earlier
-        // pick is dropped as soon as the picker opens.
-        startTimeSelected = calendar.getTime();
+        // startTimeSelected is set to the seeded time only when no time is held yet, so an earlier
+        // pick stays until a new one passes validation.
+        if (startTimeSelected == null) startTimeSelected = calendar.getTime();
 
         TimePickerDialog.OnTimeSetListener onTimeSetListener = (timePicker, hourOfDay, minute) -> {
             calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -977,9 +976,9 @@ public class VsAddEditStatusActivity extends AppCompatActivity implements IUpdat
                 startTimeSelected = calendar.getTime();
                 tilStartTime.getEditText().setText(dateTimeFormat.format(startTimeSelected));
 
-                // next is looked up only when none is known yet. While editing it is kept, so the
-                // end time stays fixed.
-                if (next == null) {
+                // next is looked up on every pick when adding, or when none is known yet. While
+                // editing a known one is kept, so the end time stays fixed.
+                if (next == null || currentEvent == null) {
                     next = EventBL.GetAfter(activeDriver.getHosDriverId(), calendar.getTimeInMillis() / 1000);
                     endTimeSelected = next != null ? new Date(next.getTimestamp() * 1000) : new Date(System.currentTimeMillis());
                 }
@@ -1044,12 +1043,11 @@ public class VsAddEditStatusActivity extends AppCompatActivity implements IUpdat
     @SuppressLint("ResourceAsColor")
     private void updateOdometer(Calendar calendar) {
         try {
-            if (before == null) {
-                // The placeholder OFF event is stored in the before field itself. After this runs,
-                // before is never null, and later checks in validateEvent and editEvent see this
-                // event instead of a lookup.
-                before = new Event();
-                before.setNewDriverStatus("OFF");
+            Event previous = before;
+            if (previous == null) {
+                // A placeholder OFF event is used locally. The before field itself stays null.
+                previous = new Event();
+                previous.setNewDriverStatus("OFF");
             }
 
             double adjustedOdometerVal = 0;
@@ -1057,11 +1055,11 @@ public class VsAddEditStatusActivity extends AppCompatActivity implements IUpdat
             // intermediate event on the same tractor, between that event and the picked time, when
             // its miles exceed both the previous event's miles and zero. For example, previous
             // 1200 and last intermediate 1250 gives 1250. In every other case the field shows 0.
-            if (before != null && "D".equalsIgnoreCase(before.getNewDriverStatus())) {
-                List<Event> events = EventBL.GetIntermediateEventsByTimestampsAndTractor(activeDriver.getHosDriverId(), before.getTimestamp(), calendar.getTimeInMillis() / 1000, before.getTractorNumber(), before.getTractorVin());
+            if (previous != null && "D".equalsIgnoreCase(previous.getNewDriverStatus())) {
+                List<Event> events = EventBL.GetIntermediateEventsByTimestampsAndTractor(activeDriver.getHosDriverId(), previous.getTimestamp(), calendar.getTimeInMillis() / 1000, previous.getTractorNumber(), previous.getTractorVin());
 
                 // Use the last intermediate odometer when it is greater than the previous driving event's one.
-                if (events != null && events.size() > 0 && events.get(events.size() - 1).getVehicleMiles() > before.getVehicleMiles() && events.get(events.size() - 1).getVehicleMiles() > 0) {
+                if (events != null && events.size() > 0 && events.get(events.size() - 1).getVehicleMiles() > previous.getVehicleMiles() && events.get(events.size() - 1).getVehicleMiles() > 0) {
                     adjustedOdometerVal = events.get(events.size() - 1).getVehicleMiles();
                 }
             }
