@@ -287,6 +287,13 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
 
         //region [CUSTOMDVIR]
         if (action == 0 || action == 2) {
+            if (currentAsset != null) {
+                for (CustomDVIRTemplate template : CustomDVIRTemplateBL.GetAllTemplatesByTypeAndSubtype(type, currentAsset.getSubtypeId(), LocaleManager.getLangId())) {
+                    if (template.getTemplateId() == currentAsset.getDefaultCustomDVIRTemplateId()) {
+                        templateSelected = template;
+                    }
+                }
+            }
             if (currentAsset != null && templateSelected != null && currentAsset.getDefaultCustomDVIRTemplateId() >= 0) {
                 actvDVIRTemplate.setText(templateSelected.getTemplateName(), false);
             }
@@ -363,11 +370,11 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
             currentAsset = findToValidateTractor(tilNumber.getEditText().getText().toString(), tilVin.getEditText().getText().toString(), tilPlate.getEditText().getText().toString());
 
 
-            // Any existing match blocks saving. An exact plate match shows a plate error. An exact
-            // number match or a dash-free VIN match shows the carrier warning instead. A match on
-            // trimmed values only returns with no message.
+            // Any existing match blocks saving. An exact match of a non-empty plate shows a plate
+            // error. An exact number match or a dash-free VIN match shows the carrier warning
+            // instead. A match on trimmed values only returns with no message.
             if (currentAsset != null) {
-                if (currentAsset.getPlate().equals(tilPlate.getEditText().getText().toString())) {
+                if (!currentAsset.getPlate().isEmpty() && currentAsset.getPlate().equals(tilPlate.getEditText().getText().toString())) {
                     tilPlate.setError(getString(R.string.text_plate_error));
                     return;
                 } else if (currentAsset.getNumber().equals(tilNumber.getEditText().getText().toString()) || (!currentAsset.getVin().isEmpty() && currentAsset.getVin().replace("-", "").equals(tilVin.getEditText().getText().toString().replace("-", "")))) { // found for carrier
