@@ -85,6 +85,7 @@ public class VsCarrierEditListActivity extends AppCompatActivity implements IDel
     
     private Button mbAccept,mbReject;
     private AdjusterTaskController task = null;
+    private Long pendingCycleTimeStamp = null;
     
     private Gson gson;
     
@@ -454,6 +455,7 @@ public class VsCarrierEditListActivity extends AppCompatActivity implements IDel
             task = new AdjusterTaskController();
             task.setListener(this);
             AdjusterTaskParams adjusterTaskParam = new AdjusterTaskParams(activeDriver,currentCycleTimeStamp);
+            pendingCycleTimeStamp = currentCycleTimeStamp;
             task.execute(adjusterTaskParam);
         }else{
             goToNextActivity();
@@ -978,6 +980,7 @@ public class VsCarrierEditListActivity extends AppCompatActivity implements IDel
     }
     @Override
     public void onAdjustedTask() {
+        pendingCycleTimeStamp = null;
         goToNextActivity();
     }
     
@@ -989,6 +992,17 @@ public class VsCarrierEditListActivity extends AppCompatActivity implements IDel
         if (task != null) {
             task.setListener(null);
             task.cancel();
+        }
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+        // An adjuster run that was cancelled on pause is started again from the same cycle start.
+        if (pendingCycleTimeStamp != null) {
+            task = new AdjusterTaskController();
+            task.setListener(this);
+            task.execute(new AdjusterTaskParams(activeDriver, pendingCycleTimeStamp));
         }
     }
 }
