@@ -1333,7 +1333,7 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                     .setPositiveButton(getString(R.string.ok), null)
                     .setNegativeButton(getString(R.string.cancel), (dialog, id) -> {
                         resetTextButtonColors();
-                        activeButton(event);
+                        activeButton(lastDuty);
                     });
 
             if (remarkAlert != null && remarkAlert.isShowing()) {
@@ -2274,7 +2274,7 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
     private void checkConfirmationDeferral(String newStatus, boolean changeStatus) {
         try {
             long nowTime = System.currentTimeMillis() / 1000;
-            // A shown day 2 confirmation changes the status from its own dialog
+            // A shown confirmation or cancel-deferral notice changes the status from its own dialog
             boolean confirmationShown = false;
 
             // Alberta path: it applies only on deferral day 1 while the driver is currently off
@@ -2290,10 +2290,11 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                     if (currentOffTime >= 8) {
                         qualificationText = getString(R.string.min_deferral_hours_for_shift);
                         CancelDeferral(newStatus, nowTime, changeStatus, qualificationText);
+                        confirmationShown = true;
                     } else if ((currentOffTime + currentOffTimeDeferred) >= 8) {
-                        // The cast applies before the multiplication, so this is whole hours times
-                        // 60. Example: 6.5 h off gives ceil(1.5) = 2, so 120 minutes.
-                        int minutes = (int) Math.ceil(8 - currentOffTime) * 60;
+                        // The remaining time is rounded up to whole minutes. Example: 6.5 h off
+                        // gives ceil(1.5 * 60) = 90 minutes.
+                        int minutes = (int) Math.ceil((8 - currentOffTime) * 60);
                         if (minutes > 1) {
                             if (minutes < 60) {
                                 timeUnit = getString(R.string.minutes);
@@ -2311,6 +2312,7 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                         } else {
                             qualificationText = getString(R.string.min_deferral_hours_for_shift);
                             CancelDeferral(newStatus, nowTime, changeStatus, qualificationText);
+                            confirmationShown = true;
                         }
                     }
                 }
@@ -2960,12 +2962,17 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
         positionBackSelectedRuleSet = 0;
         makeBack = false;
 
+        if (newDuty == null) {
+            return;
+        }
+
+        Intent resultIntent = backIntent;
         // onResume reloads the driver and lastDuty before the result is built. It also re-runs the
         // widget action and the permission checks.
         onResume();
 
-        backIntent.putExtra("STATUS", EventBL.GetNewDutyStatus(newDuty)).putExtra("RESET_TYPE", newDuty.getResetType());
-        setResult(RESULT_OK, backIntent);
+        resultIntent.putExtra("STATUS", EventBL.GetNewDutyStatus(newDuty)).putExtra("RESET_TYPE", newDuty.getResetType());
+        setResult(RESULT_OK, resultIntent);
 
         getOnBackPressedDispatcher().onBackPressed();
     }
