@@ -431,9 +431,11 @@ public class VsDevicesListActivity
         v -> {
           if (!BluetoothConnectionManager.getInstance().isAdapterEnabled()) {
             // Request to enable the bluetooth adapter
+            swipeRefreshLayout.setRefreshing(false);
             openBluetoothActivityForResult();
           } else {
             if (!Utils.IsGPSProviderEnabled()) {
+              swipeRefreshLayout.setRefreshing(false);
               showAlertGPSProviderDisabled();
             } else {
               // Setup refresh to active
