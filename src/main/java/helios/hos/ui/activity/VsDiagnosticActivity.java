@@ -255,9 +255,10 @@ public class VsDiagnosticActivity extends AppCompatActivity implements IECMData,
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
-                        // onStop and onDestroy interrupt the thread, and that lands here. It only
-                        // ends the current sleep; the loop then counts this pass and moves on.
+                        // onStop and onDestroy interrupt the thread, and that lands here. It ends
+                        // the run, and the loop is left.
                         Utils.SendErrorToFirebaseCrashlytics("VsDiagnosticActivity.DoDiagnosticInBackground:", e.getMessage() != null ? e.getMessage() : "InterruptedException");
+                        break;
                     }
                 } catch (Exception e) {
                     Utils.SendErrorToFirebaseCrashlytics("VsDiagnosticActivity. : ", e.getMessage());
@@ -400,7 +401,8 @@ public class VsDiagnosticActivity extends AppCompatActivity implements IECMData,
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume shows a new loading dialog and starts a fresh run.
+        // A resume with no run in progress shows a new loading dialog and starts a fresh run.
+        if (thread != null && thread.isAlive()) return;
         showDialogLoading();
         DoDiagnosticInBackground();
     }
@@ -445,7 +447,7 @@ public class VsDiagnosticActivity extends AppCompatActivity implements IECMData,
         if (value == null) return;
         lastSpeed = value.getValue();
         updateLastSpeed(value, System.currentTimeMillis() / 1000);
-        updateOtherFeatures();
+        runOnUiThread(this::updateOtherFeatures);
         updateEngineState();
     }
 
@@ -464,6 +466,12 @@ public class VsDiagnosticActivity extends AppCompatActivity implements IECMData,
             BluetoothService.getLastVINValue().getValue();
         }
         updateVin();
+    }
+
+    private String formatTime(long time) {
+        synchronized (dateFormat) {
+            return dateFormat.format(time);
+        }
     }
 
     private void showDialogLoading() {
@@ -638,7 +646,7 @@ public class VsDiagnosticActivity extends AppCompatActivity implements IECMData,
         try {
             // A zero timestamp means no reading, so the value is not shown.
             if (lastEngineHours != null && lastEngineHours.getTimestamp().getTime() > 0) {
-                String description = dateFormat.format(lastEngineHours.getTimestamp().getTime()) + " - " +
+                String description = formatTime(lastEngineHours.getTimestamp().getTime()) + " - " +
                         String.format(Locale.US, "%.1f", lastEngineHours.getValue()) + " " + getString(R.string.hours);
                 // Engine hours count as current only if stamped within the last 120 seconds. For
                 // example, at now = 1000 s a stamp of 900 s passes (880 < 900), but a stamp of 870
@@ -650,7 +658,7 @@ public class VsDiagnosticActivity extends AppCompatActivity implements IECMData,
             } else {
                 // ATBS devices: engine hours derived from the last odometer value
                 if (ConnectionManager.getInstance().getDeviceType("") == Core.BTDeviceType.ATBS && odo != null) {
-                    String description = dateFormat.format(odo.getTimestamp().getTime()) + " - " +
+                    String description = formatTime(odo.getTimestamp().getTime()) + " - " +
                             (odo.getValue() / 30) + " " + getString(R.string.hours);
                     updateEngineHoursStatus(true, description);
                 } else updateEngineHoursStatus(false, getString(R.string.missing));
@@ -677,7 +685,7 @@ public class VsDiagnosticActivity extends AppCompatActivity implements IECMData,
                 // Same 120-second freshness window as engine hours. The timestamp is in
                 // milliseconds, so it is divided by 1000 to compare with the seconds argument.
                 if ((seconds - 120) < (oddo.getTimestamp().getTime() / 1000)) {
-                    String description = dateFormat.format(oddo.getTimestamp().getTime()) + " - " +
+                    String description = formatTime(oddo.getTimestamp().getTime()) + " - " +
                             (maxDistance) + " " + dLabel;
                     updateLastOdometerStatus(true, description);
                     // odo is kept only for a fresh reading. It feeds the ATBS engine-hours
@@ -728,7 +736,7 @@ public class VsDiagnosticActivity extends AppCompatActivity implements IECMData,
         runOnUiThread(() -> {
             // With no value or a zero timestamp, the row reads "missing" whatever the passed flag
             // says.
-            String description = (rpmValue != null && rpmValue.getTimestamp().getTime() > 0) ? dateFormat.format(rpmValue.getTimestamp().getTime()) + " - " +
+            String description = (rpmValue != null && rpmValue.getTimestamp().getTime() > 0) ? formatTime(rpmValue.getTimestamp().getTime()) + " - " +
                     (int) rpmValue.getValue() : getString(R.string.missing);
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_vs_x_check);
             int color = ContextCompat.getColor(this, R.color.backgroundRed);
@@ -760,7 +768,7 @@ public class VsDiagnosticActivity extends AppCompatActivity implements IECMData,
                 // Speed uses the same 120-second window as the odometer. Unit code 2 switches the
                 // value to km/h.
                 if ((seconds - 120) < (speedValue.getTimestamp().getTime() / 1000)) {
-                    String description = dateFormat.format(speedValue.getTimestamp().getTime()) + " - " +
+                    String description = formatTime(speedValue.getTimestamp().getTime()) + " - " +
                             (maxDistance) + " " + dLabel;
                     updateSpeedStatus(true, description);
                     return;
