@@ -101,6 +101,8 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
 
     private Uri photoUri;
     private File fileNow;
+    private File fileBeforeCamera;
+    private String fileNameBeforeCamera;
     /**
      * Stored as the enum ordinal, so reordering DocOrigin changes what this value means in saved
      * documents. Camera is the default until a file is picked.
@@ -192,6 +194,7 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
 
         // Finds the DocType whose code equals the stored type code. docType is a field, so it is
         // shared with the dialog's dropdown selection.
+        docType = null;
         if (document != null) {
             for (DocType cdt : DocType.values()) {
                 if (cdt.getCode() == document.getDocumentType()) {
@@ -199,7 +202,9 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
                     break;
                 }
             }
-            actvDocType.setText(docType.getValue(), false);
+            if (docType != null) {
+                actvDocType.setText(docType.getValue(), false);
+            }
             tilRefNo.getEditText().setText(document.getReferenceNumber());
             tilNote.getEditText().setText(document.getNotes());
             if (document.getFileName() != null && !document.getFileName().isEmpty()) {
@@ -350,7 +355,9 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
                     document.setReferenceNumber(reference);
                     document.setFileName(fileName);
                     document.setFilePath(fileNow.getPath());
-                    document.setOriginDocument(documentOrigin);
+                    if (!noFileChanged) {
+                        document.setOriginDocument(documentOrigin);
+                    }
 
                     DocumentBL.UpdateDocument(document);
                     if (position >= 0) {
@@ -400,6 +407,8 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
         try {
             // Also sets fileName as a side effect. A null result makes getUriForFile throw, which
             // lands in the catch below.
+            fileBeforeCamera = fileNow;
+            fileNameBeforeCamera = fileName;
             fileNow = getOutputMediaFile(MEDIA_TYPE_IMAGE);
             Intent pictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The authority must match the FileProvider declared for the app. The provider must
@@ -495,6 +504,7 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
                 originalList.add(d);
                 filterList.add(d);
             }
+            vsDocumentAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("VsDocumentsActivity:refreshCollection", e.getMessage());
             ApolloLogger.getInstance().e("", "Exception", e);
@@ -593,6 +603,10 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
+            if (resultCode != RESULT_OK && requestCode == REQUEST_FOR_PICTURE) {
+                fileNow = fileBeforeCamera;
+                fileName = fileNameBeforeCamera;
+            }
             if (resultCode == RESULT_OK) {
                 // The captured image is written to fileNow through EXTRA_OUTPUT, so the result
                 // intent carries no data. fileNow is null when the camera could not be prepared.
@@ -697,9 +711,9 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
 
             @Override
             public boolean onQueryTextChange(String query) {
-                // An empty query is not forwarded, so clearing the search text does not change the
-                // list shown.
-                if (query != null && !query.isEmpty()) {
+                // An empty query is forwarded too, so clearing the search text restores the full
+                // list.
+                if (query != null) {
                     onQuerySearchChanged(query.toLowerCase());
                 }
                 return true;
@@ -875,9 +889,9 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
         // The registerReceiver overload with flags exists from API 26. The flag states whether
         // broadcasts from other apps may reach this receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(refreshViewReceiver, new IntentFilter("refreshPrincipalView"), RECEIVER_EXPORTED);
+            registerReceiver(refreshViewReceiver, new IntentFilter("updateDocuments"), RECEIVER_EXPORTED);
         } else {
-            registerReceiver(refreshViewReceiver, new IntentFilter("refreshPrincipalView"));
+            registerReceiver(refreshViewReceiver, new IntentFilter("updateDocuments"));
         }
     }
 
