@@ -286,8 +286,8 @@ public class VsDriverProfileActivity extends AppCompatActivity implements IDeleg
 
         setupRuleSets(activeDriver.getRuleSet());
 
-        setupJurisdiction(activeDriver.getJurisdictionCode());
         updateJurisdictionStatus(activeDriver.getRuleSet());
+        setupJurisdiction(activeDriver.getJurisdictionCode());
 
         setupDistanceUnit(activeDriver.getDistanceUnitCode());
 
@@ -495,7 +495,7 @@ public class VsDriverProfileActivity extends AppCompatActivity implements IDeleg
 
     private void setupJurisdiction(final int jurisdictionCode) {
         // If no entry matches the stored code, selectedJurisdiction keeps its previous value,
-        // which is null on first load.
+        // which updateJurisdictionStatus sets before this runs.
         actvJurisdiction.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, canadaJurisdictions));
         for (int i = 0; i < canadaJurisdictions.size(); i++) {
             if (canadaJurisdictions.get(i).getId() == jurisdictionCode) {
@@ -563,7 +563,7 @@ public class VsDriverProfileActivity extends AppCompatActivity implements IDeleg
     }
 
     /**
-     * Cancel puts the dropdown text and jurisdiction back to the stored rule set. Continue
+     * Cancel puts the rule set and jurisdiction back to the stored ones. Continue
      * unchecks the exemption, which runs the checkbox listener and clears the reason, then loads
      * the new rule set's exemptions with index 0 shown in non-custom mode.
      */
@@ -581,9 +581,12 @@ public class VsDriverProfileActivity extends AppCompatActivity implements IDeleg
                         try {
                             RuleSet ruleSetName = RuleSetBL.getRuleSetName(activeDriver.getRuleSet());
                             if (ruleSetName != null) {
+                                selectedRuleSet = ruleSetName;
                                 actvRuleSet.setText(ruleSetName.getRulesetName(), false);
                                 updateJurisdictionStatus(ruleSetName.getRulesetId());
+                                setupJurisdiction(activeDriver.getJurisdictionCode());
                             }
+                            checkIfExistSomeChange();
                         } catch (Exception ex) {
                             Utils.SendErrorToFirebaseCrashlytics("VsDriverProfileActivity.spRuleSet.post: ", ex.getMessage());
                         }
@@ -706,8 +709,8 @@ public class VsDriverProfileActivity extends AppCompatActivity implements IDeleg
     }
 
     /**
-     * Cancel puts the dropdown text back to the stored rule set by searching the adapter. Scan
-     * opens the device list with origin "principal" and closes this screen.
+     * Cancel puts the selection and dropdown text back to the stored rule set by searching the
+     * adapter. Scan opens the device list with origin "principal" and closes this screen.
      */
     private void ShowDeviceValidation(){
             try {
@@ -719,6 +722,7 @@ public class VsDriverProfileActivity extends AppCompatActivity implements IDeleg
                             dialog.dismiss();
                             for(int i = 0; i < actvRuleSet.getAdapter().getCount(); i++){
                                 if(((RuleSet)actvRuleSet.getAdapter().getItem(i)).getRulesetId() == activeDriver.getRuleSet()){
+                                    selectedRuleSet = (RuleSet)actvRuleSet.getAdapter().getItem(i);
                                     actvRuleSet.setText(((RuleSet)actvRuleSet.getAdapter().getItem(i)).getRulesetName(), false);
                                     break;
                                 }
@@ -933,7 +937,8 @@ public class VsDriverProfileActivity extends AppCompatActivity implements IDeleg
                                    String exemptionReason) {
         if (cycleChanged) {
             activeDriver.setRuleSet(selectedRuleSetId);
-            activeDriver.setRuleSetName(actvRuleSet.getText().toString());
+            RuleSet newRuleSet = RuleSetBL.getRuleSetName(selectedRuleSetId);
+            activeDriver.setRuleSetName(newRuleSet != null ? newRuleSet.getRulesetName() : actvRuleSet.getText().toString());
             if(AdverseConditionFactory.shouldResetAdverseConditionsGoingToRuleSet(selectedRuleSetId, ruleSet)) {
                 activeDriver.setAdverseConditions(0);
             }
