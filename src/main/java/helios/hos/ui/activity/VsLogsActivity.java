@@ -107,7 +107,7 @@ public class VsLogsActivity extends AppCompatActivity implements IDelegateLogLis
 
     /**
      * Log dates in milliseconds. The first entry is used as the earliest date and the last as the
-     * latest, both for the picker bounds and for the send step.
+     * latest for the picker bounds.
      */
     public static List<Long> dates;
     private VsDatesOfLogsAdapter adapter;
@@ -117,8 +117,8 @@ public class VsLogsActivity extends AppCompatActivity implements IDelegateLogLis
         this.activeDriver = MySingleton.getInstance().getActiveDriver();
         vehicleProfile = MySingleton.getInstance().getVehicleProfile();
         hosClient = MySingleton.getInstance().getHosAppClient();
-        timeZone = TimeZone.getTimeZone(activeDriver.TimeZone());
         if (activeDriver != null) {
+            timeZone = TimeZone.getTimeZone(activeDriver.TimeZone());
             driverAcum = DriverAcumBL.GetDriverAcum(activeDriver.getHosDriverId());
             // With no accumulated record the method returns before any dates are loaded.
             if (driverAcum == null) return;
@@ -229,17 +229,8 @@ public class VsLogsActivity extends AppCompatActivity implements IDelegateLogLis
             calendarStart.setTimeInMillis(startDateSelected);
             String startDateSel = dateFormat.format(calendarStart.getTime());
 
-            calendarStart.setTimeInMillis(dates.get(0));
-            calendarStart.set(Calendar.HOUR_OF_DAY, 0);
-            calendarStart.set(Calendar.MINUTE, 0);
-            calendarStart.set(Calendar.SECOND, 0);
-            String startDate = dateFormat.format(calendarStart.getTime());
-
             calendarEnd.setTimeInMillis(endDateSelected);
             String endDateSel = dateFormat.format(calendarEnd.getTime());
-
-            calendarEnd.setTimeInMillis(dates.get(dates.size() - 1));
-            String endDate = dateFormat.format(calendarEnd.getTime());
 
             // The checks run in order and stop at the first failure, so each tap shows one error.
             // A value of zero means that date was never picked.
@@ -281,7 +272,10 @@ public class VsLogsActivity extends AppCompatActivity implements IDelegateLogLis
                 // The range is widened to full days in the driver's time zone, from 00:00:00 of
                 // the start day to 23:59:59 of the end day.
                 Calendar cal3 = new GregorianCalendar(timeZone);
-                cal3.setTime(selectedStartDate);
+                Calendar pickedStart = Calendar.getInstance();
+                pickedStart.setTime(selectedStartDate);
+                cal3.clear();
+                cal3.set(pickedStart.get(Calendar.YEAR), pickedStart.get(Calendar.MONTH), pickedStart.get(Calendar.DAY_OF_MONTH));
                 cal3.set(Calendar.HOUR_OF_DAY, 0);
                 cal3.set(Calendar.MINUTE, 0);
                 cal3.set(Calendar.SECOND, 0);
@@ -292,7 +286,10 @@ public class VsLogsActivity extends AppCompatActivity implements IDelegateLogLis
                 startTimestamp = cal3.getTimeInMillis() / 1000; //timestamp seconds
 
                 Calendar cal4 = new GregorianCalendar(timeZone);
-                cal4.setTime(selectedEndDate);
+                Calendar pickedEnd = Calendar.getInstance();
+                pickedEnd.setTime(selectedEndDate);
+                cal4.clear();
+                cal4.set(pickedEnd.get(Calendar.YEAR), pickedEnd.get(Calendar.MONTH), pickedEnd.get(Calendar.DAY_OF_MONTH));
                 cal4.set(Calendar.HOUR_OF_DAY, 23);
                 cal4.set(Calendar.MINUTE, 59);
                 cal4.set(Calendar.SECOND, 59);
@@ -371,6 +368,10 @@ public class VsLogsActivity extends AppCompatActivity implements IDelegateLogLis
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.logs);
         InitUI();
+        if (activeDriver == null) {
+            finish();
+            return;
+        }
         Loading();
         LoadingEvent();
     }
