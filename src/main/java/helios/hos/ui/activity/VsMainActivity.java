@@ -267,10 +267,10 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
             logoutTaskController.setListener(null);
             logoutTaskController.cancel();
             logoutTaskController = null;
-            HideLoadingDialog();
         }
         // The wait for the pending transfers before a logout stops with the screen.
         handlerLogout.removeCallbacksAndMessages(null);
+        HideLoadingDialog();
     }
 
     /**
