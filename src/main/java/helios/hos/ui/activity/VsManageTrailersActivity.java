@@ -110,7 +110,7 @@ public class VsManageTrailersActivity extends AppCompatActivity implements IDele
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
         // The dialog cannot be cancelled, so only HideLoadingDialog closes it, and it is called
-        // from each task callback. Every call replaces loadingDialog.
+        // from each task callback and at destroy. Every call replaces loadingDialog.
         builder.setView(inflatedView).setCancelable(false);
         loadingDialog = builder.create();
         WindowInsetsHelper.configureDialogWindow(loadingDialog.getWindow());
@@ -179,6 +179,7 @@ public class VsManageTrailersActivity extends AppCompatActivity implements IDele
         // A new adapter is created on every call. Save reads the adapter from the RecyclerView
         // when clicked, so it always sees the current one.
         VsTrailersAdapter trailersAdapter = new VsTrailersAdapter(trailers);
+        vsTrailersAdapter = trailersAdapter;
         rvTrailers.setHasFixedSize(true);
         rvTrailers.setLayoutManager(new LinearLayoutManager(this));
         rvTrailers.setAdapter(trailersAdapter);
@@ -269,8 +270,8 @@ public class VsManageTrailersActivity extends AppCompatActivity implements IDele
 
         MenuItem searchTrailerMenuItem = menu.findItem(R.id.svSearchTrailer);
         this.rvTrailers = findViewById(R.id.rvTrailers);
-        // Cached once when the menu is built. Later adapters created by LoadingEvents are not
-        // picked up here.
+        // Cached when the menu is built. LoadingEvents replaces it whenever it creates a new
+        // adapter.
         this.vsTrailersAdapter = (VsTrailersAdapter) rvTrailers.getAdapter();
         SearchView searchView = (SearchView) searchTrailerMenuItem.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -381,5 +382,11 @@ public class VsManageTrailersActivity extends AppCompatActivity implements IDele
         InitCollection();
         LoadingUI();
         LoadingEvents();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        HideLoadingDialog();
     }
 }
