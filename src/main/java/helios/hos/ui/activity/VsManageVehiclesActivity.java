@@ -216,6 +216,7 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
         if (null != alertDialog && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
+        HideLoadingDialog();
         MySingleton.getInstance().setFlagStartActivity(false);
     }
 
@@ -396,7 +397,7 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
             // With a forced ECM link and Bluetooth configured, the visible list keeps only
             // tractors whose ECM address matches an entry in devices. Otherwise every type 0 asset
             // is visible.
-            if (MySingleton.getInstance().getHosAppClient().getForceECMLinkConnection() == 1) {
+            if (MySingleton.getInstance().getHosAppClient() != null && MySingleton.getInstance().getHosAppClient().getForceECMLinkConnection() == 1) {
                 for (Asset item : tractorList) {
                     if (item.getType() == 0) {
                         // A row counts as the current tractor only when both number and VIN match
@@ -463,7 +464,7 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
         // Nearby is the starting tab only with Bluetooth configured and a forced ECM link. A
         // connected device shows just its tractor; otherwise a scan is started and the list stays
         // empty until a device is found.
-        if (Utils.isBluetoothConfig() && MySingleton.getInstance().getHosAppClient().getForceECMLinkConnection() == 1) {
+        if (Utils.isBluetoothConfig() && MySingleton.getInstance().getHosAppClient() != null && MySingleton.getInstance().getHosAppClient().getForceECMLinkConnection() == 1) {
             mbAll.setSelected(false);
             mbNearby.setSelected(true);
 
@@ -540,6 +541,7 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
             } else {
                 if (BluetoothConnectionManager.getInstance().isDeviceConnected()) {
                     onQueryTractorFounded(BluetoothConnectionManager.getInstance().getDevice().getAddress());
+                    srTractorLayout.setRefreshing(false);
                 } else {
                     if (!BluetoothConnectionManager.getInstance().isDiscovering()) {
                         BluetoothConnectionManager.getInstance().startDiscovery();
@@ -576,6 +578,7 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
                 return;
             }
 
+            intent.putExtra("tractor_selected", tractorSelected);
             setResult(RESULT_OK, intent);
             finish();
             ActivityTransitionHelper.applyCloseTransition(this, R.anim.pull_in_left, R.anim.push_out_right);
