@@ -53,6 +53,7 @@ import utils.Utils;
 public class VsPhotosActivity extends AppCompatActivity {
 
     private static final String TAG = "VsPhotosActivity";
+    private static final String STATE_FILE_NOW = "fileNow";
 
     private List<PictureFile> pictures;
     private File fileNow;
@@ -92,6 +93,9 @@ public class VsPhotosActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ApolloLogger.getInstance().d(TAG, "onCreate");
+        if (savedInstanceState != null && savedInstanceState.getString(STATE_FILE_NOW) != null) {
+            fileNow = new File(savedInstanceState.getString(STATE_FILE_NOW));
+        }
 
         setContentView(R.layout.activity_vs_photos);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
@@ -131,6 +135,14 @@ public class VsPhotosActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         MySingleton.getInstance().setFlagStartActivity(false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (fileNow != null) {
+            outState.putString(STATE_FILE_NOW, fileNow.getAbsolutePath());
+        }
     }
 
     @Override
