@@ -282,12 +282,6 @@ public class VsRoadInspectionActivity extends AppCompatActivity implements IDele
             llRegistrationId.setVisibility(View.GONE);
             llEldAuthentication.setVisibility(View.GONE);
             acivRegistrationMarket.setVisibility(View.GONE);
-        } else {
-            llDeviceName.setVisibility(View.VISIBLE);
-            llModelIdentifier.setVisibility(View.VISIBLE);
-            llRegistrationId.setVisibility(View.VISIBLE);
-            llEldAuthentication.setVisibility(View.VISIBLE);
-            acivRegistrationMarket.setVisibility(View.VISIBLE);
         }
 
         // The buttons are looked up only after all visibility rules have been applied. They must
