@@ -239,6 +239,14 @@ public class VsTimeRemainingActivity extends AppCompatActivity {
         StartUIHandler();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (handler != null) {
+            handler.removeCallbacks(UpdateUI);
+        }
+    }
+
     final void UpdateRemainingTimes() {
         // This try only catches what the lambda throws when the caller is already on the UI
         // thread, because runOnUiThread then runs the lambda at once. When UpdateUI's worker
