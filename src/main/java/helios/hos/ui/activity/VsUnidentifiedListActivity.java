@@ -267,6 +267,7 @@ public class VsUnidentifiedListActivity extends AppCompatActivity implements IDe
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("VsUnidentifiedListActivity.AssumeUnidentifiedSelected: ", e.getMessage());
             ApolloLogger.getInstance().e(TAG, "Exception", e);
+            HideLoadingDialog();
         }
     }
 
