@@ -325,6 +325,7 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
     }
 
     private void SaveVehicleProfile(String milesData) {
+        boolean profileStored = false;
         try {
             String milesKmforDevice = milesData;
             String tractorVin = "";
@@ -467,7 +468,7 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
                     Asset trailer1 = trailersSelected.get(0);
                     if (trailer1 != null) {
                         vehicleProfile_tmp.setTrailerNumber(trailer1.getNumber());
-                        vehicleProfile_tmp.setTrailerVin(trailer1.getVin().replace("-", ""));
+                        vehicleProfile_tmp.setTrailerVin(trailer1.getVin() != null ? trailer1.getVin().replace("-", "") : "");
                         vehicleProfile_tmp.setTrailerLicensePlate(trailer1.getPlate());
                         vehicleProfile_tmp.setTrailerRegistration(trailer1.getRegistrationState());
                     }
@@ -477,7 +478,7 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
                     Asset trailer2 = trailersSelected.get(1);
                     if (trailer2 != null) {
                         vehicleProfile_tmp.setTrailerNumber2(trailer2.getNumber());
-                        vehicleProfile_tmp.setTrailerVin2(trailer2.getVin().replace("-", ""));
+                        vehicleProfile_tmp.setTrailerVin2(trailer2.getVin() != null ? trailer2.getVin().replace("-", "") : "");
                         vehicleProfile_tmp.setTrailerLicensePlate2(trailer2.getPlate());
                         vehicleProfile_tmp.setTrailerRegistration2(trailer2.getRegistrationState());
                     }
@@ -487,7 +488,7 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
                     Asset trailer3 = trailersSelected.get(2);
                     if (trailer3 != null) {
                         vehicleProfile_tmp.setTrailerNumber3(trailer3.getNumber());
-                        vehicleProfile_tmp.setTrailerVin3(trailer3.getVin().replace("-", ""));
+                        vehicleProfile_tmp.setTrailerVin3(trailer3.getVin() != null ? trailer3.getVin().replace("-", "") : "");
                         vehicleProfile_tmp.setTrailerLicensePlate3(trailer3.getPlate());
                         vehicleProfile_tmp.setTrailerRegistration3(trailer3.getRegistrationState());
                     }
@@ -521,6 +522,7 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
 
             if (vehicleProfile_tmp != null) {
                 result = VehicleProfileBL.AddVehicleProfile(vehicleProfile_tmp);
+                profileStored = result;
                 // Reads the stored profile back, because the event, CMV and DVIR steps below use
                 // this.vehicleProfile rather than vehicleProfile_tmp.
                 this.vehicleProfile = MySingleton.getInstance().getVehicleProfile();
@@ -666,7 +668,11 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
                 Toast.makeText(this, R.string.vehicle_profile_not_saved, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            Toast.makeText(this, R.string.vehicle_profile_not_saved, Toast.LENGTH_SHORT).show();
+            Utils.SendErrorToFirebaseCrashlytics("VsVehicleProfileActivitySaveVehicleProfile", e.getMessage());
+            ApolloLogger.getInstance().e(TAG, "Exception", e);
+            if (!profileStored) {
+                Toast.makeText(this, R.string.vehicle_profile_not_saved, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
