@@ -2,6 +2,7 @@ package helios.hos.ui.fragment;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,15 @@ public class VsHelpAndSupportFragment extends Fragment implements UIRefreshPage 
     private WebView webView;
     private static String HELP_URL = "https://help.example";
     private String stringHtml;
-    private static SwipeRefreshLayout mySwipeRefreshLayout;
+    private SwipeRefreshLayout mySwipeRefreshLayout;
+    private volatile String currentUrl;
+
+    private static boolean isHelpUrl(String url) {
+        if (url == null) return false;
+        Uri help = Uri.parse(HELP_URL);
+        Uri uri = Uri.parse(url);
+        return help.getScheme().equals(uri.getScheme()) && help.getHost().equals(uri.getHost());
+    }
 
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
     @Override
@@ -57,12 +66,7 @@ public class VsHelpAndSupportFragment extends Fragment implements UIRefreshPage 
 
         mySwipeRefreshLayout.setOnRefreshListener(
                 () -> {
-                    if(stringHtml != null && !stringHtml.isEmpty()){
-                        webView.loadDataWithBaseURL(HELP_URL, this.stringHtml, "text/html", "utf-8", null);
-                    }else {
-                        webView.loadUrl(HELP_URL);
-                    }
-
+                    webView.loadUrl(HELP_URL);
                 }
         );
 
@@ -76,10 +80,10 @@ public class VsHelpAndSupportFragment extends Fragment implements UIRefreshPage 
 
     @Override
     public void refreshPage() {
-        onResume();
+        webView.loadUrl(HELP_URL);
     }
 
-    public static class MyWebViewClient extends WebViewClient {
+    public class MyWebViewClient extends WebViewClient {
         private boolean isRedirected;
 
         private MyWebViewClient() {
@@ -99,6 +103,7 @@ public class VsHelpAndSupportFragment extends Fragment implements UIRefreshPage 
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            currentUrl = url;
             isRedirected = false;
         }
         @Override
@@ -119,7 +124,9 @@ public class VsHelpAndSupportFragment extends Fragment implements UIRefreshPage 
         @JavascriptInterface
         public void getHTML(String html)
         {
-            stringHtml = html;
+            if (isHelpUrl(currentUrl)) {
+                stringHtml = html;
+            }
         }
     }
 
