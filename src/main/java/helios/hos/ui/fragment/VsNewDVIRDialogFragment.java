@@ -165,16 +165,18 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
             if (activeDriver != null) {
                 inspectors.add(new KeyValue(DVIReviewer.DRIVER.getCode(), activeDriver.getFirstName() + " " + activeDriver.getLastName()));
             }
-            // The list holds at most the active driver. Item 0 is read right after, so the list
-            // needs that entry.
+            // The list holds at most the active driver. Item 0 is read right after, only when the
+            // list has that entry.
             actvInspector.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, inspectors));
-            actvInspector.setText(actvInspector.getAdapter().getItem(0).toString(), false);
-            inspector = inspectors.get(0);
+            if (!inspectors.isEmpty()) {
+                actvInspector.setText(actvInspector.getAdapter().getItem(0).toString(), false);
+                inspector = inspectors.get(0);
+            }
 
             //Types of forms
             ArrayList<KeyValue> typeFormArray = new ArrayList<>();
-            // Order matters: index 0 is the default shown and stored, and index 1 is shown for
-            // Canadian rule sets.
+            // Order matters: index 0 is the default shown and stored, and index 1 is shown and
+            // stored for Canadian rule sets.
             typeFormArray.add(new KeyValue(DVIRFormType.PRE_TRIP.getCode(), DVIRFormType.PRE_TRIP.getValue()));
             typeFormArray.add(new KeyValue(DVIRFormType.POST_TRIP.getCode(), DVIRFormType.POST_TRIP.getValue()));
             typeFormArray.add(new KeyValue(DVIRFormType.AD_HOC.getCode(), DVIRFormType.AD_HOC.getValue()));
@@ -347,6 +349,11 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
                         else if(trailer3Asset != null && !trailer3OK)
                             Toast.makeText(context,R.string.missing_custom_template_for_trailer_3,Toast.LENGTH_LONG).show();
                         actvTemplateForm.setText(actvTemplateForm.getAdapter().getItem(0).toString(), false);
+                        dvirFormTemplate = DVIRFormTemplate.UNITED_STATES;
+                        tractorTemplateSelected = null;
+                        trailer1TemplateSelected = null;
+                        trailer2TemplateSelected = null;
+                        trailer3TemplateSelected = null;
                     }
                 } else {
                     tilCustomTemplateVehicle.setVisibility(View.GONE);
@@ -356,15 +363,20 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
                     // Any non-custom pick hides the per-unit pickers and maps the item id back to
                     // its form template.
                     dvirFormTemplate = DVIRFormTemplate.getDDVIRFormTemplate(keyValue.getId());
+                    tractorTemplateSelected = null;
+                    trailer1TemplateSelected = null;
+                    trailer2TemplateSelected = null;
+                    trailer3TemplateSelected = null;
                 }
             });
 
             // Canadian rule sets show item 1 (POST_TRIP) in the type field; all others show item 0
             // (PRE_TRIP). This relies on the order built above.
-            if (!Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet())) {
+            if (activeDriver == null || !Utils.isCanada(activeDriver.getRuleSet())) {
                 actvTypeForm.setText(actvTypeForm.getAdapter().getItem(0).toString(), false);
             } else {
                 actvTypeForm.setText(actvTypeForm.getAdapter().getItem(1).toString(), false);
+                inspectionType = typeFormArray.get(1);
             }
 
             mbChangeTractor.setOnClickListener(v -> {
@@ -386,7 +398,7 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
                 tilCustomTemplateTrailer2.setError(null);
                 tilCustomTemplateTrailer3.setError(null);
 
-                if (actvTypeForm.getText().toString().isEmpty()) {
+                if (inspector == null || actvTypeForm.getText().toString().isEmpty()) {
                     tilInspector.setError(getString(R.string.select_inspection_type));
                 } else if (actvTemplateForm.getText().toString().isEmpty()) {
                     tilTypeForm.setError(getString(R.string.text_select_type_form));
