@@ -55,7 +55,7 @@ public class VsTractorInspectionFragment extends Fragment
     private static final String TAG = "VsTractorInspectionFragment";
     /**
      * Static so the static updateAll can reach it, which means every instance shares the adapter
-     * created last. updateAll needs setupRecyclerView to have run first.
+     * created last. updateAll leaves the list alone until setupRecyclerView has run.
      */
     private static VsInspectionElementAdapter inspectionElementAdapter;
     private MaterialTextView mtvTitle;
@@ -69,7 +69,9 @@ public class VsTractorInspectionFragment extends Fragment
     private void LoadingEvent() {
         // formTemplate must be set before the view is created, since equals is called on it.
         mtvTitle.setText(getString(VsDVIRInspectionActivity.formTemplate.equals(DVIRFormTemplate.CRANE) ? R.string.crane_information : R.string.tractor_information));
-        mtvTractorNumber.setText(MySingleton.getInstance().getVehicleProfile().getTractorNumber());
+        VehicleProfile vehicleProfile = MySingleton.getInstance().getVehicleProfile();
+        if (vehicleProfile != null)
+            mtvTractorNumber.setText(vehicleProfile.getTractorNumber());
     }
 
     private void LoadingUI() {
@@ -165,7 +167,8 @@ public class VsTractorInspectionFragment extends Fragment
         List<InspectionElement> elements = VsDVIRInspectionActivity.report.getVehicleInspectionDataElements();
         for (InspectionElement element : elements)
             element.selectAll(ALL_CHECKED);
-        inspectionElementAdapter.setElements(elements);
+        if (inspectionElementAdapter != null)
+            inspectionElementAdapter.setElements(elements);
     }
 
     @Override
@@ -253,10 +256,13 @@ public class VsTractorInspectionFragment extends Fragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Detaches the adapter from the destroyed view's list. The static field still holds it for
-        // updateAll.
-        if (rvInspectionItems != null)
+        // Detaches the adapter from the destroyed view's list. The static field is cleared when it
+        // holds this view's adapter.
+        if (rvInspectionItems != null) {
+            if (rvInspectionItems.getAdapter() == inspectionElementAdapter)
+                inspectionElementAdapter = null;
             rvInspectionItems.setAdapter(null);
+        }
     }
 
     @Override
