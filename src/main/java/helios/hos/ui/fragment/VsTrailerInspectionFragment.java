@@ -65,10 +65,9 @@ public class VsTrailerInspectionFragment extends Fragment implements IUpdateItem
     private int position;
     private RecyclerView rvInspectionItems;
     /**
-     * Static, so every trailer page shares it. The page whose view was created last owns it, and
-     * markCheckbox, updateAll and the remark dialog all drive that one.
+     * This page's own adapter, driven by markCheckbox, updateAll and the remark dialog.
      */
-    private static VsInspectionElementAdapter inspectionElementAdapter;
+    private VsInspectionElementAdapter inspectionElementAdapter;
 
     /**
      * Read by updateAll to select or clear every point on this trailer.
@@ -116,7 +115,7 @@ public class VsTrailerInspectionFragment extends Fragment implements IUpdateItem
         super.onDestroyView();
 
         if (rvInspectionItems != null) {
-            // Detaching unregisters the RecyclerView's observer from the static adapter, so the
+            // Detaching unregisters the RecyclerView's observer from the adapter, so the
             // adapter stops holding the destroyed view.
             rvInspectionItems.setAdapter(null);
         }
@@ -196,7 +195,7 @@ public class VsTrailerInspectionFragment extends Fragment implements IUpdateItem
             TrailerInspectionData trailerInspectionData = new TrailerInspectionData();
             Asset asset = null;
             if (reportTrailers != null && reportTrailers.size() > 1 && position > 0) {
-                asset = AssetBL.GetAssetsById(reportTrailers.get(position).getHosAssetId());
+                asset = position < reportTrailers.size() ? AssetBL.GetAssetsById(reportTrailers.get(position).getHosAssetId()) : null;
                 if (asset != null) {
                     // A null asset id becomes 0 and a null number becomes "". With no asset found,
                     // both stay unset.
@@ -340,7 +339,7 @@ public class VsTrailerInspectionFragment extends Fragment implements IUpdateItem
                     tilRemark.setError(getString(R.string.text_description_remark));
                 }else {
                     inspectionPoint.setRemark(tilRemark.getEditText().getText().toString().trim());
-                    // This goes through the shared static adapter.
+                    // This goes through this page's adapter.
                     inspectionElementAdapter.notifyDataSetChanged();
                     alertDialog.dismiss();
                 }
