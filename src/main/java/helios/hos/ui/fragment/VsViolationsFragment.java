@@ -77,6 +77,10 @@ public class VsViolationsFragment extends Fragment implements UIRefreshPage {
         super.onResume();
         activeDriver = MySingleton.getInstance().getActiveDriver();
 
+        if (root == null) {
+            return;
+        }
+
         LoadingUI();
         LoadData();
     }
