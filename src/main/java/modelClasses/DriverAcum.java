@@ -332,12 +332,14 @@ public class DriverAcum implements Cloneable, Serializable
 			jsonObject.put("vio24Off", getVio24Off());
 			jsonObject.put("sb8HDaily", getSb8HDaily());
 			jsonObject.put("longHaulTimestamp", getLongHaulTimestamp());
+			jsonObject.put("vioHomeBase", getVioHomeBase());
 			jsonObject.put("off2HDailyAcum", getOff2HDailyAcum());
 			jsonObject.put("offDutyTimeDeferred", getOffDutyTimeDeferred());
 			jsonObject.put("puDailyAcum", getPuDailyAcum());
 			jsonObject.put("pu24HTimestamp", getPu24HTimestamp());
 			jsonObject.put("vio72Off", getVio72Off());
 			jsonObject.put("off24HTimestamp2", getOff24HTimestamp2());
+			jsonObject.put("off24HTimestamp3", getOff24HTimestamp3());
 		}
 		catch (Exception e)
 		{
