@@ -131,7 +131,7 @@ public class PointLogbook implements Serializable
     public void setEventInformation(float withCanvas, float highCanvas, float withRow, float withColumn, int eventType)
     {
         float y = getNewMiddleY(withRow, coordinates.y);
-        int row = withRow > 0 ? (int) ((y - withRow / 2f) / withRow) : ROW_OFF;
+        int row = withRow > 0 ? Math.round((y - withRow / 2f) / withRow) : ROW_OFF;
         middleY = y;
 
         if (eventType == EventType.ALLOWED_CONDITIONS.getCode()
