@@ -526,7 +526,13 @@ public class Report implements Serializable {
                     // File.length() is 0 for a missing file, so this also skips a signature path
                     // that does not exist.
                     if (driverSignature != null && driverSignature.length() > 0) {
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(driverSignature));
+                        FileInputStream fis = new FileInputStream(driverSignature);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(fis);
+                        } finally {
+                            fis.close();
+                        }
                         if (bitmap != null) {
                             // The image is re-encoded as JPEG at quality 100. Base64.DEFAULT
                             // inserts line breaks into the output.
@@ -639,8 +645,11 @@ public class Report implements Serializable {
                         String filename = String.format("SIGN_%s%s.jpg", this.driverData.getName().replace(" ", ""), this.driverData.getTimestamp());
                         this.driverSignature = new File(imageDirectory, filename);
                         FileOutputStream fos = new FileOutputStream(this.driverSignature);
-                        fos.write(data);
-                        fos.close();
+                        try {
+                            fos.write(data);
+                        } finally {
+                            fos.close();
+                        }
                     }
                 }
         } catch (Exception e) {
@@ -691,8 +700,11 @@ public class Report implements Serializable {
                         String filename = String.format("SIGN_%s%s.jpg", this.mechanicData.getName().replace(" ", ""), this.mechanicData.getTimestamp());
                         this.mechanicSignature = new File(imageDirectory, filename);
                         FileOutputStream fos = new FileOutputStream(this.mechanicSignature);
-                        fos.write(data);
-                        fos.close();
+                        try {
+                            fos.write(data);
+                        } finally {
+                            fos.close();
+                        }
                     }
                 }
         } catch (Exception e) {
@@ -727,8 +739,11 @@ public class Report implements Serializable {
                         String filename = String.format("SIGN_%s%s.jpg", this.otherData.getName().replace(" ", ""), this.otherData.getTimestamp());
                         this.carrierSignature = new File(imageDirectory, filename);
                         FileOutputStream fos = new FileOutputStream(this.carrierSignature);
-                        fos.write(data);
-                        fos.close();
+                        try {
+                            fos.write(data);
+                        } finally {
+                            fos.close();
+                        }
                     }
                 }
         } catch (Exception e) {
