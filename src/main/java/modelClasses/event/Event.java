@@ -704,10 +704,10 @@ public class Event extends Header implements Cloneable, Serializable {
                 // Compares every field declared in Event by reflection, including the static TAG,
                 // but not fields added by subclasses. Primitives are boxed, so doubles compare by
                 // Double.equals, where NaN equals NaN but 0.0 and -0.0 differ. A null field on
-                // this event throws inside the loop; the catch then reports the pair as not equal
-                // and logs a crash report.
+                // this event matches only a null field on the other event.
                 for (Field field : Event.class.getDeclaredFields()) {
-                    if (!field.get(this).equals(field.get(event))) return false;
+                    Object value = field.get(this);
+                    if (value == null ? field.get(event) != null : !value.equals(field.get(event))) return false;
                 }
                 return true;
             } else return false;
