@@ -335,7 +335,7 @@ public class Header implements Serializable {
     /**
      * Compares every declared field except hosHeaderId, including uuid and the profile ids.
      * Primitives are boxed before comparison, so Double.equals treats 0.0 and -0.0 as different. A
-     * null field on this instance throws inside the loop, ending in the catch and returning false.
+     * null field on this instance is equal only to a null field on the other.
      */
     public boolean isEqual(Header header) {
         try {
@@ -347,7 +347,7 @@ public class Header implements Serializable {
                 if (!field.getName().equals("hosHeaderId")) {
                     Object value1 = field.get(this);
                     Object value2 = field.get(header);
-                    if (!value1.equals(value2)) {
+                    if (value1 == null ? value2 != null : !value1.equals(value2)) {
                         return false;
                     }
                 }
