@@ -48,6 +48,8 @@ import ecm.data.ECMDoubleValue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -161,7 +163,7 @@ public class AlarmService extends Service {
         }
     }
 
-    private static void checkIdleAndRunningTime() {
+    private static synchronized void checkIdleAndRunningTime() {
         // Calls moveToOnDuty and onDriving so this method should always be executed on a background thread
         try {
             ApolloLogger.getInstance().d(TAG, "In checkIdleAndRunningTime");
@@ -201,7 +203,8 @@ public class AlarmService extends Service {
             // With no co-driver the 15-second throttle is bypassed, so every call runs the checks.
             // This method is entered both from the worker pool each tick and from the static pool
             // via checkIdleAndRunningTimeFromBluetoothService. onDutyCount, onDrivingCount and
-            // checkIdleRunningTimestamp are static and shared by both callers.
+            // checkIdleRunningTimestamp are static and shared by both callers, so the method is
+            // synchronized.
             if (nowTimestamp - checkIdleRunningTimestamp >= 15 || MySingleton.getInstance().getCoDriver() == null) {
                 // When team driving, checks run at most every 15 seconds
                 checkIdleRunningTimestamp = nowTimestamp;
@@ -386,10 +389,10 @@ public class AlarmService extends Service {
                             double onShiftAcum = driverAcum.getOnShiftAcum() + totalTimeDiff;
                             double onCycleAcum = driverAcum.getOnCycleAcum() + totalTimeDiff;
                             long shiftLastBreak = driverAcum.getLastBreakTimestamp();
-                            String location = gpsLoc.getCity() + ", " + gpsLoc.getState();
+                            String location = gpsLoc != null ? gpsLoc.getCity() + ", " + gpsLoc.getState() : "";
                             if (newStatus.equals("D")) {
                                 shiftAcum = shiftAcum + totalTimeDiff;
-                                int breakHours = EventManagerUtil.GetShiftBreakHoursAmount(AlarmService.driver.getRuleSet());
+                                int breakHours = EventManagerUtil.GetShiftBreakHoursAmount(eldDriver.getRuleSet());
                                 // While driving, the next break time is the last break plus the
                                 // rule set's break hours. For example, 8 h adds 28,800 s.
                                 shiftLastBreak = driverAcum.getLastBreakTimestamp() + (breakHours * 3600);
@@ -868,9 +871,12 @@ public class AlarmService extends Service {
                 List<Schedule> schedules = ScheduleBL.GetSchedulesBeforeATime(nowTimestamp);
 
                 // This runs synchronously before the dispatch loop. It deletes every VIOLATION and
-                // POSSIBLE_VIOLATION schedule in the list and adds their notifications before the
-                // per-type handlers below are queued.
+                // POSSIBLE_VIOLATION schedule in the list and adds their notifications, so the
+                // dispatch loop below skips those two types.
                 this.tryToShowAnyViolationFromSchedules(schedules, nowTimestamp);
+                List<Schedule> remainingSchedules = new ArrayList<>(schedules);
+                remainingSchedules.removeAll(filterSchedulesByType(schedules, Core.ScheduleType.POSSIBLE_VIOLATION.ordinal()));
+                remainingSchedules.removeAll(filterSchedulesByType(schedules, Core.ScheduleType.VIOLATION.ordinal()));
 
                 // Each schedule is handed to the six-thread pool, so handlers for different
                 // schedules run concurrently and finish in no set order. Types with no branch
@@ -878,7 +884,7 @@ public class AlarmService extends Service {
                 // nowTimestamp is the static field read when the task runs, not a copy, so a task
                 // that starts after the next tick sees that tick's time. The lambda for
                 // INTERMDIATE_LOG and the `now` argument capture this pass's values.
-                for (final Schedule schedule : schedules) {
+                for (final Schedule schedule : remainingSchedules) {
 
                     ApolloLogger.getInstance().d(TAG, "Schedule found: " + new Gson().toJson(schedule));
 
@@ -1747,11 +1753,21 @@ public class AlarmService extends Service {
             return;
         }
 
-        File targetFile = new File(report.getFileName());
+        File targetFile = new File(Utils.getAlbumStorageDirHOS(), report.getFileName());
         
         //Only migrate if target doesn't exist
         if (!targetFile.exists()) {
-            targetFile.mkdir();
+            try (FileInputStream in = new FileInputStream(sourceFile);
+                 FileOutputStream out = new FileOutputStream(targetFile)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            } catch (IOException e) {
+                ApolloLogger.getInstance().e(TAG, "Exception", e);
+                return;
+            }
             sourceFile.delete();
         }
     }
@@ -1877,6 +1893,10 @@ public class AlarmService extends Service {
         try {
             // Cleared first so a restarted instance passes the startService guard.
             isRunning = false;
+
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
             
             // ExecutorService cleanup with timeout - NON-BLOCKING
             if (executorService != null && !executorService.isShutdown()) {
@@ -1936,8 +1956,11 @@ public class AlarmService extends Service {
         try {
             // startService must run first: it creates the main handler that startPeriodicChecks
             // posts to.
+            boolean wasRunning = isRunning;
             startService();
-            startPeriodicChecks();
+            if (!wasRunning) {
+                startPeriodicChecks();
+            }
         } catch (Exception ex) {
         }
         // START_STICKY asks the system to recreate the service after it is killed.
