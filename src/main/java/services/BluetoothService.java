@@ -437,7 +437,7 @@ public class BluetoothService extends Service implements IECMData {
                             lockDriver();
 
                             ApolloLogger.getInstance().d("DuplicateSchedules", "Driver in PU and Speed received");
-                            if (utils.Utils.isUSA(MySingleton.getInstance().getActiveDriver().getRuleSet())) {
+                            if (driver != null && utils.Utils.isUSA(driver.getRuleSet())) {
                                 if (driver == null) return;
                                 Event lastActiveDutyStatusChange = EventBL.GetLastActiveDutyStatusChangeWithDriver(driver.getHosDriverId());
 
@@ -686,7 +686,7 @@ public class BluetoothService extends Service implements IECMData {
 
     public static LiveData<ECMDoubleValue> getLastSpeedObserver() {
         // The object is created only if the field is null and is otherwise returned as is. Callers
-        // get whichever instance is current, and recoverMovementState may replace it later.
+        // get whichever instance is current, and recoverMovementState clears its value but keeps it.
         if (lastSpeed == null)
             lastSpeed = new MutableLiveData<>();
 
@@ -723,7 +723,8 @@ public class BluetoothService extends Service implements IECMData {
             // Add defensive null checking
             if (lastSpeed == null || lastSpeed.getValue() == null) {
                 ApolloLogger.getInstance().w(TAG, "LastSpeed was null - recovered state");
-                lastSpeed = new MutableLiveData<>();
+                if (lastSpeed == null)
+                    lastSpeed = new MutableLiveData<>();
             }
             return lastSpeed.getValue();
         } catch (Exception e) {
@@ -736,10 +737,11 @@ public class BluetoothService extends Service implements IECMData {
         try {
             // Add defensive null checking
             if (lastOdometerValue == null || lastOdometerValue.getValue() == null) {
-                // The recovered value is set with postValue, so the return below can still be null
-                // until the main thread processes the post. A zero or negative profile value is
-                // never restored.
-                lastOdometerValue = new MutableLiveData<>();
+                // The recovered value is set with postValue and also returned directly, because
+                // getValue stays null until the main thread processes the post. A zero or negative
+                // profile value is never restored.
+                if (lastOdometerValue == null)
+                    lastOdometerValue = new MutableLiveData<>();
 
                 // Try to recover from the vehicle profile
                 VehicleProfile vehicleProfile = MySingleton.getInstance().getVehicleProfile();
@@ -750,6 +752,7 @@ public class BluetoothService extends Service implements IECMData {
                     if (recoveredValue.getValue() > 0.0) {
                         lastOdometerValue.postValue(recoveredValue);
                         ApolloLogger.getInstance().w(TAG, "LastOdometer was null - recovered from vehicle profile: " + recoveredValue.getValue());
+                        return recoveredValue;
                     } else {
                         ApolloLogger.getInstance().e(TAG, "LastOdometer recovery failed - vehicle profile has zero/invalid value: " + recoveredValue.getValue());
                     }
@@ -769,7 +772,8 @@ public class BluetoothService extends Service implements IECMData {
             // Add defensive null checking
             if (lastRPMValue == null || lastRPMValue.getValue() == null) {
                 ApolloLogger.getInstance().w(TAG, "LastRPM was null - recovered state");
-                lastRPMValue = new MutableLiveData<>();
+                if (lastRPMValue == null)
+                    lastRPMValue = new MutableLiveData<>();
             }
             return lastRPMValue.getValue();
         } catch (Exception e) {
@@ -783,7 +787,8 @@ public class BluetoothService extends Service implements IECMData {
             // Add defensive null checking
             if (lastTotalEngineHoursValue == null || lastTotalEngineHoursValue.getValue() == null) {
                 ApolloLogger.getInstance().w(TAG, "LastTotalEngineHours was null - recovered state");
-                lastTotalEngineHoursValue = new MutableLiveData<>();
+                if (lastTotalEngineHoursValue == null)
+                    lastTotalEngineHoursValue = new MutableLiveData<>();
             }
             return lastTotalEngineHoursValue.getValue();
         } catch (Exception e) {
@@ -852,10 +857,10 @@ public class BluetoothService extends Service implements IECMData {
     private void recoverMovementState() {
         try {
             // Reset all in-memory variables to clean state
-            lastSpeed = new MutableLiveData<>();
-            lastOdometerValue = new MutableLiveData<>();
-            lastRPMValue = new MutableLiveData<>();
-            lastTotalEngineHoursValue = new MutableLiveData<>();
+            lastSpeed.postValue(null);
+            lastOdometerValue.postValue(null);
+            lastRPMValue.postValue(null);
+            lastTotalEngineHoursValue.postValue(null);
             lastVINValue = null;
             beforeSpeed = null;
             beforeSpeed2 = null;
