@@ -191,9 +191,9 @@ public class FloatingSmallViewService extends Service {
 
             @Override
             public void onClick(View view) {
-                // eventTypeWidget is set only when updateCurrentStatus matches a status, and
-                // name() needs it to be non-null.
-                onClickButton(PrincipalActivity.class, eventTypeWidget.name());
+                // eventTypeWidget is set only when updateCurrentStatus matches a status, so the
+                // action is left unset while it is null.
+                onClickButton(PrincipalActivity.class, eventTypeWidget != null ? eventTypeWidget.name() : null);
             }
         });
 
@@ -201,7 +201,7 @@ public class FloatingSmallViewService extends Service {
 
             @Override
             public void onClick(View view) {
-                onClickButton(PrincipalActivity.class, eventTypeWidget.name());
+                onClickButton(PrincipalActivity.class, eventTypeWidget != null ? eventTypeWidget.name() : null);
             }
         });
 
