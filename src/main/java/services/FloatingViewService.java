@@ -184,7 +184,7 @@ public class FloatingViewService extends Service {
                     case MotionEvent.ACTION_UP:
                         int Xdiff = (int) (motionEvent.getRawX() - initialTouchX);
                         int Ydiff = (int) (motionEvent.getRawY() - initialTouchY);
-                        if (Xdiff < 10 && Ydiff < 10) {
+                        if (Math.abs(Xdiff) < 10 && Math.abs(Ydiff) < 10) {
                             if (isViewCollapsed()) {
                                 rlCollapseView.setVisibility(View.GONE);
                                 rlExpandedView.setVisibility(View.VISIBLE);
