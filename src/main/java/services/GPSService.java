@@ -248,6 +248,7 @@ public class GPSService extends Service implements IDelegateLocationResult, IDel
         executorService.execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (GPSService.this) {
                 try {
                     if (location == null) return;
                     // A 0 latitude or longitude is treated as no fix and dropped.
@@ -448,6 +449,7 @@ public class GPSService extends Service implements IDelegateLocationResult, IDel
                     Utils.SendErrorToFirebaseCrashlytics(TAG + ".onLocationResult: ", ex.getMessage());
                     ApolloLogger.getInstance().e(TAG, "Exception", ex);
                 }
+                }
             }
         });
     }
@@ -491,7 +493,7 @@ public class GPSService extends Service implements IDelegateLocationResult, IDel
                             // The distance is in metres from calculateDistance. On failure it is
                             // Double.MAX_VALUE, which passes both distance thresholds.
                             double movedDistance = calculateDistance(lastIftaLocation.getLatitude(), lastIftaLocation.getLongitude(), gpsLocation.getLatitude(), gpsLocation.getLongitude());
-                            long lastIftaLocationDelayInMiliseconds = System.currentTimeMillis() - lastIftaLocation.getDatetime();
+                            long lastIftaLocationDelayInMiliseconds = System.currentTimeMillis() - lastIftaLocation.getDatetime() * 1000L;
 
                             // A change of country needs both more than 500 m of movement and the
                             // longer delay. Within one country, either more than 100 m or the
@@ -510,7 +512,13 @@ public class GPSService extends Service implements IDelegateLocationResult, IDel
                         }
 
                         if (shouldSendMilage) {
-                            lastIftaLocation = gpsLocation;
+                            GPSLocation iftaLocation = new GPSLocation();
+                            iftaLocation.setState(gpsLocation.getState());
+                            iftaLocation.setCountryCode(gpsLocation.getCountryCode());
+                            iftaLocation.setLatitude(gpsLocation.getLatitude());
+                            iftaLocation.setLongitude(gpsLocation.getLongitude());
+                            iftaLocation.setDatetime(gpsLocation.getDatetime());
+                            lastIftaLocation = iftaLocation;
                             Driver driver = MySingleton.getInstance().getActiveDriver();
                             if (driver != null) {
                                 Driver coDriver = MySingleton.getInstance().getCoDriver();
