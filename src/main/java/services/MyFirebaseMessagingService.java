@@ -141,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 										sendMessageNotification(serverShipment.getShipmentNumber(), getString(R.string.shipment_deleted));
 
 										if (isDriverLoggedIn == 1) {
-											sendShipmentBroadcast(serverShipment.getHosHeaderId());
+											sendShipmentBroadcast(localShipment.getHosHeaderId());
 										}
 									} else {
 										//UPDATE
@@ -321,7 +321,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		intent.putExtra("shipment_co_driver_id", serverShipment.getHosCoDriverId());
 
 		// FLAG_IMMUTABLE is required for PendingIntents when targeting Android 12 and later.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this,0, intent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this,0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		String channelId = getString(R.string.default_notification_channel_id_1);
 
