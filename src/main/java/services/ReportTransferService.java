@@ -51,13 +51,13 @@ public class ReportTransferService extends Service {
     private static final int MAX_CONCURRENT_THREADS = 1; // Limit to 1 thread
 
     // Circuit breaker to prevent repeated failures
-    private static int consecutiveFailures = 0;
+    private static volatile int consecutiveFailures = 0;
     private static final int MAX_CONSECUTIVE_FAILURES = 5;
-    private static long lastFailureTime = 0;
+    private static volatile long lastFailureTime = 0;
     private static final long CIRCUIT_BREAKER_RESET_TIME = 10 * 60 * 1000; // 10 minutes
 
     // Exponential backoff for retries
-    private static long backoffDelay = 15000; // Start with 15 seconds
+    private static volatile long backoffDelay = 15000; // Start with 15 seconds
     private static final long MAX_BACKOFF_DELAY = 5 * 60 * 1000; // Max 5 minutes
 
     private static final String TAG = "ReportTransferService";
@@ -178,9 +178,9 @@ public class ReportTransferService extends Service {
                 try {
                     if (withImage) {
                         byte[] encodedBytes = new byte[(int) pictureFile.length()];
-                        FileInputStream fis = new FileInputStream(pictureFile);
-                        fis.read(encodedBytes);
-                        fis.close();
+                        try (FileInputStream fis = new FileInputStream(pictureFile)) {
+                            fis.read(encodedBytes);
+                        }
                         document.EncodeDocument(encodedBytes);
                     }
 
@@ -245,9 +245,9 @@ public class ReportTransferService extends Service {
             try {
                 if (pictureFile != null && pictureFile.exists() && withImage) {
                     byte[] encodedBytes = new byte[(int) pictureFile.length()];
-                    FileInputStream fis = new FileInputStream(pictureFile);
-                    fis.read(encodedBytes);
-                    fis.close();
+                    try (FileInputStream fis = new FileInputStream(pictureFile)) {
+                        fis.read(encodedBytes);
+                    }
                     fuelReceipt.EncodeDocument(encodedBytes);
                 }
 
@@ -309,9 +309,9 @@ public class ReportTransferService extends Service {
 
             byte[] encodedBytes = new byte[(int) file.length()];
             try {
-                FileInputStream fis = new FileInputStream(file);
-                fis.read(encodedBytes);
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    fis.read(encodedBytes);
+                }
                 if (WebServiceControl.UploadFullFile(encodedBytes, pendingReport)) {
                     recordSuccess();
                     pendingReport.setStatus(2);
@@ -352,17 +352,17 @@ public class ReportTransferService extends Service {
 
         byte[] encodedBytes = new byte[(int) file.length()];
         try {
-            FileInputStream fis = new FileInputStream(file);
-            fis.read(encodedBytes);
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(file)) {
+                fis.read(encodedBytes);
+            }
             int DVIRReportId = WebServiceControl.UploadDVIRReportWithDefectsSoup(encodedBytes, pendingReport);
             // The stored copy is read after the upload to see whether the report changed
             // meanwhile.
             ReportService tempDVIRReport = ReportBL.GeDVIRReportById(pendingReport.getLocalDVIRReportId());
             int index = pendingReports.indexOf(pendingReport);
-            // Runs before the id is checked, so later entries receive whatever id came back.
-            UpdatePendingDVIR(pendingReports, DVIRReportId, pendingReport, index);
             if (DVIRReportId > 0) {
+                // Later entries receive the id only when the upload returned a valid one.
+                UpdatePendingDVIR(pendingReports, DVIRReportId, pendingReport, index);
                 recordSuccess();
                 // Status advances only when reportProgress is unchanged since this pass read it.
                 // Otherwise it stays 0 and the newer content is uploaded on a later pass.
@@ -390,7 +390,7 @@ public class ReportTransferService extends Service {
      * Check if circuit breaker is open (too many consecutive failures)
      * If open, skip uploads for a cooldown period
      */
-    private static boolean isCircuitBreakerOpen() {
+    private static synchronized boolean isCircuitBreakerOpen() {
         // The breaker is open at five or more consecutive failures. While it is open, no failures
         // are recorded, so lastFailureTime stays fixed. The breaker then closes on the first check
         // more than 10 min after the last failure.
@@ -410,7 +410,7 @@ public class ReportTransferService extends Service {
     /**
      * Record a network failure and update backoff
      */
-    private static void recordFailure() {
+    private static synchronized void recordFailure() {
         // The delay doubles per failure from 15 s: 30 s, 60 s, 120 s, 240 s, then it is capped at
         // 300 s from the fifth failure on.
         consecutiveFailures++;
@@ -426,7 +426,7 @@ public class ReportTransferService extends Service {
     /**
      * Record a successful operation and reset failure tracking
      */
-    private static void recordSuccess() {
+    private static synchronized void recordSuccess() {
         // When there were no failures, both values are already at their defaults, so only the
         // first success after failures logs and resets.
         if (consecutiveFailures > 0) {
@@ -506,6 +506,10 @@ public class ReportTransferService extends Service {
         // Clears the static flags so a later instance can start its own loop.
         isRunning = false;
         isSendingData = false;
+
+        if (handler != null) {
+            handler.removeCallbacks(mRunnable);
+        }
 
         // Shutdown executor service in background thread
         if (executorService != null && !executorService.isShutdown()) {
