@@ -55,9 +55,9 @@ public class TransferService extends Service{
     private static final int MAX_CONCURRENT_THREADS = 2;
 
     // Circuit breaker for consecutive network failures
-    private static int consecutiveFailures = 0;
-    private static long lastFailureTime = 0;
-    private static long backoffDelay = 15000; // Start with 15 seconds
+    private static volatile int consecutiveFailures = 0;
+    private static volatile long lastFailureTime = 0;
+    private static volatile long backoffDelay = 15000; // Start with 15 seconds
     private static final int MAX_CONSECUTIVE_FAILURES = 5;
     private static final long MAX_BACKOFF_DELAY = 300000; // 5 minutes max
     private static final long CIRCUIT_BREAKER_RESET_TIME = 600000; // 10 minutes
@@ -287,7 +287,7 @@ public class TransferService extends Service{
         }
     }
 
-    private static void recordFailure() {
+    private static synchronized void recordFailure() {
         consecutiveFailures++;
         lastFailureTime = System.currentTimeMillis();
 
@@ -298,7 +298,7 @@ public class TransferService extends Service{
             consecutiveFailures + ", next retry in: " + backoffDelay + "ms");
     }
 
-    private static boolean isCircuitBreakerOpen() {
+    private static synchronized boolean isCircuitBreakerOpen() {
         long currentTime = System.currentTimeMillis();
 
         // Reset circuit breaker after timeout
@@ -337,7 +337,7 @@ public class TransferService extends Service{
     /**
      * Reset circuit breaker on successful server response
      */
-    private static void recordSuccess() {
+    private static synchronized void recordSuccess() {
         if (consecutiveFailures > 0) {
             ApolloLogger.getInstance().i(TAG, "Network success - resetting circuit breaker to normal frequency");
             consecutiveFailures = 0;
@@ -577,6 +577,9 @@ public class TransferService extends Service{
     @Override
     public void onDestroy() {
         isRunning = false;    // Stop the service
+        if (handler != null) {
+            handler.removeCallbacks(mRunnable);
+        }
         isSendingData = false;
         transferServiceTime = 0;
         countTransferFail = 0;
