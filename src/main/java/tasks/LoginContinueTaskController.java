@@ -760,7 +760,7 @@ public class LoginContinueTaskController extends ProgressTrackingTaskController<
                                         // driver's home base, assets are merged. Otherwise the
                                         // table is emptied and refilled one by one, which is the
                                         // only path that reports per-item progress.
-                                        if (lastAsset != null && lastAsset.getHosHomeBaseId() == driver.getHomeBase().getHomeBaseId()) {
+                                        if (lastAsset != null && driver.getHomeBase() != null && lastAsset.getHosHomeBaseId() == driver.getHomeBase().getHomeBaseId()) {
                                             AssetBL.ManageAsset(assets);
                                         } else {
                                             AssetBL.DeleteAll();
@@ -1118,9 +1118,10 @@ public class LoginContinueTaskController extends ProgressTrackingTaskController<
         ));
 
         // Runs after the driver and events are stored, so the last duty status it reads reflects
-        // the downloaded data. On failed logins the driver is null, or the check finds no duty
-        // status, and nothing is written.
-        checkAndValidateDutyStatusAfterLogin(driver);
+        // the downloaded data. On failed logins the check is skipped, and nothing is written.
+        if (loginTaskResponse.getSuccessful()) {
+            checkAndValidateDutyStatusAfterLogin(driver);
+        }
 
         publishProgress(new LoginProgress(
                 LoginStage.VALIDATING_DUTY_STATUS,
