@@ -42,8 +42,8 @@ public class UpdateDocumentTaskController extends AsyncTaskExecutorService<Updat
 
 
     /**
-     * Only action 3 (download all) is handled. Any other action, a null reply or a code other than
-     * 1 yields null.
+     * Only action 3 (download all) is handled. Any other action yields null; a null reply or a code
+     * other than 1 returns the request with a response code other than 1.
      */
     @Override
     public UpdateDocumentActionRequest doInBackground(UpdateDocumentActionRequest req) {
@@ -64,6 +64,8 @@ public class UpdateDocumentTaskController extends AsyncTaskExecutorService<Updat
                     req.setResponseCode(executeJsonResponse.getCode());
                     return req;
                 }
+            req.setResponseCode(executeJsonResponse != null ? executeJsonResponse.getCode() : 0);
+            return req;
         }
         return null;
     }
