@@ -106,7 +106,9 @@ public class MyActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        MySingleton.getInstance().setFlagStartActivity(false);
+        if (MySingleton.getInstance().getCurrentForegroundActivity() == this) {
+            MySingleton.getInstance().setFlagStartActivity(false);
+        }
     }
 
     @Override
