@@ -149,7 +149,8 @@ object ShipmentUtils {
     }
 
     fun fifteenMinuteLocationPosterForProject44() {
-        // Initialization
+        // Initialization; a loop already running is removed first so only one runs
+        stopLocationPoster()
         handler = Handler(Looper.getMainLooper())
 
         // Define the code
