@@ -1853,7 +1853,9 @@ public class Utils {
                         .setPositiveButton(R.string.ok, onAccept != null ? onAccept : (d, which) -> d.dismiss())
                         .create();
                 alertDialog.setOnDismissListener(d -> {
-                    systemAlerts.remove(motive);
+                    if (systemAlerts.get(motive) == alertDialog) {
+                        systemAlerts.remove(motive);
+                    }
                     if (onDismiss != null) {
                         onDismiss.onDismiss(d);
                     }
