@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
  * Stand-in for the carrier backend's SOAP layer (the ASMX web service webServices.WebServiceControl
  * posts to): reads the operation and its parameters out of the envelope the app writes, and wraps
  * an answer as the "&lt;Op&gt;Result" element that WebServicesHelper.parseXML looks up.
- * The app puts some parameters in unescaped (JSON, e-mail text), so parameters are read by tag
+ * The app puts some parameters in unescaped (JSON), so parameters are read by tag
  * rather than with an XML parser.
  */
 final class Soap {

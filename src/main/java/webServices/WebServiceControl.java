@@ -1,6 +1,7 @@
 package webServices;
 
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import androidx.annotation.NonNull;
@@ -433,9 +434,9 @@ public class WebServiceControl {
             if (!isInsideDirectory(file, myFile)) {
                 throw new IOException("Invalid file name: " + pdfFileName);
             }
-            FileOutputStream fos = new FileOutputStream(myFile);
-            fos.write(data);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(myFile)) {
+                fos.write(data);
+            }
 
             uploadAccumulatedAuditLogFiles();
 
@@ -605,7 +606,8 @@ public class WebServiceControl {
 
             // Execute the request
             Response response = okHttpClient.newCall(request).execute();
-            if (response == null || response.body() == null) {
+            if (response == null || !response.isSuccessful() || response.body() == null) {
+                if (response != null) response.close();
                 return null;
             }
 
@@ -879,12 +881,14 @@ public class WebServiceControl {
                             ApolloLogger.getInstance().d(TAG, "Url 13: " + GetUrlToConnect() + " response: " + response);
                         } else {
                             ApolloLogger.getInstance().d(TAG, "Url 13: " + GetUrlToConnect() + " response: " + "Null response");
+                            listener.onGetServerConfigFailure(new Exception("Null response"));
                         }
                         uploadAccumulatedAuditLogFiles();
                     } catch (Exception e) {
                         Utils.SendErrorToFirebaseCrashlytics("WebServiceControl.GetServerConfig.onResponse: ",
                                 e.getMessage());
                         ApolloLogger.getInstance().e(TAG, "Url 13: " + GetUrlToConnect() + " Exception: ", e);
+                        listener.onGetServerConfigFailure(e);
                     }
                 }
             };
@@ -925,8 +929,8 @@ public class WebServiceControl {
                     "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n" +
                     "  <soap:Body>\n" +
                     "    <LogInMOA2 xmlns=\"http://tempuri.org/\">\n" +
-                    "      <HOSUserName>" + loginRequest.getHOSUserName() + "</HOSUserName>\n" +
-                    "      <Password>" + loginRequest.getPassword() + "</Password>\n" +
+                    "      <HOSUserName>" + escapeXml(loginRequest.getHOSUserName()) + "</HOSUserName>\n" +
+                    "      <Password>" + escapeXml(loginRequest.getPassword()) + "</Password>\n" +
                     "      <MobileId>" + loginRequest.getMobileId() + "</MobileId>\n" +
                     "      <AndroidSDKVersion>" + loginRequest.getAndroidSDKVersion() + "</AndroidSDKVersion>\n" +
                     "      <HOSHomeBaseId>" + loginRequest.getHOSHomeBaseId() + "</HOSHomeBaseId>\n" +
@@ -998,8 +1002,8 @@ public class WebServiceControl {
                     "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n" +
                     "  <soap:Body>\n" +
                     "    <LogInForDVIRMOA xmlns=\"http://tempuri.org/\">\n" +
-                    "      <HOSUserName>" + loginRequest.getHOSUserName() + "</HOSUserName>\n" +
-                    "      <Password>" + loginRequest.getPassword() + "</Password>\n" +
+                    "      <HOSUserName>" + escapeXml(loginRequest.getHOSUserName()) + "</HOSUserName>\n" +
+                    "      <Password>" + escapeXml(loginRequest.getPassword()) + "</Password>\n" +
                     "      <MobileId>" + loginRequest.getMobileId() + "</MobileId>\n" +
                     "      <AndroidSDKVersion>" + loginRequest.getAndroidSDKVersion() + "</AndroidSDKVersion>\n" +
                     "      <HOSHomeBaseId>" + loginRequest.getHOSHomeBaseId() + "</HOSHomeBaseId>\n" +
@@ -1067,8 +1071,8 @@ public class WebServiceControl {
                     "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n" +
                     "  <soap:Body>\n" +
                     "    <LogInForAppSupportUser xmlns=\"http://tempuri.org/\">\n" +
-                    "      <SupportUserName>" + loginRequest.getHOSUserName() + "</SupportUserName>\n" +
-                    "      <SupportPassword>" + loginRequest.getPassword() + "</SupportPassword>\n" +
+                    "      <SupportUserName>" + escapeXml(loginRequest.getHOSUserName()) + "</SupportUserName>\n" +
+                    "      <SupportPassword>" + escapeXml(loginRequest.getPassword()) + "</SupportPassword>\n" +
                     "    </LogInForAppSupportUser>\n" +
                     "  </soap:Body>\n" +
                     "</soap:Envelope>";
@@ -1262,9 +1266,9 @@ public class WebServiceControl {
                     "    <SendEmail xmlns=\"http://tempuri.org/\">\n" +
                     "      <HOSClientId>" + hosClientId + "</HOSClientId>\n" +
                     "      <HOSDriverId>" + hosDriverId + "</HOSDriverId>\n" +
-                    "      <Subject>" + subject + "</Subject>\n" +
-                    "      <Body>" + body + "</Body>\n" +
-                    "      <Destinations>" + destinations + "</Destinations>\n" +
+                    "      <Subject>" + escapeXml(subject) + "</Subject>\n" +
+                    "      <Body>" + escapeXml(body) + "</Body>\n" +
+                    "      <Destinations>" + escapeXml(destinations) + "</Destinations>\n" +
                     "      <File>" + Base64.encodeToString(file, Base64.DEFAULT) + "</File>\n" +
                     "      <FileName>" + fileName + "</FileName>\n" +
                     "    </SendEmail>\n" +
@@ -1729,8 +1733,8 @@ public class WebServiceControl {
                 "<soap:Body>" +
                 "<SendFMCSAEmail xmlns=\"http://tempuri.org/\">" +
                 "<HOSClientId>" + clientId + "</HOSClientId>" +
-                "<Subject>" + subject + "</Subject>" +
-                "<Body>" + body + "</Body>" +
+                "<Subject>" + escapeXml(subject) + "</Subject>" +
+                "<Body>" + escapeXml(body) + "</Body>" +
                 "<FileAttachment>" + base64Issuer + "</FileAttachment>" +
                 "<FileName>" + filename + "</FileName>" +
                 "<P12FileName>" + data + "</P12FileName>" +
@@ -1759,7 +1763,7 @@ public class WebServiceControl {
                     "    <" + SOAP_SERVICE_GET_FILE_TO_SEND_TO_CANADA + "  xmlns=\"http://tempuri.org/\">\n" +
                     "      <HOSClientId>" + hosClientId + "</HOSClientId>\n" +
                     "      <HOSDriverId>" + hosDriverId + "</HOSDriverId>\n" +
-                    "      <Comment>" + fileComment + "</Comment>\n" +
+                    "      <Comment>" + escapeXml(fileComment) + "</Comment>\n" +
                     "      <FromDate>" + sdf.format(date1) + "</FromDate>\n" +
                     "      <EndDate>" + sdf.format(date2) + "</EndDate>\n" +
                     "    </" + SOAP_SERVICE_GET_FILE_TO_SEND_TO_CANADA + ">\n" +
@@ -1891,6 +1895,7 @@ public class WebServiceControl {
 
             if (!response.isSuccessful()) {
                 ApolloLogger.getInstance().e(TAG, "Failed response: " + response.code());
+                response.close();
                 return null;
             }
 
@@ -1972,6 +1977,10 @@ public class WebServiceControl {
 
     }
 
+    private static String escapeXml(String s) {
+        return s == null ? null : TextUtils.htmlEncode(s);
+    }
+
     private static boolean isInsideDirectory(File directory, File file) throws IOException {
         String base = directory.getCanonicalPath();
         String target = file.getCanonicalPath();
@@ -1991,7 +2000,7 @@ public class WebServiceControl {
                     "    <GetFMCSAELDExportFile xmlns=\"http://tempuri.org/\">\n" +
                     "      <HOSClientId>" + hosClientId + "</HOSClientId>\n" +
                     "      <HOSDriverId>" + hosDriverId + "</HOSDriverId>\n" +
-                    "      <Comment>" + fileComment + "</Comment>\n" +
+                    "      <Comment>" + escapeXml(fileComment) + "</Comment>\n" +
                     "      <FromDate>" + sdf.format(date1) + "</FromDate>\n" +
                     "      <EndDate>" + sdf.format(date2) + "</EndDate>\n" +
                     "    </GetFMCSAELDExportFile>\n" +
