@@ -960,6 +960,9 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnRea
     public void onDestroy() {
         super.onDestroy();
 
+        // Detached only here, so a result that arrives while paused is still shown.
+        if (createFileTask != null) createFileTask.removeListener();
+
         if (alertDialog != null && alertDialog.isShowing())
             alertDialog.dismiss();
 
@@ -978,9 +981,6 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnRea
     @Override
     public void onPause() {
         super.onPause();
-
-        // Detaches this activity from the file task before the activity is paused.
-        if (createFileTask != null) createFileTask.removeListener();
 
         if (alertDialog != null && alertDialog.isShowing())
             alertDialog.dismiss();

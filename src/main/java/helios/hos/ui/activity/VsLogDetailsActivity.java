@@ -385,6 +385,8 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
         tvTotalSB = findViewById(R.id.tvTotalSB);
         tvTotalD = findViewById(R.id.tvTotalD);
         tvTotalON = findViewById(R.id.tvTotalON);
+        if (logbookView != null)
+            rlChart.removeView(logbookView);
         logbookView = new LogbookView(this);
         rlChart.addView(logbookView);
 
@@ -469,7 +471,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
 
                     PointLogbook pointTemp = CreatePointLogbookFromEvent(event);
 
-                    if (i == 0) {
+                    if (i == 0 || previousEvent == null) {
                         // With no status known before the day, the stretch from midnight to the
                         // first event is drawn as OFF (code 1) on the first row, at y = withRow /
                         // 2. Its starting point gets header id -1 because no stored event backs
@@ -1471,8 +1473,8 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
             for (int i = 0; i < exemptionEvents.size(); i++) {
                 exemptionEvent = exemptionEvents.get(i);
                 exemptionPointLogbook = EventBL.CreatePointLogbookFromEvent(exemptionEvent, activeDriver, this, startTimestamp, endTimestamp, withCanvas, withRow);
-                // Events are consumed in pairs: the next event closes the current one
-                if (i < exemptionEvents.size() - 1)
+                // An opening EXEMPTION consumes the next event, which closes it
+                if (i < exemptionEvents.size() - 1 && exemptionEvent.getEventCode() == EventCode.EXEMPTION.getCode())
                     exemptionNextEvent = exemptionEvents.get(++i);
                 else
                     exemptionNextEvent = null;
@@ -1792,6 +1794,8 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
         currentDateLong = VsLogsActivity.dates.get(positionDates);
         date = new GregorianCalendar(TimeZone.getTimeZone(this.activeDriver.TimeZone()));
         date.setTimeInMillis(currentDateLong);
+        lastDate = (GregorianCalendar) date;
+        dateFormat.setTimeZone(date.getTimeZone());
         mtvLogDate.setText(dateFormat.format(date.getTime()));
         mtvLogDate.requestFocus();
 
@@ -1812,7 +1816,9 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
             date.set(Calendar.SECOND, 59);
             endTimestamp = date.getTimeInMillis() / 1000;
 
+            getIntent().putExtra("POSITION", positionDates);
             InitCollection();
+            InitUI();
             LoadingUI();
             LoadingEvent();
         });
@@ -1834,7 +1840,9 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
             date.set(Calendar.SECOND, 59);
             endTimestamp = date.getTimeInMillis() / 1000;
 
+            getIntent().putExtra("POSITION", positionDates);
             InitCollection();
+            InitUI();
             LoadingUI();
             LoadingEvent();
         });

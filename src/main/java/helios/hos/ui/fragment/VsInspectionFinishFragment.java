@@ -84,15 +84,13 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
     private ConstraintLayout llPhotos, llSignDVIR;
     private MaterialTextView mtvCounterPhotos, mtvCounterSignatures;
     /**
-     * These are static and reassigned on every onCreateView, so they always point at the switches
-     * of the most recently created view.
+     * Reassigned on every onCreateView, so they point at the switches of the current view.
      */
-    public static SwitchMaterial smSatisfactoryCondition, smDefectsCorrected, smDefectsDontNeedCorrected, smDefectsNeedCorrected;
+    public SwitchMaterial smSatisfactoryCondition, smDefectsCorrected, smDefectsDontNeedCorrected, smDefectsNeedCorrected;
     private AlertDialog loadingDialog;
     /**
-     * 1 means a dialog was shown and 0 means it was cancelled. The value is saved in
-     * onSaveInstanceState. On restore, a 1 always reopens the signature dialog, even when the
-     * loading dialog was the one that set it.
+     * 1 means the signature dialog was shown and 0 means it was closed. The value is saved in
+     * onSaveInstanceState. On restore, a 1 reopens the signature dialog.
      */
     private int dialogOpenedCode = 0;
 
@@ -431,7 +429,6 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
         loadingDialog = builder.create();
         WindowInsetsHelper.configureDialogWindow(loadingDialog.getWindow());
         loadingDialog.show();
-        dialogOpenedCode = 1;
     }
 
     private void ShowLocation() {
@@ -455,7 +452,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
 
         // For Canadian rules or a Canadian form, removing the key listener stops typing. The
         // location can then be set only through the geolocation picker behind the custom end icon.
-        if (Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet()) || Utils.isCanadaDVIR(VsDVIRInspectionActivity.formTemplate)) {
+        if ((MySingleton.getInstance().getActiveDriver() != null && Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet())) || Utils.isCanadaDVIR(VsDVIRInspectionActivity.formTemplate)) {
             tilLocation.getEditText().setKeyListener(null);
             tilLocation.setEndIconMode(TextInputLayout.END_ICON_CUSTOM);
         } else {
@@ -465,7 +462,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
         // When an error is set, the layout shows the error icon in the end-icon spot, so both
         // icons need the same picker action.
         tilLocation.setErrorIconOnClickListener(v -> {
-            if (Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet())
+            if ((MySingleton.getInstance().getActiveDriver() != null && Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet()))
                     || Utils.isCanadaDVIR(VsDVIRInspectionActivity.formTemplate)) {
                 tilLocation.setError(null);
                 tilLocation.clearFocus();
@@ -477,7 +474,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
         });
 
         tilLocation.setEndIconOnClickListener(v -> {
-            if (Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet())
+            if ((MySingleton.getInstance().getActiveDriver() != null && Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet()))
                     || Utils.isCanadaDVIR(VsDVIRInspectionActivity.formTemplate)) {
                 tilLocation.setError(null);
                 tilLocation.clearFocus();
@@ -714,6 +711,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
                 photo = new File(Utils.getAlbumStorageDirHOS(), fileName);
 
                 encodedSignature = saveBitmapToJPGNew(signature, photo);
+                if (encodedSignature.isEmpty()) return false;
                 report.setDriverSignature(photo);
                 report.getDriverData().setSignature(encodedSignature);
                 report.getDriverData().setHosDriverId(driverId);
@@ -729,6 +727,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
                 photo = new File(Utils.getAlbumStorageDirHOS(), fileName);
 
                 encodedSignature = saveBitmapToJPGNew(signature, photo);
+                if (encodedSignature.isEmpty()) return false;
                 report.setDriverSignature(photo);
                 report.getDriverData().setSignature(encodedSignature);
                 report.getDriverData().setHosDriverId(coDriverId);
@@ -741,6 +740,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
                 photo = new File(Utils.getAlbumStorageDirHOS(), fileName);
 
                 encodedSignature = saveBitmapToJPGNew(signature, photo);
+                if (encodedSignature.isEmpty()) return false;
                 report.setMechanicSignature(photo);
                 report.getMechanicData().setSignature(encodedSignature);
             } else {
@@ -752,6 +752,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
                 photo = new File(Utils.getAlbumStorageDirHOS(), fileName);
 
                 encodedSignature = saveBitmapToJPGNew(signature, photo);
+                if (encodedSignature.isEmpty()) return false;
                 report.setCarrierSignature(photo);
                 report.getOtherData().setSignature(encodedSignature);
 
@@ -769,7 +770,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
             }
 
             // saveBitmapToJPGNew catches its own errors and returns an empty string. A failed
-            // write there still reports success here.
+            // write returns false above, before the signature is stored.
             result = true;
         } catch (Exception ex) {
             ApolloLogger.getInstance().e(TAG, "Exception", ex);
