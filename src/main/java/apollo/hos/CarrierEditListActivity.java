@@ -78,6 +78,7 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
 
     private CarrierEditListAdapter adapter;
     private AdjusterTaskController task = null;
+    private Long pendingCycleTimeStamp = null;
     private Boolean isEventEdited = false;
     private Boolean isCarrierLogRejected = false;
     private Boolean isCarrierLogAccepted = false;
@@ -859,6 +860,7 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
         if (adjusterTask) {
             task = new AdjusterTaskController();
             task.setListener(this);
+            pendingCycleTimeStamp = daysCycleTimestamp;
             task.execute(new AdjusterTaskParams(activeDriver, daysCycleTimestamp));
         } else
             goToNextActivity();
@@ -1159,6 +1161,7 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
      */
     @Override
     public void onAdjustedTask() {
+        pendingCycleTimeStamp = null;
         goToNextActivity();
     }
 
@@ -1195,6 +1198,17 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
         if (task != null) {
             task.setListener(null);
             task.cancel();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // An adjuster run that was cancelled on pause is started again from the same cycle start.
+        if (pendingCycleTimeStamp != null) {
+            task = new AdjusterTaskController();
+            task.setListener(this);
+            task.execute(new AdjusterTaskParams(activeDriver, pendingCycleTimeStamp));
         }
     }
 

@@ -898,7 +898,7 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
         if (speed == null) return;
         // updateLastSpeed runs on the UI thread and uses lastSpeed as the starting angle.
         updateLastSpeed(speed, System.currentTimeMillis() / 1000);
-        updateOtherFeatures();
+        runOnUiThread(this::updateOtherFeatures);
         updateEngineState();
     }
 

@@ -413,7 +413,9 @@ public class DocumentListActivity extends MyActivity implements DocumentItemClic
                         document.setReferenceNumber(referenceNumber);
                         document.setFileName(fileName);
                         document.setFilePath(fileNow.getPath());
-                        document.setOriginDocument(documentOrigin);
+                        if (!hasNoChangesInImage) {
+                            document.setOriginDocument(documentOrigin);
+                        }
                         DocumentBL.UpdateDocument(document);
 
                         if (indexInOriginalList >= 0) {
@@ -782,10 +784,11 @@ public class DocumentListActivity extends MyActivity implements DocumentItemClic
                     }
                 }
             } else if (resultCode == RESULT_CANCELED) {
-                // A cancelled capture leaves fileNow pointing at an output file the camera never
-                // wrote. This points it back at the path that ShowDocumentView stored under this
-                // key when an existing document was opened.
+                // A cancelled capture leaves fileNow and fileName pointing at an output file the
+                // camera never wrote. This points them back at the path that ShowDocumentView
+                // stored under this key, and the name it kept, when an existing document was opened.
                 fileNow = new File(Utils.GetValue("DOCUMENT_FILE_PATH"));
+                fileName = fileNameOld;
             } else {
                 Toast.makeText(this, R.string.text_error_loading_file, Toast.LENGTH_SHORT).show();
             }

@@ -173,7 +173,7 @@ public class InspectionActivity extends MyActivity implements OnReadyToSaveListe
             report.setFilenameLarge(fileNameLarge);
         }
 
-        // The task is kept so onPause can detach this listener.
+        // The task is kept so onDestroy can detach this listener.
         task = new CreateFileTask(this, formTemplate, inspectorName, reportProgress, dvirReviewer, dvirTypeForm, notMechanicReview, trailers);
         task.setListener(this);
         task.execute(report);
@@ -860,6 +860,10 @@ public class InspectionActivity extends MyActivity implements OnReadyToSaveListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (task != null) {
+            // Detached only here, so a result that arrives while paused is still shown.
+            task.removeListener();
+        }
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
@@ -868,11 +872,6 @@ public class InspectionActivity extends MyActivity implements OnReadyToSaveListe
     @Override
     public void onPause() {
         super.onPause();
-        if (task != null) {
-            // Detaches this activity from the running task so its result does not arrive while
-            // paused.
-            task.removeListener();
-        }
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }

@@ -87,6 +87,9 @@ public class PicturesActivity extends MyActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ApolloLogger.getInstance().d(TAG, "onCreate");
+        if (savedInstanceState != null && savedInstanceState.getString("fileNow") != null) {
+            fileNow = new File(savedInstanceState.getString("fileNow"));
+        }
         // Without a report being filled there is nothing to attach pictures to.
         if (InspectionActivity.report == null) {
             finish();
@@ -108,6 +111,14 @@ public class PicturesActivity extends MyActivity {
         UpdateEmptyView();
 
         fab.setOnClickListener(v -> TakePictureWithExternalCamera());
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (fileNow != null) {
+            outState.putString("fileNow", fileNow.getAbsolutePath());
+        }
     }
 
     @Override

@@ -188,7 +188,7 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
 
         // Forced ECM link starts in Nearby mode with an empty list. The list is filled either by
         // the connected device or by discovery results in onDeviceFound.
-        if(Utils.isBluetoothConfig() && MySingleton.getInstance().getHosAppClient().getForceECMLinkConnection() == 1){
+        if(Utils.isBluetoothConfig() && MySingleton.getInstance().getHosAppClient() != null && MySingleton.getInstance().getHosAppClient().getForceECMLinkConnection() == 1){
 
             filterTractorList.clear();
 
@@ -275,6 +275,7 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
             if(btnNearby.isSelected()){
                 if(BluetoothConnectionManager.getInstance().isDeviceConnected()){
                     onQueryTractorFounded(BluetoothConnectionManager.getDevice().getAddress());
+                    srTractorLayout.setRefreshing(false);
                 }else {
                     if(Utils.isBluetoothConfig()){
                         if (!BluetoothConnectionManager.getInstance().isDiscovering()) {
@@ -863,7 +864,7 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
                 List<Asset> tractorList = AssetBL.GetAssets();
                 if(tractorList != null && tractorList.size() > 0) {
                     //Verify if force ECM Link Connection is activated
-                    if(MySingleton.getInstance().getHosAppClient().getForceECMLinkConnection() == 1){
+                    if(MySingleton.getInstance().getHosAppClient() != null && MySingleton.getInstance().getHosAppClient().getForceECMLinkConnection() == 1){
                         for(Asset item : tractorList){
                             if(item.getType() == 0) {
                                 if(tractorSelected != null && tractorSelected.getNumber().equals(item.getNumber()) &&
@@ -1310,6 +1311,7 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
         }
 
         MySingleton.getInstance().setFlagStartActivity(false);
+        AlertDialogsUtils.HideLoadingDialog(this);
     }
 
     @Override

@@ -866,6 +866,7 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
             alertDialog.dismiss();
         // Reset here only. onCreate, onResume and onPause all set it back to true.
         MySingleton.getInstance().setFlagStartActivity(false);
+        AlertDialogsUtils.HideLoadingDialog(this);
     }
 
     @Override

@@ -80,6 +80,7 @@ public class UnidentifiedListActivity extends MyActivity implements IDelegateAdj
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("UnidentifiedListActivity.AssumeUnidentifiedSelected: ", e.getMessage());
             ApolloLogger.getInstance().e(TAG, "Exception", e);
+            HideLoadingDialog();
         }
     }
 

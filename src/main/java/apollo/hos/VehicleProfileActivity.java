@@ -1479,7 +1479,7 @@ public class VehicleProfileActivity extends MyActivity implements IDelegateManag
                     Asset trailerSelected = trailerListSelected.get(0);
 
                     vehicleProfile.setTrailerNumber(trailerSelected.getNumber());
-                    vehicleProfile.setTrailerVin(trailerSelected.getVin().replace("-", ""));
+                    vehicleProfile.setTrailerVin(trailerSelected.getVin() != null ? trailerSelected.getVin().replace("-", "") : "");
                     vehicleProfile.setTrailerLicensePlate(trailerSelected.getPlate());
                     vehicleProfile.setTrailerRegistration(trailerSelected.getRegistrationState());
                 }
@@ -1488,7 +1488,7 @@ public class VehicleProfileActivity extends MyActivity implements IDelegateManag
                     Asset trailerSelected2 = trailerListSelected.get(1);
 
                     vehicleProfile.setTrailerNumber2(trailerSelected2.getNumber());
-                    vehicleProfile.setTrailerVin2(trailerSelected2.getVin().replace("-", ""));
+                    vehicleProfile.setTrailerVin2(trailerSelected2.getVin() != null ? trailerSelected2.getVin().replace("-", "") : "");
                     vehicleProfile.setTrailerLicensePlate2(trailerSelected2.getPlate());
                     vehicleProfile.setTrailerRegistration2(trailerSelected2.getRegistrationState());
                 }
@@ -1498,7 +1498,7 @@ public class VehicleProfileActivity extends MyActivity implements IDelegateManag
                     Asset trailerSelected3 = trailerListSelected.get(2);
 
                     vehicleProfile.setTrailerNumber3(trailerSelected3.getNumber());
-                    vehicleProfile.setTrailerVin3(trailerSelected3.getVin().replace("-", ""));
+                    vehicleProfile.setTrailerVin3(trailerSelected3.getVin() != null ? trailerSelected3.getVin().replace("-", "") : "");
                     vehicleProfile.setTrailerLicensePlate3(trailerSelected3.getPlate());
                     vehicleProfile.setTrailerRegistration3(trailerSelected3.getRegistrationState());
                 }

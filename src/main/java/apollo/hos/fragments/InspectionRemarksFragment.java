@@ -743,9 +743,8 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
 
     /**
      * Writes the signature file, records the signer name, and stores the Base64 in the data for
-     * the current stage. Returns false only for an exception raised in this method. A write
-     * failure inside saveBitmapToJPGNew is handled there and leaves the Base64 empty, and this
-     * method still returns true.
+     * the current stage. Returns false for an exception raised in this method, and for a write
+     * failure inside saveBitmapToJPGNew, which is handled there and leaves the Base64 empty.
      */
     public boolean addSignatureToGallery(Bitmap signature, String signName) {
         try {
@@ -764,6 +763,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
                 String fileName = String.format("SIGN_%s.jpg", String.valueOf(driverID));
                 File file = new File(folder, fileName);
                 String baseEncoded64 = saveBitmapToJPGNew(signature, file);
+                if (baseEncoded64.isEmpty()) return false;
                 InspectionActivity.report.setDriverSignature(file);
                 InspectionActivity.report.getDriverData().setSignature(baseEncoded64);
                 InspectionActivity.report.getDriverData().setHosDriverId(driverID);
@@ -779,6 +779,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
                 String fileName = String.format("SIGN_%s.jpg", String.valueOf(driverID));
                 File file = new File(folder, fileName);
                 String baseEncoded64 = saveBitmapToJPGNew(signature, file);
+                if (baseEncoded64.isEmpty()) return false;
                 InspectionActivity.report.setDriverSignature(file);
                 InspectionActivity.report.getDriverData().setSignature(baseEncoded64);
                 InspectionActivity.report.getDriverData().setHosDriverId(driverID);
@@ -791,6 +792,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
                 String fileName = String.format("SIGN_%s_%s.jpg", Utils.replaceCharacters(InspectionActivity.report.getMechanicName(), " ", ""), String.valueOf(fX));
                 File file = new File(folder, fileName);
                 String baseEncoded64 = saveBitmapToJPGNew(signature, file);
+                if (baseEncoded64.isEmpty()) return false;
                 InspectionActivity.report.setMechanicSignature(file);
                 InspectionActivity.report.getMechanicData().setSignature(baseEncoded64);
             } else {
@@ -802,6 +804,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
                 String fileName = String.format("SIGN_%s_%s.jpg", Utils.replaceCharacters(InspectionActivity.report.getCarrierName(), " ", ""), String.valueOf(fX));
                 File file = new File(folder, fileName);
                 String baseEncoded64 = saveBitmapToJPGNew(signature, file);
+                if (baseEncoded64.isEmpty()) return false;
                 InspectionActivity.report.setCarrierSignature(file);
                 InspectionActivity.report.getOtherData().setSignature(baseEncoded64);
 

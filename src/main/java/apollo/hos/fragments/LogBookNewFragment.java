@@ -313,7 +313,7 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
 
                     PointLogbook point = EventBL.CreatePointLogbookFromEvent(event, driver, activity, startTimestampTemp, endTimestampTemp, withCanvas, withRow);
 
-                    if (i == 0) {//If it's the initial event
+                    if (i == 0 || eventBefore == null) {//If it's the initial event, or no status is known before it
                             if (eventBefore == null) {//If there is no previous event, then create an OFF segment up to the first event
                                 //Create an initial endpoint
                                 Coordinates coordinateOff = new Coordinates(0, withRow / 2);

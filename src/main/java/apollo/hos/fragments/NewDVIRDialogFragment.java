@@ -376,7 +376,7 @@ public class NewDVIRDialogFragment extends DialogFragment {
 
         // The starting form follows the driver's rule set: Canada schedule 1 under Canadian rules,
         // the US form otherwise.
-        if ( !Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet()) ) {
+        if ( MySingleton.getInstance().getActiveDriver() == null || !Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet()) ) {
             rbDvirEu.setChecked(true);
         } else {
             rbDvirCanada1.setChecked(true);
@@ -503,6 +503,10 @@ public class NewDVIRDialogFragment extends DialogFragment {
                 KeyValue formSelected = (KeyValue) spTypeForm.getSelectedItem();
                 KeyValue inspectorSelected = (KeyValue) spInspector.getSelectedItem();
 
+                if (inspectorSelected == null) {
+                    Toast.makeText(context, getString(R.string.select_inspection_type), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 boolean customTemplateChecked = rbDvirCustom.isChecked();
                 // These checks run in this order and stop at the first failure: missing template,
                 // then tractor, then trailers 1 to 3. A unit with restriction flag 1 skips the

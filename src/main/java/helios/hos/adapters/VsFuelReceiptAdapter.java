@@ -1,7 +1,6 @@
 package helios.hos.adapters;
 
 import android.content.Context;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -273,15 +272,10 @@ public class VsFuelReceiptAdapter extends RecyclerView.Adapter<VsFuelReceiptAdap
             tvNumberValue.setText(fuelReceipt.getTractorNumber());
 
             try {
-                // Thumbnails are looked up in the public Pictures/document_image directory, not
-                // through the storage helper used by DownloadImage.
-                File mediaStorageDir = new File(
-                        Environment.getExternalStoragePublicDirectory(
-                                Environment.DIRECTORY_PICTURES), "document_image");
+                // Thumbnails are looked up through the same storage helper as DownloadImage.
+                File file = Utils.GetDocumentMediaFileStorage(fuelReceipt.getFileName(), false);
 
-                File file = new File(mediaStorageDir.getPath() + File.separator + fuelReceipt.getFileName());
-
-                if (file.exists()) {
+                if (file != null && file.exists()) {
                     PictureFile picture = new PictureFile();
                     picture.setFile(file);
                     Glide.with(acivReceipt.getContext()).load(picture.getFile()).into(acivReceipt);
