@@ -575,7 +575,8 @@ public class CoDriverActivity extends AppCompatActivity implements IDelegateLogi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MySingleton.getInstance().setFlagStartActivity(false);
+        if (MySingleton.getInstance().getCurrentForegroundActivity() == this)
+            MySingleton.getInstance().setFlagStartActivity(false);
     }
 
     @Override

@@ -345,7 +345,6 @@ public class DashboardDVIRActivity extends MyActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		handlerLogout.removeCallbacksAndMessages(null);
-		MySingleton.getInstance().setFlagStartActivity(false);
 
 		if (alertDialog != null && alertDialog.isShowing())
 			alertDialog.dismiss();

@@ -881,7 +881,6 @@ public class DocumentListActivity extends MyActivity implements DocumentItemClic
             // Detaching the adapter drops the RecyclerView's hold on it and on its item views.
             rvDocumentList.setAdapter(null);
         }
-        MySingleton.getInstance().setFlagStartActivity(false);
     }
 
     @Override

@@ -1998,8 +1998,6 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
         // Detaching the adapter releases the RecyclerView's hold on it.
         if(rvFuelList != null)
             rvFuelList.setAdapter(null);
-
-        MySingleton.getInstance().setFlagStartActivity(false);
     }
 
     @Override

@@ -1969,7 +1969,8 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
     public void onDestroy() {
         super.onDestroy();
 
-        MySingleton.getInstance().setFlagStartActivity(false);
+        if (MySingleton.getInstance().getCurrentForegroundActivity() == this)
+            MySingleton.getInstance().setFlagStartActivity(false);
         if(alertDialog != null) {
             alertDialog.dismiss();
         }

@@ -9395,8 +9395,6 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MySingleton singleton = MySingleton.getInstance();
-        singleton.setFlagStartActivity(false);
 
         // Undoes the listener registration made in onCreate.
         ECMDataManager.getInstance().removeDataListener(this);

@@ -1309,8 +1309,6 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
         if(alertDialog != null && alertDialog.isShowing()){
             alertDialog.dismiss();
         }
-
-        MySingleton.getInstance().setFlagStartActivity(false);
         AlertDialogsUtils.HideLoadingDialog(this);
     }
 

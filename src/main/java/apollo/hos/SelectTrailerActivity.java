@@ -864,8 +864,6 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
             rvTrailerList.setAdapter(null);
         if (alertDialog != null && alertDialog.isShowing())
             alertDialog.dismiss();
-        // Reset here only. onCreate, onResume and onPause all set it back to true.
-        MySingleton.getInstance().setFlagStartActivity(false);
         AlertDialogsUtils.HideLoadingDialog(this);
     }
 

@@ -1195,7 +1195,8 @@ public class VsAddEditStatusActivity extends AppCompatActivity implements IUpdat
         super.onDestroy();
 
         // Set global flags for start activity and paused
-        MySingleton.getInstance().setFlagStartActivity(false);
+        if (MySingleton.getInstance().getCurrentForegroundActivity() == this)
+            MySingleton.getInstance().setFlagStartActivity(false);
     }
 
     @Override

@@ -567,7 +567,8 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
             loadingDialog.dismiss();
         }
 
-        MySingleton.getInstance().setFlagStartActivity(false);
+        if (MySingleton.getInstance().getCurrentForegroundActivity() == this)
+            MySingleton.getInstance().setFlagStartActivity(false);
     }
 
     @Override

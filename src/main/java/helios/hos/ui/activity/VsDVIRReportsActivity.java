@@ -180,7 +180,8 @@ public class VsDVIRReportsActivity extends AppCompatActivity {
         if (rvReportServices != null)
             rvReportServices.setAdapter(null);
         // Clears the flag that onPause and onResume set to true.
-        MySingleton.getInstance().setFlagStartActivity(false);
+        if (MySingleton.getInstance().getCurrentForegroundActivity() == this)
+            MySingleton.getInstance().setFlagStartActivity(false);
     }
 
     @SuppressLint("NonConstantResourceId")

@@ -753,7 +753,8 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
         super.onDestroy();
         // Detaches the adapter so the RecyclerView releases its reference to this activity's data.
         if (rvDocuments != null) rvDocuments.setAdapter(null);
-        MySingleton.getInstance().setFlagStartActivity(false);
+        if (MySingleton.getInstance().getCurrentForegroundActivity() == this)
+            MySingleton.getInstance().setFlagStartActivity(false);
     }
 
     @Override

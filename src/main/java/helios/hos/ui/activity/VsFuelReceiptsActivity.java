@@ -429,7 +429,8 @@ public class VsFuelReceiptsActivity extends AppCompatActivity implements IFuelRe
             // Detaching the adapter releases the views it holds when the activity is destroyed.
             rvFuelReceipts.setAdapter(null);
         }
-        MySingleton.getInstance().setFlagStartActivity(false);
+        if (MySingleton.getInstance().getCurrentForegroundActivity() == this)
+            MySingleton.getInstance().setFlagStartActivity(false);
     }
 
     // endregion

@@ -299,7 +299,8 @@ public class VsMainActivity extends AppCompatActivity implements NavigationView.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MySingleton.getInstance().setFlagStartActivity(false);
+        if (MySingleton.getInstance().getCurrentForegroundActivity() == this)
+            MySingleton.getInstance().setFlagStartActivity(false);
     }
 
     @Override

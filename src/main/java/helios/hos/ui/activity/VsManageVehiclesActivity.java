@@ -217,7 +217,8 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
             alertDialog.dismiss();
         }
         HideLoadingDialog();
-        MySingleton.getInstance().setFlagStartActivity(false);
+        if (MySingleton.getInstance().getCurrentForegroundActivity() == this)
+            MySingleton.getInstance().setFlagStartActivity(false);
     }
 
     @Override

@@ -134,7 +134,8 @@ public class VsPhotosActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MySingleton.getInstance().setFlagStartActivity(false);
+        if (MySingleton.getInstance().getCurrentForegroundActivity() == this)
+            MySingleton.getInstance().setFlagStartActivity(false);
     }
 
     @Override
