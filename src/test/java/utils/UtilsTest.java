@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -167,5 +173,18 @@ public class UtilsTest {
         assertEquals("CA", Core.CountryCode.getCountryCodeByRuleSetId(5).getValue());
         assertEquals("US", Core.CountryCode.getCountryCodeByRuleSetId(0).getValue());
         assertEquals(Core.CurrencyUnit.CAD, Core.CurrencyUnit.getCurrencyUnitByValue("CAD"));
+    }
+
+    @Test
+    public void aNewAlertOfAMotiveReplacesTheOneShowing() {
+        ForegroundActivityTracker.INSTANCE.init(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(Activity.class).setup();
+        for (String body : new String[]{"Break due in 30 min", "Break due in 15 min", "Break due now"}) {
+            Utils.ShowSystemAlert("Reminder", body, 60, Core.SystemAlertMotive.RESERVED.ordinal(), null, null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int showing = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) showing++;
+        assertEquals(1, showing);
     }
 }

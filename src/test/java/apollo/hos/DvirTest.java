@@ -8,14 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import apollo.hos.fragments.NewDVIRDialogFragment;
 import apollo.hos.fragments.ReviewDVIRDialogFragment;
@@ -35,6 +38,7 @@ import java.util.List;
 
 import modelClasses.ReportService;
 import modelClasses.VehicleCondition;
+import modelClasses.dvir.DVIRFormType;
 import modelClasses.dvir.DVIRProgress;
 import modelClasses.requests.DVIRReportsRequest;
 
@@ -50,6 +54,7 @@ import testsupport.Phone;
 import testsupport.Screen;
 import testsupport.Session;
 
+import utils.MySingleton;
 import utils.Utils;
 
 import webServices.WebServiceControl;
@@ -73,17 +78,19 @@ public class DvirTest {
         Session.stop();
     }
 
-    @Test
-    public void vsInspectionWithADefectIsUploadedAndWaitsForReview() throws Exception {
+    /** Logs the driver in on the Vs screens and opens a new inspection with the dialog's defaults. */
+    private static VsDVIRInspectionActivity openVsInspection() throws Exception {
         Phone.start(true);
         Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
         Phone.menu(main, R.id.InspectionDVIR);
         VsDVIRReportsActivity reports = Phone.next();
         Phone.click(reports, R.id.mbNewDVIR);
         dialogOf(reports, VsNewDVIRDialogFragment.TAG).findViewById(R.id.mbAccept).performClick();
-        VsDVIRInspectionActivity inspection = Phone.next();
+        return Phone.next();
+    }
 
-        Screen.layOut(inspection.getWindow().getDecorView()).findViewById(R.id.ll_minor).performClick();
+    /** Pages to the end of the inspection, fills the odometer and location, and signs it. */
+    private static void signAtTheEnd(VsDVIRInspectionActivity inspection) throws Exception {
         while (inspection.findViewById(R.id.mbFinish).getVisibility() != View.VISIBLE) {
             Phone.click(inspection, R.id.mbNext);
         }
@@ -91,6 +98,14 @@ public class DvirTest {
         ((TextInputLayout) inspection.findViewById(R.id.tilLocation)).getEditText().setText("Chicago, IL");
         Phone.click(inspection, R.id.llSignDVIR);
         sign(inspection, R.id.mbAccept);
+    }
+
+    @Test
+    public void vsInspectionWithADefectIsUploadedAndWaitsForReview() throws Exception {
+        VsDVIRInspectionActivity inspection = openVsInspection();
+
+        Screen.layOut(inspection.getWindow().getDecorView()).findViewById(R.id.ll_minor).performClick();
+        signAtTheEnd(inspection);
         Phone.click(inspection, R.id.mbFinish);
         assertTrue(Phone.waitFor(() -> Phone.texts(inspection).contains(inspection.getString(R.string.upload_file_title)), 30000));
         Screen.confirm(inspection);
@@ -119,7 +134,7 @@ public class DvirTest {
         File pdf = new File(Utils.getAlbumStorageDirHOS(), stored.getFileName());
         byte[] made = Files.readAllBytes(pdf.toPath());
         assertTrue(pdf.delete());
-        reports = Robolectric.buildActivity(VsDVIRReportsActivity.class).setup().get();
+        VsDVIRReportsActivity reports = Robolectric.buildActivity(VsDVIRReportsActivity.class).setup().get();
         Phone.idle(100);
         assertTrue(Phone.texts(reports).contains("TR-118"));
         // (The PDF viewer opened when the report was made is gone.)
@@ -133,6 +148,39 @@ public class DvirTest {
         Phone.click(reports, R.id.mbNewDVIR);
         assertNotNull(reports.getSupportFragmentManager().findFragmentByTag(VsReviewDVIRDialogFragment.TAG));
         assertNull(reports.getSupportFragmentManager().findFragmentByTag(VsNewDVIRDialogFragment.TAG));
+    }
+
+    @Test
+    public void vsInspectionMadeWhileTheScreenIsOffIsOfferedOnReturn() throws Exception {
+        VsDVIRInspectionActivity inspection = openVsInspection();
+        signAtTheEnd(inspection);
+
+        // The screen turns off for a few seconds while the PDF is being made.
+        inspection.findViewById(R.id.mbFinish).performClick();
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(inspection);
+        phone.callActivityOnStop(inspection);
+        Phone.idle(3000);
+        phone.callActivityOnRestart(inspection);
+        phone.callActivityOnStart(inspection);
+        phone.callActivityOnResume(inspection);
+        assertTrue(Phone.waitFor(() -> Phone.texts(inspection).contains(inspection.getString(R.string.upload_file_title)), 30000));
+        Screen.confirm(inspection);
+        assertEquals(DVIRProgress.CERTIFIED_BY_DRIVER.getCode(), (int) ReportBL.GetDVIRAllReports().get(0).getReportProgress());
+    }
+
+    @Test
+    public void vsNewInspectionUnderCanadianRulesStartsTheTypeItShows() throws Exception {
+        Phone.start(true);
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        MySingleton.getInstance().getActiveDriver().setRuleSet(5);
+        Phone.menu(main, R.id.InspectionDVIR);
+        VsDVIRReportsActivity reports = Phone.next();
+        Phone.click(reports, R.id.mbNewDVIR);
+        Dialog dialog = dialogOf(reports, VsNewDVIRDialogFragment.TAG);
+        assertEquals(DVIRFormType.POST_TRIP.getValue(), ((TextView) dialog.findViewById(R.id.actvTypeForm)).getText().toString());
+        dialog.findViewById(R.id.mbAccept).performClick();
+        assertEquals(DVIRFormType.POST_TRIP.getCode(), Phone.peekNext().getIntExtra("TypeOfForm", 0));
     }
 
     @Test

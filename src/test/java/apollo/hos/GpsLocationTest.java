@@ -1,9 +1,13 @@
 package apollo.hos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import apollo.hos.jurisdiction.JurisdictionDataManager;
 
@@ -15,6 +19,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import services.GPSService;
 
@@ -74,5 +80,23 @@ public class GpsLocationTest {
         // Across the border in Windsor, Ontario: distances in kilometres, the Canadian zone.
         assertEquals("1.1 km W Windsor ON", Session.fixAt(42.3010, -83.0300));
         assertEquals(Core.JurisdictionCoordinates.CANADA_SOUTH, JurisdictionDataManager.getInstance().getLastJurisdiction());
+    }
+
+    @Test
+    public void eachStateEnteredQueuesItsIftaMileage() throws Exception {
+        Session.start();
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Phone.runServices();
+        Session.fixAt(30.3020, -97.7030);
+        // The odometer typed here is the one the IFTA records carry.
+        changeStatus(main, R.id.btnSB);
+
+        // North to Oklahoma City, then on to Wichita, Kansas: a record for each state entered.
+        Session.fixAt(35.4676, -97.5164);
+        Session.fixAt(37.6872, -97.3301);
+        assertTrue(Phone.waitFor(() -> Phone.backend().received("IFTA_MILEAGE").size() >= 2, 10000));
+        List<JsonObject> sent = Phone.backend().received("IFTA_MILEAGE");
+        assertEquals("OK", JsonParser.parseString(sent.get(0).get("data").getAsString()).getAsJsonObject().get("state").getAsString());
+        assertEquals("KS", JsonParser.parseString(sent.get(1).get("data").getAsString()).getAsJsonObject().get("state").getAsString());
     }
 }

@@ -23,6 +23,7 @@ import java.util.List;
 
 import backend.Held;
 import bussinessLogic.DriverBL;
+import bussinessLogic.NotificationBL;
 import bussinessLogic.RuleSetBL;
 import bussinessLogic.ScheduleBL;
 import bussinessLogic.ViolationBL;
@@ -32,6 +33,7 @@ import modelClasses.Violation;
 import testsupport.DutyStatus;
 import testsupport.LogHistory;
 import testsupport.Phone;
+import testsupport.Screen;
 import utils.Core;
 import utils.MySingleton;
 
@@ -110,6 +112,25 @@ public class HoursOfServiceTest {
     }
 
     @Test
+    public void aNorthernCanadianDriverKeepsTheJurisdictionWhenSavingTheProfile() throws Exception {
+        Phone.start(true);
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Driver driver = MySingleton.getInstance().getActiveDriver();
+        driver.setRuleSet(5);
+        driver.setJurisdictionCode(Core.JurisdictionCoordinates.CANADA_NORTH.getCode());
+        DriverBL.UpdateDriver(driver);
+
+        // The profile shows the stored jurisdiction, and a change of units alone saves at once.
+        Phone.menu(main, R.id.DriverProfileMenu);
+        Activity profile = Phone.next();
+        assertEquals(Core.JurisdictionCoordinates.CANADA_NORTH.getValue(), text(profile, R.id.actvJurisdiction));
+        Screen.pick((AutoCompleteTextView) profile.findViewById(R.id.actvDistanceUnit), 1);
+        Phone.click(profile, R.id.mbSave);
+        assertTrue(Phone.texts(profile), Phone.waitFor(profile::isFinishing, 10000));
+        assertEquals(Core.JurisdictionCoordinates.CANADA_NORTH.getCode(), DriverBL.GetDriver(Phone.DRIVER_ID).getJurisdictionCode());
+    }
+
+    @Test
     public void stoppingPastTheDrivingLimitStoresAndShowsTheViolation() throws Exception {
         Phone.start(false);
         Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
@@ -155,5 +176,20 @@ public class HoursOfServiceTest {
         }
         assertNotNull(halfHour);
         assertEquals(main.getString(R.string.possible_violation), halfHour.getSubject());
+    }
+
+    @Test
+    public void aDueViolationAlertIsNotifiedOnce() throws Exception {
+        Phone.start(false);
+        Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        int before = NotificationBL.GetNotificationsCount(Phone.DRIVER_ID, "");
+        long now = System.currentTimeMillis() / 1000;
+        int violation = Core.ScheduleType.VIOLATION.ordinal();
+        ScheduleBL.AddSchedule(new Schedule(violation, Phone.DRIVER_ID, now - 10, now - 10, "11-Hours Shift Driving Limit", "Driving past 11 hours"));
+
+        // The alarm service's next pass takes the due alert and files it with the notifications.
+        assertTrue(Phone.waitFor(() -> ScheduleBL.GetSchedulesByType(violation).isEmpty(), 30000));
+        Phone.idle(2000);
+        assertEquals(before + 1, NotificationBL.GetNotificationsCount(Phone.DRIVER_ID, ""));
     }
 }

@@ -45,6 +45,7 @@ import helios.hos.ui.activity.VsLogsActivity;
 import helios.hos.ui.activity.VsMainActivity;
 import helios.hos.ui.activity.VsRoadInspectionActivity;
 import modelClasses.Driver;
+import modelClasses.VehicleProfile;
 import modelClasses.event.Event;
 import modelClasses.event.EventOrigin;
 import modelClasses.event.EventStatus;
@@ -157,12 +158,46 @@ public class LogbookTest {
     }
 
     @Test
+    public void aVsLogDayKeepsTheDayItsArrowShowsWhenTheScreenComesBack() throws Exception {
+        driveYesterday(true);
+        menu(R.id.LogbookMenu);
+        int today = VsLogsActivity.dates.indexOf(yesterday * 1000) + 1;
+        ActivityController<VsLogDetailsActivity> screen = Robolectric.buildActivity(VsLogDetailsActivity.class,
+                new Intent(main, VsLogDetailsActivity.class).putExtra("POSITION", today)).setup();
+        VsLogDetailsActivity day = screen.get();
+        day.findViewById(R.id.acivStartArrow).performClick();
+        // Back from another screen, as after adding a status there: yesterday still shows.
+        screen.pause().resume();
+        Phone.idle(50);
+        draw(day);
+        assertEquals("08:00", text(day, R.id.tvTotalD));
+    }
+
+    @Test
     public void aStatusAddedByADriverWithoutStatusesTakesTheTrailerOfTheVehicleProfile() throws Exception {
         Phone.start(false);
         main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
         MySingleton.getInstance().getVehicleProfile().setTrailerNumber("TL-4052");
         EditLogActivity edit = Robolectric.buildActivity(EditLogActivity.class, new Intent(main, EditLogActivity.class)).setup().get();
         assertEquals("TL-4052", text(edit, R.id.etTrailerNumbers));
+    }
+
+    @Test
+    public void aStatusAddedAfterThreeTrailersTheLastWithoutAPlateShowsThemAll() throws Exception {
+        Phone.start(true);
+        main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        driver = MySingleton.getInstance().getActiveDriver();
+        VehicleProfile profile = MySingleton.getInstance().getVehicleProfile();
+        profile.setTrailerNumber("TL-4052");
+        profile.setTrailerNumber2("TL-4053");
+        profile.setTrailerLicensePlate2("P-4053");
+        profile.setTrailerNumber3("TL-4054");
+        profile.setTrailerLicensePlate3("");
+        yesterday = LogHistory.dayStart(driver, 1);
+        LogHistory.status(driver, "ON", yesterday + 8 * 3600);
+        Intent add = new Intent(main, VsAddEditStatusActivity.class).putExtra("EVENT_DATE", (yesterday + 10 * 3600) * 1000L);
+        VsAddEditStatusActivity screen = Robolectric.buildActivity(VsAddEditStatusActivity.class, add).setup().get();
+        assertEquals("TL-4052 & TL-4053 & TL-4054", ((TextInputLayout) screen.findViewById(R.id.tilTrailerNumbers)).getEditText().getText().toString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,9 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.time.Duration;
+
 import testsupport.Phone;
 import testsupport.Screen;
 import testsupport.Session;
+
+import utils.ShipmentUtils;
 
 /**
  * J22: the carrier's shipments come with the login and are listed; with shipment tracking on,
@@ -118,6 +123,32 @@ public class ShipmentsTest {
         row = adapter.getView(position(adapter, "S-2"), row, rows);
         assertEquals("Loading", ((TextView) row.findViewById(R.id.delivery_status)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.mark_as_delivered_button).getVisibility());
+    }
+
+    @Test
+    public void noTrackingRunsAfterItIsStoppedWhenItWasFetchedTwice() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        Session.start("shipmentTracking", "true", "shipments", "[" + shipment(Phone.DRIVER_ID, "S-1", now - 3600) + "]");
+        Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        assertTrue(Phone.waitFor(() -> "Position".equals(status("S-1")), 30000));
+        // The tracking is fetched once more (as a new main screen does); its run marks S-1 again.
+        setStatus("S-1", "Loading");
+        ShipmentUtils.INSTANCE.getShipmentTracking();
+        assertTrue(Phone.waitFor(() -> "Position".equals(status("S-1")), 30000));
+
+        ShipmentUtils.INSTANCE.stopLocationPoster();
+        setStatus("S-1", "Loading");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+        assertEquals("Loading", status("S-1"));
+    }
+
+    private static void setStatus(String number, String status) {
+        for (Shipment s : ShipmentBL.GetShipments(Phone.DRIVER_ID, "DESC")) {
+            if (s.getShipmentNumber().equals(number)) {
+                s.setShipmentDeliveryStatus(status);
+                ShipmentBL.UpdateShipment(s);
+            }
+        }
     }
 
     private static int position(ShipmentListAdapter adapter, String number) {

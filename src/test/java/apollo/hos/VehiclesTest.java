@@ -174,6 +174,22 @@ public class VehiclesTest {
         assertTrue(Phone.texts(vehicles), Phone.waitFor(() -> Phone.texts(vehicles).contains("TR-118"), 5000));
     }
 
+    @Test
+    public void vsTrailerWithoutAVinGoesIntoTheProfile() throws Exception {
+        // The carrier keeps no VIN for the trailer TL-4052.
+        VsVehicleProfileActivity profile = logIn(true, seed -> seed.replace("\"1FUJGLDR8CS612345\"", "null"));
+        Phone.pickTractor(profile, Phone.TRACTOR);
+        Phone.click(profile, R.id.llSelectTrailers);
+        VsManageTrailersActivity trailers = Phone.next();
+        Phone.click(trailers, "TL-4052");
+        Phone.click(trailers, R.id.mbSave);
+        Screen.bringBack(profile, trailers);
+        Phone.click(profile, R.id.mbSave);
+
+        assertEquals(profile.getString(R.string.tractor_profile_was_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals("TL-4052", MySingleton.getInstance().getVehicleProfile().getTrailerNumber());
+    }
+
     private static JsonObject asset(int assetId) {
         for (JsonElement a : Held.assets()) {
             if (a.getAsJsonObject().get("assetId").getAsInt() == assetId) return a.getAsJsonObject();

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.widget.AutoCompleteTextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import apollo.hos.R;
 
@@ -113,5 +114,21 @@ public class DocumentsTest {
         assertTrue(Phone.waitFor(() -> DocumentBL.GetDocuments().isEmpty(), 20000));
         assertEquals(1, Held.documents().get(0).get("delete").getAsInt());
         assertEquals(0, ((RecyclerView) reopened.findViewById(R.id.rvDocuments)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRefreshThatCannotReachTheBackendSaysSoAndStopsSpinning() throws Exception {
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Screen.transfersDone(Phone.DRIVER_ID);
+        Phone.menu(main, R.id.Document);
+        VsDocumentsActivity documents = Phone.next();
+
+        // A pull on the list without network: the download of all documents fails.
+        Phone.network(false);
+        SwipeRefreshLayout pull = documents.findViewById(R.id.swipeRefresh);
+        pull.setRefreshing(true);
+        documents.onRefresh();
+        assertTrue(Phone.waitFor(() -> !pull.isRefreshing(), 20000));
+        assertEquals(documents.getString(R.string.error_downloading_the_document), ShadowToast.getTextOfLatestToast());
     }
 }

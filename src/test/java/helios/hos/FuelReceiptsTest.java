@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Phone;
@@ -126,6 +128,32 @@ public class FuelReceiptsTest {
         assertTrue(Phone.waitFor(() -> FuelReceiptBL.GetFuelReceipts().isEmpty(), 20000));
         assertEquals(1, Held.fuelReceipts().get(0).get("delete").getAsInt());
         assertEquals(0, shown(receipts));
+    }
+
+    @Test
+    public void aPhotoCancelledInTheCameraIsNotTakenForTheReceipt() throws Exception {
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Screen.transfersDone(Phone.DRIVER_ID);
+        Phone.menu(main, R.id.FuelReceipt);
+        VsFuelReceiptsActivity receipts = Phone.next();
+        shadowOf(receipts).clickMenuItem(R.id.add_fuel_receipt);
+        VsAddAndEditFuelReceiptActivity form = Phone.next();
+        field(form, R.id.tilReferenceNumber).getEditText().setText("R-5522");
+        Screen.pick(form.findViewById(R.id.actvFuelType), 0);
+        field(form, R.id.tilTotalFuel).getEditText().setText("80");
+        Screen.pick(form.findViewById(R.id.actvFuelUnit), 0);
+        field(form, R.id.tilTotalCost).getEditText().setText("300.10");
+        field(form, R.id.tilOdometer).getEditText().setText("120600");
+        field(form, R.id.tilAddress).getEditText().setText("2100 S Halsted St");
+        field(form, R.id.tilCity).getEditText().setText("Chicago");
+
+        // The driver opens the camera and backs out of it without a photo.
+        Phone.click(form, R.id.llTakePicture);
+        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_CANCELED, new Intent());
+        Phone.click(form, R.id.mbSave);
+        assertEquals(form.getString(R.string.text_error_image_required), ShadowToast.getTextOfLatestToast());
+        assertTrue(FuelReceiptBL.GetFuelReceipts().isEmpty());
     }
 
     private static int shown(VsFuelReceiptsActivity receipts) {
