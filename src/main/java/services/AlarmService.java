@@ -48,8 +48,6 @@ import ecm.data.ECMDoubleValue;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -1757,18 +1755,10 @@ public class AlarmService extends Service {
         
         //Only migrate if target doesn't exist
         if (!targetFile.exists()) {
-            try (FileInputStream in = new FileInputStream(sourceFile);
-                 FileOutputStream out = new FileOutputStream(targetFile)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-            } catch (IOException e) {
-                ApolloLogger.getInstance().e(TAG, "Exception", e);
-                return;
+            // The old file is deleted only once the copy is made.
+            if (Utils.copyFileToInternalStorage(sourceFile, targetFile) != null) {
+                sourceFile.delete();
             }
-            sourceFile.delete();
         }
     }
 

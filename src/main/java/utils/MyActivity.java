@@ -106,9 +106,7 @@ public class MyActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        if (MySingleton.getInstance().getCurrentForegroundActivity() == this) {
-            MySingleton.getInstance().setFlagStartActivity(false);
-        }
+        MySingleton.getInstance().clearFlagStartActivity(this);
     }
 
     @Override

@@ -826,6 +826,13 @@ public class MySingleton {
         this.flagStartActivity = flagStartActivity;
     }
 
+    /** Clears the start flag only while the given screen is the one in front. */
+    public void clearFlagStartActivity(Activity activity) {
+        if (currentForegroundActivity == activity) {
+            this.flagStartActivity = false;
+        }
+    }
+
     public void setHosAppClient(HosClient hosAppClient) {
         this.hosAppClient = hosAppClient;
     }

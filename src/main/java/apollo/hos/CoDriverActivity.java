@@ -575,8 +575,7 @@ public class CoDriverActivity extends AppCompatActivity implements IDelegateLogi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (MySingleton.getInstance().getCurrentForegroundActivity() == this)
-            MySingleton.getInstance().setFlagStartActivity(false);
+        MySingleton.getInstance().clearFlagStartActivity(this);
     }
 
     @Override

@@ -1969,8 +1969,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
     public void onDestroy() {
         super.onDestroy();
 
-        if (MySingleton.getInstance().getCurrentForegroundActivity() == this)
-            MySingleton.getInstance().setFlagStartActivity(false);
+        MySingleton.getInstance().clearFlagStartActivity(this);
         if(alertDialog != null) {
             alertDialog.dismiss();
         }

@@ -1195,8 +1195,7 @@ public class VsAddEditStatusActivity extends AppCompatActivity implements IUpdat
         super.onDestroy();
 
         // Set global flags for start activity and paused
-        if (MySingleton.getInstance().getCurrentForegroundActivity() == this)
-            MySingleton.getInstance().setFlagStartActivity(false);
+        MySingleton.getInstance().clearFlagStartActivity(this);
     }
 
     @Override

@@ -567,8 +567,7 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
             loadingDialog.dismiss();
         }
 
-        if (MySingleton.getInstance().getCurrentForegroundActivity() == this)
-            MySingleton.getInstance().setFlagStartActivity(false);
+        MySingleton.getInstance().clearFlagStartActivity(this);
     }
 
     @Override

@@ -180,8 +180,7 @@ public class VsDVIRReportsActivity extends AppCompatActivity {
         if (rvReportServices != null)
             rvReportServices.setAdapter(null);
         // Clears the flag that onPause and onResume set to true.
-        if (MySingleton.getInstance().getCurrentForegroundActivity() == this)
-            MySingleton.getInstance().setFlagStartActivity(false);
+        MySingleton.getInstance().clearFlagStartActivity(this);
     }
 
     @SuppressLint("NonConstantResourceId")

@@ -753,8 +753,7 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
         super.onDestroy();
         // Detaches the adapter so the RecyclerView releases its reference to this activity's data.
         if (rvDocuments != null) rvDocuments.setAdapter(null);
-        if (MySingleton.getInstance().getCurrentForegroundActivity() == this)
-            MySingleton.getInstance().setFlagStartActivity(false);
+        MySingleton.getInstance().clearFlagStartActivity(this);
     }
 
     @Override

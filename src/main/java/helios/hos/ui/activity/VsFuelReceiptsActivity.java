@@ -429,8 +429,7 @@ public class VsFuelReceiptsActivity extends AppCompatActivity implements IFuelRe
             // Detaching the adapter releases the views it holds when the activity is destroyed.
             rvFuelReceipts.setAdapter(null);
         }
-        if (MySingleton.getInstance().getCurrentForegroundActivity() == this)
-            MySingleton.getInstance().setFlagStartActivity(false);
+        MySingleton.getInstance().clearFlagStartActivity(this);
     }
 
     // endregion

@@ -217,8 +217,7 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
             alertDialog.dismiss();
         }
         HideLoadingDialog();
-        if (MySingleton.getInstance().getCurrentForegroundActivity() == this)
-            MySingleton.getInstance().setFlagStartActivity(false);
+        MySingleton.getInstance().clearFlagStartActivity(this);
     }
 
     @Override
