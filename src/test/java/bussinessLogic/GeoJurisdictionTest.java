@@ -29,7 +29,7 @@ import utils.Core;
 import utils.MyApplication;
 
 /**
- * J19: the state, country and operating zone of a position come from the outlines and places the
+ * The state, country and operating zone of a position come from the outlines and places the
  * app database is filled with when it is created.
  */
 @RunWith(RobolectricTestRunner.class)

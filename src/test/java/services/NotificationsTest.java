@@ -29,7 +29,7 @@ import testsupport.Phone;
 import utils.Core;
 
 /**
- * J20 notifications: the data sync runs under the app's ongoing notification; the push service
+ * Notifications: the data sync runs under the app's ongoing notification; the push service
  * registers its token with the backend, and a carrier's push
  * for the logged-in driver is shown as a notification (type 2) or asks for the driver's pending
  * changes (type 3); a push for a driver not on this phone shows nothing.

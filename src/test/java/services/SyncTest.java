@@ -41,7 +41,7 @@ import utils.Core;
 import utils.MySingleton;
 
 /**
- * J18 background sync: the transfer service sends the queued events to the backend with
+ * Background sync: the transfer service sends the queued events to the backend with
  * ExecuteJson and marks each sent one with the server's id, and the report service uploads the
  * driver's documents; while the phone is offline they stay queued and go out once the network is
  * back.

@@ -35,7 +35,7 @@ import utils.MySingleton;
 import webServices.WebServiceControl;
 
 /**
- * J7: the carrier proposes edits of the driver's log; the background sync brings them and opens
+ * The carrier proposes edits of the driver's log; the background sync brings them and opens
  * the list of proposed edits, where the driver accepts the one ticked (the others are rejected).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J14 change password, from the login screen: the new password must be typed twice alike and the
+ * Change password, from the login screen: the new password must be typed twice alike and the
  * driver's license must match the account; then the driver logs in with the new password only.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import utils.MySingleton;
 import utils.Utils;
 
 /**
- * J24 daily check: the main screen (the Vs UI's here) schedules OneDayCheckWorker with WorkManager;
+ * Daily check: the main screen (the Vs UI's here) schedules OneDayCheckWorker with WorkManager;
  * its run drops the unidentified driving records older than the driver's rule set keeps (14 days
  * under a Canadian rule set) and keeps the newer ones, and sends a Canadian driver's weekly ELD
  * data transfer.

@@ -19,7 +19,7 @@ import testsupport.DutyStatus;
 import testsupport.Phone;
 
 /**
- * J3 change duty status: the logged-in driver changes status from the main screen of each UI, with
+ * Change duty status: the logged-in driver changes status from the main screen of each UI, with
  * the remark the status asks for and the location and odometer typed in when the phone has none;
  * each change is stored as the driver's current status with them.
  */

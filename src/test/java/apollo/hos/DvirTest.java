@@ -60,7 +60,7 @@ import utils.Utils;
 import webServices.WebServiceControl;
 
 /**
- * J10: vehicle inspections. The driver's inspection with a defect is signed, made into a PDF,
+ * Vehicle inspections. The driver's inspection with a defect is signed, made into a PDF,
  * stored and uploaded, and stays open for review; in the first UI a mechanic repairs the defect
  * and another reviewer closes the report, after which a new inspection can start; one without a
  * defect needs no review.

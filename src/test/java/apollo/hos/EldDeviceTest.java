@@ -38,7 +38,7 @@ import utils.MySingleton;
 import utils.Utils;
 
 /**
- * J15 and J16 on the first UI: the driver finds the ELD4U adapter (the device stand-in) on the
+ * On the first UI: the driver finds the ELD4U adapter (the device stand-in) on the
  * device list, connects it, and its engine data drives the duty status and the diagnostics.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -166,7 +166,7 @@ public class EldDeviceTest {
         assertEquals(EventOrigin.AUTOMATICALLY_RECORDED.ordinal(), driving.getEventOrigin());
         assertEquals(100_000, driving.getVehicleMiles(), 1);
 
-        // J16: no GPS fix while driving, so the event's position is marked missing ("X"): a
+        // No GPS fix while driving, so the event's position is marked missing ("X"): a
         // missing-data diagnostic, which books the positioning check.
         assertEquals("X", driving.getLatitude());
         assertEquals(java.util.List.of(Core.DiagnosticCode.MISSING_DATA),

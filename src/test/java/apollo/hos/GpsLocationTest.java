@@ -31,7 +31,7 @@ import utils.Core;
 import utils.MySingleton;
 
 /**
- * J19 from the start: the phone's GPS fix, through GPSService and the app's own state outlines and
+ * From the start: the phone's GPS fix, through GPSService and the app's own state outlines and
  * places, becomes the location of the duty status the driver records and the operating zone the
  * vehicle is in.
  */

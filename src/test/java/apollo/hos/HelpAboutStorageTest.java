@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * J26 help, support and about (the support user's login is in LoginTest) and J28 storage setting,
+ * Help, support and about (the support user's login is in LoginTest) and storage setting,
  * from the main screen's drawer.
  */
 @RunWith(RobolectricTestRunner.class)

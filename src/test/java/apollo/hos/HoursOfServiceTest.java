@@ -38,7 +38,7 @@ import utils.Core;
 import utils.MySingleton;
 
 /**
- * J4 clocks and violations (the stand-in's driver works under the USA 70 h / 8 day rule set):
+ * Clocks and violations (the stand-in's driver works under the USA 70 h / 8 day rule set):
  * the time remaining screen shows the driving, shift and cycle time left and the violation ahead;
  * stopping after more than 11 h of driving stores the violation, shows it, and schedules the
  * alerts of the shift limit still ahead.

@@ -57,9 +57,9 @@ import utils.MySingleton;
 import utils.Utils;
 
 /**
- * J5 and J6: the logbook of yesterday's driving (first UI and Vs UI), an edit of one of its
+ * The logbook of yesterday's driving (first UI and Vs UI), an edit of one of its
  * statuses with the driver's reason (both UIs), and the certification of the day; in the Vs UI
- * also the roadside inspection's transfer of the logs (J11).
+ * also the roadside inspection's transfer of the logs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,7 +133,7 @@ public class LogbookTest {
         RecyclerView events = day.findViewById(R.id.rvEvents);
         assertEquals(3, events.getAdapter().getItemCount());
 
-        // J6 in the Vs UI: on duty at 8 was really the sleeper berth.
+        // In the Vs UI: on duty at 8 was really the sleeper berth.
         events.scrollToPosition(0);
         Phone.idle(50);
         events.getLayoutManager().findViewByPosition(0).findViewById(R.id.acivEdit).performClick();
@@ -147,7 +147,7 @@ public class LogbookTest {
         assertEquals("SB", edited.getNewDriverStatus());
         assertEquals("Slept in the berth", edited.getRemark());
 
-        // J11 in the Vs UI: at a roadside inspection the logs go to the FMCSA.
+        // In the Vs UI: at a roadside inspection the logs go to the FMCSA.
         Phone.sendData();
         VsRoadInspectionActivity inspection = menu(R.id.RoadInspectionMenu);
         Phone.click(inspection, R.id.mbTransferLogs);

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1 start and J2 log in: the launcher's login screen of each UI, and the stand-in's driver logged
+ * Start and log in: the launcher's login screen of each UI, and the stand-in's driver logged
  * in from it through the server configuration, LogInMOA2 and the data download to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)

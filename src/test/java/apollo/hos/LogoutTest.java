@@ -25,8 +25,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J23 logout: the driver logs out from the main screen's drawer; the LOGOUT event goes to the
- * backend and the login screen opens. The record sent comes down again at the next login (J2's
+ * Logout: the driver logs out from the main screen's drawer; the LOGOUT event goes to the
+ * backend and the login screen opens. The record sent comes down again at the next login (its
  * data download). Without network the driver stays logged in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import testsupport.Session;
 import utils.MySingleton;
 
 /**
- * J21 and J27 from the start on the first UI: the small status window shown over other apps while
+ * From the start on the first UI: the small status window shown over other apps while
  * the app is in the background, and the home-screen widget that shows the driver's status and
  * changes it.
  */

@@ -34,7 +34,7 @@ import utils.MySingleton;
 import utils.Utils;
 
 /**
- * J11: at a roadside inspection the driver sends the ELD output file to the FMCSA and shows or
+ * At a roadside inspection the driver sends the ELD output file to the FMCSA and shows or
  * e-mails the daily logs, all through the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

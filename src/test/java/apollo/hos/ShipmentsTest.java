@@ -37,7 +37,7 @@ import testsupport.Session;
 import utils.ShipmentUtils;
 
 /**
- * J22: the carrier's shipments come with the login and are listed; with shipment tracking on,
+ * The carrier's shipments come with the login and are listed; with shipment tracking on,
  * the main screen's tracking marks the one whose pickup time has passed as in position (not the
  * one still to be picked up); the shipment list gets the server's shipments and books an alarm at
  * each pickup time, which turns the other one in transit when it comes, and the open list shows

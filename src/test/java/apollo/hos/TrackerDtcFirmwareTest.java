@@ -31,7 +31,7 @@ import testsupport.Session;
 import utils.Core;
 
 /**
- * J17 and J25 with a PT tracker (the device stand-in) picked on the device list of the first UI:
+ * With a PT tracker (the device stand-in) picked on the device list of the first UI:
  * the trouble codes it reads reach the check-engine screen, and the firmware the tracker vendor
  * published is installed from the upgrade offer.
  */

@@ -25,7 +25,7 @@ import utils.Core;
 import utils.MySingleton;
 
 /**
- * J8: the tractor was driven with nobody logged in on this phone; the driver who logs in next
+ * The tractor was driven with nobody logged in on this phone; the driver who logs in next
  * reviews that unidentified driving and assumes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import testsupport.Session;
 import utils.MySingleton;
 
 /**
- * J9: the vehicle the driver logs in with. The old UI picks the carrier's tractor and trailer on
+ * The vehicle the driver logs in with. The old UI picks the carrier's tractor and trailer on
  * the vehicle profile; the Vs UI adds a tractor through the asset form, picks it and a trailer,
  * and the link of the vehicle to the driver reaches the backend.
  */

@@ -46,7 +46,7 @@ import testsupport.Screen;
 import testsupport.Session;
 
 /**
- * J13: a document photographed on the documents screen is uploaded; once the phone no longer has
+ * A document photographed on the documents screen is uploaded; once the phone no longer has
  * the picture, its download button fetches it from the backend and opens it; then it is deleted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import testsupport.Session;
 import utils.Core;
 
 /**
- * J12: a fuel receipt with its photo is checked, stored, uploaded by the app's report service and
+ * A fuel receipt with its photo is checked, stored, uploaded by the app's report service and
  * deleted on the backend from its edit screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import utils.Core;
 import utils.MySingleton;
 
 /**
- * J16: the ECM link watched as the ELD rules ask. An engine that stops reporting for a minute is
+ * The ECM link watched as the ELD rules ask. An engine that stops reporting for a minute is
  * an engine synchronization data diagnostic (code 2), cleared when the data is back; the link down
  * for 30 minutes is an engine synchronization compliance malfunction (E).
  */
