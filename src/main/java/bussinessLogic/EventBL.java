@@ -554,8 +554,8 @@ public class EventBL {
                 ApolloLogger.getInstance().d("EventBL", "Set item to the HOSClient value 1 : " + MySingleton.getInstance().getHosAppClient().getHosClientId());
                 item.setHosClientId(MySingleton.getInstance().getHosAppClient().getHosClientId());
             } else if (HosClientBL.GetHosClients() != null && HosClientBL.GetHosClients().size() > 0) {
-                ApolloLogger.getInstance().d("EventBL", "Set item to the HOSClient value 2 : " + ((HosClient) HosClientBL.GetHosClients().get(0)).getHosClientId());
-                item.setHosClientId(((HosClient) HosClientBL.GetHosClients().get(0)).getHosClientId());
+                ApolloLogger.getInstance().d("EventBL", "Set item to the HOSClient value 2 : " + HosClientBL.GetHosClients().get(0).getHosClientId());
+                item.setHosClientId(HosClientBL.GetHosClients().get(0).getHosClientId());
             }
         }
         try {
@@ -1211,8 +1211,8 @@ public class EventBL {
                         } else {
                             if (HosClientBL.GetHosClients() != null && HosClientBL.GetHosClients().size() > 0) {
                                 if (lastDuty.getHosClientId() == 0) {
-                                    ApolloLogger.getInstance().d("EventBL","Set lastDuty to the HOSClient value 4 : " + ((HosClient) HosClientBL.GetHosClients().get(0)).getHosClientId());
-                                    lastDuty.setHosClientId(((HosClient) HosClientBL.GetHosClients().get(0)).getHosClientId());
+                                    ApolloLogger.getInstance().d("EventBL","Set lastDuty to the HOSClient value 4 : " + HosClientBL.GetHosClients().get(0).getHosClientId());
+                                    lastDuty.setHosClientId(HosClientBL.GetHosClients().get(0).getHosClientId());
                                 }
                             }
                         }
@@ -1228,8 +1228,8 @@ public class EventBL {
                         } else {
                             if (HosClientBL.GetHosClients() != null && HosClientBL.GetHosClients().size() > 0) {
                                 if (lastDuty.getHosClientId() == 0) {
-                                    ApolloLogger.getInstance().d("EventBL","Set lastDuty to the HOSClient value 6 : " + ((HosClient) HosClientBL.GetHosClients().get(0)).getHosClientId());
-                                    lastDuty.setHosClientId(((HosClient) HosClientBL.GetHosClients().get(0)).getHosClientId());
+                                    ApolloLogger.getInstance().d("EventBL","Set lastDuty to the HOSClient value 6 : " + HosClientBL.GetHosClients().get(0).getHosClientId());
+                                    lastDuty.setHosClientId(HosClientBL.GetHosClients().get(0).getHosClientId());
                                 }
                             }
                         }
@@ -2236,9 +2236,9 @@ public class EventBL {
             // 06:00:00 start, 14:00 now gives tomorrow 06:00, and 05:00 now gives today 06:00.
             // Both calendars use the device's default time zone.
             if (endDate == 0) {
-                // The cycle start is in seconds. Casting to long before multiplying by 1000 keeps
-                // the millisecond value from overflowing an int.
-                java.util.Date startDayDate = new java.util.Date((long) driverAcum.getCycleStartTimestamp() * 1000);
+                // The cycle start is in seconds. It is a long, so multiplying by 1000 keeps the
+                // millisecond value from overflowing an int.
+                java.util.Date startDayDate = new java.util.Date(driverAcum.getCycleStartTimestamp() * 1000);
                 Calendar calendarStartDate = Calendar.getInstance();
                 calendarStartDate.setTime(startDayDate);
 
@@ -7991,8 +7991,8 @@ public class EventBL {
                     } else if (HosClientBL.GetHosClients() != null && HosClientBL.GetHosClients().size() > 0) {
                         if (lastDuty != null) {
                             if (lastDuty.getHosClientId() == 0) {
-                                ApolloLogger.getInstance().d("EventBL", "Set lastDuty to the HOSClient value 2 : " + ((HosClient) HosClientBL.GetHosClients().get(0)).getHosClientId());
-                                lastDuty.setHosClientId(((HosClient) HosClientBL.GetHosClients().get(0)).getHosClientId());
+                                ApolloLogger.getInstance().d("EventBL", "Set lastDuty to the HOSClient value 2 : " + HosClientBL.GetHosClients().get(0).getHosClientId());
+                                lastDuty.setHosClientId(HosClientBL.GetHosClients().get(0).getHosClientId());
                             }
                         }
                     }

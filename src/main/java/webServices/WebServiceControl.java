@@ -1792,10 +1792,10 @@ public class WebServiceControl {
 
                 if (resultJson != null) {
                     JSONObject jsonObject = new JSONObject(resultJson);
-                    int code = (int) jsonObject.getInt("code");
+                    int code = jsonObject.getInt("code");
                     if (code == 1) {
                         JSONObject data = jsonObject.getJSONObject("data");
-                        String fileName = (String) data.getString("FileName");
+                        String fileName = data.getString("FileName");
                         String fileBase64 = data.getString("File");
                         byte[] pdfBytes = Base64.decode(fileBase64, Base64.DEFAULT);
                         try {
@@ -2030,11 +2030,11 @@ public class WebServiceControl {
 
                 if (resultJson != null) {
                     JSONObject jsonObject = new JSONObject(resultJson);
-                    int code = (int) jsonObject.getInt("code");
+                    int code = jsonObject.getInt("code");
                     message = jsonObject.getString("message");
                     if (code == 1) {
                         JSONObject data = jsonObject.getJSONObject("data");
-                        String fileName = (String) data.getString("FileName");
+                        String fileName = data.getString("FileName");
                         String fileBase64 = data.getString("File");
                         byte[] pdfBytes = Base64.decode(fileBase64, Base64.DEFAULT);
                         try {

@@ -615,7 +615,7 @@ public class DashboardDVIRActivity extends MyActivity implements
 
 		dataSets.add(set1);
 		BarData data = new BarData(xVals, dataSets);
-		mChart.setData((BarData) data);
+		mChart.setData(data);
 		mChart.invalidate();
 	}
 

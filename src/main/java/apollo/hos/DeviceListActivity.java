@@ -397,7 +397,7 @@ public class DeviceListActivity extends MyActivity implements IBluetoothListener
                                 startActivity(intent);
                             }
                         });
-        AlertDialog alertDialog = (AlertDialog) builderDialog.create();
+        AlertDialog alertDialog = builderDialog.create();
         // Configure dialog window for edge-to-edge display
         WindowInsetsHelper.configureDialogWindow(alertDialog.getWindow());
         alertDialog.show();
@@ -414,7 +414,7 @@ public class DeviceListActivity extends MyActivity implements IBluetoothListener
         String message = getString(R.string.force_ecm_link_connection_incorrect_selection, assetWithEcm.getEcmAddress());
         builderDialog.setMessage(message);
         builderDialog.setPositiveButton(getString(R.string.ok), (dialog, which) -> dialog.dismiss());
-        AlertDialog alertDialog = (AlertDialog) builderDialog.create();
+        AlertDialog alertDialog = builderDialog.create();
         // Configure dialog window for edge-to-edge display
         WindowInsetsHelper.configureDialogWindow(alertDialog.getWindow());
         alertDialog.show();
@@ -432,7 +432,7 @@ public class DeviceListActivity extends MyActivity implements IBluetoothListener
                 .setPositiveButton(getString(R.string.accept), (dialog, id) -> {
                     openLocationActivityForResult();
                 });
-        AlertDialog alertDialog = (AlertDialog) builderDialog.create();
+        AlertDialog alertDialog = builderDialog.create();
         // Configure dialog window for edge-to-edge display
         WindowInsetsHelper.configureDialogWindow(alertDialog.getWindow());
         alertDialog.show();
@@ -569,7 +569,7 @@ public class DeviceListActivity extends MyActivity implements IBluetoothListener
                                     }
                                 }
                             });
-            AlertDialog alertDialog = (AlertDialog) builderDialog.create();
+            AlertDialog alertDialog = builderDialog.create();
             // Configure dialog window for edge-to-edge display
             WindowInsetsHelper.configureDialogWindow(alertDialog.getWindow());
             alertDialog.show();

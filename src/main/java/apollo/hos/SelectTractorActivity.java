@@ -155,7 +155,7 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
         // The list holds tractorNew, so the adapter selection is switched to it before the save
         // result arrives.
         if (!saveAssetRequest.getAssetList().isEmpty()) {
-            adapterTractor.setTractorSelected((Asset) saveAssetRequest.getAssetList().get(0));
+            adapterTractor.setTractorSelected(saveAssetRequest.getAssetList().get(0));
             return adapterTractor.getTractorSelected();
         }
 
@@ -1155,7 +1155,7 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
         try {
             //Set Tractor new as current Tractor
             if(request != null && request.getAssetList() != null && request.getAssetList().size() > 0) {
-                Asset assetNew = (Asset) request.getAssetList().get(0);
+                Asset assetNew = request.getAssetList().get(0);
                 assetNew.setByCarrier(true);
                 assetNew.setSelected(true);
 

@@ -872,7 +872,7 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
         try {
             if (manageAssetActionRequest != null) {
                 if (manageAssetActionRequest.getAssetList() != null && manageAssetActionRequest.getAssetList().size() > 0) {
-                    Asset tractorRecent = (Asset) manageAssetActionRequest.getAssetList().get(0);
+                    Asset tractorRecent = manageAssetActionRequest.getAssetList().get(0);
                     tractorRecent.setByCarrier(true);
                     tractorRecent.setSelected(true);
                     ReturnVehicleActivity(tractorRecent);

@@ -160,7 +160,7 @@ public class ECMDataManager {
                 long timeStampDifference = (value.getTimestamp().getTime() - this.lastOdometer.getTimestamp().getTime());
                 // A lower reading, or one that is not newer than the baseline, is dropped. The
                 // baseline stays, so later readings are still measured against it.
-                if ((double) lastOdometer > (double) currentOdometer || (timeStampDifference / 1000.0) <= 0) {
+                if (lastOdometer > currentOdometer || (timeStampDifference / 1000.0) <= 0) {
                     return;
                 }
 

@@ -39,7 +39,6 @@ import java.util.TimeZone;
 import modelClasses.AdditionalDataReportService;
 import modelClasses.Driver;
 import modelClasses.ReportService;
-import modelClasses.dvir.AssetDVIRDefect;
 import modelClasses.dvir.CustomDVIRTemplate;
 import modelClasses.dvir.DVIRFormTemplate;
 import modelClasses.dvir.DVIRFormType;
@@ -310,7 +309,7 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportVi
                                 CustomDVIRTemplate trailer3Template = null;
                                 int templateId;
                                 for (int i = 0; i < reportService.getListAssetDVIRDefect().getAssetDVIRDefects().size(); i++) {
-                                    templateId = ((AssetDVIRDefect) reportService.getListAssetDVIRDefect().getAssetDVIRDefects().get(i)).getTemplateId();
+                                    templateId = reportService.getListAssetDVIRDefect().getAssetDVIRDefects().get(i).getTemplateId();
                                     if (i == 0) {
                                         tractorTemplate = CustomDVIRTemplateBL.GetCustomDVIRTemplateById(templateId);
                                     } else if (i == 1) {

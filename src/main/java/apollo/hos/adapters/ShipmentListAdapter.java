@@ -91,10 +91,8 @@ public class ShipmentListAdapter extends BaseAdapter {
             TextView deliveryStatus = convertView.findViewById(R.id.delivery_status);
             Button markAsDeliveredButton = convertView.findViewById(R.id.mark_as_delivered_button);
 
-            // The cast to long comes before the multiplication. In int, 1700000000 * 1000 would
-            // exceed 2147483647 and overflow.
-            tvStartTime.setText(dateFormat.format(new Date((long) shipment.getStartTimeStamp() * 1000)));
-            tvEndTime.setText(dateFormat.format(new Date((long) shipment.getEndTimeStamp() * 1000)));
+            tvStartTime.setText(dateFormat.format(new Date(shipment.getStartTimeStamp() * 1000)));
+            tvEndTime.setText(dateFormat.format(new Date(shipment.getEndTimeStamp() * 1000)));
             tvShipper.setText(shipment.getShipperName());
             tvNumber.setText(shipment.getShipmentNumber());
             tvComodity.setText(shipment.getCommodity());
@@ -120,8 +118,8 @@ public class ShipmentListAdapter extends BaseAdapter {
             }
 
             // A missing stop, or a timestamp of 0 or less, shows as blank instead of a 1970 date.
-            tvPickupTime.setText(shipment.getPickup() != null && shipment.getPickup().getTimestamp() > 0 ? dateFormat.format(new Date((long) shipment.getPickup().getTimestamp() * 1000)) : "");
-            tvDeliveryTime.setText(shipment.getDelivery() != null && shipment.getDelivery().getTimestamp() > 0 ? dateFormat.format(new Date((long) shipment.getDelivery().getTimestamp() * 1000)) : "");
+            tvPickupTime.setText(shipment.getPickup() != null && shipment.getPickup().getTimestamp() > 0 ? dateFormat.format(new Date(shipment.getPickup().getTimestamp() * 1000)) : "");
+            tvDeliveryTime.setText(shipment.getDelivery() != null && shipment.getDelivery().getTimestamp() > 0 ? dateFormat.format(new Date(shipment.getDelivery().getTimestamp() * 1000)) : "");
 
             convertView.setOnClickListener(v -> {
                 Intent shipmentActivityIntent = new Intent(context, ShipmentActivity.class);

@@ -613,12 +613,12 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
             File signFile = null;
 
             if (reportProgress == DVIRProgress.CERTIFIED_BY_DRIVER.getCode()) {
-                if (currentDriver != null && ((File) InspectionActivity.report.getSignatureList(reportProgress).get(0)).getName().equalsIgnoreCase("SIGN_" + currentDriver.getHosDriverId() + ".jpg")) {
-                    signFile = (File) InspectionActivity.report.getSignatureList(reportProgress).get(0);
+                if (currentDriver != null && InspectionActivity.report.getSignatureList(reportProgress).get(0).getName().equalsIgnoreCase("SIGN_" + currentDriver.getHosDriverId() + ".jpg")) {
+                    signFile = InspectionActivity.report.getSignatureList(reportProgress).get(0);
                 }
             } else if (reportProgress == DVIRProgress.CERTIFIED_BY_CO_DRIVER.getCode()) {
-                if (coDriver != null && ((File) InspectionActivity.report.getSignatureList(reportProgress).get(0)).getName().equalsIgnoreCase("SIGN_" + coDriver.getHosDriverId() + ".jpg")) {
-                    signFile = (File) InspectionActivity.report.getSignatureList(reportProgress).get(0);
+                if (coDriver != null && InspectionActivity.report.getSignatureList(reportProgress).get(0).getName().equalsIgnoreCase("SIGN_" + coDriver.getHosDriverId() + ".jpg")) {
+                    signFile = InspectionActivity.report.getSignatureList(reportProgress).get(0);
                 }
             } else if (reportProgress == DVIRProgress.CERTIFIED_BY_MECHANIC.getCode() && InspectionActivity.report.getSignatureList(reportProgress).size() >= 1) {
                 signFile = InspectionActivity.report.getMechanicSignature();

@@ -2342,9 +2342,9 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
 
 
             mFabEditLog = (FloatingActionButton) viewFragment.findViewById(R.id.editLog);
-            viewEditLog = (View) viewFragment.findViewById(R.id.viewEditLog);
+            viewEditLog = viewFragment.findViewById(R.id.viewEditLog);
             viewEditLog.setVisibility(View.GONE);
-            viewEditActions = (View) viewFragment.findViewById(R.id.viewEditActions);
+            viewEditActions = viewFragment.findViewById(R.id.viewEditActions);
             viewEditActions.setVisibility(View.GONE);
             llParentParentR3 = (LinearLayout) viewFragment.findViewById(R.id.llParentParentR3);
             tvTotalOff = (TextView) viewFragment.findViewById(R.id.tvTotalOff);

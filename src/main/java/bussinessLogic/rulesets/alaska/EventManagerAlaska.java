@@ -140,7 +140,7 @@ public class EventManagerAlaska {
                     if (driverAcum.getOnShiftAcum() > violationValue) {
                         // Calcula o tempo exato da violacao
                         double violationValueStamp = 3600 * (double) violationValue;
-                        double extraTimeIn4HourShift = (double) (3600 * driverAcum.getSbSplitDuration());
+                        double extraTimeIn4HourShift = 3600 * driverAcum.getSbSplitDuration();
                         // adiciona a duração do sleeper berth quando Sb8H estiver marcado
                         if (driverAcum.getSb8H() == 1) {
                             violationValueStamp += extraTimeIn4HourShift;

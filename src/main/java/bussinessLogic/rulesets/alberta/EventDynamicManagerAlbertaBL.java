@@ -925,7 +925,7 @@ public class EventDynamicManagerAlbertaBL {
 
                 if (proposedDriverAcum.getDeferralDay() == 1) {
                     if (!(proposedDriverAcum.getOff8HDailyAcum() >= 8) || !(proposedDriverAcum.getOffDailyAcum() >= 2)) {
-                        double currentTimeOffDeferral = (double) proposedDriverAcum.getSbDailyAcum() / 60.0;
+                        double currentTimeOffDeferral = proposedDriverAcum.getSbDailyAcum() / 60.0;
                     }
                 }        
                 updateAdverseConditions(evt, DRV);

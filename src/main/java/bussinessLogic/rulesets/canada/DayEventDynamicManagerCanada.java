@@ -463,7 +463,7 @@ public class DayEventDynamicManagerCanada {
                 driverAcum.setOnCycleAcum(onDutyCycle + durationTime);      //add duration to cycle acc
                 // If prevEvent is 30 h before curDayStart, fullDays is 1, because long division
                 // drops the remaining 6 h.
-                long fullDays = (long) ((curDayStart - prevEvent.getTimestamp()) / 86400);      //Number of full 24h periods between the previous event and the current day start
+                long fullDays = (curDayStart - prevEvent.getTimestamp()) / 86400;      //Number of full 24h periods between the previous event and the current day start
                 // Only one boundary is crossed. On deferral day 1 the whole period stays in the
                 // same daily total with no reset. Otherwise the part before the boundary closes
                 // the old day, which is checked and reset, and the remainder opens the new day.
@@ -482,7 +482,7 @@ public class DayEventDynamicManagerCanada {
                     // First day boundary after prevEvent. In the 30 h example dayStart is 24 h
                     // before curDayStart, so partDay is 6 h, followed by one 24 h day and then
                     // onCurDay.
-                    long dayStart = curDayStart - (long) (fullDays * 86400);
+                    long dayStart = curDayStart - fullDays * 86400;
                     double partDay = ((double) dayStart - prevEvent.getTimestamp()) / 3600;
                     if (driverAcum.getDeferralDay() == 1) {
                         driverAcum.setOnDailyAcum(driverAcum.getOnDailyAcum() + partDay + 24);   //add (partDay + 24) duration to daily acc before day
@@ -568,7 +568,7 @@ public class DayEventDynamicManagerCanada {
                 curEvent.setDriving24H(drvCurDay);
                 double onDutyCycle = DayEventDynamicManagerCanada.getOnDutyCycle(driverAcum.getCycleStartTimestamp(), curEvent.getTimestamp(), allEvents);
                 driverAcum.setOnCycleAcum(onDutyCycle + durationTime);      //add duration to cycle acc
-                long fullDays = (long) ((curDayStart - prevEvent.getTimestamp()) / 86400);      //Number of full 24h periods between the previous event and the current day start
+                long fullDays = (curDayStart - prevEvent.getTimestamp()) / 86400;      //Number of full 24h periods between the previous event and the current day start
                 if (fullDays == 0) {
                     if (driverAcum.getDeferralDay() == 1) {
                         driverAcum.setOnDailyAcum(driverAcum.getOnDailyAcum() + durationTime);      //add full DruationTime to daily acc
@@ -588,7 +588,7 @@ public class DayEventDynamicManagerCanada {
                         DayEventDynamicManagerCanada.checkViolationsDaily(curEvent, prevEvent, driverAcum, driver, vios, false, true, false);
                     }
                 } else {
-                    long dayStart = curDayStart - (long) (fullDays * 86400);
+                    long dayStart = curDayStart - fullDays * 86400;
                     double partDay = ((double) dayStart - prevEvent.getTimestamp()) / 3600;
                     if (driverAcum.getDeferralDay() == 1) {
                         driverAcum.setOnDailyAcum(driverAcum.getOnDailyAcum() + partDay + 24);   //add (partDay + 24) duration to daily acc before day

@@ -544,7 +544,7 @@ public class DayEventManagerCanada {
                     // that timestamp is more than 13 days before the day start. Example: 13 days
                     // 12 h before, less one day, is 14 days 12 h before.
                     if (driverAcum.getVio24Off() == 0 && driverAcum.getOff24HTimestamp() > 0) {
-                        long timestamp14D = (long)(driverAcum.getDayStartTimestamp() - 1209600);
+                        long timestamp14D = driverAcum.getDayStartTimestamp() - 1209600;
 
                         if ((currentDutyStatus.equals("D") || previousDutyStatus.equals("D")) &&
                                 driverAcum.getOff24HTimestamp() - 86400 < timestamp14D) {
@@ -615,7 +615,7 @@ public class DayEventManagerCanada {
                 // this interval is added. Example: a 7-day cycle starts the window 6 days before
                 // the accumulator's day start.
                 double onCycleStart = getOnCycleCanadaAcum(currentEvent.getHosDriverId(),
-                        (long)(driverAcum.getDayStartTimestamp() - (cycleDays - 1) * 86400),
+                        driverAcum.getDayStartTimestamp() - (cycleDays - 1) * 86400,
                         driverAcum.getCycleStartTimestamp(),
                         currentEvent.getTimestamp()) + duration;
 
@@ -841,7 +841,7 @@ public class DayEventManagerCanada {
                 currentEvent.setOnDuty24H(auxDayStart);
 
                 onCycleCurrent = getOnCycleCanadaAcum(currentEvent.getHosDriverId(),
-                        (long)(driverAcum.getDayStartTimestamp() - (cycleDays - 1) * 86400),
+                        driverAcum.getDayStartTimestamp() - (cycleDays - 1) * 86400,
                         driverAcum.getCycleStartTimestamp(),
                         currentEvent.getTimestamp()) + duration;
 

@@ -60,7 +60,7 @@ public class EventDynamicManagerCanadaBL {
             long dayStartTimestamp = currentDriverAcum.getDayStartTimestamp();
             long eventDayStartTimestamp = dayStartTimestamp;
             // Inclusive one-day window: start plus 86399 s.
-            long eventDayEndtimestamp = (long) (eventDayStartTimestamp + 86400 - 1);
+            long eventDayEndtimestamp = eventDayStartTimestamp + 86400 - 1;
             EventBL.existDeferralEventForCanada(driver.getHosDriverId(), eventDayStartTimestamp, eventDayEndtimestamp);
         } catch (Exception ignored) {}
     }
@@ -187,7 +187,7 @@ public class EventDynamicManagerCanadaBL {
                         if (resultEvents.size() <= 0) {
                             lastEvent = null;
                         } else {
-                            lastEvent = (Event) resultEvents.get(resultEvents.size() - 1);
+                            lastEvent = resultEvents.get(resultEvents.size() - 1);
                         }
                         // With no earlier event, a synthetic OFF at timestamp 0 stands in as the
                         // predecessor.

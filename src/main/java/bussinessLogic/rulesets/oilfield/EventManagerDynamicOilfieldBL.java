@@ -746,7 +746,7 @@ public class EventManagerDynamicOilfieldBL {
                 }
 
                 int idVioOnCycle = EventManagerUtil.getOnDutyCycleViolationCode(driver.getRuleSet());
-                if(idVioOnCycle > 0 && CICLE_H_MIN > 0 && driverAcum.getVioOnCycle() == 0 && (double)(driverAcum.getOnCycleAcum()) >= CICLE_H_MIN)
+                if(idVioOnCycle > 0 && CICLE_H_MIN > 0 && driverAcum.getVioOnCycle() == 0 && driverAcum.getOnCycleAcum() >= CICLE_H_MIN)
                 {
                     Violation viol = new Violation(actualEvent.getHosDriverId(), previousEvent.getTimestamp(), actualEvent.getTimestamp(), idVioOnCycle, String.valueOf(CICLE_H_MIN)+"-Hours Cycle Limit");
                     ApolloLogger.getInstance().d(TAG,"In CheckViolationsForNewStatusDriving 4 Triggered violation: "+String.valueOf(String.valueOf(CICLE_H_MIN)+"-Hours Cycle Limit")+new Gson().toJson(viol));

@@ -191,7 +191,7 @@ public class EventManagerOilfieldCanada {
                         // counts, not the status of eventLoop, because evePS advances on every
                         // pass.
                         String dutyIni = EventBL.GetNewDutyStatus(evePS);
-                        long duration = (long) (eventLoop.getTimestamp() - evePS.getTimestamp());
+                        long duration = eventLoop.getTimestamp() - evePS.getTimestamp();
                         double cDuration = (double) duration / 3600.0;
                         switch (dutyIni) {
                             case "PS":

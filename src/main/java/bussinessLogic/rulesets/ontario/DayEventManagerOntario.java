@@ -293,7 +293,7 @@ public class DayEventManagerOntario {
 
             for (int i = 0; i < listEventInDay.getEventList().size(); i++) {
                 // Each event is cloned, so setters called during accumulation act on the copy.
-                Event currentEvent = (Event) ((Event) listEventInDay.getEventList().get(i)).clone();
+                Event currentEvent = (Event) listEventInDay.getEventList().get(i).clone();
                 if (beforeEvent != null) {
                     updateValuesAcum(currentEvent, beforeEvent, driver, driverDailyAcum, violations);
                 }

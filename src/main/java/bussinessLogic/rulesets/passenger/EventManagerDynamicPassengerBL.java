@@ -93,7 +93,7 @@ public class EventManagerDynamicPassengerBL {
 
             // Looks back one whole cycle from now, in seconds. For example, a 7-day cycle gives 7
             // * 24 * 3600 = 604800 seconds.
-            long timestampCycleReset = EventManagerUtil.GetStartingCycleTimestamp(pDriver, (long) (System.currentTimeMillis() / 1000 - EventManagerUtil.getDaysCycle(pDriver.getRuleSet()) * 24 * 3600));
+            long timestampCycleReset = EventManagerUtil.GetStartingCycleTimestamp(pDriver, System.currentTimeMillis() / 1000 - EventManagerUtil.getDaysCycle(pDriver.getRuleSet()) * 24 * 3600);
             // The replay starts at the first shift reset after the cycle start. On-duty hours
             // between the two are carried in as the starting cycle total.
             long timestampFirstShiftLaterThanCycleReset = findFirstShiftLaterThanCycleReset(pDriver, EventBL.GetEventsByTimestamps(pDriver.getHosDriverId(), timestampCycleReset, 0), timestampCycleReset);
@@ -247,7 +247,7 @@ public class EventManagerDynamicPassengerBL {
                     // limit gives 1800 seconds before the current event. The crossing must fall
                     // within the driving period that just ended; otherwise nothing is reported and
                     // the flag stays clear.
-                    long timestamp = (long) (((double) (pCurrentEvent.getTimestamp() - ((pDrvAcum.getDrvShiftAcum() - drivingShiftHoursAmount) * 3600))));
+                    long timestamp = (long) (pCurrentEvent.getTimestamp() - ((pDrvAcum.getDrvShiftAcum() - drivingShiftHoursAmount) * 3600));
                     if (timestamp > pPreviousEvent.getTimestamp() && timestamp <= pCurrentEvent.getTimestamp()) {
                         violation = new Violation(pCurrentEvent.getHosDriverId(), pPreviousEvent.getTimestamp(), timestamp, drivingShiftViolationCode
                                 , String.valueOf(drivingShiftHoursAmount) + "-Hours Shift Driving Limit");
@@ -272,7 +272,7 @@ public class EventManagerDynamicPassengerBL {
             if (onDutyShiftViolationCode > 0 && onDutyShiftHoursAmount > 0 && pDrvAcum.getVioOnShift() == 0 && pDrvAcum.getOnShiftAcum() > onDutyShiftHoursAmount) {
 
                 if (cPreviousStatus.equals("D")) {
-                    long LocalTimestamp = (long) (((double) (pCurrentEvent.getTimestamp() - ((pDrvAcum.getOnShiftAcum() - onDutyShiftHoursAmount) * 3600))));
+                    long LocalTimestamp = (long) (pCurrentEvent.getTimestamp() - ((pDrvAcum.getOnShiftAcum() - onDutyShiftHoursAmount) * 3600));
                     if (LocalTimestamp > pPreviousEvent.getTimestamp() && LocalTimestamp <= pCurrentEvent.getTimestamp()) {
                         violation = new Violation(pCurrentEvent.getHosDriverId(), pPreviousEvent.getTimestamp(), LocalTimestamp, onDutyShiftViolationCode
                                 , String.valueOf(onDutyShiftHoursAmount) + "-Hours Shift OnDuty Limit");
@@ -295,7 +295,7 @@ public class EventManagerDynamicPassengerBL {
             int onDutyCycleViolationCode = EventManagerUtil.getOnDutyCycleViolationCode(pDriver.getRuleSet());
             if (onDutyCycleViolationCode > 0 && onDutyCycleHoursAmount > 0 && pDrvAcum.getVioOnCycle() == 0 && pDrvAcum.getOnCycleAcum() > onDutyCycleHoursAmount) {
                 if (cPreviousStatus.equals("D")) {
-                    long LocalTimestamp = (long) (((double) (pCurrentEvent.getTimestamp() - ((pDrvAcum.getOnCycleAcum() - onDutyCycleHoursAmount) * 3600))));
+                    long LocalTimestamp = (long) (pCurrentEvent.getTimestamp() - ((pDrvAcum.getOnCycleAcum() - onDutyCycleHoursAmount) * 3600));
                     if (LocalTimestamp > pPreviousEvent.getTimestamp() && LocalTimestamp <= pCurrentEvent.getTimestamp()) {
                         violation = new Violation(pCurrentEvent.getHosDriverId(), pPreviousEvent.getTimestamp(), LocalTimestamp, onDutyCycleViolationCode
                                 , String.valueOf(onDutyCycleHoursAmount) + " Hours On-Duty Limit");

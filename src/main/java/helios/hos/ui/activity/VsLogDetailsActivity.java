@@ -842,7 +842,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
         float hours;
         long timestamp = 0;
         try {
-            hours = (float) (24 * x / withCanvas);
+            hours = 24 * x / withCanvas;
             // The hours are held in a float, so the result can be off by a few seconds compared to
             // the x it came from.
             timestamp = originTimeR + (long) (hours * 3600.0);
