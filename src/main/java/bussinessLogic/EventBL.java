@@ -492,7 +492,7 @@ public class EventBL {
                 eventUnidentifedOFF.setEventStatus(EventStatus.ACTIVE.ordinal());
                 eventUnidentifedOFF.setEventOrigin(EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
                 eventUnidentifedOFF.setEventType(EventType.DUTY_STATUS.ordinal());
-                eventUnidentifedOFF.setEventCode(4);
+                eventUnidentifedOFF.setEventCode(EventCode.ON_DUTY.getCode());
                 // When the driver's cycle is changing, the closing event keeps the old rule set
                 // and jurisdiction.
                 if(driverConfig != null && driverConfig.changeCycle()){
@@ -619,7 +619,7 @@ public class EventBL {
                     diag.setEventStatus(EventStatus.ACTIVE.ordinal());
                     diag.setEventOrigin(EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
                     diag.setEventType(EventType.DIAGNOSTIC.ordinal());
-                    diag.setEventCode(3);
+                    diag.setEventCode(EventCode.DIAGNOSTIC_LOGGED.getCode());
                     diag.setDriverLocationDesc("");
                     diag.setDrivenMiles(0);
                     diag.setDiagnosticIndicator(0);
@@ -649,7 +649,7 @@ public class EventBL {
                 }
                 // Skipped when a diagnostic was just added, so a fresh diagnostic is never
                 // re-checked in the same call.
-                if (lastDiag != null && lastDiag.getEventCode() == 3 && !diagnosticAdded) {
+                if (lastDiag != null && lastDiag.getEventCode() == EventCode.DIAGNOSTIC_LOGGED.getCode() && !diagnosticAdded) {
                     // re-check the diagnostic only when no event since the last one is still missing data
                     List<Event> events = GetEventsByTimestamps(driver != null ? driver.getHosDriverId() : 0, lastDiag.getTimestamp(), 0);
                     // With no events since the diagnostic, it stays open.
@@ -1285,7 +1285,7 @@ public class EventBL {
                     // Searches backwards, so the latest event of type 1 with code 3 up to
                     // endEvent's timestamp wins. Null is returned when none is found, on null
                     // input, or on error.
-                    if (event.getEventType() == 1 && event.getEventCode() == 3) {
+                    if (event.getEventType() == EventType.DUTY_STATUS.ordinal() && event.getEventCode() == EventCode.DRIVING.getCode()) {
                         return event;
                     }
                 }
@@ -1937,15 +1937,15 @@ public class EventBL {
     }
 
     /**
-     * An engine event from this device with a malfunction logged or cleared code is returned as
+     * An engine event from this device with an engine-on code is returned as
      * is. Otherwise the method searches backwards from the start up to the event's timestamp.
      */
     public static Event GetEarlierIgnitionOn(int driverId, Event event) {
         if (event != null) {
             if (event.getEventType() == EventType.ENGINE_ON_OFF.ordinal()
                     && event.getMobileId().equals(MySingleton.getInstance().getMobileId())
-                    && (event.getEventCode() == EventCode.MALFUNCTION_LOGGED.getCode()
-                    || event.getEventCode() == EventCode.MALFUNCTION_CLEARED.getCode())) {
+                    && (event.getEventCode() == EventCode.ENGINE_ON_CONVENTIONAL.getCode()
+                    || event.getEventCode() == EventCode.ENGINE_ON_REDUCED.getCode())) {
                 return event;
             }
 
@@ -1956,7 +1956,7 @@ public class EventBL {
                     Event previousEvent = lstEvents.get(i);
                     if (previousEvent.getEventType() == EventType.ENGINE_ON_OFF.ordinal()
                             && previousEvent.getMobileId().equals(MySingleton.getInstance().getMobileId())
-                            && (previousEvent.getEventCode() == 1 || previousEvent.getEventCode() == 2)) {
+                            && (previousEvent.getEventCode() == EventCode.ENGINE_ON_CONVENTIONAL.getCode() || previousEvent.getEventCode() == EventCode.ENGINE_ON_REDUCED.getCode())) {
                         return previousEvent;
                     }
                 }
@@ -2815,35 +2815,35 @@ public class EventBL {
             if (code != null && code.length() > 0) {
                 switch (code) {
                     case "ON":
-                        event.setEventType(1);
-                        event.setEventCode(4);
+                        event.setEventType(EventType.DUTY_STATUS.getCode());
+                        event.setEventCode(EventCode.ON_DUTY.getCode());
                         break;
                     case "PU":
-                        event.setEventType(3);
-                        event.setEventCode(1);
+                        event.setEventType(EventType.ALLOWED_CONDITIONS.getCode());
+                        event.setEventCode(EventCode.PERSONAL_USE.getCode());
                         break;
                     case "YM":
-                        event.setEventType(3);
-                        event.setEventCode(2);
+                        event.setEventType(EventType.ALLOWED_CONDITIONS.getCode());
+                        event.setEventCode(EventCode.YARD_MOVE.getCode());
                         break;
                     case "D":
-                        event.setEventType(1);
-                        event.setEventCode(3);
+                        event.setEventType(EventType.DUTY_STATUS.getCode());
+                        event.setEventCode(EventCode.DRIVING.getCode());
                         break;
                     case "MOV":
-                        event.setEventType(2);
-                        event.setEventCode(1);
+                        event.setEventType(EventType.INTERMEDIATE_LOG.getCode());
+                        event.setEventCode(EventCode.INTERMEDIATE_CONVENTIONAL.getCode());
                         break;
                     case "SB":
-                        event.setEventType(1);
-                        event.setEventCode(2);
+                        event.setEventType(EventType.DUTY_STATUS.getCode());
+                        event.setEventCode(EventCode.SLEEPER_BERTH.getCode());
                         break;
                     case "OFF":
-                        event.setEventType(1);
-                        event.setEventCode(1);
+                        event.setEventType(EventType.DUTY_STATUS.getCode());
+                        event.setEventCode(EventCode.OFF_DUTY.getCode());
                         break;
                     case "EXE":
-                        event.setEventType(24);
+                        event.setEventType(EventType.EXEMPTION.getCode());
                         event.setEventCode(0);
                         break;
                 }
@@ -3086,13 +3086,13 @@ public class EventBL {
                 // A code 4 as the earliest event in the window means the diagnostic was already
                 // open at the window start. The time from the start up to that event is counted,
                 // and the loop then skips it.
-                if (openDiagnostics.get(0).getEventCode() == 4) {
+                if (openDiagnostics.get(0).getEventCode() == EventCode.DIAGNOSTIC_CLEARED.getCode()) {
                     amountHours += openDiagnostics.get(0).getTimestamp() - startTimestamp;
                     i = 1;
                 }
                 for (; i < openDiagnostics.size(); i++) {
                     Event openDiagnostic = openDiagnostics.get(i);
-                    if (openDiagnostic.getEventCode() == 3) {
+                    if (openDiagnostic.getEventCode() == EventCode.DIAGNOSTIC_LOGGED.getCode()) {
                         long timestamp2;
                         if (i == openDiagnostics.size() - 1) {
                             timestamp2 = endTimestamp;
@@ -3102,7 +3102,7 @@ public class EventBL {
                             // end if none follows. Consecutive code 3 events therefore all close
                             // on the same code 4, and each span is added separately.
                             for (int j = i + 1; j < openDiagnostics.size(); j++) {
-                                if (openDiagnostics.get(j).getEventCode() == 4) {
+                                if (openDiagnostics.get(j).getEventCode() == EventCode.DIAGNOSTIC_CLEARED.getCode()) {
                                     timestamp2 = openDiagnostics.get(j).getTimestamp();
                                     break;
                                 }
@@ -3121,7 +3121,7 @@ public class EventBL {
                 // window long and counts as 24 hours.
                 List<Event> carrierLogs = MySQLClass.getInstance(MyApplication.GetAppContext()).GetEvents(-1, vehicleEngineSerialNumber, 0, startTimestamp, eventStatus, null, eventType, eventCode, malfunctionCode, null, "DESC", 1);
                 if (carrierLogs.size() > 0) {
-                    if (carrierLogs.get(0).getEventCode() == 3) {
+                    if (carrierLogs.get(0).getEventCode() == EventCode.DIAGNOSTIC_LOGGED.getCode()) {
                         amountHours = 24;
                     }
                 }
@@ -3156,12 +3156,12 @@ public class EventBL {
             List<Event> openDiagnostics = MySQLClass.getInstance(MyApplication.GetAppContext()).GetEvents(-1, vehicleEngineSerialNumber, startTimestamp, endTimestamp, eventStatus, null, eventType, eventCode, malfunctionCode, null, "ASC", 0);
             if (openDiagnostics.size() > 0) {
                 int i = 0;
-                if (openDiagnostics.get(0).getEventCode() == 4) {
+                if (openDiagnostics.get(0).getEventCode() == EventCode.DIAGNOSTIC_CLEARED.getCode()) {
                     amountHours += openDiagnostics.get(0).getTimestamp() - startTimestamp;
                     i = 1;
                 }
                 for (; i < openDiagnostics.size(); i++) {
-                    if (openDiagnostics.get(i).getEventCode() == 3) {
+                    if (openDiagnostics.get(i).getEventCode() == EventCode.DIAGNOSTIC_LOGGED.getCode()) {
                         long timestamp2;
                         if (i == openDiagnostics.size() - 1) {
                             timestamp2 = endTimestamp;
@@ -3180,7 +3180,7 @@ public class EventBL {
             } else {
                 List<Event> carrierLogs = MySQLClass.getInstance(MyApplication.GetAppContext()).GetEvents(-1, vehicleEngineSerialNumber, 0, startTimestamp, eventStatus, null, eventType, eventCode, malfunctionCode, null, "DESC", 1);
                 if (carrierLogs.size() > 0) {
-                    if (carrierLogs.get(0).getEventCode() == 3) {
+                    if (carrierLogs.get(0).getEventCode() == EventCode.DIAGNOSTIC_LOGGED.getCode()) {
                         amountHours = 24;
                     }
                 }
@@ -3263,7 +3263,7 @@ public class EventBL {
                 int i = 0;
                 ApolloLogger.getInstance().d("EventBL", "Number of saved diagnostics: " + openDiagnostics.size());
 
-                if (openDiagnostics.get(0).getEventCode() == 4) {
+                if (openDiagnostics.get(0).getEventCode() == EventCode.DIAGNOSTIC_CLEARED.getCode()) {
                     amountHours += openDiagnostics.get(0).getTimestamp() - startTimestamp;
                     i = 1;
                     ApolloLogger.getInstance().d("EventBL", "0 Saved Diagnostic: " + new Gson().toJson(openDiagnostics.get(0)));
@@ -3303,7 +3303,7 @@ public class EventBL {
                 ApolloLogger.getInstance().d("EventBL", "No saved diagnostics");
                 List<Event> openDiagnostics2 = MySQLClass.getInstance(MyApplication.GetAppContext()).GetEvents(-1, vehicleEngineSerialNumber, 0, startTimestamp, eventStatus, null, eventType, eventCode, malfunctionCode, null, "DESC", 1);
                 if (!openDiagnostics2.isEmpty()) {
-                    if (openDiagnostics2.get(0).getEventCode() == 3) {
+                    if (openDiagnostics2.get(0).getEventCode() == EventCode.DIAGNOSTIC_LOGGED.getCode()) {
                         amountHours = 24;
                         ApolloLogger.getInstance().d("EventBL", "amountHours set to 24");
 
@@ -3379,7 +3379,7 @@ public class EventBL {
             List<Event> openDiagnostics = MySQLClass.getInstance(MyApplication.GetAppContext()).GetEvents(-1, vehicleEngineSerialNumber, startTimestamp, endTimestamp, eventStatus, null, eventType, eventCode, malfunctionCode, null, "ASC", 0);
             if (openDiagnostics.size() > 0) {
                 int i = 0;
-                if (openDiagnostics.get(0).getEventCode() == 4) {
+                if (openDiagnostics.get(0).getEventCode() == EventCode.DIAGNOSTIC_CLEARED.getCode()) {
 
                     // A code 4 first in the window means the diagnostic was open at the window
                     // start, so driving time from the start to that event is added.
@@ -3388,14 +3388,14 @@ public class EventBL {
                     i = 1;
                 }
                 for (i = i; i < openDiagnostics.size(); i++) {
-                    if (openDiagnostics.get(i).getEventCode() == 3) {
+                    if (openDiagnostics.get(i).getEventCode() == EventCode.DIAGNOSTIC_LOGGED.getCode()) {
                         long timestamp2;
                         if (i == openDiagnostics.size() - 1) {
                             timestamp2 = endTimestamp;
                         } else {
                             timestamp2 = endTimestamp;
                             for (int j = i + 1; j < openDiagnostics.size(); j++) {
-                                if (openDiagnostics.get(j).getEventCode() == 4) {
+                                if (openDiagnostics.get(j).getEventCode() == EventCode.DIAGNOSTIC_CLEARED.getCode()) {
                                     timestamp2 = openDiagnostics.get(j).getTimestamp();
                                     break;
                                 }
@@ -3414,7 +3414,7 @@ public class EventBL {
             } else {
                 List<Event> openDiagnostics2 = MySQLClass.getInstance(MyApplication.GetAppContext()).GetEvents(-1, vehicleEngineSerialNumber, 0, startTimestamp, eventStatus, null, eventType, eventCode, malfunctionCode, null, "DESC", 1);
                 if (openDiagnostics2.size() > 0) {
-                    if (openDiagnostics2.get(0).getEventCode() == 3) {
+                    if (openDiagnostics2.get(0).getEventCode() == EventCode.DIAGNOSTIC_LOGGED.getCode()) {
                         // With no events in the window and a code 3 as the latest earlier event,
                         // driving time over the whole window counts.
                         amountHours = CalculateDrivingTime(-1, vehicleEngineSerialNumber, startTimestamp, endTimestamp);
@@ -3465,11 +3465,11 @@ public class EventBL {
                 Event e = openDiagnostics.get(i);
                 // A later code 3 before any code 4 replaces the start point, so only the last
                 // opening before each closing is paired.
-                if (e.getEventCode() == 3) {
+                if (e.getEventCode() == EventCode.DIAGNOSTIC_LOGGED.getCode()) {
                     lastHeader = e;
                 }
 
-                if (lastHeader != null && (e.getEventCode() == 4)) {
+                if (lastHeader != null && (e.getEventCode() == EventCode.DIAGNOSTIC_CLEARED.getCode())) {
                     List<Event> driving = GetEventsByTimestamps(-1, lastHeader.getTimestamp(), e.getTimestamp());
                     //* Calculate how many hours of Driving
                     double drivingHours = (e.getTimestamp() - lastHeader.getTimestamp()) / 3600.0;
@@ -3519,12 +3519,12 @@ public class EventBL {
             List<Event> openDiagnostics = MySQLClass.getInstance(MyApplication.GetAppContext()).GetEvents(-1, vehicleEngineSerialNumber, startTimestamp, endTimestamp, eventStatus, null, eventType, eventCode, malfunctionCode, null, "ASC", 0);
             if (openDiagnostics.size() > 0) {
                 int i = 0;
-                if (openDiagnostics.get(0).getEventCode() == 4) {
+                if (openDiagnostics.get(0).getEventCode() == EventCode.DIAGNOSTIC_CLEARED.getCode()) {
                     amountHours += CalculateDrivingTime(-1, vehicleEngineSerialNumber, startTimestamp, openDiagnostics.get(0).getTimestamp());
                     i = 1;
                 }
                 for (; i < openDiagnostics.size(); i++) {
-                    if (openDiagnostics.get(i).getEventCode() == 3) {
+                    if (openDiagnostics.get(i).getEventCode() == EventCode.DIAGNOSTIC_LOGGED.getCode()) {
                         long timestamp2;
                         if (i == openDiagnostics.size() - 1) {
                             timestamp2 = endTimestamp;
@@ -3539,7 +3539,7 @@ public class EventBL {
             } else {
                 List<Event> openDiagnostics2 = MySQLClass.getInstance(MyApplication.GetAppContext()).GetEvents(-1, vehicleEngineSerialNumber, 0, startTimestamp, eventStatus, null, eventType, eventCode, malfunctionCode, null, "DESC", 1);
                 if (openDiagnostics2.size() > 0) {
-                    if (openDiagnostics2.get(0).getEventCode() == 3) {
+                    if (openDiagnostics2.get(0).getEventCode() == EventCode.DIAGNOSTIC_LOGGED.getCode()) {
                         amountHours = CalculateDrivingTime(-1, vehicleEngineSerialNumber, startTimestamp, endTimestamp);
                     }
                 }
@@ -3816,32 +3816,32 @@ public class EventBL {
             if (event != null && event.getNewDriverStatus() != null && event.getNewDriverStatus().length() > 0) {
                 switch (event.getNewDriverStatus()) {
                     case "OFF":
-                        event.setEventType(1);
-                        event.setEventCode(1);
+                        event.setEventType(EventType.DUTY_STATUS.getCode());
+                        event.setEventCode(EventCode.OFF_DUTY.getCode());
                         break;
                     case "SB":
-                        event.setEventType(1);
-                        event.setEventCode(2);
+                        event.setEventType(EventType.DUTY_STATUS.getCode());
+                        event.setEventCode(EventCode.SLEEPER_BERTH.getCode());
                         break;
                     case "D":
-                        event.setEventType(1);
-                        event.setEventCode(3);
+                        event.setEventType(EventType.DUTY_STATUS.getCode());
+                        event.setEventCode(EventCode.DRIVING.getCode());
                         break;
                     case "ON":
-                        event.setEventType(1);
-                        event.setEventCode(4);
+                        event.setEventType(EventType.DUTY_STATUS.getCode());
+                        event.setEventCode(EventCode.ON_DUTY.getCode());
                         break;
                     case "PU":
-                        event.setEventType(3);
-                        event.setEventCode(1);
+                        event.setEventType(EventType.ALLOWED_CONDITIONS.getCode());
+                        event.setEventCode(EventCode.PERSONAL_USE.getCode());
                         break;
                     case "YM":
-                        event.setEventType(3);
-                        event.setEventCode(2);
+                        event.setEventType(EventType.ALLOWED_CONDITIONS.getCode());
+                        event.setEventCode(EventCode.YARD_MOVE.getCode());
                         break;
                     case "MOV":
-                        event.setEventType(2);
-                        event.setEventCode(1);
+                        event.setEventType(EventType.INTERMEDIATE_LOG.getCode());
+                        event.setEventCode(EventCode.INTERMEDIATE_CONVENTIONAL.getCode());
                         break;
                 }
 
@@ -4266,7 +4266,7 @@ public class EventBL {
             if (Build.VERSION.SDK_INT >= 24) {
                 // Sequential forEach keeps list order, so the flag ends up reflecting the last
                 // type-1 event in the list.
-                events.stream().filter(item -> item.getEventType() == 1)
+                events.stream().filter(item -> item.getEventType() == EventType.DUTY_STATUS.ordinal())
                         .forEach(item -> driver.setAdverseConditions(EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(driver.getRuleSet(),
                         item.getAdverseConditions()) ? 1 : 0));
                 // Events with driver id 0 are matched against local events. A match updates the
@@ -4298,7 +4298,7 @@ public class EventBL {
                 int size = events.size();
                 for (; index < size; index++) {
                     Event event = events.get(index);
-                    if (event.getEventType() == 1) {
+                    if (event.getEventType() == EventType.DUTY_STATUS.ordinal()) {
                         driver.setAdverseConditions(EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(driver.getRuleSet(),
                                 event.getAdverseConditions()) ? 1 : 0);
                     }
@@ -5729,7 +5729,7 @@ public class EventBL {
                     event.setEventStatus(EventStatus.ACTIVE.ordinal());
                     event.setEventOrigin(motive);
                     event.setEventType(EventType.DUTY_STATUS.ordinal());
-                    event.setEventCode(4);
+                    event.setEventCode(EventCode.ON_DUTY.getCode());
                     event.setDurationTime(processTimeStamp - (lastDuty.getTimestamp() / 3600.0));
                     event.setDrivenMiles(0);
                     // Driven miles are only set when both readings are positive and the odometer
@@ -5935,7 +5935,7 @@ public class EventBL {
                         event.setEventStatus(EventStatus.ACTIVE.ordinal());
                         event.setEventOrigin(origin);
                         event.setEventType(EventType.DUTY_STATUS.ordinal());
-                        event.setEventCode(3);
+                        event.setEventCode(EventCode.DRIVING.getCode());
                         event.setDrivenMiles(0.0);
                         // This runs before the sequence id, the diagnostic and malfunction
                         // indicators, the remark and the additional data are set. Those values are
@@ -6161,11 +6161,11 @@ public class EventBL {
 
                     if (isDriving) {
                         if ("D".equals(GetNewDutyStatus(onDutyEvent))
-                                && (onDutyEvent.getEventOrigin() == 1 || onDutyEvent.getEventOrigin() == 4)) {
+                                && (onDutyEvent.getEventOrigin() == EventOrigin.AUTOMATICALLY_RECORDED.ordinal() || onDutyEvent.getEventOrigin() == EventOrigin.ASSUMED_FROM_UNIDENTIFIED_DRIVER.ordinal())) {
                             return false;
                         }
                     } else if (isPersonalUse && "PU".equals(GetNewDutyStatus(onDutyEvent))
-                            && (onDutyEvent.getEventOrigin() == 1 || onDutyEvent.getEventOrigin() == 4)) {
+                            && (onDutyEvent.getEventOrigin() == EventOrigin.AUTOMATICALLY_RECORDED.ordinal() || onDutyEvent.getEventOrigin() == EventOrigin.ASSUMED_FROM_UNIDENTIFIED_DRIVER.ordinal())) {
                         return false;
                     }
                 }
@@ -6218,11 +6218,11 @@ public class EventBL {
                 // Event code 3 logs the diagnostic, event code 4 clears it.
                 int eventCode = 0;
                 if (diagnosticActive) {
-                    if (lastDiagnostic == null || lastDiagnostic.getEventCode() == 4) {
-                        eventCode = 3;
+                    if (lastDiagnostic == null || lastDiagnostic.getEventCode() == EventCode.DIAGNOSTIC_CLEARED.getCode()) {
+                        eventCode = EventCode.DIAGNOSTIC_LOGGED.getCode();
                     }
-                } else if (lastDiagnostic != null && lastDiagnostic.getEventCode() == 3) {
-                    eventCode = 4;
+                } else if (lastDiagnostic != null && lastDiagnostic.getEventCode() == EventCode.DIAGNOSTIC_LOGGED.getCode()) {
+                    eventCode = EventCode.DIAGNOSTIC_CLEARED.getCode();
                 }
 
                 if (eventCode != 0) {
@@ -6276,7 +6276,7 @@ public class EventBL {
                     // broadcast flag is true for the logged state, code 3, and false for the
                     // cleared state, code 4.
                     if (AddEvent(event) > 0) {
-                        StatusBroadcastUtils.INSTANCE.sendDiagnosticBroadcast("dataTransferDataDiagnostic", eventCode == 3);
+                        StatusBroadcastUtils.INSTANCE.sendDiagnosticBroadcast("dataTransferDataDiagnostic", eventCode == EventCode.DIAGNOSTIC_LOGGED.getCode());
                         AddEventToTransfer(event, Core.TransferMotive.ADD_EVENT.ordinal());
                     }
                 }
@@ -6312,13 +6312,13 @@ public class EventBL {
 			// Records the malfunction when the last data transfer diagnostic has code 3 and is at
 			// least 72 * 3600 = 259,200 seconds old. For example, a diagnostic at 1,000,000
 			// triggers from 1,259,200 on.
-			if((lwEvent != null) && (lwEvent.getEventCode() == 3) && ((ltTimestamp - lwEvent.getTimestamp()) >= (72 * 3600)))
+			if((lwEvent != null) && (lwEvent.getEventCode() == EventCode.DIAGNOSTIC_LOGGED.getCode()) && ((ltTimestamp - lwEvent.getTimestamp()) >= (72 * 3600)))
 			{
 				//Get the last Data transfer Malfunction event.
 				lwMalfunctionEvent = EventBL.GetLastMalFunctionDiagnostic(MySingleton.getInstance().getMobileId(), "'" + Core.MalfunctionCode.DATA_TRANSFER.getCode() + "'");
 				// A new malfunction (code 1) is written only if none exists yet or the last one
 				// was cleared (code 2), so repeated calls do not stack duplicates.
-				if((lwMalfunctionEvent == null) || (lwMalfunctionEvent.getEventCode() == 2))
+				if((lwMalfunctionEvent == null) || (lwMalfunctionEvent.getEventCode() == EventCode.MALFUNCTION_CLEARED.getCode()))
 				{
 					Driver ActiveDriver = MySingleton.getInstance().getActiveDriver();
 					Driver CoDriver     = MySingleton.getInstance().getCoDriver();
@@ -6377,7 +6377,7 @@ public class EventBL {
 					mlwEvent.setEventType(EventType.DIAGNOSTIC.ordinal());
 					// Code 1 goes with the true malfunction broadcast below; code 2 in the
 					// clearing branch goes with false.
-					mlwEvent.setEventCode(1);
+					mlwEvent.setEventCode(EventCode.MALFUNCTION_LOGGED.getCode());
 					mlwEvent.setDriverLocationDesc("");
 					mlwEvent.setDrivenMiles(0);
 					mlwEvent.setMalFunctionDiagnosticCode("S");
@@ -6402,14 +6402,14 @@ public class EventBL {
 					}
 				}
 			}
-			else if((lwEvent != null) && (lwEvent.getEventCode() == 4) && ((ltTimestamp - lwEvent.getTimestamp()) > (1 * 3600)))
+			else if((lwEvent != null) && (lwEvent.getEventCode() == EventCode.DIAGNOSTIC_CLEARED.getCode()) && ((ltTimestamp - lwEvent.getTimestamp()) > (1 * 3600)))
 			{
 				//Check if we have an active Malfunction.
 				lwMalfunctionEvent = EventBL.GetLastMalFunctionDiagnostic(MySingleton.getInstance().getMobileId(), "'" + Core.MalfunctionCode.DATA_TRANSFER.getCode() + "'");
 				// Reached only when the last diagnostic has code 4 and is more than 3,600 seconds
 				// old; exactly 3,600 does not qualify. Only an active malfunction (code 1) gets
 				// cleared.
-				if((lwMalfunctionEvent != null) && (lwMalfunctionEvent.getEventCode() == 1))
+				if((lwMalfunctionEvent != null) && (lwMalfunctionEvent.getEventCode() == EventCode.MALFUNCTION_LOGGED.getCode()))
 				{
 					Driver ActiveDriver = MySingleton.getInstance().getActiveDriver();
 					Driver CoDriver     = MySingleton.getInstance().getCoDriver();
@@ -6462,7 +6462,7 @@ public class EventBL {
 					mlwEvent.setEventStatus(EventStatus.ACTIVE.ordinal());
 					mlwEvent.setEventOrigin(EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
 					mlwEvent.setEventType(EventType.DIAGNOSTIC.ordinal());
-					mlwEvent.setEventCode(2);
+					mlwEvent.setEventCode(EventCode.MALFUNCTION_CLEARED.getCode());
 					mlwEvent.setDriverLocationDesc("");
 					mlwEvent.setDrivenMiles(0);
 					mlwEvent.setMalFunctionDiagnosticCode("S");
@@ -6516,7 +6516,7 @@ public class EventBL {
 
 				//Get last Missing data Diagnostic event to execute checks.
 				lwEvent = EventBL.GetLastMalFunctionDiagnostic(sMobileId, "'" + Core.DiagnosticCode.MISSING_DATA.getCode() + "'");
-				if(lwEvent != null  && (lwEvent.getEventCode() == 3) && lwEvent.getTimestamp() <= ltTimestamp)
+				if(lwEvent != null  && (lwEvent.getEventCode() == EventCode.DIAGNOSTIC_LOGGED.getCode()) && lwEvent.getTimestamp() <= ltTimestamp)
 				{
 					Driver ActiveDriver = MySingleton.getInstance().getActiveDriver();
 					Driver CoDriver     = MySingleton.getInstance().getCoDriver();
@@ -6575,7 +6575,7 @@ public class EventBL {
 					mlwEvent.setEventStatus(EventStatus.ACTIVE.ordinal());
 					mlwEvent.setEventOrigin(EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
 					mlwEvent.setEventType(EventType.DIAGNOSTIC.ordinal());
-					mlwEvent.setEventCode(4);
+					mlwEvent.setEventCode(EventCode.DIAGNOSTIC_CLEARED.getCode());
 					mlwEvent.setDriverLocationDesc("");
 					mlwEvent.setDrivenMiles(0);
 					mlwEvent.setDiagnosticIndicator(0);
@@ -6650,7 +6650,7 @@ public class EventBL {
 			{
 				// Records only when no timing event exists, or when the last one was cleared (code
 				// 2) at or before the server date.
-				if((lwEvent == null) || (lwEvent.getEventCode() == 2  && lwEvent.getTimestamp() <= ltServerDate))
+				if((lwEvent == null) || (lwEvent.getEventCode() == EventCode.MALFUNCTION_CLEARED.getCode()  && lwEvent.getTimestamp() <= ltServerDate))
 				{
 					Driver ActiveDriver = MySingleton.getInstance().getActiveDriver();
 					Driver CoDriver     = MySingleton.getInstance().getCoDriver();
@@ -6705,7 +6705,7 @@ public class EventBL {
 					mlwEvent.setEventStatus(EventStatus.ACTIVE.ordinal());
 					mlwEvent.setEventOrigin(EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
 					mlwEvent.setEventType(EventType.DIAGNOSTIC.ordinal());
-					mlwEvent.setEventCode(1);
+					mlwEvent.setEventCode(EventCode.MALFUNCTION_LOGGED.getCode());
 					mlwEvent.setDriverLocationDesc("");
 					mlwEvent.setDrivenMiles(0);
 					mlwEvent.setMalFunctionDiagnosticCode(Core.MalfunctionCode.TIMING.getCode());
@@ -6733,7 +6733,7 @@ public class EventBL {
 				{
 					// Clearing requires an active code 1 event at or before the server date. With
 					// no prior event, the null check below writes nothing.
-					if((lwEvent == null) || (lwEvent.getEventCode() == 1 && lwEvent.getTimestamp() <= ltServerDate))
+					if((lwEvent == null) || (lwEvent.getEventCode() == EventCode.MALFUNCTION_LOGGED.getCode() && lwEvent.getTimestamp() <= ltServerDate))
 					{
 						if(lwEvent != null)
 						{
@@ -6788,7 +6788,7 @@ public class EventBL {
 							mlwEvent.setEventStatus(EventStatus.ACTIVE.ordinal());
 							mlwEvent.setEventOrigin(EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
 							mlwEvent.setEventType(EventType.DIAGNOSTIC.ordinal());
-							mlwEvent.setEventCode(2);
+							mlwEvent.setEventCode(EventCode.MALFUNCTION_CLEARED.getCode());
 							mlwEvent.setDriverLocationDesc("");
 							mlwEvent.setDrivenMiles(0);
 							mlwEvent.setMalFunctionDiagnosticCode(Core.MalfunctionCode.TIMING.getCode());
@@ -7494,10 +7494,10 @@ public class EventBL {
             if (ignition.getEventType() == EventType.ENGINE_ON_OFF.ordinal()
                     && isSameVehicleProfileCMV(cmv.getTractorNumber(), cmv.getTractorVin(), ignition.getTractorNumber(),
                     ignition.getTractorVin())) {
-                if (ignition.getEventCode() == 1) {
+                if (ignition.getEventCode() == EventCode.ENGINE_ON_CONVENTIONAL.getCode()) {
                     return ignition;
                 }
-                if (ignition.getEventCode() == 3 && fallbackEvent == null) {
+                if (ignition.getEventCode() == EventCode.ENGINE_OFF_CONVENTIONAL.getCode() && fallbackEvent == null) {
                     fallbackEvent = ignition;
                 }
             }
@@ -7569,7 +7569,7 @@ public class EventBL {
                     event.getTractorVin())) {
                 continue;
             }
-            if (event.getEventType() == EventType.ENGINE_ON_OFF.ordinal() && event.getEventCode() == 1) {
+            if (event.getEventType() == EventType.ENGINE_ON_OFF.ordinal() && event.getEventCode() == EventCode.ENGINE_ON_CONVENTIONAL.getCode()) {
                 return event;
             }
             // Stop at the first unidentified driver duty status
@@ -7631,7 +7631,7 @@ public class EventBL {
     public static Event getPreviousIgnitionOn(List<Event> events, long eventTimestamp, String mobileId, String tractorNumber) {
         Event previousIgnitionOn = null;
         for (Event e : events) {
-            if (e.getEventType() == EventType.ENGINE_ON_OFF.ordinal() && e.getEventCode() == 1) {
+            if (e.getEventType() == EventType.ENGINE_ON_OFF.ordinal() && e.getEventCode() == EventCode.ENGINE_ON_CONVENTIONAL.getCode()) {
                 if (isSameVehicleProfileCMV(mobileId, tractorNumber, e.getTractorNumber(), e.getTractorVin())) {
                     if (e.getTimestamp() <= eventTimestamp) {
                         previousIgnitionOn = e;
@@ -8021,10 +8021,9 @@ public class EventBL {
             boolean isDrivingOrPu = "D".equals(GetNewDutyStatus(eventInfo)) ||
                     "PU".equals(GetNewDutyStatus(eventInfo));
 
-            // Origins 1 and 4 are matched as raw numbers. PU counts here, unlike
-            // isAutomaticDrivingEventForRemarkEdit, which accepts D only.
-            boolean isAutomatic = eventInfo.getEventOrigin() == 1 ||
-                    eventInfo.getEventOrigin() == 4;
+            // PU counts here, unlike isAutomaticDrivingEventForRemarkEdit, which accepts D only.
+            boolean isAutomatic = eventInfo.getEventOrigin() == EventOrigin.AUTOMATICALLY_RECORDED.ordinal() ||
+                    eventInfo.getEventOrigin() == EventOrigin.ASSUMED_FROM_UNIDENTIFIED_DRIVER.ordinal();
 
             return isDrivingOrPu && isAutomatic;
         } catch (Exception e) {
@@ -8426,7 +8425,7 @@ public class EventBL {
                 eventIgnON.setEventStatus(EventStatus.ACTIVE.ordinal());
                 eventIgnON.setEventOrigin(EventOrigin.AUTOMATICALLY_RECORDED.ordinal());    // Automatically recorded
                 eventIgnON.setEventType(EventType.ENGINE_ON_OFF.ordinal());
-                eventIgnON.setEventCode(1);    // Event code = 1 for ENGINE_ON
+                eventIgnON.setEventCode(EventCode.ENGINE_ON_CONVENTIONAL.getCode());    // Event code = 1 for ENGINE_ON
                 eventIgnON.setDrivenMiles(0); // First event is zero
                 // The data check value is computed here, before exemption, rule set, jurisdiction,
                 // sequence id and the low-precision location are set. Moving those setters above
@@ -8527,7 +8526,7 @@ public class EventBL {
                 eventIgnOFF.setEventStatus(EventStatus.ACTIVE.ordinal());
                 eventIgnOFF.setEventOrigin(EventOrigin.AUTOMATICALLY_RECORDED.ordinal());    // Automatically recorded
                 eventIgnOFF.setEventType(EventType.ENGINE_ON_OFF.ordinal());
-                eventIgnOFF.setEventCode(3);    // Event code = 3 for ENGINE_OFF
+                eventIgnOFF.setEventCode(EventCode.ENGINE_OFF_CONVENTIONAL.getCode());    // Event code = 3 for ENGINE_OFF
                 eventIgnOFF.setDrivenMiles(0); // IGN_OFF event is zero
                 eventIgnOFF.setDataCheckValue(Utils.CalculateDataCheckValue(eventIgnOFF, activeDriver));
                 // Exemption - Automatic
@@ -9046,13 +9045,13 @@ public class EventBL {
     }
 
     private static Event getNextToFirstPreviousDriving(List<Event> list) {
-        // The scan runs backwards for the latest event of type 1 with the diagnostic code and
+        // The scan runs backwards for the latest event of type 1 with the driving code and
         // returns the event after it. If the match is the last element, the scan moves on to an
         // earlier match. Null means no match has a successor.
         for (int i = list.size() - 1; i >= 0; i--) {
             Event event = list.get(i);
-            if (event.getEventType() == 1
-                    && event.getEventCode() == EventCode.DIAGNOSTIC_LOGGED.getCode()) {
+            if (event.getEventType() == EventType.DUTY_STATUS.ordinal()
+                    && event.getEventCode() == EventCode.DRIVING.getCode()) {
                 if (i != list.size() - 1)
                     return list.get(i + 1);
             }

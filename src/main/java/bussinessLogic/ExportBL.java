@@ -338,7 +338,7 @@ public class ExportBL {
                             Event previousAllowedCondStopEvt = eventDutyStatus.get(i-1);
 
                             if(evtDutyStatus.getEventType() == EventType.ALLOWED_CONDITIONS.ordinal() &&
-                                    evtDutyStatus.getEventCode() == 1){
+                                    evtDutyStatus.getEventCode() == EventCode.PERSONAL_USE.getCode()){
 
                                 vehicleMilesAcummulated = Utils.ValidateAccumulatedVehicleMiles(lastIgnitionOnEvent, previousAllowedCondStopEvt);
                             }
@@ -605,7 +605,7 @@ public class ExportBL {
             List<Event> malFunctionDiagnosticEvents = EventBL.GetMalFunctionDiagnostic(mobileId, timeStampStartExport, timeStampEndExport);
             if (malFunctionDiagnosticEvents != null && malFunctionDiagnosticEvents.size() > 0) {
                 for (Event event : malFunctionDiagnosticEvents) {
-                    if(event.getEventType() == 7) {
+                    if(event.getEventType() == EventType.DIAGNOSTIC.ordinal()) {
                         switch (event.getEventCode()) {
                             case 1:
                                 Core.MalfunctionCode activeMalFunctionCode = Core.MalfunctionCode.getMalfunctionCodeByCode(event.getMalFunctionDiagnosticCode());
@@ -748,13 +748,13 @@ public class ExportBL {
                 boolean insert = true;
 
                 if(evt.getEventType() == EventType.DIAGNOSTIC.ordinal()) {
-                    if (evt.getEventCode() == 1 || evt.getEventCode() == 2) {
+                    if (evt.getEventCode() == EventCode.MALFUNCTION_LOGGED.getCode() || evt.getEventCode() == EventCode.MALFUNCTION_CLEARED.getCode()) {
                         if (malfunctionEventsCantLeft == 0) {
                             insert = false;
                         } else {
                             malfunctionEventsCantLeft--;
                         }
-                    } else if (evt.getEventCode() == 3 || evt.getEventCode() == 4) {
+                    } else if (evt.getEventCode() == EventCode.DIAGNOSTIC_LOGGED.getCode() || evt.getEventCode() == EventCode.DIAGNOSTIC_CLEARED.getCode()) {
                         if (diagnosticEventsCantLeft == 0) {
                             insert = false;
                         } else {
@@ -994,7 +994,7 @@ public class ExportBL {
             List<Event> malFunctionDiagnosticEvents = EventBL.GetMalFunctionDiagnostic(mobileId, timeStampStartExport, timeStampEndExport);
             if (malFunctionDiagnosticEvents != null && malFunctionDiagnosticEvents.size() > 0) {
                 for (Event event : malFunctionDiagnosticEvents) {
-                    if(event.getEventType() == 7) {
+                    if(event.getEventType() == EventType.DIAGNOSTIC.ordinal()) {
                         switch (event.getEventCode()) {
                             case 1:
                                 Core.MalfunctionCode activeMalFunctionCode = Core.MalfunctionCode.getMalfunctionCodeByCode(event.getMalFunctionDiagnosticCode());
@@ -1316,7 +1316,7 @@ public class ExportBL {
 
                 if(evt.getEventType() == EventType.ALLOWED_CONDITIONS.ordinal())
                 {
-                    if(evt.getEventCode() == 1){
+                    if(evt.getEventCode() == EventCode.PERSONAL_USE.getCode()){
 
                         lastPUEvent = evt;
                     }

@@ -6,6 +6,7 @@ import java.util.List;
 
 import modelClasses.event.Event;
 import modelClasses.event.EventCode;
+import modelClasses.event.EventType;
 
 public class SplitManagerBL {
 
@@ -60,7 +61,7 @@ public class SplitManagerBL {
 
     /**
      * The first pass finds the latest gap of at least 7 h that starts at an event of type 1 with
-     * the MALFUNCTION_CLEARED code and reaches 10 h together with newEventHours (e.g. 7.5 + 2.5).
+     * the SLEEPER_BERTH code and reaches 10 h together with newEventHours (e.g. 7.5 + 2.5).
      * The event that closes that gap becomes the candidate. Fewer than two events, or any
      * exception, gives null.
      */
@@ -73,8 +74,8 @@ public class SplitManagerBL {
                 double hours;
                 Event newEvent = originalEvents.get(i);
                 Event originalEvent = originalEvents.get(i-1);
-                if( originalEvent.getEventType() == 1
-                        && originalEvent.getEventCode() == EventCode.MALFUNCTION_CLEARED.getCode()) {
+                if( originalEvent.getEventType() == EventType.DUTY_STATUS.ordinal()
+                        && originalEvent.getEventCode() == EventCode.SLEEPER_BERTH.getCode()) {
                     hours = (newEvent.getTimestamp() - originalEvent.getTimestamp()) / 3600.0;
                     if(hours >= 7 && newEventHours + hours >= 10) {
                         sbEvent = newEvent;
@@ -125,8 +126,8 @@ public class SplitManagerBL {
                 // Pairs ending after maxDate are skipped. The scan stops after the pair ending
                 // exactly at minDate, so when no event has that timestamp it runs back to the
                 // oldest event.
-                if(newEvent.getTimestamp() <= maxDate && originalEvent.getEventType() == 1
-                        && originalEvent.getEventCode() == EventCode.MALFUNCTION_CLEARED.getCode()) {
+                if(newEvent.getTimestamp() <= maxDate && originalEvent.getEventType() == EventType.DUTY_STATUS.ordinal()
+                        && originalEvent.getEventCode() == EventCode.SLEEPER_BERTH.getCode()) {
                     hours = (newEvent.getTimestamp() - originalEvent.getTimestamp()) / 3600.0;
                     if(hours >= 7 && newEventHours + hours >= 10) {
                         sbEvent = newEvent;
@@ -176,8 +177,8 @@ public class SplitManagerBL {
                 double hours;
                 Event newEvent = originalEvents.get(i);
                 Event originalEvent = originalEvents.get(i-1);
-                if( originalEvent.getEventType() == 1
-                        && originalEvent.getEventCode() == EventCode.MALFUNCTION_CLEARED.getCode()) {
+                if( originalEvent.getEventType() == EventType.DUTY_STATUS.ordinal()
+                        && originalEvent.getEventCode() == EventCode.SLEEPER_BERTH.getCode()) {
                     hours = (newEvent.getTimestamp() - originalEvent.getTimestamp()) / 3600.0;
                     if(hours >= 2 && newEventHours + hours >= 8) {
                         sbEvent = newEvent;
@@ -195,8 +196,8 @@ public class SplitManagerBL {
                         break;
 
                     double hours = (newEvent.getTimestamp() - originalEvent.getTimestamp()) / 3600.0;
-                    if( originalEvent.getEventType() == 1
-                            && originalEvent.getEventCode() == EventCode.MALFUNCTION_CLEARED.getCode()
+                    if( originalEvent.getEventType() == EventType.DUTY_STATUS.ordinal()
+                            && originalEvent.getEventCode() == EventCode.SLEEPER_BERTH.getCode()
                             && hours >= 2
                             && hours + prevHours >= 8) {
                         return null;
@@ -224,8 +225,8 @@ public class SplitManagerBL {
                 double hours;
                 Event newEvent = originalEvents.get(i);
                 Event originalEvent = originalEvents.get(i-1);
-                if(newEvent.getTimestamp() <= maxDate && originalEvent.getEventType() == 1
-                        && originalEvent.getEventCode() == EventCode.MALFUNCTION_CLEARED.getCode()) {
+                if(newEvent.getTimestamp() <= maxDate && originalEvent.getEventType() == EventType.DUTY_STATUS.ordinal()
+                        && originalEvent.getEventCode() == EventCode.SLEEPER_BERTH.getCode()) {
                     hours = (newEvent.getTimestamp() - originalEvent.getTimestamp()) / 3600.0;
                     if(hours >= 2 && newEventHours + hours >= 8) {
                         sbEvent = newEvent;
@@ -245,8 +246,8 @@ public class SplitManagerBL {
                         break;
 
                     double hours = (newEvent.getTimestamp() - originalEvent.getTimestamp()) / 3600.0;
-                    if( originalEvent.getEventType() == 1
-                            && originalEvent.getEventCode() == EventCode.MALFUNCTION_CLEARED.getCode()
+                    if( originalEvent.getEventType() == EventType.DUTY_STATUS.ordinal()
+                            && originalEvent.getEventCode() == EventCode.SLEEPER_BERTH.getCode()
                             && hours >= 2
                             && hours + prevHours >= 8) {
                         return null;
