@@ -20,6 +20,7 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventTypeInfo;
 import modelClasses.event.EventInformation;
 import modelClasses.event.Header;
 import modelClasses.responses.ViolationResponse;
@@ -539,8 +540,8 @@ public class EventManagerAlaska {
                     if(previousEvent2 == null || (EventBL.isEventDrivingAutomatic(previousEvent2) && previousEvent2.getClientData1() == 1)) {
                         previousEvent2 = new Event();
                         previousEvent2.setNewDriverStatus("OFF");
-                        previousEvent2.setEventType(1);
-                        previousEvent2.setEventCode(1);
+                        previousEvent2.setEventType(EventTypeInfo.DUTY_STATUS_OFF.getEventType());
+                        previousEvent2.setEventCode(EventTypeInfo.DUTY_STATUS_OFF.getEventCode());
                         previousEvent2.setTimestamp(previousEvent.getTimestamp());
                     }
 
@@ -1188,7 +1189,7 @@ public class EventManagerAlaska {
      */
     private static void setLast30BreakTimestamp(Event newEvent, Event previousEvent) {
         if(newEvent.getTimestamp() != driverAcum.getLastBreakTimestamp()){
-            if(!(previousEvent.getEventType() == 1 && previousEvent.getEventCode() == 3)){
+            if(!(previousEvent.getEventType() == EventTypeInfo.DUTY_STATUS_D.getEventType() && previousEvent.getEventCode() == EventTypeInfo.DUTY_STATUS_D.getEventCode())){
                 if(previousEvent.getTimestamp() == driverAcum.getLastBreakTimestamp()){
                     driverAcum.setLastBreakTimestamp(newEvent.getTimestamp());
                     return;

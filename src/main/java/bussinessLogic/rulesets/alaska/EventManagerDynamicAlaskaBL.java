@@ -22,6 +22,7 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventTypeInfo;
 import modelClasses.event.Header;
 import modelClasses.responses.ViolationResponse;
 
@@ -680,7 +681,7 @@ public class EventManagerDynamicAlaskaBL {
      */
     private static void setLast30BreakTimestamp(Event eventActual, Event eventPrevious, DriverAcum simulatedAcum, List<Event> eventList) {
         if (eventActual.getTimestamp() != simulatedAcum.getLastBreakTimestamp()) {
-            if (eventPrevious.getEventType() == 1 && eventPrevious.getEventCode() == 3) {
+            if (eventPrevious.getEventType() == EventTypeInfo.DUTY_STATUS_D.getEventType() && eventPrevious.getEventCode() == EventTypeInfo.DUTY_STATUS_D.getEventCode()) {
 
             } else {
                 // A break that reached eventPrevious extends up to eventActual.

@@ -23,6 +23,7 @@ import modelClasses.DriverAcum;
 import modelClasses.Violation;
 import modelClasses.event.Event;
 import modelClasses.event.EventCodeDeferral;
+import modelClasses.event.EventType;
 import modelClasses.event.EventTypeInfo;
 import modelClasses.event.Header;
 
@@ -77,7 +78,7 @@ public class EventDynamicManagerAlbertaBL {
             eventCodes += ",'" + EventCodeDeferral.DAY_1.getCode() + "'";
             eventCodes += ",'" + EventCodeDeferral.DAY_2.getCode() + "'";
             List<Integer> logEventTypeIds = new ArrayList<>();
-            logEventTypeIds.add(Integer.valueOf(20));
+            logEventTypeIds.add(Integer.valueOf(EventType.DEFERRAL.getCode()));
             Event evtDeferral = EventBL.existDeferralEventByCodeAndRuleSet(drv.getHosDriverId(), shiftAcum.getShiftStartTimestamp(), nextShiftTimestamp, eventCodes, logEventTypeIds);
             if (evtDeferral != null) {
                 int eventCode = evtDeferral.getEventCode();

@@ -20,6 +20,7 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventTypeInfo;
 import modelClasses.event.EventInformation;
 import modelClasses.event.Header;
 import modelClasses.responses.ViolationResponse;
@@ -313,8 +314,8 @@ public class EventManagerAsphalt {
                     {
                         beforeAutomaticDrivingEvent = new Event();
                         beforeAutomaticDrivingEvent.setNewDriverStatus("OFF");
-                        beforeAutomaticDrivingEvent.setEventType(1);
-                        beforeAutomaticDrivingEvent.setEventCode(1);
+                        beforeAutomaticDrivingEvent.setEventType(EventTypeInfo.DUTY_STATUS_OFF.getEventType());
+                        beforeAutomaticDrivingEvent.setEventCode(EventTypeInfo.DUTY_STATUS_OFF.getEventCode());
                         beforeAutomaticDrivingEvent.setTimestamp(lastEvent.getTimestamp());
                     }
                     lastStatus = EventBL.GetNewDutyStatus(beforeAutomaticDrivingEvent);
@@ -1056,7 +1057,7 @@ public class EventManagerAsphalt {
     private static void setLast30BreakTimestamp(Event currentEvent, Event lastEvent) {
         // Nothing changes when currentEvent is already the last break, or when lastEvent has event
         // type 1 and code 3.
-        if (currentEvent.getTimestamp() != driverAcum.getLastBreakTimestamp() && !(lastEvent.getEventType() == 1 && lastEvent.getEventCode() == 3)) {
+        if (currentEvent.getTimestamp() != driverAcum.getLastBreakTimestamp() && !(lastEvent.getEventType() == EventTypeInfo.DUTY_STATUS_D.getEventType() && lastEvent.getEventCode() == EventTypeInfo.DUTY_STATUS_D.getEventCode())) {
 
             if (lastEvent.getTimestamp() != driverAcum.getLastBreakTimestamp()) {
                 // 0.5 hours is 30 minutes, from either the previous status or the off run.

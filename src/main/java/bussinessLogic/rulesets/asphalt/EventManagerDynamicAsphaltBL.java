@@ -20,6 +20,7 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventTypeInfo;
 import modelClasses.event.Header;
 import modelClasses.responses.ViolationResponse;
 
@@ -589,7 +590,7 @@ public class EventManagerDynamicAsphaltBL {
      */
     private static void setLast30BreakTimestamp (Event
                                                          eve, Event prevEvent, DriverAcum acum, List < Event > events){
-        if (eve.getTimestamp() != acum.getLastBreakTimestamp() && (prevEvent.getEventType() != 1 || prevEvent.getEventCode() != 3)) {
+        if (eve.getTimestamp() != acum.getLastBreakTimestamp() && (prevEvent.getEventType() != EventTypeInfo.DUTY_STATUS_D.getEventType() || prevEvent.getEventCode() != EventTypeInfo.DUTY_STATUS_D.getEventCode())) {
             if (prevEvent.getTimestamp() == acum.getLastBreakTimestamp()) {
                 acum.setLastBreakTimestamp(eve.getTimestamp());
             } else {

@@ -21,6 +21,7 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventTypeInfo;
 import modelClasses.event.EventInformation;
 import modelClasses.event.Header;
 import modelClasses.responses.ViolationResponse;
@@ -485,8 +486,8 @@ public class EventManagerCalifornia {
                     if (eBefore == null || (EventBL.isEventDrivingAutomatic(eBefore) && eBefore.getClientData1() == 1)) {
                         eBefore = new Event();
                         eBefore.setNewDriverStatus("OFF");
-                        eBefore.setEventType(1);
-                        eBefore.setEventCode(1);
+                        eBefore.setEventType(EventTypeInfo.DUTY_STATUS_OFF.getEventType());
+                        eBefore.setEventCode(EventTypeInfo.DUTY_STATUS_OFF.getEventCode());
                         eBefore.setTimestamp(lastDifferentActiveDutyStatus.getTimestamp());
 
                     }
@@ -1093,7 +1094,7 @@ public class EventManagerCalifornia {
      * break violation flag.
      */
     private static void setLast30BreakTimestamp(Event currentEvent, Event previousEvent) {
-        if (currentEvent.getTimestamp() != driverAcum.getLastBreakTimestamp() && (previousEvent.getEventType() != 1 || previousEvent.getEventCode() != 3)) {
+        if (currentEvent.getTimestamp() != driverAcum.getLastBreakTimestamp() && (previousEvent.getEventType() != EventTypeInfo.DUTY_STATUS_D.getEventType() || previousEvent.getEventCode() != EventTypeInfo.DUTY_STATUS_D.getEventCode())) {
             if (previousEvent.getTimestamp() == driverAcum.getLastBreakTimestamp()) {
                 //Just consecutive break, move initial break timestamp
                 driverAcum.setLastBreakTimestamp(currentEvent.getTimestamp());

@@ -22,6 +22,7 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventTypeInfo;
 import modelClasses.event.Header;
 import modelClasses.responses.ViolationResponse;
 
@@ -702,7 +703,7 @@ public class EventManagerDynamicCaliforniaBL {
      * previous event has event type 1 and code 3.
      */
     private static void setLast30BreakTimestamp(Event currentEvent, Event previousEvent, DriverAcum driverAcum, List<Event> listMadeVioEvents) {
-        if (currentEvent.getTimestamp() != driverAcum.getLastBreakTimestamp() && (previousEvent.getEventType() != 1 || previousEvent.getEventCode() != 3)) {
+        if (currentEvent.getTimestamp() != driverAcum.getLastBreakTimestamp() && (previousEvent.getEventType() != EventTypeInfo.DUTY_STATUS_D.getEventType() || previousEvent.getEventCode() != EventTypeInfo.DUTY_STATUS_D.getEventCode())) {
             // If the previous event was the anchor, the anchor follows forward without clearing
             // the break violation flag.
             if (previousEvent.getTimestamp() == driverAcum.getLastBreakTimestamp()) {

@@ -16,6 +16,7 @@ import modelClasses.GPSLocation;
 import modelClasses.ListEventInDay;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventTypeInfo;
 
 import services.ApolloLogger;
 

@@ -21,6 +21,7 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventTypeInfo;
 import modelClasses.event.Header;
 
 import org.json.JSONObject;
@@ -1002,7 +1003,7 @@ public class EventManagerDynamicOilfieldBL {
      */
     private static void setLast30BreakTimestamp(Event actualEvent, Event previousEvent, DriverAcum driverAcum, List<Event> newEvents)
     {
-        if(actualEvent.getTimestamp() == driverAcum.getLastBreakTimestamp() || (previousEvent.getEventType() == 1 && previousEvent.getEventCode() == 3))
+        if(actualEvent.getTimestamp() == driverAcum.getLastBreakTimestamp() || (previousEvent.getEventType() == EventTypeInfo.DUTY_STATUS_D.getEventType() && previousEvent.getEventCode() == EventTypeInfo.DUTY_STATUS_D.getEventCode()))
         {
             return;
         }

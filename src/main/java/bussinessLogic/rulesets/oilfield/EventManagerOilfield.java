@@ -17,6 +17,7 @@ import modelClasses.Driver;
 import modelClasses.DriverAcum;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventTypeInfo;
 import modelClasses.event.EventInformation;
 import modelClasses.event.Header;
 
@@ -470,8 +471,8 @@ public class EventManagerOilfield {
                     {
                         prevEventAutomatic = new Event();
                         prevEventAutomatic.setNewDriverStatus("OFF");
-                        prevEventAutomatic.setEventType(1);
-                        prevEventAutomatic.setEventCode(1);
+                        prevEventAutomatic.setEventType(EventTypeInfo.DUTY_STATUS_OFF.getEventType());
+                        prevEventAutomatic.setEventCode(EventTypeInfo.DUTY_STATUS_OFF.getEventCode());
                         prevEventAutomatic.setTimestamp(truePreviousEvent.getTimestamp());
                     }
                     previousStatus = EventBL.GetNewDutyStatus(prevEventAutomatic);
@@ -956,7 +957,7 @@ public class EventManagerOilfield {
      * the shift counts as a break.
      */
     private static void setLast30BreakTimestamp(Event ee, Event eePrevious, DriverAcum da) {
-        if (ee.getTimestamp() != da.getLastBreakTimestamp() && (eePrevious.getEventType() != 1 || eePrevious.getEventCode() != 3)) {
+        if (ee.getTimestamp() != da.getLastBreakTimestamp() && (eePrevious.getEventType() != EventTypeInfo.DUTY_STATUS_D.getEventType() || eePrevious.getEventCode() != EventTypeInfo.DUTY_STATUS_D.getEventCode())) {
             if (eePrevious.getTimestamp() == da.getLastBreakTimestamp()){
                 da.setLastBreakTimestamp(ee.getTimestamp());
             } else if (ee.getDurationTime() >= 0.5 || ee.getOffAcumUSA() >= 0.5){

@@ -19,6 +19,7 @@ import modelClasses.DriverAcum;
 import modelClasses.GPSLocation;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventTypeInfo;
 import modelClasses.event.EventInformation;
 import modelClasses.event.Header;
 
@@ -380,8 +381,8 @@ public class EventManagerOilfieldCanada {
                       if (eventBeforeDrive == null || (EventBL.isEventDrivingAutomatic(eventBeforeDrive) && eventBeforeDrive.getClientData1() == 1)) {
                           eventBeforeDrive = new Event();
                           eventBeforeDrive.setNewDriverStatus("OFF");
-                          eventBeforeDrive.setEventType(1);
-                          eventBeforeDrive.setEventCode(1);
+                          eventBeforeDrive.setEventType(EventTypeInfo.DUTY_STATUS_OFF.getEventType());
+                          eventBeforeDrive.setEventCode(EventTypeInfo.DUTY_STATUS_OFF.getEventCode());
                           eventBeforeDrive.setTimestamp(eventBefore.getTimestamp());
                       }
                       lastDutyStatus = EventBL.GetNewDutyStatus(eventBeforeDrive);

@@ -186,8 +186,8 @@ public class DayEventManagerOntario {
                     if(eventBeforeAutomatic == null || (EventBL.isEventDrivingAutomatic(eventBeforeAutomatic) && eventBeforeAutomatic.getClientData1() == 1)) {
                         eventBeforeAutomatic = new Event();
                         eventBeforeAutomatic.setNewDriverStatus("OFF");
-                        eventBeforeAutomatic.setEventType(1);
-                        eventBeforeAutomatic.setEventCode(1);
+                        eventBeforeAutomatic.setEventType(EventTypeInfo.DUTY_STATUS_OFF.getEventType());
+                        eventBeforeAutomatic.setEventCode(EventTypeInfo.DUTY_STATUS_OFF.getEventCode());
                         eventBeforeAutomatic.setTimestamp(previousEvent.getTimestamp());
                     }
                     previousEventDutyStatus = EventBL.GetNewDutyStatus(eventBeforeAutomatic);

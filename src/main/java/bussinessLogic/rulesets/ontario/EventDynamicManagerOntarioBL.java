@@ -21,6 +21,7 @@ import modelClasses.Driver;
 import modelClasses.DriverAcum;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventCodeDeferral;
 import modelClasses.event.EventTypeInfo;
 
 import services.ApolloLogger;
@@ -73,7 +74,7 @@ public class EventDynamicManagerOntarioBL {
             // deferral event with code 0 is ignored.
             long dayEndTime = (long) (driverAcum.getDayStartTimestamp() + 86400.0 - 1.0);
             Event eventDeferral = EventBL.existDeferralEventForCanada(driver.getHosDriverId(), driverAcum.getDayStartTimestamp(), dayEndTime);
-            if (eventDeferral != null && eventDeferral.getEventCode() != 0) {
+            if (eventDeferral != null && eventDeferral.getEventCode() != EventCodeDeferral.NONE.getCode().intValue()) {
                 driverAcum.setDeferralDay(eventDeferral.getEventCode());
                 DayEventManagerOntario.GetDayStartTime(driverAcum.getDayStartTimestamp(), eventDeferral.getTimestamp());
                 driverAcum.setOffDutyTimeDeferred(eventDeferral.getOffDutyTimeDeferred());

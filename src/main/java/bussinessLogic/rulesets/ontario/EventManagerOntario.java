@@ -354,8 +354,8 @@ public class EventManagerOntario {
                         if (lastEvent == null || (EventBL.isEventDrivingAutomatic(lastEvent) && lastEvent.getClientData1() == 1)) {
                             lastEvent = new Event();
                             lastEvent.setNewDriverStatus("OFF");
-                            lastEvent.setEventType(1);
-                            lastEvent.setEventCode(1);
+                            lastEvent.setEventType(EventTypeInfo.DUTY_STATUS_OFF.getEventType());
+                            lastEvent.setEventCode(EventTypeInfo.DUTY_STATUS_OFF.getEventCode());
                             lastEvent.setTimestamp(lastOnDutyEvent.getTimestamp());
                         }
 

@@ -20,6 +20,7 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventTypeInfo;
 import modelClasses.event.Header;
 import modelClasses.responses.ViolationResponse;
 
@@ -648,7 +649,7 @@ public class EventManagerDynamicOversizedBL {
         // Nothing changes when this event is already the last break, or when the previous event
         // has event type 1 and code 3.
         if (actualEvent.getTimestamp() != acum.getLastBreakTimestamp() &&
-                (previousEvent.getEventType() != 1 || previousEvent.getEventCode() != 3)) {
+                (previousEvent.getEventType() != EventTypeInfo.DUTY_STATUS_D.getEventType() || previousEvent.getEventCode() != EventTypeInfo.DUTY_STATUS_D.getEventCode())) {
 
             //If the previous event timestamp is equal to the last break fill it with the actual event timestamp
             if (previousEvent.getTimestamp() == acum.getLastBreakTimestamp()) {

@@ -20,6 +20,7 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventTypeInfo;
 import modelClasses.event.EventInformation;
 import modelClasses.event.Header;
 import modelClasses.responses.ViolationResponse;
@@ -329,8 +330,8 @@ public class EventManagerOversized {
                     if (theEventBeforeOfEventBefore == null || EventBL.isEventDrivingAutomatic(theEventBeforeOfEventBefore) && theEventBeforeOfEventBefore.getClientData1() == 1) {
                         theEventBeforeOfEventBefore = new Event();
                         theEventBeforeOfEventBefore.setNewDriverStatus("OFF");
-                        theEventBeforeOfEventBefore.setEventType(1);
-                        theEventBeforeOfEventBefore.setEventCode(1);
+                        theEventBeforeOfEventBefore.setEventType(EventTypeInfo.DUTY_STATUS_OFF.getEventType());
+                        theEventBeforeOfEventBefore.setEventCode(EventTypeInfo.DUTY_STATUS_OFF.getEventCode());
                         theEventBeforeOfEventBefore.setTimestamp(eventBefore.getTimestamp());
                     }
 
@@ -1285,7 +1286,7 @@ public class EventManagerOversized {
      */
     private static void setLast30BreakTimestamp(Event currentEvent, Event previousEvent){
         if(currentEvent.getTimestamp() != driverAcum.getLastBreakTimestamp() &&
-                !(previousEvent.getEventType() == 1 && previousEvent.getEventCode() == 3)){
+                !(previousEvent.getEventType() == EventTypeInfo.DUTY_STATUS_D.getEventType() && previousEvent.getEventCode() == EventTypeInfo.DUTY_STATUS_D.getEventCode())){
             // A break that ended at the previous event extends to this one.
             if(previousEvent.getTimestamp() == driverAcum.getLastBreakTimestamp()){
                 driverAcum.setLastBreakTimestamp(currentEvent.getTimestamp());

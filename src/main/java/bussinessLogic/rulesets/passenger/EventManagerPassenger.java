@@ -17,6 +17,7 @@ import modelClasses.Driver;
 import modelClasses.DriverAcum;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventTypeInfo;
 import modelClasses.event.EventInformation;
 
 import services.ApolloLogger;
@@ -196,8 +197,8 @@ public class EventManagerPassenger {
                         if (last2 == null || (EventBL.isEventDrivingAutomatic(last2) && last2.getClientData1() == 1)) {
                             last2 = new Event(); // add default duty status
                             last2.setNewDriverStatus("OFF");
-                            last2.setEventType(1);
-                            last2.setEventCode(1);
+                            last2.setEventType(EventTypeInfo.DUTY_STATUS_OFF.getEventType());
+                            last2.setEventCode(EventTypeInfo.DUTY_STATUS_OFF.getEventCode());
                             last2.setTimestamp(lastEvent.getTimestamp());
                         }
                         daStatus = EventBL.GetNewDutyStatus(last2);

@@ -17,6 +17,7 @@ import modelClasses.Driver;
 import modelClasses.DriverAcum;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventTypeInfo;
 import modelClasses.event.EventInformation;
 
 import services.ApolloLogger;
@@ -264,8 +265,8 @@ public class EventManagerTexas {
                     if (lastEventAux == null || (EventBL.isEventDrivingAutomatic(lastEventAux) && lastEventAux.getClientData1() == 1)) {
                         lastEventAux = new Event();
                         lastEventAux.setNewDriverStatus("OFF");
-                        lastEventAux.setEventType(1);
-                        lastEventAux.setEventCode(1);
+                        lastEventAux.setEventType(EventTypeInfo.DUTY_STATUS_OFF.getEventType());
+                        lastEventAux.setEventCode(EventTypeInfo.DUTY_STATUS_OFF.getEventCode());
                         lastEventAux.setTimestamp(lastActiveEvent.getTimestamp());
                     }
                     lastEventStatus = EventBL.GetNewDutyStatus(lastEventAux);

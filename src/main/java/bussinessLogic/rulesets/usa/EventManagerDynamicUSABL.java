@@ -22,6 +22,7 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventTypeInfo;
 import modelClasses.event.Header;
 import modelClasses.responses.ViolationResponse;
 
@@ -711,7 +712,7 @@ public class EventManagerDynamicUSABL {
 		if (ev.getTimestamp() == driverAcummulators.getLastBreakTimestamp()) {
 			return;
 		}
-		if (pE.getEventType() == 1 && pE.getEventCode() == 3) {
+		if (pE.getEventType() == EventTypeInfo.DUTY_STATUS_D.getEventType() && pE.getEventCode() == EventTypeInfo.DUTY_STATUS_D.getEventCode()) {
 			return;
 		}
 		if (pE.getTimestamp() == driverAcummulators.getLastBreakTimestamp()) {
@@ -793,8 +794,8 @@ public class EventManagerDynamicUSABL {
 					if (eventBeforePE == null) {
 						eventBeforePE = new Event();
 						eventBeforePE.setNewDriverStatus("OFF");
-						eventBeforePE.setEventType(1);
-						eventBeforePE.setEventCode(1);
+						eventBeforePE.setEventType(EventTypeInfo.DUTY_STATUS_OFF.getEventType());
+						eventBeforePE.setEventCode(EventTypeInfo.DUTY_STATUS_OFF.getEventCode());
 						eventBeforePE.setTimestamp(pE.getTimestamp());
 					}
 					String statusBeforePE = EventBL.GetNewDutyStatus(eventBeforePE);

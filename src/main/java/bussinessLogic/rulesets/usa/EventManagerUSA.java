@@ -21,6 +21,7 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventTypeInfo;
 import modelClasses.event.EventInformation;
 import modelClasses.event.Header;
 import modelClasses.responses.ViolationResponse;
@@ -140,8 +141,8 @@ public class EventManagerUSA {
                     if (aEvent == null || (EventBL.isEventDrivingAutomatic(aEvent) && aEvent.getClientData1() == 1)) {
                         aEvent = new Event();
                         aEvent.setNewDriverStatus("OFF");
-                        aEvent.setEventType(1);
-                        aEvent.setEventCode(1);
+                        aEvent.setEventType(EventTypeInfo.DUTY_STATUS_OFF.getEventType());
+                        aEvent.setEventCode(EventTypeInfo.DUTY_STATUS_OFF.getEventCode());
                         aEvent.setTimestamp(beforeDuty.getTimestamp());
                     }
                     statusBeforeDuty = EventBL.GetNewDutyStatus(aEvent);
@@ -766,7 +767,7 @@ public class EventManagerUSA {
         // This does nothing if the break already points at this event or the previous event has
         // type 1 with code 3.
         if (actualDuty.getTimestamp() != driverAcum.getLastBreakTimestamp() &&
-                (beforeDuty.getEventType() != 1 || beforeDuty.getEventCode() != 3)) {
+                (beforeDuty.getEventType() != EventTypeInfo.DUTY_STATUS_D.getEventType() || beforeDuty.getEventCode() != EventTypeInfo.DUTY_STATUS_D.getEventCode())) {
             // Consecutive events after a break move the break point forward, so a long break spans
             // several events.
             if (beforeDuty.getTimestamp() == driverAcum.getLastBreakTimestamp()) //Previous event is the last 30 minute break
