@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.UUID;
 
 import modelClasses.event.Event;
+import modelClasses.event.EventCode;
 import modelClasses.event.EventType;
 
 import utilsGraph.TimeFormatter;
@@ -120,7 +121,7 @@ public class PointLogbook implements Serializable
         if (eventType == EventType.DUTY_STATUS.getCode() && eventCode >= 1 && eventCode <= 4)
             return rowMiddle(withRow, eventCode - 1);
         if (eventType == EventType.ALLOWED_CONDITIONS.getCode())
-            return rowMiddle(withRow, eventCode == 2 ? ROW_ON : ROW_OFF);
+            return rowMiddle(withRow, eventCode == EventCode.YARD_MOVE.getCode() ? ROW_ON : ROW_OFF);
         return getNewMiddleYFromEventStatus(withRow, event != null ? event.getNewDriverStatus() : null);
     }
 
@@ -135,7 +136,7 @@ public class PointLogbook implements Serializable
         middleY = y;
 
         if (eventType == EventType.ALLOWED_CONDITIONS.getCode()
-                && ((eventCode == 1 && row == ROW_OFF) || (eventCode == 2 && row == ROW_ON)))
+                && ((eventCode == EventCode.PERSONAL_USE.getCode() && row == ROW_OFF) || (eventCode == EventCode.YARD_MOVE.getCode() && row == ROW_ON)))
             return;
 
         this.eventType = EventType.DUTY_STATUS.getCode();

@@ -34,6 +34,7 @@ import modelClasses.HosClient;
 import modelClasses.Transfer;
 import modelClasses.event.DrivingEventAssignments;
 import modelClasses.event.Event;
+import modelClasses.event.EventCode;
 import modelClasses.event.EventOrigin;
 import modelClasses.event.EventStatus;
 import modelClasses.event.EventType;
@@ -160,8 +161,8 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
                         // status keeps its existing type and code.
                         switch (evt.getNewDriverStatus()) {
                             case "D":
-                                evt.setEventType(1);
-                                evt.setEventCode(3);
+                                evt.setEventType(EventType.DUTY_STATUS.getCode());
+                                evt.setEventCode(EventCode.DRIVING.getCode());
                                 if (beforeCarrierEdit != null) {
                                     evt.setOldDriverStatus(beforeCarrierEdit.getNewDriverStatus());
                                     evt.setClientData0(beforeCarrierEdit.getClientData1());
@@ -176,14 +177,14 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
                                 break;
                             case "ON":
                                 Event eventNext = EventBL.GetAfter(activeDriver.getHosDriverId(), evt.getTimestamp());
-                                evt.setEventType(1);
-                                evt.setEventCode(4);
+                                evt.setEventType(EventType.DUTY_STATUS.getCode());
+                                evt.setEventCode(EventCode.ON_DUTY.getCode());
                                 evt.setEventStatus(EventStatus.ACTIVE.ordinal());
                                 evt.setEventOrigin(EventOrigin.ASSUMED_FROM_UNIDENTIFIED_DRIVER.ordinal());
                                 evt.setVerifiedTime(System.currentTimeMillis() / 1000);
                                 // A following event of the same ON kind (type 1, code 4) is
                                 // archived and queued as its own change.
-                                if (eventNext != null && eventNext.getEventType() == 1 && eventNext.getEventCode() == 4) {
+                                if (eventNext != null && eventNext.getEventType() == EventType.DUTY_STATUS.getCode() && eventNext.getEventCode() == EventCode.ON_DUTY.getCode()) {
                                     eventNext.setEventStatus(EventStatus.INACTIVE_CHANGED.ordinal());
                                     EventBL.AddEventToTransfer(eventNext, Core.TransferMotive.ADD_EVENT.ordinal());
                                     EventBL.UpdateEvent(eventNext);
@@ -194,8 +195,8 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
                                 sendTransfer = true;
                                 break;
                             case "MOV":
-                                evt.setEventType(2);
-                                evt.setEventCode(1);
+                                evt.setEventType(EventType.INTERMEDIATE_LOG.getCode());
+                                evt.setEventCode(EventCode.INTERMEDIATE_CONVENTIONAL.getCode());
                                 evt.setEventStatus(EventStatus.ACTIVE.ordinal());
                                 evt.setEventOrigin(EventOrigin.ASSUMED_FROM_UNIDENTIFIED_DRIVER.ordinal());
                                 evt.setVerifiedTime(System.currentTimeMillis() / 1000);
@@ -280,7 +281,7 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
                             if ("PU".equals(evt.getNewDriverStatus()) || "YM".equals(evt.getNewDriverStatus())) {
                                 // PU and YM are stored as type 3, so the next-event check below
                                 // compares against type 3.
-                                evt.setEventType(3);
+                                evt.setEventType(EventType.ALLOWED_CONDITIONS.getCode());
                             }
 
                             Event eventNext = EventBL.GetAfter(activeDriver.getHosDriverId(), evt.getTimestamp());
@@ -423,7 +424,7 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
                 } else if (cLogs.get(i).getEventType() == EventTypeAction.ASSIGN_UNIDENTIFIED_DUTY_STATUS.toValue()) {
                     Event event = cLogs.get(i);
                     //Only add events with status codes DRIVING(3) or ON_DUTY(4)
-                    if (event.getEventCode() == 3 || event.getEventCode() == 4) {
+                    if (event.getEventCode() == EventCode.DRIVING.getCode() || event.getEventCode() == EventCode.ON_DUTY.getCode()) {
                         //Only add DRIVING events to be displayed.
                         if (event.getNewDriverStatus().equalsIgnoreCase("D")) {
                             items.add(event);
@@ -438,7 +439,7 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
 
                     // Same filtering as for unidentified assignments: only codes 3 and 4 are kept,
                     // and only D is shown.
-                    if (event.getEventCode() == 3 || event.getEventCode() == 4) {
+                    if (event.getEventCode() == EventCode.DRIVING.getCode() || event.getEventCode() == EventCode.ON_DUTY.getCode()) {
                         if (event.getNewDriverStatus().equalsIgnoreCase("D")) {
                             items.add(event);
                         } else {
@@ -452,7 +453,7 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
 
                     Event event = cLogs.get(i);
                     //Only display DRIVING events
-                    if (event.getEventCode() == 3) {
+                    if (event.getEventCode() == EventCode.DRIVING.getCode()) {
                         items.add(event);
                         carrierItems.add(event);
                     }
@@ -942,7 +943,7 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
             int i = dutyStatusToCoDriver.indexOf(evt);
             for (int ii = i + 1; ii < dutyStatusToCoDriver.size(); ii++) {
                 Event eventTmp = dutyStatusToCoDriver.get(ii);
-                if (eventTmp.getEventCode() == 3) {
+                if (eventTmp.getEventCode() == EventCode.DRIVING.getCode()) {
                     break;
                 }
                 eventList.add(eventTmp);
@@ -965,7 +966,7 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
             int i = dutyStatusToUnidentifiedItems.indexOf(evt);
             for (int ii = i + 1; ii < dutyStatusToUnidentifiedItems.size(); ii++) {
                 Event eventTmp = dutyStatusToUnidentifiedItems.get(ii);
-                if (eventTmp.getEventCode() == 3) {
+                if (eventTmp.getEventCode() == EventCode.DRIVING.getCode()) {
                     break;
                 }
                 eventList.add(eventTmp);
@@ -988,7 +989,7 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
             int i = unidentifiedItems.indexOf(evt);
             for (int ii = i + 1; ii < unidentifiedItems.size(); ii++) {
                 Event eventTmp = unidentifiedItems.get(ii);
-                if (eventTmp.getEventCode() == 3) {
+                if (eventTmp.getEventCode() == EventCode.DRIVING.getCode()) {
                     break;
                 }
                 eventList.add(eventTmp);

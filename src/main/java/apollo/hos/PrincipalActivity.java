@@ -7398,7 +7398,7 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
                                 event.getEventType() == EventTypeAction.CHANGE_DUTY_STATUS_TO_UNIDENTIFIED.toValue() ||
                                 event.getEventType() == EventTypeAction.ASSIGN_DUTY_STATUS_TO_CO_DRIVER.toValue() ||
                                 event.getEventType() == EventTypeAction.ASSIGN_DUTY_STATUS_TO_CO_DRIVER_LOCAL.toValue()) {
-                            if (event.getEventCode() == 3)
+                            if (event.getEventCode() == EventCode.DRIVING.getCode())
                                 carrierEditsCount++;
                         } else carrierEditsCount++;
                     }
@@ -7674,19 +7674,19 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
             // A previous duty that already has a non-empty remark is not asked about again; the
             // flow moves straight on to stage 2.
             boolean existRemark = (lastDuty.getRemark() != null && lastDuty.getRemark().length() > 0);
-            if (lastDuty.getEventType() == 1 && lastDuty.getEventCode() == 4 && lastDuty.getClientData1() < 2) {
+            if (lastDuty.getEventType() == EventType.DUTY_STATUS.getCode() && lastDuty.getEventCode() == EventCode.ON_DUTY.getCode() && lastDuty.getClientData1() < 2) {
                 if (existRemark) {
                     annotationCheck++;
                 } else {
                     ShowAnnotationForON(lastDuty);
                 }
-            } else if (lastDuty.getEventType() == 3 && lastDuty.getEventCode() == 1) {
+            } else if (lastDuty.getEventType() == EventType.ALLOWED_CONDITIONS.getCode() && lastDuty.getEventCode() == EventCode.PERSONAL_USE.getCode()) {
                 if (existRemark) {
                     annotationCheck++;
                 } else {
                     ShowAnnotationForPU(lastDuty);
                 }
-            } else if (lastDuty.getEventType() == 3 && lastDuty.getEventCode() == 2) {
+            } else if (lastDuty.getEventType() == EventType.ALLOWED_CONDITIONS.getCode() && lastDuty.getEventCode() == EventCode.YARD_MOVE.getCode()) {
                 if (existRemark) {
                     annotationCheck++;
                 } else {
@@ -7701,11 +7701,11 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
             currentDutyRemark = null;
             // The new duty is always prompted when it matches one of these kinds, and gets null
             // because it has no stored remark yet.
-            if (newDuty.getEventType() == 1 && newDuty.getEventCode() == 4 && newDuty.getClientData1() < 2) {
+            if (newDuty.getEventType() == EventType.DUTY_STATUS.getCode() && newDuty.getEventCode() == EventCode.ON_DUTY.getCode() && newDuty.getClientData1() < 2) {
                 ShowAnnotationForON(null);
-            } else if (newDuty.getEventType() == 3 && newDuty.getEventCode() == 1) {
+            } else if (newDuty.getEventType() == EventType.ALLOWED_CONDITIONS.getCode() && newDuty.getEventCode() == EventCode.PERSONAL_USE.getCode()) {
                 ShowAnnotationForPU(null);
-            } else if (newDuty.getEventType() == 3 && newDuty.getEventCode() == 2) {
+            } else if (newDuty.getEventType() == EventType.ALLOWED_CONDITIONS.getCode() && newDuty.getEventCode() == EventCode.YARD_MOVE.getCode()) {
                 ShowAnnotationForYM(null);
             } else {
                 annotationCheck++;

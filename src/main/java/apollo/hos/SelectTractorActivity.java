@@ -866,7 +866,7 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
                     //Verify if force ECM Link Connection is activated
                     if(MySingleton.getInstance().getHosAppClient() != null && MySingleton.getInstance().getHosAppClient().getForceECMLinkConnection() == 1){
                         for(Asset item : tractorList){
-                            if(item.getType() == 0) {
+                            if(item.getType() == Core.AssetType.ASSET_TRACTOR.ordinal()) {
                                 if(tractorSelected != null && tractorSelected.getNumber().equals(item.getNumber()) &&
                                         tractorSelected.getVin().equals(item.getVin())){
                                     item.setSelected(true);
@@ -885,7 +885,7 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
 
                     }else {
                         for(Asset item : tractorList){
-                            if(item.getType() == 0) {
+                            if(item.getType() == Core.AssetType.ASSET_TRACTOR.ordinal()) {
                                 if(tractorSelected != null && tractorSelected.getNumber().equals(item.getNumber()) &&
                                         tractorSelected.getVin().equals(item.getVin())){
                                     item.setSelected(true);

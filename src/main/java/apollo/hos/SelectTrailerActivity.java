@@ -257,7 +257,7 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
                     for (Asset a : assetList) {
                         // Only assets of type 1 are listed. Everything else from AssetBL.GetAssets
                         // is skipped.
-                        if (a.getType() == 1) {
+                        if (a.getType() == Core.AssetType.ASSET_TRAILER.ordinal()) {
                             if (trailerListSelected != null && trailerListSelected.size() > 0) {
                                 /* se busca en la lista de los trailer seleccionados por el usuario si existe este trailer */
                                 Asset _trailer1 = trailerListSelected.get(0);

@@ -336,7 +336,7 @@ public class VehicleProfileActivity extends MyActivity implements IDelegateManag
             if (assetList != null && assetList.size() > 0) {
                 for (Asset asset : assetList) {
                     // Type 0 is a tractor. Every other type value is filed as a trailer.
-                    if (asset.getType() == 0) {
+                    if (asset.getType() == Core.AssetType.ASSET_TRACTOR.ordinal()) {
                         tractorList.add(asset);
                     } else {
                         trailerList.add(asset);
@@ -845,7 +845,7 @@ public class VehicleProfileActivity extends MyActivity implements IDelegateManag
                                 // The branch is chosen by the asset's type, not by idLayout. A
                                 // tractor always goes to CreateTractorSelected, and the assetId
                                 // passed decides whether it is treated as by carrier.
-                                if (assetSelected.getType() == 0) { //ASSET_TRACTOR
+                                if (assetSelected.getType() == Core.AssetType.ASSET_TRACTOR.ordinal()) {
                                     CreateTractorSelected(assetNew.getNumber(), assetNew.getVin(), assetNew.getPlate(), assetNew.getFuelType(), assetNew.getRegistrationState(), assetNew.getSubtypeId(), assetNew.getDefaultCustomDVIRTemplateId(), assetNew.getAssetId());
                                 } else if (idLayout == 1 && position == 1) {
                                     CreateTrailerSelected1(assetNew.getNumber(), assetNew.getVin(), assetNew.getPlate(), assetNew.getRegistrationState(), assetNew.getSubtypeId(), assetNew.getDefaultCustomDVIRTemplateId(), 1);
@@ -893,32 +893,32 @@ public class VehicleProfileActivity extends MyActivity implements IDelegateManag
             TextView tvForceEcmLink = (TextView) cardView.findViewById(R.id.tvForceEcmLink);
 
             if (assetSelected.getNumber() != null && !assetSelected.getNumber().isEmpty()) {
-                String text = getString(assetSelected.getType() == 0 ? R.string.tractor_number : R.string.trailer_number);
+                String text = getString(assetSelected.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() ? R.string.tractor_number : R.string.trailer_number);
                 llNumber.setVisibility(View.VISIBLE);
                 tvNumber.setText(text + ": " + assetSelected.getNumber());
             } else
-                tvNumber.setText(getString(assetSelected.getType() == 0 ? R.string.tractor_number : R.string.trailer_number) + ": ");
+                tvNumber.setText(getString(assetSelected.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() ? R.string.tractor_number : R.string.trailer_number) + ": ");
 
             if (assetSelected.getVin() != null && !assetSelected.getVin().isEmpty()) {
-                tvVin.setText(getString(assetSelected.getType() == 0 ? R.string.tractor_vin : R.string.tct_info_trailer_vin) + ": " + assetSelected.getVin().replace("-", ""));
+                tvVin.setText(getString(assetSelected.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() ? R.string.tractor_vin : R.string.tct_info_trailer_vin) + ": " + assetSelected.getVin().replace("-", ""));
                 llVin.setVisibility(View.VISIBLE);
             } else
-                tvVin.setText(getString(assetSelected.getType() == 0 ? R.string.tractor_vin : R.string.tct_info_trailer_vin) + ": ");
+                tvVin.setText(getString(assetSelected.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() ? R.string.tractor_vin : R.string.tct_info_trailer_vin) + ": ");
 
             if (assetSelected.getPlate() != null && !assetSelected.getPlate().isEmpty()) {
-                tvPlate.setText(getString(assetSelected.getType() == 0 ? R.string.tct_info_tractor_license_plate : R.string.tct_info_trailer_license_plate) + ": " + assetSelected.getPlate());
+                tvPlate.setText(getString(assetSelected.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() ? R.string.tct_info_tractor_license_plate : R.string.tct_info_trailer_license_plate) + ": " + assetSelected.getPlate());
                 llPlate.setVisibility(View.VISIBLE);
             } else
-                tvPlate.setText(getString(assetSelected.getType() == 0 ? R.string.tct_info_tractor_license_plate : R.string.tct_info_trailer_license_plate) + ": ");
+                tvPlate.setText(getString(assetSelected.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() ? R.string.tct_info_tractor_license_plate : R.string.tct_info_trailer_license_plate) + ": ");
             if (assetSelected.getRegistrationState() != null && !assetSelected.getRegistrationState().isEmpty()) {
-                tvState.setText(getString(assetSelected.getType() == 0 ? R.string.tct_info_tractor_registration : R.string.tct_info_trailer_registration) + ": " + assetSelected.getRegistrationState());
+                tvState.setText(getString(assetSelected.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() ? R.string.tct_info_tractor_registration : R.string.tct_info_trailer_registration) + ": " + assetSelected.getRegistrationState());
                 llState.setVisibility(View.VISIBLE);
             } else
-                tvState.setText(getString(assetSelected.getType() == 0 ? R.string.tct_info_tractor_registration : R.string.tct_info_trailer_registration) + ": ");
+                tvState.setText(getString(assetSelected.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() ? R.string.tct_info_tractor_registration : R.string.tct_info_trailer_registration) + ": ");
 
             // The ECM MAC row stays visible only for a tractor with an ECM address whose client
             // forces the ECM link. In every other case it ends hidden.
-            if (assetSelected.getType() == 0 && assetSelected.getEcmAddress() != null && assetSelected.getEcmAddress().length() > 0) {
+            if (assetSelected.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() && assetSelected.getEcmAddress() != null && assetSelected.getEcmAddress().length() > 0) {
                 tvEcmMac.setText(getString(R.string.tractor_ecm_mac_address) + ": " + assetSelected.getEcmAddress());
                 llEcmMac.setVisibility(View.VISIBLE);
 

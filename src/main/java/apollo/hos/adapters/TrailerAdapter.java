@@ -19,6 +19,7 @@ import java.util.List;
 
 import modelClasses.Asset;
 
+import utils.Core;
 import utils.Utils;
 
 /**
@@ -215,7 +216,7 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.Equipmen
                         holder.ivNumberLogo.setImageResource(R.drawable.trailer_image_2);
                     } else {
                         // Type 0 takes the tractor label; any other type takes the trailer label.
-                        String trailerNumberText = asset.getType() == 0 ?
+                        String trailerNumberText = asset.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() ?
                                 context.getString(R.string.tractor_number) + ":" :
                                 context.getString(R.string.trailer_number) + ":";
 
@@ -228,7 +229,7 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.Equipmen
                     if (newDesignConfig) {
                         tvNumber.setText("---");
                     } else {
-                        String trailerNumberText = asset.getType() == 0 ?
+                        String trailerNumberText = asset.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() ?
                                 context.getString(R.string.tractor_number) + ":" :
                                 context.getString(R.string.trailer_number) + ":";
 
@@ -241,7 +242,7 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.Equipmen
                         // "ABC".
                         holder.tvVin.setText(asset.getVin().replace("-", ""));
                     } else {
-                        String trailerVinText = asset.getType() == 0 ?
+                        String trailerVinText = asset.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() ?
                                 context.getString(R.string.tractor_vin) + ":" :
                                 context.getString(R.string.tct_info_trailer_vin) + ":";
 
@@ -253,7 +254,7 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.Equipmen
                     if (newDesignConfig) {
                         holder.tvVin.setText("---");
                     } else {
-                        String trailerVinText = asset.getType() == 0 ?
+                        String trailerVinText = asset.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() ?
                                 context.getString(R.string.tractor_vin) + ":" :
                                 context.getString(R.string.tct_info_trailer_vin) + ":";
 
@@ -265,7 +266,7 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.Equipmen
                     if (newDesignConfig) {
                         holder.tvPlate.setText(asset.getPlate());
                     } else {
-                        String trailerPlateText = asset.getType() == 0 ?
+                        String trailerPlateText = asset.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() ?
                                 context.getString(R.string.tct_info_tractor_license_plate) + ":" :
                                 context.getString(R.string.tct_info_trailer_license_plate) + ":";
 
@@ -276,7 +277,7 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.Equipmen
                     if (newDesignConfig) {
                         tvPlate.setText("---");
                     } else {
-                        String trailerPlateText = asset.getType() == 0 ?
+                        String trailerPlateText = asset.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() ?
                                 context.getString(R.string.tct_info_tractor_license_plate) + ":" :
                                 context.getString(R.string.tct_info_trailer_license_plate) + ":";
 
@@ -287,7 +288,7 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.Equipmen
                     if (newDesignConfig) {
                         holder.tvState.setText(asset.getRegistrationState());
                     } else {
-                        String trailerRegistrationText = asset.getType() == 0 ?
+                        String trailerRegistrationText = asset.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() ?
                                 context.getString(R.string.tct_info_tractor_registration) + ":" :
                                 context.getString(R.string.tct_info_trailer_registration) + ":";
 
@@ -298,7 +299,7 @@ public class TrailerAdapter extends RecyclerView.Adapter<TrailerAdapter.Equipmen
                     if (newDesignConfig) {
                         tvState.setText("---");
                     } else {
-                        String trailerRegistrationText = asset.getType() == 0 ?
+                        String trailerRegistrationText = asset.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() ?
                                 context.getString(R.string.tct_info_tractor_registration) + ":" :
                                 context.getString(R.string.tct_info_trailer_registration) + ":";
 

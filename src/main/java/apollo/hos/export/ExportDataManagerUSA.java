@@ -48,6 +48,7 @@ import modelClasses.csv.ELDDataFile;
 import modelClasses.event.Event;
 import modelClasses.event.EventCode;
 import modelClasses.event.EventDataPrivacyFormatter;
+import modelClasses.event.EventOrigin;
 import modelClasses.event.EventStatus;
 import modelClasses.event.EventType;
 import modelClasses.event.Header;
@@ -574,7 +575,7 @@ public class ExportDataManagerUSA {
             } else if (event.getEventType() == EventType.INTERMEDIATE_LOG.ordinal()) {
                 cycleType = "IntLocation";
             } else if (event.getEventType() == EventType.ALLOWED_CONDITIONS.ordinal()) {
-                if (event.getEventCode() == EventCode.MALFUNCTION_LOGGED.getCode())
+                if (event.getEventCode() == EventCode.PERSONAL_USE.getCode())
                     cycleType = "Personal Use";
                 else
                     cycleType = "Yard Move";
@@ -586,7 +587,7 @@ public class ExportDataManagerUSA {
                 else
                     cycleType = "Logout";
             } else if (event.getEventType() == EventType.ENGINE_ON_OFF.ordinal()) {
-                if (event.getEventCode() == EventCode.MALFUNCTION_LOGGED.getCode())
+                if (event.getEventCode() == EventCode.ENGINE_ON_CONVENTIONAL.getCode())
                     cycleType = "PowerOn";
                 else
                     cycleType = "PowerDown";
@@ -598,13 +599,13 @@ public class ExportDataManagerUSA {
             tableLog.addCell(new PdfPCell(new Phrase(cycleType, font)));
 
             // Event Origin
-            if (event.getEventOrigin() == 4) {
+            if (event.getEventOrigin() == EventOrigin.ASSUMED_FROM_UNIDENTIFIED_DRIVER.ordinal()) {
                 eventOrigin = "Assumed";
-            } else if (event.getEventOrigin() == 3) {
+            } else if (event.getEventOrigin() == EventOrigin.EDIT_REQUESTED_BY_OTHER_DRIVER.ordinal()) {
                 eventOrigin = "Requested";
-            } else if (event.getEventOrigin() == 2) {
+            } else if (event.getEventOrigin() == EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal()) {
                 eventOrigin = "Driver";
-            } else if (event.getEventOrigin() == 1) {
+            } else if (event.getEventOrigin() == EventOrigin.AUTOMATICALLY_RECORDED.ordinal()) {
                 eventOrigin = "Auto";
             } else {
                 eventOrigin = "";

@@ -323,7 +323,7 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                                 pointOff.setCoordinates(coordinateOff);
                                 pointOff.setMotionAction(MotionEvent.ACTION_DOWN);
                                 pointOff.setEventType(EventType.DUTY_STATUS.getCode());
-                                pointOff.setEventCode(1);
+                                pointOff.setEventCode(EventCode.OFF_DUTY.getCode());
                                 pointOff.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
                                 pointOff.setEventStatus(EventStatus.ACTIVE.ordinal());
                                 pointOff.setEventName("OFF");
@@ -344,7 +344,7 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                                 pointOff2.setCoordinates(coordinateOff2);
                                 pointOff2.setMotionAction(MotionEvent.ACTION_DOWN);
                                 pointOff2.setEventType(EventType.DUTY_STATUS.getCode());
-                                pointOff2.setEventCode(1);
+                                pointOff2.setEventCode(EventCode.OFF_DUTY.getCode());
                                 pointOff2.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
                                 pointOff2.setEventStatus(EventStatus.ACTIVE.ordinal());
                                 pointOff2.setEventName("OFF");
@@ -559,7 +559,7 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                     pointOff.setCoordinates(coordinateOff);
                     pointOff.setMotionAction(MotionEvent.ACTION_DOWN);
                     pointOff.setEventType(EventType.DUTY_STATUS.getCode());
-                    pointOff.setEventCode(1);
+                    pointOff.setEventCode(EventCode.OFF_DUTY.getCode());
                     pointOff.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
                     pointOff.setEventStatus(EventStatus.ACTIVE.ordinal());
                     pointOff.setEventName("OFF");
@@ -575,7 +575,7 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                     offPoint2.setCoordinates(coordinateOff2);
                     offPoint2.setMotionAction(MotionEvent.ACTION_DOWN);
                     offPoint2.setEventType(EventType.DUTY_STATUS.getCode());
-                    offPoint2.setEventCode(1);
+                    offPoint2.setEventCode(EventCode.OFF_DUTY.getCode());
                     offPoint2.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
                     offPoint2.setEventStatus(EventStatus.ACTIVE.ordinal());
                     offPoint2.setEventName("OFF");
@@ -665,8 +665,8 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                     beforeTouched = new Event();
                     beforeTouched.setTimestamp(startTimestamp);
                     beforeTouched.setNewDriverStatus("OFF");
-                    beforeTouched.setEventType(1);
-                    beforeTouched.setEventCode(1);
+                    beforeTouched.setEventType(EventType.DUTY_STATUS.getCode());
+                    beforeTouched.setEventCode(EventCode.OFF_DUTY.getCode());
                 }
             }
 
@@ -688,8 +688,8 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                     nextTouched = new Event();
                     nextTouched.setTimestamp(endTimestamp);
                     nextTouched.setNewDriverStatus("OFF");
-                    nextTouched.setEventType(1);
-                    nextTouched.setEventCode(1);
+                    nextTouched.setEventType(EventType.DUTY_STATUS.getCode());
+                    nextTouched.setEventCode(EventCode.OFF_DUTY.getCode());
                 }
             }
         } catch (Exception ex){
@@ -807,9 +807,9 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                         Coordinates coordinates = new Coordinates(0, withRow / 2f);
                         PointLogbook pointLogbook = new PointLogbook(activity, driver.getHosDriverId(), hosCoDriverId);
                         pointLogbook.setCoordinates(coordinates);
-                        pointLogbook.setMotionAction(0);
+                        pointLogbook.setMotionAction(MotionEvent.ACTION_DOWN);
                         pointLogbook.setEventType(EventType.DUTY_STATUS.getCode());
-                        pointLogbook.setEventCode(1);
+                        pointLogbook.setEventCode(EventCode.OFF_DUTY.getCode());
                         pointLogbook.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
                         pointLogbook.setEventStatus(EventStatus.ACTIVE.ordinal());
                         pointLogbook.setEventName("OFF");
@@ -819,9 +819,9 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                         coordinates = new Coordinates(pl.getCoordinates().x, withRow / 2f);
                         PointLogbook pointLogbook2 = new PointLogbook(activity, driver.getHosDriverId(), hosCoDriverId);
                         pointLogbook2.setCoordinates(coordinates);
-                        pointLogbook2.setMotionAction(0);
+                        pointLogbook2.setMotionAction(MotionEvent.ACTION_DOWN);
                         pointLogbook2.setEventType(EventType.DUTY_STATUS.getCode());
-                        pointLogbook2.setEventCode(1);
+                        pointLogbook2.setEventCode(EventCode.OFF_DUTY.getCode());
                         pointLogbook2.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
                         pointLogbook2.setEventStatus(EventStatus.ACTIVE.ordinal());
                         pointLogbook2.setEventName("OFF");
@@ -850,7 +850,7 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                         Coordinates coordinates = new Coordinates(pl.getCoordinates().x, pointLogbook.getCoordinates().y);
                         PointLogbook pointLogbook2 = new PointLogbook(activity, driver.getHosDriverId(), hosCoDriverId);
                         pointLogbook2.setCoordinates(coordinates);
-                        pointLogbook2.setMotionAction(0);
+                        pointLogbook2.setMotionAction(MotionEvent.ACTION_DOWN);
                         pointLogbook2.setEventType(pointLogbook.getEventType());
                         pointLogbook2.setEventCode(pointLogbook.getEventCode());
                         pointLogbook2.setEventOrigin(pointLogbook.getEventOrigin());
@@ -4234,11 +4234,11 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                         // Type-3 points with event code 1 or 2, other than middle points, are
                         // drawn dashed blue; any other point is drawn as a solid black line with a
                         // green circle.
-                        if (eventType == 3 && !startPoint.isMiddlePoint()) {
-                            if (startPoint.getEventCode() == 1) {
+                        if (eventType == EventType.ALLOWED_CONDITIONS.getCode() && !startPoint.isMiddlePoint()) {
+                            if (startPoint.getEventCode() == EventCode.PERSONAL_USE.getCode()) {
                                 brushColorRed.setARGB(255, 27, 119, 193);
                                 brushColorRed.setPathEffect(dashPathEffect);
-                            } else if (startPoint.getEventCode() == 2) {
+                            } else if (startPoint.getEventCode() == EventCode.YARD_MOVE.getCode()) {
                                 brushColorRed.setARGB(255, 27, 119, 193);
                                 brushColorRed.setPathEffect(dashPathEffect);
                             }
