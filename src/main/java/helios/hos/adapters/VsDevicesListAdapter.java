@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apollo.hos.R;
 
+import bussinessLogic.Constants;
+
 import com.google.android.material.textview.MaterialTextView;
 
 import ecm.connection.ConnectionManager;

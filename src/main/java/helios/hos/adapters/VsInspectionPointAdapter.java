@@ -22,6 +22,7 @@ import java.util.List;
 
 import modelClasses.dvir.DVIRDefectsStatus;
 import modelClasses.dvir.DVIRProgress;
+import modelClasses.dvir.DVIReviewer;
 import modelClasses.dvir.InspectionData;
 import modelClasses.dvir.InspectionPoint;
 
@@ -179,9 +180,9 @@ public class VsInspectionPointAdapter extends RecyclerView.Adapter<VsInspectionP
                     // Inspectors 1 and 2 (driver, co-driver) always show REPAIR_NEED; 3 reads
                     // the mechanic stage fields and 4 the other stage fields.
                     int status = DVIRDefectsStatus.REPAIR_NEED.ordinal();
-                    if (point.getInspector() == 3) {
+                    if (point.getInspector() == DVIReviewer.MECHANIC.getCode()) {
                         status = point.isLoad() ? point.getDriverReviewSelected() : point.getMechanicReviewSelected();
-                    } else if (point.getInspector() == 4) {
+                    } else if (point.getInspector() == DVIReviewer.OTHER.getCode()) {
                         status = point.isLoad() ? point.getMechanicReviewSelected() : point.getOtherReviewSelected();
                     }
                     markReview(status);

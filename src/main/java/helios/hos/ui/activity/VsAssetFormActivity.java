@@ -138,14 +138,14 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
                 setTitle(R.string.view_tractor);
                 break;
             case 1://add
-                if (type == 0) {
+                if (type == Core.AssetType.ASSET_TRACTOR.ordinal()) {
                     setTitle(R.string.add_tractor);
                 } else {
                     setTitle(R.string.add_trailer);
                 }
                 break;
             case 2://edit
-                if (type == 0) {
+                if (type == Core.AssetType.ASSET_TRACTOR.ordinal()) {
                     setTitle(R.string.edit_tractor);
                 } else {
                     setTitle(R.string.edit_trailer);
@@ -167,10 +167,10 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
             // and "12" count as the same VIN.
             tilVin.getEditText().setText(currentAsset.getVin().replace("-", ""));
             tilPlate.getEditText().setText(currentAsset.getPlate());
-            tilType.getEditText().setText(getString(currentAsset.getType() == 0 ? R.string.vehicle : R.string.trailer));
+            tilType.getEditText().setText(getString(currentAsset.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() ? R.string.vehicle : R.string.trailer));
         }
 
-        if (type == 0) {
+        if (type == Core.AssetType.ASSET_TRACTOR.ordinal()) {
             tilType.getEditText().setText(getString(R.string.vehicle));
             tilFuelType.setVisibility(View.VISIBLE);
         } else {
@@ -182,7 +182,7 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
         fuelTypeSelected = null;
         List<FuelType> fuelTypes = new ArrayList(Arrays.asList(FuelType.values()));
         if (action == 0 || action == 2) {
-            if (currentAsset != null && currentAsset.getType() == 0 && currentAsset.getFuelType() != 0) {
+            if (currentAsset != null && currentAsset.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() && currentAsset.getFuelType() != 0) {
                 for (FuelType fuelTypeItem : fuelTypes) {
                     if (currentAsset.getFuelType() == fuelTypeItem.getCode()) {
                         fuelTypeSelected = fuelTypeItem;
@@ -342,7 +342,7 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
                 tilNumber.setError(getString(R.string.field_between, 1, 10));
                 return;
             }
-            if (type == 0) {
+            if (type == Core.AssetType.ASSET_TRACTOR.ordinal()) {
                 // A tractor needs a VIN of exactly 17 characters after trimming. For a trailer the
                 // VIN is optional but may not exceed 17.
                 if (tilVin.getEditText().getText().toString().trim().isEmpty() || tilVin.getEditText().getText().toString().trim().length() != 17) {
@@ -616,7 +616,7 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
                 }
 
                 // The caller reads the result under "TRACTOR" or "TRAILER", depending on type.
-                if (type == 0) {
+                if (type == Core.AssetType.ASSET_TRACTOR.ordinal()) {
                     setResult(RESULT_OK, new Intent().putExtra("TRACTOR", currentAsset));
                 } else {
                     setResult(RESULT_OK, new Intent().putExtra("TRAILER", currentAsset));

@@ -523,13 +523,13 @@ public class VsCarrierEditListActivity extends AppCompatActivity implements IDel
                         
                         switch (e.getNewDriverStatus()) {
                             case "MOV":
-                                e.setEventType(2);
+                                e.setEventType(EventType.INTERMEDIATE_LOG.ordinal());
                                 e.setEventCode(1);
                                 e.setEventStatus(EventStatus.ACTIVE.ordinal());
                                 e.setEventOrigin(EventOrigin.ASSUMED_FROM_UNIDENTIFIED_DRIVER.ordinal());
                                 break;
                             case "D":
-                                e.setEventType(1);
+                                e.setEventType(EventType.DUTY_STATUS.ordinal());
                                 e.setEventCode(3);
                                 // The previous status comes from the preceding event when there is
                                 // one, and otherwise defaults to "OFF".
@@ -544,14 +544,14 @@ public class VsCarrierEditListActivity extends AppCompatActivity implements IDel
                                 break;
                             case "ON":
                                 Event next = EventBL.GetAfter(activeDriver.getHosDriverId(),e.getTimestamp());
-                                e.setEventType(1);
+                                e.setEventType(EventType.DUTY_STATUS.ordinal());
                                 e.setEventCode(4);
                                 e.setEventStatus(EventStatus.ACTIVE.ordinal());
                                 e.setEventOrigin(EventOrigin.ASSUMED_FROM_UNIDENTIFIED_DRIVER.ordinal());
                                 
                                 // A following event with the same type 1 and code 4 is closed and
                                 // queued, so two consecutive equal events do not both stay active.
-                                if(next != null && (next.getEventType() == 1
+                                if(next != null && (next.getEventType() == EventType.DUTY_STATUS.ordinal()
                                         && next.getEventCode() == 4)){
                                     next.setEventStatus(EventStatus.INACTIVE_CHANGED.ordinal());
                                     EventBL.AddEventToTransfer(next,Core.TransferMotive.ADD_EVENT.ordinal());
@@ -689,7 +689,7 @@ public class VsCarrierEditListActivity extends AppCompatActivity implements IDel
                                 if(MySingleton.getInstance().getActiveDriver().getExemption() >=1){
                                     e.setEventType(EventType.EXEMPTION.getCode());
                                 }else{
-                                    e.setEventType(3);
+                                    e.setEventType(EventType.ALLOWED_CONDITIONS.ordinal());
                                 }
                             }
                             Event next = EventBL.GetAfter(activeDriver.getHosDriverId(),e.getTimestamp());

@@ -2659,12 +2659,12 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
             // (ALLOWED_CONDITIONS, 1) and YM (ALLOWED_CONDITIONS, 2). The clientData1 < 2 test
             // leaves out passenger events, which buildNewEvent stores as ON with clientData1 = 2,
             // so they get no ON remark dialog.
-            if (lastDuty.getEventType() == 1 && lastDuty.getEventCode() == 4 &&
+            if (lastDuty.getEventType() == EventType.DUTY_STATUS.ordinal() && lastDuty.getEventCode() == 4 &&
                     lastDuty.getClientData1() < 2) {
                 ShowAnnotationForON(lastDuty);
-            } else if (lastDuty.getEventType() == 3 && lastDuty.getEventCode() == 1) {
+            } else if (lastDuty.getEventType() == EventType.ALLOWED_CONDITIONS.ordinal() && lastDuty.getEventCode() == 1) {
                 ShowAnnotationForPU(lastDuty);
-            } else if (lastDuty.getEventType() == 3 && lastDuty.getEventCode() == 2) {
+            } else if (lastDuty.getEventType() == EventType.ALLOWED_CONDITIONS.ordinal() && lastDuty.getEventCode() == 2) {
                 ShowAnnotationForYM(lastDuty);
             } else {
                 annotationCheck++;
@@ -2675,11 +2675,11 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
         // fuel field gets no input filter.
         if (annotationCheck == 2) {
             currentDutyRemark = null;
-            if (newDuty.getEventType() == 1 && newDuty.getEventCode() == 4 && newDuty.getClientData1() < 2) {
+            if (newDuty.getEventType() == EventType.DUTY_STATUS.ordinal() && newDuty.getEventCode() == 4 && newDuty.getClientData1() < 2) {
                 ShowAnnotationForON(null);
-            } else if (newDuty.getEventType() == 3 && newDuty.getEventCode() == 1) {
+            } else if (newDuty.getEventType() == EventType.ALLOWED_CONDITIONS.ordinal() && newDuty.getEventCode() == 1) {
                 ShowAnnotationForPU(null);
-            } else if (newDuty.getEventType() == 3 && newDuty.getEventCode() == 2) {
+            } else if (newDuty.getEventType() == EventType.ALLOWED_CONDITIONS.ordinal() && newDuty.getEventCode() == 2) {
                 ShowAnnotationForYM(null);
             } else {
                 annotationCheck++;

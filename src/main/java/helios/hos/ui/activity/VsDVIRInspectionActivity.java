@@ -31,6 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 import apollo.hos.R;
 
 import bussinessLogic.AssetBL;
+import bussinessLogic.Constants;
 import bussinessLogic.CustomDVIRTemplateBL;
 import bussinessLogic.ReportBL;
 
@@ -1055,7 +1056,7 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnRea
             target.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
             Uri uriForView;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uriForView = Uri.fromFile(file);
             } else {
                 // This authority has to match the FileProvider declared in the manifest.

@@ -35,6 +35,7 @@ import apollo.hos.LoginActivity;
 import apollo.hos.R;
 
 import bussinessLogic.AssetBL;
+import bussinessLogic.Constants;
 import bussinessLogic.EldBL;
 import bussinessLogic.MovementSnapshotBL;
 

@@ -484,7 +484,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                             pointLogbookPrevious.setCoordinates(coordinates);
                             pointLogbookPrevious.setMotionAction(MotionEvent.ACTION_DOWN);
                             pointLogbookPrevious.setEventType(EventType.DUTY_STATUS.getCode());
-                            pointLogbookPrevious.setEventCode(1);
+                            pointLogbookPrevious.setEventCode(EventCode.OFF_DUTY.getCode());
                             pointLogbookPrevious.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
                             pointLogbookPrevious.setEventStatus(EventStatus.ACTIVE.ordinal());
                             pointLogbookPrevious.setEventName("OFF");
@@ -501,7 +501,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                             pointLogbook.setCoordinates(coordinates);
                             pointLogbook.setMotionAction(MotionEvent.ACTION_DOWN);
                             pointLogbook.setEventType(EventType.DUTY_STATUS.getCode());
-                            pointLogbook.setEventCode(1);
+                            pointLogbook.setEventCode(EventCode.OFF_DUTY.getCode());
                             pointLogbook.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
                             pointLogbook.setEventStatus(EventStatus.ACTIVE.ordinal());
                             pointLogbook.setEventName("OFF");
@@ -707,7 +707,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                     pointLogbookPrevious.setCoordinates(coordinates);
                     pointLogbookPrevious.setMotionAction(MotionEvent.ACTION_DOWN);
                     pointLogbookPrevious.setEventType(EventType.DUTY_STATUS.getCode());
-                    pointLogbookPrevious.setEventCode(1);
+                    pointLogbookPrevious.setEventCode(EventCode.OFF_DUTY.getCode());
                     pointLogbookPrevious.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
                     pointLogbookPrevious.setEventStatus(EventStatus.ACTIVE.ordinal());
                     pointLogbookPrevious.setEventName("OFF");
@@ -723,7 +723,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                     pointLogbook.setCoordinates(coordinates);
                     pointLogbook.setMotionAction(MotionEvent.ACTION_DOWN);
                     pointLogbook.setEventType(EventType.DUTY_STATUS.getCode());
-                    pointLogbook.setEventCode(1);
+                    pointLogbook.setEventCode(EventCode.OFF_DUTY.getCode());
                     pointLogbook.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
                     pointLogbook.setEventStatus(EventStatus.ACTIVE.ordinal());
                     pointLogbook.setEventName("OFF");
@@ -1071,11 +1071,11 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                     // Solid points of event type 3 with code 1 or 2 are drawn in blue with the
                     // dashed effect. Middle points and all other types reset the brush to solid
                     // black.
-                    if (pointLogbookFilterI.getEventType() == 3 && !pointLogbookFilterI.isMiddlePoint()) {
-                        if (pointLogbookFilterI.getEventCode() == 1) {
+                    if (pointLogbookFilterI.getEventType() == EventType.ALLOWED_CONDITIONS.getCode() && !pointLogbookFilterI.isMiddlePoint()) {
+                        if (pointLogbookFilterI.getEventCode() == EventCode.PERSONAL_USE.getCode()) {
                             brushColorRed.setARGB(255, 27, 119, 193);
                             brushColorRed.setPathEffect(dashPathEffect);
-                        } else if (pointLogbookFilterI.getEventCode() == 2) {
+                        } else if (pointLogbookFilterI.getEventCode() == EventCode.YARD_MOVE.getCode()) {
                             brushColorRed.setARGB(255, 27, 119, 193);
                             brushColorRed.setPathEffect(dashPathEffect);
                         }
@@ -1553,7 +1553,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                         pointLogbookOffPrevious.setCoordinates(coordinatesTemp);
                         pointLogbookOffPrevious.setMotionAction(MotionEvent.ACTION_DOWN);
                         pointLogbookOffPrevious.setEventType(EventType.DUTY_STATUS.getCode());
-                        pointLogbookOffPrevious.setEventCode(1);
+                        pointLogbookOffPrevious.setEventCode(EventCode.OFF_DUTY.getCode());
                         pointLogbookOffPrevious.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
                         pointLogbookOffPrevious.setEventStatus(EventStatus.ACTIVE.ordinal());
                         pointLogbookOffPrevious.setEventName("OFF");
@@ -1567,7 +1567,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                         pointLogbookOff.setCoordinates(coordinates2Temp);
                         pointLogbookOff.setMotionAction(MotionEvent.ACTION_DOWN);
                         pointLogbookOff.setEventType(EventType.DUTY_STATUS.getCode());
-                        pointLogbookOff.setEventCode(1);
+                        pointLogbookOff.setEventCode(EventCode.OFF_DUTY.getCode());
                         pointLogbookOff.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
                         pointLogbookOff.setEventStatus(EventStatus.ACTIVE.ordinal());
                         pointLogbookOff.setEventName("OFF");

@@ -161,7 +161,7 @@ public class VsManageTrailersActivity extends AppCompatActivity implements IDele
 
         for (Asset asset : assets) {
             // type 1 = trailer
-            if (asset.getType() == 1) {
+            if (asset.getType() == Core.AssetType.ASSET_TRAILER.ordinal()) {
                 for (Asset assetSelected : currentTrailers) {
                     // An asset counts as already chosen only when both number and VIN match,
                     // ignoring case.

@@ -31,6 +31,7 @@ import apollo.hos.R;
 import apollo.hos.utils.BundleHelper;
 
 import bussinessLogic.AssetBL;
+import bussinessLogic.Constants;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
@@ -399,7 +400,7 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
             // is visible.
             if (MySingleton.getInstance().getHosAppClient() != null && MySingleton.getInstance().getHosAppClient().getForceECMLinkConnection() == 1) {
                 for (Asset item : tractorList) {
-                    if (item.getType() == 0) {
+                    if (item.getType() == Core.AssetType.ASSET_TRACTOR.ordinal()) {
                         // A row counts as the current tractor only when both number and VIN match
                         // the one passed in or returned by the asset form.
                         if (null != tractorSelected && tractorSelected.getNumber().equals(item.getNumber()) && tractorSelected.getVin().equals(item.getVin())) {
@@ -417,7 +418,7 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
                 }
             } else {
                 for (Asset item : tractorList) {
-                    if (item.getType() == 0) {
+                    if (item.getType() == Core.AssetType.ASSET_TRACTOR.ordinal()) {
                         if (null != tractorSelected && tractorSelected.getNumber().equals(item.getNumber()) && tractorSelected.getVin().equals(item.getVin())) {
                             item.setSelected(true);
                         }

@@ -575,7 +575,7 @@ public class VsRoadInspectionActivity extends AppCompatActivity implements IDele
                         // here rather than in the viewer.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         Uri uri;
-                        if (Build.VERSION.SDK_INT < 24)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                             uri = Uri.fromFile(response.getFilesRequestList().get(0));
                         else {
                             uri = FileProvider.getUriForFile(this, "rd.HoursOfService.fileprovider", response.getFilesRequestList().get(0));
@@ -592,7 +592,7 @@ public class VsRoadInspectionActivity extends AppCompatActivity implements IDele
                         intentPdf.setAction(Intent.ACTION_VIEW);
                         intentPdf.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         Uri uriPdf;
-                        if (Build.VERSION.SDK_INT < 24)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                             uriPdf = Uri.fromFile(response.getFilesRequestList().get(0));
                         else {
                             uriPdf = FileProvider.getUriForFile(this, "rd.HoursOfService.fileprovider", response.getFilesRequestList().get(0));

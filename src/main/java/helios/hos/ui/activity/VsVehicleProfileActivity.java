@@ -27,6 +27,7 @@ import apollo.hos.utils.BundleHelper;
 
 import bussinessLogic.AssetBL;
 import bussinessLogic.AssetSubtypeBL;
+import bussinessLogic.Constants;
 import bussinessLogic.DTCCodeBL;
 import bussinessLogic.EldBL;
 import bussinessLogic.EventBL;
@@ -135,7 +136,7 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
 
         for (Asset asset : assets) {
             // Type 0 is a tractor; every other type is treated as a trailer.
-            if (asset.getType() == 0) {
+            if (asset.getType() == Core.AssetType.ASSET_TRACTOR.ordinal()) {
                 tractorList.add(asset);
             } else {
                 trailerList.add(asset);
