@@ -447,7 +447,7 @@ public class AlarmService extends Service {
                 // Event code 1 records the malfunction and 2 clears it. The last recorded code
                 // decides which one may be written, so the same state is never written twice in a
                 // row.
-                if (lastMalFunction == null || lastMalFunction.getEventCode() == 2) {
+                if (lastMalFunction == null || lastMalFunction.getEventCode() == EventCode.MALFUNCTION_CLEARED.getCode()) {
                     Driver driver = MySingleton.getInstance().getActiveDriver();
                     Driver coDriver = MySingleton.getInstance().getCoDriver();
 
@@ -482,7 +482,7 @@ public class AlarmService extends Service {
                     event.setEventStatus(EventStatus.ACTIVE.ordinal());
                     event.setEventOrigin(EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
                     event.setEventType(EventType.DIAGNOSTIC.ordinal());
-                    event.setEventCode(1);
+                    event.setEventCode(EventCode.MALFUNCTION_LOGGED.getCode());
                     event.setDriverLocationDesc("");
                     event.setDrivenMiles(0);
                     event.setMalFunctionDiagnosticCode(Core.MalfunctionCode.DATA_RECORDING.getCode());
@@ -508,7 +508,7 @@ public class AlarmService extends Service {
                 String strMobileId = MySingleton.getInstance().getMobileId();
                 String code = "'" + Core.MalfunctionCode.DATA_RECORDING.getCode() + "'";
                 Event lastMalFunction = EventBL.GetLastMalFunctionDiagnostic(strMobileId, code);
-                if (lastMalFunction != null && lastMalFunction.getEventCode() == 1) {
+                if (lastMalFunction != null && lastMalFunction.getEventCode() == EventCode.MALFUNCTION_LOGGED.getCode()) {
                     Driver driver = MySingleton.getInstance().getActiveDriver();
                     Driver coDriver = MySingleton.getInstance().getCoDriver();
 
@@ -544,7 +544,7 @@ public class AlarmService extends Service {
                     event.setEventStatus(EventStatus.ACTIVE.ordinal());
                     event.setEventOrigin(EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
                     event.setEventType(EventType.DIAGNOSTIC.ordinal());
-                    event.setEventCode(2);
+                    event.setEventCode(EventCode.MALFUNCTION_CLEARED.getCode());
                     event.setDriverLocationDesc("");
                     event.setDrivenMiles(0);
                     event.setMalFunctionDiagnosticCode("R");
@@ -1070,7 +1070,7 @@ public class AlarmService extends Service {
             // the schedule, so it keeps firing every pass while the malfunction stands. Odometer
             // and engine hours come from the values read at the start of doJob.
             if (positioningMalfunction) {
-                if (lastMalfunction == null || lastMalfunction.getEventCode() == 2) {
+                if (lastMalfunction == null || lastMalfunction.getEventCode() == EventCode.MALFUNCTION_CLEARED.getCode()) {
                     HosClient hosClient = MySingleton.getInstance().getHosAppClient();
                     int driverClientId = driver != null ? driver.getHosClientId() : hosClient != null ? hosClient.getHosClientId() : 0;
 
@@ -1099,7 +1099,7 @@ public class AlarmService extends Service {
                     event.setEventStatus(EventStatus.ACTIVE.ordinal());
                     event.setEventOrigin(EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
                     event.setEventType(EventType.DIAGNOSTIC.ordinal());
-                    event.setEventCode(1);
+                    event.setEventCode(EventCode.MALFUNCTION_LOGGED.getCode());
                     event.setDriverLocationDesc("");
                     event.setDrivenMiles(0);
                     event.setMalFunctionDiagnosticCode("L");
@@ -1116,7 +1116,7 @@ public class AlarmService extends Service {
                     }
                 }
             } else {
-                if (lastMalfunction != null && lastMalfunction.getEventCode() == 1) {
+                if (lastMalfunction != null && lastMalfunction.getEventCode() == EventCode.MALFUNCTION_LOGGED.getCode()) {
                     HosClient hosClient = MySingleton.getInstance().getHosAppClient();
                     int driverClientId = driver != null ? driver.getHosClientId() : hosClient != null ? hosClient.getHosClientId() : 0;
 
@@ -1145,7 +1145,7 @@ public class AlarmService extends Service {
                     event.setEventStatus(EventStatus.ACTIVE.ordinal());
                     event.setEventOrigin(EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
                     event.setEventType(EventType.DIAGNOSTIC.ordinal());
-                    event.setEventCode(2);
+                    event.setEventCode(EventCode.MALFUNCTION_CLEARED.getCode());
                     event.setDriverLocationDesc("");
                     event.setDrivenMiles(0);
                     event.setMalFunctionDiagnosticCode("L");
@@ -1274,7 +1274,7 @@ public class AlarmService extends Service {
             // unidentified driving since local midnight, 7 days back for USA and 14 days
             // otherwise, is at most 0.25 h. For example, on Wednesday the USA window starts at
             // 00:00 the previous Wednesday.
-            if (lastMalFunction != null && lastMalFunction.getEventCode() == 3) {
+            if (lastMalFunction != null && lastMalFunction.getEventCode() == EventCode.DIAGNOSTIC_LOGGED.getCode()) {
                 GregorianCalendar startDate = new GregorianCalendar();
                 startDate.setTime(now);
                 startDate.set(Calendar.HOUR_OF_DAY, 0);
@@ -1333,7 +1333,7 @@ public class AlarmService extends Service {
                     event.setEventStatus(EventStatus.ACTIVE.ordinal());
                     event.setEventOrigin(EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
                     event.setEventType(EventType.DIAGNOSTIC.ordinal());
-                    event.setEventCode(4);
+                    event.setEventCode(EventCode.DIAGNOSTIC_CLEARED.getCode());
                     event.setDriverLocationDesc("");
                     event.setDrivenMiles(0);
                     event.setMalFunctionDiagnosticCode(Core.DiagnosticCode.UNIDENTIFIED_DRIVING_RECORDS.getCode());
@@ -1352,7 +1352,7 @@ public class AlarmService extends Service {
                 }
             } else {
                 // A last event with any code other than 3 or 4 ends this schedule.
-                if (lastMalFunction != null && lastMalFunction.getEventCode() != 4) {
+                if (lastMalFunction != null && lastMalFunction.getEventCode() != EventCode.DIAGNOSTIC_CLEARED.getCode()) {
                     ScheduleBL.DeleteSchedule(schedule.getId());
                     return;
                 }
@@ -1404,7 +1404,7 @@ public class AlarmService extends Service {
                     event.setEventStatus(EventStatus.ACTIVE.ordinal());
                     event.setEventOrigin(EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
                     event.setEventType(EventType.DIAGNOSTIC.ordinal());
-                    event.setEventCode(3);
+                    event.setEventCode(EventCode.DIAGNOSTIC_LOGGED.getCode());
                     event.setDriverLocationDesc("");
                     event.setDrivenMiles(0);
                     event.setMalFunctionDiagnosticCode(Core.DiagnosticCode.UNIDENTIFIED_DRIVING_RECORDS.getCode());

@@ -55,6 +55,7 @@ import modelClasses.MovementSnapshot;
 import modelClasses.Schedule;
 import modelClasses.VehicleProfile;
 import modelClasses.event.Event;
+import modelClasses.event.EventCode;
 
 import utils.Core;
 import utils.ForegroundActivityTracker;
@@ -103,7 +104,7 @@ public class BluetoothService extends Service implements IECMData {
                 if(lastIgnition != null){
                     // Event codes 1 and 2 set the engine on, and any other code sets it off. When
                     // no ignition event is found, the current state is kept.
-                    if(lastIgnition.getEventCode() == 1 || lastIgnition.getEventCode() == 2){
+                    if(lastIgnition.getEventCode() == EventCode.ENGINE_ON_CONVENTIONAL.getCode() || lastIgnition.getEventCode() == EventCode.ENGINE_ON_REDUCED.getCode()){
                         BluetoothService.lasEngineState = true;
                     }
                     else{

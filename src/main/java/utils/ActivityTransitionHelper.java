@@ -9,7 +9,7 @@ import android.os.Build;
 public class ActivityTransitionHelper {
 
     public static void applyTransition(Activity activity, int enterAnim, int exitAnim) {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             activity.overrideActivityTransition(Activity.OVERRIDE_TRANSITION_OPEN, enterAnim, exitAnim);
         } else {
             activity.overridePendingTransition(enterAnim, exitAnim);
@@ -17,7 +17,7 @@ public class ActivityTransitionHelper {
     }
 
     public static void applyCloseTransition(Activity activity, int enterAnim, int exitAnim) {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             activity.overrideActivityTransition(Activity.OVERRIDE_TRANSITION_CLOSE, enterAnim, exitAnim);
         } else {
             activity.overridePendingTransition(enterAnim, exitAnim);

@@ -143,7 +143,7 @@ public class MyActivity extends AppCompatActivity {
         // RECEIVER_NOT_EXPORTED keeps this app-internal broadcast private. Registering in onStart
         // and unregistering in onStop keeps the calls paired. Unregistering a receiver that was
         // never registered throws.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(refreshViewECMReceiver, new IntentFilter("refreshViewECM"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(refreshViewECMReceiver, new IntentFilter("refreshViewECM"));

@@ -101,7 +101,7 @@ public final class MyApplication extends Application {
 
             // These are system broadcasts, so the receiver is registered as exported on API 26 and
             // above.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 registerReceiver(new UtilReceiver(), batteryLowFilter, Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(new UtilReceiver(), batteryLowFilter);
@@ -109,7 +109,7 @@ public final class MyApplication extends Application {
 
             IntentFilter shutdownDeviceFilter = new IntentFilter();
             shutdownDeviceFilter.addAction(Intent.ACTION_SHUTDOWN);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 registerReceiver(new ShutdownReceiver(), shutdownDeviceFilter, Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(new ShutdownReceiver(), shutdownDeviceFilter);
@@ -117,7 +117,7 @@ public final class MyApplication extends Application {
 
             IntentFilter filter = new IntentFilter();
             filter.addAction("ACTION_UPDATE");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // "ACTION_UPDATE" is sent within the app, so this receiver is not exported.
                 registerReceiver(new HosLinkUpdateReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
@@ -136,7 +136,7 @@ public final class MyApplication extends Application {
                 filterBk.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
                 filterBk.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
                 filterBk.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     registerReceiver(BluetoothConnectionManager.getInstance().bluetoothListenerReceiver, filterBk, Context.RECEIVER_EXPORTED);
                 } else {
                     registerReceiver(BluetoothConnectionManager.getInstance().bluetoothListenerReceiver, filterBk);
