@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothSocket;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
+import ecm.processors.ProcessorsUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -108,7 +109,7 @@ class ATBSBluetoothClassicDriver {
                     sendCommands = false;
                     if (data.length() > 10) {
                         int rpm = (int) (Integer.parseInt(Utils.flipHEX(String.valueOf(data.substring(6, 10))), 16) * 0.25);
-                        if (rpm >= 0) {
+                        if (rpm >= ProcessorsUtils.MIN_RPM) {
                             ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
                             eventMessage = "ECM data: RPM = " + rpm;
                         }
@@ -117,7 +118,7 @@ class ATBSBluetoothClassicDriver {
                     sendCommands = false;
                     int speed = (int) (Integer.parseInt(Utils.flipHEX(String.valueOf(data.substring(6,
                     8))), 16) * 0.5);
-                    if (speed >= 0 && speed <= 150) {
+                    if (speed >= ProcessorsUtils.MIN_SPEED && speed <= 150) {
                         ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(speed));
                         eventMessage = "ECM data: SPEED = " + speed;
                     }
@@ -139,7 +140,7 @@ class ATBSBluetoothClassicDriver {
                     if (data.length() >= 20) {
                         int rpm = (int) (Integer.parseInt(Utils.flipHEX(String.valueOf(data.substring(16,
                         20))), 16) * 0.125);
-                        if (rpm >= 0) {
+                        if (rpm >= ProcessorsUtils.MIN_RPM) {
                             ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
                             eventMessage = "ECM data: RPM = " + rpm;
                         }

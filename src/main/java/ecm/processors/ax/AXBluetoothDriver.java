@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothSocket;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
+import ecm.processors.ProcessorsUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,7 +66,7 @@ public class AXBluetoothDriver {
                         // The raw value is scaled by 0.125 and truncated, e.g. 8000 gives 1000
                         // rpm; negative raw values are dropped.
                         int rpm = (int) (Integer.parseInt(items[22]) * 0.125);
-                        if (rpm >= 0) {
+                        if (rpm >= ProcessorsUtils.MIN_RPM) {
                             ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
                         }
                         if (items.length > 23) {
@@ -91,7 +92,7 @@ public class AXBluetoothDriver {
                                     // The raw value is scaled by 0.05 and truncated to whole
                                     // hours, e.g. 24000 gives 1200. Raw 19 gives 0 and is dropped.
                                     double engineHours = (int) (Integer.parseInt(items[25]) * 0.05);
-                                    if(engineHours >= 1 && engineHours < 100000) {
+                                    if(engineHours >= ProcessorsUtils.MIN_ENGINE_HOURS && engineHours < ProcessorsUtils.MAX_ENGINE_HOURS) {
                                         ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engineHours));
                                     }
                                     if(items.length > 26) {
@@ -99,7 +100,7 @@ public class AXBluetoothDriver {
                                         // The raw field must be longer than 15 characters. '*'
                                         // padding becomes spaces and is trimmed, so the reported
                                         // VIN can be shorter than that.
-                                        if(vin != null && vin.length() > 15) {
+                                        if(vin != null && vin.length() > ProcessorsUtils.MAX_VIN_LENGTH) {
                                             vin = vin.replace('*', ' ');
                                             vin = vin.trim();
                                             ECMDataManager.getInstance().OnVIN(new ECMStringValue(vin));

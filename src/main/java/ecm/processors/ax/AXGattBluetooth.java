@@ -12,6 +12,7 @@ import ecm.connection.ConnectionManager;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
+import ecm.processors.ProcessorsUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -367,7 +368,7 @@ public class AXGattBluetooth {
                             // Raw speed is divided by 256 to get km/h before conversion, so 25600
                             // gives 100 km/h.
                             int speed = (int)( Utils.ConvertKmhToMPH((double)Double.valueOf(value) / 256.0));
-                            if (speed >= 0) {
+                            if (speed >= ProcessorsUtils.MIN_SPEED) {
                                 ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(speed));
                                 info = info + " SPEED = "+speed;
                             }
@@ -434,7 +435,7 @@ public class AXGattBluetooth {
                                     String vin = values[26];
                                     // A VIN of more than 15 characters is accepted, with every '*'
                                     // removed.
-                                    if (vin != null && vin.length() > 15) {
+                                    if (vin != null && vin.length() > ProcessorsUtils.MAX_VIN_LENGTH) {
                                         vin = vin.replace("*", "").trim();
                                         ECMDataManager.getInstance().OnVIN(new ECMStringValue(vin));
                                     }

@@ -11,6 +11,7 @@ import android.os.Handler;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
+import ecm.processors.ProcessorsUtils;
 
 import java.util.Date;
 import java.util.UUID;
@@ -132,7 +133,7 @@ public class BlueLinkGattBluetooth {
                             // A VIN is accepted only when longer than 15 chars. With a '*', only
                             // the text before the first '*' is sent, e.g. "ABCDEFGHIJKLMNOPQ**"
                             // gives "ABCDEFGHIJKLMNOPQ". A leading '*' sends nothing.
-                            if (str.length() > 15) {
+                            if (str.length() > ProcessorsUtils.MAX_VIN_LENGTH) {
                                 if (str.contains("*")) {
                                     int i = str.indexOf("*");
                                     if (i > 0) {
@@ -205,7 +206,7 @@ public class BlueLinkGattBluetooth {
             // = 26 km/h.
             double speed = Utils.ConvertKmhToMPH(Integer.parseInt(Utils.flipHEX(strData.substring(4, 8)), 16) / 256);
             logString += " SPEED: " + speed;
-            if(speed >= 0 && speed < 250)
+            if(speed >= ProcessorsUtils.MIN_SPEED && speed < 250)
                 ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(speed));
 
             ApolloLogger.getInstance().i(TAG, "speed: " + speed);
@@ -214,7 +215,7 @@ public class BlueLinkGattBluetooth {
             // hex chars at 0x80000000 or above overflow parseInt and abort the rest.
             double ODO = Utils.ConvertKmToMiles(Integer.parseInt(Utils.flipHEX(strData.substring(8, 16)), 16) * 0.005);
             logString += " ODO: " + ODO;
-            if(ODO >= 0 && ODO < 10000000)
+            if(ODO >= 0 && ODO < ProcessorsUtils.MAX_ODOMETER)
                 ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(ODO));
 
             ApolloLogger.getInstance().i(TAG, "odometer: " + ODO);
@@ -230,7 +231,7 @@ public class BlueLinkGattBluetooth {
             // Quarter-rpm units, e.g. 3200 gives 800 rpm. Only values below 4000 are sent.
             double RPM = Integer.parseInt(Utils.flipHEX(strData.substring(50, 54)), 16) * 0.25;
             logString += " RPM: " + RPM;
-            if(RPM >= 0 && RPM < 4000)
+            if(RPM >= ProcessorsUtils.MIN_RPM && RPM < 4000)
                 ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(RPM), false);
 
             ApolloLogger.getInstance().i(TAG, "RPM: " + RPM);

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothProfile;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
+import ecm.processors.ProcessorsUtils;
 
 import java.util.Date;
 import java.util.UUID;
@@ -127,13 +128,13 @@ public class GeometrisGattBluetooth {
                             double engRPM = geoData.getEngineRPM();
                             // Negative RPM or speed is skipped, though speed is converted before
                             // the check.
-                            if (engRPM >= 0) {
+                            if (engRPM >= ProcessorsUtils.MIN_RPM) {
                                 ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(engRPM), true);
                                 str += " RPM = " + engRPM;
                             }
 
                             double engSpd = utils.Utils.ConvertKmhToMPH(geoData.getVehicleSpeed());
-                            if (engSpd >= 0) {
+                            if (engSpd >= ProcessorsUtils.MIN_SPEED) {
                                 ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(engSpd));
                                 str += " SPEED = " + engSpd;
                             }
@@ -141,7 +142,7 @@ public class GeometrisGattBluetooth {
                             String vin = geoData.getVin();
                             // Needs at least 16 characters before '*' is replaced with spaces and
                             // trimmed, so the reported VIN can be shorter than the raw one.
-                            if (vin != null && vin.length() > 15) {
+                            if (vin != null && vin.length() > ProcessorsUtils.MAX_VIN_LENGTH) {
                                 String strVIN = vin.replace('*', ' ').trim();
 
                                 ECMDataManager.getInstance().OnVIN(new ECMStringValue(strVIN));

@@ -12,6 +12,7 @@ import ecm.connection.ConnectionManager;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
+import ecm.processors.ProcessorsUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -388,19 +389,19 @@ public class GNXGattBluetooth {
                 if (busOdometer > 0) {
                     double odometerInMiles = Utils.ConvertKmToMiles(busOdometer);
                     // Only readings from 1 up to 10,000,000 miles are reported.
-                    if (odometerInMiles >= 1.0 && odometerInMiles < 1E07) {
+                    if (odometerInMiles >= ProcessorsUtils.MIN_ODOMETER && odometerInMiles < ProcessorsUtils.MAX_ODOMETER) {
                         ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odometerInMiles));
                     }
                 } else if (derivedOdometer > 0) {
                     // Check the derived odometer, already in miles
-                    if (derivedOdometer >= 1.0 && derivedOdometer < 1E07) {
+                    if (derivedOdometer >= ProcessorsUtils.MIN_ODOMETER && derivedOdometer < ProcessorsUtils.MAX_ODOMETER) {
                         ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(derivedOdometer));
                     }
                 }
 
 
                 int rpm = Integer.parseInt(Utils.flipHEX(data2Process.substring(20, 24)), 16);
-                if (rpm >= 0) {
+                if (rpm >= ProcessorsUtils.MIN_RPM) {
                     ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
                 }
 
@@ -411,7 +412,7 @@ public class GNXGattBluetooth {
                 // Minutes to hours, e.g. 90000 becomes 1500. Only 1 up to 100000 hours is
                 // reported.
                 double curEngHours = (engHoursHex / 60); // minutes to hours
-                if (curEngHours >= 1.0 && curEngHours < 100000.0)
+                if (curEngHours >= ProcessorsUtils.MIN_ENGINE_HOURS && curEngHours < ProcessorsUtils.MAX_ENGINE_HOURS)
                     ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(curEngHours));
 
                 dbgMessage += " ENG_HOURS = " + curEngHours;
@@ -444,7 +445,7 @@ public class GNXGattBluetooth {
             String data2Process = new String(bytes, 0, bytes.length);
             // Shorter payloads are ignored. '*' padding is blanked and only the leading and
             // trailing blanks are trimmed.
-            if (data2Process.length() > 15) {
+            if (data2Process.length() > ProcessorsUtils.MAX_VIN_LENGTH) {
                 data2Process = data2Process.replace('*', ' ').trim();
                 ECMDataManager.getInstance().OnVIN(new ECMStringValue(data2Process));
             }

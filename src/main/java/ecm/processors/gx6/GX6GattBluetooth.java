@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothProfile;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
+import ecm.processors.ProcessorsUtils;
 
 import java.util.UUID;
 
@@ -91,7 +92,7 @@ public class GX6GattBluetooth {
                                 // The range is checked in miles, but the log shows the raw km.
                                 // Unlike the other fields, the odometer is logged only when it is
                                 // accepted.
-                                if (tempValueMiles >= 1 && tempValueMiles < 10000000) {
+                                if (tempValueMiles >= ProcessorsUtils.MIN_ODOMETER && tempValueMiles < ProcessorsUtils.MAX_ODOMETER) {
                                     ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(tempValueMiles));
                                     logRecord += " BUS ODO(km) = " + tempValueKm;
                                 }
@@ -101,7 +102,7 @@ public class GX6GattBluetooth {
                                 // Seconds become hours, e.g. 7200 s is 2.0 h. Values under 1 h are
                                 // not reported but are still logged.
                                 double tempHours = tempSeconds / 3600;
-                                if (tempHours >= 1 && tempHours < 100000) {
+                                if (tempHours >= ProcessorsUtils.MIN_ENGINE_HOURS && tempHours < ProcessorsUtils.MAX_ENGINE_HOURS) {
                                     ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(tempHours));
                                 }
                                 logRecord += " ENG_HOURS = " + tempHours;
@@ -116,7 +117,7 @@ public class GX6GattBluetooth {
                             }
                             if (elpart.length >= 5) {
                                 int tempRPMs = Integer.parseInt(elpart[4]);
-                                if (tempRPMs >= 0 && tempRPMs < 4000) {
+                                if (tempRPMs >= ProcessorsUtils.MIN_RPM && tempRPMs < 4000) {
                                     ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(tempRPMs), true);
                                 }
                                 logRecord += " RPM = " + tempRPMs;

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothProfile;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
+import ecm.processors.ProcessorsUtils;
 
 import java.util.Date;
 import java.util.UUID;
@@ -263,7 +264,7 @@ public class HarpBTGattBluetooth {
                                 // m gives 12345.678 km before the mile conversion. Only values
                                 // from 1 to under 10,000,000 miles are passed on.
                                 double odo = Utils.ConvertKmToMiles(data / 1000);
-                                if (odo >= 1 && odo < 10000000) {
+                                if (odo >= ProcessorsUtils.MIN_ODOMETER && odo < ProcessorsUtils.MAX_ODOMETER) {
                                     ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odo));
                                 }
                             }
@@ -276,7 +277,7 @@ public class HarpBTGattBluetooth {
                             String flipped = characteristicData.substring(0, 8);
                             flipped = Utils.flipHEX(flipped);
                             int rpm = Integer.parseInt(flipped, 16);
-                            if (rpm >= 0) {
+                            if (rpm >= ProcessorsUtils.MIN_RPM) {
                                 ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
                             }
                             allData += " RPM(hex) = " + characteristicData;
@@ -289,7 +290,7 @@ public class HarpBTGattBluetooth {
                             flipped = Utils.flipHEX(flipped);
                             data = Integer.parseInt(flipped, 16);
                             // Engine hours are passed on only from 1 to 99999.
-                            if (data >= 1 && data < 100000) {
+                            if (data >= ProcessorsUtils.MIN_ENGINE_HOURS && data < ProcessorsUtils.MAX_ENGINE_HOURS) {
                                 ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(data));
                             }
                             allData += " ENG_HOURS(hex) = " + characteristicData;
@@ -302,7 +303,7 @@ public class HarpBTGattBluetooth {
                         if (characteristicData.length() >= 17) {
                             String vin = Utils.hexToAscii(characteristicData);
                             vin = vin.substring(0, Math.min(17, vin.length())).trim();
-                            if (vin.length() > 15) {
+                            if (vin.length() > ProcessorsUtils.MAX_VIN_LENGTH) {
                                 ECMDataManager.getInstance().OnVIN(new ECMStringValue(vin));
                             }
                             allData += " VIN(Full) = " + characteristicData;

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
+import ecm.processors.ProcessorsUtils;
 
 import java.io.ByteArrayInputStream;
 import java.util.Date;
@@ -340,7 +341,7 @@ public class Xirgo2500GattBluetooth
 					if(busOdoMeters > 0)
 					{
 						double miles = Utils.ConvertKmToMiles(busOdoMeters/1000);
-						if(miles >= 1 && miles < 10000000)
+						if(miles >= ProcessorsUtils.MIN_ODOMETER && miles < ProcessorsUtils.MAX_ODOMETER)
 							ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(miles));
 					}
 
@@ -351,7 +352,7 @@ public class Xirgo2500GattBluetooth
 				if(deserializedData.getRpm() != null)
 				{
 					int rpm = deserializedData.getRpm();
-					if(rpm >= 0)
+					if(rpm >= ProcessorsUtils.MIN_RPM)
 						ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
 
 					ecmLog += " RPM = " + rpm;
@@ -364,7 +365,7 @@ public class Xirgo2500GattBluetooth
 					// forwarded.
 					double engineHours = deserializedData.getEngineHour2()[0].intValue();
 
-					if(engineHours >= 1 && engineHours < 100000)
+					if(engineHours >= ProcessorsUtils.MIN_ENGINE_HOURS && engineHours < ProcessorsUtils.MAX_ENGINE_HOURS)
 						ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engineHours));
 
 					ecmLog += " ENG_HOURS = " + engineHours;
@@ -374,7 +375,7 @@ public class Xirgo2500GattBluetooth
 				if(deserializedData.getVin() != null)
 				{
 					// VINs of 15 characters or fewer are logged but not forwarded.
-					if(deserializedData.getVin().length() > 15)
+					if(deserializedData.getVin().length() > ProcessorsUtils.MAX_VIN_LENGTH)
 						ECMDataManager.getInstance().OnVIN(new ECMStringValue(deserializedData.getVin()));
 
 					ecmLog += " VIN = " + deserializedData.getVin();

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothSocket;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
+import ecm.processors.ProcessorsUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -80,26 +81,26 @@ public class LMUBluetoothDriver {
                 // 160.934.
                 double distance = Utils.ConvertKmToMiles(Double.parseDouble(s[3]) / 1000);
                 // Out-of-range odometer values are still logged but not reported.
-                if (distance >= 1 && distance < 10000000)
+                if (distance >= ProcessorsUtils.MIN_ODOMETER && distance < ProcessorsUtils.MAX_ODOMETER)
                     ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(distance));
                 ecmLogMessage += " ODO = " + distance;
                 // For example, a raw value of 2778 times 0.036 gives 100.008 before conversion.
                 // The int cast truncates the result toward zero.
                 int speed = (int) Utils.ConvertKmhToMPH(Double.parseDouble(s[4]) * 0.036);
-                if (speed >= 0) {
+                if (speed >= ProcessorsUtils.MIN_SPEED) {
                     ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(speed));
                     ecmLogMessage += " SPEED = " + speed;
                 }
                 // For example, a raw value of 15000 gives 1500 rpm.
                 int rpm = (int) (Double.parseDouble(s[5]) * 0.1);
-                if (rpm >= 0) {
+                if (rpm >= ProcessorsUtils.MIN_RPM) {
                     ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
                     ecmLogMessage += " RPM = " + rpm;
                 }
                 // For example, a raw value of 20000 gives 1000.0 hours, which is reported only if
                 // it is in the range 1 to 100000.
                 double engineHours = Double.parseDouble(s[6]) * 0.05;
-                if (engineHours >= 1 && engineHours < 100000)
+                if (engineHours >= ProcessorsUtils.MIN_ENGINE_HOURS && engineHours < ProcessorsUtils.MAX_ENGINE_HOURS)
                     ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engineHours));
                 ecmLogMessage += " ENG_HOURS = " + engineHours;
             }

@@ -40,6 +40,7 @@ import ecm.connection.ConnectionManager;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
+import ecm.processors.ProcessorsUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

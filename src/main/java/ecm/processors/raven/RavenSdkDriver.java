@@ -134,7 +134,7 @@ public class RavenSdkDriver implements RavenELD.AppCallbacks {
     public void onVinUpdated(String vin) {
         try {
             // VINs of 15 characters or fewer are ignored without logging.
-            if (vin != null && vin.length() > 15) {
+            if (vin != null && vin.length() > ProcessorsUtils.MAX_VIN_LENGTH) {
                 ECMDataManager.getInstance().OnVIN(new ECMStringValue(vin));
 
                 String logLine = " VIN = " + vin;
@@ -182,7 +182,7 @@ public class RavenSdkDriver implements RavenELD.AppCallbacks {
 
                 // A zero odometer is rejected. The bound is checked in km, before conversion to
                 // miles.
-                if (val >= 1.0 && val < ProcessorsUtils.MAX_ODOMETER) {
+                if (val >= ProcessorsUtils.MIN_ODOMETER && val < ProcessorsUtils.MAX_ODOMETER) {
                     double valueInMiles = Utils.ConvertKmToMiles(val); // SDK returns odometer in km
                     ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(valueInMiles));
                 }

@@ -16,6 +16,7 @@ import ecm.connection.ConnectionManager;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
+import ecm.processors.ProcessorsUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -107,7 +108,7 @@ public class SOLLARIASdkDriver {
                 } catch (Exception e) {
 
                 }
-                if (rpm >= 0) {
+                if (rpm >= ProcessorsUtils.MIN_RPM) {
                     ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), false);
                 }
                 dataLine += " RPM = " + String.valueOf(rpm);
@@ -119,7 +120,7 @@ public class SOLLARIASdkDriver {
 
                 }
                 // Accepted only in [1, 100000); a failed read leaves 0 and is dropped.
-                if (engineHours >= 1.0 && engineHours < 100000.0) {
+                if (engineHours >= ProcessorsUtils.MIN_ENGINE_HOURS && engineHours < ProcessorsUtils.MAX_ENGINE_HOURS) {
                     ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engineHours));
                 }
                 dataLine += " ENG_HOURS = " + String.valueOf(engineHours);
@@ -127,8 +128,8 @@ public class SOLLARIASdkDriver {
 
                 // The record gives km/h; the value is converted to mph and accepted only in [0,
                 // 250).
-                double speed = (double) Utils.ConvertKmhToMPH(eldDataRecord.getSpeed());
-                if (speed >= 0.0 && speed < 250.0) {
+                double speed = Utils.ConvertKmhToMPH(eldDataRecord.getSpeed());
+                if (speed >= ProcessorsUtils.MIN_SPEED && speed < 250.0) {
                     ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(speed));
                 }
 
@@ -141,15 +142,15 @@ public class SOLLARIASdkDriver {
 
                 }
                 // Kilometres are converted to miles and accepted only in [1, 10,000,000].
-                double miles = (double) Utils.ConvertKmToMiles(odometer);
-                if (miles >= 1.0 && miles <= 1E07) {
+                double miles = Utils.ConvertKmToMiles(odometer);
+                if (miles >= ProcessorsUtils.MIN_ODOMETER && miles <= 1E07) {
                     ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(miles));
                 }
                 dataLine += " ODO = " + String.valueOf(miles);
 
                 String vin = eldDataRecord.getVin();
                 // Only a VIN longer than 15 characters is published and logged.
-                if (vin != null && vin.length() > 15) {
+                if (vin != null && vin.length() > ProcessorsUtils.MAX_VIN_LENGTH) {
                     ECMDataManager.getInstance().OnVIN(new ECMStringValue(vin));
                     dataLine += " VIN = " + vin;
                 }

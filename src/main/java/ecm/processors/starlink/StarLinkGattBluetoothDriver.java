@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothProfile;
 
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
+import ecm.processors.ProcessorsUtils;
 
 import java.util.UUID;
 
@@ -247,7 +248,7 @@ public class StarLinkGattBluetoothDriver {
                     if(characteristic.getUuid().equals(RPM_UUID)){
                         // For example, "x,2500.7" gives rpm 2500, because intValue truncates.
                         int rpm = Double.valueOf(output[1]).intValue();
-                        if(rpm >= 0){
+                        if(rpm >= ProcessorsUtils.MIN_RPM){
                             ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
                             ecm_water_temp += " RPM = " +rpm;
                         }
@@ -256,7 +257,7 @@ public class StarLinkGattBluetoothDriver {
                         // Only converted values in [1.0, 1E07) reach the data manager. Anything
                         // else is still logged below.
                         double odo = Double.valueOf(output[1])/Utils.MILES_TO_KM;
-                        if (odo >= 1.0 && odo < 1E07) {
+                        if (odo >= ProcessorsUtils.MIN_ODOMETER && odo < ProcessorsUtils.MAX_ODOMETER) {
                             ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odo));
                         }
 
@@ -266,7 +267,7 @@ public class StarLinkGattBluetoothDriver {
                         // This is the same range filter as ODOMETER, with an extra scale factor
                         // applied before the MILES_TO_KM division.
                         double odo = (Double.valueOf(output[1])*0.0621371192)/Utils.MILES_TO_KM;
-                        if (odo >= 1.0 && odo < 1E07) {
+                        if (odo >= ProcessorsUtils.MIN_ODOMETER && odo < ProcessorsUtils.MAX_ODOMETER) {
                             ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odo));
                         }
 

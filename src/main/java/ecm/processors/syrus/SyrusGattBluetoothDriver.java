@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothProfile;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
+import ecm.processors.ProcessorsUtils;
 
 import java.util.Date;
 import java.util.UUID;
@@ -203,7 +204,7 @@ public class SyrusGattBluetoothDriver {
                 } else if(key.equals("OE") && val.charAt(0) == 'T') {
                     count--;
                     double rpm = Double.parseDouble(val.substring(1));
-                    if(rpm >= 0 && rpm < 4000){
+                    if(rpm >= ProcessorsUtils.MIN_RPM && rpm < 4000){
                         ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), ignition);
                         log += " RPM = " + rpm;
                     }
@@ -223,7 +224,7 @@ public class SyrusGattBluetoothDriver {
 
                     if (miles > 0) {
                         miles = Utils.ConvertKmToMiles(miles);
-                        if (miles >= 1 && miles < 10000000) {
+                        if (miles >= ProcessorsUtils.MIN_ODOMETER && miles < ProcessorsUtils.MAX_ODOMETER) {
                             ECMDataManager.getInstance().OnOdometer((new ECMDoubleValue(miles)));
                         }
                         log += " ODO = " + miles;
@@ -233,7 +234,7 @@ public class SyrusGattBluetoothDriver {
                     // Scaled by 1/100, so "T12345" gives 123.45 hours. The value is logged even
                     // when it is out of range.
                     double hrs = Double.parseDouble(val.substring(1))/100.0;
-                    if(hrs >= 1 && hrs < 100000){
+                    if(hrs >= ProcessorsUtils.MIN_ENGINE_HOURS && hrs < ProcessorsUtils.MAX_ENGINE_HOURS){
                         ECMDataManager.getInstance().OnTotalEngineHours((new ECMDoubleValue(hrs)));
                     }
                     log += " ENG_HOURS = " + hrs;

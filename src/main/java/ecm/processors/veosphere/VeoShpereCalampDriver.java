@@ -194,7 +194,7 @@ public class VeoShpereCalampDriver {
                     int startIndex = cursor + offset;
                     cursor = startIndex + vinLengthAvp * 2;
                     String s = Utils.hexToAscii(mess.substring(startIndex, cursor));
-                    if(s.length() > 15) {
+                    if(s.length() > ProcessorsUtils.MAX_VIN_LENGTH) {
                         String vinStr = s.replace('*', ' ').trim();
                         ECMDataManager.getInstance().OnVIN(new ECMStringValue(vinStr));
                     }

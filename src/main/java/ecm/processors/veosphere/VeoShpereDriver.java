@@ -218,7 +218,7 @@ public class VeoShpereDriver
 					strIdx += 2;
 					strField = aux.substring(strIdx, strIdx + (iField * 2));
 					strField = Utils.hexToAscii(strField);
-					if (strField.length() > 15)
+					if (strField.length() > ProcessorsUtils.MAX_VIN_LENGTH)
 					{
 						String vin = strField.replace('*',' ').trim();
 						ECMDataManager.getInstance().OnVIN(new ECMStringValue(vin));
@@ -453,7 +453,7 @@ public class VeoShpereDriver
 								if (words.length == 2)
 								{
 									String vin = words[1];
-									if (vin != null && vin.length() > 15)
+									if (vin != null && vin.length() > ProcessorsUtils.MAX_VIN_LENGTH)
 									{
 										vin = vin.replace('*',' ').trim();
 										ECMDataManager.getInstance().OnVIN(new ECMStringValue(vin));

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothSocket;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
+import ecm.processors.ProcessorsUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -130,7 +131,7 @@ public class VNABluetoothDriver {
                     // but not including, 100000 are reported. Eight hex digits above 7FFFFFFF make
                     // parseInt throw.
                     double e_hours = (Integer.parseInt(Utils.flipHEX(frame.substring(20, 28)), 16) * 0.05);
-                    if (e_hours >= 1 && e_hours < 100000) {
+                    if (e_hours >= ProcessorsUtils.MIN_ENGINE_HOURS && e_hours < ProcessorsUtils.MAX_ENGINE_HOURS) {
                         ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(e_hours));
                     }
                     break;
@@ -138,27 +139,27 @@ public class VNABluetoothDriver {
                     // Raw times 0.125, then divided by Utils.MILES_TO_KM. The same 1 to 10000000
                     // bound applies as for the high-resolution value below.
                     double odo2 = (Integer.parseInt(Utils.flipHEX(frame.substring(28, 36)), 16) * 0.125) / Utils.MILES_TO_KM;
-                    if (odo2 >= 1 && odo2 < 10000000)
+                    if (odo2 >= ProcessorsUtils.MIN_ODOMETER && odo2 < ProcessorsUtils.MAX_ODOMETER)
                         ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odo2));
                     break;
                 case "FEC1":
                     // Raw times 5.0 gives metres, converted to km, then divided by Utils.MILES_TO_KM.
                     // Both odometer cases feed the same OnOdometer.
                     double odo1 = (Integer.parseInt(Utils.flipHEX(frame.substring(20, 28)), 16) * 5.0 / 1000.0) / Utils.MILES_TO_KM;
-                    if (odo1 >= 1 && odo1 < 10000000)
+                    if (odo1 >= ProcessorsUtils.MIN_ODOMETER && odo1 < ProcessorsUtils.MAX_ODOMETER)
                         ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odo1));
                     break;
 
                 case "FEF1":
                     // Integer division truncates, e.g. 0x1A00 = 6656 gives 26.
                     int speed = Integer.parseInt(Utils.flipHEX(frame.substring(22, 26)), 16) / 256;
-                    if (speed >= 0)
+                    if (speed >= ProcessorsUtils.MIN_SPEED)
                         ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue((speed)));
                     break;
                 case "F004":
                     // Raw times 0.125, truncated by the cast, e.g. 0x3E80 = 16000 gives 2000.
                     int rpm = (int) (Integer.parseInt(Utils.flipHEX(frame.substring(26, 30)), 16) * 0.125);
-                    if (rpm >= 0) {
+                    if (rpm >= ProcessorsUtils.MIN_RPM) {
                         ECMDataManager.getInstance().OnRPM(new ECMDoubleValue((rpm)), true);
                     }
                     break;

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothProfile;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
+import ecm.processors.ProcessorsUtils;
 
 import java.util.UUID;
 
@@ -162,14 +163,14 @@ public class VNAGattBluetoothDriver {
                 case "F004":
                     // The raw field times 0.125, so a raw 12000 gives 1500.
                     int rpm = (int) (Integer.parseInt(Utils.flipHEX(saveHex.substring(26, 30)), 16) * 0.125);
-                    if (rpm >= 0)
+                    if (rpm >= ProcessorsUtils.MIN_RPM)
                         ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
                     break;
                 case "FEE5":
                     // The raw field times 0.05, so a raw 2000 gives 100.0 hours; only values from
                     // 1 up to but not including 100000 are passed on.
                     double hours = Integer.parseInt(Utils.flipHEX(saveHex.substring(20, 28)), 16) * 0.05;
-                    if (hours >= 1 && hours < 100000)
+                    if (hours >= ProcessorsUtils.MIN_ENGINE_HOURS && hours < ProcessorsUtils.MAX_ENGINE_HOURS)
                         ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(hours));
                     break;
                 case "FEE0":
@@ -181,7 +182,7 @@ public class VNAGattBluetoothDriver {
                     break;
                 case "FEC1":
                     double odometer = (Integer.parseInt(Utils.flipHEX(saveHex.substring(20, 28)), 16) * 5.0 / 1000.0) / Utils.MILES_TO_KM;
-                    if (odometer >= 1 && odometer < 10000000)
+                    if (odometer >= ProcessorsUtils.MIN_ODOMETER && odometer < ProcessorsUtils.MAX_ODOMETER)
                         ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odometer));
                     break;
                 case "FEEC":

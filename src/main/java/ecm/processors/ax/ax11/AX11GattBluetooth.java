@@ -11,6 +11,7 @@ import ecm.connection.ConnectionManager;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
+import ecm.processors.ProcessorsUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -459,7 +460,7 @@ public class AX11GattBluetooth {
                         case "ZH3":
                             // 3200 * 0.25 gives 800 rpm.
                             rpm = (int) (Integer.parseInt(value) * 0.25);
-                            if (rpm >= 0) {
+                            if (rpm >= ProcessorsUtils.MIN_RPM) {
                                 ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
                                 logStr += " " + "RPM (" + field + ")" + " = " + rpm;
                             }
@@ -467,7 +468,7 @@ public class AX11GattBluetooth {
                         case "ZO6":
                             // The value moves in half-unit steps, so 121 becomes 60.
                             speed = (int) (Double.valueOf(value) * 0.5);
-                            if (speed >= 0) {
+                            if (speed >= ProcessorsUtils.MIN_SPEED) {
                                 ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(speed));
                                 logStr += " " + "SPEED (" + field + ")" + " = " + speed;
                             }
@@ -475,7 +476,7 @@ public class AX11GattBluetooth {
                         case "JH2":
                             // 6400 * 0.125 gives 800 rpm, the same reading ZH3 gives for 3200.
                             rpm = (int) (Integer.parseInt(value) * 0.125);
-                            if (rpm >= 0) {
+                            if (rpm >= ProcessorsUtils.MIN_RPM) {
                                 ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
                                 logStr += " " + "RPM (" + field + ")" + " = " + rpm;
                             }
@@ -485,7 +486,7 @@ public class AX11GattBluetooth {
                             // The value is divided by 256 before the km/h to mph conversion, so
                             // 25600 gives 100 km/h.
                             speed = (int) Utils.ConvertKmhToMPH(Double.valueOf(value) / 256);
-                            if (speed >= 0) {
+                            if (speed >= ProcessorsUtils.MIN_SPEED) {
                                 ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(speed));
                                 logStr += " " + "SPEED (" + field + ")" + " = " + speed;
                             }
@@ -493,7 +494,7 @@ public class AX11GattBluetooth {
                         case "RP":
                             // The value is taken unscaled.
                             rpm = Integer.parseInt(value);
-                            if (rpm >= 0) {
+                            if (rpm >= ProcessorsUtils.MIN_RPM) {
                                 ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
                                 logStr += " " + "RPM (" + field + ")" + " = " + rpm;
                             }
@@ -502,7 +503,7 @@ public class AX11GattBluetooth {
                             // The value is converted from km/h as it is, without the 256 divisor
                             // SM uses.
                             speed = (int) Utils.ConvertKmhToMPH(Double.valueOf(value));
-                            if (speed >= 0) {
+                            if (speed >= ProcessorsUtils.MIN_SPEED) {
                                 ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(speed));
                                 logStr += " " + "SPEED (" + field + ")" + " = " + speed;
                             }
@@ -557,7 +558,7 @@ public class AX11GattBluetooth {
                         case "SM":
                         case "JH1":
                             speed = (int) Utils.ConvertKmhToMPH(Double.valueOf(value) / 256);
-                            if (speed >= 0) {
+                            if (speed >= ProcessorsUtils.MIN_SPEED) {
                                 ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(speed));
                                 logStr += " " + "SPEED = " + speed;
                             }
@@ -583,14 +584,14 @@ public class AX11GattBluetooth {
                             break;
                         case "ZH3":
                             rpm = (int) (Integer.parseInt(value) * 0.25);
-                            if (rpm >= 0) {
+                            if (rpm >= ProcessorsUtils.MIN_RPM) {
                                 ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
                                 logStr += " " + "RPM = " + rpm;
                             }
                             break;
                         case "ZO6":
                             speed = (int) (Double.valueOf(value) * 0.5);
-                            if (speed >= 0) {
+                            if (speed >= ProcessorsUtils.MIN_SPEED) {
                                 ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(speed));
                                 logStr += " " + "SPEED = " + speed;
                             }
@@ -598,7 +599,7 @@ public class AX11GattBluetooth {
                         case "RP":
                         case "JH2":
                             rpm = (int) (Integer.parseInt(value) * 0.125);
-                            if (rpm >= 0) {
+                            if (rpm >= ProcessorsUtils.MIN_RPM) {
                                 ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
                                 logStr += " " + "RPM = " + rpm;
                             }

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothProfile;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
+import ecm.processors.ProcessorsUtils;
 
 import java.util.Date;
 import java.util.UUID;
@@ -267,7 +268,7 @@ public class LMU3640GattBluetooth
 						odometer = Utils.ConvertKmToMiles(odometer);
 
 						// Readings outside this range are not sent but are still logged.
-						if (odometer >= 1.0 && odometer < 1E07)
+						if (odometer >= ProcessorsUtils.MIN_ODOMETER && odometer < ProcessorsUtils.MAX_ODOMETER)
 							ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odometer));
 
 						// This replaces the initial text, so a record with only a VIN logs just
@@ -279,7 +280,7 @@ public class LMU3640GattBluetooth
 							int speed = (int) Utils.ConvertKmhToMPH(Double.parseDouble(values[4]) * 0.036);
 							// E.g. raw 2778 gives 100.008 km/h before conversion. The cast to int
 							// truncates the result.
-							if (speed >= 0) {
+							if (speed >= ProcessorsUtils.MIN_SPEED) {
 								ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue((double) speed));
 								debugString += " SPEED = " + speed;
 							}
@@ -289,7 +290,7 @@ public class LMU3640GattBluetooth
 								int rpm = (int) (Double.parseDouble(values[5])*0.1);
 								// E.g. raw 15005 gives 1500.5, which is truncated to 1500. Raw
 								// values from -9.99 to 0 truncate to 0 and pass.
-								if (rpm >= 0) {
+								if (rpm >= ProcessorsUtils.MIN_RPM) {
 									ECMDataManager.getInstance().OnRPM(new ECMDoubleValue((double) rpm), true);
 									debugString += " RPM = " + rpm;
 								}
@@ -297,7 +298,7 @@ public class LMU3640GattBluetooth
 								if(tokensLength > 6) {
 									// ENGINE HOURS is the 7th field
 									double engineHours = Double.parseDouble(values[6])*0.05; // convert from hours*20 to simple hours
-									if(engineHours >= 1.0 && engineHours < 100000.0) {
+									if(engineHours >= ProcessorsUtils.MIN_ENGINE_HOURS && engineHours < ProcessorsUtils.MAX_ENGINE_HOURS) {
 										ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engineHours));
 									}
 

@@ -13,6 +13,7 @@ import com.hoho.android.usbserial.util.SerialInputOutputManager;
 import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
+import ecm.processors.ProcessorsUtils;
 import ecm.processors.lmu.LMUBluetoothDriver;
 
 import java.io.IOException;
@@ -110,7 +111,7 @@ public class LMUSerialDriver implements SerialInputOutputManager.Listener {
                                 odometer = Utils.ConvertKmToMiles(odometer);
                                 // Only values from 1 up to but not including 10,000,000 reach
                                 // ECMDataManager, though the log still shows out-of-range values.
-                                if (odometer >= 1 && odometer < 10000000) {
+                                if (odometer >= ProcessorsUtils.MIN_ODOMETER && odometer < ProcessorsUtils.MAX_ODOMETER) {
                                     ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odometer));
                                 }
 
@@ -123,7 +124,7 @@ public class LMUSerialDriver implements SerialInputOutputManager.Listener {
                                     // The cast truncates toward zero, so -0.9 becomes 0 and passes
                                     // the check below.
                                     int iSpeed = (int) speed;
-                                    if (iSpeed >= 0) {
+                                    if (iSpeed >= ProcessorsUtils.MIN_SPEED) {
                                         ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(iSpeed));
 
                                         logMessage = logMessage + " SPEED = " + iSpeed;
@@ -132,7 +133,7 @@ public class LMUSerialDriver implements SerialInputOutputManager.Listener {
                                         // Raw 15000 * 0.1 = 1500 RPM.
                                         rpm = Double.parseDouble(parts[5]) * 0.1;
                                         int iRpm = (int) rpm;
-                                        if (iRpm >= 0) {
+                                        if (iRpm >= ProcessorsUtils.MIN_RPM) {
                                             ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(iRpm), true);
 
                                             logMessage = logMessage + " RPM = " + iRpm;
@@ -141,7 +142,7 @@ public class LMUSerialDriver implements SerialInputOutputManager.Listener {
                                             // Raw 20000 * 0.05 = 1000 hours. Only values from 1 up
                                             // to but not including 100000 are forwarded.
                                             totalEngineHours = Double.parseDouble(parts[6]) * 0.05;
-                                            if (totalEngineHours >= 1 && totalEngineHours < 100000) {
+                                            if (totalEngineHours >= ProcessorsUtils.MIN_ENGINE_HOURS && totalEngineHours < ProcessorsUtils.MAX_ENGINE_HOURS) {
                                                 ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(totalEngineHours));
                                             }
 
