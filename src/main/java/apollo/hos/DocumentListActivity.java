@@ -700,14 +700,14 @@ public class DocumentListActivity extends MyActivity implements DocumentItemClic
 
         final List<Document> filteredModelList = new ArrayList<>();
         if (!documentList.isEmpty()) {
-            for (Document issue : documentList) {
-                final String text = issue.getReferenceNumber().toLowerCase();
-                final String text2 = issue.getNotes().toLowerCase();
-                final String text3 = issue.getNotes().toLowerCase();
+            for (Document document : documentList) {
+                final String text = document.getReferenceNumber().toLowerCase();
+                final String text2 = document.getNotes().toLowerCase();
+                final String text3 = document.getNotes().toLowerCase();
 
                 if (text.contains(lowerCaseQuery) || text2.contains(lowerCaseQuery) || text3.contains(lowerCaseQuery))
                 {
-                    filteredModelList.add(issue);
+                    filteredModelList.add(document);
                 }
             }
         }

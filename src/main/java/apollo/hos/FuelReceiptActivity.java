@@ -566,12 +566,12 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
                         }
                         else
                         {
-                            VehicleProfile vessel = MySingleton.getInstance().getVehicleProfile();
+                            VehicleProfile vehicleProfile = MySingleton.getInstance().getVehicleProfile();
 
                             // For a new receipt the profile's fuel type is used directly as a
                             // position. Values that would reach the last entry fall back to the
                             // placeholder.
-                            if ((vessel != null) && (vessel.getFuelType() < fuelTypeArray.size() - 1))
+                            if ((vehicleProfile != null) && (vehicleProfile.getFuelType() < fuelTypeArray.size() - 1))
                                 spFuelType.setSelection(MySingleton.getInstance().getVehicleProfile().getFuelType());
                             else
                                 spFuelType.setSelection(0);
@@ -831,12 +831,12 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
                 // Save stays visible for a new receipt; there is nothing to remove yet.
                 btnRemove.setVisibility(View.GONE);
 
-                VehicleProfile vessel = MySingleton.getInstance().getVehicleProfile();
+                VehicleProfile vehicleProfile = MySingleton.getInstance().getVehicleProfile();
 
-                if(vessel != null)
+                if(vehicleProfile != null)
                 {
-                    etTruckNumber.setText(vessel.getTractorNumber());
-                    etOdometer.setText(String.valueOf(vessel.getVisualVehicleMile()));
+                    etTruckNumber.setText(vehicleProfile.getTractorNumber());
+                    etOdometer.setText(String.valueOf(vehicleProfile.getVisualVehicleMile()));
                 }
 
                 // startCalendar is shared by every dialog, so a new receipt starts from whatever
@@ -1423,9 +1423,9 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
         // Fill All information on the Dash when everything is refreshed
         try
         {
-            VehicleProfile vessel = MySingleton.getInstance().getVehicleProfile();
+            VehicleProfile vehicleProfile = MySingleton.getInstance().getVehicleProfile();
 
-            if(activeDriver != null && vessel != null)
+            if(activeDriver != null && vehicleProfile != null)
             {
                 tvTractorNumber.setText(String.valueOf(tractorNumber));
 
@@ -1433,7 +1433,7 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
                 // tractor, or any other tractor from the receipts.
                 if(tractorNumber.equals(allVehicles))
                     tvTractorSubtitle.setText("(All)");
-                else if(vessel.getTractorNumber().equals(tractorNumber))
+                else if(vehicleProfile.getTractorNumber().equals(tractorNumber))
                     tvTractorSubtitle.setText("(Current)");
                 else
                     tvTractorSubtitle.setText("(Other)");
@@ -1788,14 +1788,14 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
             {
                 FuelReceipt fuel = iterator.next();
 
-                double auxZone = 0;
+                double tractorFuel = 0;
 
                 if(result.containsKey(fuel.getTractorNumber()))
-                    auxZone = result.get(fuel.getTractorNumber());
+                    tractorFuel = result.get(fuel.getTractorNumber());
 
-                auxZone = auxZone + fuel.getFuelPurchased();
+                tractorFuel = tractorFuel + fuel.getFuelPurchased();
 
-                result.put(fuel.getTractorNumber(), auxZone);
+                result.put(fuel.getTractorNumber(), tractorFuel);
                 total += fuel.getFuelPurchased();
             }
 
@@ -1829,14 +1829,14 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
             {
                 FuelReceipt expenses = iterator.next();
 
-                double auxZone = 0;
+                double currencyExpenses = 0;
 
                 if(result.containsKey(expenses.getCurrencyUnit()))
-                    auxZone = result.get(expenses.getCurrencyUnit());
+                    currencyExpenses = result.get(expenses.getCurrencyUnit());
 
-                auxZone = auxZone + expenses.getFuelExpenses();
+                currencyExpenses = currencyExpenses + expenses.getFuelExpenses();
 
-                result.put(expenses.getCurrencyUnit(), auxZone);
+                result.put(expenses.getCurrencyUnit(), currencyExpenses);
                 total += expenses.getFuelExpenses();
             }
 

@@ -1209,7 +1209,7 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
                 ShowEditTractorView();
             } else if (item.getItemId() == R.id.action_update_asset) {
                 Driver driver = MySingleton.getInstance().getActiveDriver();
-                Asset lastAswteSystem = AssetBL.GetLastAssets();
+                Asset lastAsset = AssetBL.GetLastAssets();
 
                 DownloadAssetsRequest downloadAssetsRequest = new DownloadAssetsRequest();
                 // The download is scoped to the driver's account, client and home base, all 0
@@ -1219,7 +1219,7 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
                 downloadAssetsRequest.setHosAccountId((driver != null ? driver.getHOSAccountId() : 0));
                 downloadAssetsRequest.setHosClientId((driver != null ? driver.getHosClientId() : 0));
                 downloadAssetsRequest.setHosHomeBaseId((driver != null && driver.getHomeBase() != null ? driver.getHomeBase().getHomeBaseId() : 0));
-                downloadAssetsRequest.setLastModifiedAssetTimestamp((lastAswteSystem != null ? lastAswteSystem.getTimestamp() : 0L));
+                downloadAssetsRequest.setLastModifiedAssetTimestamp((lastAsset != null ? lastAsset.getTimestamp() : 0L));
 
                 ManageAssetActionRequest manageAssetActionRequest = new ManageAssetActionRequest();
                 manageAssetActionRequest.setAction(2);

@@ -132,13 +132,11 @@ public class LogListAdapter extends BaseAdapter {
             // Unit code 2 selects kilometers. Any other value, including none, falls back to
             // miles.
             if (driver.getDistanceUnitCode() == 2) {
-                String tmp =
-                        context.getString(R.string.driven_distance, context.getString(R.string.kilometers));
-                tvDrivenMilesTitle.setText(tmp);
+                tvDrivenMilesTitle.setText(
+                        context.getString(R.string.driven_distance, context.getString(R.string.kilometers)));
             } else {
-                String tmp =
-                        context.getString(R.string.driven_distance, context.getString(R.string.miles));
-                tvDrivenMilesTitle.setText(tmp);
+                tvDrivenMilesTitle.setText(
+                        context.getString(R.string.driven_distance, context.getString(R.string.miles)));
             }
         }
 
@@ -198,13 +196,11 @@ public class LogListAdapter extends BaseAdapter {
                     double drivenMiles = afterEvent.getDrivenMiles();
                     if (driver != null && driver.getDistanceUnitCode() == 2) {
                         drivenMiles = Utils.ConvertMilesToKm(drivenMiles);
-                        String tmp =
-                                context.getString(R.string.driven_distance, context.getString(R.string.kilometers));
-                        tvDrivenMilesTitle.setText(tmp);
+                        tvDrivenMilesTitle.setText(
+                                context.getString(R.string.driven_distance, context.getString(R.string.kilometers)));
                     } else {
-                        String tmp =
-                                context.getString(R.string.driven_distance, context.getString(R.string.miles));
-                        tvDrivenMilesTitle.setText(tmp);
+                        tvDrivenMilesTitle.setText(
+                                context.getString(R.string.driven_distance, context.getString(R.string.miles)));
                     }
                     tvDrivenMilesTitle.setVisibility(View.VISIBLE);
                     // Truncated, not rounded: 12.9 shows as 12.

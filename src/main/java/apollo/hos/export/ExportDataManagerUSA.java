@@ -757,8 +757,8 @@ public class ExportDataManagerUSA {
         }
         // Unidentified records are looked up by the device mobile id, not by the driver, within
         // the same day window.
-        List<Event> studentEvents = EventBL.GetUnidentifiedEventsByTimestampsForReport(MySingleton.getInstance().getMobileId(), startPeriod, endPeriod);
-        tableData.addCell(new PdfPCell(new Phrase((studentEvents.size() > 0) ? "Yes" : "No", font)));
+        List<Event> unidentifiedEvents = EventBL.GetUnidentifiedEventsByTimestampsForReport(MySingleton.getInstance().getMobileId(), startPeriod, endPeriod);
+        tableData.addCell(new PdfPCell(new Phrase((unidentifiedEvents.size() > 0) ? "Yes" : "No", font)));
         tableData.addCell(new PdfPCell(new Phrase(malFunctionY_N ? "Yes" : "No", font)));
 
         // 3rd Row Data Table

@@ -425,8 +425,8 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
     public void updateAll() {
         if (positionOfTrailer > 0 && InspectionActivity.report.getListTrailerInspectionData().size() > positionOfTrailer - 1) {
             List<InspectionElement> allElements = InspectionActivity.report.getTrailerInspectionDataElements(positionOfTrailer - 1);
-            for (InspectionElement temp : allElements) {
-                temp.selectAll(ALL_CHECKED);
+            for (InspectionElement element : allElements) {
+                element.selectAll(ALL_CHECKED);
             }
             if (inspectionElementAdapter != null) {
                 inspectionElementAdapter.setElements(allElements);

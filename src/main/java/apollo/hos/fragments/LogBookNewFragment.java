@@ -1777,11 +1777,11 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
 
             // if we have a point that occurs after the new timestamp
             // then report in message a aprox. driving time. Otherwise keep generic message
-            Header on = EventBL.GetAfter(driver.getHosDriverId(), newEvent.getTimestamp());
+            Header headerAfter = EventBL.GetAfter(driver.getHosDriverId(), newEvent.getTimestamp());
             // The duration is shown only when a header exists after the new timestamp. Otherwise
             // the generic driving message is kept.
-            if (on != null) {
-                message = Utils.FormatDateToString(newEvent.getTimestamp(), on.getTimestamp(), "h ", "m");
+            if (headerAfter != null) {
+                message = Utils.FormatDateToString(newEvent.getTimestamp(), headerAfter.getTimestamp(), "h ", "m");
             }
 
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
@@ -2084,38 +2084,38 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
      * timeZone, dateFormatter, timeFormatter and pointLogbookTouched set beforehand. Any exception
      * is only logged, so a failure partway leaves the dialog partly filled and without listeners.
      */
-    private void initDialogUI(View viewFriends) {
+    private void initDialogUI(View dialogView) {
         try {
-            btConfirmChanges = (Button) viewFriends.findViewById(R.id.btConfirmChanges);
-            btCancelChanges = (Button) viewFriends.findViewById(R.id.btCancelChanges);
-            etTextAreaReason = (EditText) viewFriends.findViewById(R.id.etReasonTextArea);
-            llDrivenMiles = (LinearLayout) viewFriends.findViewById(R.id.llDrivenMiles);
-            tvDrivenMilesLabel = (TextView) viewFriends.findViewById(R.id.tvDrivenMiles);
-            tvDrivenMiles = (TextView) viewFriends.findViewById(R.id.tvDrivenMiles2);
-            etLocation = (EditText) viewFriends.findViewById(R.id.etLocation);
-            ivSearchLocation = (ImageView) viewFriends.findViewById(R.id.ivSearchLocation);
-            tvOdometerLabel = (TextView) viewFriends.findViewById(R.id.tvOdometerLabel);
-            etOdometer = (EditText) viewFriends.findViewById(R.id.etOdometer);
-            etDistanceUnit = (EditText) viewFriends.findViewById(R.id.etDistanceUnit);
-            tvElapsedTime = (TextView) viewFriends.findViewById(R.id.tvTimeElapsed);
-            statusesSpinner = (Spinner) viewFriends.findViewById(R.id.spStatus);
-            startDateRelativeLayout = (RelativeLayout) viewFriends.findViewById(R.id.rl_start_date);
-            startTimeRelativeLayout = (RelativeLayout) viewFriends.findViewById(R.id.rl_start_time);
-            endDateTimeLinearLayout = (LinearLayout) viewFriends.findViewById(R.id.llEndDateTime);
+            btConfirmChanges = (Button) dialogView.findViewById(R.id.btConfirmChanges);
+            btCancelChanges = (Button) dialogView.findViewById(R.id.btCancelChanges);
+            etTextAreaReason = (EditText) dialogView.findViewById(R.id.etReasonTextArea);
+            llDrivenMiles = (LinearLayout) dialogView.findViewById(R.id.llDrivenMiles);
+            tvDrivenMilesLabel = (TextView) dialogView.findViewById(R.id.tvDrivenMiles);
+            tvDrivenMiles = (TextView) dialogView.findViewById(R.id.tvDrivenMiles2);
+            etLocation = (EditText) dialogView.findViewById(R.id.etLocation);
+            ivSearchLocation = (ImageView) dialogView.findViewById(R.id.ivSearchLocation);
+            tvOdometerLabel = (TextView) dialogView.findViewById(R.id.tvOdometerLabel);
+            etOdometer = (EditText) dialogView.findViewById(R.id.etOdometer);
+            etDistanceUnit = (EditText) dialogView.findViewById(R.id.etDistanceUnit);
+            tvElapsedTime = (TextView) dialogView.findViewById(R.id.tvTimeElapsed);
+            statusesSpinner = (Spinner) dialogView.findViewById(R.id.spStatus);
+            startDateRelativeLayout = (RelativeLayout) dialogView.findViewById(R.id.rl_start_date);
+            startTimeRelativeLayout = (RelativeLayout) dialogView.findViewById(R.id.rl_start_time);
+            endDateTimeLinearLayout = (LinearLayout) dialogView.findViewById(R.id.llEndDateTime);
 
             // Distance unit code 1 means miles
             etDistanceUnit.setText(getString(driver != null && driver.getDistanceUnitCode() == 1 ? R.string.miles : R.string.kilometers));
 
-            etTractorNumber = (EditText) viewFriends.findViewById(R.id.etTractorNumber);
-            etTrailerNumbers = (EditText) viewFriends.findViewById(R.id.etTrailerNumbers);
-            ivSearchTractor = (ImageView) viewFriends.findViewById(R.id.ivSearchTractor);
-            ivSearchTrailers = (ImageView) viewFriends.findViewById(R.id.ivSearchTrailers);
+            etTractorNumber = (EditText) dialogView.findViewById(R.id.etTractorNumber);
+            etTrailerNumbers = (EditText) dialogView.findViewById(R.id.etTrailerNumbers);
+            ivSearchTractor = (ImageView) dialogView.findViewById(R.id.ivSearchTractor);
+            ivSearchTrailers = (ImageView) dialogView.findViewById(R.id.ivSearchTrailers);
             vehicleProfile = MySingleton.getInstance().getVehicleProfile();
 
-            tvStartDate = (TextView) viewFriends.findViewById(R.id.tvPickStartDate);
-            tvStartTime = (TextView) viewFriends.findViewById(R.id.tvPickStartTime);
-            tvEndDate = (TextView) viewFriends.findViewById(R.id.tvPickEndDate);
-            tvEndTime = (TextView) viewFriends.findViewById(R.id.tvPickEndTime);
+            tvStartDate = (TextView) dialogView.findViewById(R.id.tvPickStartDate);
+            tvStartTime = (TextView) dialogView.findViewById(R.id.tvPickStartTime);
+            tvEndDate = (TextView) dialogView.findViewById(R.id.tvPickEndDate);
+            tvEndTime = (TextView) dialogView.findViewById(R.id.tvPickEndTime);
 
             // eventTouched, nextTouched and afterEndOfDay are read right below, so this call must
             // come first.
