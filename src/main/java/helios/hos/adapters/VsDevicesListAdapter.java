@@ -32,7 +32,7 @@ public class VsDevicesListAdapter extends RecyclerView.Adapter<VsDevicesListAdap
      * Read once when the adapter is created. A later change to the ELD setting does not affect
      * this instance.
      */
-    private final boolean isForceECMLinkConnection = MySingleton.getInstance().getEld().getForceECMLinkConnection() == 1;
+    private final boolean isForceECMLinkConnection = MySingleton.getInstance().getEld().getForceECMLinkConnection() == Constants.FORCE_ECM_LINK_CONNECTION_ENABLED;
     private final String ecmAddress = MySingleton.getInstance().getEld().getDeviceAddress();
 
     public VsDevicesListAdapter(List<BluetoothDevice> elements) {

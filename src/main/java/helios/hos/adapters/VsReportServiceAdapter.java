@@ -126,8 +126,7 @@ public class VsReportServiceAdapter extends RecyclerView.Adapter<VsReportService
                     if(driver != null){
                         holder.getMtInspectedBy().setText(driver.getFirstName() + " " + driver.getLastName());
                     }else {
-                        DVIReviewer dvir = DVIReviewer.DRIVER;
-                        holder.getMtInspectedBy().setText(dvir.getValue());
+                        holder.getMtInspectedBy().setText(DVIReviewer.DRIVER.getValue());
                     }
                 }
                 break;

@@ -286,7 +286,7 @@ public class VsCarrierEditListActivity extends AppCompatActivity implements IDel
                     carrier_item.getEventType() == EventTypeAction.DELETE_ALLOWED_CONDITIONS.toValue() ){
                 
                 int transferCode = Core.TransferType.ACCEPT_DELETE_HOS_EVENT_LOCAL.getCode();
-                Event e_aux = EventBL.GetEvent(carrier_item.getHosDriverId(), carrier_item.getTimestamp());
+                Event localEvent = EventBL.GetEvent(carrier_item.getHosDriverId(), carrier_item.getTimestamp());
                 
                 List<Event> eventList = new ArrayList<>();
                 // The status is set before the list is serialized, so the delete payload carries
@@ -296,8 +296,8 @@ public class VsCarrierEditListActivity extends AppCompatActivity implements IDel
                 // With a matching local event, the event is removed from the log and the LOCAL
                 // code is used. Otherwise the SERVER code records a delete with no local
                 // counterpart.
-                if (e_aux != null) {
-                    EventBL.RemoveEventFromCarrierLog(e_aux, eventList);
+                if (localEvent != null) {
+                    EventBL.RemoveEventFromCarrierLog(localEvent, eventList);
                 } else {
                     transferCode = Core.TransferType.ACCEPT_DELETE_HOS_EVENT_SERVER.getCode();
                 }
@@ -430,9 +430,9 @@ public class VsCarrierEditListActivity extends AppCompatActivity implements IDel
                     
                     HOSTransfer hosTransfer =  HOSTransferBL.GetHOSTransfersFromEvent(carrier_item, Core.TransferType.ACCEPT_EDIT_HOS_EVENT_SERVER.getCode(),activeDriver);
                     hosTransfer.setStatus(Core.TransferStatus.PROCESS_COMPLETED.ordinal());
-                    TransferEventType4 TransferEventType4 = new TransferEventType4();
-                    TransferEventType4.setEventList(eventList);
-                    hosTransfer.setData(gson.toJson(TransferEventType4));
+                    TransferEventType4 transferOrigin = new TransferEventType4();
+                    transferOrigin.setEventList(eventList);
+                    hosTransfer.setData(gson.toJson(transferOrigin));
                     HOSTransferBL.AddHOSTransferToTransfer(hosTransfer, Core.TransferMotive.PROCESS_HOS_EVENT_TRANSFER.ordinal());
                     HOSTransferBL.DeleteHOSTransferByTransferId(hosTransfer.getTransferId());
                     

@@ -346,8 +346,7 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
             int malfunctionIndicator = EventBL.IsMalFunction(MobileId) ? 1 : 0;
             newDuty.setDiagnosticIndicator(diagnosticIndicator);
             newDuty.setMalFunctionIndicator(malfunctionIndicator);
-            int Euld = EventBL.GetEventSequenceId(MobileId);
-            newDuty.setEventSequenceId(Euld);
+            newDuty.setEventSequenceId(EventBL.GetEventSequenceId(MobileId));
             if (lastDuty != null) {
                 newDuty.setAdditionalData(EventBL.GetAdditionalData(activeDriver, activeDriverAcum, newDuty, lastDuty));
                 newDuty.setHOSHomeBaseId(activeDriver.getHomeBase().getHomeBaseId());
@@ -2562,15 +2561,15 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                     }
 
                     String cadena = source.toString();
-                    String numux = editText.getText().toString();
+                    String currentText = editText.getText().toString();
 
                     // Checks the text as it would look after the edit, built by inserting source
                     // at the cursor position (dstart). Returning null accepts the edit and
                     // returning "" rejects it.
-                    if (!(numux.equals(source.toString())) && dest.length() != 0) {
-                        String temp = numux.subSequence(0, dstart) + source.toString();
-                        temp = temp + (numux.subSequence(dstart, numux.length())).toString();
-                        String[] strings = (temp).split("\\.");
+                    if (!(currentText.equals(source.toString())) && dest.length() != 0) {
+                        String newText = currentText.subSequence(0, dstart) + source.toString();
+                        newText = newText + (currentText.subSequence(dstart, currentText.length())).toString();
+                        String[] strings = (newText).split("\\.");
                         if (strings.length >= 1) {
                             if (strings[0].length() > beforeDecimal) {
                                 return "";

@@ -559,7 +559,7 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnRea
                 }
 
                 // < 24 hrs case handling.
-                if (timeElapsed < 86400 /* seconds */) {
+                if (timeElapsed < Constants.TWENTY_FOUR_HOURS /* seconds */) {
                     Utils.FormatDateToString(timestampStart, timestamp, "h ", "m");
                 } else {
                     Utils.FormatDateWithDaysToString(timestampStart, timestamp, "d", "h", "m");

@@ -361,7 +361,7 @@ public class VsDevicesListActivity
   @Override
   public void onClick(View v) {
     boolean isForceECMLinkConnection =
-        MySingleton.getInstance().getEld().getForceECMLinkConnection() == 1;
+        MySingleton.getInstance().getEld().getForceECMLinkConnection() == Constants.FORCE_ECM_LINK_CONNECTION_ENABLED;
 
     VehicleProfile vehicleProfile = MySingleton.getInstance().getVehicleProfile();
 

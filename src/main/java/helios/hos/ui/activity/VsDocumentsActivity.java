@@ -576,19 +576,19 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
      * document. Each document's reference number and notes are dereferenced without a null check.
      */
     public List<Document> filter(List<Document> list, String query) {
-        List<Document> driverList = new ArrayList<>();
+        List<Document> filteredList = new ArrayList<>();
         query = query != null ? query.toLowerCase() : "";
         if (!list.isEmpty()) {
-            for (Document obj : list) {
-                String refNo = obj.getReferenceNumber().toLowerCase();
-                String note = obj.getNotes().toLowerCase();
-                String note1 = obj.getNotes().toLowerCase();
+            for (Document document : list) {
+                String refNo = document.getReferenceNumber().toLowerCase();
+                String note = document.getNotes().toLowerCase();
+                String note1 = document.getNotes().toLowerCase();
                 if (refNo.contains(query) || note.contains(query) || note1.contains(query)) {
-                    driverList.add(obj);
+                    filteredList.add(document);
                 }
             }
         }
-        return driverList;
+        return filteredList;
     }
 
     /**

@@ -296,8 +296,7 @@ public class VsFuelReceiptsActivity extends AppCompatActivity implements IFuelRe
                 builder
                         .setTitle(getString(R.string.select_tractor))
                         .setSingleChoiceItems(adapter, posTractorSelected == - 1 ? 0 : posTractorSelected, (dialog, which) -> {
-                            String selected = adapter.getItem(which);
-                            tractorSelected = selected;
+                            tractorSelected = adapter.getItem(which);
                             posTractorSelected = which;
                             fillVehicleData(tractorSelected);
                             fillDashInformation(tractorSelected, currencySelected);

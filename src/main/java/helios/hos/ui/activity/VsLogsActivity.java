@@ -271,31 +271,31 @@ public class VsLogsActivity extends AppCompatActivity implements IDelegateLogLis
 
                 // The range is widened to full days in the driver's time zone, from 00:00:00 of
                 // the start day to 23:59:59 of the end day.
-                Calendar cal3 = new GregorianCalendar(timeZone);
+                Calendar startCalendar = new GregorianCalendar(timeZone);
                 Calendar pickedStart = Calendar.getInstance();
                 pickedStart.setTime(selectedStartDate);
-                cal3.clear();
-                cal3.set(pickedStart.get(Calendar.YEAR), pickedStart.get(Calendar.MONTH), pickedStart.get(Calendar.DAY_OF_MONTH));
-                cal3.set(Calendar.HOUR_OF_DAY, 0);
-                cal3.set(Calendar.MINUTE, 0);
-                cal3.set(Calendar.SECOND, 0);
-                dateFormat.format(cal3.getTime());
+                startCalendar.clear();
+                startCalendar.set(pickedStart.get(Calendar.YEAR), pickedStart.get(Calendar.MONTH), pickedStart.get(Calendar.DAY_OF_MONTH));
+                startCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                startCalendar.set(Calendar.MINUTE, 0);
+                startCalendar.set(Calendar.SECOND, 0);
+                dateFormat.format(startCalendar.getTime());
 
                 // Integer division by 1000 truncates to whole epoch seconds, the unit passed to
                 // DataManager and EventBL.
-                startTimestamp = cal3.getTimeInMillis() / 1000; //timestamp seconds
+                startTimestamp = startCalendar.getTimeInMillis() / 1000; //timestamp seconds
 
-                Calendar cal4 = new GregorianCalendar(timeZone);
+                Calendar endCalendar = new GregorianCalendar(timeZone);
                 Calendar pickedEnd = Calendar.getInstance();
                 pickedEnd.setTime(selectedEndDate);
-                cal4.clear();
-                cal4.set(pickedEnd.get(Calendar.YEAR), pickedEnd.get(Calendar.MONTH), pickedEnd.get(Calendar.DAY_OF_MONTH));
-                cal4.set(Calendar.HOUR_OF_DAY, 23);
-                cal4.set(Calendar.MINUTE, 59);
-                cal4.set(Calendar.SECOND, 59);
-                dateFormat.format(cal4.getTime());
+                endCalendar.clear();
+                endCalendar.set(pickedEnd.get(Calendar.YEAR), pickedEnd.get(Calendar.MONTH), pickedEnd.get(Calendar.DAY_OF_MONTH));
+                endCalendar.set(Calendar.HOUR_OF_DAY, 23);
+                endCalendar.set(Calendar.MINUTE, 59);
+                endCalendar.set(Calendar.SECOND, 59);
+                dateFormat.format(endCalendar.getTime());
 
-                endTimestamp = cal4.getTimeInMillis() / 1000; //timestamp seconds
+                endTimestamp = endCalendar.getTimeInMillis() / 1000; //timestamp seconds
 
                 Driver driver = DriverBL.GetDriverUnidentified(hosClient, activeDriver, vehicleProfile);
                 // The chart data and the distance use the same second-based range as the file
@@ -311,8 +311,8 @@ public class VsLogsActivity extends AppCompatActivity implements IDelegateLogLis
                                 activeDriver,
                                 driver,
                                 comments,
-                                cal3.getTime(),
-                                cal4.getTime(),
+                                startCalendar.getTime(),
+                                endCalendar.getTime(),
                                 chart,
                                 chart,
                                 milageDay,

@@ -398,7 +398,7 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
             // With a forced ECM link and Bluetooth configured, the visible list keeps only
             // tractors whose ECM address matches an entry in devices. Otherwise every type 0 asset
             // is visible.
-            if (MySingleton.getInstance().getHosAppClient() != null && MySingleton.getInstance().getHosAppClient().getForceECMLinkConnection() == 1) {
+            if (MySingleton.getInstance().getHosAppClient() != null && MySingleton.getInstance().getHosAppClient().getForceECMLinkConnection() == Constants.FORCE_ECM_LINK_CONNECTION_ENABLED) {
                 for (Asset item : tractorList) {
                     if (item.getType() == Core.AssetType.ASSET_TRACTOR.ordinal()) {
                         // A row counts as the current tractor only when both number and VIN match
@@ -465,7 +465,7 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
         // Nearby is the starting tab only with Bluetooth configured and a forced ECM link. A
         // connected device shows just its tractor; otherwise a scan is started and the list stays
         // empty until a device is found.
-        if (Utils.isBluetoothConfig() && MySingleton.getInstance().getHosAppClient() != null && MySingleton.getInstance().getHosAppClient().getForceECMLinkConnection() == 1) {
+        if (Utils.isBluetoothConfig() && MySingleton.getInstance().getHosAppClient() != null && MySingleton.getInstance().getHosAppClient().getForceECMLinkConnection() == Constants.FORCE_ECM_LINK_CONNECTION_ENABLED) {
             mbAll.setSelected(false);
             mbNearby.setSelected(true);
 

@@ -222,8 +222,7 @@ public class VsUnidentifiedListActivity extends AppCompatActivity implements IDe
         event.setEventOrigin(EventOrigin.ASSUMED_FROM_UNIDENTIFIED_DRIVER.ordinal());
         event.setHosDriverId(activeDriver.getHosDriverId());
         event.setHosClientId(activeDriver.getHosClientId());
-        String DataCheckValue = Utils.CalculateDataCheckValue(event, activeDriver);
-        event.setDataCheckValue(DataCheckValue);
+        event.setDataCheckValue(Utils.CalculateDataCheckValue(event, activeDriver));
     }
 
     /**

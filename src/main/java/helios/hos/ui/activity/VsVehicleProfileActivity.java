@@ -549,8 +549,8 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
                         }
                     }
                     Intent intent;
-                    Bundle b3 = new Bundle();
-                    b3.putString("origin", "vehicle_profile");
+                    Bundle extras = new Bundle();
+                    extras.putString("origin", "vehicle_profile");
 
                     if (Utils.isDVIRConfig()) {
                         intent = new Intent(this, VsLogsActivity.class);
@@ -562,7 +562,7 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
                         }
                     }
 
-                    intent.putExtras(b3);
+                    intent.putExtras(extras);
                     startActivity(intent);
                 } else {
                     //Update Device ID
@@ -575,7 +575,7 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
                             // address disconnects the current device first.
                             eld.setForceECMLinkConnection(0);
                             HosClient hosClient = MySingleton.getInstance().getHosAppClient();
-                            if (hosClient != null && hosClient.getForceECMLinkConnection() == 1 && tractorSelected.getEcmAddress() != null && tractorSelected.getEcmAddress().length() > 0) {
+                            if (hosClient != null && hosClient.getForceECMLinkConnection() == Constants.FORCE_ECM_LINK_CONNECTION_ENABLED && tractorSelected.getEcmAddress() != null && tractorSelected.getEcmAddress().length() > 0) {
                                 if (eld.getDeviceAddress() != null && !tractorSelected.getEcmAddress().equals(eld.getDeviceAddress())) {
                                     BluetoothConnectionManager.getInstance().disconnectDevice(true);
                                 }
@@ -613,16 +613,16 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
                     }
 
                     Intent intent;
-                    Bundle b3 = new Bundle(); //used to send extra data to main activity
-                    b3.putString("origin", "vehicle_profile");
+                    Bundle extras = new Bundle(); //used to send extra data to main activity
+                    extras.putString("origin", "vehicle_profile");
                     // The login flag is true when coming from login. Otherwise it is copied from
                     // the incoming intent only if that intent carries it.
                     if (origin != null && origin.equals("login")) {
-                        b3.putBoolean("login", true);
+                        extras.putBoolean("login", true);
                     } else {
                         intent = getIntent();
                         if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("login")) {
-                            b3.putBoolean("login", intent.getExtras().getBoolean("login", false));
+                            extras.putBoolean("login", intent.getExtras().getBoolean("login", false));
                         }
                     }
 
@@ -635,19 +635,19 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
                         ActivityTransitionHelper.applyCloseTransition(this, R.anim.pull_in_left, R.anim.push_out_right);
                     } else if (Utils.isDVIRConfig()) {
                         intent = new Intent(this, VsDiagnosticActivity.class);
-                        intent.putExtras(b3);
+                        intent.putExtras(extras);
                         startActivity(intent);
                         ActivityTransitionHelper.applyTransition(this, R.anim.pull_in_right, R.anim.push_out_left);
                     } else {
                         //if bluetooth is enabled and not connected OR vehicle changed
                         if (Utils.isBluetoothConfig() && (!BluetoothConnectionManager.getInstance().isDeviceConnected() || updateEvents || vinHasChanged)) {
                             intent = new Intent(this, VsDevicesListActivity.class);
-                            intent.putExtras(b3);
+                            intent.putExtras(extras);
                             startActivity(intent);
                             ActivityTransitionHelper.applyTransition(this, R.anim.pull_in_right, R.anim.push_out_left);
                         } else if (origin != null && origin.equals("login")) {
                             intent = new Intent(this, VsDiagnosticActivity.class);
-                            intent.putExtras(b3);
+                            intent.putExtras(extras);
                             startActivity(intent);
                             ActivityTransitionHelper.applyTransition(this, R.anim.pull_in_right, R.anim.push_out_left);
                         } else if (origin != null && origin.equals("support")) {
@@ -655,7 +655,7 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
                             ActivityTransitionHelper.applyTransition(this, R.anim.pull_in_right, R.anim.push_out_left);
                         } else {
                             intent = new Intent(this, VsMainActivity.class);
-                            intent.putExtras(b3);
+                            intent.putExtras(extras);
                             startActivity(intent);
                             ActivityTransitionHelper.applyTransition(this, R.anim.pull_in_right, R.anim.push_out_left);
                         }

@@ -518,10 +518,10 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
         return new VsInspectionFinishFragment();
     }
 
-    private void openPhotosActivity(Intent intentLie) {
+    private void openPhotosActivity(Intent intent) {
         // Started through the activity, so request code 303 is delivered to the activity's
         // onActivityResult and not this fragment's.
-        getActivity().startActivityForResult(intentLie, 303);
+        getActivity().startActivityForResult(intent, 303);
     }
 
     private double round(double value) {
@@ -790,8 +790,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
         LoadingEvent();
 
         if (savedInstanceState != null) {
-            int dialogOpenedCode = savedInstanceState.getInt("dialogOpenedCode", this.dialogOpenedCode);
-            this.dialogOpenedCode = dialogOpenedCode;
+            this.dialogOpenedCode = savedInstanceState.getInt("dialogOpenedCode", this.dialogOpenedCode);
             if (this.dialogOpenedCode == 1) {
                 ShowDialogForSign(inspectorName, reportProgress);
             }
