@@ -529,9 +529,9 @@ public class EventBL {
                     eventUnidentifedOFF.setMalFunctionIndicator(0);
                 }
                 eventUnidentifedOFF.setEventSequenceId(GetEventSequenceId(MySingleton.getInstance().getMobileId()));
-                int coromHeaderId = AddEvent(eventUnidentifedOFF);
+                int headerId = AddEvent(eventUnidentifedOFF);
                 // The event is queued for transfer only when a header was created.
-                if (coromHeaderId > 0) {
+                if (headerId > 0) {
                     AddEventToTransfer(eventUnidentifedOFF, Core.TransferMotive.ADD_EVENT.ordinal());
                 }
             }
@@ -604,10 +604,10 @@ public class EventBL {
                     diag.setDistanceLastCoordinates(0);
                     diag.setVehicleMiles(item.getVehicleMiles());
                     diag.setElapsedEngineHours(item.getElapsedEngineHours());
-                    VehicleProfile vr = MySingleton.getInstance().getVehicleProfile();
-                    if (vr != null) {
-                        diag.setOffsetVehicleMiles(vr.getOffsetVehicleMile());
-                        diag.setVisualVehicleMiles(vr.getVisualVehicleMile());
+                    VehicleProfile vehicleProfile = MySingleton.getInstance().getVehicleProfile();
+                    if (vehicleProfile != null) {
+                        diag.setOffsetVehicleMiles(vehicleProfile.getOffsetVehicleMile());
+                        diag.setVisualVehicleMiles(vehicleProfile.getVisualVehicleMile());
                     }
                     diag.setType(Core.HeaderType.EVENT.ordinal());
                     diag.setOldDriverStatus("");
@@ -744,15 +744,15 @@ public class EventBL {
         // Any failure below is swallowed and the point is returned partly filled.
         try {
             float x = GetXFromTimestamp(event.getTimestamp(), beginDate, widthActivity);
-            float m1 = p.getNewMiddleYFromEventCode(middleY1, event.getEventCode(), event.getEventType(), event.getClientData1(), driver, event);
-            p.setCoordinates(new Coordinates(x, m1));
+            float middleY = p.getNewMiddleYFromEventCode(middleY1, event.getEventCode(), event.getEventType(), event.getClientData1(), driver, event);
+            p.setCoordinates(new Coordinates(x, middleY));
             p.setMotionAction(0);
             p.setEventType(event.getEventType());
             p.setEventCode(event.getEventCode());
             p.setEventOrigin(event.getEventOrigin());
             p.setEventStatus(event.getEventStatus());
             p.setEventName(event.getNewDriverStatus());
-            p.setMiddleY(m1);
+            p.setMiddleY(middleY);
             p.setTimestamp(event.getTimestamp());
             p.setHosHeaderId(event.getHosHeaderId());
             p.setIsMiddlePoint(false);
@@ -2250,16 +2250,16 @@ public class EventBL {
                 cal.set(Calendar.MINUTE, calendarStartDate.get(Calendar.MINUTE));
                 cal.set(Calendar.SECOND, calendarStartDate.get(Calendar.SECOND));
 
-                java.util.Date dt3 = cal.getTime();
+                java.util.Date cycleBoundary = cal.getTime();
 
-                if (!dt3.before(currentTime)) {
+                if (!cycleBoundary.before(currentTime)) {
                     cal.add(Calendar.DATE, 1);
-                    dt3 = cal.getTime();
+                    cycleBoundary = cal.getTime();
                 }
 
                 // Converts back to seconds. The current milliseconds left on cal are dropped by
                 // the integer division.
-                endDate = dt3.getTime() / 1000;
+                endDate = cycleBoundary.getTime() / 1000;
             }
 
             String dutyStatusFilter = "'" + EventType.DUTY_STATUS.ordinal() + "'";
@@ -2483,8 +2483,7 @@ public class EventBL {
             } else {
                 MySingleton.getInstance().setLastDutyCoDriver(lastDutyStatus);
             }
-            Event eventr = lastDutyStatus;
-            return eventr;
+            return lastDutyStatus;
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics("EventBL.GetLastActiveDutyStatus: ", ex.getMessage());
             ApolloLogger.getInstance().e("", "Exception", ex);

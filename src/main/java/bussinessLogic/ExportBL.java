@@ -1594,11 +1594,11 @@ public class ExportBL {
 
             for (Event event : events) {
 
-                boolean existE = EventBL.isSameVehicleProfileCMV(vehicleProfileCMV.getNumber(),vehicleProfileCMV.getVin(),event.getTractorNumber(),event.getTractorVin());
+                boolean isSameELDVehicleProfile = EventBL.isSameVehicleProfileCMV(vehicleProfileCMV.getNumber(),vehicleProfileCMV.getVin(),event.getTractorNumber(),event.getTractorVin());
 
-                if(event.getEventType() == 1 || (event.getEventType() == 3 && event.getEventCode() != 0 && event.getEventStatus() == 1) && existE)
+                if(event.getEventType() == 1 || (event.getEventType() == 3 && event.getEventCode() != 0 && event.getEventStatus() == 1) && isSameELDVehicleProfile)
                     ignOnEvents.add(event);
-                if(event.getEventType() == 2 && event.getEventStatus() == 1 && existE)
+                if(event.getEventType() == 2 && event.getEventStatus() == 1 && isSameELDVehicleProfile)
                     ignOffEvents.add(event);
             }
 

@@ -277,8 +277,8 @@ public class EditLogController {
 		}
 	}
 	
-	public static boolean isDateUpdated(Event e,long l) {
-		if(l != e.getTimestamp()) {
+	public static boolean isDateUpdated(Event e,long timestamp) {
+		if(timestamp != e.getTimestamp()) {
 			return true;
 		}else {
 			
@@ -306,9 +306,9 @@ public class EditLogController {
 		}
 	}
 	
-	public static boolean isOdometerUpdated(Event e,double km) {
+	public static boolean isOdometerUpdated(Event e,double odometer) {
 		// Exact double equality; any difference counts as an update.
-		if(km == e.getVehicleMiles()) {
+		if(odometer == e.getVehicleMiles()) {
 			return false;
 		}else {
 			return true;
@@ -336,14 +336,14 @@ public class EditLogController {
 	 * Compares asset id first, then VIN, then plate. Dashes are removed from the event's VIN only,
 	 * and case is ignored.
 	 */
-	public static boolean isTractorUpdated(Event e,Asset ass) {
-		if(e.getHosAssetId() != ass.getAssetId()) {
+	public static boolean isTractorUpdated(Event e,Asset asset) {
+		if(e.getHosAssetId() != asset.getAssetId()) {
 			return true;
 		}else {
-			if(!e.getTractorVin().replace("-", "").equalsIgnoreCase(ass.getVin())) {
+			if(!e.getTractorVin().replace("-", "").equalsIgnoreCase(asset.getVin())) {
 				return true;
 			}else {
-				if(!e.getTractorPlate().equalsIgnoreCase(ass.getPlate())) {
+				if(!e.getTractorPlate().equalsIgnoreCase(asset.getPlate())) {
 					return true;
 				}else {
 					return false;

@@ -154,8 +154,8 @@ public class EditPointLogbookController {
 		}
 	}
 	
-	public static boolean isDateUpdated(PointLogbook logbook,long l) {
-		if(l != logbook.getTimestamp()) {
+	public static boolean isDateUpdated(PointLogbook logbook,long timestamp) {
+		if(timestamp != logbook.getTimestamp()) {
 			return true;
 		}else {
 			
