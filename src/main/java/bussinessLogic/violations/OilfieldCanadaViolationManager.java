@@ -395,9 +395,9 @@ public class OilfieldCanadaViolationManager implements ViolationManager {
 
     private Violation buildNext72HOffDailyTimeViolation(DriverAcum driverAcum, Event actualEvent, long now, double offTime, Driver driver) {
         // The 72h off violation is predicted only while the event's new status is driving.
-        boolean InactualEvent = actualEvent.getNewDriverStatus().equals(EventTypeInfo.DUTY_STATUS_D.getShortName());
+        boolean isActualEventDriving = actualEvent.getNewDriverStatus().equals(EventTypeInfo.DUTY_STATUS_D.getShortName());
         Violation violation = null;
-        if (driverAcum.getVio72Off() == 0 && InactualEvent) {
+        if (driverAcum.getVio72Off() == 0 && isActualEventDriving) {
             // 24 days, in seconds.
             double offWindow = 24 * 86400.0;
             // The window starts at the later of one day before the third 24h-off timestamp and 24

@@ -329,12 +329,12 @@ public class OntarioViolationManager implements ViolationManager {
             // Events from shift start up to the current event's timestamp are fetched to total the
             // off time inside the shift.
             List<Event> onDutyOffEvents = EventBL.GetEventsByTimestamps(driver.getHosDriverId(), driverAcum.getShiftStartTimestamp(), actualEvent.getTimestamp());
-            double auxvar = EventBL.GetOffTimeFromStartShift(driver, driverAcum, actualEvent, onDutyOffEvents);
+            double offTimeFromStartShift = EventBL.GetOffTimeFromStartShift(driver, driverAcum, actualEvent, onDutyOffEvents);
             double accumTime = (now - driverAcum.getShiftStartTimestamp()) / 3600.0;
             // The shift window is extended by the off time taken since the shift started. For
             // example, a 16 h shift with 2 h off and 10 h since shift start gives a violation 8 h
             // from now, plus the extra hours.
-            double accumTimeFuture = (violationDailyShiftHours + auxvar - accumTime) * 3600.0;
+            double accumTimeFuture = (violationDailyShiftHours + offTimeFromStartShift - accumTime) * 3600.0;
             long violationTime = (long) (now + accumTimeFuture);
             violationTime = violationTime + (long) (newEventAccumSec * 3600.0);
 
@@ -383,56 +383,56 @@ public class OntarioViolationManager implements ViolationManager {
         }
 
         // Keep the earliest upcoming violation
-        Violation aux = buildNextDailyDrivingViolation(driverAcum, newDutyStatus, timeStamp, newEventAccumSec2, now, drivingDailyHours, ruleSet, driver.getJurisdictionCode());
-        nextViolation = aux;
+        Violation candidateViolation = buildNextDailyDrivingViolation(driverAcum, newDutyStatus, timeStamp, newEventAccumSec2, now, drivingDailyHours, ruleSet, driver.getJurisdictionCode());
+        nextViolation = candidateViolation;
 
-        aux = buildNextOnDutyDailyViolation(driverAcum, newDutyStatus, timeStamp, newEventAccumSec2, now, onDutyDailyHours, ruleSet, newEventAccumSec);
+        candidateViolation = buildNextOnDutyDailyViolation(driverAcum, newDutyStatus, timeStamp, newEventAccumSec2, now, onDutyDailyHours, ruleSet, newEventAccumSec);
         // The strict less-than keeps the earlier-built violation on equal timestamps, so the build
         // order decides ties.
-        if (aux != null && (nextViolation == null || aux.getViolationTimestamp() < nextViolation.getViolationTimestamp())) nextViolation = aux;
+        if (candidateViolation != null && (nextViolation == null || candidateViolation.getViolationTimestamp() < nextViolation.getViolationTimestamp())) nextViolation = candidateViolation;
         if (!resetShift) {
-            aux = buildNextShiftDrivingViolation(driverAcum, newDutyStatus, newEventAccumSec2, now, drivingShiftHours, ruleSet, newEventAccumSec);
-            if (aux != null && (nextViolation == null || aux.getViolationTimestamp() < nextViolation.getViolationTimestamp())) nextViolation = aux;
+            candidateViolation = buildNextShiftDrivingViolation(driverAcum, newDutyStatus, newEventAccumSec2, now, drivingShiftHours, ruleSet, newEventAccumSec);
+            if (candidateViolation != null && (nextViolation == null || candidateViolation.getViolationTimestamp() < nextViolation.getViolationTimestamp())) nextViolation = candidateViolation;
 
-            aux = buildNextShiftOnDutyViolation(driverAcum, newDutyStatus, newEventAccumSec2, now, onDutyShiftHours, ruleSet, newEventAccumSec);
-            if (aux != null && (nextViolation == null || aux.getViolationTimestamp() < nextViolation.getViolationTimestamp())) nextViolation = aux;
+            candidateViolation = buildNextShiftOnDutyViolation(driverAcum, newDutyStatus, newEventAccumSec2, now, onDutyShiftHours, ruleSet, newEventAccumSec);
+            if (candidateViolation != null && (nextViolation == null || candidateViolation.getViolationTimestamp() < nextViolation.getViolationTimestamp())) nextViolation = candidateViolation;
 
 
-            aux = buildNextShiftViolation(actualEvent, driverAcum, now, ruleSet, newDutyStatus, driver, newEventAccumSec);
-            if (aux != null && (nextViolation == null || aux.getViolationTimestamp() < nextViolation.getViolationTimestamp())) nextViolation = aux;
+            candidateViolation = buildNextShiftViolation(actualEvent, driverAcum, now, ruleSet, newDutyStatus, driver, newEventAccumSec);
+            if (candidateViolation != null && (nextViolation == null || candidateViolation.getViolationTimestamp() < nextViolation.getViolationTimestamp())) nextViolation = candidateViolation;
          }
 
         // This applies to rule set 6 only, and only while off accumulation including the current
         // event stays under 24 h.
         if ((ruleSet == 6) && (actualEvent.getOffAcum() + newEventAccumSec2 < 24.0)) {
-            aux = buildNextOnDutyViolationWithoutBreak(driverAcum, now, newDutyStatus, newEventAccumSec2, newEventAccumSec, driver);
-            if (aux != null && (nextViolation == null || aux.getViolationTimestamp() < nextViolation.getViolationTimestamp()))
-                nextViolation = aux;
+            candidateViolation = buildNextOnDutyViolationWithoutBreak(driverAcum, now, newDutyStatus, newEventAccumSec2, newEventAccumSec, driver);
+            if (candidateViolation != null && (nextViolation == null || candidateViolation.getViolationTimestamp() < nextViolation.getViolationTimestamp()))
+                nextViolation = candidateViolation;
         }
 
         if (!resetCycle) {
-            aux = buildNextOnDutyCycleViolation(driverAcum, timeStamp, now, onDutyCycleHours, ruleSet, newDutyStatus, newEventAccumSec);
-            if (aux != null && (nextViolation == null || aux.getViolationTimestamp() < nextViolation.getViolationTimestamp()))
-                nextViolation = aux;
+            candidateViolation = buildNextOnDutyCycleViolation(driverAcum, timeStamp, now, onDutyCycleHours, ruleSet, newDutyStatus, newEventAccumSec);
+            if (candidateViolation != null && (nextViolation == null || candidateViolation.getViolationTimestamp() < nextViolation.getViolationTimestamp()))
+                nextViolation = candidateViolation;
         }
 
-        aux = buildNextOffDailyTimeViolation(driverAcum, actualEvent, newEventAccumSec2, now, off2HDailyAcum, driver);
-        if (aux != null && (nextViolation == null || aux.getViolationTimestamp() < nextViolation.getViolationTimestamp()))
-            nextViolation = aux;
+        candidateViolation = buildNextOffDailyTimeViolation(driverAcum, actualEvent, newEventAccumSec2, now, off2HDailyAcum, driver);
+        if (candidateViolation != null && (nextViolation == null || candidateViolation.getViolationTimestamp() < nextViolation.getViolationTimestamp()))
+            nextViolation = candidateViolation;
 
         // This check applies only on deferral day 2, while on duty, with no 10-hour daily off
         // recorded and some deferred time pending.
         if ((driverAcum.getDeferralDay() == 2) && (!isOffDuty) && (driverAcum.getOff10HDaily() == 0) && (driverAcum.getOffDutyTimeDeferred() > 0)) {
-            aux = buildDeferralTimeViolation(driverAcum, actualEvent, newEventAccumSec2, now, off2HDailyAcum, driver);
-            if (aux != null && (nextViolation == null || aux.getViolationTimestamp() < nextViolation.getViolationTimestamp()))
-                nextViolation = aux;
+            candidateViolation = buildDeferralTimeViolation(driverAcum, actualEvent, newEventAccumSec2, now, off2HDailyAcum, driver);
+            if (candidateViolation != null && (nextViolation == null || candidateViolation.getViolationTimestamp() < nextViolation.getViolationTimestamp()))
+                nextViolation = candidateViolation;
         }
 
         // This is only checked when vio24Off is 0 and an off-24h timestamp has been recorded.
         if ((driverAcum.getVio24Off() == 0) && (driverAcum.getOff24HTimestamp() > 0L)) {
-            aux = buildNext24HOffDailyTimeViolation(driverAcum, now, off24HDailyAcum, driver, newEventAccumSec);
-            if (aux != null && (nextViolation == null || aux.getViolationTimestamp() < nextViolation.getViolationTimestamp()))
-                nextViolation = aux;
+            candidateViolation = buildNext24HOffDailyTimeViolation(driverAcum, now, off24HDailyAcum, driver, newEventAccumSec);
+            if (candidateViolation != null && (nextViolation == null || candidateViolation.getViolationTimestamp() < nextViolation.getViolationTimestamp()))
+                nextViolation = candidateViolation;
         }
 
         ApolloLogger.getInstance().d(TAG, "Returning stored violation: " + nextViolation);
@@ -446,7 +446,7 @@ public class OntarioViolationManager implements ViolationManager {
         // Every upcoming violation is collected in build order, unsorted. The list is empty when
         // none lies ahead.
         List<Violation> violationList = new ArrayList<>();
-        Violation aux = null;
+        Violation candidateViolation = null;
         String newDutyStatus = EventBL.GetNewDutyStatus(actualEvent);
         long now = System.currentTimeMillis() / 1000;
         long timeStamp = actualEvent.getTimestamp();
@@ -470,44 +470,44 @@ public class OntarioViolationManager implements ViolationManager {
             resetCycle = off24HDailyAcum >= off34HDailyTimeout;
         }
 
-        aux = buildNextDailyDrivingViolation(driverAcum, newDutyStatus, timeStamp, newEventAccumSec2, now, drivingDailyHours, ruleSet, driver.getJurisdictionCode());
-        if (aux != null) violationList.add(aux);
+        candidateViolation = buildNextDailyDrivingViolation(driverAcum, newDutyStatus, timeStamp, newEventAccumSec2, now, drivingDailyHours, ruleSet, driver.getJurisdictionCode());
+        if (candidateViolation != null) violationList.add(candidateViolation);
 
-        aux = buildNextOnDutyDailyViolation(driverAcum, newDutyStatus, timeStamp, newEventAccumSec2, now, onDutyDailyHours, ruleSet, newEventAccumSec);
-        if (aux != null) violationList.add(aux);
+        candidateViolation = buildNextOnDutyDailyViolation(driverAcum, newDutyStatus, timeStamp, newEventAccumSec2, now, onDutyDailyHours, ruleSet, newEventAccumSec);
+        if (candidateViolation != null) violationList.add(candidateViolation);
 
         if (!resetShift) {
-            aux = buildNextShiftDrivingViolation(driverAcum, newDutyStatus, newEventAccumSec2, now, drivingShiftHours, ruleSet, newEventAccumSec);
-            if (aux != null) violationList.add(aux);
+            candidateViolation = buildNextShiftDrivingViolation(driverAcum, newDutyStatus, newEventAccumSec2, now, drivingShiftHours, ruleSet, newEventAccumSec);
+            if (candidateViolation != null) violationList.add(candidateViolation);
 
-            aux = buildNextShiftOnDutyViolation(driverAcum, newDutyStatus, newEventAccumSec2, now, onDutyShiftHours, ruleSet, newEventAccumSec);
-            if (aux != null) violationList.add(aux);
+            candidateViolation = buildNextShiftOnDutyViolation(driverAcum, newDutyStatus, newEventAccumSec2, now, onDutyShiftHours, ruleSet, newEventAccumSec);
+            if (candidateViolation != null) violationList.add(candidateViolation);
 
-            aux = buildNextShiftViolation(actualEvent, driverAcum, now, ruleSet, newDutyStatus, driver, newEventAccumSec);
-            if (aux != null) violationList.add(aux);
+            candidateViolation = buildNextShiftViolation(actualEvent, driverAcum, now, ruleSet, newDutyStatus, driver, newEventAccumSec);
+            if (candidateViolation != null) violationList.add(candidateViolation);
         }
 
         if ((ruleSet == 6) && (actualEvent.getOffAcum() + newEventAccumSec2 < 24.0)) {
-            aux = buildNextOnDutyViolationWithoutBreak(driverAcum, now, newDutyStatus, newEventAccumSec2, newEventAccumSec, driver);
-            if (aux != null) violationList.add(aux);
+            candidateViolation = buildNextOnDutyViolationWithoutBreak(driverAcum, now, newDutyStatus, newEventAccumSec2, newEventAccumSec, driver);
+            if (candidateViolation != null) violationList.add(candidateViolation);
         }
 
         if (!resetCycle) {
-            aux = buildNextOnDutyCycleViolation(driverAcum, timeStamp, now, onDutyCycleHours, ruleSet, newDutyStatus, newEventAccumSec);
-            if (aux != null) violationList.add(aux);
+            candidateViolation = buildNextOnDutyCycleViolation(driverAcum, timeStamp, now, onDutyCycleHours, ruleSet, newDutyStatus, newEventAccumSec);
+            if (candidateViolation != null) violationList.add(candidateViolation);
         }
 
-        aux = buildNextOffDailyTimeViolation(driverAcum, actualEvent, newEventAccumSec2, now, off2HDailyAcum, driver);
-        if (aux != null) violationList.add(aux);
+        candidateViolation = buildNextOffDailyTimeViolation(driverAcum, actualEvent, newEventAccumSec2, now, off2HDailyAcum, driver);
+        if (candidateViolation != null) violationList.add(candidateViolation);
 
         if ((driverAcum.getDeferralDay() == 2) && (!isOffDuty) && (driverAcum.getOff10HDaily() == 0) && (driverAcum.getOffDutyTimeDeferred() > 0)) {
-            aux = buildDeferralTimeViolation(driverAcum, actualEvent, newEventAccumSec2, now, off2HDailyAcum, driver);
-            if (aux != null) violationList.add(aux);
+            candidateViolation = buildDeferralTimeViolation(driverAcum, actualEvent, newEventAccumSec2, now, off2HDailyAcum, driver);
+            if (candidateViolation != null) violationList.add(candidateViolation);
         }
 
         if ((driverAcum.getVio24Off() == 0) && (driverAcum.getOff24HTimestamp() > 0L)) {
-            aux = buildNext24HOffDailyTimeViolation(driverAcum, now, off24HDailyAcum, driver, newEventAccumSec);
-            if (aux != null) violationList.add(aux);
+            candidateViolation = buildNext24HOffDailyTimeViolation(driverAcum, now, off24HDailyAcum, driver, newEventAccumSec);
+            if (candidateViolation != null) violationList.add(candidateViolation);
         }
 
         ApolloLogger.getInstance().d(TAG, "Returning stored violations: " + new Gson().toJson(violationList));

@@ -247,7 +247,7 @@ public class OversizedViolationManager implements ViolationManager {
         boolean isOffStatus = newDutyStatus.equals("OFF") ||
                 newDutyStatus.equals("PU") ||
                 newDutyStatus.equals("SB");
-        boolean onDutySv = false;
+        boolean shiftReset = false;
         boolean onCycleRs = false;
 
         // Only OFF, PU and SB can reach a reset. Other statuses leave both flags false, so every
@@ -257,12 +257,12 @@ public class OversizedViolationManager implements ViolationManager {
             int shiftResetHours    = EventManagerUtil.getShiftResetHours(ruleSet);
             int cycleResetHours    = EventManagerUtil.getCycleResetHours(ruleSet,driverAcum);
             double hoursOffduty    = duration + EventManagerUtil.getOffDutyDuration(ruleSet, event);
-            onDutySv     = (hoursOffduty >= shiftResetHours);
+            shiftReset   = (hoursOffduty >= shiftResetHours);
             onCycleRs    = (hoursOffduty >= cycleResetHours );
 
         }
 
-        if (!onDutySv) {
+        if (!shiftReset) {
 
             // The shift limit comes from driver.getRuleSet() and the driver's short-haul flag,
             // while the split logic uses the ruleSet argument.
@@ -329,7 +329,7 @@ public class OversizedViolationManager implements ViolationManager {
         boolean isOffStatus = newDutyStatus.equals("OFF") ||
                 newDutyStatus.equals("PU") ||
                 newDutyStatus.equals("SB");
-        boolean onDutySv = false;
+        boolean shiftReset = false;
 
         boolean onCycleRs = false;
 
@@ -337,11 +337,11 @@ public class OversizedViolationManager implements ViolationManager {
                 int shiftResetHours    = EventManagerUtil.getShiftResetHours(ruleSet);
                 int cycleResetHours    = EventManagerUtil.getCycleResetHours(ruleSet,driverAcum);
                 double hoursOffduty    = duration + EventManagerUtil.getOffDutyDuration(ruleSet, event);
-                onDutySv     = (hoursOffduty >= shiftResetHours);
+                shiftReset   = (hoursOffduty >= shiftResetHours);
                 onCycleRs    = (hoursOffduty >= cycleResetHours );
             }
 
-        if (!onDutySv) {
+        if (!shiftReset) {
             nextShiftOnDutyViolation = buildNextShiftOnDutyViolation(event,driverAcum,currentTime,
                     EventManagerUtil.getOnDutyShiftHoursAmount(driver.getRuleSet(), 0, false, driver.getShortHaulEnabled() == 1), ruleSet,amountExemption);
             if (nextShiftOnDutyViolation != null) {

@@ -91,12 +91,12 @@ public class PassengerViolationManager implements ViolationManager {
         double duration = (currentTime - event.getTimestamp()) / 3600.0;
 
         // True for OFF, PU and SB. In those statuses no candidate is built and null is returned.
-        boolean onDutySv = newDutyStatus.equals("OFF") ||
+        boolean isOffStatus = newDutyStatus.equals("OFF") ||
                 newDutyStatus.equals("PU") ||
                 newDutyStatus.equals("SB");
 
 
-        if (!onDutySv) {
+        if (!isOffStatus) {
             nextShiftOnDutyViolation = buildNextShiftOnDutyViolation(event,driverAcum,currentTime,violationOnDutyShiftHours, ruleSet,amountExemption);
             if (nextShiftOnDutyViolation != null) {
                 violation = nextShiftOnDutyViolation;
@@ -138,12 +138,12 @@ public class PassengerViolationManager implements ViolationManager {
         long currentTime = System.currentTimeMillis() / 1000L;
         double duration = (currentTime - event.getTimestamp()) / 3600.0;
 
-        boolean onDutySv = newDutyStatus.equals("OFF") ||
+        boolean isOffStatus = newDutyStatus.equals("OFF") ||
                 newDutyStatus.equals("PU") ||
                 newDutyStatus.equals("SB");
 
 
-        if (!onDutySv) {
+        if (!isOffStatus) {
             nextShiftOnDutyViolation = buildNextShiftOnDutyViolation(event,driverAcum,currentTime,violationOnDutyShiftHours, ruleSet,amountExemption);
             if (nextShiftOnDutyViolation != null) {
                 violationsList.add(nextShiftOnDutyViolation);

@@ -403,16 +403,16 @@ public class USAViolationManager implements ViolationManager {
         // checks, and reaching the cycle reset skips the cycle check.
         if (dutyStatus.equals("OFF") || dutyStatus.equals("PU") || dutyStatus.equals("SB")) {
             isOffDuty = true;
-            int cumReset = EventManagerUtil.getShiftResetHours(ruleSet);
+            int shiftResetHours = EventManagerUtil.getShiftResetHours(ruleSet);
             int cycleResetHours = EventManagerUtil.getCycleResetHours(ruleSet, eventAcum);
             offDutyDuration = lastStatusDuration + EventManagerUtil.getOffDutyDuration(ruleSet, actualEvent);
-            if (offDutyDuration >= cumReset) {
+            if (offDutyDuration >= shiftResetHours) {
                 shiftReset = true;
             }
             if (offDutyDuration >= cycleResetHours) {
                 cycleReset = true;
             }
-            ApolloLogger.getInstance().d(TAG, "shiftResetHours: " + cumReset + " cycleResetHours: " + cycleResetHours + " offAcum:" + offDutyDuration + " cycleReset: " + cycleReset + " shiftReset: " + shiftReset);
+            ApolloLogger.getInstance().d(TAG, "shiftResetHours: " + shiftResetHours + " cycleResetHours: " + cycleResetHours + " offAcum:" + offDutyDuration + " cycleReset: " + cycleReset + " shiftReset: " + shiftReset);
         }
 
         if (!shiftReset) {
@@ -507,10 +507,10 @@ public class USAViolationManager implements ViolationManager {
 
         if (dutyStatus.equals("OFF") || dutyStatus.equals("PU") || dutyStatus.equals("SB")) {
             isOffDuty = true;
-            int cumReset = EventManagerUtil.getShiftResetHours(ruleSet);
+            int shiftResetHours = EventManagerUtil.getShiftResetHours(ruleSet);
             int cycleResetHours = EventManagerUtil.getCycleResetHours(ruleSet, eventAcum);
             offDutyDuration = lastStatusDuration + EventManagerUtil.getOffDutyDuration(ruleSet, actualEvent);
-            shiftReset = offDutyDuration >= cumReset;
+            shiftReset = offDutyDuration >= shiftResetHours;
             cycleReset = offDutyDuration >= cycleResetHours;
         }
 

@@ -466,7 +466,7 @@ public class EventManagerDynamicAsphaltBL {
     private static double getOnDutyCycle ( int hosDriverId, long beginningOfCycleTimestamp, long firstShiftLaterThanCycleReset)
     {
         // Returns on-duty hours between the beginning of the cycle and the first shift after the cycle reset.
-        double driving = 0;
+        double onDutyCycle = 0;
 
         if (beginningOfCycleTimestamp > 0 && (firstShiftLaterThanCycleReset == 0 || beginningOfCycleTimestamp < firstShiftLaterThanCycleReset)) {
             try {
@@ -488,9 +488,9 @@ public class EventManagerDynamicAsphaltBL {
                         String newDutyStatus = EventBL.GetNewDutyStatus(evPrev);
                         if (("ON".equals(newDutyStatus) || "D".equals(newDutyStatus) || "YM".equals(newDutyStatus)) && !EventBL.isAutomaticDrivingEventMarkedAsError(evPrev)) {
                             if (evPrev.getTimestamp() >= beginningOfCycleTimestamp) {
-                                driving += (event.getTimestamp() - evPrev.getTimestamp()) / 3600.0;
+                                onDutyCycle += (event.getTimestamp() - evPrev.getTimestamp()) / 3600.0;
                             } else if (evPrev.getTimestamp() < beginningOfCycleTimestamp) {
-                                driving += (event.getTimestamp() - beginningOfCycleTimestamp) / 3600.0;
+                                onDutyCycle += (event.getTimestamp() - beginningOfCycleTimestamp) / 3600.0;
                             }
                         }
                     }
@@ -500,7 +500,7 @@ public class EventManagerDynamicAsphaltBL {
                 throw new RuntimeException(ex);
             }
         }
-        return driving;
+        return onDutyCycle;
     }
 
     /**

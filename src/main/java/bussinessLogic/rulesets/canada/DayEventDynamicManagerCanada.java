@@ -144,10 +144,10 @@ public class DayEventDynamicManagerCanada {
      */
     public static long GetDayStartTime(long driverDayStart, long ts) {
         // Whole 24 h periods are truncated, not rounded. With driverDayStart 0 and ts 90000 (25
-        // h), digit is about 1.04 and the result is 86400. When ts is less than a day before
+        // h), elapsedDays is about 1.04 and the result is 86400. When ts is less than a day before
         // driverDayStart, truncation goes toward zero and driverDayStart itself is returned.
-        double digit = (double) (ts - driverDayStart) / 3600 / 24;
-        return (long) (driverDayStart + (int) (digit) * 24 * 3600.0);
+        double elapsedDays = (double) (ts - driverDayStart) / 3600 / 24;
+        return (long) (driverDayStart + (int) (elapsedDays) * 24 * 3600.0);
     }
 
     /**

@@ -142,15 +142,15 @@ public class DayEventManagerCanada {
                 // event, or that event is another automatic driving event of the same kind, a
                 // synthetic OFF event stands in, so the interval counts as off duty.
                 if (EventBL.isEventDrivingAutomatic(previousEvent) && previousEvent.getClientData1() == 1) {
-                    Event aux = EventBL.GetBefore(previousEvent.getHosDriverId(),previousEvent.getTimestamp());
-                    if (aux == null || (aux != null && ((EventBL.isEventDrivingAutomatic(aux) && aux.getClientData1() == 1)))) {
-                        aux = new Event();
-                        aux.setNewDriverStatus("OFF");
-                        aux.setEventType(1);
-                        aux.setEventCode(1);
-                        aux.setTimestamp(previousEvent.getTimestamp());
+                    Event eventBefore = EventBL.GetBefore(previousEvent.getHosDriverId(),previousEvent.getTimestamp());
+                    if (eventBefore == null || (eventBefore != null && ((EventBL.isEventDrivingAutomatic(eventBefore) && eventBefore.getClientData1() == 1)))) {
+                        eventBefore = new Event();
+                        eventBefore.setNewDriverStatus("OFF");
+                        eventBefore.setEventType(EventTypeInfo.DUTY_STATUS_OFF.getEventType());
+                        eventBefore.setEventCode(EventTypeInfo.DUTY_STATUS_OFF.getEventCode());
+                        eventBefore.setTimestamp(previousEvent.getTimestamp());
                     }
-                    previousDutyStatus = EventBL.GetNewDutyStatus(aux);
+                    previousDutyStatus = EventBL.GetNewDutyStatus(eventBefore);
 
                 }
 
@@ -928,13 +928,13 @@ public class DayEventManagerCanada {
     private static void runCloseOpenDays(Driver driver, List<Violation> violationList, int deltaDays,
                                          long auxDayStartTimestamp) {
         while (deltaDays > 0) {
-            // Days are replayed oldest first over [temp, temp2). Example: deltaDays 3 replays the
-            // windows starting 3, 2 and 1 days before auxDayStartTimestamp.
-            long temp = (long)(auxDayStartTimestamp - ((long)deltaDays * 86400.0));
-            long temp2 = (long)(temp + 86400.0);
+            // Days are replayed oldest first over [startDayTimestamp, endDayTimestamp). Example:
+            // deltaDays 3 replays the windows starting 3, 2 and 1 days before auxDayStartTimestamp.
+            long startDayTimestamp = (long)(auxDayStartTimestamp - ((long)deltaDays * 86400.0));
+            long endDayTimestamp = (long)(startDayTimestamp + 86400.0);
 
             try {
-                ListEventInDay auxListEventInDay = EventBL.GetEventsInDay(driver.getHosDriverId(), temp, temp2);
+                ListEventInDay auxListEventInDay = EventBL.GetEventsInDay(driver.getHosDriverId(), startDayTimestamp, endDayTimestamp);
 
                 int eventCode = 0;
                 int offDutyTimeDeferred = 0;
@@ -942,7 +942,7 @@ public class DayEventManagerCanada {
                 // A deferral event inside the day supplies the event code and the deferred
                 // off-duty minutes; otherwise both stay 0.
                 Event event = EventBL.existDeferralEventForCanada(driver.getHosDriverId(),
-                        temp, temp2);
+                        startDayTimestamp, endDayTimestamp);
 
                 if (event != null) {
                     eventCode = event.getEventCode();
@@ -951,7 +951,7 @@ public class DayEventManagerCanada {
 
                 // The returned accumulator is discarded; violations reach the caller only through
                 // violationList.
-                UpdateValuesForDutyStatusChange24H(auxListEventInDay, driver, temp,
+                UpdateValuesForDutyStatusChange24H(auxListEventInDay, driver, startDayTimestamp,
                         violationList, eventCode, offDutyTimeDeferred);
 
                 deltaDays--;

@@ -941,7 +941,7 @@ public class EventManagerDynamicOilfieldBL {
      */
     public static double getOnDutyCycle(int driverId, long fromDateTimestamp, long toDateTimestamp)
     {
-		double odtent = 0;
+		double onDutyCycle = 0;
 		try
 		{
             if(fromDateTimestamp > 0 && fromDateTimestamp < toDateTimestamp)
@@ -969,12 +969,12 @@ public class EventManagerDynamicOilfieldBL {
                                 if (eventoAnterior.getTimestamp() >= fromDateTimestamp)
                                 {
                                     double timeBetween = evento.getTimestamp() - eventoAnterior.getTimestamp();
-                                    odtent += timeBetween / 3600;
+                                    onDutyCycle += timeBetween / 3600;
                                 }
                                 else if (eventoAnterior.getTimestamp() < fromDateTimestamp)
                                 {
                                     double timeBetween = evento.getTimestamp() - fromDateTimestamp;
-                                    odtent += timeBetween / 3600;
+                                    onDutyCycle += timeBetween / 3600;
                                 }
                             }
                         }
@@ -986,7 +986,7 @@ public class EventManagerDynamicOilfieldBL {
         catch (Exception e)
         {
 		}
-        return odtent;
+        return onDutyCycle;
 	}
     private static void resetAdverseConditions(Driver driver)
     {

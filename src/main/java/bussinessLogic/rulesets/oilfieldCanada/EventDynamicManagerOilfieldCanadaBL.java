@@ -228,8 +228,7 @@ public class EventDynamicManagerOilfieldCanadaBL {
                         if ((i != 0) && (updatedEvents.size() > 0)) {
                             updatedEvents.set(updatedEvents.size() - 1, previousEvent);
                         }
-                        String colorsCombination = EventBL.GetAdditionalData(pDriver, newDriverAcum, event, previousEvent);
-                        event.setAdditionalData(colorsCombination);
+                        event.setAdditionalData(EventBL.GetAdditionalData(pDriver, newDriverAcum, event, previousEvent));
                         updatedEvents.add(event);
                     }
                     int j = 0;

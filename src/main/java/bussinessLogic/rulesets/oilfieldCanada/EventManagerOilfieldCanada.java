@@ -64,8 +64,7 @@ public class EventManagerOilfieldCanada {
         // Moves the day start forward by whole 24 h days only. Example: start 0 and change 90000
         // give 1.04 days, truncated to 1, so 86400. The int cast truncates toward zero, so a
         // change less than a day before the start leaves the day start unchanged.
-        long timestamp = (long) (currentDayStartTimestamp + (int) ((currentChangeTimestamp - currentDayStartTimestamp) / 3600.0 / 24.0) * 24 * 3600.0);
-        return timestamp;
+        return (long) (currentDayStartTimestamp + (int) ((currentChangeTimestamp - currentDayStartTimestamp) / 3600.0 / 24.0) * 24 * 3600.0);
     }
 
     public static long GetStartDayInsideStatus(long dayStartTimestamp,long lastChangeTimestamp,long recapTimestamp) {
@@ -103,10 +102,10 @@ public class EventManagerOilfieldCanada {
     {
         try {
             // 86399 s after the day start, so the lookup covers the whole day inclusively.
-            long dauStartTimestamp = (long) (daAcum.getDayStartTimestamp() + 3600 * 24 - 1); //last second of the day
+            long dayEndTimestamp = daAcum.getDayStartTimestamp() + 3600 * 24 - 1; //last second of the day
 
             //**** LOAD DEFERRAL ELEMENTS
-            EventBL.existDeferralEventForCanada(activeDriver.getHosDriverId(), daAcum.getDayStartTimestamp(), dauStartTimestamp);
+            EventBL.existDeferralEventForCanada(activeDriver.getHosDriverId(), daAcum.getDayStartTimestamp(), dayEndTimestamp);
         }
         catch (Exception ex) {
         }

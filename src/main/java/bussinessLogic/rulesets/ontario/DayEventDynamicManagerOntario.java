@@ -767,9 +767,7 @@ public class DayEventDynamicManagerOntario {
      */
     public static long GetDayStartTime(long eventPreviousTimestamp, long eventInsideTimestamp) {
 
-        long dayStartTemp = (long) (eventPreviousTimestamp + (int) ((double) (eventInsideTimestamp - eventPreviousTimestamp) / 3600.0D / 24.0D) * 24 * 3600.0D);
-
-        return dayStartTemp;
+        return (long) (eventPreviousTimestamp + (int) ((double) (eventInsideTimestamp - eventPreviousTimestamp) / 3600.0D / 24.0D) * 24 * 3600.0D);
     }
 
     /**
@@ -1898,12 +1896,11 @@ public class DayEventDynamicManagerOntario {
      */
     private static void updateOffVariablesNotInsideDay(DriverAcum driverAcum, Event eventInside) {
         // Off time in the run before this segment.
-        double xTemp = eventInside.getOffAcum() - eventInside.getDurationTime();
+        double offBeforeSegment = eventInside.getOffAcum() - eventInside.getDurationTime();
         // This is the time the off run began: eventInside time minus the run length in seconds.
         double inBetweenDeltaDay = -(eventInside.getOffAcum()) * 3600.0D + eventInside.getTimestamp();
-        double mTemp = driverAcum.getDayStartTimestamp();
         // True when the run began after the day start, so the whole run lies in the current day.
-        boolean flag = inBetweenDeltaDay > mTemp;
+        boolean flag = inBetweenDeltaDay > driverAcum.getDayStartTimestamp();
         boolean flag2 = (driverAcum.getOff8HDailyAcum() == 8.0);
 
         if (eventInside.getOffAcum() < 0.5D) {
@@ -1914,9 +1911,9 @@ public class DayEventDynamicManagerOntario {
             double tmp = 0.0D;
             // If the earlier part of the run was under 0.5 h, it was never credited on its own, so
             // the whole run is credited now; otherwise only this segment is. Example: a 9 h run
-            // with an 8.8 h segment gives xTemp 0.2 and tmp 9, so the block is set, 9 h go to off
-            // and 1 h to off2HDailyAcum.
-            if (xTemp < 0.5D) {
+            // with an 8.8 h segment gives offBeforeSegment 0.2 and tmp 9, so the block is set, 9 h go
+            // to off and 1 h to off2HDailyAcum.
+            if (offBeforeSegment < 0.5D) {
                 tmp = eventInside.getOffAcum();
             } else {
                 tmp = eventInside.getDurationTime();

@@ -504,8 +504,8 @@ public class EventManagerPassenger {
         for (Event event : prevEvents) {
             if ("SB".equals(event.getNewDriverStatus())) {
                 if (found != null) {
-                    double splitWho = found.getDurationTime() + activeEvent.getDurationTime();
-                    if (splitWho >= 8) {
+                    double combinedSplitHours = found.getDurationTime() + activeEvent.getDurationTime();
+                    if (combinedSplitHours >= 8) {
                         return found;
                     }
                 }
