@@ -80,9 +80,9 @@ class ATBSBluetoothClassicDriver {
                     sendCommands = false;
                     int dataLength = Integer.parseInt(String.valueOf(data.substring(6, 8)), 16) * 2;
                     if (dataLength > 0 && data.length() > dataLength + 8) {
-                        int test = Integer.parseInt(Utils.flipHEX(String.valueOf(data.substring(8, dataLength + 8))), 16);
-                        double odemeter = test * 0.1;
-                        if (odemeter >= 1.0 && odemeter < 10000000) {
+                        int rawOdometer = Integer.parseInt(Utils.flipHEX(String.valueOf(data.substring(8, dataLength + 8))), 16);
+                        double odemeter = rawOdometer * 0.1;
+                        if (odemeter >= ProcessorsUtils.MIN_ODOMETER && odemeter < ProcessorsUtils.MAX_ODOMETER) {
                             ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odemeter));
                         }
                         eventMessage = "ECM data: ODO = " + odemeter;
@@ -91,9 +91,9 @@ class ATBSBluetoothClassicDriver {
                     sendCommands = false;
                     int dataLength = Integer.parseInt(String.valueOf(data.substring(6, 8)), 16) * 2;
                     if (dataLength > 0 && data.length() > dataLength + 8) {
-                        int test = Integer.parseInt(Utils.flipHEX(String.valueOf(data.substring(8, dataLength + 8))), 16);
-                        double engineHours = test * 0.05;
-                        if (engineHours >= 1.0 && engineHours < 100000) {
+                        int rawEngineHours = Integer.parseInt(Utils.flipHEX(String.valueOf(data.substring(8, dataLength + 8))), 16);
+                        double engineHours = rawEngineHours * 0.05;
+                        if (engineHours >= ProcessorsUtils.MIN_ENGINE_HOURS && engineHours < ProcessorsUtils.MAX_ENGINE_HOURS) {
                             ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engineHours));
                         }
                         eventMessage = "ECM data: ENG_HOURS = " + engineHours;
@@ -128,9 +128,9 @@ class ATBSBluetoothClassicDriver {
                 if (pgn.equals("FEC1")) {
                     sendCommands = false;
                     if (data.length() >= 18) {
-                        int test = Integer.parseInt(Utils.flipHEX(String.valueOf(data.substring(10, 18))), 16);
-                        double odometer = test * 5.0 / 1609.34;
-                        if (odometer >= 1.0 && odometer < 10000000) {
+                        int rawOdometer = Integer.parseInt(Utils.flipHEX(String.valueOf(data.substring(10, 18))), 16);
+                        double odometer = rawOdometer * 5.0 / 1609.34;
+                        if (odometer >= ProcessorsUtils.MIN_ODOMETER && odometer < ProcessorsUtils.MAX_ODOMETER) {
                             ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odometer));
                         }
                         eventMessage = "ECM data: ODO = " + odometer;
@@ -148,10 +148,10 @@ class ATBSBluetoothClassicDriver {
                 } else if (pgn.equals("FEE5")) {
                     sendCommands = false;
                     if (data.length() >= 18) {
-                        int test = Integer.parseInt(String.valueOf(Utils.flipHEX(String.valueOf(data.substring(10, 18)))),
+                        int rawEngineHours = Integer.parseInt(String.valueOf(Utils.flipHEX(String.valueOf(data.substring(10, 18)))),
                         16);
-                        double engineHours = test * 0.05;
-                        if (engineHours >= 1.0 && engineHours < 100000) {
+                        double engineHours = rawEngineHours * 0.05;
+                        if (engineHours >= ProcessorsUtils.MIN_ENGINE_HOURS && engineHours < ProcessorsUtils.MAX_ENGINE_HOURS) {
                             ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engineHours));
                         }
                         eventMessage = "ECM data: ENG_HOURS = " + engineHours;
@@ -238,7 +238,7 @@ class ATBSBluetoothClassicDriver {
         setState(STATE_NONE);
     }
 
-    public void write(byte[] bArr) {
+    public void write(byte[] bytes) {
         ConnectedThread connectedThread;
         synchronized (this) {
             if (this.mState != STATE_CONNECTED) {
@@ -246,7 +246,7 @@ class ATBSBluetoothClassicDriver {
             }
             connectedThread = this.mConnectedThread;
         }
-        connectedThread.write(bArr);
+        connectedThread.write(bytes);
     }
 
     @SuppressLint({"NewApi"})
@@ -392,12 +392,12 @@ class ATBSBluetoothClassicDriver {
                         available = 0;
                     }
                     if (available > 0) {
-                        byte[] bArr2 = new byte[available];
-                        int read = this.mmInStream.read(bArr2);
+                        byte[] buffer = new byte[available];
+                        int read = this.mmInStream.read(buffer);
                         if (read > 0) {
-                            String bytesToHex = Utils.bytesToHex(Arrays.copyOf(bArr2, read));
-                            ApolloLogger.getInstance().w("Data", bytesToHex);
-                            for (String str : bytesToHex.split("0D0A")) {
+                            String hex = Utils.bytesToHex(Arrays.copyOf(buffer, read));
+                            ApolloLogger.getInstance().w("Data", hex);
+                            for (String str : hex.split("0D0A")) {
                                 if (str.length() >= 9) {
                                     ATBSBluetoothClassicDriver.this.processData(str);
                                 }
@@ -443,9 +443,9 @@ class ATBSBluetoothClassicDriver {
             }).start();
         }
 
-        public void write(byte[] bArr) {
+        public void write(byte[] bytes) {
             try {
-                this.mmOutStream.write(bArr);
+                this.mmOutStream.write(bytes);
                 this.mmOutStream.flush();
             } catch (Exception e) {
             }

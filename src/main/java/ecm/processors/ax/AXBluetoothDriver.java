@@ -84,7 +84,7 @@ public class AXBluetoothDriver {
                                 double distance = Integer.parseInt(items[24]) * 5 / 1609.34;
                                 // Only values from 1 up to, but not including, 10,000,000 are
                                 // reported, so zero readings are skipped.
-                                if(distance >= 1.0d && distance < 10000000) {
+                                if(distance >= ProcessorsUtils.MIN_ODOMETER && distance < ProcessorsUtils.MAX_ODOMETER) {
                                     ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(distance));
                                 }
 

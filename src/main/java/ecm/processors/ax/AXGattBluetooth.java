@@ -283,9 +283,9 @@ public class AXGattBluetooth {
                             flags.add(code);
 
                             int fmi = Utils.getFMIFromHexDTC(code);
-                            int oc = Utils.getCountFromHexDTC(code);
+                            int occurrenceCount = Utils.getCountFromHexDTC(code);
 
-                            codes.add(new DTCItem(spn, fmi, oc, System.currentTimeMillis()));
+                            codes.add(new DTCItem(spn, fmi, occurrenceCount, System.currentTimeMillis()));
 
                         }
                     }
@@ -359,10 +359,10 @@ public class AXGattBluetooth {
 
                         if (key.equals("RP") || key.equals("JH2")) {
                             // Raw RPM is scaled by 0.125 and truncated, so 6400 gives 800.
-                            int r = (int)(Integer.parseInt(value)*0.125);
-                            if (r >= 0) {
-                                ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(r), true);
-                                info = info + " RPM = "+r;
+                            int rpm = (int)(Integer.parseInt(value)*0.125);
+                            if (rpm >= ProcessorsUtils.MIN_RPM) {
+                                ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
+                                info = info + " RPM = "+rpm;
                             }
                         } else if (key.equals("SM") || key.equals("JH1")) {
                             // Raw speed is divided by 256 to get km/h before conversion, so 25600
@@ -381,20 +381,20 @@ public class AXGattBluetooth {
                                 ECMDataManager.getInstance().OnVIN(new ECMStringValue(vin));
                             }
                         } else if (key.equals("JL3")) {
-                            double d = (double)Utils.ConvertKmToMiles(Double.valueOf(value));
+                            double odometer = Utils.ConvertKmToMiles(Double.valueOf(value));
                             // The odometer is forwarded only when it is at least 1 and below 1e7
                             // miles, but it is logged either way.
-                            if (d >= 1D && d < 1e7)
-                                ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(d));
-                            info = info + " ODO = " + d;
+                            if (odometer >= ProcessorsUtils.MIN_ODOMETER && odometer < ProcessorsUtils.MAX_ODOMETER)
+                                ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odometer));
+                            info = info + " ODO = " + odometer;
                         } else if (key.equals("JL2")) {
                             // Raw engine hours are scaled by 0.05 and truncated, so 20000 gives
                             // 1000. Only values from 1 up to but not including 100000 are
                             // forwarded, but the value is logged either way.
-                            double d = (int)(Integer.parseInt(value)*0.05);
-                            if (d >= 1D && d < 1e5)
-                                ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(d));
-                            info = info + " ENG_HOURS = "+d;
+                            double engineHours = (int)(Integer.parseInt(value)*0.05);
+                            if (engineHours >= ProcessorsUtils.MIN_ENGINE_HOURS && engineHours < ProcessorsUtils.MAX_ENGINE_HOURS)
+                                ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engineHours));
+                            info = info + " ENG_HOURS = "+engineHours;
                         }
                     }
 
@@ -403,10 +403,10 @@ public class AXGattBluetooth {
                     // Without a "%CI" header the layout is positional: 22 RPM, 23 speed, 24
                     // odometer in km, 25 engine hours, 26 VIN. Each later field is read only when
                     // all earlier ones are present.
-                    int r = (int)(Integer.parseInt(values[22])*0.125);
-                    if (r >= 0) {
-                        ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(r), true);
-                        info = "ECM data: RPM = " + r;
+                    int rpm = (int)(Integer.parseInt(values[22])*0.125);
+                    if (rpm >= ProcessorsUtils.MIN_RPM) {
+                        ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
+                        info = "ECM data: RPM = " + rpm;
                     }
 
                     if (values.length > 23) {
@@ -419,14 +419,14 @@ public class AXGattBluetooth {
                         }
 
                         if (values.length > 24) {
-                            double d = Utils.ConvertKmToMiles(Integer.parseInt(values[24]));
-                            if (d >= 1D && d < 1e7)
-                                ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(d));
-                            info = info + " ODO = "+d;
+                            double odometer = Utils.ConvertKmToMiles(Integer.parseInt(values[24]));
+                            if (odometer >= ProcessorsUtils.MIN_ODOMETER && odometer < ProcessorsUtils.MAX_ODOMETER)
+                                ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odometer));
+                            info = info + " ODO = "+odometer;
 
                             if (values.length > 25) {
                                 double eh = (int) (Integer.parseInt(values[25]) * 0.05);
-                                if (eh >= 1D && eh < 1e5)
+                                if (eh >= ProcessorsUtils.MIN_ENGINE_HOURS && eh < ProcessorsUtils.MAX_ENGINE_HOURS)
                                     ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(eh));
                                 info = info + " ENG_HOURS = " + eh;
 

@@ -73,35 +73,35 @@ public class ELD4UGattBluetooth {
      * ignored. A non-numeric field throws and skips the remaining fields, but values already
      * reported stay reported.
      */
-    private void processECMCharacteristic(String string) {
+    private void processECMCharacteristic(String record) {
         try {
-            String r[] = string.split(",");
-            if (r.length > 7) {
-                String vin = r[2];
+            String values[] = record.split(",");
+            if (values.length > 7) {
+                String vin = values[2];
                 if(vin != null && vin.length() > ProcessorsUtils.MAX_VIN_LENGTH) {
                     ECMDataManager.getInstance().OnVIN(new ECMStringValue(vin));
                 }
 
                 // Only the value 1 reports the engine as on; any other number reports it off.
-                int engState = Integer.valueOf(r[3]);
+                int engState = Integer.valueOf(values[3]);
                 ECMDataManager.getInstance().OnEngineState(engState == 1);
 
-                int rpm = Integer.parseInt(r[4]);
+                int rpm = Integer.parseInt(values[4]);
                 if(rpm >= ProcessorsUtils.MIN_RPM) {
                     ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), false);
                 }
 
-                double odo = utils.Utils.ConvertKmToMiles(Double.valueOf(r[5]));
+                double odo = utils.Utils.ConvertKmToMiles(Double.valueOf(values[5]));
                 if(odo < ProcessorsUtils.MAX_ODOMETER) {
                     ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odo));
                 }
 
-                double speed = utils.Utils.ConvertKmhToMPH(Double.valueOf(r[6]));
+                double speed = utils.Utils.ConvertKmhToMPH(Double.valueOf(values[6]));
                 if(speed >= ProcessorsUtils.MIN_SPEED && speed < ProcessorsUtils.MAX_SPEED) {
                     ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(speed));
                 }
 
-                double engHours = Double.valueOf(r[7]);
+                double engHours = Double.valueOf(values[7]);
                 if(engHours >= ProcessorsUtils.MIN_ENGINE_HOURS && engHours < ProcessorsUtils.MAX_ENGINE_HOURS) {
                     ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engHours));
                 }

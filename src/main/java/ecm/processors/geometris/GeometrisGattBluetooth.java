@@ -106,14 +106,14 @@ public class GeometrisGattBluetooth {
      * Only OBD_MEASUREMENT values from OBD_SERVICE are used. Each packet goes into obdDataInfo,
      * and once a record is full its values are reported and a fresh accumulator is started.
      */
-    private void onData(BluetoothGattCharacteristic chch) {
-            UUID service = chch.getService().getUuid();
-            UUID ch = chch.getUuid();
+    private void onData(BluetoothGattCharacteristic characteristic) {
+            UUID service = characteristic.getService().getUuid();
+            UUID ch = characteristic.getUuid();
 
             if (service.compareTo(OBD_SERVICE) == 0) {
                 if (ch.compareTo(OBD_MEASUREMENT) == 0) // measurement
                 {
-                    byte[] data = chch.getValue();
+                    byte[] data = characteristic.getValue();
 
                     obdDataInfo.insertPacket(data);
 
@@ -152,13 +152,13 @@ public class GeometrisGattBluetooth {
                             // Odometer must lie in [1, 10,000,000) after conversion and engine
                             // hours in [1, 100,000). Otherwise the value is logged but not
                             // reported.
-                            if (odometer >= 1 && odometer < 10_000_000) {
+                            if (odometer >= ProcessorsUtils.MIN_ODOMETER && odometer < ProcessorsUtils.MAX_ODOMETER) {
                                 ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odometer));
                             }
                             str += " ODO = " + odometer;
 
                             double engHours = geoData.getEngTotalHours();
-                            if (engHours >= 1 && engHours < 100_000) {
+                            if (engHours >= ProcessorsUtils.MIN_ENGINE_HOURS && engHours < ProcessorsUtils.MAX_ENGINE_HOURS) {
                                 ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engHours));
                             }
 

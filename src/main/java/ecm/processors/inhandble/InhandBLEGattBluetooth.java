@@ -299,21 +299,21 @@ public class InhandBLEGattBluetooth {
     private void processECMCharacteristicValues(String ECMValues){
         try {
             if (ECMValues != null && !ECMValues.isEmpty()) {
-                JSONObject obj = new JSONObject(ECMValues);
-                if(obj.length() != 0) {
-                    long obd_ts = obj.getLong("obd_ts");
-                    String obd_vin = obj.getString("obd_vin");
-                    double obd_rpm = obj.getDouble("obd_rpm");
-                    double odometer = obj.getDouble("obd_odo");
-                    double speed = obj.getDouble("obd_speed");
-                    double engineHours = obj.getDouble("obd_engine_total_hours");
+                JSONObject json = new JSONObject(ECMValues);
+                if(json.length() != 0) {
+                    long obd_ts = json.getLong("obd_ts");
+                    String obd_vin = json.getString("obd_vin");
+                    double obd_rpm = json.getDouble("obd_rpm");
+                    double odometer = json.getDouble("obd_odo");
+                    double speed = json.getDouble("obd_speed");
+                    double engineHours = json.getDouble("obd_engine_total_hours");
                     // obd_ts is in seconds, while Date takes milliseconds; for example, 90 becomes
                     // 90000.
-                    Date obd_rpm_ts = new Date(obd_ts*1000);
+                    Date obdDate = new Date(obd_ts*1000);
                     StringBuilder ECMInfo = new StringBuilder();
 
                     // An empty or JSON null VIN is not forwarded.
-                    if (!obd_vin.isEmpty() && !obj.isNull("obd_vin")) {
+                    if (!obd_vin.isEmpty() && !json.isNull("obd_vin")) {
                         ECMInfo.append(" VIN = ").append(obd_vin);
                         ECMDataManager.getInstance().OnVIN(new ECMStringValue(obd_vin));
                     }
@@ -322,25 +322,25 @@ public class InhandBLEGattBluetooth {
                     // are skipped without a log entry.
                     if ((obd_rpm >= ProcessorsUtils.MIN_RPM) && (obd_rpm < ProcessorsUtils.MAX_RPM)) {
                         ECMInfo.append(" RPM = ").append(obd_rpm);
-                        ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(obd_rpm, obd_rpm_ts), true);
+                        ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(obd_rpm, obdDate), true);
                     }
                     // The conversion happens before the range check, so the odometer bounds are in
                     // miles.
                     odometer=Utils.ConvertKmToMiles(odometer);
                     if ((odometer >= ProcessorsUtils.MIN_ODOMETER) && (odometer < ProcessorsUtils.MAX_ODOMETER)) {
                         ECMInfo.append(" BUS ODO(km) = ").append(odometer);
-                        ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odometer,obd_rpm_ts));
+                        ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odometer,obdDate));
                     }
                     // The speed bounds are in mph. For example, 100 km/h becomes about 62.1 mph
                     // before the check.
                     double speedMph=Utils.ConvertKmhToMPH(speed);
                     if (((speedMph >= ProcessorsUtils.MIN_SPEED) && (speedMph < ProcessorsUtils.MAX_SPEED))) {
                         ECMInfo.append(" SPEED(Km) = ").append(speed);
-                        ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(speedMph,obd_rpm_ts));
+                        ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(speedMph,obdDate));
                     }
                     if ((engineHours >= ProcessorsUtils.MIN_ENGINE_HOURS) && (engineHours < ProcessorsUtils.MAX_ENGINE_HOURS)) {
                         ECMInfo.append(" ENG_HOURS = ").append(engineHours);
-                        ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engineHours, obd_rpm_ts));
+                        ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engineHours, obdDate));
                     }
                     Utils.CreateECMLogFile(ECMInfo.toString());
                     ApolloLogger.getInstance().d(this.getClass().getSimpleName(),ECMInfo.toString());

@@ -484,9 +484,9 @@ public class IntanglesBLEGattBluetooth {
                 return;
             }
 
-            String loginfMax = parsedString.substring(2, 5);
+            String messageTag = parsedString.substring(2, 5);
 
-            if (!loginfMax.equals("REV")) {
+            if (!messageTag.equals("REV")) {
                 System.out.println("Invalid data 3");
                 return;
             }
@@ -580,9 +580,9 @@ public class IntanglesBLEGattBluetooth {
                 return;
             }
 
-            String loginfMax = parsedString.substring(2, 5);
+            String messageTag = parsedString.substring(2, 5);
 
-            if (!loginfMax.equals("SIF")) {
+            if (!messageTag.equals("SIF")) {
                 System.out.println("Invalid data 3");
                 return;
             }

@@ -272,9 +272,9 @@ public class KTBluetoothDriver {
                             }
                             if (length > 0) {
                                 byte[] buffer_data = new byte[length];
-                                int l = inputStream.read(buffer_data);
-                                if (l > 0) {
-                                    String data = new String(buffer_data,0,l);
+                                int bytesRead = inputStream.read(buffer_data);
+                                if (bytesRead > 0) {
+                                    String data = new String(buffer_data,0,bytesRead);
                                     ApolloLogger.getInstance().w("Data",data);
                                     processData(data);
                                 }

@@ -286,12 +286,12 @@ public class PTSdkDriver implements TrackerManagerCallbacks, ConnectionObserver 
                         // 1.0); with OBD-II, 0 is accepted. The upper bound of 100000 applies
                         // either way.
                         if (!request.mTm.obd2.isAvailable){
-                            if (engineHours >= 1.0D && engineHours < 100000.0D){
+                            if (engineHours >= ProcessorsUtils.MIN_ENGINE_HOURS && engineHours < ProcessorsUtils.MAX_ENGINE_HOURS){
                                 ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engineHours));
                             }
                         }
                         else{
-                            if (engineHours >= 0.0D && engineHours < 100000.0D){
+                            if (engineHours >= 0.0D && engineHours < ProcessorsUtils.MAX_ENGINE_HOURS){
                                 ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engineHours));
                             }
                         }
@@ -321,7 +321,7 @@ public class PTSdkDriver implements TrackerManagerCallbacks, ConnectionObserver 
                         double rpm = Double.valueOf(value);
                         ecmLog += " RPM = " + rpm;
                         // RPM outside 0 to under 4000 is logged but not forwarded.
-                        if (rpm >= 0.0D && rpm < 4000.0D){
+                        if (rpm >= ProcessorsUtils.MIN_RPM && rpm < 4000.0D){
                             ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
                         }
                     }

@@ -180,19 +180,19 @@ public class SOLLARIASdkDriver {
      */
     private final EldFirmwareUpdateCallback fwUpdateCallback = new EldFirmwareUpdateCallback() {
         @Override
-        public void onUpdateNotification(String newStringSsage) {
-            super.onUpdateNotification(newStringSsage);
-            ApolloLogger.getInstance().i("onUpdateNotification", newStringSsage);
-            if (newStringSsage.contains("Status: Error")) {
-                ConnectionManager.getInstance().onFirmwareUpgradeFailed(newStringSsage);
-            } else if (newStringSsage.contains("Status: Initiating firmware update")) {
+        public void onUpdateNotification(String message) {
+            super.onUpdateNotification(message);
+            ApolloLogger.getInstance().i("onUpdateNotification", message);
+            if (message.contains("Status: Error")) {
+                ConnectionManager.getInstance().onFirmwareUpgradeFailed(message);
+            } else if (message.contains("Status: Initiating firmware update")) {
                 instance.progress = 0;
-                final String[] args = newStringSsage.split("Status: Initiating firmware update ");
+                final String[] args = message.split("Status: Initiating firmware update ");
                 // The size is the text after the "Initiating firmware update " prefix and is the
                 // divisor for every later progress message.
                 fwSize = Integer.valueOf(args[1]);
-            } else if (newStringSsage.contains("Status: Bytes")) {
-                final String[] args = newStringSsage.split("Status: Bytes Uploaded: ");
+            } else if (message.contains("Status: Bytes")) {
+                final String[] args = message.split("Status: Bytes Uploaded: ");
                 final int bytes = Integer.valueOf(args[1]);
                 // Integer percent, e.g. 51200 bytes of 204800 gives 25. bytes * 100 is int
                 // arithmetic, so it wraps above 21,474,836 bytes, and a size of 0 throws
@@ -204,7 +204,7 @@ public class SOLLARIASdkDriver {
                     instance.progress = percentage;
                     ConnectionManager.getInstance().onFirmwareUpgradeProgress(percentage);
                 }
-            } else if (newStringSsage.contains("Status: Update completed")) {
+            } else if (message.contains("Status: Update completed")) {
                 ConnectionManager.getInstance().onFirmwareUpgradeCompleted();
             }
         }

@@ -131,9 +131,9 @@ public class VeoShpereDriver
 			for (byte b : data)
 				sb.append(String.format("%02X", b));
 
-			String aux = sb.toString();
+			String hex = sb.toString();
 			int strIdx = 0;
-			String strField = aux.substring(strIdx, strIdx + 2);
+			String strField = hex.substring(strIdx, strIdx + 2);
 			int iField = Integer.parseInt(strField, 16);
 			boolean atflag = (iField & 0x01) != 0;
 			boolean ifflag = (iField & 0x02) != 0;
@@ -146,52 +146,52 @@ public class VeoShpereDriver
 
 			if (atflag)
 			{
-				strField = aux.substring(strIdx, strIdx + 2); //Start Auxiliary time
+				strField = hex.substring(strIdx, strIdx + 2); //Start Auxiliary time
 				iField = Integer.parseInt(strField, 16);
 				strIdx += 2;
 				strIdx += (iField * 2);//Ends Auxiliary time
 			}
 			if (ifflag)
 			{
-				strField = aux.substring(strIdx, strIdx + 2); //Start ident Flag
+				strField = hex.substring(strIdx, strIdx + 2); //Start ident Flag
 				iField = Integer.parseInt(strField, 16);
 				strIdx += 2;
 				strIdx += (iField * 2);//Ends ident Flag
 			}
 			if (avflag)
 			{
-				strField = aux.substring(strIdx, strIdx + 2); //Start ASCII value
+				strField = hex.substring(strIdx, strIdx + 2); //Start ASCII value
 				iField = Integer.parseInt(strField, 16);
 				strIdx += 2;
 				strIdx += (iField * 2);//Ends ASCII value
 			}
 			if (nvflag)
 			{
-				strField = aux.substring(strIdx, strIdx + 2); //Start Numeric Value
+				strField = hex.substring(strIdx, strIdx + 2); //Start Numeric Value
 				iField = Integer.parseInt(strField, 16);
 				strIdx += 2;
 				strIdx += (iField * 2);//Ends Numeric Value
 			}
 			if (rpflag)
 			{
-				strField = aux.substring(strIdx, strIdx + 2); //Start Reference point
+				strField = hex.substring(strIdx, strIdx + 2); //Start Reference point
 				iField = Integer.parseInt(strField, 16);
 				strIdx += 2;
 				strIdx += (iField * 2);//Ends Reference point
 			}
 			if (obflag)
 			{
-				strField = aux.substring(strIdx, strIdx + 2); //Start other block
+				strField = hex.substring(strIdx, strIdx + 2); //Start other block
 				iField = Integer.parseInt(strField, 16);
 				strIdx += 2;
 				strIdx += (iField * 2);//Ends other block
 			}
 			if (nlflag)
 			{
-				strField = aux.substring(strIdx, strIdx + 2); //Start Nested to Lower Level block
+				strField = hex.substring(strIdx, strIdx + 2); //Start Nested to Lower Level block
 				iField = Integer.parseInt(strField, 16);
 				strIdx += 2;
-				strField = aux.substring(strIdx, strIdx + (iField * 2));
+				strField = hex.substring(strIdx, strIdx + (iField * 2));
 				strIdx += (iField * 2);//Ends Nested to Lower Level block
 
 				//Start of Message block.-----------------------------------------------
@@ -206,17 +206,17 @@ public class VeoShpereDriver
 
 				if (atflag_msg)
 				{
-					strField = aux.substring(strIdx, strIdx + 2); //Start Auxiliary time for atflag_msg block
+					strField = hex.substring(strIdx, strIdx + 2); //Start Auxiliary time for atflag_msg block
 					iField = Integer.parseInt(strField, 16);
 					strIdx += 2;
 					strIdx += (iField * 2);//Ends Auxiliary time for atflag_msg block
 				}
 				if (ifflag_msg)
 				{
-					strField = aux.substring(strIdx, strIdx + 2); //Start ident Flag for ifflag_msg block
+					strField = hex.substring(strIdx, strIdx + 2); //Start ident Flag for ifflag_msg block
 					iField = Integer.parseInt(strField, 16);
 					strIdx += 2;
-					strField = aux.substring(strIdx, strIdx + (iField * 2));
+					strField = hex.substring(strIdx, strIdx + (iField * 2));
 					strField = Utils.hexToAscii(strField);
 					if (strField.length() > ProcessorsUtils.MAX_VIN_LENGTH)
 					{
@@ -227,21 +227,21 @@ public class VeoShpereDriver
 				}
 				if (avflag_msg)
 				{
-					strField = aux.substring(strIdx, strIdx + 2); //Start ASCII value for avflag_msg block
+					strField = hex.substring(strIdx, strIdx + 2); //Start ASCII value for avflag_msg block
 					iField = Integer.parseInt(strField, 16);
 					strIdx += 2;
 					strIdx += (iField * 2);//Ends ASCII value for avflag_msg block
 				}
 				if (rpflag_msg)
 				{
-					strField = aux.substring(strIdx, strIdx + 2); //Start Reference point for rpflag_msg block
+					strField = hex.substring(strIdx, strIdx + 2); //Start Reference point for rpflag_msg block
 					iField = Integer.parseInt(strField, 16);
 					strIdx += 2;
 					strIdx += (iField * 2);//Ends Reference point for rpflag_msg block
 				}
 				if (obflag_msg)
 				{
-					strField = aux.substring(strIdx, strIdx + 2); //Start other block for obflag_msg block
+					strField = hex.substring(strIdx, strIdx + 2); //Start other block for obflag_msg block
 					iField = Integer.parseInt(strField, 16);
 					strIdx += 2;
 					strIdx += (iField * 2);//Ends other block for obflag_msg block
@@ -250,87 +250,87 @@ public class VeoShpereDriver
 
 			//Start ECM DATA block ***********************************************************
 			strIdx += 2;//skip one byte before the ECM Message type
-			strField = aux.substring(strIdx, strIdx + 2);
+			strField = hex.substring(strIdx, strIdx + 2);
 			iField = Integer.parseInt(strField, 16);
 			strIdx += 2;//Start ECM Message
 			boolean lastMessage = (iField == 2);
 
-			strField = aux.substring(strIdx, strIdx + 4);
+			strField = hex.substring(strIdx, strIdx + 4);
 			iField = Integer.parseInt(strField, 16);
 			strIdx += 4;//ECM ID
 
 ///******************************************************************************************
 			if (lastMessage)
 			{
-				strField = aux.substring(strIdx, strIdx + 8);
+				strField = hex.substring(strIdx, strIdx + 8);
 				long lIgnitionFlags = Long.parseLong(strField, 16);
 				strIdx += 8;
 
-				strField = aux.substring(strIdx, strIdx + 8);
+				strField = hex.substring(strIdx, strIdx + 8);
 				long lOtherFlags = Long.parseLong(strField, 16);
 				strIdx += 8;
 
-				strField = aux.substring(strIdx, strIdx + 8);
+				strField = hex.substring(strIdx, strIdx + 8);
 				long laccum3 = Long.parseLong(strField, 16);
 				strIdx += 8;
 
-				strField = aux.substring(strIdx, strIdx + 8);
+				strField = hex.substring(strIdx, strIdx + 8);
 				long laccum4 = Long.parseLong(strField, 16);
 				strIdx += 8;
 
-				strField = aux.substring(strIdx, strIdx + 8);
+				strField = hex.substring(strIdx, strIdx + 8);
 				long laccum5 = Long.parseLong(strField, 16);
 				strIdx += 8;
 
-				strField = aux.substring(strIdx, strIdx + 8);
+				strField = hex.substring(strIdx, strIdx + 8);
 				long laccum6 = Long.parseLong(strField, 16);
 				strIdx += 8;
 
-				strField = aux.substring(strIdx, strIdx + 4);
+				strField = hex.substring(strIdx, strIdx + 4);
 				int itrip1 = Integer.parseInt(strField, 16);
 				strIdx += 4;
 
-				strField = aux.substring(strIdx, strIdx + 2);
+				strField = hex.substring(strIdx, strIdx + 2);
 				int ibattv = Integer.parseInt(strField, 16);
 				strIdx += 2;
 
-				strField = aux.substring(strIdx, strIdx + 2);
+				strField = hex.substring(strIdx, strIdx + 2);
 				int iqstat = Integer.parseInt(strField, 16);
 				strIdx += 2;
 
-				strField = aux.substring(strIdx, strIdx + 4);
+				strField = hex.substring(strIdx, strIdx + 4);
 				iField = Integer.parseInt(strField, 16);
 				strIdx += 4;
 
-				strField = aux.substring(strIdx, strIdx + 4);
+				strField = hex.substring(strIdx, strIdx + 4);
 				iField = Integer.parseInt(strField, 16);
 				strIdx += 4;
 
-				strField = aux.substring(strIdx, strIdx + 2);
+				strField = hex.substring(strIdx, strIdx + 2);
 				iField = Integer.parseInt(strField, 16);
 				strIdx += 2;
 
-				strField = aux.substring(strIdx, strIdx + 2);
+				strField = hex.substring(strIdx, strIdx + 2);
 				iField = Integer.parseInt(strField, 16);
 				strIdx += 2;
 
-				strField = aux.substring(strIdx, strIdx + 2);
+				strField = hex.substring(strIdx, strIdx + 2);
 				iField = Integer.parseInt(strField, 16);
 				strIdx += 2;
 
-				strField = aux.substring(strIdx, strIdx + 2);
+				strField = hex.substring(strIdx, strIdx + 2);
 				iField = Integer.parseInt(strField, 16);
 				strIdx += 2;
 
-				strField = aux.substring(strIdx, strIdx + 2);
+				strField = hex.substring(strIdx, strIdx + 2);
 				iField = Integer.parseInt(strField, 16);
 				strIdx += 2;
 
-				strField = aux.substring(strIdx, strIdx + 2);
+				strField = hex.substring(strIdx, strIdx + 2);
 				iField = Integer.parseInt(strField, 16);
 				strIdx += 2;
 
-				strField = aux.substring(strIdx, strIdx + 2);
+				strField = hex.substring(strIdx, strIdx + 2);
 				int aflags = Integer.parseInt(strField, 16);
 				strIdx += 2;
 
@@ -338,13 +338,13 @@ public class VeoShpereDriver
 
 				if (useexflags)
 				{
-					strField = aux.substring(strIdx, strIdx + 2);
+					strField = hex.substring(strIdx, strIdx + 2);
 					int exflags = Integer.parseInt(strField, 16);
 					strIdx += 2;
 
 					strIdx += 8;//skip 4 bytes before the change flags
 
-					strField = aux.substring(strIdx, strIdx + 8);
+					strField = hex.substring(strIdx, strIdx + 8);
 					long chgflags = Long.parseLong(strField, 16);
 					strIdx += 8;
 
@@ -358,9 +358,9 @@ public class VeoShpereDriver
 
 						if (ix == 4) //engine rpm
 						{
-							strField = aux.substring(strIdx + ((rr-1)*8), strIdx + ((rr-1)*8) + 8);
-							long temp = Long.parseLong(strField, 16); //rpms
-							double ix_data = 0.1*temp;
+							strField = hex.substring(strIdx + ((rr-1)*8), strIdx + ((rr-1)*8) + 8);
+							long accum = Long.parseLong(strField, 16); //rpms
+							double ix_data = 0.1*accum;
 							if (ix_data >= ProcessorsUtils.MIN_RPM)
 							{
 								ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(ix_data), true);
@@ -371,9 +371,9 @@ public class VeoShpereDriver
 						else
 						if (ix == 6) //odometer
 						{
-							strField = aux.substring(strIdx + ((rr-1)*8), strIdx + ((rr-1)*8) + 8);
-							long temp = Long.parseLong(strField, 16); //km
-							double ix_data = Utils.ConvertKmToMiles(temp/1000d);
+							strField = hex.substring(strIdx + ((rr-1)*8), strIdx + ((rr-1)*8) + 8);
+							long accum = Long.parseLong(strField, 16); //km
+							double ix_data = Utils.ConvertKmToMiles(accum/1000d);
 							if ((ix_data >= ProcessorsUtils.MIN_ODOMETER) && (ix_data < ProcessorsUtils.MAX_ODOMETER))
 							{
 								ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(ix_data));
@@ -384,9 +384,9 @@ public class VeoShpereDriver
 						else
 						if (ix == 16) //speed
 						{
-							strField = aux.substring(strIdx + ((rr-1)*8), strIdx + ((rr-1)*8) + 8);
-							long temp = Long.parseLong(strField, 16); //km/h
-							double ix_data = Utils.ConvertKmhToMPH(0.036*temp);
+							strField = hex.substring(strIdx + ((rr-1)*8), strIdx + ((rr-1)*8) + 8);
+							long accum = Long.parseLong(strField, 16); //km/h
+							double ix_data = Utils.ConvertKmhToMPH(0.036*accum);
 							if ((ix_data >= ProcessorsUtils.MIN_SPEED) && (ix_data < ProcessorsUtils.MAX_SPEED))
 							{
 								ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(ix_data));
@@ -397,9 +397,9 @@ public class VeoShpereDriver
 						else
 						if (ix == 17) //enginehours
 						{
-							strField = aux.substring(strIdx + ((rr-1)*8), strIdx + ((rr-1)*8) + 8);
-							long temp = Long.parseLong(strField, 16); //engine hours
-							double ix_data = 0.05*temp;
+							strField = hex.substring(strIdx + ((rr-1)*8), strIdx + ((rr-1)*8) + 8);
+							long accum = Long.parseLong(strField, 16); //engine hours
+							double ix_data = 0.05*accum;
 							if ((ix_data >= ProcessorsUtils.MIN_ENGINE_HOURS) && (ix_data < ProcessorsUtils.MAX_ENGINE_HOURS))
 							{
 								ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(ix_data));

@@ -156,9 +156,9 @@ public class VNAGattBluetoothDriver {
                 case "FEF1":
                     // Speed is the raw field divided by 256, so a raw 25600 gives 100; readings
                     // above 120 are dropped.
-                    int td = Integer.parseInt(Utils.flipHEX(saveHex.substring(22, 26)), 16) / 256;
-                    if (td <= 120)
-                        ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(td));
+                    int speed = Integer.parseInt(Utils.flipHEX(saveHex.substring(22, 26)), 16) / 256;
+                    if (speed <= 120)
+                        ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(speed));
                     break;
                 case "F004":
                     // The raw field times 0.125, so a raw 12000 gives 1500.
@@ -176,9 +176,9 @@ public class VNAGattBluetoothDriver {
                 case "FEE0":
                     // Eight hex digits above 7FFFFFFF make parseInt throw; the catch below reports
                     // it and the frame is dropped.
-                    double feetKm = (Integer.parseInt(Utils.flipHEX(saveHex.substring(28, 36)), 16) * 0.125) / Utils.MILES_TO_KM;
-                    if (feetKm >= 1 && feetKm < 10000000)
-                        ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(feetKm));
+                    double miles = (Integer.parseInt(Utils.flipHEX(saveHex.substring(28, 36)), 16) * 0.125) / Utils.MILES_TO_KM;
+                    if (miles >= ProcessorsUtils.MIN_ODOMETER && miles < ProcessorsUtils.MAX_ODOMETER)
+                        ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(miles));
                     break;
                 case "FEC1":
                     double odometer = (Integer.parseInt(Utils.flipHEX(saveHex.substring(20, 28)), 16) * 5.0 / 1000.0) / Utils.MILES_TO_KM;

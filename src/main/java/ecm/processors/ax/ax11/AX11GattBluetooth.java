@@ -353,18 +353,18 @@ public class AX11GattBluetooth {
                 List<String> existsDtcCodes = new ArrayList<>();
                 List<DTCItem> dtcItems = new ArrayList<>();
                 String DTCString = dataArray.length > 21 ? dataArray[21] : "";
-                // Field 21 is a run of 16-character records, and x = length / 16. A 40-character
+                // Field 21 is a run of 16-character records, length / 16 of them. A 40-character
                 // string gives two records, and its last 8 characters are ignored.
-                int x = DTCString.length() / 16;
+                int recordCount = DTCString.length() / 16;
                 boolean malfunctionIndicatorLamp = false;
-                for (int i = 0; i < x; i++) {
+                for (int i = 0; i < recordCount; i++) {
                     String line = DTCString.substring(i * 16, (i + 1) * 16);
                     // Bit 0x40 of the record's first two hex digits sets the lamp flag: "4A" masks
                     // to 0x40 and gives true, while "0A" gives false.
                     Long lightsByte = Long.valueOf("40", 16);
-                    Long val1 = lightsByte & Long.valueOf(line.substring(0, 2), 16);
+                    Long lampBit = lightsByte & Long.valueOf(line.substring(0, 2), 16);
                     // The lamp is reported on if any record sets it
-                    malfunctionIndicatorLamp = malfunctionIndicatorLamp || val1 > 0;
+                    malfunctionIndicatorLamp = malfunctionIndicatorLamp || lampBit > 0;
                     // Characters 4 to 11 are the 8-hex-digit code that Utils splits into SPN,
                     // failure mode and count. Repeats are matched on this raw code, and a record
                     // whose SPN comes back empty is skipped.
@@ -421,7 +421,7 @@ public class AX11GattBluetooth {
                             // The value is scaled by 0.1, so 123456 becomes 12345.6. Only 1 to
                             // under 10,000,000 is reported, but the value is logged either way.
                             odometer = Double.valueOf(value) * 0.1;
-                            if (odometer >= 1 && odometer < 10_000_000)
+                            if (odometer >= ProcessorsUtils.MIN_ODOMETER && odometer < ProcessorsUtils.MAX_ODOMETER)
                                 ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odometer));
                             logStr += " " + "ODO (" + field + ")" + " = " + odometer;
                             break;
@@ -429,7 +429,7 @@ public class AX11GattBluetooth {
                             // The value is converted from km to miles, with the same reporting
                             // range as ZL2.
                             odometer = Utils.ConvertKmToMiles(Double.valueOf(value));
-                            if (odometer >= 1 && odometer < 10_000_000)
+                            if (odometer >= ProcessorsUtils.MIN_ODOMETER && odometer < ProcessorsUtils.MAX_ODOMETER)
                                 ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odometer));
                             logStr += " " + "ODO(" + field + ")" + " = " + odometer;
                             break;
@@ -445,7 +445,7 @@ public class AX11GattBluetooth {
                             // The result is truncated to whole hours: 12345 * 0.1 = 1234.5 becomes
                             // 1234. Only 1 to under 100,000 is reported.
                             engineHours = (int) (Integer.parseInt(value) * 0.1);
-                            if (engineHours >= 1 && engineHours < 100_000)
+                            if (engineHours >= ProcessorsUtils.MIN_ENGINE_HOURS && engineHours < ProcessorsUtils.MAX_ENGINE_HOURS)
                                 ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engineHours));
                             logStr += " " + "ENG_HOURS (" + field + ")" + " = " + engineHours;
                             break;
@@ -453,7 +453,7 @@ public class AX11GattBluetooth {
                         case "JL2":
                             // Here 20 units make an hour: 2005 * 0.05 = 100.25 becomes 100.
                             engineHours = (int) (Integer.parseInt(value) * 0.05);
-                            if (engineHours >= 1 && engineHours < 100_000)
+                            if (engineHours >= ProcessorsUtils.MIN_ENGINE_HOURS && engineHours < ProcessorsUtils.MAX_ENGINE_HOURS)
                                 ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engineHours));
                             logStr += " " + "ENG_HOURS (" + field + ")" + " = " + engineHours;
                             break;
@@ -518,7 +518,7 @@ public class AX11GattBluetooth {
                             // Tenths of a km are converted to miles. Unlike ZL2 and JL3, zero is
                             // accepted, and the value goes to OnOdometerWithVisual.
                             double distance = Utils.ConvertKmToMiles(Double.valueOf(value) * 0.1);
-                            if (distance >= 0 && distance < 10_000_000)
+                            if (distance >= 0 && distance < ProcessorsUtils.MAX_ODOMETER)
                                 ECMDataManager.getInstance().OnOdometerWithVisual(new ECMDoubleValue(distance));
                             logStr += " " + "ODO (" + field + ")" + " = " + distance;
                             break;
@@ -565,20 +565,20 @@ public class AX11GattBluetooth {
                             break;
                         case "ZL2":
                             odometer = Double.valueOf(value) * 0.1;
-                            if (odometer >= 1 && odometer < 10_000_000)
+                            if (odometer >= ProcessorsUtils.MIN_ODOMETER && odometer < ProcessorsUtils.MAX_ODOMETER)
                                 ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odometer));
                             logStr += " " + "ODO = " + odometer;
                             break;
                         case "JL3":
                             odometer = Utils.ConvertKmToMiles(Double.valueOf(value));
-                            if (odometer >= 1 && odometer < 10_000_000)
+                            if (odometer >= ProcessorsUtils.MIN_ODOMETER && odometer < ProcessorsUtils.MAX_ODOMETER)
                                 ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odometer));
                             logStr += " " + "ODO = " + odometer;
                             break;
                         case "ZL4":
                         case "JL2":
                             engineHours = (int) (Integer.parseInt(value) * 0.05);
-                            if (engineHours >= 1 && engineHours < 100_000)
+                            if (engineHours >= ProcessorsUtils.MIN_ENGINE_HOURS && engineHours < ProcessorsUtils.MAX_ENGINE_HOURS)
                                 ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engineHours));
                             logStr += " " + "ENG_HOURS = " + engineHours;
                             break;
