@@ -1189,8 +1189,8 @@ public class MySQLClass extends SQLiteOpenHelper {
     public void AddAssetSubType(AssetSubtype asset) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            long rva=db.insert("hosAssetSubTypes", null, asset.ConvertToValues());
-            ApolloLogger.getInstance().d("ContentValues", "AddAssetSubType: "+rva);
+            long rowId=db.insert("hosAssetSubTypes", null, asset.ConvertToValues());
+            ApolloLogger.getInstance().d("ContentValues", "AddAssetSubType: "+rowId);
 
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics("MySQLClass.AddAssetSubtype: ", ex.getMessage());
@@ -1212,8 +1212,8 @@ public class MySQLClass extends SQLiteOpenHelper {
     public void AddCustomDVIRItem(CustomDVIRItem customDVIRItem) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            long rva = db.insert("customItem", null, customDVIRItem.ConvertToValues());
-            ApolloLogger.getInstance().d("ContentValues", "AddCustomDVIRItem: "+rva);
+            long rowId = db.insert("customItem", null, customDVIRItem.ConvertToValues());
+            ApolloLogger.getInstance().d("ContentValues", "AddCustomDVIRItem: "+rowId);
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics("MySQLClass.AddCustomDVIRItem: ", ex.getMessage());
             ApolloLogger.getInstance().e("", "Exception", ex);
@@ -1222,8 +1222,8 @@ public class MySQLClass extends SQLiteOpenHelper {
     public void AddCustomDVIRTemplate(CustomDVIRTemplate customStemplate) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            long rva = db.insert("customDVIRTemplate", null, customStemplate.ConvertToValues());
-            ApolloLogger.getInstance().d("ContentValues", "AddCustomDVIRTemplate: "+rva);
+            long rowId = db.insert("customDVIRTemplate", null, customStemplate.ConvertToValues());
+            ApolloLogger.getInstance().d("ContentValues", "AddCustomDVIRTemplate: "+rowId);
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics("MySQLClass.AddCustomDVIRTemplate: ", ex.getMessage());
             ApolloLogger.getInstance().e("", "Exception", ex);
@@ -1272,9 +1272,8 @@ public class MySQLClass extends SQLiteOpenHelper {
             contentValues.put("hosClientId", report.getHosClientId());
             contentValues.put("busType", report.getBusType());
 
-            long rva = db.insert("dtcReport", null, contentValues);
             // The long rowid is narrowed to int for callers.
-            return (int)rva;
+            return (int)db.insert("dtcReport", null, contentValues);
         }catch(Exception e){
             return 0;
         }
@@ -1288,8 +1287,7 @@ public class MySQLClass extends SQLiteOpenHelper {
         try{
             SQLiteDatabase db = this.getWritableDatabase();
 
-            long rva = db.insert("dvirReport", null, dvirReport.ConvertToValues());
-            return (int)rva;
+            return (int)db.insert("dvirReport", null, dvirReport.ConvertToValues());
         }catch(Exception e){
             return 0;
         }
@@ -1302,8 +1300,7 @@ public class MySQLClass extends SQLiteOpenHelper {
         try{
             SQLiteDatabase db = this.getWritableDatabase();
 
-            long rva = db.insert("table_document", null, doc.ConvertToValues());
-            return (int)rva;
+            return (int)db.insert("table_document", null, doc.ConvertToValues());
         }catch(Exception ex){
             Utils.SendErrorToFirebaseCrashlytics("MySQLClass.AddDocument: ", ex.getMessage());
             ApolloLogger.getInstance().e("", "Exception", ex);
@@ -1315,8 +1312,8 @@ public class MySQLClass extends SQLiteOpenHelper {
     {
         try{
             SQLiteDatabase db = this.getWritableDatabase();
-            long rva=db.insert("driver", null, driver.ConvertToValues());
-            ApolloLogger.getInstance().d("ContentValues", "AddDriver: "+rva);
+            long rowId=db.insert("driver", null, driver.ConvertToValues());
+            ApolloLogger.getInstance().d("ContentValues", "AddDriver: "+rowId);
         }catch(Exception e){
             Utils.SendErrorToFirebaseCrashlytics("MySQLClass.AddDriver: ", e.getMessage());
             ApolloLogger.getInstance().e("", "Exception", e);
@@ -1487,8 +1484,8 @@ public class MySQLClass extends SQLiteOpenHelper {
                 // SQLiteDatabase.insert returns -1 on a constraint or SQL error instead of
                 // throwing. The catch below handles other failures, such as those from
                 // ConvertToValues.
-                long rva=db.insert("event", null, event.ConvertToValues());
-                if (rva == -1) {
+                long rowId=db.insert("event", null, event.ConvertToValues());
+                if (rowId == -1) {
                     ApolloLogger.getInstance().d("ContentValues", "Failed to insert the event: " + event.getHosEventId());
                 } else {
                     ApolloLogger.getInstance().d("ContentValues", "Inserted the event: " + event.getHosEventId());
@@ -1513,8 +1510,7 @@ public class MySQLClass extends SQLiteOpenHelper {
     {
         try{
             SQLiteDatabase db = this.getWritableDatabase();
-            long rva = (int)db.insert("fuelReceipt", null, fuelReceipt.ConvertToValues());
-            return (int) rva;
+            return (int)db.insert("fuelReceipt", null, fuelReceipt.ConvertToValues());
         }catch(Exception ex){
             Utils.SendErrorToFirebaseCrashlytics("MySQLClass.AddFuelReceipt: ", ex.getMessage());
             ApolloLogger.getInstance().e("", "Exception", ex);
@@ -1546,8 +1542,7 @@ public class MySQLClass extends SQLiteOpenHelper {
             ContentValues values = header.ConvertToHeaderValues();
             // Dropping the id lets SQLite assign a fresh rowid, which is what this method returns.
             values.remove("hosHeaderId");
-            long rva = db.insert("header", null, values);
-            return (int)rva;
+            return (int)db.insert("header", null, values);
         }catch(Exception e){
             Utils.SendErrorToFirebaseCrashlytics("MySQLClass.AddHeader: ", e.getMessage());
             return 0;
@@ -1659,11 +1654,11 @@ public class MySQLClass extends SQLiteOpenHelper {
             try {
                 ContentValues values = header.ConvertToHeaderValues();
                 values.remove("hosHeaderId");
-                long rva = db.insert("header", null, values);
-                if (rva == -1) {
+                long rowId = db.insert("header", null, values);
+                if (rowId == -1) {
                     ApolloLogger.getInstance().d("ContentValues", "Failed to insert the header: " + header.hosHeaderId);
                 } else {
-                    headerIdMap.put(header, (int) rva);
+                    headerIdMap.put(header, (int) rowId);
                 }
             } catch (Exception e) {
                 Utils.SendErrorToFirebaseCrashlytics("MySQLClass.AddHeader: ", e.getMessage());
@@ -1686,8 +1681,8 @@ public class MySQLClass extends SQLiteOpenHelper {
     public void AddHosClient(HosClient hosClient) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            long rva=db.insert("hosClient", null, hosClient.ConvertToValues());
-            ApolloLogger.getInstance().d("ContentValues", "AddHosClient: "+rva);
+            long rowId=db.insert("hosClient", null, hosClient.ConvertToValues());
+            ApolloLogger.getInstance().d("ContentValues", "AddHosClient: "+rowId);
 
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics("MySQLClass.AddHosClient: ", ex.getMessage());
@@ -1723,8 +1718,7 @@ public class MySQLClass extends SQLiteOpenHelper {
             // The id is removed so that the table assigns it and the returned rowid is the new
             // row's id.
             values.remove("id");
-            long rva = db.insert("schedule", null, values);
-            return (int) rva;
+            return (int) db.insert("schedule", null, values);
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics("MySQLClass.AddSchedule: ", ex.getMessage());
             return 0;
@@ -1748,8 +1742,8 @@ public class MySQLClass extends SQLiteOpenHelper {
     public void AddTemplateByTypeAndSubtype(TemplateByTypeAndSubtype templateByTypeAndSubtype ) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            long rva = db.insert("templateByTypeSubType", null, templateByTypeAndSubtype.ConvertToValues());
-            ApolloLogger.getInstance().d("ContentValues", "AddTemplateByTypeAndSubtype: "+rva);
+            long rowId = db.insert("templateByTypeSubType", null, templateByTypeAndSubtype.ConvertToValues());
+            ApolloLogger.getInstance().d("ContentValues", "AddTemplateByTypeAndSubtype: "+rowId);
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics("MySQLClass.AddTemplateByTypeAndSubtype: ", ex.getMessage());
             ApolloLogger.getInstance().e("", "Exception", ex);
@@ -1819,8 +1813,8 @@ public class MySQLClass extends SQLiteOpenHelper {
             values.put("hosHomeBaseId", vp.getHosHomeBaseId());
             values.put("fuelType", vp.getFuelType());
             // insert returns the new row id, or -1 when the insert fails without throwing.
-            long somevar = myDB.insert("vehicleProfile", null, values);
-            ApolloLogger.getInstance().d("ContentValues", "AddVehicleProfile: " + somevar);
+            long rowId = myDB.insert("vehicleProfile", null, values);
+            ApolloLogger.getInstance().d("ContentValues", "AddVehicleProfile: " + rowId);
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("MySQLClass.AddVehicleProfile: ", e.getMessage());
             ApolloLogger.getInstance().e("", "Exception", e);
@@ -1844,8 +1838,7 @@ public class MySQLClass extends SQLiteOpenHelper {
             values.put("hosViolationId", violation.getHosViolationId());
             values.put("hosRuleSetId", violation.getHosRuleSetId());
             values.put("jurisdictionCode", violation.getJurisdictionCode());
-            long somevar = myDB.insert("violation", null, values);
-            result = (int) somevar;
+            result = (int) myDB.insert("violation", null, values);
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("MySQLClass.AddViolation: ", e.getMessage());
             ApolloLogger.getInstance().e("", "Exception", e);
@@ -2643,11 +2636,11 @@ public class MySQLClass extends SQLiteOpenHelper {
 
             if (cursor.moveToFirst()) {
                 do {
-                    Event order = new Event();
+                    Event event = new Event();
 
-                    order.ConvertToEntity(cursor);
+                    event.ConvertToEntity(cursor);
 
-                    events.add(order);
+                    events.add(event);
                 } while (cursor.moveToNext());
             }
 
@@ -2940,7 +2933,7 @@ public class MySQLClass extends SQLiteOpenHelper {
      * when nothing matches or on error.
      */
     public ArrayList<CustomDVIRItem> GetAllCustomDVIRItemsByParent(int parentId) {
-        ArrayList<CustomDVIRItem> order = new ArrayList<CustomDVIRItem>();
+        ArrayList<CustomDVIRItem> items = new ArrayList<CustomDVIRItem>();
         Cursor cursor = null;
 
         try {
@@ -2958,11 +2951,11 @@ public class MySQLClass extends SQLiteOpenHelper {
             // 3. go over each row, build info and add it to list
             if (cursor.moveToFirst()) {
                 do {
-                    CustomDVIRItem obj = new CustomDVIRItem();
+                    CustomDVIRItem item = new CustomDVIRItem();
 
-                    obj.ConvertToEntity(cursor);
+                    item.ConvertToEntity(cursor);
 
-                    order.add(obj);
+                    items.add(item);
                 } while (cursor.moveToNext());
             }
 
@@ -2975,11 +2968,11 @@ public class MySQLClass extends SQLiteOpenHelper {
             Utils.SendErrorToFirebaseCrashlytics("MySQLClass.GetAllCustomDVIRItemsByTemplateId: ", e.getMessage());
         }
 
-        return order;
+        return items;
     }
 
     public ArrayList<CustomDVIRItem> GetAllCustomDVIRItemsByTemplateIdWithOutParent(int templateId) {
-        ArrayList<CustomDVIRItem> order = new ArrayList<CustomDVIRItem>();
+        ArrayList<CustomDVIRItem> items = new ArrayList<CustomDVIRItem>();
         Cursor cursor = null;
 
         try {
@@ -3001,11 +2994,11 @@ public class MySQLClass extends SQLiteOpenHelper {
             // 3. go over each row, build info and add it to list
             if (cursor.moveToFirst()) {
                 do {
-                    CustomDVIRItem obj = new CustomDVIRItem();
+                    CustomDVIRItem item = new CustomDVIRItem();
 
-                    obj.ConvertToEntity(cursor);
+                    item.ConvertToEntity(cursor);
 
-                    order.add(obj);
+                    items.add(item);
                 } while (cursor.moveToNext());
             }
 
@@ -3018,7 +3011,7 @@ public class MySQLClass extends SQLiteOpenHelper {
             Utils.SendErrorToFirebaseCrashlytics("MySQLClass.GetAllCustomDVIRItemsByTemplateId: ", e.getMessage());
         }
 
-        return order;
+        return items;
     }
 
     /**
@@ -4234,14 +4227,14 @@ public class MySQLClass extends SQLiteOpenHelper {
 
             cursor = db.rawQuery(selectQuery, new String[]{tractorNumber, normalizedVin});
             if (cursor.moveToFirst()) {
-                List<Integer> tempList = new ArrayList<>();
+                List<Integer> seenDriverIds = new ArrayList<>();
                 do {
                     int hosDriverId = cursor.getInt(0);
                     // Grouping also uses first and last name, so one hosDriverId can still come
                     // back on several rows. Keeping only its first row keeps the one with the
                     // latest driving time, because rows arrive in descending order.
-                    if (!tempList.contains(hosDriverId)) {
-                        tempList.add(hosDriverId);
+                    if (!seenDriverIds.contains(hosDriverId)) {
+                        seenDriverIds.add(hosDriverId);
 
                         DriverCMV drv = new DriverCMV();
                         drv.setHosDriverId(hosDriverId);
@@ -4278,13 +4271,13 @@ public class MySQLClass extends SQLiteOpenHelper {
             selectQuery = selectQuery + " order by timestamp DESC";
             cursor = db.rawQuery(selectQuery, new String[]{mobileId});
             if (cursor.moveToFirst()) {
-                List<Integer> tempList = new ArrayList<>();
+                List<Integer> seenDriverIds = new ArrayList<>();
                 do {
                     int hosDriverId = cursor.getInt(0);
                     // Rows are ordered newest first, so each driver's position in the list
                     // reflects their most recent matching event.
-                    if (!tempList.contains(hosDriverId)) {
-                        tempList.add(hosDriverId);
+                    if (!seenDriverIds.contains(hosDriverId)) {
+                        seenDriverIds.add(hosDriverId);
                         // Driver id 0 marks driving time without a logged-in driver
                         if (hosDriverId == 0) {
                             // This placeholder carries only a name. Its id and other fields are
@@ -7233,10 +7226,10 @@ public class MySQLClass extends SQLiteOpenHelper {
         // null.
         if (cursor.moveToFirst()) {
             do {
-                Header obj = new Header();
-                obj.ConvertToEntity(cursor);
+                Header header = new Header();
+                header.ConvertToEntity(cursor);
 
-                list.add(obj);
+                list.add(header);
             } while (cursor.moveToNext());
         }
 

@@ -1406,8 +1406,7 @@ public class WebServiceControl {
             }
 
             ApolloLogger.getInstance().d(TAG, "Url 21: " + GetUrlToConnect() + " Request body: " + requestBody + " response: " + responseStr);
-            boolean responseBoolean = Boolean.parseBoolean(parsedRes);
-            return responseBoolean;
+            return Boolean.parseBoolean(parsedRes);
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("WebServiceControl.UploadDriverFuelReceipt: ",
                     e.getMessage());
