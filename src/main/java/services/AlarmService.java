@@ -809,8 +809,8 @@ public class AlarmService extends Service {
 
                     if (trustedMillis != null) {
                         long referenceMilliseconds = trustedMillis.longValue();
-                        long currentSystemTimeMilliSeconds = System.currentTimeMillis() / 1000;
-                        EventBL.checkTimingMalfunction(referenceMilliseconds/1000, currentSystemTimeMilliSeconds);
+                        long currentSystemTimeSeconds = System.currentTimeMillis() / 1000;
+                        EventBL.checkTimingMalfunction(referenceMilliseconds/1000, currentSystemTimeSeconds);
                     }
                 }
 
@@ -2012,8 +2012,8 @@ public class AlarmService extends Service {
                 Utils.SendErrorToFirebaseCrashlytics("AlarmService.mRunnable.run: ", ex.getMessage());
             }
 
-            int ONE_MILLISECOND = 1000;
-            handler.postDelayed(mRunnable, 15 * ONE_MILLISECOND);
+            int ONE_SECOND = 1000;
+            handler.postDelayed(mRunnable, 15 * ONE_SECOND);
         }
     };
 
@@ -2176,31 +2176,31 @@ public class AlarmService extends Service {
                             EldBL.AddEld(eld);
                         }
                         else if(i==208){
-                            Event powerEvent = EventBL.GetLastMalFunctionDiagnostic(MySingleton.getInstance().getMobileId(), "'"+ Core.DiagnosticCode.ENGINE_SYNC.getCode() +"'");
-                            if (powerEvent == null || powerEvent.getEventCode() == 4) {
+                            Event lastMalFunction = EventBL.GetLastMalFunctionDiagnostic(MySingleton.getInstance().getMobileId(), "'"+ Core.DiagnosticCode.ENGINE_SYNC.getCode() +"'");
+                            if (lastMalFunction == null || lastMalFunction.getEventCode() == EventCode.DIAGNOSTIC_CLEARED.getCode()) {
                                 List<Schedule> schedules = ScheduleBL.GetSchedulesByType(Core.ScheduleType.ENGINE_SYNC_DIAGNOSTIC.ordinal());
                                 for (Schedule schedule : schedules) {
                                     ScheduleBL.DeleteSchedule(schedule.getId());
                                 }
                             }
 
-                            powerEvent = EventBL.GetLastMalFunctionDiagnostic(MySingleton.getInstance().getMobileId(), "'"+ Core.DiagnosticCode.POWER.getCode() +"'");
-                            if (powerEvent == null || powerEvent.getEventCode() == 4) {
+                            lastMalFunction = EventBL.GetLastMalFunctionDiagnostic(MySingleton.getInstance().getMobileId(), "'"+ Core.DiagnosticCode.POWER.getCode() +"'");
+                            if (lastMalFunction == null || lastMalFunction.getEventCode() == EventCode.DIAGNOSTIC_CLEARED.getCode()) {
                                 List<Schedule> schedules = ScheduleBL.GetSchedulesByType(Core.ScheduleType.POWER_DIAGNOSTIC.ordinal());
                                 for (Schedule schedule : schedules) {
                                     ScheduleBL.DeleteSchedule(schedule.getId());
                                 }
                             }
 
-                            powerEvent = EventBL.GetLastMalFunctionDiagnostic(MySingleton.getInstance().getMobileId(), "'"+ Core.MalfunctionCode.POSITIONING.getCode() +"'");
-                            if (powerEvent == null || powerEvent.getEventCode() == 2) {
+                            lastMalFunction = EventBL.GetLastMalFunctionDiagnostic(MySingleton.getInstance().getMobileId(), "'"+ Core.MalfunctionCode.POSITIONING.getCode() +"'");
+                            if (lastMalFunction == null || lastMalFunction.getEventCode() == EventCode.MALFUNCTION_CLEARED.getCode()) {
                                 List<Schedule> schedules = ScheduleBL.GetSchedulesByType(Core.ScheduleType.POSITIONING_MALFUNCTION.ordinal());
                                 for (Schedule schedule : schedules) {
                                     ScheduleBL.DeleteSchedule(schedule.getId());
                                 }
                             }
 
-                            eld.setAppVersion(Integer.valueOf(String.valueOf(i)));
+                            eld.setAppVersion(i);
                             eld.setTimestampVersion(0);
                             EldBL.AddEld(eld);
                         }

@@ -30,7 +30,7 @@ public class ApolloLogger extends Service{
     private static final int BATCH_SIZE_LIMIT = 100;
     private static final long BATCH_FLUSH_INTERVAL_MS = 5000;
 
-    private Thread m_httpClientThread;
+    private Thread m_backgroundThread;
     /**
      * Volatile so the background thread sees a flush request set from any caller thread.
      */
@@ -74,10 +74,10 @@ public class ApolloLogger extends Service{
 
         String logTag = TAG;
 
-        m_httpClientThread = new Thread(m_background);
+        m_backgroundThread = new Thread(m_background);
         // Minimum priority lets batch writes give way to other work in the process.
-        m_httpClientThread.setPriority(Thread.MIN_PRIORITY);
-        m_httpClientThread.start();
+        m_backgroundThread.setPriority(Thread.MIN_PRIORITY);
+        m_backgroundThread.start();
         Log.e("HOS "+logTag, "thread intialized with PID:"+android.os.Process.myPid());
     }
 

@@ -372,20 +372,20 @@ public class BluetoothService extends Service implements IECMData {
                         beforeItem2 != null && beforeItem2.getValue() == 0 &&
                         beforeItem3 != null && beforeItem3.getValue() == 0) {
 
-                        MovementSnapshot lastInMotionSnapshot = MySingleton.getInstance().getMovementProcess().getLastStopped();
-                        MovementSnapshot firstInMotionSnapshot = MySingleton.getInstance().getMovementProcess().getFirstStopped();
+                        MovementSnapshot lastStoppedSnapshot = MySingleton.getInstance().getMovementProcess().getLastStopped();
+                        MovementSnapshot firstStoppedSnapshot = MySingleton.getInstance().getMovementProcess().getFirstStopped();
 
                         // The first stopped snapshot is written only once per stop, while its
                         // timestamp is still 0. It is backdated to the oldest zero reading. The
                         // last stopped snapshot moves forward on every qualifying sample.
-                        if (firstInMotionSnapshot.getTimestamp() == 0) {
-                            MovementSnapshotBL.updateMovementSnapshot(firstInMotionSnapshot, beforeItem3.getTimestamp().getTime());
-                            firstInMotionSnapshot.setOdometer(Utils.GetLastReadOdometer());
-                            firstInMotionSnapshot.setEngineHours(Utils.GetElapsedEngineHours());
+                        if (firstStoppedSnapshot.getTimestamp() == 0) {
+                            MovementSnapshotBL.updateMovementSnapshot(firstStoppedSnapshot, beforeItem3.getTimestamp().getTime());
+                            firstStoppedSnapshot.setOdometer(Utils.GetLastReadOdometer());
+                            firstStoppedSnapshot.setEngineHours(Utils.GetElapsedEngineHours());
                         }
-                        MovementSnapshotBL.updateMovementSnapshot(lastInMotionSnapshot, currentTime);
-                        lastInMotionSnapshot.setOdometer(Utils.GetLastReadOdometer());
-                        lastInMotionSnapshot.setEngineHours(Utils.GetElapsedEngineHours());
+                        MovementSnapshotBL.updateMovementSnapshot(lastStoppedSnapshot, currentTime);
+                        lastStoppedSnapshot.setOdometer(Utils.GetLastReadOdometer());
+                        lastStoppedSnapshot.setEngineHours(Utils.GetElapsedEngineHours());
                     }
                 } else {
                     // If car is moving, reset the stopped snapshots

@@ -357,12 +357,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	 * @param hosHeaderId identificador local del embarque que se actualiza
 	 */
 	private void sendShipmentBroadcast(int hosHeaderId) {
-		Intent refreshSchedule = new Intent();
-		refreshSchedule.setAction("updateShipmentView");
-		refreshSchedule.putExtra("hosHeaderId", hosHeaderId);
+		Intent refreshShipment = new Intent();
+		refreshShipment.setAction("updateShipmentView");
+		refreshShipment.putExtra("hosHeaderId", hosHeaderId);
 		// Limiting the broadcast to this package keeps other apps from receiving it.
-		refreshSchedule.setPackage(MyApplication.GetAppContext().getPackageName());
-		MyApplication.GetAppContext().sendBroadcast(refreshSchedule);
+		refreshShipment.setPackage(MyApplication.GetAppContext().getPackageName());
+		MyApplication.GetAppContext().sendBroadcast(refreshShipment);
 	}
 
 	/**
@@ -404,7 +404,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				}
 			}
 
-			long currentTimeServer= System.currentTimeMillis()/1000;
+			long currentTimestamp= System.currentTimeMillis()/1000;
 			ELD eld= MySingleton.getInstance().getEld();
 			//solo si vinieron los datos del server y el eldLogResponse corresponde al mismo mobileId
 			if(eldLogResponse != null && eld != null && (eld.getMobileId() == null || eld.getMobileId().equals(eldLogResponse.getMobilId()))) {
@@ -423,7 +423,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					// A start timestamp of 0 or less falls back to the current time in seconds.
 					// For example, 0 at 1700000000000 ms becomes 1700000000. The schedule keeps
 					// the raw Data JSON.
-					long startTimeStamp = eldLogResponse.getStartTimestamp() > 0 ? eldLogResponse.getStartTimestamp() : currentTimeServer;
+					long startTimeStamp = eldLogResponse.getStartTimestamp() > 0 ? eldLogResponse.getStartTimestamp() : currentTimestamp;
 					Schedule schedule = new Schedule(Core.ScheduleType.SEND_LOG_APP_DATA.ordinal(), 0, startTimeStamp, startTimeStamp, "", jsonString);
 					ScheduleBL.AddSchedule(schedule);
 				}else

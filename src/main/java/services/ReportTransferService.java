@@ -358,7 +358,7 @@ public class ReportTransferService extends Service {
             int DVIRReportId = WebServiceControl.UploadDVIRReportWithDefectsSoup(encodedBytes, pendingReport);
             // The stored copy is read after the upload to see whether the report changed
             // meanwhile.
-            ReportService tempDVIRReport = ReportBL.GeDVIRReportById(pendingReport.getLocalDVIRReportId());
+            ReportService storedDVIRReport = ReportBL.GeDVIRReportById(pendingReport.getLocalDVIRReportId());
             int index = pendingReports.indexOf(pendingReport);
             if (DVIRReportId > 0) {
                 // Later entries receive the id only when the upload returned a valid one.
@@ -366,7 +366,7 @@ public class ReportTransferService extends Service {
                 recordSuccess();
                 // Status advances only when reportProgress is unchanged since this pass read it.
                 // Otherwise it stays 0 and the newer content is uploaded on a later pass.
-                if (tempDVIRReport != null && tempDVIRReport.getReportProgress().equals(pendingReport.getReportProgress())) {
+                if (storedDVIRReport != null && storedDVIRReport.getReportProgress().equals(pendingReport.getReportProgress())) {
                     if (pendingReport.getFileNameFull() != null && pendingReport.getFileNameFull().length() > 0) {
                         pendingReport.setStatus(1);
                     } else {

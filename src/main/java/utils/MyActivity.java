@@ -38,7 +38,7 @@ public class MyActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && "refreshViewECM".equals(intent.getAction())) {
-                int commWeight = intent.getIntExtra("hosDriverId", 0);
+                int hosDriverId = intent.getIntExtra("hosDriverId", 0);
                 String isExpird = intent.getStringExtra("status");
             }
         }

@@ -678,19 +678,19 @@ public class MySingleton {
 
     //region "Getters y Setters"
     public String getMobileId() {
-        String tmpMobileId = "";
+        String mobileId = "";
 
         // When the held ELD has no mobile id, Utils.GetMobileId() is called for its effect only
         // (its result is discarded), and the id is read again through getEld(), which reloads from
         // the database only if the field is null.
         if (eld != null && eld.getMobileId() != null && !eld.getMobileId().equals("")) {
-            tmpMobileId = eld.getMobileId();
+            mobileId = eld.getMobileId();
         } else {
             Utils.GetMobileId();
-            tmpMobileId = getEld().getMobileId();
+            mobileId = getEld().getMobileId();
         }
 
-        return tmpMobileId;
+        return mobileId;
     }
 
     public MovementProcess getMovementProcess() {

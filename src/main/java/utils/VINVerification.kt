@@ -29,11 +29,11 @@ private fun Activity.buildVinMismatchMessage(
     assigned: String,
     detected: String
 ): String {
-    val defaultSettings = MySingleton.getInstance().vehicleProfile
+    val vehicleProfile = MySingleton.getInstance().vehicleProfile
     val builder = StringBuilder()
     builder.append("""
-        Tractor Number: ${defaultSettings?.tractorNumber ?: ""}
-        Tractor Plate: ${defaultSettings?.tractorLicensePlate ?: ""}
+        Tractor Number: ${vehicleProfile?.tractorNumber ?: ""}
+        Tractor Plate: ${vehicleProfile?.tractorLicensePlate ?: ""}
         """.trimIndent())
     builder.append("\n\n")
     builder.append(getString(R.string.vin_assigned, assigned, detected))
@@ -325,8 +325,8 @@ private fun Activity.updateVehicleVinInDatabase(vin: String) {
         val mySQLObj = MySQLClass.getInstance(this@updateVehicleVinInDatabase)
         mySQLObj.UpdateVehicleProfile(this)
 
-        val result = AssetBL.GetAssetsById(this.hosAssetId)
-        result.vin = vehicleVin
-        mySQLObj.UpdateAsset(result)
+        val asset = AssetBL.GetAssetsById(this.hosAssetId)
+        asset.vin = vehicleVin
+        mySQLObj.UpdateAsset(asset)
     }
 }
