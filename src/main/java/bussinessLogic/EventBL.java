@@ -514,7 +514,7 @@ public class EventBL {
                 // The data check value is computed before the diagnostic, malfunction and sequence
                 // id fields are set below.
                 eventUnidentifedOFF.setDataCheckValue(Utils.CalculateDataCheckValue(eventUnidentifedOFF, null));
-                eventUnidentifedOFF.setExemption(Utils.isDriverUnderExemption(currentDriver));
+                eventUnidentifedOFF.setExemption(Utils.getDriverExemption(currentDriver));
                 CheckDiagnosticForEvent(eventUnidentifedOFF, null, null);
                 boolean bIsDiagnostic = IsDiagnostic(MySingleton.getInstance().getMobileId(), eventUnidentifedOFF.getHosDriverId());
                 if (bIsDiagnostic) {
@@ -4771,7 +4771,7 @@ public class EventBL {
             // The check value is computed from the fields set so far. Exemption, both indicators,
             // the sequence id and the additional data are set after it.
             event.setDataCheckValue(Utils.CalculateDataCheckValue(event, drv1));
-            event.setExemption(Utils.isDriverUnderExemption(drv1));
+            event.setExemption(Utils.getDriverExemption(drv1));
             CheckDiagnosticForEvent(event, drv1, drv2);
             // Indicators are stored as ints: 1 when present, 0 otherwise.
             event.setDiagnosticIndicator(IsDiagnostic(mobileId, event.getHosDriverId()) ? 1 : 0);
@@ -4828,7 +4828,7 @@ public class EventBL {
             event.setEventStatus(EventStatus.ACTIVE.ordinal());
             event.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
             event.setEventType(EventType.CERTIFICATION.ordinal()); // tipo de certificacion
-            event.setExemption(Utils.isDriverUnderExemption(drv1));
+            event.setExemption(Utils.getDriverExemption(drv1));
             // se actualizan todos los eventos del dia certificados
             Date LogDate = new Date(timestamp * 1000); //Log date on miliseconds
             Calendar logDateCalendar = Calendar.getInstance();
@@ -4919,7 +4919,7 @@ public class EventBL {
             event.setHosRuleSetId(rule);
             event.setDataCheckValue(Utils.CalculateDataCheckValue(event, drv1));
             if (drv1 != null) {
-                event.setExemption(Utils.isDriverUnderExemption(drv1));
+                event.setExemption(Utils.getDriverExemption(drv1));
                 event.setJurisdictionCode(drv1.getJurisdictionCode());
             }
             CheckDiagnosticForEvent(event, drv1, drv2);
@@ -4984,7 +4984,7 @@ public class EventBL {
             event.setOffDutyTimeDeferred(offdutyDuration);
             event.setDataCheckValue(Utils.CalculateDataCheckValue(event, drv1));
             if (drv1 != null)
-                event.setExemption(Utils.isDriverUnderExemption(drv1));
+                event.setExemption(Utils.getDriverExemption(drv1));
             CheckDiagnosticForEvent(event, drv1, drv2);
             event.setDiagnosticIndicator(IsDiagnostic(mobileId, event.getHosDriverId()) ? 1 : 0);
             event.setMalFunctionIndicator(IsMalFunction(mobileId) ? 1 : 0);
@@ -5046,7 +5046,7 @@ public class EventBL {
             event.setOffDutyTimeDeferred(0);
             if (drv1 != null) {
                 event.setHosRuleSetId(drv1.getRuleSet());
-                event.setExemption(Utils.isDriverUnderExemption(drv1));
+                event.setExemption(Utils.getDriverExemption(drv1));
                 event.setJurisdictionCode(drv1.getJurisdictionCode());
             }
             event.setDataCheckValue(Utils.CalculateDataCheckValue(event, drv1));
@@ -5147,7 +5147,7 @@ public class EventBL {
             event.setDataCheckValue(Utils.CalculateDataCheckValue(event, drv1));
 
             if (drv1 != null)
-                event.setExemption(Utils.isDriverUnderExemption(drv1));
+                event.setExemption(Utils.getDriverExemption(drv1));
 
             CheckDiagnosticForEvent(event, drv1, drv2);
             event.setDiagnosticIndicator(IsDiagnostic(mobileId, event.getHosDriverId()) ? 1 : 0);
@@ -5235,7 +5235,7 @@ public class EventBL {
             newEvent.setDataCheckValue(Utils.CalculateDataCheckValue(newEvent, activeDriver));
 
             if (activeDriver != null) {
-                newEvent.setExemption(Utils.isDriverUnderExemption(activeDriver));
+                newEvent.setExemption(Utils.getDriverExemption(activeDriver));
             }
 
             CheckDiagnosticForEvent(newEvent, activeDriver, coDriver);
@@ -5422,7 +5422,7 @@ public class EventBL {
 
         // Computed before exemption, driven miles, indicators and duration fields are set.
         newEvent.setDataCheckValue(Utils.CalculateDataCheckValue(newEvent, activeDriver));
-        newEvent.setExemption(Utils.isDriverUnderExemption(activeDriver));
+        newEvent.setExemption(Utils.getDriverExemption(activeDriver));
 
         boolean canCalculateDrivenMiles = false;
 
@@ -5564,7 +5564,7 @@ public class EventBL {
 
         // Computed before exemption, driven miles and indicators are set.
         newEvent.setDataCheckValue(Utils.CalculateDataCheckValue(newEvent, activeDriver));
-        newEvent.setExemption(Utils.isDriverUnderExemption(activeDriver));
+        newEvent.setExemption(Utils.getDriverExemption(activeDriver));
 
         boolean canCalculateDrivenMiles = false;
 
@@ -5740,7 +5740,7 @@ public class EventBL {
                     // after this line are not yet on the event when it runs.
                     String dataCheckValue = Utils.CalculateDataCheckValue(event, driver);
                     event.setDataCheckValue(dataCheckValue);
-                    event.setExemption(Utils.isDriverUnderExemption(driver));
+                    event.setExemption(Utils.getDriverExemption(driver));
                     event.setHOSHomeBaseId(driver == null ? 0 : driver.getHomeBase().getHomeBaseId());
                     //Diagnostic and malfunction
                     EventBL.CheckDiagnosticForEvent(event, driver, codriver);
@@ -5940,7 +5940,7 @@ public class EventBL {
                         // indicators, the remark and the additional data are set. Those values are
                         // not yet on the event when the check value is computed.
                         event.setDataCheckValue(Utils.CalculateDataCheckValue(event, activeDriver));
-                        event.setExemption(Utils.isDriverUnderExemption(activeDriver));
+                        event.setExemption(Utils.getDriverExemption(activeDriver));
 
                         // With a driver present, getHomeBase() must not return null, or this line
                         // throws and no event is built.
@@ -6268,7 +6268,7 @@ public class EventBL {
                     event.setDrivenMiles(0.0);
                     event.setMalFunctionDiagnosticCode(code.getCode());
                     event.setDataCheckValue(Utils.CalculateDataCheckValue(event, activeDriver));
-                    event.setExemption(Utils.isDriverUnderExemption(activeDriver));
+                    event.setExemption(Utils.getDriverExemption(activeDriver));
                     CheckDiagnosticForEvent(event, activeDriver, coDriver);
                     event.setEventSequenceId(GetEventSequenceId(mobileId));
                     // The broadcast and the transfer happen only after a successful insert. The
@@ -6382,7 +6382,7 @@ public class EventBL {
 					mlwEvent.setMalFunctionDiagnosticCode("S");
 
 					mlwEvent.setDataCheckValue(Utils.CalculateDataCheckValue(mlwEvent, ActiveDriver));
-					mlwEvent.setExemption(Utils.isDriverUnderExemption(ActiveDriver));
+					mlwEvent.setExemption(Utils.getDriverExemption(ActiveDriver));
 
 					//Check if a diagnostic must be recorded for this event
 					CheckDiagnosticForEvent(mlwEvent, ActiveDriver, CoDriver);
@@ -6467,7 +6467,7 @@ public class EventBL {
 					mlwEvent.setMalFunctionDiagnosticCode("S");
 
 					mlwEvent.setDataCheckValue(Utils.CalculateDataCheckValue(mlwEvent, ActiveDriver));
-					mlwEvent.setExemption(Utils.isDriverUnderExemption(ActiveDriver));
+					mlwEvent.setExemption(Utils.getDriverExemption(ActiveDriver));
 
 					//Check if a diagnostic must be recorded for this event
 					CheckDiagnosticForEvent(mlwEvent, ActiveDriver, CoDriver);
@@ -6583,7 +6583,7 @@ public class EventBL {
 
 
 					mlwEvent.setDataCheckValue(Utils.CalculateDataCheckValue(mlwEvent, ActiveDriver));
-					mlwEvent.setExemption(Utils.isDriverUnderExemption(ActiveDriver));
+					mlwEvent.setExemption(Utils.getDriverExemption(ActiveDriver));
 
 					if(AddEvent(mlwEvent) > 0)
 					{
@@ -6710,7 +6710,7 @@ public class EventBL {
 					mlwEvent.setMalFunctionDiagnosticCode(Core.MalfunctionCode.TIMING.getCode());
 
 					mlwEvent.setDataCheckValue(Utils.CalculateDataCheckValue(mlwEvent, ActiveDriver));
-					mlwEvent.setExemption(Utils.isDriverUnderExemption(ActiveDriver));
+					mlwEvent.setExemption(Utils.getDriverExemption(ActiveDriver));
 
 					//Check if a diagnostic must be recorded for this event
 					CheckDiagnosticForEvent(mlwEvent, ActiveDriver, CoDriver);
@@ -6793,7 +6793,7 @@ public class EventBL {
 							mlwEvent.setMalFunctionDiagnosticCode(Core.MalfunctionCode.TIMING.getCode());
 
 							mlwEvent.setDataCheckValue(Utils.CalculateDataCheckValue(mlwEvent, ActiveDriver));
-							mlwEvent.setExemption(Utils.isDriverUnderExemption(ActiveDriver));
+							mlwEvent.setExemption(Utils.getDriverExemption(ActiveDriver));
 
 							//Check if a diagnostic must be recorded for this event
 							CheckDiagnosticForEvent(mlwEvent, ActiveDriver, CoDriver);
@@ -7039,7 +7039,7 @@ public class EventBL {
         // The check value is taken from the fields set so far. Exemption, diagnostic and sequence
         // id are set after it, so moving a setter across this line changes the stored value.
         event.setDataCheckValue(Utils.CalculateDataCheckValue(event, driver));
-        event.setExemption(Utils.isDriverUnderExemption(driver));
+        event.setExemption(Utils.getDriverExemption(driver));
         // Passing null skips the active driver diagnostic.
         EventBL.CheckDiagnosticForEvent(event, driver,
                 skipActiveDriverDiagnostic ? null : MySingleton.getInstance().getActiveDriver());
@@ -8431,7 +8431,7 @@ public class EventBL {
                 // this line changes what the calculation sees.
                 eventIgnON.setDataCheckValue(Utils.CalculateDataCheckValue(eventIgnON, activeDriver));
                 // Exemption - Automatic
-                eventIgnON.setExemption(Utils.isDriverUnderExemption(activeDriver));
+                eventIgnON.setExemption(Utils.getDriverExemption(activeDriver));
                 eventIgnON.setHosRuleSetId(activeDriver == null ? 0 : activeDriver.getRuleSet());
                 eventIgnON.setJurisdictionCode(activeDriver == null ? 0 : activeDriver.getJurisdictionCode());
                 EventBL.CheckDiagnosticForEvent(eventIgnON, activeDriver, coDriver);
@@ -8529,7 +8529,7 @@ public class EventBL {
                 eventIgnOFF.setDrivenMiles(0); // IGN_OFF event is zero
                 eventIgnOFF.setDataCheckValue(Utils.CalculateDataCheckValue(eventIgnOFF, activeDriver));
                 // Exemption - Automatic
-                eventIgnOFF.setExemption(Utils.isDriverUnderExemption(activeDriver));
+                eventIgnOFF.setExemption(Utils.getDriverExemption(activeDriver));
                 eventIgnOFF.setHosRuleSetId(activeDriver == null ? 0 : activeDriver.getRuleSet());
                 eventIgnOFF.setJurisdictionCode(activeDriver == null ? 0 : activeDriver.getJurisdictionCode());
                 EventBL.CheckDiagnosticForEvent(eventIgnOFF, activeDriver, coDriver);

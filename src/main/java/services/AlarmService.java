@@ -489,7 +489,7 @@ public class AlarmService extends Service {
 
                     String dataCheckValue = Utils.CalculateDataCheckValue(event, driver);
                     event.setDataCheckValue(dataCheckValue);
-                    event.setExemption(Utils.isDriverUnderExemption(driver));
+                    event.setExemption(Utils.getDriverExemption(driver));
                     ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 5 Event : " + new Gson().toJson(event));
                     EventBL.CheckDiagnosticForEvent(event, driver, coDriver);
                     event.setEventSequenceId(EventBL.GetEventSequenceId(mobileId));
@@ -551,7 +551,7 @@ public class AlarmService extends Service {
 
                     String dataCheckValue = Utils.CalculateDataCheckValue(event, driver);
                     event.setDataCheckValue(dataCheckValue);
-                    event.setExemption(Utils.isDriverUnderExemption(driver));
+                    event.setExemption(Utils.getDriverExemption(driver));
                     ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 6 Event : " + new Gson().toJson(event));
                     EventBL.CheckDiagnosticForEvent(event, driver, coDriver);
                     event.setEventSequenceId(EventBL.GetEventSequenceId(mobileId));
@@ -1106,7 +1106,7 @@ public class AlarmService extends Service {
 
                     String dataCheckValue = Utils.CalculateDataCheckValue(event, driver);
                     event.setDataCheckValue(dataCheckValue);
-                    event.setExemption(Utils.isDriverUnderExemption(driver));
+                    event.setExemption(Utils.getDriverExemption(driver));
                     ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 11 Event : " + new Gson().toJson(event));
                     EventBL.CheckDiagnosticForEvent(event, driver, coDriver);
                     event.setEventSequenceId(EventBL.GetEventSequenceId(mobileId));
@@ -1152,7 +1152,7 @@ public class AlarmService extends Service {
 
                     String dataCheckValue = Utils.CalculateDataCheckValue(event, driver);
                     event.setDataCheckValue(dataCheckValue);
-                    event.setExemption(Utils.isDriverUnderExemption(driver));
+                    event.setExemption(Utils.getDriverExemption(driver));
                     ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 12 Event : " + new Gson().toJson(event));
                     EventBL.CheckDiagnosticForEvent(event, driver, coDriver);
                     event.setEventSequenceId(EventBL.GetEventSequenceId(mobileId));
@@ -1340,7 +1340,7 @@ public class AlarmService extends Service {
 
                     String dataCheckValue = Utils.CalculateDataCheckValue(event, driver);
                     event.setDataCheckValue(dataCheckValue);
-                    event.setExemption(Utils.isDriverUnderExemption(driver));
+                    event.setExemption(Utils.getDriverExemption(driver));
                     ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 1 Event : " + new Gson().toJson(event));
                     EventBL.CheckDiagnosticForEvent(event, driver, coDriver);
                     event.setEventSequenceId(EventBL.GetEventSequenceId(mobileId));
@@ -1411,7 +1411,7 @@ public class AlarmService extends Service {
 
                     String dataCheckValue = Utils.CalculateDataCheckValue(event, driver);
                     event.setDataCheckValue(dataCheckValue);
-                    event.setExemption(Utils.isDriverUnderExemption(driver));
+                    event.setExemption(Utils.getDriverExemption(driver));
                     ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 2 Event : " + new Gson().toJson(event));
                     EventBL.CheckDiagnosticForEvent(event, driver, coDriver);
                     event.setEventSequenceId(EventBL.GetEventSequenceId(mobileId));

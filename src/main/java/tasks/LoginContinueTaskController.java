@@ -280,7 +280,7 @@ public class LoginContinueTaskController extends ProgressTrackingTaskController<
         // Setting any of those fields afterwards would leave the stored check value computed from
         // older values.
         event.setDataCheckValue(Utils.CalculateDataCheckValue(event, driver));
-        event.setExemption(Utils.isDriverUnderExemption(driver));
+        event.setExemption(Utils.getDriverExemption(driver));
         ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 1 Event : " + new Gson().toJson(event));
         // Diagnostics run on the fully built event before it receives a sequence id.
         EventBL.CheckDiagnosticForEvent(event, driver, null);
@@ -931,7 +931,7 @@ public class LoginContinueTaskController extends ProgressTrackingTaskController<
                                             loginEvent.setDrivenMiles(0.0);
 
                                             loginEvent.setDataCheckValue(Utils.CalculateDataCheckValue(loginEvent, driver));
-                                            loginEvent.setExemption(Utils.isDriverUnderExemption(driver));
+                                            loginEvent.setExemption(Utils.getDriverExemption(driver));
                                             ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 2 Event : " + new Gson().toJson(loginEvent));
                                             EventBL.CheckDiagnosticForEvent(loginEvent, driver, null);
                                             loginEvent.setEventSequenceId(EventBL.GetEventSequenceId(MySingleton.getInstance().getMobileId()));

@@ -126,7 +126,7 @@ public class LogoutTaskController extends AsyncTaskExecutorService<Integer, Void
                             // Computed from the event as populated above. Fields set after this
                             // line, such as the sequence id, are not part of its input.
                             event.setDataCheckValue(Utils.CalculateDataCheckValue(event, driver));
-                            event.setExemption(Utils.isDriverUnderExemption(driver));
+                            event.setExemption(Utils.getDriverExemption(driver));
                             ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 1 Event : " + new Gson().toJson(event));
                             // Runs before validation, so it happens even when the logout is later
                             // refused.

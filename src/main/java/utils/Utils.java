@@ -419,7 +419,7 @@ public class Utils {
     private static final int EXEMPTION_ONTARIO = 4;
 
     /** The driver's exemption id, 0 when the driver is not exempt or unknown. */
-    public static int isDriverUnderExemption(Driver driver) {
+    public static int getDriverExemption(Driver driver) {
         return driver != null ? driver.getExemption() : 0;
     }
 

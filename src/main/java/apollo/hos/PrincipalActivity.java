@@ -1015,7 +1015,7 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
                 newDuty.setDataCheckValue(
                         Utils.CalculateDataCheckValue(newDuty, activeDriver));
 
-                newDuty.setExemption(Utils.isDriverUnderExemption(activeDriver));
+                newDuty.setExemption(Utils.getDriverExemption(activeDriver));
 
                 // Verify if we need to calculate DrivenMiles
                 String previousDutyId = EventBL.GetNewDutyStatus(lastDuty);
@@ -3696,7 +3696,7 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
                                 // This runs after the other fields are filled in, so it receives
                                 // the event in its completed state.
                                 newEvent.setDataCheckValue(Utils.CalculateDataCheckValue(newEvent, activeDriver));
-                                newEvent.setExemption(Utils.isDriverUnderExemption(activeDriver));
+                                newEvent.setExemption(Utils.getDriverExemption(activeDriver));
 
                                 // Actualiza el campo verifiedTime de los eventos a certificar
                                 for (Event event : events) {
@@ -4912,7 +4912,7 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
                     updateShortHaulExemption();
 
                     // An integer result of 1 or more counts as being under exemption.
-                    if (Utils.isDriverUnderExemption(activeDriver) >= 1) {
+                    if (Utils.getDriverExemption(activeDriver) >= 1) {
                         ResetAllWhenDriverIsUnderExemption();
                     } else {
                         RestoreAllWhenDriverIsNotUnderExemption();
@@ -5179,7 +5179,7 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
         // The check value is computed from the event as filled so far. Exemption, indicators and
         // sequence id are set after it.
         evt.setDataCheckValue(Utils.CalculateDataCheckValue(evt, activeDriver));
-        if (activeDriver != null) evt.setExemption(Utils.isDriverUnderExemption(activeDriver));
+        if (activeDriver != null) evt.setExemption(Utils.getDriverExemption(activeDriver));
         // DDS
         EventBL.CheckDiagnosticForEvent(evt, activeDriver, coDriver);
 
@@ -5252,7 +5252,7 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
         evt.setOffDutyTimeDeferred(activeDriverAcum.getOffDutyTimeDeferred());
 
         evt.setDataCheckValue(Utils.CalculateDataCheckValue(evt, activeDriver));
-        if (activeDriver != null) evt.setExemption(Utils.isDriverUnderExemption(activeDriver));
+        if (activeDriver != null) evt.setExemption(Utils.getDriverExemption(activeDriver));
         // DDS
         EventBL.CheckDiagnosticForEvent(evt, activeDriver, coDriver);
 
@@ -5674,7 +5674,7 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
         event.setDataCheckValue(Utils.CalculateDataCheckValue(event, activeDriver));
 
         if (activeDriver != null) {
-            event.setExemption(Utils.isDriverUnderExemption(activeDriver));
+            event.setExemption(Utils.getDriverExemption(activeDriver));
         }
 
         // This runs first, so the diagnostic indicator read next reflects the state after this

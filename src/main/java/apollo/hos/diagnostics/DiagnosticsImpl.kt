@@ -83,7 +83,7 @@ class DiagnosticsImpl : Diagnostics {
             // The check value is computed from the event as filled so far. A field assigned below
             // this line can't be reflected in it.
             dataCheckValue = Utils.CalculateDataCheckValue(event, driver)
-            exemption = Utils.isDriverUnderExemption(driver)
+            exemption = Utils.getDriverExemption(driver)
         }
 
         ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 1 Event : ${Gson().toJson(event)}")
@@ -145,7 +145,7 @@ class DiagnosticsImpl : Diagnostics {
             drivenMiles = 0.0
             malFunctionDiagnosticCode = "1"
             dataCheckValue = Utils.CalculateDataCheckValue(event, driver)
-            exemption = Utils.isDriverUnderExemption(driver)
+            exemption = Utils.getDriverExemption(driver)
         }
 
         ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 2 Event : ${Gson().toJson(event)}")
@@ -202,7 +202,7 @@ class DiagnosticsImpl : Diagnostics {
             drivenMiles = 0.0
             malFunctionDiagnosticCode = "2"
             dataCheckValue = Utils.CalculateDataCheckValue(event, driver)
-            exemption = Utils.isDriverUnderExemption(driver)
+            exemption = Utils.getDriverExemption(driver)
         }
 
         event.eventSequenceId = EventBL.GetEventSequenceId(mobileId)
@@ -256,7 +256,7 @@ class DiagnosticsImpl : Diagnostics {
             drivenMiles = 0.0
             malFunctionDiagnosticCode = "2"
             dataCheckValue = Utils.CalculateDataCheckValue(event, driver)
-            exemption = Utils.isDriverUnderExemption(driver)
+            exemption = Utils.getDriverExemption(driver)
         }
 
         event.eventSequenceId = EventBL.GetEventSequenceId(mobileId)

@@ -90,7 +90,7 @@ class MalfunctionImpl(private  val storage: StorageService): Malfunction {
         // assigned before this call. The sequence id and anything CheckDiagnosticForEvent sets
         // come after it.
         data.setDataCheckValue(Utils.CalculateDataCheckValue(data, driver))
-        data.setExemption(Utils.isDriverUnderExemption(driver))
+        data.setExemption(Utils.getDriverExemption(driver))
 
         ApolloLogger.getInstance().d(TAG, "Position malfunction generated 1")
         ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 3 Event : ${Gson().toJson(data)}")
@@ -159,7 +159,7 @@ class MalfunctionImpl(private  val storage: StorageService): Malfunction {
         events.setMalFunctionDiagnosticCode("P")
 
         events.setDataCheckValue(Utils.CalculateDataCheckValue(events, driver))
-        events.setExemption(Utils.isDriverUnderExemption(driver))
+        events.setExemption(Utils.getDriverExemption(driver))
 
         EventBL.CheckDiagnosticForEvent(events, driver, coDriver)
         ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 1 Event : ${Gson().toJson(events)}")
@@ -219,7 +219,7 @@ class MalfunctionImpl(private  val storage: StorageService): Malfunction {
         events.setMalFunctionDiagnosticCode("P")
 
         events.setDataCheckValue(Utils.CalculateDataCheckValue(events, driver))
-        events.setExemption(Utils.isDriverUnderExemption(driver))
+        events.setExemption(Utils.getDriverExemption(driver))
 
         ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 2 Event : ${Gson().toJson(events)}" );
         EventBL.CheckDiagnosticForEvent(events, driver, coDriver)
@@ -273,7 +273,7 @@ class MalfunctionImpl(private  val storage: StorageService): Malfunction {
         data.setMalFunctionDiagnosticCode("L")
 
         data.setDataCheckValue(Utils.CalculateDataCheckValue(data, driver))
-        data.setExemption(Utils.isDriverUnderExemption(driver))
+        data.setExemption(Utils.getDriverExemption(driver))
 
         ApolloLogger.getInstance().d(TAG, "Position malfunction generated 2" )
         ApolloLogger.getInstance().d(TAG, "EventBL.CheckDiagnosticForEvent called 4 Event : ${Gson().toJson(data)}")
@@ -336,7 +336,7 @@ class MalfunctionImpl(private  val storage: StorageService): Malfunction {
         // through CheckDiagnosticForEvent before the sequence id is assigned.
         data.setMalFunctionDiagnosticCode("E")
         data.setDataCheckValue(Utils.CalculateDataCheckValue(data, driver))
-        data.setExemption(Utils.isDriverUnderExemption(driver));
+        data.setExemption(Utils.getDriverExemption(driver));
         data.setEventSequenceId( EventBL.GetEventSequenceId(mobileId) )
 
         val eventId = EventBL.AddEvent(data)
@@ -387,7 +387,7 @@ class MalfunctionImpl(private  val storage: StorageService): Malfunction {
         // Clearing engine synchronisation reuses code "E", matching the trigger.
         data.setMalFunctionDiagnosticCode("E")
         data.setDataCheckValue(Utils.CalculateDataCheckValue(data, driver))
-        data.setExemption(Utils.isDriverUnderExemption(driver));
+        data.setExemption(Utils.getDriverExemption(driver));
         data.setEventSequenceId( EventBL.GetEventSequenceId(mobileId) )
 
         val eventId = EventBL.AddEvent(data)

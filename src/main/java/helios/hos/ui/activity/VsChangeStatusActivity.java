@@ -329,7 +329,7 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
             //set data check value to transfer
             newDuty.setDataCheckValue(Utils.CalculateDataCheckValue(newDuty, activeDriver));
             // Exemption
-            newDuty.setExemption(Utils.isDriverUnderExemption(activeDriver));
+            newDuty.setExemption(Utils.getDriverExemption(activeDriver));
 
             String lastDutyStatus = EventBL.GetNewDutyStatus(lastDuty);
             String newDutyStatus = EventBL.GetNewDutyStatus(newDuty);
