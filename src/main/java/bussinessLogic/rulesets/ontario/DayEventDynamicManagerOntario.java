@@ -130,18 +130,18 @@ public class DayEventDynamicManagerOntario {
         // Captured before any update in this call, so the branches see whether the 8 h block was
         // reached earlier in the day, not whether this segment set it. Example: dayOff 10.5 with
         // no earlier block adds 2.5 to off2HDailyAcum; with an earlier block it adds 10.5.
-        boolean flag = (driverAcum.getOff8HDailyAcum() == 8.0D);
+        boolean was8HOffComplete = (driverAcum.getOff8HDailyAcum() == 8.0D);
         if (driverAcum.getDeferralDay() == 0) {
             if (dayOff >= (double) 10) {
 
                 driverAcum.setOff8HDailyAcum(8.0D);
                 driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
 
-                if (!flag) {
-                    double temp = dayOff - 8.0D;
-                    if (temp >= 0.5D) {
+                if (!was8HOffComplete) {
+                    double additionalHours = dayOff - 8.0D;
+                    if (additionalHours >= 0.5D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     }
                 } else {
@@ -160,11 +160,11 @@ public class DayEventDynamicManagerOntario {
                 if (dayOff >= (double) 8) {
 
                     driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
-                    if (!flag) {
-                        double temp = dayOff - 8.0D;
-                        if (temp >= 0.5D) {
+                    if (!was8HOffComplete) {
+                        double additionalHours = dayOff - 8.0D;
+                        if (additionalHours >= 0.5D) {
                             ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                            driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                            driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                             ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                         }
                     } else {
@@ -180,13 +180,13 @@ public class DayEventDynamicManagerOntario {
 
                         driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
 
-                        if (!flag) {
+                        if (!was8HOffComplete) {
                             // The segment itself is under 8 h, so the excess is taken from the
                             // whole off run: a 9 h run credits 1 h.
-                            double temp = eventInside.getOffAcum() - 8.0D;
-                            if (temp >= 0.5D) {
+                            double additionalHours = eventInside.getOffAcum() - 8.0D;
+                            if (additionalHours >= 0.5D) {
                                 ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                                driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                                driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                                 ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                             }
                         } else {
@@ -210,11 +210,11 @@ public class DayEventDynamicManagerOntario {
                 if (dayOff >= 0.5D) {
                     driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
                 }
-                if (!flag) {
-                    double temp = dayOff - 8.0D;
-                    if (temp >= 0.5D) {
+                if (!was8HOffComplete) {
+                    double additionalHours = dayOff - 8.0D;
+                    if (additionalHours >= 0.5D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     }
                 } else {
@@ -224,11 +224,11 @@ public class DayEventDynamicManagerOntario {
                 }
             } else if (dayOff >= 0.5D || eventPrevious.getOffAcum() + dayOff >= 0.5D) {
                 driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
-                if (!flag) {
-                    double temp = eventInside.getOffAcum() - 8.0D;
-                    if (temp >= 0.5D) {
+                if (!was8HOffComplete) {
+                    double additionalHours = eventInside.getOffAcum() - 8.0D;
+                    if (additionalHours >= 0.5D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     }
                 } else {
@@ -253,11 +253,11 @@ public class DayEventDynamicManagerOntario {
                 if (dayOff >= 0.5D) {
                     driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
                 }
-                if (!flag) {
-                    double temp = dayOff - 8.0D;
-                    if (temp >= 0.5D) {
+                if (!was8HOffComplete) {
+                    double additionalHours = dayOff - 8.0D;
+                    if (additionalHours >= 0.5D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     }
                 } else {
@@ -272,12 +272,12 @@ public class DayEventDynamicManagerOntario {
 
                     driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
 
-                    if (!flag) {
-                        double temp = eventInside.getOffAcum() - 8.0D;
-                        if (temp >= 0.5D) {
+                    if (!was8HOffComplete) {
+                        double additionalHours = eventInside.getOffAcum() - 8.0D;
+                        if (additionalHours >= 0.5D) {
 
                             ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                            driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                            driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                             ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                         }
                     } else {
@@ -331,7 +331,7 @@ public class DayEventDynamicManagerOntario {
         try {
 
             double latitude = 1.0D;
-            boolean flag = false;
+            boolean adverseConditions = false;
 
             if (Utils.isCanada(driver.getRuleSet())) {
 
@@ -357,19 +357,19 @@ public class DayEventDynamicManagerOntario {
             // status takes it from the event, filtered by rule set.
             if ("D".equals(EventBL.GetNewDutyStatus(eventInside))) {
                 if (driver.getAdverseConditions() < 1) {
-                    flag = false;
+                    adverseConditions = false;
                 } else {
-                    flag = true;
+                    adverseConditions = true;
                 }
             } else {
-                flag = EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(driver.getRuleSet(), eventInside.getAdverseConditions());
+                adverseConditions = EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(driver.getRuleSet(), eventInside.getAdverseConditions());
             }
 
             // Only the driving allowance depends on the deferral day. On an exception both limits
             // keep their previous values.
-            allowedDailyDriving = EventManagerUtil.getDrivingDailyHoursAmount(driver.getRuleSet(), driver.getJurisdictionCode(), driverAcum.getDeferralDay(), flag);
+            allowedDailyDriving = EventManagerUtil.getDrivingDailyHoursAmount(driver.getRuleSet(), driver.getJurisdictionCode(), driverAcum.getDeferralDay(), adverseConditions);
 
-            allowedDailyOnDuty = EventManagerUtil.getOnDutyDailyHoursAmount(driver.getRuleSet(), driver.getJurisdictionCode(), flag);
+            allowedDailyOnDuty = EventManagerUtil.getOnDutyDailyHoursAmount(driver.getRuleSet(), driver.getJurisdictionCode(), adverseConditions);
 
 
         } catch (Exception e) {
@@ -1054,17 +1054,17 @@ public class DayEventDynamicManagerOntario {
      */
     public static void updateOffVariablesInsideStartDay(Event eventInside, DriverAcum driverAcum,
                                                         double sbBeforeNewDay, double dayOff) {
-        double secondTemp = 0.0D;
+        double offRunAdditionalHours = 0.0D;
         if (driverAcum.getDeferralDay() == 0) {
             // With a pre-boundary part of 10 h or more, the new-day part is credited on its own.
             if (sbBeforeNewDay >= (double) 10) {
                 if (dayOff >= (double) 8) {
                     driverAcum.setOff8HDailyAcum(8.0D);
                     driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
-                    double temp = dayOff - 8.0D;
-                    if (temp >= 0.5D) {
+                    double additionalHours = dayOff - 8.0D;
+                    if (additionalHours >= 0.5D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     }
                 } else if (dayOff >= 0.5D) {
@@ -1077,28 +1077,28 @@ public class DayEventDynamicManagerOntario {
                 // When the pre-boundary part alone was under 8 h, the run's excess over 8 h is
                 // kept for the short new-day case below.
                 if (sbBeforeNewDay < 8.0D) {
-                    secondTemp = eventInside.getOffAcum() - 8.0D;
+                    offRunAdditionalHours = eventInside.getOffAcum() - 8.0D;
                 }
                 if (dayOff >= 8.0D) {
                     driverAcum.setOff8HDailyAcum(8.0D);
                     driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
-                    double temp = dayOff - 8.0D;
+                    double additionalHours = dayOff - 8.0D;
                     if (sbBeforeNewDay < 8.0D) {
                         // The pre-boundary part did not form a block on its own, so it also counts
                         // toward the excess. Example: 3 h before and 9 h after the boundary add 1
                         // + 3 = 4 h to off2HDailyAcum.
-                        temp += sbBeforeNewDay;
+                        additionalHours += sbBeforeNewDay;
                     }
-                    if (temp >= 0.5D) {
+                    if (additionalHours >= 0.5D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     }
                 } else if (dayOff >= 0.5D) {
                     driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
                     if (sbBeforeNewDay < 8.0D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + secondTemp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + offRunAdditionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     } else {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
@@ -1119,22 +1119,22 @@ public class DayEventDynamicManagerOntario {
                 driverAcum.setOff10HDaily(1);
             }
             if (sbBeforeNewDay < 8.0D) {
-                secondTemp = eventInside.getOffAcum() - 8.0D;
+                offRunAdditionalHours = eventInside.getOffAcum() - 8.0D;
             }
             if (dayOff >= 8.0D) {
                 driverAcum.setOff8HDailyAcum(8.0D);
                 driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
-                double temp = dayOff - 8.0D;
-                if (temp >= 0.5D) {
+                double additionalHours = dayOff - 8.0D;
+                if (additionalHours >= 0.5D) {
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                 }
             } else if (dayOff >= 0.5D) {
                 driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
                 if (sbBeforeNewDay < 8.0D) {
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + secondTemp);
+                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + offRunAdditionalHours);
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                 } else {
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
@@ -1144,22 +1144,22 @@ public class DayEventDynamicManagerOntario {
             }
         } else {
             if (sbBeforeNewDay < 8.0D) {
-                secondTemp = eventInside.getOffAcum() - 8.0D;
+                offRunAdditionalHours = eventInside.getOffAcum() - 8.0D;
             }
             if (dayOff >= 8.0D) {
                 driverAcum.setOff8HDailyAcum(8.0D);
                 driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
-                double temp = dayOff - 8.0D;
-                if (temp >= 0.5D) {
+                double additionalHours = dayOff - 8.0D;
+                if (additionalHours >= 0.5D) {
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                 }
             } else if (dayOff >= 0.5D) {
                 driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
                 if (sbBeforeNewDay < 8.0D) {
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + secondTemp);
+                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + offRunAdditionalHours);
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                 } else {
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
@@ -1180,16 +1180,16 @@ public class DayEventDynamicManagerOntario {
                                                     Driver driver, List<Violation> ioViolations, DriverAcum driverAcum, double duration, double dayOff, boolean insideDay) {
         // Captured before any update; true means the 8 h block was reached earlier in the closing
         // day.
-        boolean flag = (driverAcum.getOff8HDailyAcum() == 8.0);
+        boolean was8HOffComplete = (driverAcum.getOff8HDailyAcum() == 8.0);
         if (driverAcum.getDeferralDay() == 0) {
             if (dayOff >= (double) 10) {
                 driverAcum.setOff8HDailyAcum(8.0D);
                 driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
-                if (!flag) {
-                    double temp = dayOff - 8.0D;
-                    if (temp >= 0.5D) {
+                if (!was8HOffComplete) {
+                    double additionalHours = dayOff - 8.0D;
+                    if (additionalHours >= 0.5D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     }
                 } else {
@@ -1207,10 +1207,10 @@ public class DayEventDynamicManagerOntario {
                 if (duration >= (double) 8) {
                     driverAcum.setOff8HDailyAcum(8.0D);
                     driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + duration);
-                    double temp = duration - 8.0D;
-                    if (temp >= 0.5D) {
+                    double additionalHours = duration - 8.0D;
+                    if (additionalHours >= 0.5D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     }
                 } else if (duration >= 0.5D) {
@@ -1223,11 +1223,11 @@ public class DayEventDynamicManagerOntario {
                 driverAcum.setOff8HDailyAcum(8.0D);
                 if (dayOff >= (double) 8) {
                     driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
-                    if (!flag) {
-                        double temp = dayOff - 8.0D;
-                        if (temp >= 0.5D) {
+                    if (!was8HOffComplete) {
+                        double additionalHours = dayOff - 8.0D;
+                        if (additionalHours >= 0.5D) {
                             ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                            driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                            driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                             ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                         }
                     } else {
@@ -1240,10 +1240,10 @@ public class DayEventDynamicManagerOntario {
                     driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
                     // The closing-day part is under 8 h but the run reached 8 h, so the run's
                     // excess over 8 h goes to off2HDailyAcum.
-                    double temp = eventInside.getOffAcum() - 8.0D;
-                    if (temp >= 0.5D) {
+                    double additionalHours = eventInside.getOffAcum() - 8.0D;
+                    if (additionalHours >= 0.5D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     }
                 }
@@ -1253,29 +1253,29 @@ public class DayEventDynamicManagerOntario {
                 DayEventDynamicManagerOntario.ResetDay(driverAcum, driver);
                 // Used only when the closing-day part was under 8 h; it then holds the run's
                 // excess over 8 h.
-                double secondTemp = 0.0D;
+                double offRunAdditionalHours = 0.0D;
                 if (dayOff < 8.0D) {
-                    secondTemp = eventInside.getOffAcum() - 8.0D;
+                    offRunAdditionalHours = eventInside.getOffAcum() - 8.0D;
                 }
                 if (duration >= 8.0D) {
                     driverAcum.setOff8HDailyAcum(8.0D);
                     driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + duration);
-                    double temp = duration - 8.0D;
+                    double additionalHours = duration - 8.0D;
                     // A closing-day part under 8 h is added to the new day's excess. Example: 5 h
                     // before and 9 h after the boundary give 1 + 5 = 6 h.
                     if (dayOff < 8.0D) {
-                        temp += dayOff;
+                        additionalHours += dayOff;
                     }
-                    if (temp >= 0.5D) {
+                    if (additionalHours >= 0.5D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     }
                 } else if (duration >= 0.5D) {
                     driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + duration);
                     if (dayOff < 8.0D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + secondTemp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + offRunAdditionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     } else {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
@@ -1305,11 +1305,11 @@ public class DayEventDynamicManagerOntario {
         } else if (driverAcum.getDeferralDay() == 1) {
             if (dayOff >= (double) 8) {
                 driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
-                if (!flag) {
-                    double tmp = dayOff - 8.0D;
-                    if (tmp >= 0.5D) {
+                if (!was8HOffComplete) {
+                    double additionalHours = dayOff - 8.0D;
+                    if (additionalHours >= 0.5D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + tmp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     }
                 } else {
@@ -1320,10 +1320,10 @@ public class DayEventDynamicManagerOntario {
 
             } else if (dayOff >= 0.5D || eventOutside.getOffAcum() + dayOff >= 0.5D) {
                 driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
-                double tmp = eventInside.getOffAcum() - 8.0D;
-                if (tmp >= 0.5D) {
+                double additionalHours = eventInside.getOffAcum() - 8.0D;
+                if (additionalHours >= 0.5D) {
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + tmp);
+                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                 }
             }
@@ -1337,25 +1337,25 @@ public class DayEventDynamicManagerOntario {
                 driverAcum.setOff10HDaily(1);
             }
 
-            double secondTemp = 0.0D;
+            double offRunAdditionalHours = 0.0D;
             if (dayOff < 8.0D) {
-                secondTemp = eventInside.getOffAcum() - 8.0D;
+                offRunAdditionalHours = eventInside.getOffAcum() - 8.0D;
             }
 
             if (duration >= 8.0D) {
                 driverAcum.setOff8HDailyAcum(8.0D);
                 driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + duration);
-                double tmp = duration - 8.0D;
-                if (tmp >= 0.5D) {
+                double additionalHours = duration - 8.0D;
+                if (additionalHours >= 0.5D) {
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + tmp);
+                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                 }
             } else if (duration >= 0.5D) {
                 driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + duration);
                 if (dayOff < 8.0D) {
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + secondTemp);
+                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + offRunAdditionalHours);
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                 } else {
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
@@ -1372,11 +1372,11 @@ public class DayEventDynamicManagerOntario {
             }
             if (dayOff >= 8.0D) {
                 driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
-                if (!flag) {
-                    double tmp = dayOff - 8.0D;
-                    if (tmp >= 0.5D) {
+                if (!was8HOffComplete) {
+                    double additionalHours = dayOff - 8.0D;
+                    if (additionalHours >= 0.5D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + tmp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     }
                 } else {
@@ -1391,12 +1391,12 @@ public class DayEventDynamicManagerOntario {
 
                     driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
 
-                    if (!flag) {
-                        double tmp = eventInside.getOffAcum() - 8.0D;
-                        if (tmp >= 0.5D) {
+                    if (!was8HOffComplete) {
+                        double additionalHours = eventInside.getOffAcum() - 8.0D;
+                        if (additionalHours >= 0.5D) {
 
                             ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                            driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + tmp);
+                            driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                             ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                         }
                     } else {
@@ -1412,9 +1412,9 @@ public class DayEventDynamicManagerOntario {
             checkViolationsDaily(eventInside, eventOutside, driverAcum, driver, ioViolations, true, true, insideDay);
             //reset the day
             DayEventDynamicManagerOntario.ResetDay(driverAcum, driver);
-            double secondTemp = 0.0D;
+            double offRunAdditionalHours = 0.0D;
             if (dayOff < 8.0D) {
-                secondTemp = eventInside.getOffAcum() - 8.0D;
+                offRunAdditionalHours = eventInside.getOffAcum() - 8.0D;
             }
 
             if (duration >= 8.0D) {
@@ -1423,11 +1423,11 @@ public class DayEventDynamicManagerOntario {
                 driverAcum.setOff8HDailyAcum(8.0D);
                 driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + duration);
 
-                double tmp = duration - 8.0D;
-                if (tmp >= 0.5D) {
+                double additionalHours = duration - 8.0D;
+                if (additionalHours >= 0.5D) {
 
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + tmp);
+                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                 }
 
@@ -1440,7 +1440,7 @@ public class DayEventDynamicManagerOntario {
                     if (dayOff < 8.0D) {
 
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + secondTemp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + offRunAdditionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     } else {
 
@@ -1470,7 +1470,7 @@ public class DayEventDynamicManagerOntario {
             double dayOff,
             boolean isStartDayInside,
             boolean insideDay) {
-        boolean flag = (driverAcum.getOff8HDailyAcum() == 8.0);
+        boolean was8HOffComplete = (driverAcum.getOff8HDailyAcum() == 8.0);
         if (driverAcum.getDeferralDay() == 0) {
             boolean isTeamDriver = IsTeamDriver(eventInside);
 
@@ -1478,11 +1478,11 @@ public class DayEventDynamicManagerOntario {
                 if (isStartDayInside) {
                     driverAcum.setOff8HDailyAcum(8.0D);
                     driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
-                    if (!flag) {
-                        double temp = dayOff - 8.0D;
-                        if (temp >= 0.5D) {
+                    if (!was8HOffComplete) {
+                        double additionalHours = dayOff - 8.0D;
+                        if (additionalHours >= 0.5D) {
                             ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                            driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                            driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                             ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                         }
                     } else {
@@ -1502,10 +1502,10 @@ public class DayEventDynamicManagerOntario {
                 if (duration >= 8.0D) {
                     driverAcum.setOff8HDailyAcum(8.0D);
                     driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + duration);
-                    double temp = duration - 8.0D;
-                    if (temp >= 0.5D) {
+                    double additionalHours = duration - 8.0D;
+                    if (additionalHours >= 0.5D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     }
                 } else if (duration >= 0.5D) {
@@ -1519,11 +1519,11 @@ public class DayEventDynamicManagerOntario {
                     driverAcum.setOff8HDailyAcum(8.0D);
                     if (dayOff >= (double) 8) {
                         driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
-                        if (!flag) {
-                            double temp = dayOff - 8.0D;
-                            if (temp >= 0.5D) {
+                        if (!was8HOffComplete) {
+                            double additionalHours = dayOff - 8.0D;
+                            if (additionalHours >= 0.5D) {
                                 ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                                driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                                driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                                 ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                             }
                         } else {
@@ -1533,11 +1533,11 @@ public class DayEventDynamicManagerOntario {
                         }
                     } else if (dayOff >= 0.5D || eventOutside.getOffAcum() + dayOff >= 0.5D) {
                         driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
-                        if (!flag) {
-                            double temp = eventInside.getOffAcum() - 8.0D;
-                            if (temp >= 0.5D) {
+                        if (!was8HOffComplete) {
+                            double additionalHours = eventInside.getOffAcum() - 8.0D;
+                            if (additionalHours >= 0.5D) {
                                 ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                                driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                                driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                                 ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                             }
                         } else {
@@ -1557,28 +1557,28 @@ public class DayEventDynamicManagerOntario {
                 }
 
                 chooseSBDurationForUpdate(eventsInside, driverAcum, isTeamDriver, false);
-                double secondTemp = 0.0D;
+                double offRunAdditionalHours = 0.0D;
                 if (dayOff < 8.0D) {
-                    secondTemp = eventInside.getOffAcum() - 8.0D;
+                    offRunAdditionalHours = eventInside.getOffAcum() - 8.0D;
                 }
 
                 if (duration >= 8.0D) {
                     driverAcum.setOff8HDailyAcum(8.0D);
                     driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + duration);
-                    double temp = duration - 8.0D;
+                    double additionalHours = duration - 8.0D;
                     if (dayOff < 8.0D) {
-                        temp += dayOff;
+                        additionalHours += dayOff;
                     }
-                    if (temp >= 0.5D) {
+                    if (additionalHours >= 0.5D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     }
                 } else if (duration >= 0.5D) {
                     driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + duration);
                     if (dayOff < 8.0D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + secondTemp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + offRunAdditionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     } else {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
@@ -1611,11 +1611,11 @@ public class DayEventDynamicManagerOntario {
         } else if (driverAcum.getDeferralDay() == 1) {
             if (dayOff >= (double) 8) {
                 driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
-                if (!flag) {
-                    double temp = dayOff - 8.0D;
-                    if (temp >= 0.5D) {
+                if (!was8HOffComplete) {
+                    double additionalHours = dayOff - 8.0D;
+                    if (additionalHours >= 0.5D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     }
                 } else {
@@ -1625,11 +1625,11 @@ public class DayEventDynamicManagerOntario {
                 }
             } else if (dayOff >= 0.5D || eventOutside.getOffAcum() + dayOff >= 0.5D) {
                 driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
-                if (!flag) {
-                    double temp = eventInside.getOffAcum() - 8.0D;
-                    if (temp >= 0.5D) {
+                if (!was8HOffComplete) {
+                    double additionalHours = eventInside.getOffAcum() - 8.0D;
+                    if (additionalHours >= 0.5D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     }
                 } else {
@@ -1646,19 +1646,19 @@ public class DayEventDynamicManagerOntario {
                 driverAcum.setOff10HDaily(1);
             }
 
-            double secondTemp = 0.0D;
+            double offRunAdditionalHours = 0.0D;
             if (dayOff < 8.0D) {
-                secondTemp = eventInside.getOffAcum() - 8.0D;
+                offRunAdditionalHours = eventInside.getOffAcum() - 8.0D;
             }
 
             if (duration >= 8.0D) {
                 driverAcum.setOff8HDailyAcum(8.0D);
                 driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + duration);
 
-                double temp = duration - 8.0D;
-                if (temp >= 0.5D) {
+                double additionalHours = duration - 8.0D;
+                if (additionalHours >= 0.5D) {
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                 }
             } else if (duration >= 0.5D) {
@@ -1666,7 +1666,7 @@ public class DayEventDynamicManagerOntario {
 
                 if (dayOff < 8.0D) {
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + secondTemp);
+                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + offRunAdditionalHours);
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                 } else {
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
@@ -1680,9 +1680,9 @@ public class DayEventDynamicManagerOntario {
                 driverAcum.setOff10HDaily(1);
             }
 
-            double secondTemp = 0.0D;
+            double offRunAdditionalHours = 0.0D;
             if (dayOff < 8.0D) {
-                secondTemp = eventInside.getOffAcum() - 8.0D;
+                offRunAdditionalHours = eventInside.getOffAcum() - 8.0D;
             }
 
             if (dayOff >= 8.0D) {
@@ -1690,11 +1690,11 @@ public class DayEventDynamicManagerOntario {
                     driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
                 }
 
-                if (!flag) {
-                    double temp = dayOff - 8.0D;
-                    if (temp >= 0.5D) {
+                if (!was8HOffComplete) {
+                    double additionalHours = dayOff - 8.0D;
+                    if (additionalHours >= 0.5D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     }
                 } else {
@@ -1708,12 +1708,12 @@ public class DayEventDynamicManagerOntario {
                 if (dayOff >= 0.5D || eventOutside.getOffAcum() + dayOff >= 0.5D) {
 
                     driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + dayOff);
-                    if (!flag) {
-                        double temp = eventInside.getOffAcum() - 8.0D;
-                        if (temp >= 0.5D) {
+                    if (!was8HOffComplete) {
+                        double additionalHours = eventInside.getOffAcum() - 8.0D;
+                        if (additionalHours >= 0.5D) {
 
                             ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                            driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                            driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                             ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                         }
                     } else {
@@ -1732,17 +1732,17 @@ public class DayEventDynamicManagerOntario {
             if (duration >= 8.0D) {
                 driverAcum.setOff8HDailyAcum(8.0D);
                 driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + duration);
-                double temp = duration - 8.0D;
-                if (temp >= 0.5D) {
+                double additionalHours = duration - 8.0D;
+                if (additionalHours >= 0.5D) {
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                 }
             } else if (duration >= 0.5D) {
                 driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + duration);
                 if (dayOff < 8.0D) {
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + secondTemp);
+                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + offRunAdditionalHours);
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                 } else {
 
@@ -1900,49 +1900,49 @@ public class DayEventDynamicManagerOntario {
         // This is the time the off run began: eventInside time minus the run length in seconds.
         double inBetweenDeltaDay = -(eventInside.getOffAcum()) * 3600.0D + eventInside.getTimestamp();
         // True when the run began after the day start, so the whole run lies in the current day.
-        boolean flag = inBetweenDeltaDay > driverAcum.getDayStartTimestamp();
-        boolean flag2 = (driverAcum.getOff8HDailyAcum() == 8.0);
+        boolean statusChangeStartsInsideDay = inBetweenDeltaDay > driverAcum.getDayStartTimestamp();
+        boolean was8HOffComplete = (driverAcum.getOff8HDailyAcum() == 8.0);
 
         if (eventInside.getOffAcum() < 0.5D) {
             return;
         }
 
-        if (flag) {
-            double tmp = 0.0D;
+        if (statusChangeStartsInsideDay) {
+            double off8HIncrease = 0.0D;
             // If the earlier part of the run was under 0.5 h, it was never credited on its own, so
             // the whole run is credited now; otherwise only this segment is. Example: a 9 h run
-            // with an 8.8 h segment gives offBeforeSegment 0.2 and tmp 9, so the block is set, 9 h go
+            // with an 8.8 h segment gives offBeforeSegment 0.2 and off8HIncrease 9, so the block is set, 9 h go
             // to off and 1 h to off2HDailyAcum.
             if (offBeforeSegment < 0.5D) {
-                tmp = eventInside.getOffAcum();
+                off8HIncrease = eventInside.getOffAcum();
             } else {
-                tmp = eventInside.getDurationTime();
+                off8HIncrease = eventInside.getDurationTime();
             }
             // Only the first 8 h block of the day splits off its excess. After that, or for
             // shorter amounts, the whole amount goes to both totals.
-            if (tmp >= 8.0D && !flag2) {
+            if (off8HIncrease >= 8.0D && !was8HOffComplete) {
                 driverAcum.setOff8HDailyAcum(8.0D);
-                driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + tmp);
-                double temp = tmp - 8.0D;
-                if (temp >= 0.5D) {
+                driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + off8HIncrease);
+                double additionalHours = off8HIncrease - 8.0D;
+                if (additionalHours >= 0.5D) {
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                 }
             } else {
-                driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + tmp);
+                driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + off8HIncrease);
                 ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + tmp);
+                driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + off8HIncrease);
                 ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
             }
 
-            if (eventInside.getOffAcum() >= 8.0D || tmp >= (double) 8) {
+            if (eventInside.getOffAcum() >= 8.0D || off8HIncrease >= (double) 8) {
                 driverAcum.setOff8HDailyAcum(8.0D);
             }
 
             // Only on deferral day 2 is the deferred flag raised, when the run or the credited
             // amount reaches 8 h plus the deferred minutes.
-            if ((eventInside.getOffAcum() >= driverAcum.getOffDutyTimeDeferred() / 60.0D + 8.0D || tmp >= driverAcum.getOffDutyTimeDeferred() / 60.0D + 8.0D) &&
+            if ((eventInside.getOffAcum() >= driverAcum.getOffDutyTimeDeferred() / 60.0D + 8.0D || off8HIncrease >= driverAcum.getOffDutyTimeDeferred() / 60.0D + 8.0D) &&
                     driverAcum.getDeferralDay() == 2) {
                 driverAcum.setOff10HDaily(1);
             }
@@ -1950,40 +1950,40 @@ public class DayEventDynamicManagerOntario {
             // The run began before the day start. Within the first 0.5 h of the day only the hours
             // since the day start are credited; later the whole segment is.
             double dayOff = (eventInside.getTimestamp() - driverAcum.getDayStartTimestamp()) / 3600.0D;
-            double tmp = 0.0D;
+            double off8HIncrease = 0.0D;
             if (dayOff < 0.5D) {
-                tmp = dayOff;
+                off8HIncrease = dayOff;
             } else {
-                tmp = eventInside.getDurationTime();
+                off8HIncrease = eventInside.getDurationTime();
             }
 
-            if (tmp >= 8.0D) {
+            if (off8HIncrease >= 8.0D) {
                 driverAcum.setOff8HDailyAcum(8.0D);
-                driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + tmp);
-                if (!flag2) {
-                    double temp = tmp - 8.0D;
-                    if (temp >= 0.5D) {
+                driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + off8HIncrease);
+                if (!was8HOffComplete) {
+                    double additionalHours = off8HIncrease - 8.0D;
+                    if (additionalHours >= 0.5D) {
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + temp);
+                        driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + additionalHours);
                         ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                     }
                 } else {
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + tmp);
+                    driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + off8HIncrease);
                     ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
                 }
             } else {
-                driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + tmp);
+                driverAcum.setOffDailyAcum(driverAcum.getOffDailyAcum() + off8HIncrease);
                 ApolloLogger.getInstance().d(TAG + "GetAcum", "Before driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
-                driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + tmp);
+                driverAcum.setOff2HDailyAcum(driverAcum.getOff2HDailyAcum() + off8HIncrease);
                 ApolloLogger.getInstance().d(TAG + "GetAcum", "After driverAcum.setOff2HDailyAcum: " + driverAcum.getOff2HDailyAcum());
             }
 
-            if (dayOff >= 8.0D || tmp >= (double) 8) {
+            if (dayOff >= 8.0D || off8HIncrease >= (double) 8) {
                 driverAcum.setOff8HDailyAcum(8.0D);
             }
 
-            if ((dayOff >= driverAcum.getOffDutyTimeDeferred() / 60.0D + 8.0D || tmp >= driverAcum.getOffDutyTimeDeferred() / 60.0D + 8.0D) &&
+            if ((dayOff >= driverAcum.getOffDutyTimeDeferred() / 60.0D + 8.0D || off8HIncrease >= driverAcum.getOffDutyTimeDeferred() / 60.0D + 8.0D) &&
                     driverAcum.getDeferralDay() == 2) {
                 driverAcum.setOff10HDaily(1);
             }
