@@ -111,8 +111,8 @@ public class DTCCodesActivity extends MyActivity implements IDTCListener{
 
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         ConnectionManager.getInstance().removeDTCListener(this);
     }
 

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.Menu;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import bussinessLogic.ECMLinkUpgradeBL;
 import bussinessLogic.ScheduleBL;
@@ -100,6 +102,29 @@ public class TrackerDtcFirmwareTest {
         rows.layout(0, 0, 1080, 1920);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("110", ((TextView) rows.getChildAt(0).findViewById(R.id.tvDTCCodeId)).getText().toString());
+    }
+
+    @Test
+    public void aCodeReadAfterTheScreenWasCoveredShowsOnTheCheckEngineScreen() throws Exception {
+        PrincipalActivity main = connect("dtcCodes", "1");
+        dueNow(Core.ScheduleType.DTC_REPORT);
+        main.invalidateOptionsMenu();
+        Session.pass(1);
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.CheckEngine, 0);
+        DTCCodesActivity codes = Phone.next();
+
+        // A dialog over the screen pauses it without stopping it; then the engine sets a second
+        // code, SPN 100 (engine oil pressure), FMI 0, seen twice.
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(codes);
+        phone.callActivityOnResume(codes);
+        tracker.setTroubleCode("64000002");
+        dueNow(Core.ScheduleType.DTC_REPORT);
+
+        RecyclerView rows = codes.findViewById(R.id.rvCodes);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals(2, rows.getAdapter().getItemCount());
     }
 
     @Test
