@@ -7467,8 +7467,8 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
                     long nowSecs = Calendar.getInstance().getTimeInMillis() / 1000;
                     Driver activeDriverFirstLogin = activeDriver;
                     DriverAcum activeDriverAcumFirstLogin = activeDriverAcum;
-                    // Divided by 1000 to get seconds, matching nowSecs.
-                    long lastLoginTime = lastDuty.getTimestamp() / 1000;
+                    // Already in seconds, matching nowSecs.
+                    long lastLoginTime = lastDuty.getTimestamp();
 
                     ShowCertifyingLog(activeDriverFirstLogin, activeDriverAcumFirstLogin, lastLoginTime, nowSecs);
                     ShowDialogForLogin();
@@ -7644,7 +7644,8 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
     }
 
     /**
-     * Any earlier dialog is dismissed before the new one is shown. Failures are reported and
+     * Any earlier dialog is dismissed before the new one is shown. The new one is kept in
+     * versionAlertDialog, so the next call and onPause can close it. Failures are reported and
      * logged, not rethrown.
      */
     private void showAlertDialog(AlertDialog.Builder builder, AlertDialog alertDialog) {
@@ -7652,8 +7653,8 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
             if (alertDialog != null) {
                 alertDialog.dismiss();
             }
-            AlertDialog dialog = builder.create();
-            dialog.show();
+            versionAlertDialog = builder.create();
+            versionAlertDialog.show();
         } catch (Exception e) {
             utils.Utils.SendErrorToFirebaseCrashlytics("PrincipalActivity.showAlertDialog: ", e.getMessage());
             ApolloLogger.getInstance().e("PrincipalActivity", "showAlertDialog", e);

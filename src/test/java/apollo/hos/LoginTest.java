@@ -1,16 +1,21 @@
 package apollo.hos;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -83,6 +88,29 @@ public class LoginTest {
         List<String> statuses = new ArrayList<>();
         for (Event event : EventBL.GetAllEventByTimestamp(Phone.DRIVER_ID, 0, Long.MAX_VALUE)) statuses.add(event.getNewDriverStatus());
         assertTrue(statuses.toString(), statuses.contains("LOG_IN"));
+    }
+
+    @Test
+    public void aRequiredUpdateShowsOneNoticeEachTimeTheMainScreenComesBack() throws Exception {
+        Phone.start(false);
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        // The server's answer to the app's version check, as the app keeps it: this version must
+        // be updated.
+        Utils.SaveKey("UpdateAppData", "{\"code\":3,\"message\":\"Update the app to go on\",\"minAppVersion\":" + (Utils.GetVersionCode() + 1) + "}");
+
+        // The driver switches to another app and back, twice.
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        for (int i = 0; i < 2; i++) {
+            phone.callActivityOnPause(main);
+            phone.callActivityOnResume(main);
+            Phone.idle(100);
+        }
+        int notices = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && message != null && "Update the app to go on".equals(message.getText().toString())) notices++;
+        }
+        assertEquals(1, notices);
     }
 
     @Test
