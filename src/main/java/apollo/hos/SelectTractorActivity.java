@@ -283,6 +283,8 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
                         }
                     }
                 }
+
+                adapterTractor.notifyDataSetChanged();
             }else{
                 filterTractorList.addAll(originalTractorList);
 
@@ -301,9 +303,9 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // An empty query is ignored, so setText("") elsewhere does not refilter. The
-                // callers that clear the box rebuild filterTractorList themselves.
-                if(charSequence != null && !charSequence.toString().isEmpty()){
+                // An empty query shows the whole list again. The callers that clear the box
+                // rebuild filterTractorList themselves afterwards.
+                if(charSequence != null){
                     onQueryTractorSearchChanged(charSequence.toString().toLowerCase());
                 }
             }
@@ -1103,8 +1105,8 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
 
     /**
      * All mode searches the full list; Nearby mode searches only the nearby results. The result is
-     * shown through animateTo and not stored in filterTractorList, so clearing the query restores
-     * it.
+     * shown through animateTo, which narrows the adapter's list, filterTractorList, in place. So
+     * clearing the query restores All mode from the full list, but not Nearby mode.
      */
     public void onQueryTractorSearchChanged(final String queryDriverSearch) {
         List<Asset> filteredList = new ArrayList<>();

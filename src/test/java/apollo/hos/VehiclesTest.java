@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Held;
 
@@ -93,6 +95,20 @@ public class VehiclesTest {
         assertEquals("TR-118", saved.getTractorNumber());
         assertEquals(301, (int) saved.getHosAssetId());
         assertEquals("TL-4052", saved.getTrailerNumber());
+    }
+
+    @Test
+    public void tractorSearchDeletedBackToEmptyListsTheTractorsAgain() throws Exception {
+        VehicleProfileActivity profile = logIn(false, null);
+        Phone.click(profile, R.id.llSelectTractor);
+        SelectTractorActivity tractors = Phone.next();
+        RecyclerView list = tractors.findViewById(R.id.rvTractorList);
+        EditText search = tractors.findViewById(R.id.etTractorSearch);
+
+        search.setText("TR-9");
+        assertEquals(0, list.getAdapter().getItemCount());
+        search.setText("");
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
