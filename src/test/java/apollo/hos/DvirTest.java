@@ -38,6 +38,7 @@ import java.util.List;
 
 import modelClasses.ReportService;
 import modelClasses.VehicleCondition;
+import modelClasses.dvir.AssetDVIRDefect;
 import modelClasses.dvir.DVIRFormType;
 import modelClasses.dvir.DVIRProgress;
 import modelClasses.requests.DVIRReportsRequest;
@@ -243,6 +244,50 @@ public class DvirTest {
         Phone.idle(100);
         dialogOf(screen.get(), NewDVIRDialogFragment.TAG).findViewById(R.id.btnContinue).performClick();
         assertEquals(InspectionActivity.class.getName(), Phone.peekNext().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTrailerPageStaysUsableAfterTheScreenTurns() throws Exception {
+        ReportsActivity reports = startAnInspectionWithTrailer("TL-4052");
+        ActivityController<InspectionActivity> screen = Robolectric.buildActivity(InspectionActivity.class,
+                shadowOf(reports.getApplication()).getNextStartedActivity()).setup();
+        Phone.click(screen.get(), R.id.button_next);
+
+        // The phone turns on the trailer page: the screen and its pages are built again.
+        screen.recreate();
+        Phone.idle(100);
+        Phone.click(screen.get(), R.id.button_next);
+        assertEquals("TL-4052", ((TextView) screen.get().findViewById(R.id.tvTrailerNumber)).getText().toString());
+    }
+
+    @Test
+    public void theReviewKeepsTheTrailerOfTheReportAfterTheProfileDropsIt() throws Exception {
+        ReportsActivity reports = startAnInspectionWithTrailer("TL-4052");
+        InspectionActivity inspection = Phone.next();
+        Screen.layOut(inspection.getWindow().getDecorView()).findViewById(R.id.ll_minor).performClick();
+        certify(inspection, R.string.error_driver_signature_empty_title);
+        assertEquals("TL-4052", ReportBL.GetDVIRAllReports().get(0).getListAssetDVIRDefect().getAssetDVIRDefects().get(1).getAssetNumber());
+
+        // The trailer is dropped before the mechanic reviews the report.
+        MySingleton.getInstance().getVehicleProfile().setTrailerNumber("");
+        inspection = review(reports, "Sam Reyes", 2);
+        Screen.layOut(inspection.getWindow().getDecorView()).findViewById(R.id.tvMinorRepairMade).performClick();
+        certify(inspection, R.string.error_mechanic_signature_empty_title);
+        List<AssetDVIRDefect> assets = ReportBL.GetDVIRAllReports().get(0).getListAssetDVIRDefect().getAssetDVIRDefects();
+        assertEquals(2, assets.size());
+        assertEquals("TL-4052", assets.get(1).getAssetNumber());
+    }
+
+    /** Logs in with the trailer on the vehicle profile and starts a new inspection from the history. */
+    private static ReportsActivity startAnInspectionWithTrailer(String trailer) throws Exception {
+        Phone.start(false);
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        MySingleton.getInstance().getVehicleProfile().setTrailerNumber(trailer);
+        Phone.menu(main, R.id.InspectionDVIR);
+        ReportsActivity reports = Phone.next();
+        Phone.click(reports, R.id.fab);
+        dialogOf(reports, NewDVIRDialogFragment.TAG).findViewById(R.id.btnContinue).performClick();
+        return reports;
     }
 
     /** Opens the review of the pending report from the history as the first offered reviewer. */

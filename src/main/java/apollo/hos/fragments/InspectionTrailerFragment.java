@@ -66,15 +66,15 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
      */
     public static boolean ALL_CHECKED = false;
     private static final String TAG = "InspectionTrailerFragment";
+    private static final String POSITION = "positionOfTrailer";
     private ImageView ivTrailer;
     private TextView tvTrailerNumber;
     public int positionOfTrailer;
     private RecyclerView recyclerView;
     /**
-     * Static, so each setupRecyclerView replaces the adapter that markCheckbox, updateAll and the
-     * remark dialog of every instance refer to.
+     * This page's own adapter, driven by markCheckbox, updateAll and the remark dialog.
      */
-    private static InspectionElementAdapter inspectionElementAdapter;
+    private InspectionElementAdapter inspectionElementAdapter;
     private List<AssetDVIRDefect> reportTrailers;
 
     /**
@@ -90,12 +90,20 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
         }
     }
 
+    public InspectionTrailerFragment() {
+        // Required empty public constructor
+    }
+
     public InspectionTrailerFragment(int positionOfTrailer) {
         this.positionOfTrailer = positionOfTrailer;
     }
 
     public static Fragment newInstance(int positionOfTrailer) {
-        return new InspectionTrailerFragment(positionOfTrailer);
+        Fragment fragment = new InspectionTrailerFragment(positionOfTrailer);
+        Bundle args = new Bundle();
+        args.putInt(POSITION, positionOfTrailer);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void setupRecyclerView(View view) {
@@ -123,13 +131,13 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
             trailerInspectionData = new TrailerInspectionData();
 
 
-            // reportTrailers is assigned in onViewCreated after both calls to this method. On a
-            // fragment's first view it is still null here, so the vehicle profile branch runs.
+            // reportTrailers is assigned in onViewCreated before both calls to this method, so an
+            // existing report takes its trailers from the report, not the vehicle profile.
             if(reportTrailers!=null && reportTrailers.size()>0) {
-                // This branch reads reportTrailers at positionOfTrailer - 1, unlike the defect
-                // lookup and the label, which use positionOfTrailer.
+                // Like the defect lookup and the label, this reads reportTrailers at
+                // positionOfTrailer, since index 0 is the tractor.
                 if(positionOfTrailer == 1 ){
-                    Asset asset = AssetBL.GetAssetsById(reportTrailers.get(0).getHosAssetId());
+                    Asset asset = AssetBL.GetAssetsById(reportTrailers.get(1).getHosAssetId());
                     // Added even when no asset matched, so InspectionActivity.trailers can hold
                     // null.
                     InspectionActivity.trailers.add(asset);
@@ -137,12 +145,12 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
                     trailerInspectionData.setAssetId(asset!=null ? asset.getAssetId() : 0);
                     trailerInspectionData.setAssetNumber(asset!=null ? asset.getNumber() : null);
                 }else if(positionOfTrailer == 2 ){
-                    Asset asset = AssetBL.GetAssetsById(reportTrailers.get(1).getHosAssetId());
+                    Asset asset = AssetBL.GetAssetsById(reportTrailers.get(2).getHosAssetId());
                     InspectionActivity.trailers.add(asset);
                     trailerInspectionData.setAssetId(asset!=null ? asset.getAssetId() : 0);
                     trailerInspectionData.setAssetNumber(asset!=null ? asset.getNumber() : null);
                 }else if(positionOfTrailer == 3 ){
-                    Asset asset = AssetBL.GetAssetsById(reportTrailers.get(2).getHosAssetId());
+                    Asset asset = AssetBL.GetAssetsById(reportTrailers.get(3).getHosAssetId());
                     InspectionActivity.trailers.add(asset);
                     trailerInspectionData.setAssetId(asset!=null ? asset.getAssetId() : 0);
                     trailerInspectionData.setAssetNumber(asset!=null ? asset.getNumber() : null);
@@ -372,10 +380,7 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
         ivTrailer = (ImageView) view.findViewById(R.id.ivTrailer);
         tvTrailerNumber = (TextView) view.findViewById(R.id.tvTrailerNumber);
         ivTrailer = (ImageView) view.findViewById(R.id.ivTrailer);
-        setupRecyclerView(view);
-        // The entry was already appended by setupRecyclerView, so this call finds it and adds
-        // nothing.
-        setupTrailerInspectionData();
+        positionOfTrailer = getArguments().getInt(POSITION, positionOfTrailer);
 
         ReportService item = InspectionActivity.item;
         if(item!=null && item.getListAssetDVIRDefect()!=null) {
@@ -408,6 +413,10 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
 
             }
         }
+        setupRecyclerView(view);
+        // The entry was already appended by setupRecyclerView, so this call finds it and adds
+        // nothing.
+        setupTrailerInspectionData();
         // Trailers 1 and 3 use the same drawable.
         if (positionOfTrailer == 1) {
             ivTrailer.setImageResource(R.drawable.new_trailer_dvir2);
