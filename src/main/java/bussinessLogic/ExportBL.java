@@ -337,8 +337,8 @@ public class ExportBL {
                         {
                             Event previousAllowedCondStopEvt = eventDutyStatus.get(i-1);
 
-                            if(evtDutyStatus.getEventType() == EventType.ALLOWED_CONDITIONS.ordinal() &&
-                                    evtDutyStatus.getEventCode() == EventCode.PERSONAL_USE.getCode()){
+                            if(previousAllowedCondStopEvt.getEventType() == EventType.ALLOWED_CONDITIONS.ordinal() &&
+                                    previousAllowedCondStopEvt.getEventCode() == EventCode.PERSONAL_USE.getCode()){
 
                                 vehicleMilesAcummulated = Utils.ValidateAccumulatedVehicleMiles(lastIgnitionOnEvent, previousAllowedCondStopEvt);
                             }
@@ -390,7 +390,7 @@ public class ExportBL {
             TimeFormatter tf = new TimeFormatter();
 
             SimpleDateFormat sdfMM_dd_yyHHmmss = new SimpleDateFormat("MM-dd-yy HH:mm:ss", Locale.US);
-            sdfMMddyy.setTimeZone(TimeZone.getTimeZone(driver.TimeZone()));
+            sdfMM_dd_yyHHmmss.setTimeZone(TimeZone.getTimeZone(driver.TimeZone()));
 
             logbookHeader.setRecordDate(sdfMMddyy.format(dateExport));
 
@@ -882,7 +882,7 @@ public class ExportBL {
             TimeFormatter tf = new TimeFormatter();
 
             SimpleDateFormat sdfMM_dd_yyHHmmss = new SimpleDateFormat("MM-dd-yy HH:mm:ss", Locale.US);
-            sdfMMddyy.setTimeZone(TimeZone.getTimeZone(driver.TimeZone()));
+            sdfMM_dd_yyHHmmss.setTimeZone(TimeZone.getTimeZone(driver.TimeZone()));
 
             logbookHeader.setRecordDate(sdfMMddyy.format(dateExport));
 

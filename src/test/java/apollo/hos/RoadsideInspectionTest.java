@@ -11,12 +11,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -180,5 +186,22 @@ public class RoadsideInspectionTest {
         assertEquals(2, mails.size());
         JsonObject eldFile = mails.get(1).getAsJsonArray("files").get(0).getAsJsonObject();
         assertTrue(new String(Base64.getMimeDecoder().decode(eldFile.get("dataFile").getAsString()), StandardCharsets.UTF_8).startsWith("ELD File Header Segment:"));
+    }
+
+    @Test
+    public void theCanadianLogsArePrintedAtTheDriversTime() throws Exception {
+        driveYesterday("ruleSet", "5", "canadaEnabled", "1");
+        Phone.sendData();
+        // The driver's zone (US/Central), not the phone's (UTC here), to the hour.
+        SimpleDateFormat hour = new SimpleDateFormat("MM-dd-yy HH:", Locale.US);
+        hour.setTimeZone(TimeZone.getTimeZone(MySingleton.getInstance().getActiveDriver().TimeZone()));
+        String before = hour.format(new Date());
+        generate(R.id.btnPrintDisplay, R.id.btnExportEmail, "Roadside check", "officer@mto.example.ca");
+        confirmExportWithoutEngine();
+        answer();
+        String after = hour.format(new Date());
+        JsonObject pdf = Phone.backend().received("SendEldExportEmailToCanadaNew").get(0).getAsJsonArray("files").get(0).getAsJsonObject();
+        String page = PdfTextExtractor.getTextFromPage(new PdfReader(Base64.getMimeDecoder().decode(pdf.get("dataFile").getAsString())), 1);
+        assertTrue(page, page.contains("Print/Display Date " + before) || page.contains("Print/Display Date " + after));
     }
 }
