@@ -181,7 +181,7 @@ public class MovementSnapshotBL {
             }
             if (BluetoothConnectionManager.getInstance().isDeviceConnected()) {
                 double threshold = SpeedThresholdManager.getStopThresholdMPH();
-                if (BluetoothService.getLastOdometerValue() != null && BluetoothService.getLastOdometerValue().getValue() <= threshold) {
+                if (BluetoothService.getLastSpeed() != null && BluetoothService.getLastSpeed().getValue() <= threshold) {
                     ApolloLogger.getInstance().d(TAG, "ECM connected and speed <= threshold --> Checking with GPS for onDuty change");
                     return MovementSnapshotBL.shouldGoToOnDutyByGPS(movementProcess);
                 }

@@ -22,6 +22,7 @@ import apollo.hos.ruleset.RuleSetDataManager;
 import backend.BackendServer;
 
 import bussinessLogic.EldBL;
+import bussinessLogic.EventBL;
 
 import dataAccess.MySQLClass;
 
@@ -199,6 +200,8 @@ public final class Session {
             ReflectionHelpers.setStaticField(GPSService.class, "gpsLocation", null);
             ReflectionHelpers.setStaticField(GPSService.class, "gpsLocationDVIR", null);
             ReflectionHelpers.setStaticField(GPSService.class, "lastGPSLocation", null);
+            // When the app last asked the driver to go on duty after a stop.
+            ReflectionHelpers.setStaticField(EventBL.class, "lastIdleNotificationTime", 0L);
             AlarmService.lockedDriver = null;
             BluetoothService.lasEngineState = false;
             BluetoothService.lastIgnition = null;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.graphics.Color;
+import android.location.Location;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import services.GPSService;
 
 import testsupport.Phone;
 import testsupport.Session;
@@ -189,6 +192,33 @@ public class EldDeviceTest {
             Session.pass(1);
             return "ON".equals(DriverBL.GetNewDutyStatus(driver.getHosDriverId()));
         }, 70_000));
+    }
+
+    @Test
+    public void aStopTheGpsHasSeenForFiveMinutesAsksTheDriverToGoOnDuty() throws Exception {
+        Session.start("ecmAutomatic", "1");
+        PrincipalActivity main = connectFromTheDeviceList();
+        Driver driver = MySingleton.getInstance().getActiveDriver();
+        device.setSpeedKmh(97);
+        device.drive(6);
+        Session.pass(6);
+        driveOnUntilDriving(driver.getHosDriverId());
+        assertEquals("D", DriverBL.GetNewDutyStatus(driver.getHosDriverId()));
+
+        // The truck stops: the engine data's stop has only begun, but the GPS has had the truck at
+        // this spot for five minutes, so the driver is asked to go on duty.
+        device.setSpeedKmh(0);
+        device.drive(6);
+        Session.pass(6);
+        Session.fixAt(30.3020, -97.7030);
+        Location idle = new Location(GPSService.getLastGPSLocation());
+        idle.setTime(idle.getTime() - 305_000);
+        MySingleton.getInstance().getMovementProcess().setLastIdleKnownLocation(idle);
+        NotificationManager notifications = main.getSystemService(NotificationManager.class);
+        assertTrue(Phone.waitFor(() -> {
+            Session.pass(1);
+            return shadowOf(notifications).getNotification(8) != null;
+        }, 20_000));
     }
 
     @Test
