@@ -315,6 +315,31 @@ public class RuleSetDayTest {
         assertEquals(drivingStart, cycle.getViolationTimestamp());
     }
 
+    /**
+     * USA (11 h) and Alaska (15 h), driver under adverse conditions: 8 h of driving stay under the
+     * normal driving limit, so neither the driving event nor the stop is marked adverse.
+     */
+    @Test
+    public void adverseConditionsAreNotMarkedUnderTheNormalDrivingLimit() throws Exception {
+        for (int ruleSet : new int[]{1, 17}) {
+            setUp();
+            RuntimeEnvironment.getApplication().deleteDatabase("hosCompliance.db");
+            Driver driver = driver(ruleSet);
+            long shiftStart = System.currentTimeMillis() / 1000 - 10 * HOUR;
+            record(driver, status(driver, "OFF", 1, shiftStart - 12 * HOUR), status(driver, "ON", 4, shiftStart));
+            driver.setAdverseConditions(1);
+            Event driving = status(driver, "D", 3, shiftStart + HOUR);
+            Event stop = status(driver, "ON", 4, shiftStart + 9 * HOUR);
+            List<Violation> violations = new ArrayList<>();
+            EventManagerUtil.UpdateValuesForDutyStatusChange(driving, EventBL.GetLastActiveDutyStatusChangeWithDriver(DRIVER_ID), driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+            EventManagerUtil.UpdateValuesForDutyStatusChange(stop, driving, driver, violations, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+
+            assertEquals("rule set " + ruleSet, 8.0, DriverAcumBL.GetDriverAcum(DRIVER_ID).getDrvShiftAcum(), 0.01);
+            assertFalse("rule set " + ruleSet, EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(ruleSet, stop.getAdverseConditions()));
+            assertFalse("rule set " + ruleSet, EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(ruleSet, driving.getAdverseConditions()));
+        }
+    }
+
     /** Driving, on-duty shift and cycle hours as the screens read them now (CurrentStatusManager). */
     private static double[] clocks(Driver driver) {
         DriverAcum acum = DriverAcumBL.GetDriverAcum(DRIVER_ID);

@@ -1156,19 +1156,13 @@ public class EventManagerAlaska {
     }
 
     /**
-     * When the driver has adverse conditions set and projected driving reaches the normal driving
-     * limit, the new event is marked. The previous event is marked and updated when it lacks the
-     * flag.
+     * When the driver has adverse conditions set and the shift driving total, which already holds
+     * the driving just ended, reaches the normal driving limit, the new event is marked. The
+     * previous event is marked and updated when it lacks the flag.
      */
     private static void setAdverseConditions(Event newEvent, Event previousEvent, Driver driver) {
         if(driver.getAdverseConditions() >= 1) {
             double tmpDrvAcum = driverAcum.getDrvShiftAcum();
-
-            String previousStatus = previousEvent.getNewDriverStatus();
-            // Reads the raw status, not GetNewDutyStatus.
-            if("D".equals(previousStatus)) {
-                tmpDrvAcum = tmpDrvAcum + newEvent.getDurationTime();
-            }
 
             if(tmpDrvAcum >= EventManagerUtil.getDrivingShiftHoursAmount(driver.getRuleSet(), 0, false)) {
                 newEvent.setAdverseConditions(EventManagerUtil.enableAdverseCondition(driver.getRuleSet(), newEvent.getAdverseConditions()));

@@ -742,13 +742,10 @@ public class EventManagerUSA {
                 Utils.isUS8DaysSalesPerson(driver.getRuleSet()) ||
                 Utils.isMaryland7DaysPropertyCarrying(driver.getRuleSet()) ||
                 Utils.isMaryland8DaysPropertyCarrying(driver.getRuleSet())) {
-            // Only drivers with adverse conditions on are checked. The driving just ended counts
-            // when the previous status was D, and the limit is taken without the adverse
-            // extension.
+            // Only drivers with adverse conditions on are checked. The driving just ended is
+            // already in the shift total, and the limit is taken without the adverse extension.
             if (driver.getAdverseConditions() >= 1) {
                 double newDrvShiftAcum = driverAcum.getDrvShiftAcum();
-                if ("D".equals(beforeDuty.getNewDriverStatus()))
-                    newDrvShiftAcum += actualDuty.getDurationTime();
 
                 if (newDrvShiftAcum >= EventManagerUtil.getDrivingShiftHoursAmount(driver.getRuleSet(), 0, false)) {
                     actualDuty.setAdverseConditions(EventManagerUtil.enableAdverseCondition(driver.getRuleSet(), actualDuty.getAdverseConditions()));
