@@ -827,14 +827,14 @@ public class DriverAcum implements Cloneable, Serializable
 		// number of whole 24h periods in the off duration, limited to 0..3
 		int remainingOffDuration = (int) Utils.Clamp((int) (offDuration / 24), 0.0, 3.0);
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(off24HStart);
 		for (int i = remainingOffDuration - 1; i >= 0; i--)
 		{
-			// Steps back one calendar day per period, rolling over month and year boundaries. A
-			// calendar day across a daylight-saving change is not exactly 24 hours of
-			// milliseconds.
-			cal.add(Calendar.DAY_OF_MONTH, -1);
-			cal.getTimeInMillis();
+			// Each period ends i calendar days before the end of the off time (epoch seconds).
+			// The oldest is added first, so the newest lands in the first slot. A calendar day
+			// across a daylight-saving change is not exactly 24 hours.
+			cal.setTimeInMillis(off24HStart * 1000);
+			cal.add(Calendar.DAY_OF_MONTH, -i);
+			addMostRecent24HOffDuty(cal.getTimeInMillis() / 1000);
 		}
 	}
 

@@ -340,6 +340,22 @@ public class RuleSetDayTest {
         }
     }
 
+    /**
+     * Oilfield Canada (rule set 19): 72 h off duty fill the three 24 h off-duty slots with the
+     * ends of its 24 h periods, the newest first.
+     */
+    @Test
+    public void oilfieldCanadaThreeDaysOffFillTheOff24HourSlots() {
+        Driver driver = driver(19);
+        long end = System.currentTimeMillis() / 1000 - HOUR;
+        record(driver, status(driver, "ON", 4, end - 80 * HOUR), status(driver, "OFF", 1, end - 72 * HOUR),
+                status(driver, "ON", 4, end));
+
+        DriverAcum acum = DriverAcumBL.GetDriverAcum(DRIVER_ID);
+        assertEquals(end - 24 * HOUR, acum.getOff24HTimestamp2(), HOUR);
+        assertEquals(end - 48 * HOUR, acum.getOff24HTimestamp3(), HOUR);
+    }
+
     /** Driving, on-duty shift and cycle hours as the screens read them now (CurrentStatusManager). */
     private static double[] clocks(Driver driver) {
         DriverAcum acum = DriverAcumBL.GetDriverAcum(DRIVER_ID);
