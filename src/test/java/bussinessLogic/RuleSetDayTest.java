@@ -356,6 +356,16 @@ public class RuleSetDayTest {
         assertEquals(end - 48 * HOUR, acum.getOff24HTimestamp3(), HOUR);
     }
 
+    /** A stored status read twice gives two events with the same data, and they compare equal. */
+    @Test
+    public void aStatusReadTwiceIsEqual() {
+        Driver driver = driver(1);
+        record(driver, status(driver, "OFF", 1, System.currentTimeMillis() / 1000 - HOUR));
+
+        Event first = EventBL.GetLastActiveDutyStatusChangeWithDriver(DRIVER_ID);
+        assertTrue(first.isEqual(EventBL.GetLastActiveDutyStatusChangeWithDriver(DRIVER_ID)));
+    }
+
     /** Driving, on-duty shift and cycle hours as the screens read them now (CurrentStatusManager). */
     private static double[] clocks(Driver driver) {
         DriverAcum acum = DriverAcumBL.GetDriverAcum(DRIVER_ID);

@@ -333,7 +333,8 @@ public class Header implements Serializable {
     }
 
     /**
-     * Compares every declared field except hosHeaderId, including uuid and the profile ids.
+     * Compares every declared field except hosHeaderId and the per-instance uuid, including the
+     * profile ids.
      * Primitives are boxed before comparison, so Double.equals treats 0.0 and -0.0 as different. A
      * null field on this instance is equal only to a null field on the other.
      */
@@ -344,7 +345,7 @@ public class Header implements Serializable {
             Field[] fields = Header.class.getDeclaredFields();
 
             for (Field field : fields) {
-                if (!field.getName().equals("hosHeaderId")) {
+                if (!field.getName().equals("hosHeaderId") && !field.getName().equals("uuid")) {
                     Object value1 = field.get(this);
                     Object value2 = field.get(header);
                     if (value1 == null ? value2 != null : !value1.equals(value2)) {
