@@ -84,9 +84,9 @@ public class StringUtilities {
     }
 
     public static String[] splitHexString(String hexValue) {
-        String[] splits = new String[(hexValue.length() / 2) + 1];
+        String[] splits = new String[(hexValue.length() + 1) / 2];
 
-        Pattern re = Pattern.compile("");
+        Pattern re = Pattern.compile(".{1,2}");
         Matcher m = re.matcher(hexValue);
         int i = 0;
 
