@@ -1054,7 +1054,8 @@ public class EldManager {
 
         // older firmware only accepts single record requests
         if ((version.contains("B") && version_number < 390) || (!version.contains("B") && version_number < 330)) {
-            EldBleError ret = EldBleError.SUCCESS;
+            // a range starting above its end (across the wrap) sends nothing here, so it is not a success
+            EldBleError ret = EldBleError.RECORD_OUT_OF_RANGE;
             for (int i = startingSequenceNumber; i <= endingSequenceNumber; i++) {
                 ret = bleWrite("REQUEST," + i + "," + i);
                 if (ret != EldBleError.SUCCESS) {
