@@ -98,7 +98,7 @@ public abstract class SuntechActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == mPermissionRequestCode){
+        if (requestCode == mPermissionRequestCode && grantResults.length > 0){
             String permissionErrorMessage = null;
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 permissionErrorMessage = getString(R.string.EXTERNAL_FILE_PERMISSION_EXPLANATION);
