@@ -120,9 +120,9 @@ public class AXBluetoothDriver {
     }
 
     /**
-     * Returns false if a close is already under way. isClosing is never reset, so after this call
-     * the instance never reports open again. Shutdown runs asynchronously: input, output, then
-     * socket, after pauses of 1000, 500 and 500 ms.
+     * Returns false if a close is already under way. isClosing is reset only when open() reopens an
+     * open driver, so after any other call the instance never reports open again. Shutdown runs
+     * asynchronously: input, output, then socket, after pauses of 1000, 500 and 500 ms.
      */
     public boolean close() {
         if (isClosing) {
@@ -231,6 +231,7 @@ public class AXBluetoothDriver {
                     ApolloLogger.getInstance().e(TAG, "Exception", ex);
                 }
             }
+            isClosing = false;
         }
         BluetoothSocket socket;
         try {

@@ -98,8 +98,8 @@ public class KTBluetoothDriver {
     }
 
     /**
-     * Returns false if a close is already under way. isClosing is never cleared, so after this
-     * call isOpen() stays false for this instance.
+     * Returns false if a close is already under way. isClosing is cleared only when open() reopens
+     * an open driver, so after any other call isOpen() stays false for this instance.
      */
     public boolean close() {
         if(isClosing){
@@ -203,6 +203,7 @@ public class KTBluetoothDriver {
                     ApolloLogger.getInstance().e(TAG, ".open.InterruptedException: ", e);
                 }
             }
+            isClosing = false;
         }
 
         try {

@@ -22,8 +22,9 @@ import utils.Utils;
 
 /**
  * Drives one Bluetooth serial link to the device and parses its text rows into ECMDataManager
- * callbacks. Call open(), then run() only if open() returned true. Once close() has been called,
- * isOpen() stays false for this instance, so each new connection needs a new driver.
+ * callbacks. Call open(), then run() only if open() returned true. Once close() has been called
+ * from outside open(), isOpen() stays false for this instance, so each new connection needs a new
+ * driver.
  */
 public class LMUBluetoothDriver {
     // Class data
@@ -222,6 +223,7 @@ public class LMUBluetoothDriver {
                     ApolloLogger.getInstance().e(TAG,".processData.", e);
                 }
             }
+            isClosing = false;
         }
         // Create the socket object
         try {
