@@ -6164,7 +6164,7 @@ public class MySQLClass extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
             String sql = "SELECT * FROM shipment s INNER JOIN header h ON s.hosHeaderId = h.hosHeaderId ";
             sql += "WHERE h.hosDriverId = " + String.valueOf(driverId);
-            sql += " and h.hosCoDriverId = ";
+            sql += " and h.hosCoDriverId = 0";
             sql += " order by h.timestamp " + order;
             cursor = db.rawQuery(sql, null);
 
@@ -6887,7 +6887,7 @@ public class MySQLClass extends SQLiteOpenHelper {
             values.put("fuelType", vehicleProfile.getFuelType());
             // The number of rows changed is logged. 0 means no row matched.
             long row = db.update("vehicleProfile", values, "hosAssetId=?",
-                    new String[]{String.valueOf(vehicleProfile.getTractorVin())});
+                    new String[]{String.valueOf(vehicleProfile.getHosAssetId())});
             ApolloLogger.getInstance().d("ContentValues", "UpdateVehicleProfile: " + row);
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("MySQLClass.UpdateVehicleProfile: ", e.getMessage());

@@ -20,15 +20,19 @@ import bussinessLogic.ShipmentBL;
 
 import com.google.gson.JsonElement;
 
+import dataAccess.MySQLClass;
+
 import modelClasses.Shipment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.time.Duration;
+import java.util.List;
 
 import testsupport.Phone;
 import testsupport.Screen;
@@ -140,6 +144,21 @@ public class ShipmentsTest {
         setStatus("S-1", "Loading");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
         assertEquals("Loading", status("S-1"));
+    }
+
+    @Test
+    public void theShipmentsOfADriverWithoutACoDriverAreListed() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        Session.start("shipments", "[" + shipment(Phone.DRIVER_ID, "S-1", now + 3600) + "]");
+        Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        assertTrue(Phone.waitFor(() -> {
+            Session.pass(1);
+            return status("S-1") != null;
+        }, 30000));
+
+        List<Shipment> alone = MySQLClass.getInstance(RuntimeEnvironment.getApplication()).GetShipmentsOnlyDriver(Phone.DRIVER_ID, "DESC");
+        assertEquals(1, alone.size());
+        assertEquals("S-1", alone.get(0).getShipmentNumber());
     }
 
     private static void setStatus(String number, String status) {

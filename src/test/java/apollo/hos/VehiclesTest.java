@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.Held;
 
 import bussinessLogic.AssetBL;
+import bussinessLogic.VehicleProfileBL;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonElement;
@@ -204,6 +205,14 @@ public class VehiclesTest {
 
         assertEquals(profile.getString(R.string.tractor_profile_was_saved), ShadowToast.getTextOfLatestToast());
         assertEquals("TL-4052", MySingleton.getInstance().getVehicleProfile().getTrailerNumber());
+    }
+
+    @Test
+    public void theVinTheEngineReportsIsStoredOnTheVehicleProfile() throws Exception {
+        Phone.start(false);
+        Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        VehicleProfileBL.UpdateVINVehicleProfile("1HGCM82633A004352");
+        assertEquals("1HGCM82633A004352", VehicleProfileBL.GetVehicleProfile().getTractorVin());
     }
 
     private static JsonObject asset(int assetId) {
