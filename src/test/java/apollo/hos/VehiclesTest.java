@@ -215,6 +215,22 @@ public class VehiclesTest {
         assertEquals("1HGCM82633A004352", VehicleProfileBL.GetVehicleProfile().getTractorVin());
     }
 
+    @Test
+    public void vsAssetFormStoresTheEditOfAnAsset() throws Exception {
+        logIn(true, null);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), VsAssetFormActivity.class)
+                .putExtra("action", 2).putExtra("type", 0).putExtra("assetId", 301);
+        VsAssetFormActivity form = Robolectric.buildActivity(VsAssetFormActivity.class, edit).setup().get();
+        Screen.pick(form.findViewById(R.id.actvFuelType), 0);
+        ((TextInputLayout) form.findViewById(R.id.tilName)).getEditText().setText("TR-119");
+        Phone.click(form, R.id.mbSave);
+
+        assertTrue(Phone.texts(form), Phone.waitFor(form::isFinishing, 20000));
+        assertEquals(2, Held.assets().size());
+        assertEquals("TR-119", asset(301).get("number").getAsString());
+        assertEquals("TR-119", AssetBL.GetAssetsById(301).getNumber());
+    }
+
     private static JsonObject asset(int assetId) {
         for (JsonElement a : Held.assets()) {
             if (a.getAsJsonObject().get("assetId").getAsInt() == assetId) return a.getAsJsonObject();

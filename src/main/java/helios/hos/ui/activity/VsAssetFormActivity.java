@@ -462,11 +462,12 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
     /**
      * Returns the first stored asset, of either type, with the same trimmed number, the same
      * dash-free VIN or the same trimmed plate. An empty stored VIN or plate never counts as a
-     * match, so blank trailer VINs do not collide.
+     * match, so blank trailer VINs do not collide. In edit mode the asset being edited is skipped.
      */
     private Asset findToValidateTractor(String number, String vin, String plate) {
         //Obtain to  tractor that exist by assets carrier
         for (Asset asset : AssetBL.GetAssets()) {
+            if (action == 2 && asset.getAssetId() == assetId) continue;
             if (asset.getNumber().trim().equals(number.trim()) || (!asset.getVin().trim().isEmpty() && utils.Utils.replaceCharacters(asset.getVin(), "-", "").equals(utils.Utils.replaceCharacters(vin, "-", ""))) || (!asset.getPlate().isEmpty() && asset.getPlate().trim().equals(plate.trim()))) {
                 return asset;
             }
@@ -493,9 +494,10 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
         }
 
         currentAsset = new Asset();
-        // Id -1 marks the asset as not yet stored. onAddAssetSuccess keeps it only when the
-        // response has no positive id.
-        currentAsset.setAssetId(-1);
+        // Id -1 marks the asset as not yet stored; in edit mode the stored id is sent, so the
+        // server updates that asset. onAddAssetSuccess keeps it only when the response has no
+        // positive id.
+        currentAsset.setAssetId(action == 2 ? assetId : -1);
         currentAsset.setNumber(number);
         currentAsset.setVin(vin);
         currentAsset.setPlate(plate);
