@@ -334,6 +334,8 @@ public class VsDiagnosticActivity extends AppCompatActivity implements IECMData,
     public void onDestroy() {
         if (thread != null)
             thread.interrupt();
+        ECMDataManager.getInstance().removeDataListener(this);
+        BluetoothConnectionManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
