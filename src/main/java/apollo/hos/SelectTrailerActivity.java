@@ -229,8 +229,11 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
         try {
             Bundle _bundle = getIntent().getExtras();
             // Trailers passed in by the caller come back pre-selected. Without this extra, every
-            // trailer starts unselected.
-            if (_bundle != null) {
+            // trailer starts unselected. A rebuild keeps the choices made on the shown list.
+            if (originalTrailerList != null) {
+                trailerListSelected = new ArrayList<Asset>();
+                for (Asset t : originalTrailerList) if (t.isSelected()) trailerListSelected.add(t);
+            } else if (_bundle != null) {
                 if (_bundle.containsKey("trailer_selected"))
                     trailerListSelected = (List<Asset>) _bundle.getSerializable("trailer_selected");
             }
@@ -887,7 +890,7 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
 
     @Override
     public void onDownloadAssetSuccess(ManageAssetActionRequest manageAssetActionRequest) {
-        // After a download, the lists and adapter are rebuilt. Caller selections from the intent
+        // After a download, the lists and adapter are rebuilt. The selections made on the list
         // are applied again. A null request skips the rebuild but still hides the loading dialog.
         if (manageAssetActionRequest != null) {
             try {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import apollo.hos.utils.BundleHelper;
+
 import backend.Held;
 
 import bussinessLogic.AssetBL;
@@ -27,8 +29,10 @@ import helios.hos.ui.activity.VsManageTrailersActivity;
 import helios.hos.ui.activity.VsManageVehiclesActivity;
 import helios.hos.ui.activity.VsVehicleProfileActivity;
 
+import java.util.List;
 import java.util.function.UnaryOperator;
 
+import modelClasses.Asset;
 import modelClasses.VehicleProfile;
 
 import org.junit.After;
@@ -229,6 +233,39 @@ public class VehiclesTest {
         assertEquals(2, Held.assets().size());
         assertEquals("TR-119", asset(301).get("number").getAsString());
         assertEquals("TR-119", AssetBL.GetAssetsById(301).getNumber());
+    }
+
+    /** Trailers picked before the list is updated from the carrier stay picked, also when the search hides them. */
+    @Test
+    public void vsTrailerPickedBeforeAListUpdateIsSaved() throws Exception {
+        VsVehicleProfileActivity profile = logIn(true, null);
+        Phone.click(profile, R.id.llSelectTrailers);
+        VsManageTrailersActivity trailers = Phone.next();
+        Phone.click(trailers, "TL-4052");
+        shadowOf(trailers).clickMenuItem(R.id.action_update_asset);
+        assertTrue(Phone.waitFor(() -> Phone.dialog(trailers) == null, 20000));
+        ((SearchView) shadowOf(trailers).getOptionsMenu().findItem(R.id.svSearchTrailer).getActionView()).setQuery("TL-9", false);
+        Phone.idle(100);
+        Phone.click(trailers, R.id.mbSave);
+
+        List<Asset> picked = BundleHelper.getSerializableArrayListExtra(shadowOf(trailers).getResultIntent(), "trailer_selected");
+        assertEquals(1, picked.size());
+        assertEquals("TL-4052", picked.get(0).getNumber());
+    }
+
+    @Test
+    public void trailerPickedBeforeAListUpdateIsSaved() throws Exception {
+        VehicleProfileActivity profile = logIn(false, null);
+        Phone.click(profile, R.id.llSelectTrailer);
+        SelectTrailerActivity trailers = Phone.next();
+        Phone.click(trailers, "TL-4052");
+        shadowOf(trailers).clickMenuItem(R.id.action_update_asset);
+        assertTrue(Phone.waitFor(() -> Phone.dialog(trailers) == null, 20000));
+        Phone.click(trailers, R.id.btnSave);
+
+        List<Asset> picked = BundleHelper.getSerializableArrayListExtra(shadowOf(trailers).getResultIntent(), "trailer_selected");
+        assertEquals(1, picked.size());
+        assertEquals("TL-4052", picked.get(0).getNumber());
     }
 
     private static JsonObject asset(int assetId) {

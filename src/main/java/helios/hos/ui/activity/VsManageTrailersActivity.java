@@ -152,6 +152,13 @@ public class VsManageTrailersActivity extends AppCompatActivity implements IDele
             // Read from the intent only once. Later calls keep the same list, so trailers added
             // through the form stay selected across resumes and downloads.
             currentTrailers = BundleHelper.getSerializableArrayListExtra(getIntent(), "trailer_selected");
+        } else if (trailers != null) {
+            // The taps on the list shown so far replace the kept selection of its trailers, so
+            // unsaved changes survive the rebuild. A trailer the form added is not on it yet.
+            for (Asset trailer : trailers) {
+                currentTrailers.removeIf(assetSelected -> assetSelected.getNumber().equalsIgnoreCase(trailer.getNumber()) && assetSelected.getVin().equalsIgnoreCase(trailer.getVin()));
+                if (trailer.isSelected()) currentTrailers.add(trailer);
+            }
         }
 
         // Rebuilt from the stored assets on every call, so the selection flags come only from
@@ -176,8 +183,8 @@ public class VsManageTrailersActivity extends AppCompatActivity implements IDele
     }
 
     public void LoadingEvents() {
-        // A new adapter is created on every call. Save reads the adapter from the RecyclerView
-        // when clicked, so it always sees the current one.
+        // A new adapter is created on every call. Save reads the full list behind it, so
+        // trailers hidden by the search are returned too.
         VsTrailersAdapter trailersAdapter = new VsTrailersAdapter(trailers);
         vsTrailersAdapter = trailersAdapter;
         rvTrailers.setHasFixedSize(true);
@@ -194,9 +201,9 @@ public class VsManageTrailersActivity extends AppCompatActivity implements IDele
             Intent backToMainIntent = new Intent();
             List<Asset> selectedTrailers = new ArrayList<>();
             vsTrailersAdapter = (VsTrailersAdapter) rvTrailers.getAdapter();
-            for (int i = 0; i < vsTrailersAdapter.getItemCount(); i++) {
-                if (vsTrailersAdapter.getItem(i).isSelected()) {
-                    selectedTrailers.add(vsTrailersAdapter.getItem(i));
+            for (int i = 0; i < trailers.size(); i++) {
+                if (trailers.get(i).isSelected()) {
+                    selectedTrailers.add(trailers.get(i));
                 }
             }
             // Save returns the full selection under "trailer_selected". An asset added through the
