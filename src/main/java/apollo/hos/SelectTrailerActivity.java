@@ -232,7 +232,11 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
             // trailer starts unselected. A rebuild keeps the choices made on the shown list.
             if (originalTrailerList != null) {
                 trailerListSelected = new ArrayList<Asset>();
-                for (Asset t : originalTrailerList) if (t.isSelected()) trailerListSelected.add(t);
+                for (Asset t : originalTrailerList) {
+                    if (t.isSelected()) {
+                        trailerListSelected.add(t);
+                    }
+                }
             } else if (_bundle != null) {
                 if (_bundle.containsKey("trailer_selected"))
                     trailerListSelected = (List<Asset>) _bundle.getSerializable("trailer_selected");

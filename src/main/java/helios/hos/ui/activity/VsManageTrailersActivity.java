@@ -200,7 +200,6 @@ public class VsManageTrailersActivity extends AppCompatActivity implements IDele
         mbSave.setOnClickListener(view -> {
             Intent backToMainIntent = new Intent();
             List<Asset> selectedTrailers = new ArrayList<>();
-            vsTrailersAdapter = (VsTrailersAdapter) rvTrailers.getAdapter();
             for (int i = 0; i < trailers.size(); i++) {
                 if (trailers.get(i).isSelected()) {
                     selectedTrailers.add(trailers.get(i));
