@@ -539,7 +539,7 @@ public class ExportBL {
                 }
             }
 
-            logbookHeader.setHomeBaseAddress(homeBase.getHomeBaseAddress());
+            logbookHeader.setHomeBaseAddress(homeBase == null ? "" : homeBase.getHomeBaseAddress());
             logbookHeader.setCarrierAddress(carrierAddress);
 
             /*Seteamos el cyclo y la jurisdiccion en que se encontraba el dia de exportacion*/

@@ -204,4 +204,18 @@ public class RoadsideInspectionTest {
         String page = PdfTextExtractor.getTextFromPage(new PdfReader(Base64.getMimeDecoder().decode(pdf.get("dataFile").getAsString())), 1);
         assertTrue(page, page.contains("Print/Display Date " + before) || page.contains("Print/Display Date " + after));
     }
+
+    @Test
+    public void theCanadianLogsAreEmailedWhenTheCarrierNoLongerListsTheHomeBase() throws Exception {
+        // The carrier's home base is now number 12; the driver's and the tractor's are still 11.
+        driveYesterday("ruleSet", "5", "canadaEnabled", "1", "homeBaseId", "12");
+        Phone.sendData();
+        generate(R.id.btnPrintDisplay, R.id.btnExportEmail, "Roadside check", "officer@mto.example.ca");
+        confirmExportWithoutEngine();
+        String sent = answer();
+        assertTrue(sent, sent.contains(inspection.getString(R.string.email_sent)));
+        JsonObject pdf = Phone.backend().received("SendEldExportEmailToCanadaNew").get(0).getAsJsonArray("files").get(0).getAsJsonObject();
+        String page = PdfTextExtractor.getTextFromPage(new PdfReader(Base64.getMimeDecoder().decode(pdf.get("dataFile").getAsString())), 1);
+        assertTrue(page, page.contains("Carrier Address 1200 W Lake St"));
+    }
 }
