@@ -2085,26 +2085,30 @@ public class ExportBL {
      * @param header acumulados del driver
      * @param diffHours Diferencia de horas
      * @param driver Objeto Driver
-     * @param eventDutyStatus estatus de evento solo 'D' o 'ON' son validos
+     * @param eventDutyStatus estatus de evento, 'ON', 'PS', 'D' o 'YM' suman horas
      * */
     private static void onDutyTime(DriverAcum header,Double diffHours, Driver driver,String eventDutyStatus){
-        // Adds the hours to both totals for every status. Only "ON" then resets the shift at 8 h
-        // or more and the cycle at the rule set's reset hours. "D" and any other status just add.
+        // The on-duty statuses of isOnAcum add the hours to both totals. Any other status adds
+        // nothing, and resets the shift after 8 h or more and the cycle after the rule set's
+        // reset hours.
         try {
 
-            header.setOnShiftAcum(header.getOnShiftAcum() + diffHours);
-            header.setOnCycleAcum(header.getOnCycleAcum() + diffHours);
-
             switch (eventDutyStatus) {
+                case "ON":
+                case "PS":
                 case "D":
+                case "YM":
+
+                    header.setOnShiftAcum(header.getOnShiftAcum() + diffHours);
+                    header.setOnCycleAcum(header.getOnCycleAcum() + diffHours);
 
                     break;
-                case "ON":
+                default:
 
-                    if (header.getOnShiftAcum() >= 8)
+                    if (diffHours >= 8)
                         header.setOnShiftAcum(0);
 
-                    if (header.getOnCycleAcum() >= EventManagerUtil.getCycleResetHours(driver.getRuleSet(),null)) {
+                    if (diffHours >= EventManagerUtil.getCycleResetHours(driver.getRuleSet(),null)) {
                         header.setOnCycleAcum(0);
                     }
 
