@@ -1871,13 +1871,14 @@ public class ExportBL {
             long currentCycleTimestamp = EventManagerUtil.GetDaysCycleTimestampForUnidentified(rfreshDriver.getRuleSet(), rfreshDriver.getTimeZone());
             List<Event> eventsAfterCurrentCycleTimestamp = EventBL.GetEventsUnidentifiedByCMVForExportELDData(cmv,currentCycleTimestamp,currentTime);
             if (eventsAfterCurrentCycleTimestamp.size() < 2) {
-                // A single event at or before the day end adds the hours from it to the day end.
+                // A single event at or before the day end adds the hours from it to now or to the
+                // day end.
                 if (eventsAfterCurrentCycleTimestamp.size() == 1) {
                     Event event = eventsAfterCurrentCycleTimestamp.get(0);
 
                     if(event.getTimestamp() <= tsEndDay) {
                         String eventDutyStatus = EventBL.GetNewDutyStatus(event);
-                        double diffhours = (tsEndDay - event.getTimestamp()) / 3600.0;
+                        double diffhours = (Math.min(currentTime, tsEndDay) - event.getTimestamp()) / 3600.0;
 
                         onDutyTime(driverAcum, diffhours, rfreshDriver,eventDutyStatus);
                     }
@@ -1885,10 +1886,11 @@ public class ExportBL {
             } else {
                 Event oldEvent = eventsAfterCurrentCycleTimestamp.get(0);
 
-                // Pairs are walked up to the second-to-last event. Each gap is cut at the day end
-                // and counted under the earlier event's status, and the walk stops once the
-                // earlier event is after the day end.
-                for (int i = 1; i < (eventsAfterCurrentCycleTimestamp.size() - 1); i++) {
+                // Pairs are walked up to the last event. Each gap is cut at the day end and counted
+                // under the earlier event's status, and the walk stops once the earlier event is
+                // after the day end. An on-duty last event adds the time from it to now or to the
+                // day end.
+                for (int i = 1; i < eventsAfterCurrentCycleTimestamp.size(); i++) {
 
                     if(oldEvent.getTimestamp() > tsEndDay)
                         break;
@@ -1905,15 +1907,15 @@ public class ExportBL {
 
                     if(eventsAfterCurrentCycleTimestamp.indexOf(event) == eventsAfterCurrentCycleTimestamp.size() - 1)
                     {
-                        if(isOnAcum(event)){
+                        if(isOnAcum(event) && event.getTimestamp() < tsEndDay){
 
                             if(currentTime > tsEndDay){
                                 currentTime = tsEndDay;
                             }
 
-                            diffhours += (currentTime - event.getTimestamp()) / 3600.0;
+                            diffhours = (currentTime - event.getTimestamp()) / 3600.0;
 
-                            onDutyTime(driverAcum, diffhours, rfreshDriver,oldEventDutyStatus);
+                            onDutyTime(driverAcum, diffhours, rfreshDriver,EventBL.GetNewDutyStatus(event));
                         }
                     }
 
