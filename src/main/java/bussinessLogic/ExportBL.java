@@ -1952,11 +1952,13 @@ public class ExportBL {
      * */
     private static void SetShiftAndCycleInfo(LogbookHeader head, Driver drv,long tsIniDay,long tsEndDay, TimeFormatter tf) {
         // Shift and cycle totals come from the stored accumulations of the driver's latest active
-        // duty-status change, whatever the export day, extended by the time elapsed since that
+        // duty-status change before the export day's end, extended by the time elapsed since that
         // change. The parsed copy is changed only locally and nothing is written back.
         try {
 
             Event lastDutyChangeStatus = EventBL.GetLastActiveDutyStatusChangeWithDriver(drv.getHosDriverId());
+            if(lastDutyChangeStatus != null && lastDutyChangeStatus.getTimestamp() >= tsEndDay)
+                lastDutyChangeStatus = EventBL.GetBefore(drv.getHosDriverId(), tsEndDay);
             if(lastDutyChangeStatus != null && lastDutyChangeStatus.getAdditionalData() != null && lastDutyChangeStatus.getAdditionalData().length() > 0){
 
                 Gson gson = new Gson();
