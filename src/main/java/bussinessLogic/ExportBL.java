@@ -1596,7 +1596,7 @@ public class ExportBL {
 
                 boolean isSameELDVehicleProfile = EventBL.isSameVehicleProfileCMV(vehicleProfileCMV.getNumber(),vehicleProfileCMV.getVin(),event.getTractorNumber(),event.getTractorVin());
 
-                if(event.getEventType() == 1 || (event.getEventType() == 3 && event.getEventCode() != 0 && event.getEventStatus() == 1) && isSameELDVehicleProfile)
+                if((event.getEventType() == 1 || (event.getEventType() == 3 && event.getEventCode() != 0 && event.getEventStatus() == 1)) && isSameELDVehicleProfile)
                     ignOnEvents.add(event);
                 if(event.getEventType() == 2 && event.getEventStatus() == 1 && isSameELDVehicleProfile)
                     ignOffEvents.add(event);
