@@ -1382,8 +1382,9 @@ public class ExportBL {
 
         try
         {
-            // The passed list is changed in place: eventBefore goes to the front and eventAfter to
-            // the end. A list reused across calls grows by these entries each time.
+            // A copy of the passed list gets eventBefore at the front and eventAfter at the end, so
+            // a list reused across calls stays as the caller built it.
+            events = new ArrayList<Event>(events);
             events.add(0,eventBefore);
 
             if(eventAfter != null)
