@@ -1677,6 +1677,10 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
                                     }
                                     if (!driverStatus.equals("D") && !coDriverStatus.equals("D")) {
 
+                                        // As for ON: the rest time moves only once D is confirmed.
+                                        if(Utils.isCanada(activeDriver.getRuleSet())){
+                                            addCanadaOffDutyToOnShift(false);
+                                        }
                                         // Build the new duty status event.
                                         newDuty = buildNewEvent("D", EventType.DUTY_STATUS.ordinal(), 3);
                                         if (newDuty != null) {
@@ -1784,9 +1788,6 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
                     // The tag passed here names the requested status. The same string values are
                     // compared against getNewDriverStatus in the PU and YM handlers.
                     checkConfirmationDeferral("ON");
-                    if(Utils.isCanada(activeDriver.getRuleSet())){
-                        addCanadaOffDutyToOnShift(false);
-                    }
 
                 }
                 catch(Exception ex)
@@ -1825,9 +1826,6 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
                             return;
                     }
                     checkConfirmationDeferral("D");
-                    if(Utils.isCanada(activeDriver.getRuleSet())){
-                        addCanadaOffDutyToOnShift(false);
-                    }
 
                 }
                 catch(Exception ex)
@@ -2752,6 +2750,11 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
                         // while the dialog is open. This keeps a duplicate ON event from being
                         // built.
                         if (!EventBL.GetNewDutyStatus(lastDuty).equals("ON")) {
+                            // The rest time before ON moves into the accumulators only once the
+                            // change is confirmed, and before newDuty is built, as it sets newDuty.
+                            if(Utils.isCanada(activeDriver.getRuleSet())){
+                                addCanadaOffDutyToOnShift(false);
+                            }
                             newDuty = buildNewEvent("ON", EventType.DUTY_STATUS.ordinal(), 4);
                             // buildNewEvent may return null. In that case no annotation step
                             // follows and annotationCheck keeps its value.
@@ -9166,8 +9169,8 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
                 // below is built from the singleton's driver.
                 this.activeDriver = MySingleton.getInstance().getActiveDriver();
                 // Milliseconds become hours. For example, 5,400,000 ms / 3,600,000 = 1.5 h. The
-                // daily accumulator becomes the on-shift accumulator plus these hours.
-                activeDriverAcum.setOnDailyAcum(activeDriverAcum.getOnShiftAcum() + ((double) onDutyTimeToTransferInMillis / 3600000));
+                // on-shift accumulator grows by these hours.
+                activeDriverAcum.setOnShiftAcum(activeDriverAcum.getOnShiftAcum() + ((double) onDutyTimeToTransferInMillis / 3600000));
                 String additionalData = newDuty.getAdditionalData();
                 EventAdditionalData eventAdditionalData = new Gson().fromJson(additionalData, EventAdditionalData.class);
                 // The same hours are added to the event's own onAcumShift so the stored event

@@ -22,12 +22,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Held;
+import bussinessLogic.DriverAcumBL;
 import bussinessLogic.DriverBL;
 import bussinessLogic.NotificationBL;
 import bussinessLogic.RuleSetBL;
 import bussinessLogic.ScheduleBL;
 import bussinessLogic.ViolationBL;
 import modelClasses.Driver;
+import modelClasses.DriverAcum;
 import modelClasses.Schedule;
 import modelClasses.Violation;
 import testsupport.DutyStatus;
@@ -191,5 +193,32 @@ public class HoursOfServiceTest {
         assertTrue(Phone.waitFor(() -> ScheduleBL.GetSchedulesByType(violation).isEmpty(), 30000));
         Phone.idle(2000);
         assertEquals(before + 1, NotificationBL.GetNotificationsCount(Phone.DRIVER_ID, ""));
+    }
+
+    @Test
+    public void aCanadianDriversShortRestJoinsTheShiftOnlyOnceOnDutyIsConfirmed() throws Exception {
+        Phone.start(false);
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Driver driver = MySingleton.getInstance().getActiveDriver();
+        driver.setRuleSet(5);
+        driver.setJurisdictionCode(Core.JurisdictionCoordinates.CANADA_SOUTH.getCode());
+        DriverBL.UpdateDriver(driver);
+        DutyStatus.change(main, R.id.btnOn, R.id.cbPreTi);
+        DutyStatus.change(main, R.id.btnOff, 0);
+        DriverAcum resting = DriverAcumBL.GetDriverAcum(Phone.DRIVER_ID);
+        String offData = DutyStatus.current().getAdditionalData();
+
+        // On duty, then Cancel: the driver stays off duty, and so do the accumulators and the event.
+        Phone.idle(1000);
+        Phone.click(main, R.id.btnOn);
+        Phone.click(main, main.getString(R.string.cancel));
+        DriverAcum cancelled = DriverAcumBL.GetDriverAcum(Phone.DRIVER_ID);
+        assertEquals(resting.getOnShiftAcum(), cancelled.getOnShiftAcum(), 0);
+        assertEquals(resting.getOnDailyAcum(), cancelled.getOnDailyAcum(), 0);
+        assertEquals(offData, DutyStatus.current().getAdditionalData());
+
+        // On duty confirmed: the rest, under 8 h, counts in the shift.
+        DutyStatus.change(main, R.id.btnOn, R.id.cbPreTi);
+        assertTrue(DriverAcumBL.GetDriverAcum(Phone.DRIVER_ID).getOnShiftAcum() > resting.getOnShiftAcum());
     }
 }
