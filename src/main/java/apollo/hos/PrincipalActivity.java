@@ -4668,8 +4668,10 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
                 @Override
                 public void run() {
 
-                    if (activeDriver == null)
+                    if (activeDriver == null) {
                         onLogout();
+                        return;
+                    }
 
                     deferralDayCheck();
                     // Epoch seconds, the same unit as event and violation timestamps, which are
