@@ -7525,7 +7525,7 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
         Event lastStatus = EventBL.GetLastActiveDutyStatusChangeWithDriver(activeDriver.getHosDriverId());
         String lastActiveStatus = lastStatus.getNewDriverStatus();
         if ("D".equals(lastActiveStatus) || isUserDriving()) {
-            showRuleSetChangedNotificationWhenUserChangesFromDrivingToNonDrivingState(rsDriverSet, newMode, rsCoDriver, oldMode);
+            showRuleSetChangedNotificationWhenUserChangesFromDrivingToNonDrivingState(rsDriverSet, newMode, rsCoDriver, oldMode, newTransition, oldTransition);
         } else {
             showRuleSetChangedPopUp(rsDriverSet, newMode, rsCoDriver, oldMode, newTransition, oldTransition);
         }
@@ -8169,14 +8169,16 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
     }
 
     /**
-     * Nothing is shown here. This only stores the old and new ruleset names and ids, as strings,
-     * and raises the flag that requests the popup when driving halts.
+     * Nothing is shown here. This only stores the old and new ruleset names and ids and the two
+     * jurisdiction ids, as strings, and raises the flag that requests the popup when driving halts.
      */
-    private void showRuleSetChangedNotificationWhenUserChangesFromDrivingToNonDrivingState(String oldRulesetName, int oldRuleset, String newRulesetName, int newRuleset){
+    private void showRuleSetChangedNotificationWhenUserChangesFromDrivingToNonDrivingState(String oldRulesetName, int oldRuleset, String newRulesetName, int newRuleset, int newJurisdiction, int previousJurisdiction){
         Utils.SaveKey("oldRuleSet", oldRulesetName);
         Utils.SaveKey("newRuleSet", newRulesetName);
         Utils.SaveKey("oldRuleSetID", String.valueOf(oldRuleset));
         Utils.SaveKey("newRuleSetID", String.valueOf(newRuleset));
+        Utils.SaveKey("newJurisdictionID", String.valueOf(newJurisdiction));
+        Utils.SaveKey("previousJurisdictionID", String.valueOf(previousJurisdiction));
         Utils.SaveKey("shouldShowRuleSetChangedPopUpWhenUserHaltsDriving", String.valueOf(true));
     }
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
@@ -220,5 +223,41 @@ public class HoursOfServiceTest {
         // On duty confirmed: the rest, under 8 h, counts in the shift.
         DutyStatus.change(main, R.id.btnOn, R.id.cbPreTi);
         assertTrue(DriverAcumBL.GetDriverAcum(Phone.DRIVER_ID).getOnShiftAcum() > resting.getOnShiftAcum());
+    }
+
+    @Test
+    public void aRuleSetTheCarrierChangedWhileDrivingIsOfferedOnceTheDriverStops() throws Exception {
+        Phone.start(false);
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Driver driver = MySingleton.getInstance().getActiveDriver();
+        DutyStatus.change(main, R.id.btnD, 0);
+
+        // The carrier moves the driver to the Canadian rule set while the driver drives.
+        String canada = RuleSetBL.getRuleSetName(5).getRulesetName();
+        main.sendBroadcast(new Intent("rulesetChangedByCarrier").setPackage(main.getPackageName())
+                .putExtra("oldRuleSet", driver.getRuleSetName()).putExtra("oldRuleSetID", driver.getRuleSet())
+                .putExtra("newRuleSet", canada).putExtra("newRuleSetID", 5)
+                .putExtra("newJurisdictionID", Core.JurisdictionCoordinates.CANADA_SOUTH.getCode())
+                .putExtra("previousJurisdictionID", Core.JurisdictionCoordinates.USA.getCode()));
+        Phone.idle(1000);
+
+        // On duty: once the change's dialogs are answered, the rule set is offered.
+        String offer = main.getString(R.string.confirm_changes_rule_set);
+        Phone.click(main, R.id.btnOn);
+        for (int step = 0; step < 6 && Phone.dialog(main) != null && Phone.find(main, offer) == null; step++) {
+            Dialog dialog = Phone.dialog(main);
+            EditText location = dialog.findViewById(R.id.etLocation);
+            if (location != null) {
+                location.setText(DutyStatus.LOCATION);
+                ((EditText) dialog.findViewById(R.id.etOdometer)).setText("1000");
+                ((EditText) dialog.findViewById(R.id.etOdometerConfirmation)).setText("1000");
+            }
+            if (dialog.findViewById(R.id.cbPreTi) != null) dialog.findViewById(R.id.cbPreTi).performClick();
+            Phone.click(main, main.getString(R.string.ok));
+        }
+        assertEquals("ON", DriverBL.GetNewDutyStatus(Phone.DRIVER_ID));
+        assertNotNull(Phone.texts(main), Phone.find(main, offer));
+        Phone.click(main, main.getString(R.string.accept));
+        assertEquals(5, DriverBL.GetDriver(Phone.DRIVER_ID).getRuleSet());
     }
 }
