@@ -9819,9 +9819,13 @@ public class PrincipalActivity extends MyActivity implements IDelegateLogoutTask
             Intent intent = getIntent();
 
             if (intent != null && intent.getAction() != null) {
-                // The action must be an exact EventTypeWidget constant name. Any other name
-                // throws, and the outer catch then skips every remaining step of onResume.
-                ChangeStatusByWidget(EventTypeWidget.valueOf(intent.getAction()));
+                // Only an action that is an exact EventTypeWidget constant name changes the
+                // status. Any other action, such as the logout request, is left to its own code.
+                for (EventTypeWidget eventTypeWidget : EventTypeWidget.values()) {
+                    if (eventTypeWidget.name().equals(intent.getAction())) {
+                        ChangeStatusByWidget(eventTypeWidget);
+                    }
+                }
             }
 
             // Permission prompts are only raised when the vehicle is not in motion.

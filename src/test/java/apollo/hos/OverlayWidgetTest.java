@@ -2,10 +2,14 @@ package apollo.hos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Instrumentation;
 import android.appwidget.AppWidgetManager;
 import android.view.View;
@@ -18,6 +22,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import apollo.hos.widget.AppWidget;
 
 import bussinessLogic.DriverBL;
+import modelClasses.Driver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -115,5 +120,28 @@ public class OverlayWidgetTest {
         // The main screen's clocks reach the widget: the time in status and the next violation.
         assertTrue(Phone.waitFor(() -> !((TextView) widget.findViewById(R.id.tvStatusCounter)).getText().toString().isEmpty()
                 && !((TextView) widget.findViewById(R.id.tvUntilHOSViolation)).getText().toString().isEmpty(), 20000));
+    }
+
+    @Test
+    public void theMainScreenOpenedFromANotificationStillAsksForAPermissionTakenBack() throws Exception {
+        Session.start();
+        Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        Phone.runServices();
+        Application app = RuntimeEnvironment.getApplication();
+        // A driver under the Canadian rule set, whose profile still says the United States.
+        Driver driver = MySingleton.getInstance().getActiveDriver();
+        driver.setRuleSet(5);
+        DriverBL.UpdateDriver(driver);
+        // The driver has since taken the app's Bluetooth permission back.
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+
+        // In Windsor, Ontario the app asks to change the jurisdiction; the driver taps Change profile.
+        Session.fixAt(42.3010, -83.0300);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertTrue(Phone.waitFor(() -> shadowOf(notifications).getNotification(7) != null, 10000));
+        shadowOf(notifications).getNotification(7).actions[0].actionIntent.send();
+        Phone.idle(300);
+        Activity main = Phone.next();
+        assertNotNull(Phone.texts(main), Phone.find(main, "Bluetooth Permission Required"));
     }
 }
