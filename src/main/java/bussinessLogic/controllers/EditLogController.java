@@ -29,8 +29,8 @@ public class EditLogController {
 		
 		
 		
-		// A null number on the event becomes the text "null" in the joined string.
-		logBkTrailer = e.getTrailerNumber() + "&" + e.getTrailer2Number();
+		// An event with one trailer has no second number (null or empty), so nothing is joined.
+		logBkTrailer = e.getTrailerNumber() + (e.getTrailer2Number() == null || e.getTrailer2Number().isEmpty() ? "" : "&" + e.getTrailer2Number());
 		for(Asset a : trailers) {
 			if(a != null) {
 				trailer += a.getNumber() + "&";};
@@ -44,7 +44,7 @@ public class EditLogController {
 		if(!logBkTrailer.equalsIgnoreCase(trailer)) {
 			return true;
 		}else {
-			logBkTrailerPlate = e.getTrailerPlate() + "&" + e.getTrailer2Plate();
+			logBkTrailerPlate = e.getTrailerPlate() + (e.getTrailer2Number() == null || e.getTrailer2Number().isEmpty() ? "" : "&" + e.getTrailer2Plate());
 			for(Asset a : trailers) {
 				if(a != null) {
 					trailerPlate += a.getPlate() + "&";

@@ -36,6 +36,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import bussinessLogic.EventBL;
 import apollo.hos.fragments.LogBookFragment;
@@ -198,6 +199,27 @@ public class LogbookTest {
         Intent add = new Intent(main, VsAddEditStatusActivity.class).putExtra("EVENT_DATE", (yesterday + 10 * 3600) * 1000L);
         VsAddEditStatusActivity screen = Robolectric.buildActivity(VsAddEditStatusActivity.class, add).setup().get();
         assertEquals("TL-4052 & TL-4053 & TL-4054", ((TextInputLayout) screen.findViewById(R.id.tilTrailerNumbers)).getEditText().getText().toString());
+    }
+
+    /** A status with one trailer, confirmed with that trailer and nothing else changed, is no edit. */
+    @Test
+    public void aStatusWithOneTrailerConfirmedUnchangedIsNotAnEdit() throws Exception {
+        Phone.start(false);
+        main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        driver = MySingleton.getInstance().getActiveDriver();
+        VehicleProfile profile = MySingleton.getInstance().getVehicleProfile();
+        profile.setTrailerNumber("TL-4052");
+        profile.setTrailerLicensePlate("T 402 118");
+        yesterday = LogHistory.dayStart(driver, 1);
+        LogHistory.status(driver, "OFF", yesterday);
+        LogHistory.status(driver, "ON", yesterday + 8 * 3600);
+        LogHistory.status(driver, "OFF", yesterday + 9 * 3600);
+        Intent open = new Intent(main, EditLogActivity.class).putExtra("event", EventBL.GetEvent(driver.getHosDriverId(), yesterday + 8 * 3600));
+        EditLogActivity edit = Robolectric.buildActivity(EditLogActivity.class, open).setup().get();
+        assertEquals("TL-4052", text(edit, R.id.etTrailerNumbers));
+        // The driver confirms the status as it is, with its one trailer.
+        edit.findViewById(R.id.btConfirmChanges).performClick();
+        assertEquals(edit.getString(R.string.event_no_edited), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
