@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import modelClasses.Driver;
 import modelClasses.event.Event;
@@ -53,6 +54,8 @@ public class CertifyRecordListActivity extends MyActivity {
             finish();
             return;
         }
+        // The days start at midnight in the driver's time zone, so they are shown in it.
+        dateFormat.setTimeZone(TimeZone.getTimeZone(activeDriver.TimeZone()));
         setContentView(R.layout.activity_certify_record_list);
         setTitle(getString(R.string.certify_log));
         lvCertifyRecords = findViewById(R.id.lvCertifyRecords);

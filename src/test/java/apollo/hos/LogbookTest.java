@@ -24,7 +24,12 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,6 +70,7 @@ import utils.Utils;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LogbookTest {
+    private static final TimeZone PHONE_ZONE = TimeZone.getDefault();
     private Activity main;
     private Driver driver;
     private long yesterday;
@@ -85,6 +91,7 @@ public class LogbookTest {
     @After
     public void stop() {
         Phone.stop();
+        TimeZone.setDefault(PHONE_ZONE);
     }
 
     /** Opens the main screen's menu item and returns the screen it opens. */
@@ -220,6 +227,20 @@ public class LogbookTest {
         // The driver confirms the status as it is, with its one trailer.
         edit.findViewById(R.id.btConfirmChanges).performClick();
         assertEquals(edit.getString(R.string.event_no_edited), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The phone keeps Hawaii time, the driver Central time: the days to certify are the driver's. */
+    @Test
+    public void theDaysToCertifyShowTheDriversDates() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("US/Hawaii"));
+        driveYesterday(false);
+        CertifyRecordListActivity certify = menu(R.id.CertifyLogMenu);
+        ListView days = certify.findViewById(R.id.lvCertifyRecords);
+        int row = -1;
+        for (int i = 0; i < days.getCount(); i++) if ((Long) days.getItemAtPosition(i) == yesterday) row = i;
+        String date = DateTimeFormatter.ofPattern("EEE, yyyy-MM-dd", Locale.getDefault())
+                .format(Instant.ofEpochSecond(yesterday).atZone(ZoneId.of(driver.TimeZone())));
+        assertEquals(date, ((CheckBox) days.getChildAt(row).findViewById(R.id.cbLogDate)).getText().toString());
     }
 
     @Test
