@@ -3,6 +3,7 @@ package bussinessLogic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -266,6 +267,52 @@ public class RuleSetDayTest {
         Violation every24Hours = find(ahead, 23);
         assertNotNull("14 h of driving in 24 h", every24Hours);
         assertEquals(now + (long) (5.5 * HOUR), every24Hours.getViolationTimestamp(), 60);
+    }
+
+    /**
+     * An edit as the edit screen stores it (the original inactive, the edited status added and the
+     * next status linked to it), then the recalculation of the log the screen starts after it.
+     */
+    private void edit(Driver driver, long timestamp, Event edited) {
+        Event original = EventBL.GetEvent(DRIVER_ID, timestamp);
+        Event next = EventBL.GetAfter(DRIVER_ID, timestamp);
+        EventBL.disableEvent(original);
+        EventBL.confirmAddEvent(edited, original, next, EventBL.GetBefore(DRIVER_ID, timestamp), true, false);
+        EventManagerUtil.UpdateEventsForDutyStatusChange(driver, EventManagerUtil.GetDaysCycleTimestamp(DriverAcumBL.GetDriverAcum(DRIVER_ID), driver.getRuleSet()));
+    }
+
+    /**
+     * Mexico (rule set 8): a 5.5 h drive passes the 5 h of driving allowed before a break. The
+     * drive really started an hour later: after the edit, 4.5 h of driving need no break.
+     */
+    @Test
+    public void mexicoADriveEditedShorterNeedsNoBreak() {
+        Driver driver = driver(8);
+        long now = System.currentTimeMillis() / 1000;
+        record(driver, status(driver, "OFF", 1, now - 20 * HOUR), status(driver, "D", 3, now - 8 * HOUR),
+                status(driver, "OFF", 1, now - 5 * HOUR / 2));
+        assertNotNull(find(ViolationBL.GetViolations(DRIVER_ID), 4));
+
+        edit(driver, now - 8 * HOUR, status(driver, "D", 3, now - 7 * HOUR));
+
+        assertNull(find(ViolationBL.GetViolations(DRIVER_ID), 4));
+    }
+
+    /**
+     * Mexico (rule set 8): 3 h of driving were really on duty. After the edit no driving counts
+     * since the break, as the screens read it.
+     */
+    @Test
+    public void mexicoDrivingEditedToOnDutyLeavesNoDrivingSinceTheBreak() {
+        Driver driver = driver(8);
+        long now = System.currentTimeMillis() / 1000;
+        record(driver, status(driver, "OFF", 1, now - 20 * HOUR), status(driver, "D", 3, now - 8 * HOUR),
+                status(driver, "ON", 4, now - 5 * HOUR));
+
+        edit(driver, now - 8 * HOUR, status(driver, "ON", 4, now - 8 * HOUR));
+
+        assertEquals(0.0, CurrentStatusManager.GetHoursSinceBreak(driver, DriverAcumBL.GetDriverAcum(DRIVER_ID),
+                EventBL.GetLastActiveDutyStatusChangeWithDriver(DRIVER_ID), 0), 0.01);
     }
 
     /**

@@ -96,6 +96,11 @@ public class EventManagerMexico {
         String actualStatus = EventBL.GetNewDutyStatus(actualDuty);
         double duration = (actualDuty.getTimestamp() - beforeDuty.getTimestamp()) / 3600.0;
         actualDuty.setDurationTime(duration);
+        // Each branch sets only its own amount: a replayed event must not keep the others from
+        // the interval it had before an edit.
+        actualDuty.setDriving(0);
+        actualDuty.setOnDuty(0);
+        actualDuty.setOffDuty(0);
 
         switch (beforeStatus) {
             case "OFF":
@@ -167,9 +172,11 @@ public class EventManagerMexico {
 
         int breakHours = EventManagerUtil.GetShiftBreakHoursAmount(ruleSet);
         if (breakHours > 0 && driverAcum.getVioBreak() == 0) {
-            List<Event> sinceBreak = EventBL.GetEventsByTimestamps(driver.getHosDriverId(), driverAcum.getLastBreakTimestamp(), actualDuty.getTimestamp());
+            // A stored copy of actualDuty (a replay after an edit) still holds the driving of its
+            // old interval, so the events are read up to just before it and its own driving added.
+            List<Event> sinceBreak = EventBL.GetEventsByTimestamps(driver.getHosDriverId(), driverAcum.getLastBreakTimestamp(), actualDuty.getTimestamp() - 1);
             double drivingSinceBreak = getDrivingHoursSince(sinceBreak, driverAcum.getLastBreakTimestamp(), driver.getHosDriverId());
-            if (endsDriving && (sinceBreak.isEmpty() || sinceBreak.get(sinceBreak.size() - 1).getTimestamp() < actualDuty.getTimestamp())) {
+            if (endsDriving) {
                 drivingSinceBreak += actualDuty.getDriving();
             }
             long effective = -1;
