@@ -84,7 +84,7 @@ public class MySQLClass extends SQLiteOpenHelper {
      * Raising this makes SQLiteOpenHelper run its upgrade path on databases created with a lower
      * version.
      */
-    private static int DATABASE_VERSION = 50;
+    private static int DATABASE_VERSION = 51;
 
     private static final String DATABASE_NAME = "hosCompliance.db";
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stored model classes written through MySQLClass and read back come back with the same values
@@ -214,5 +217,22 @@ public class StoredModelRoundTripTest {
         assertEquals(transfer.getTask(), read.getTask());
         assertEquals(transfer.getTimestamp(), read.getTimestamp());
         assertEquals(transfer.getMobileId(), read.getMobileId());
+    }
+
+    @Test
+    public void accumulatedDataIsKeptOnAnInstallUpgradedFromVersion50() {
+        // The database as an install of version 50 has it (upgraded to 50, so without the
+        // accumulated-data table), then the app starts anew on it and opens it.
+        ReflectionHelpers.setStaticField(MySQLClass.class, "instance", null);
+        SQLiteDatabase old = MySQLClass.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        old.execSQL("DROP TABLE table_accumulated_data_table");
+        old.setVersion(50);
+        MySQLClass.getInstance(RuntimeEnvironment.getApplication()).close();
+        ReflectionHelpers.setStaticField(MySQLClass.class, "instance", null);
+        db = MySQLClass.getInstance(RuntimeEnvironment.getApplication());
+
+        db.addEventToAccumData("NO_LOCATION", true, System.currentTimeMillis());
+
+        assertEquals(1, db.getEventToAccumData("NO_LOCATION").size());
     }
 }
