@@ -37,6 +37,9 @@ public class AXBluetoothDriver {
 
     private BluetoothSocket bluetoothSocket = null;
 
+    /** What the reads brought after the last complete record, kept until its CRLF arrives. */
+    private String pendingData = "";
+
     public AXBluetoothDriver(BluetoothDevice device, String UUIDString) {
         this.device = device;
         // A null or empty string keeps the SPP default; a malformed string makes UUID.fromString
@@ -305,12 +308,18 @@ public class AXBluetoothDriver {
                                 int readedBytes = inputStream.read(buffer);
                                 if (readedBytes > 0) {
                                     String data;
-                                    // Each chunk is whatever was buffered, so a record split
-                                    // across reads reaches processData as separate pieces, each
-                                    // parsed alone.
+                                    // Each chunk is whatever was buffered, so it is added to the
+                                    // pending data and each record ending in CRLF goes to
+                                    // processData on its own; a partial record waits for the rest.
                                     data = new String(buffer, 0, readedBytes);
                                     ApolloLogger.getInstance().w("Data", data);
-                                    processData(data);
+                                    pendingData += data;
+                                    while (pendingData.contains("\r\n")) {
+                                        int endIndex = pendingData.indexOf("\r\n");
+                                        String record = pendingData.substring(0, endIndex);
+                                        pendingData = pendingData.substring(endIndex + 2);
+                                        processData(record);
+                                    }
                                 }
                             }
                             else {

@@ -27,6 +27,8 @@ public class KTBluetoothDriver {
     private boolean isConnecting = false;
     private boolean isClosing = false;
     private BluetoothSocket bluetoothSocket = null;
+    // What the reads brought after the last complete record, kept until its CRLF arrives.
+    private String pendingData = "";
 
     public KTBluetoothDriver(BluetoothDevice device) {
         this.device = device;
@@ -277,7 +279,15 @@ public class KTBluetoothDriver {
                                 if (bytesRead > 0) {
                                     String data = new String(buffer_data,0,bytesRead);
                                     ApolloLogger.getInstance().w("Data",data);
-                                    processData(data);
+                                    // A read may hold part of a record or several: each record
+                                    // ending in CRLF is parsed on its own.
+                                    pendingData += data;
+                                    while (pendingData.contains("\r\n")) {
+                                        int endIndex = pendingData.indexOf("\r\n");
+                                        String record = pendingData.substring(0, endIndex);
+                                        pendingData = pendingData.substring(endIndex + 2);
+                                        processData(record);
+                                    }
                                 }
                             } else {
                                 Thread.sleep(100L);
