@@ -122,8 +122,9 @@ public class VNABluetoothDriver {
         try {
             switch (frame.substring(10, 14)) {
                 case "FEEC":
-                    // The whole frame is passed here, not a slice.
-                    String vin_str = Utils.flipHEX(frame);
+                    // The VIN's characters follow the header, as the other values' bytes do, up to
+                    // the last byte (the checksum); a '*' ends the VIN.
+                    String vin_str = Utils.hexToAscii(frame.substring(20, frame.length() - 2)).replace('*', ' ').trim();
                     ECMDataManager.getInstance().OnVIN(new ECMStringValue(vin_str));
                     break;
                 case "FEE5":

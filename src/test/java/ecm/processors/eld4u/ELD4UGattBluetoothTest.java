@@ -22,6 +22,7 @@ import ecm.connection.ConnectionManager;
 import ecm.data.ECMDataManager;
 import ecm.processors.ax.AXBluetoothUtil;
 import ecm.processors.kt.KTBluetoothUtil;
+import ecm.processors.vna.VNABluetoothUtil;
 
 import modelClasses.ELD;
 import modelClasses.VehicleProfile;
@@ -39,12 +40,13 @@ import org.robolectric.util.ReflectionHelpers;
 import services.BluetoothService;
 
 import utils.MySingleton;
+import utils.Utils;
 
 /**
  * An ELD4U device (the stand-in) connected through the app's own path: ConnectionManager,
  * BluetoothConnectionManager, ELD4UGattBluetooth over GATT notifications, ECMDataManager and the
  * BluetoothService that decides from the speed whether the truck is driving. The classic
- * Bluetooth AX and KT drivers read what a device sends over Robolectric's serial link.
+ * Bluetooth AX, KT and VNA drivers read what a device sends over Robolectric's serial link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ELD4UGattBluetoothTest {
@@ -168,6 +170,23 @@ public class ELD4UGattBluetoothTest {
 
         String vin = "1FUJGLDR0CLBP8834";
         send(link, (record(32186800, vin) + record(32186808, vin)).getBytes());
+
+        within(() -> vin.equals(lastVin()));
+        assertEquals(vin, lastVin());
+    }
+
+    @Test
+    public void theVinFrameOfTheClassicVNADeviceGivesItsVin() throws Exception {
+        MySingleton.getInstance().setEld(new ELD());
+        MySingleton.getInstance().setVehicleProfile(new VehicleProfile());
+        Robolectric.buildService(BluetoothService.class).create().startCommand(0, 1);
+        ConnectionManager.getInstance().connectDevice(classicDevice("VNA-0042", "00:11:22:33:44:88"));
+        BluetoothSocket link = link(ReflectionHelpers.getStaticField(VNABluetoothUtil.class, "driver"));
+
+        // C0, the length (0 + 27 bytes after it), a J1939 message (06) of PGN FEEC, three more
+        // header bytes, the VIN with its '*' end, and the checksum.
+        String vin = "1XKAD49X7DJ351234";
+        send(link, Utils.hexStringToByteArray("C0001B060000FEEC000000" + Utils.bytesToHex((vin + "*").getBytes()) + "00"));
 
         within(() -> vin.equals(lastVin()));
         assertEquals(vin, lastVin());
