@@ -299,6 +299,24 @@ public class RuleSetDayTest {
     }
 
     /**
+     * Mexico (rule set 8): two drives of 3 h pass the 5 h allowed before a break. The first was
+     * really on duty: after the edit the second drive's break check counts 3 h and needs no break.
+     */
+    @Test
+    public void mexicoAnEarlierDriveEditedToOnDutyNeedsNoBreakLater() {
+        Driver driver = driver(8);
+        long now = System.currentTimeMillis() / 1000;
+        record(driver, status(driver, "OFF", 1, now - 20 * HOUR), status(driver, "D", 3, now - 10 * HOUR),
+                status(driver, "ON", 4, now - 7 * HOUR), status(driver, "D", 3, now - 6 * HOUR),
+                status(driver, "OFF", 1, now - 3 * HOUR));
+        assertNotNull(find(ViolationBL.GetViolations(DRIVER_ID), 4));
+
+        edit(driver, now - 10 * HOUR, status(driver, "ON", 4, now - 10 * HOUR));
+
+        assertNull(find(ViolationBL.GetViolations(DRIVER_ID), 4));
+    }
+
+    /**
      * Mexico (rule set 8): 3 h of driving were really on duty. After the edit no driving counts
      * since the break, as the screens read it.
      */

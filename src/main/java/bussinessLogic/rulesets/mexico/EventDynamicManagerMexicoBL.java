@@ -62,6 +62,11 @@ public class EventDynamicManagerMexicoBL {
                 if (previousEvent != null) {
                     EventManagerMexico.applyInterval(currentEvent, previousEvent, driver, newDriverAcum, violations);
                 }
+                // The break check of a later event reads the stored events, so each one is stored
+                // as soon as it is recomputed.
+                if (!currentEvent.isEqual(oldEvent)) {
+                    EventBL.UpdateEvent(currentEvent);
+                }
                 newEvents.add(currentEvent);
                 previousEvent = currentEvent;
             }
