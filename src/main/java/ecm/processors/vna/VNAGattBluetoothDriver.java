@@ -186,7 +186,9 @@ public class VNAGattBluetoothDriver {
                         ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odometer));
                     break;
                 case "FEEC":
-                    String sVIN = Utils.flipHEX(saveHex);
+                    // As in VNABluetoothDriver: the VIN's characters follow the header, up to the
+                    // last byte (the checksum); a '*' ends the VIN.
+                    String sVIN = Utils.hexToAscii(saveHex.substring(20, saveHex.length() - 2)).replace('*', ' ').trim();
                     ECMDataManager.getInstance().OnVIN(new ECMStringValue(sVIN));
                     break;
             }
