@@ -425,10 +425,9 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
                     Event event = cLogs.get(i);
                     //Only add events with status codes DRIVING(3) or ON_DUTY(4)
                     if (event.getEventCode() == EventCode.DRIVING.getCode() || event.getEventCode() == EventCode.ON_DUTY.getCode()) {
-                        //Only add DRIVING events to be displayed.
+                        //Only add DRIVING events to be displayed; the events after one travel with it.
                         if (event.getNewDriverStatus().equalsIgnoreCase("D")) {
                             items.add(event);
-                        } else {
                             carrierItems.add(event);
                         }
                     }
@@ -442,7 +441,6 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
                     if (event.getEventCode() == EventCode.DRIVING.getCode() || event.getEventCode() == EventCode.ON_DUTY.getCode()) {
                         if (event.getNewDriverStatus().equalsIgnoreCase("D")) {
                             items.add(event);
-                        } else {
                             carrierItems.add(event);
                         }
                     }
@@ -560,24 +558,6 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
                                 @Override
                                 public void onClick(DialogInterface d, int id) {
                                     d.dismiss();
-
-                                    if (items.get(0) != null) {
-                                        Event carrierLog = items.get(0);
-                                        if (carrierLog != null && carrierLog.getEventType() == EventTypeAction.ASSIGN_UNIDENTIFIED_DUTY_STATUS.toValue()) {
-                                            List<Event> listEvent = new ArrayList<>();
-                                            // Interleaves both lists into one list, copied for each, so that
-                                            // the same index reaches the same entry in each. For
-                                            // example, items [a, b] and carrierItems [x, y] become
-                                            // [a, x, b, y] for both. carrierItems needs at least
-                                            // as many entries as items, or get(i) throws.
-                                            for (int i = 0; i < items.size(); i++) {
-                                                listEvent.add(items.get(i));
-                                                listEvent.add(carrierItems.get(i));
-                                            }
-                                            items = listEvent;
-                                            carrierItems = new ArrayList<>(listEvent);
-                                        }
-                                    }
 
                                     isCarrierLogAccepted = true;
                                     isEventEdited = true;

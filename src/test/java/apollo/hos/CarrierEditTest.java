@@ -1,6 +1,7 @@
 package apollo.hos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -21,12 +23,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import bussinessLogic.EventBL;
 import modelClasses.Driver;
 import modelClasses.event.Event;
 import modelClasses.event.EventOrigin;
 import modelClasses.event.EventStatus;
+import modelClasses.event.EventTypeAction;
+import modelClasses.responses.TransferEventType4;
+import services.TransferService;
 import testsupport.LogHistory;
 import testsupport.Phone;
 import testsupport.Session;
@@ -45,6 +51,8 @@ public class CarrierEditTest {
 
     @Before
     public void driveYesterday() throws Exception {
+        // A new process: the earlier test's launch of the list does not hold this one back.
+        ReflectionHelpers.setStaticField(TransferService.class, "lastCarrierEditActivityLaunch", 0L);
         Session.start();
         Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
         driver = MySingleton.getInstance().getActiveDriver();
@@ -141,5 +149,53 @@ public class CarrierEditTest {
         List<Event> server = WebServiceControl.GetEventsForHOSDriver(driver.getHosDriverId(), driver.getRuleSet(), 0L, 0).getEvents();
         assertEquals("D", active(server, driving + 1800).getNewDriverStatus());
         assertEquals(null, active(server, driving));
+    }
+
+    /**
+     * The carrier assigns the phone's unidentified driving of last evening to the driver; the list
+     * shows it, and the driver accepts it, which puts the drive in the driver's log.
+     */
+    @Test
+    public void assignedUnidentifiedDrivingIsShownAndAccepted() {
+        syncUntil(() -> backendHolds(off));
+        long evening = off + 3 * 3600;
+        JsonObject held = null;
+        for (JsonObject e : Phone.backend().events(driver.getHosDriverId())) if (e.get("e3").getAsLong() == driving) held = e;
+        Event assigned = new Gson().fromJson(held, Event.class);
+        assigned.setTimestamp(evening);
+        assigned.setHosEventId(0);
+        assigned.setEventType(EventTypeAction.ASSIGN_UNIDENTIFIED_DUTY_STATUS.toValue());
+        assigned.setEventStatus(EventStatus.INACTIVE_CHANGED_REQUESTED.ordinal());
+        TransferEventType4 data = new TransferEventType4();
+        data.setEventList(List.of(assigned));
+        Phone.backend().queueHosTransfer(driver.getHosDriverId(), Core.TransferType.ASSIGN_UNIDENTIFIED_HOS_EVENT.getCode(), new Gson().toJson(data));
+        LogHistory.status(driver, "ON", System.currentTimeMillis() / 1000 - 60);
+        syncUntil(() -> Phone.peekNext() != null);
+        CarrierEditListActivity edits = Phone.next();
+
+        assertFalse(edits.isFinishing());
+        ListView rows = edits.findViewById(R.id.lvCarrierdLogs);
+        assertEquals(1, rows.getCount());
+        rows.getChildAt(0).performClick();
+        Phone.click(edits, R.id.btnAccept);
+        Phone.click(edits, edits.getString(R.string.ok));
+        assertTrue(Phone.texts(edits), Phone.waitFor(edits::isFinishing, 30000));
+
+        Event drive = active(EventBL.GetAllEventByTimestamp(driver.getHosDriverId(), evening, evening), evening);
+        assertEquals("D", drive.getNewDriverStatus());
+        assertEquals(EventOrigin.ASSUMED_FROM_UNIDENTIFIED_DRIVER.ordinal(), drive.getEventOrigin());
+        assertTrue(EventBL.GetCarrierEditEvents(driver.getHosDriverId()).isEmpty());
+        // The carrier is answered with the assignment, and not with a rejection of it.
+        syncUntil(() -> answerTypes().contains(Core.TransferType.ASSIGN_UNIDENTIFIED_HOS_EVENT.getCode()));
+        assertFalse(answerTypes().contains(Core.TransferType.REJECT_HOS_EVENT.getCode()));
+    }
+
+    /** The types of the answers to the carrier's transfers that reached the backend. */
+    private static List<Integer> answerTypes() {
+        List<Integer> types = new ArrayList<>();
+        for (JsonObject r : Phone.backend().received("PROCESS_HOS_EVENT_TRANSFER")) {
+            types.add(JsonParser.parseString(r.get("data").getAsString()).getAsJsonObject().get("type").getAsInt());
+        }
+        return types;
     }
 }
