@@ -555,9 +555,10 @@ public class TransferBL {
                         List<TransferStatusRequest> listStatus = new ArrayList<>();
                         Driver driverActive = MySingleton.getInstance().getActiveDriver();
                         Driver driverCo = MySingleton.getInstance().getCoDriver();
-                        Driver driverSelected = driverActive.getHosDriverId() == transfer.getHosDriverId() ?
+                        // A driver in neither slot (logged out meanwhile) is read from the stored drivers.
+                        Driver driverSelected = driverActive != null && driverActive.getHosDriverId() == transfer.getHosDriverId() ?
                                 driverActive :
-                                (driverCo != null && driverCo.getHosDriverId() == transfer.getHosDriverId() ? driverCo : null);
+                                (driverCo != null && driverCo.getHosDriverId() == transfer.getHosDriverId() ? driverCo : DriverBL.GetDriver(transfer.getHosDriverId()));
                         int ruleset = driverSelected.getRuleSet();
                         // The cycle start is computed once from the selected driver's accumulators
                         // and used for every item in this batch.
@@ -670,7 +671,7 @@ public class TransferBL {
                                     Type typeTransferEvent = new TypeToken<TransferEvent>() {}.getType();
                                     TransferEvent transferEvent = gson.fromJson(item.getData(), typeTransferEvent);
                                     if (transferEvent != null && transferEvent.getDriverEvent() != null) {
-                                        int result = EventBL.adjustAddEventsForServerAllPermission(item, transferEvent, driverActive);
+                                        int result = EventBL.adjustAddEventsForServerAllPermission(item, transferEvent, driverSelected);
                                         // This is an assignment, so a later ADD or EDIT
                                         // all-permission item can reset a true set by an earlier
                                         // one. The branches that return a timestamp only ever set
@@ -689,7 +690,7 @@ public class TransferBL {
                                     Type typeTransferEvent = new TypeToken<TransferEvent>() {}.getType();
                                     TransferEvent transferEvent = gson.fromJson(item.getData(), typeTransferEvent);
                                     if (transferEvent != null && transferEvent.getDriverEvent() != null) {
-                                        int result = EventBL.adjustEditEventsForServerAllPermission(item, transferEvent, driverActive);
+                                        int result = EventBL.adjustEditEventsForServerAllPermission(item, transferEvent, driverSelected);
                                         removeTwiceEvents = result == 1;
                                         if (transferEvent.getDriverEvent() != null && transferEvent.getDriverEvent().getTimestamp() >= initCycle) {
                                             resultRunDynamicAlgorithm = true;
@@ -783,7 +784,7 @@ public class TransferBL {
                                 }.getType();
                                 TransferEventType4 transferEvent4 = gson.fromJson(item.getData(), typeTransferEventType4);
                                 if (transferEvent4 != null && transferEvent4.getEventList() != null && transferEvent4.getEventList().size() > 0) {
-                                    int result = EventBL.adjustAddListEventsForServerAllPermission(item, transferEvent4, driverActive);
+                                    int result = EventBL.adjustAddListEventsForServerAllPermission(item, transferEvent4, driverSelected);
                                     removeTwiceEvents = result == 1;
                                     Event event1 = transferEvent4.getEventList().get(0);
                                     // Only the first event's timestamp decides whether the rerun

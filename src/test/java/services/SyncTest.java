@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import apollo.hos.LoginActivity;
 import apollo.hos.R;
 import bussinessLogic.DocumentBL;
 import bussinessLogic.EventBL;
@@ -134,5 +135,37 @@ public class SyncTest {
         Document uploaded = DocumentBL.GetDocumentByLocalId(document.getLocalDocumentId());
         assertEquals(DocUploadStatus.COMPLETED.ordinal(), uploaded.getStatus());
         assertTrue(uploaded.getHosDocumentId() > 0);
+    }
+
+    /**
+     * The carrier's changes for a driver who logged out while the download of them was under way
+     * (no active driver on the phone) are stored and confirmed, and the download is done.
+     */
+    @Test
+    public void changesDownloadedForADriverWhoLoggedOutAreStoredAndConfirmed() throws Exception {
+        Phone.start(false);
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        assertTrue(queued().toString(), passesUntil(() -> queued().isEmpty(), 8));
+        Phone.logOut(main);
+        assertTrue(Phone.texts(main), Phone.waitFor(() -> Phone.peekNext() != null, 30000));
+        assertEquals(LoginActivity.class.getName(), Phone.peekNext().getComponent().getClassName());
+        assertNull(MySingleton.getInstance().getActiveDriver());
+
+        // The carrier adds an event to the driver's log, an hour before the driver's first one.
+        JsonObject added = Phone.backend().events(Phone.DRIVER_ID).get(0).deepCopy();
+        long timestamp = added.get("e3").getAsLong() - 3600;
+        added.addProperty("e3", timestamp);
+        added.remove("e56");
+        JsonObject data = new JsonObject();
+        data.add("driverEvent", added);
+        Phone.backend().queueHosTransfer(Phone.DRIVER_ID, Core.TransferType.ADD_HOS_EVENT.getCode(), data.toString());
+        // The download of the driver's changes, queued while the driver was logged in.
+        TransferBL.AddTransferToDownload(Core.TransferMotive.DOWNLOAD_TRANSFERS_BY_DRIVER.ordinal(), Phone.DRIVER_ID);
+        Phone.sendData();
+        TransferService.downloadData();
+
+        assertTrue(TransferBL.GetTransfersByMotive(Core.TransferMotive.DOWNLOAD_TRANSFERS_BY_DRIVER.ordinal()).isEmpty());
+        assertEquals(1, EventBL.GetAllEventByTimestamp(Phone.DRIVER_ID, timestamp, timestamp).size());
+        assertEquals(1, TransferBL.GetTransfersByMotive(Core.TransferMotive.CONFIRMATION_DOWNLOAD_TRANSFERS_BY_DRIVER_NEW.ordinal()).size());
     }
 }
