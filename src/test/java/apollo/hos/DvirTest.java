@@ -17,8 +17,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
 
 import apollo.hos.fragments.NewDVIRDialogFragment;
 import apollo.hos.fragments.ReviewDVIRDialogFragment;
@@ -31,6 +33,7 @@ import helios.hos.ui.activity.VsDVIRInspectionActivity;
 import helios.hos.ui.activity.VsDVIRReportsActivity;
 import helios.hos.ui.fragment.VsNewDVIRDialogFragment;
 import helios.hos.ui.fragment.VsReviewDVIRDialogFragment;
+import helios.hos.ui.fragment.VsTrailerInspectionFragment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,6 +44,8 @@ import modelClasses.VehicleCondition;
 import modelClasses.dvir.AssetDVIRDefect;
 import modelClasses.dvir.DVIRFormType;
 import modelClasses.dvir.DVIRProgress;
+import modelClasses.dvir.InspectionElement;
+import modelClasses.dvir.InspectionPoint;
 import modelClasses.requests.DVIRReportsRequest;
 
 import org.junit.After;
@@ -227,6 +232,43 @@ public class DvirTest {
         Phone.click(reports, R.id.fab);
         assertNull(reports.getSupportFragmentManager().findFragmentByTag(ReviewDVIRDialogFragment.TAG));
         assertNotNull(reports.getSupportFragmentManager().findFragmentByTag(NewDVIRDialogFragment.TAG));
+    }
+
+    @Test
+    public void vsInspectionKeepsEachTrailersChecklistWhenTheDriverJumpsToTheThirdTrailer() throws Exception {
+        Phone.start(true);
+        Activity main = Phone.logIn(Phone.DRIVER, Phone.DRIVER_PASSWORD);
+        MySingleton.getInstance().getVehicleProfile().setTrailerNumber("TL-4052");
+        MySingleton.getInstance().getVehicleProfile().setTrailerNumber2("TL-4053");
+        MySingleton.getInstance().getVehicleProfile().setTrailerNumber3("TL-4054");
+        Phone.menu(main, R.id.InspectionDVIR);
+        VsDVIRReportsActivity reports = Phone.next();
+        Phone.click(reports, R.id.mbNewDVIR);
+        dialogOf(reports, VsNewDVIRDialogFragment.TAG).findViewById(R.id.mbAccept).performClick();
+        VsDVIRInspectionActivity inspection = Phone.next();
+
+        // From the tractor page the driver taps the last tab, which builds the third trailer's
+        // page before the second's, goes back to the third trailer and marks a minor defect.
+        ViewPager pages = inspection.findViewById(R.id.view_pager);
+        pages.setCurrentItem(4, false);
+        Phone.idle(100);
+        pages.setCurrentItem(3, false);
+        Phone.idle(100);
+        for (Fragment page : inspection.getSupportFragmentManager().getFragments()) {
+            if (page instanceof VsTrailerInspectionFragment && page.getArguments().getInt("position") == 3) {
+                Screen.layOut(page.getView()).findViewById(R.id.ll_minor).performClick();
+            }
+        }
+
+        // The defect is the third trailer's, not the second's.
+        assertEquals(1, markedMinor(VsDVIRInspectionActivity.report.getTrailerInspectionDataElements(2)));
+        assertEquals(0, markedMinor(VsDVIRInspectionActivity.report.getTrailerInspectionDataElements(1)));
+    }
+
+    private static int markedMinor(List<InspectionElement> elements) {
+        int marked = 0;
+        for (InspectionElement element : elements) for (InspectionPoint point : element.getMinorDefects()) if (point.isSelected()) marked++;
+        return marked;
     }
 
     @Test

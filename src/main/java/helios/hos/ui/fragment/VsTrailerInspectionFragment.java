@@ -103,7 +103,7 @@ public class VsTrailerInspectionFragment extends Fragment implements IUpdateItem
         LoadingEvent();
 
         setupRecyclerView();
-        // The first call inside setupRecyclerView already appended this trailer's entry, so this
+        // The first call inside setupRecyclerView already stored this trailer's entry, so this
         // call only returns the stored entry.
         setupTrailerInspectionData();
 
@@ -186,12 +186,13 @@ public class VsTrailerInspectionFragment extends Fragment implements IUpdateItem
     }
 
     /**
-     * Returns this trailer's entry in the report, creating and appending it on first use.
+     * Returns this trailer's entry in the report, creating and storing it on first use.
      */
     private TrailerInspectionData setupTrailerInspectionData() {
-        // The new entry is appended, so it sits at index position - 1 only if trailers 1 to
-        // position - 1 already have entries.
-        if (VsDVIRInspectionActivity.report.getListTrailerInspectionData().size() < position) {
+        // The entry sits at index position - 1. A page built before an earlier trailer's page
+        // leaves an empty entry at that trailer's index, which its own page fills later.
+        List<TrailerInspectionData> trailerEntries = VsDVIRInspectionActivity.report.getListTrailerInspectionData();
+        if (trailerEntries.size() < position || (position > 0 && trailerEntries.get(position - 1).getElements().isEmpty())) {
             TrailerInspectionData trailerInspectionData = new TrailerInspectionData();
             Asset asset = null;
             if (reportTrailers != null && reportTrailers.size() > 1 && position > 0) {
@@ -263,7 +264,10 @@ public class VsTrailerInspectionFragment extends Fragment implements IUpdateItem
 
             // The same object is stored and returned, so the defect updates below, and later edits
             // through the adapter, reach the report.
-            VsDVIRInspectionActivity.report.getListTrailerInspectionData().add(trailerInspectionData);
+            while (trailerEntries.size() < position) {
+                trailerEntries.add(new TrailerInspectionData());
+            }
+            trailerEntries.set(position - 1, trailerInspectionData);
 
             // If defect items exist, update the data correspondingly
             if (VsDVIRInspectionActivity.item != null &&
