@@ -140,7 +140,8 @@ public class DvirTest {
         File pdf = new File(Utils.getAlbumStorageDirHOS(), stored.getFileName());
         byte[] made = Files.readAllBytes(pdf.toPath());
         assertTrue(pdf.delete());
-        VsDVIRReportsActivity reports = Robolectric.buildActivity(VsDVIRReportsActivity.class).setup().get();
+        ActivityController<VsDVIRReportsActivity> screen = Robolectric.buildActivity(VsDVIRReportsActivity.class).setup();
+        VsDVIRReportsActivity reports = screen.get();
         Phone.idle(100);
         assertTrue(Phone.texts(reports).contains("TR-118"));
         // (The PDF viewer opened when the report was made is gone.)
@@ -154,6 +155,12 @@ public class DvirTest {
         Phone.click(reports, R.id.mbNewDVIR);
         assertNotNull(reports.getSupportFragmentManager().findFragmentByTag(VsReviewDVIRDialogFragment.TAG));
         assertNull(reports.getSupportFragmentManager().findFragmentByTag(VsNewDVIRDialogFragment.TAG));
+
+        // The phone turns while the review dialog shows: it is built again for the same report.
+        screen.recreate();
+        Phone.idle(100);
+        assertEquals("TR-118", ((TextInputLayout) dialogOf(screen.get(), VsReviewDVIRDialogFragment.TAG)
+                .findViewById(R.id.tilTractorNumber)).getEditText().getText().toString());
     }
 
     @Test

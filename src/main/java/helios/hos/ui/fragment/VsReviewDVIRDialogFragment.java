@@ -3,6 +3,7 @@ package helios.hos.ui.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -37,12 +38,19 @@ import utils.KeyValue;
  */
 public class VsReviewDVIRDialogFragment extends VsNewDVIRDialogFragment {
     public static final String TAG = "VsReviewDVIRDialogFragment";
-    private final ReportService report;
+    private static final String REPORT = "report";
+    private ReportService report;
     private KeyValue inspector;
 
     public VsReviewDVIRDialogFragment(Context context, ReportService report) {
         super(context);
-        this.report = report;
+        Bundle args = new Bundle();
+        args.putSerializable(REPORT, report);
+        setArguments(args);
+    }
+
+    // A turned screen rebuilds the dialog with this constructor; the report comes from the arguments.
+    public VsReviewDVIRDialogFragment() {
     }
 
     @Override
@@ -52,6 +60,7 @@ public class VsReviewDVIRDialogFragment extends VsNewDVIRDialogFragment {
 
     @Override
     protected View configureDialogView(View view) {
+        report = (ReportService) requireArguments().getSerializable(REPORT);
         TextInputLayout tilTractorNumber = view.findViewById(R.id.tilTractorNumber);
         AutoCompleteTextView actvInspector = view.findViewById(R.id.actvInspector);
         TextInputLayout tilNameInspector = view.findViewById(R.id.tilNameInspector);
