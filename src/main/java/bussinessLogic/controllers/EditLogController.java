@@ -30,7 +30,8 @@ public class EditLogController {
 		
 		
 		// An event with one trailer has no second number (null or empty), so nothing is joined.
-		logBkTrailer = e.getTrailerNumber() + (e.getTrailer2Number() == null || e.getTrailer2Number().isEmpty() ? "" : "&" + e.getTrailer2Number());
+		boolean hasSecondTrailer = e.getTrailer2Number() != null && !e.getTrailer2Number().isEmpty();
+		logBkTrailer = e.getTrailerNumber() + (hasSecondTrailer ? "&" + e.getTrailer2Number() : "");
 		for(Asset a : trailers) {
 			if(a != null) {
 				trailer += a.getNumber() + "&";};
@@ -44,7 +45,7 @@ public class EditLogController {
 		if(!logBkTrailer.equalsIgnoreCase(trailer)) {
 			return true;
 		}else {
-			logBkTrailerPlate = e.getTrailerPlate() + (e.getTrailer2Number() == null || e.getTrailer2Number().isEmpty() ? "" : "&" + e.getTrailer2Plate());
+			logBkTrailerPlate = e.getTrailerPlate() + (hasSecondTrailer ? "&" + e.getTrailer2Plate() : "");
 			for(Asset a : trailers) {
 				if(a != null) {
 					trailerPlate += a.getPlate() + "&";

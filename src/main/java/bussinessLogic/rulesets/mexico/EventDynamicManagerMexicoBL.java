@@ -63,7 +63,7 @@ public class EventDynamicManagerMexicoBL {
                     EventManagerMexico.applyInterval(currentEvent, previousEvent, driver, newDriverAcum, violations);
                 }
                 // The break check of a later event reads the stored events, so each one is stored
-                // as soon as it is recomputed.
+                // as soon as it is recomputed; the loop below queues the changed ones.
                 if (!currentEvent.isEqual(oldEvent)) {
                     EventBL.UpdateEvent(currentEvent);
                 }
@@ -73,7 +73,6 @@ public class EventDynamicManagerMexicoBL {
 
             for (int i = 0; i < newEvents.size(); i++) {
                 if (!newEvents.get(i).isEqual(oldEvents.get(i))) {
-                    EventBL.UpdateEvent(newEvents.get(i));
                     EventBL.AddEventToTransfer(newEvents.get(i), Core.TransferMotive.ADD_EVENT.ordinal());
                 }
             }
